@@ -1,0 +1,28 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.billing;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreProduct;
+
+import java.util.List;
+
+/**
+ * Each constructor sets either product or skus, and the other field stays null.
+ */
+public class PurchaseInfo {
+	public int responseCode = -1;
+	public List<String> skus;
+	private StoreProduct product;
+
+	public StoreProduct getProduct() {
+		return product;
+	}
+
+	public PurchaseInfo(int code, StoreProduct target) {
+		responseCode = code;
+		this.product = target;
+	}
+
+	public PurchaseInfo(int code, List<String> skus){
+		responseCode = code;
+		this.skus = skus;
+	}
+}

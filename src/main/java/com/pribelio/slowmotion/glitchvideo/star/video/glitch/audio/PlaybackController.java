@@ -1,0 +1,296 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio;
+
+import android.graphics.Rect;
+
+import com.obnevex.multimedia.timeline.TextData;
+import com.obnevex.multimedia.timeline.Track;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audiofilter.AudioFilter;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.Geometry;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.RenderPipeline;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
+
+import java.util.HashMap;
+
+public class PlaybackController implements RenderPipeline.RenderListener {
+
+    private RenderPipeline engine;
+    private PlaybackListener listener;
+    private volatile boolean enabled;
+
+    private final Geometry glRect = new Geometry(Geometry.GeometryType.FULL_RECTANGLE);
+    private HashMap<String, Object> flavourInfo;
+
+    private AudioFilter filter;
+    private int filterId; // Filter id from catalog
+    private final AudioFilter.Listener filterCallback; // Output listener
+
+    private static final String logTag = "";
+
+    public PlaybackController(int rendererId, AudioFilter.Listener callback, int effectId) {
+        flavourInfo = AADazzleApplication.getmActiveFlavourInfo();
+        this.engine = new RenderPipeline(rendererId, true, flavourInfo, this);
+        this.filterId = effectId;
+        this.filter = new AudioFilter(callback, EffectCatalog.getFilterById(filterId));
+        this.filterCallback = callback;
+        this.enabled = true;
+    }
+
+    public PlaybackController(int rendererId, AudioFilter.Listener callback, int effectId, HashMap<String, Object> flavour, boolean translate) {
+        flavourInfo = flavour;
+        this.engine = new RenderPipeline(rendererId, translate, flavourInfo, this);
+        this.filterId = effectId;
+        this.filter = new AudioFilter(callback, EffectCatalog.getFilterById(filterId), !translate);
+        this.filterCallback = callback;
+        this.enabled = true;
+    }
+
+    public void setListener(PlaybackListener playbackListener) {
+        this.listener = playbackListener;
+    }
+
+    public void setEffectParams(int width, int height, int orientation) {
+        engine.setSourceTexture(width, height, orientation);
+    }
+
+    public void seekVideo(int position) {
+        try {
+            this.engine.setInputTexture(position);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setEnabled(boolean flag) {
+        this.enabled = flag;
+    }
+
+    public boolean isPrepared() {
+        return engine.isPostDraw();
+    }
+
+    public void setEffectValue(int id, int value) {
+        try {
+            engine.setOutputSize(value, id);
+        } catch (Exception e) {
+        }
+    }
+
+    public Object captureState() {
+        try {
+            return engine.getFilterData();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void setRectangle(int dw, int dh, int sw, int sh) {
+        engine.setViewport(dw, dh, sw, sh);
+    }
+
+    public Rect getBounds() {
+        return this.engine.getCropRect();
+    }
+
+    public void release(boolean force) {
+        if (engine != null) {
+            if (force)
+                engine.release();
+            engine = null;
+        }
+        releaseFilter();
+    }
+
+    public int getCurrentFrame() {
+        return engine.getOutputTexture();
+    }
+
+    public void setOffset(float f1, float f2) {
+        engine.setScale(f1, f2);
+    }
+
+    public void setOrientation(Orientation value, float offset) {
+        engine.setOrientation(value, offset);
+    }
+
+    public void setOrientation(Orientation value) {
+        engine.setOrientation(value, 0f);
+    }
+
+    public void setFlag(boolean value) {
+        engine.setFrontCamera(value);
+    }
+
+    public void setScale(float skipFraction) {
+        engine.setRotation(skipFraction);
+    }
+
+    public void drawFrame(int unitSN, float[] rotateTransform) {
+        engine.draw(GlUtil.Quad, glRect.getVertexBuffer(),
+                0, glRect.getCoordsPerVertex(), rotateTransform, glRect.getTexCoordBuffer(),
+                unitSN, glRect.getTexStride());
+    }
+
+    public void drawFrameWithMatrix(int inpSN, float[] spatialMatrix, float[] timeMatrix) {
+        engine.draw(timeMatrix, this.glRect.getVertexBuffer(), 0, glRect.getCoordsPerVertex(),
+                spatialMatrix, glRect.getTexCoordBuffer(), inpSN, glRect.getTexStride());
+    }
+
+    public boolean isFinished() {
+        boolean rv = true;
+        try {
+            rv = engine.hasFrameReady();
+        } catch (Exception e) {
+        }
+        return rv;
+    }
+
+    public void setRange(int x, int y) {
+        engine.setOutputSizeAndRefresh(x, y);
+    }
+
+    public void setPair(int x, int y) {
+        engine.setSize(x, y);
+    }
+
+    public boolean applyCommand(int effectId) {
+        if (50 == effectId || 49 == effectId)
+            return engine.changeFilter(0);
+        return engine.changeFilter(effectId);
+    }
+
+    public boolean sendCommand(int effectId, Object data, long timeStamp) {
+        if (50 == effectId || 49 == effectId)
+            return engine.changeFilter(0);
+        return engine.changeFilterWithData(effectId, data, timeStamp);
+    }
+
+    public boolean sendTrackData(int effectId, Track.TrackData data) {
+        if (50 == effectId || 49 == effectId)
+            return engine.changeFilter(0);
+        if (data != null)
+            return engine.changeFilterWithData(effectId, data.value, data.movieStart);
+        return engine.changeFilterWithData(effectId, null, 0L);
+    }
+
+    public long getPosition() {
+        if (engine != null)
+            return engine.getEffectDuration();
+        return -1;
+    }
+
+    public void setFilterValue(int volume) {
+        if (filter != null) {
+            filter.setSpeedMode(volume);
+        } else {
+            createFilter();
+            filter.setSpeedMode(volume);
+        }
+    }
+
+    public void setTextData(TextData data) {
+        engine.setTextData(data);
+    }
+
+    public void setMode(int mode) {
+        engine.setEffectId(mode);
+    }
+
+    public void setMuted(boolean pause) {
+        engine.setPaused(pause);
+    }
+
+    public void reset() {
+        engine.reset();
+        HashMap<String, Object> params = EffectCatalog.getFilterById(100);
+        filter.setParams(params);
+    }
+
+    public void setLoop(boolean flag) {
+        engine.setLandscapeFlag(flag);
+    }
+
+    public void setFlavour(HashMap<String, Object> effectInfo) {
+        flavourInfo = effectInfo;
+        engine.updateFlavour(effectInfo);
+    }
+
+    public void writeAudio(short[] samples, long positionUs, short[] output) {
+        if (enabled) {
+            filter.feedFrame(samples, positionUs, output);
+        }
+    }
+
+    public void startFilter() {
+        filter.start();
+    }
+
+    public void stopFilter() {
+        filter.clear();
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        engine.applyFlag(enabled, false);
+    }
+
+    public void setExclusive(boolean exclusive) {
+        engine.applyFlag(false, false);
+        engine.applyFlag(exclusive, true);
+    }
+
+    public void applyFilter(HashMap<String, Object> filterData) {
+        if (filter != null) {
+            filter.setParams(filterData);
+        } else {
+            createFilter();
+            filter.setParams(filterData);
+        }
+    }
+
+    public void updateFilterId(HashMap<String, Object> filterParams) {
+        try {
+            if (filterId != (int) filterParams.get("FILTER_ID")) {
+                this.filter.setParams(filterParams);
+                filterId = (int) filterParams.get("FILTER_ID");
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void releaseFilter() {
+        if (filter != null) {
+            filter.stop();
+            filter = null;
+        }
+    }
+
+    private void createFilter() {
+        this.filter = new AudioFilter(filterCallback, EffectCatalog.getFilterById(filterId));
+    }
+
+    @Override
+    public void onRender() {
+        if (listener != null)
+            listener.onEndOfVideoInstantAction();
+    }
+
+    public void notifyAudioEnded() {
+        if (listener != null)
+            listener.onEndOfAudioInstantAction();
+    }
+
+    public int getVideoWidth() {
+        return engine.getFlavourId();
+    }
+
+    public interface PlaybackListener {
+        void onEndOfVideoInstantAction();
+
+        void onEndOfAudioInstantAction();
+
+        void onEndOfTextInstantAction();
+    }
+}

@@ -1,0 +1,194 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.audiofilter;
+
+import com.obnevex.multimedia.audioprocessing.AudioProcessor;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
+
+import java.util.HashMap;
+
+/**
+ * Processes audio samples based upon the filter and speed mode. Must be
+ * called off the main thread.
+ */
+
+class EffectProcessor {
+    private final float[] scratchBuffer = new float[4096];
+    private final AudioProcessor pitchProcessor = new AudioProcessor();
+    private static final String EMPTY_TAG = "";
+    private boolean pitchEnabled;
+    private boolean reverse;
+    private int delayLength;
+    private float echoDelay;
+    private float echoGain;
+    private boolean echoEnabled;
+    private float[] delayBuffer;
+    private int lastCount;
+    private int readIndex;
+    private int writeIndex;
+    private boolean delayWrapped;
+
+    void processSamples(float[] jFloatBuffer, int count, int frameSize, float[] outputBuffer) {
+        float[] array = jFloatBuffer;
+        int index = count;
+        if (lastCount != index) {
+            delayBuffer = null;
+        }
+        if (echoEnabled) {
+            if (delayBuffer == null) {
+                delayLength = (int) Math.floor((double) (echoDelay * 44100));
+                int value = delayLength % frameSize;
+                if (value > 0) {
+                    delayLength -= value;
+                }
+                if (delayLength < frameSize) {
+                    delayLength = frameSize;
+                }
+                delayBuffer = new float[delayLength];
+                writeIndex = 0;
+                readIndex = 0;
+                delayWrapped = false;
+            }
+            if (delayWrapped) {
+                pitchProcessor.a(true);
+                pitchProcessor.b(false);
+                pitchProcessor.c(false);
+                System.arraycopy(array, 0, scratchBuffer, 0, frameSize);
+                pitchProcessor.a(scratchBuffer, 0, delayBuffer, readIndex, null,
+                        frameSize);
+                copyScaled(echoGain, frameSize, scratchBuffer, delayBuffer, 0, readIndex);
+            } else {
+                copyScaled(echoGain, frameSize, array, delayBuffer, 0, readIndex);
+            }
+            readIndex += frameSize;
+            if (readIndex >= delayLength) {
+                readIndex = 0;
+                delayWrapped = true;
+            }
+        }
+        if (!delayWrapped || !echoEnabled) {
+            pitchProcessor.a(array, null, outputBuffer, frameSize);
+        } else {
+            pitchProcessor.a(true);
+            pitchProcessor.b(pitchEnabled);
+            pitchProcessor.c(reverse);
+            pitchProcessor.a(array, 0, delayBuffer, writeIndex, outputBuffer,
+                    frameSize);
+            writeIndex += frameSize;
+            if (writeIndex >= delayLength) {
+                writeIndex = 0;
+            }
+        }
+        lastCount = index;
+    }
+
+    private void copyScaled(float value, int count, float[] input, float[] output, int offset,
+            int offsetInput) {
+        float f = value;
+        int i = count;
+        int offsetOut = offsetInput;
+        int j = offset;
+        while (j < i + offset) {
+            try {
+                output[offsetOut] = input[j] * f;
+                offsetOut++;
+                j++;
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+    }
+
+    private void applyFilterSettings(HashMap<String, Object> jMap) {
+        int i = (int) jMap.get("FILTER_ID");
+        float value = GlitchStarUtils.percentToPitchRatio(((Integer) jMap.get("PITCH_VALUE")));
+        switch (i) {
+            case 100:
+                pitchProcessor.a(false);
+                pitchProcessor.a(0.0f);
+                pitchProcessor.c(false);
+                pitchProcessor.b(false);
+                reverse = false;
+                pitchEnabled = false;
+                echoEnabled = false;
+                break;
+            case 101:
+                pitchProcessor.a(false);
+                pitchProcessor.a(value);
+                pitchProcessor.c(false);
+                pitchProcessor.b(true);
+                pitchEnabled = true;
+                echoEnabled = (boolean) jMap.get("ECHO");
+                break;
+            case 102:
+                pitchProcessor.a(false);
+                pitchProcessor.a(value);
+                pitchProcessor.c(false);
+                pitchProcessor.b((boolean) jMap.get("APPLY_PITCH"));
+                pitchEnabled = true;
+                echoEnabled = (boolean) jMap.get("ECHO");
+                break;
+            case 104:
+                pitchProcessor.d(false);
+                break;
+            case 105:
+                pitchProcessor.a(false);
+                pitchProcessor.a(value);
+                pitchProcessor.c(false);
+                pitchProcessor.b((boolean) jMap.get("APPLY_PITCH"));
+                reverse = true;
+                echoGain = 0.5f;
+                echoDelay = 0.1f;
+                pitchEnabled = true;
+                echoEnabled = (boolean) jMap.get("ECHO");
+                break;
+            case 106:
+                pitchProcessor.a(true);
+                pitchProcessor.a(value);
+                pitchProcessor.c(false);
+                pitchProcessor.b((boolean) jMap.get("APPLY_PITCH"));
+                reverse = false;
+                echoDelay = 0.2f;
+                echoGain = 0.4f;
+                pitchEnabled = false;
+                echoEnabled = (boolean) jMap.get("ECHO");
+                break;
+            default:
+                pitchProcessor.a(false);
+                pitchProcessor.a(0.0f);
+                pitchProcessor.c(false);
+                pitchProcessor.b(false);
+                reverse = false;
+                pitchEnabled = false;
+                echoEnabled = false;
+                break;
+        }
+    }
+
+    void applyMode(HashMap<String, Object> jMap, int filter) {
+        float value = GlitchStarUtils.percentToPitchRatio(((Integer) jMap.get("PITCH_VALUE")));
+
+        applyFilterSettings(jMap);
+
+        if (filter == 49) {
+            if (value != 0.0) {
+                value *= 0.5f;
+            } else {
+                value = 0.5f;
+            }
+            pitchProcessor.a(value);
+            pitchProcessor.b(true);
+            pitchEnabled = true;
+        } else if (filter == 50) {
+            if (value != 0.0) {
+                value *= 2.0f;
+            } else {
+                value = 2.0f;
+            }
+            pitchProcessor.a(value);
+            pitchEnabled = true;
+            pitchProcessor.b(true);
+        } else {
+            pitchProcessor.a(1.0f * value);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.download;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Keeps ids and items as parallel lists: the task at index i belongs to the id at index i, so both
+ * are always changed together.
+ */
+public class SelectionManager implements DownloadTask.SelectionListener {
+    private static final String TAG = "d";
+    // item id -> last value reported for that item
+    private HashMap<Integer, Integer> positions;
+    private ArrayList<Integer> ids = new ArrayList<>();
+    private ArrayList<DownloadTask> items = new ArrayList<>();
+    private final ItemListener listener;
+
+    public interface ItemListener {
+        void onItemAdded(int id);
+
+        void onItemReplaced(int position, int id);
+
+        void onItemRemoved(int id);
+
+        void onItemCleared(int id);
+    }
+
+    public SelectionManager(ItemListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPositions(HashMap<Integer, Integer> positions) {
+        this.positions = positions;
+    }
+
+    /**
+     * A repeated id is ignored. The listener is attached before prepare(), so any event prepare()
+     * raises already reaches this manager.
+     */
+    public void add(DownloadTask item, int id) {
+        if (!this.ids.contains(id)) {
+            this.ids.add(id);
+            item.setListener(this);
+            this.items.add(item);
+            if (this.positions != null) {
+                // Each new id starts with a recorded value of 0.
+                this.positions.put(id, 0);
+            }
+            item.prepare();
+        }
+    }
+
+    public void startAll() {
+        Iterator<DownloadTask> it = this.items.iterator();
+        while (it.hasNext()) {
+            it.next().start();
+        }
+    }
+
+    public boolean contains(int id) {
+        return this.ids.contains(id);
+    }
+
+    @Override
+    public void onItemAdded(int id) {
+        if (this.listener != null) {
+            this.listener.onItemAdded(id);
+        }
+    }
+
+    @Override
+    public void onItemReplaced(int oldid, int newid) {
+        if (this.listener != null) {
+            if (this.positions != null) {
+                this.positions.put(newid, oldid);
+            }
+            // When no listener is set, the value is not recorded either.
+            this.listener.onItemRemoved(newid);
+        }
+    }
+
+    @Override
+    public void onItemRemoved(int id) {
+        if (this.listener != null) {
+            // The id must already be in ids. The index is an int, so remove(index) drops by
+            // position, not by value, and the same slot is removed from both lists.
+            int index = this.ids.indexOf(id);
+            this.items.remove(index);
+            this.listener.onItemCleared(this.ids.remove(index).intValue());
+        }
+    }
+
+    @Override
+    public void onItemMoved(int position, int id) {
+        if (this.listener != null) {
+            int index = this.ids.indexOf(id);
+            this.items.remove(index);
+            this.listener.onItemReplaced(position, this.ids.remove(index).intValue());
+        }
+    }
+}

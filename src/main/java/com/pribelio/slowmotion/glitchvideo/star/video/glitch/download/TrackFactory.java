@@ -1,0 +1,36 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.download;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ExportSettings;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
+
+import java.io.File;
+
+public class TrackFactory {
+    private static final String TAG = "e";
+
+    public DownloadTask createTrack(ExportSettings colorSettings) {
+        DownloadTask task = new DownloadTask();
+        task.configure(colorSettings.getDownloadUrl(), colorSettings.getTitle(), buildFilePath(colorSettings), buildFileName(colorSettings), colorSettings.getId());
+        return task;
+    }
+
+    /**
+     * No separator is added after the download path, so that path must end with one. For folder
+     * "pop" and id 42 this gives "<path>pop/42.mp3".
+     */
+    public static String buildFilePath(ExportSettings colorSettings) {
+        return EffectResources.getMusicDownloadPath() + colorSettings.getFolderName() + File.separator + colorSettings.getId() + ".mp3";
+    }
+
+    /**
+     * Checks by file name ("Viztunes_42" for id 42), not by the full path.
+     */
+    public boolean isDownloaded(ExportSettings colorSettings) {
+        return AppEngine.isDownloaded(buildFileName(colorSettings));
+    }
+
+    private String buildFileName(ExportSettings colorSettings) {
+        return "Viztunes_" + colorSettings.getId();
+    }
+}

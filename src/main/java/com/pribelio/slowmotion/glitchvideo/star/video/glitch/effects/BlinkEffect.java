@@ -1,0 +1,56 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import java.nio.FloatBuffer;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
+
+/** Toggles the cValue uniform between 0 and 1 on every timer tick. */
+class BlinkEffect extends Effect {
+  private int cValueLocation;
+  private float fadeValue = 0.0f;
+  private final FrameTimer ticker = FrameTimer.createFromFps(20);
+
+  BlinkEffect(GlTextureRenderer renderer) {
+    super(renderer, 28, 20, DrawPhase.PRE_DRAW);
+  }
+
+  @Override
+  public void prepare(boolean backgroundRequested) {
+    super.prepare(backgroundRequested);
+    loadLocations();
+    // Ticks are counted from the effect's startTime.
+    ticker.setStartTime(startTime);
+  }
+
+  @Override
+  public void draw(float[] texMatrix, FloatBuffer buffer, int coordsPerVertex, int vertexStride,
+                   float[] texBuffer, FloatBuffer tex, int coordsPerVertexTex, int vertexStrideTex) {
+    // update runs before applyUniforms so the toggled value is drawn in the same frame. A draw
+    // toggles at most once, even if several ticks passed.
+    update();
+    computeMatrix(texMatrix);
+    glContext.prepareDraw(glProgram, mvpMatrix, buffer, vertexStride, texBuffer, tex, coordsPerVertexTex, vertexStrideTex);
+    applyUniforms();
+    glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+  }
+
+  @Override
+  protected void loadLocations() {
+    cValueLocation = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+  }
+
+  @Override
+  protected void applyUniforms() {
+    GlUtil.setUniformFloat(cValueLocation, fadeValue);
+  }
+
+  @Override
+  protected void update() {
+    if (ticker.hasChanged()) {
+      // The value starts at 0, so it alternates 0, 1, 0 and so on.
+      fadeValue = 1.0f - fadeValue;
+    }
+  }
+}

@@ -1,0 +1,237 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.obnevex.multimedia.timeline.TextData;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.Callout;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
+
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+
+/**
+ * Draws a text image (textureA) at the text's position. When the source has a callout, it first
+ * draws an animation frame (textureB) under it. Runs in the POST_DRAW phase.
+ */
+public class FrameAnimationEffect extends Effect {
+    private static final String TAG = "bi";
+    protected final int frameRate = 24;
+    protected ArrayList<String> frameNames;
+    protected boolean looping = true;
+    private TextData source2;
+    private int textureA = -1;
+    private int textureB = -1;
+    private Rect sourceRect;
+    private int textureHandle;
+    private float lastWidth = 999;
+    private float lastScale = -1;
+    private float lastRatio = -1;
+    private FrameTimer frameTimer;
+    private int frameCount;
+    private int frameIndex;
+
+    FrameAnimationEffect(GlTextureRenderer p_glContext) {
+        super(p_glContext, 201, 0, DrawPhase.POST_DRAW);
+
+        frameCount = 0;
+    }
+
+    protected void reloadFrames() {
+        frameTimer = null;
+        // One less than the name count. With a single name it is 0, so update never advances and
+        // the frame is loaded once below.
+        frameCount = frameNames.size() - 1;
+        frameIndex = 0;
+
+        if (frameNames.size() > 1) {
+            frameTimer = FrameTimer.createFromFps(frameRate);
+            frameTimer.setStartTime(startTime);
+            frameTimer.getElapsedFrames(false); // Prime delay
+        }
+        else {
+            loadFrameTexture();
+        }
+    }
+
+    public void release3() {
+        source2 = null;
+    }
+
+    private void loadBlankTexture() {
+        textureA = GlUtil.loadTexture(source2.loadBitmap(EffectResources.getTextPath()));
+
+        try {
+            GlUtil.checkError("Error, loading texture");
+        }
+        catch (GlException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void setSource(TextData source) {
+        if (source != null) {
+            // -1 means no text texture yet. Otherwise both textures and the program are released
+            // before being rebuilt.
+            if (textureA > -1) {
+                release();
+            }
+
+            source2 = source;
+
+            if (source2.hasCallout()) {
+                loadFrameNames();
+                reloadFrames();
+            }
+            // Loaded after the callout frames, so textureA holds the text bitmap before prepare
+            // runs.
+            loadBlankTexture();
+            try {
+                super.prepare(false);
+
+                textureHandle = GlUtil.getUniformLocation(glProgram.appStorage, "sTexture");
+                try {
+                    GlUtil.checkError("Error, texture handle");
+                }
+                catch (GlException ex) {
+                    ex.printStackTrace();
+                }
+
+                sourceRect = glContext.getViewportRect();
+                // The viewport read here is also reused to restore the viewport after each draw.
+                source.rescale(sourceRect.width(), sourceRect.height());
+            }
+            catch (GlException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public void loadFrameNames() {
+        if (source2.hasCallout()) {
+            frameNames = Callout.fromCode(source2.getCalloutType()).getFileNames();
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+
+        GlUtil.deleteTexture(textureA);
+        GlUtil.deleteTexture(textureB);
+    }
+
+    @Override
+    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int coordsPerVertex, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int tex_off, int tex_stride) {
+        update();
+
+        if (source2 != null) {
+            if ((lastWidth != source2.getRotation()) || (lastScale != source2.getTextWidth()) || (lastRatio != source2.getTextHeight())) {
+                // Change of size or rotation
+                source2.getTextWidth();
+                sourceRect.width();
+                source2.getTextHeight();
+                sourceRect.height();
+
+                // The cache keys are rotation, text width and text height, whatever the field
+                // names say.
+                lastWidth = source2.getRotation();
+                lastScale = source2.getTextWidth();
+                lastRatio = source2.getTextHeight();
+            }
+
+            // Zeroed on every draw so computeMatrix adds no rotation; callout rotation is passed
+            // to renderEffect instead.
+            rotation = 0;
+
+            computeMatrix(p_mvpMatrix);
+
+            if (source2.hasCallout()) {
+                glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
+
+                // Animation frame composited under main text image
+                GlUtil.bindTextureUnit(1, textureHandle, textureB, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+
+                final RectF renderRect = source2.getRenderRect();
+                glContext.setSize((int) renderRect.width(), (int) renderRect.height());
+                // GL's origin is bottom-left, so y = totalHeight - bottom; for example, 1000 - 300
+                // = 700.
+                glContext.beginViewportAt((int) renderRect.left, (int) (source2.getTotalHeight() - renderRect.bottom), false);
+
+                // Draw
+                glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indices);
+            }
+
+            // When both handles name the same texture, textureA is reloaded from the text bitmap
+            // before use.
+            if (textureB == textureA) {
+                loadBlankTexture();
+            }
+
+            // Draw main output image
+            glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
+
+            // Output overlay composite
+            GlUtil.bindTextureUnit(1, textureHandle, textureA, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+
+            glContext.setSize((int)source2.getTextWidth(), (int)source2.getTextHeight());
+            // This is the bottom edge in GL coordinates; for example, totalHeight 1000, glPointY
+            // 200 and textHeight 100 give y 700.
+            glContext.beginViewportAt((int)source2.getGlPointX(), (int)(source2.getTotalHeight() - source2.getGlPointY() - source2.getTextHeight()), false);
+
+            // Draw
+            glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indices);
+
+            // sourceRect is refreshed only while a viewport is active; otherwise the rect from
+            // setSource is reused.
+            if (glContext.isViewportActive()) {
+                // Save the full viewport before ending it
+                sourceRect = glContext.getViewportRect();
+                glContext.endViewport();
+            }
+
+            // Restore the saved viewport
+            glContext.setSize(sourceRect.width(), sourceRect.height());
+            glContext.beginViewportAt(sourceRect.left, sourceRect.top, false);
+        }
+    }
+
+    @Override
+    protected void update() {
+        if (frameTimer != null && frameCount > 0) {
+            int index = frameTimer.getElapsedFrames(true);
+
+            // Reloads when frames have elapsed, or while still on frame 0; for example, 10 elapsed
+            // with frameCount 4 shows frame 2.
+            if (index > 0 || frameIndex == 0) {
+                frameIndex = index % frameCount;
+
+                if (textureB >= 0) {
+                    // Deleting first keeps only one frame texture alive at a time.
+                    GlUtil.deleteTexture(textureB); // Release before reloading
+                }
+
+                loadFrameTexture();
+            }
+        }
+    }
+
+    private void loadFrameTexture() {
+        if (source2.hasCallout()) {
+            Callout.fromCode(source2.getCalloutType());
+
+            textureB = EffectResources.renderEffect(frameNames.get(frameIndex), source2.getRotation(), (int) source2.getCalloutWidth(), (int) source2.getCalloutHeight(), null);
+
+            try {
+                GlUtil.checkError("Error, loading texture");
+            }
+            catch (GlException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}

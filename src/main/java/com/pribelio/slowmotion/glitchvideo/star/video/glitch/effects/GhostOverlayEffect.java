@@ -1,0 +1,72 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Overlay drawn after the main pass, showing the ghost texture at a new random opacity every
+ * frame.
+ */
+class GhostOverlayEffect extends Effect {
+    private final float[] mvpMatrix2 = new float[16];
+    private final float[] modelMatrix = new float[16];
+    private final float[] tempMatrix = new float[16];
+
+    private int mvpLocation;
+    private int cValueLocation;
+    private int sTextureLocation;
+    private int ghostTexture;
+    private float alpha = 1.f;
+
+    GhostOverlayEffect(GlTextureRenderer glContext) {
+        super(glContext, 27, 18, DrawPhase.POST_DRAW);
+    }
+
+    @Override
+    public void prepare(boolean isRecording) {
+        super.prepare(isRecording);
+
+        cValueLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+
+        // load texture
+        ghostTexture = GlUtil.loadTexture(R.drawable.ghost);
+    }
+
+    @Override
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int firstVtx, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int firstTex, int texStride) {
+        alpha = (float)Math.random();
+        // Gives alpha in [0.2, 0.7). A random value of 0.6, for example, gives 0.5.
+        alpha = alpha * 0.5f + 0.2f;
+        computeMatrix(mvpMatrix);
+
+        // Uses the full quad from ShapeHolder instead of the incoming buffers, so the overlay
+        // spans the whole quad.
+        glContext.prepareDraw(glProgram, this.mvpMatrix, ShapeHolder.quadVertices, vtxStride, texMatrix, ShapeHolder.quadTexCoords, firstTex, texStride);
+        // Fills mvpMatrix2, which applyUniforms uploads, so this call must come before it.
+        glContext.applyEffect(1.f, orientation, mvpMatrix2);
+
+        applyUniforms();
+
+        glContext.clearAndDrawElements(glProgram, ShapeHolder.elements, ShapeHolder.elementCount);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+
+        // Frees the texture that prepare loaded. Each prepare loads a new one.
+        GlUtil.deleteTexture(ghostTexture);
+    }
+
+    @Override
+    protected void applyUniforms() {
+        GlUtil.uniform1f(cValueLocation, alpha);
+        GlUtil.bindTexture(1, sTextureLocation, ghostTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.uniformMatrix4fv(mvpLocation, 1, false, mvpMatrix2, 0);
+    }
+}

@@ -1,0 +1,30 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+
+/**
+ * Image overlay that uses the heart texture. Drawing comes from ImageEffect.
+ */
+class HeartOverlayEffect extends ImageEffect {
+
+    HeartOverlayEffect(GlTextureRenderer glContext) {
+        super(glContext, 21, 18);
+    }
+
+    @Override
+    public void prepare(boolean isRecording) {
+        super.prepare(isRecording);
+
+        // Locations and the texture are loaded before reset, and reset runs last on each prepare.
+        loadLocations();
+        loadTextures();
+        reset();
+    }
+
+    @Override
+    protected void loadTextures() {
+        heartTexture = GlUtil.loadTexture(R.drawable.heart);
+    }
+}

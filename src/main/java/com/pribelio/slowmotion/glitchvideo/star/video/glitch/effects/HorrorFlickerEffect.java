@@ -1,0 +1,78 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Overlay drawn after the main pass that flashes the horror texture fully on and off.
+ */
+class HorrorFlickerEffect extends Effect {
+    private final float[] mvpMatrix3 = new float[16];
+    private final float[] tempMatrix = new float[16];
+    private final float[] textureMatrix = new float[16];
+
+    private int mvpLocation;
+    private int cValueLocation;
+    private int sTextureLocation;
+    private int horrorTexture;
+
+    private int phase = 0;
+    private float alpha = 1.f;
+    private final FrameTimer flickerTimer = FrameTimer.createFromFps(25);
+
+    HorrorFlickerEffect(GlTextureRenderer glContext) {
+        super(glContext, 26, 18, DrawPhase.POST_DRAW);
+    }
+
+    @Override
+    public void prepare(boolean isRecording) {
+        super.prepare(isRecording);
+
+        cValueLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+
+        // load texture
+        horrorTexture = GlUtil.loadTexture(R.drawable.horror);
+
+        // The flicker restarts from the effect's start time on each prepare.
+        flickerTimer.setStartTime(startTime);
+    }
+
+    @Override
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int firstVtx, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int firstTex, int texStride) {
+        update();
+        computeMatrix(mvpMatrix);
+
+        glContext.prepareDraw(glProgram, this.mvpMatrix, ShapeHolder.quadVertices, vtxStride, texMatrix, ShapeHolder.quadTexCoords, firstTex, texStride);
+
+        applyUniforms();
+
+        glContext.clearAndDrawElements(glProgram, ShapeHolder.elements, ShapeHolder.elementCount);
+    }
+
+    @Override
+    protected void applyUniforms() {
+        // Fills mvpMatrix3 each frame before it is uploaded below.
+        glContext.applyEffect(1.f, orientation, mvpMatrix3);
+        GlUtil.uniform1f(cValueLocation, alpha);
+        GlUtil.bindTexture(1, sTextureLocation, horrorTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.uniformMatrix4fv(mvpLocation, 1, false, mvpMatrix3, 0);
+    }
+
+    @Override
+    protected void update() {
+        if(flickerTimer.hasChanged()) {
+            // Alpha flips only on every second tick of the 25 fps timer. Starting from 1 it
+            // alternates 0 and 1, each held for two ticks (80 ms).
+            if (phase == 0) {
+                alpha = 1.f - alpha;
+                phase = 1;
+            } else phase = 0;
+        }
+    }
+}

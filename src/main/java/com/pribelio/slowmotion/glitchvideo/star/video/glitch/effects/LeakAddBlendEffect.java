@@ -1,0 +1,94 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
+
+import java.nio.FloatBuffer;
+
+class LeakAddBlendEffect extends Effect
+{
+    private int cValueHandle;
+    private int textureHandle;
+    private int mvpHandle;
+
+    private int blendTextureHandle;
+
+    private final float[] mvpMatrix4 = new float[16];
+    private final float[] tempMatrix = new float[16];
+    private final float[] modelMatrix = new float[16];
+
+    private float randomAlpha = 1.0f;
+
+    LeakAddBlendEffect(GlTextureRenderer renderer)
+    {
+        super(renderer, 34, 18, DrawPhase.POST_DRAW);
+    }
+
+    @Override
+    public void prepare(boolean continuous)
+    {
+        super.prepare(continuous);
+
+        cValueHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        textureHandle = GlUtil.getUniformLocation(glProgram.programId, "sTexture0");
+        mvpHandle = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix");
+
+        blendTextureHandle = GlUtil.loadTexture(R.drawable.leak_add_blend);
+    }
+
+    @Override
+    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexStride, int mvpMatrix,
+                     float[] texMatrix, FloatBuffer textureBuffer, int textureStride, int texMatrixId)
+    {
+        update();
+        computeMatrix(matrix);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, mvpMatrix, texMatrix, frameBuffer.textureBuffer, textureStride, texMatrixId);
+        updateMatrices();
+        applyUniforms();
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+    }
+
+    @Override
+    public void release()
+    {
+        super.release();
+        GlUtil.deleteTexture(blendTextureHandle);
+    }
+
+    @Override
+    protected void applyUniforms()
+    {
+        GlUtil.setUniform1f(cValueHandle, randomAlpha);
+        GlUtil.bindTextureUniform(1, textureHandle, blendTextureHandle, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(mvpHandle, 1, false, mvpMatrix4, 0);
+    }
+
+    @Override
+    protected void update()
+    {
+        randomAlpha = (float)Math.random();
+        randomAlpha = randomAlpha * 0.8f + 0.2f;
+    }
+
+    private void updateMatrices()
+    {
+        MatrixUtil.setIdentity(modelMatrix);
+
+        MatrixUtil.setIdentity(tempMatrix);
+
+        // Rotate a quarter turn, direction depending on orientation
+        if (orientation.isPortrait()) {
+            MatrixUtil.rotate(tempMatrix, modelMatrix, -1.570795f);
+            MatrixUtil.copy(new float[]{}, tempMatrix);
+        }
+        else {
+            MatrixUtil.rotate(tempMatrix, modelMatrix, 1.570795f);
+            MatrixUtil.copy(new float[]{}, tempMatrix);
+        }
+
+        // Combine matrices
+        MatrixUtil.multiply(modelMatrix, tempMatrix, mvpMatrix4);
+    }
+}

@@ -1,0 +1,22 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+
+import java.nio.FloatBuffer;
+
+class PassThroughEffect extends Effect
+{
+    PassThroughEffect(GlTextureRenderer renderer)
+    {
+        super(renderer, 0, 1, DrawPhase.PRE_DRAW);
+    }
+
+    @Override
+    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexStride, int mvpMatrixId,
+                     float[] texMatrix, FloatBuffer textureBuffer, int textureStride, int texMatrixId)
+    {
+        computeMatrix(matrix);
+        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, mvpMatrixId, texMatrix, textureBuffer, textureStride, texMatrixId);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+    }
+}

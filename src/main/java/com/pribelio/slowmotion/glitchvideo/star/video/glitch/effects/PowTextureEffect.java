@@ -1,0 +1,28 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+
+class PowTextureEffect extends ImageEffect
+{
+    PowTextureEffect(GlTextureRenderer renderer)
+    {
+        super(renderer, 43, 18);
+    }
+
+    @Override
+    public void prepare(boolean continuous)
+    {
+        super.prepare(continuous);
+        loadLocations();
+        loadTextures();
+        reset();
+    }
+
+    @Override
+    protected void loadTextures()
+    {
+        textureId = GlUtil.loadTexture(R.drawable.pow);
+    }
+}

@@ -1,0 +1,27 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+
+/**
+ * 스마일 이펙트
+ */
+class SmileyEffect extends ImageEffect {
+    SmileyEffect(GlTextureRenderer glContext) {
+        super(glContext, 22, 18);
+    }
+
+    @Override
+    public void prepare(boolean glES3) {
+        super.prepare(glES3);
+        loadLocations();
+        loadTextures();
+        reset();
+    }
+
+    @Override
+    protected void loadTextures() {
+        textureId = GlUtil.loadTexture(R.drawable.smiley);
+    }
+}

@@ -1,0 +1,63 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
+
+import java.nio.FloatBuffer;
+
+class SpeedRampEffect extends Effect
+{
+    private int valueHandle;
+
+    private float value = 6.0f;
+
+    private final FrameTimer timer = FrameTimer.createFromFps(30);
+    private final FrameTimer resetTimer = FrameTimer.createFromFps(1);
+
+    SpeedRampEffect(GlTextureRenderer renderer)
+    {
+        super(renderer, 11, 9, DrawPhase.PRE_DRAW);
+    }
+
+    @Override
+    public void prepare(boolean continuous)
+    {
+        super.prepare(continuous);
+        loadLocations();
+        timer.setStartTime(startTime);
+        resetTimer.setStartTime(startTime);
+    }
+
+    @Override
+    protected void loadLocations()
+    {
+        valueHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+    }
+
+    @Override
+    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexStride, int mvpMatrixId,
+                     float[] texMatrix, FloatBuffer textureBuffer, int textureStride, int texMatrixId)
+    {
+        update();
+        computeMatrix(matrix);
+        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, mvpMatrixId, texMatrix, textureBuffer, textureStride, texMatrixId);
+        applyUniforms();
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+    }
+
+    @Override
+    protected void applyUniforms()
+    {
+        GlUtil.setUniform1f(valueHandle, value);
+    }
+
+    @Override
+    protected void update()
+    {
+        value += timer.getDeltaFrames() * 0.1f;
+        if (resetTimer.hasChanged()) {
+            value = 1.0f;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
+
+import android.graphics.Rect;
+import android.opengl.Matrix;
+import android.util.Log;
+
+import java.nio.FloatBuffer;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+
+class ViewportOverlay extends Effect {
+
+  private static final String TAG = "r";
+  private int viewportId;
+  private int colorLocation;
+  private int textureLocation;
+  private int mvpLocation;
+  private int paddingX;
+  private int paddingY;
+  int width;
+  int height;
+  int left;
+  int top;
+  private float[] identity = new float[16];
+
+  protected ViewportOverlay() {
+    super(null, 0, 0, null);
+  }
+
+  @Override
+  public void prepare(boolean firstTime) {
+    super.prepare(firstTime);
+    colorLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+    textureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
+    mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+    viewportId = GlTextureRenderer.createTexture2D();
+    Matrix.setIdentityM(identity, 0);
+    computeViewport();
+  }
+
+  @Override
+  public void draw(float[] projectionSurface, FloatBuffer projectionBuffer, int drawMode, int dataStride,
+                   float[] textureSurface, FloatBuffer textureBuffer, int textureHandle, int offset) {
+    computeMatrix(projectionSurface);
+    glContext.prepareDraw(glProgram, projectionSurface, projectionBuffer, dataStride, textureSurface, textureBuffer,
+        textureHandle, offset);
+    GlUtil.setUniform1f(colorLocation, 0.79f);
+    GlUtil.bindTexture(1, textureLocation, viewportId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+    // Cloned so that clearing the translation does not change the caller's array. Indices 12 and
+    // 13 are the X and Y translation of a column-major 4x4 matrix.
+    float[] matrix2 = textureSurface.clone();
+    matrix2[13] = 0;
+    matrix2[12] = 0;
+    GlUtil.setUniformMatrix4fv(mvpLocation, 1, false, matrix2, 0);
+    // Recomputes the copy region whenever the viewport is active.
+    if (glContext.isViewportActive()) {
+      Log.v(TAG, "Viewport Changed:" + glContext.getViewportRect());
+      computeViewport();
+    }
+    glContext.clearAndDrawElements(glProgram, shape.indexCount, shape.indexBuffer);
+    // An on-screen origin copies the whole region. Otherwise only the visible part is copied: with
+    // left -100, 980 columns are copied starting at 100.
+    if (left >= 0 && top >= 0) {
+      GlUtil.copyTexture(viewportId, left, top, width + left, height + top);
+    } else {
+      // Copy only the visible part when the viewport starts off screen.
+      glContext.setSize(width - paddingX, height - paddingY);
+      glContext.beginViewportAt(left, top, false);
+      GlUtil.copySubTexture(viewportId, paddingX, paddingY, width - paddingX, height - paddingY);
+    }
+  }
+
+  private void computeViewport() {
+    Rect rect = glContext.getViewportRect();
+    // The copy size is fixed at 1080 by 1920 whatever the rect size.
+    width = 1080;
+    height = 1920;
+    left = rect.left;
+    top = rect.top;
+    // Ends the viewport before the padding is derived.
+    glContext.endViewport();
+    Log.v(TAG, "Viewport Before X:" + left + " Y:" + top);
+    // Padding is the part off screen: left -120 gives paddingX 120. Padding is set only for
+    // negative values.
+    if (left < 0)
+      paddingX = -left;
+
+    if (top < 0)
+      paddingY = -top;
+
+    Log.v(TAG, "Viewport Padding:" + paddingX + " : " + paddingY);
+    Log.v(TAG, "Viewport After X:" + left + " Y:" + top);
+  }
+
+}

@@ -1,0 +1,48 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.feed;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+public class VideoUploader {
+    private static final String TAG = "c";
+
+    private static final class UploadTask extends AsyncTask<String, Void, Boolean> {
+        private UploadCallback callback;
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            return upload(params);
+        }
+
+        UploadTask(UploadCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * params[0] is the image URL and params[1] the user id. The callback runs on the
+         * background thread, and the task result is true either way.
+         */
+        protected Boolean upload(String... params) {
+            if (HttpUtils.fetchRawText("https://android.videoapp.example/feed/changeuserdp.php?userdpurl=" + params[0] + "&userid=" + params[1]) != null) {
+                this.callback.onUploadComplete();
+            } else {
+                this.callback.onError("failed to upload image");
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Exactly one of these is called per upload attempt.
+     */
+    public interface UploadCallback {
+        void onError(String message);
+
+        void onUploadComplete();
+    }
+
+    public void uploadUserImage(Context context, String userId, String filePath, UploadCallback callback) {
+    }
+}

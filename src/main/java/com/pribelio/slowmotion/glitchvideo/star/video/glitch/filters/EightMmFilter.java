@@ -1,0 +1,216 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.filters;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer.TextureMode;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
+
+import java.nio.FloatBuffer;
+import java.util.Random;
+
+/**
+ * Effect for flavour 403. It draws noise, one of three overlays picked at random, a vignette and a
+ * tone map. Its random parameters change at 10 fps.
+ */
+class EightMmFilter extends GlEffect {
+
+    // uniform locations
+    private int overlay1MatrixLoc;
+    private int tmLoc;
+    private int texture00Loc;
+    private int texture0Loc;
+    private int noiseTextureLoc;
+    private int offsetVLoc;
+    private int offsetHLoc;
+    private int noiseIndexLoc;
+    private int noiseMatrixLoc;
+    private int noiseOpacityLoc;
+
+    private final Random random = new Random();
+    // noise
+    private final float[] noiseMatrix = new float[16];
+    // overlay
+    private final int[] overlayTextures = new int[3];
+    private final float[] overlayMatrix = new float[16];
+    // transform
+    private final float[] baseMatrix = new float[16];
+    /**
+     * Drives advanceNoise. Parameters change only on a tick, not on every draw.
+     */
+    private final FrameTimer frameTimer = FrameTimer.createFromFps(10);
+
+    // textures
+    private int noiseTexture;
+    private int vignetteTexture;
+    private int tmapTexture;
+
+    /**
+     * offsetH, offsetV, overlayIndex and noiseOpacity are all zero until the first tick.
+     */
+    private float offsetH;
+    private float offsetV;
+    private int overlayIndex;
+    private float noiseOpacity;
+
+    EightMmFilter(final GlTextureRenderer renderer) {
+        super(403, renderer);
+    }
+
+    @Override
+    public boolean prepare() {
+        if (super.prepare()) {
+            try {
+                loadTextures();
+                frameTimer.start();
+                return true;
+            } catch (final GlProgramException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void draw(final float[] texMatrix, final FloatBuffer vertexBufferTransformed, final int geoOffset, final int tmpVertexSize, final float[] rotationMatrix, final FloatBuffer texture0Buffer, final int texture0Offset, final int texture0Stride, final boolean isRotation) {
+        // The first call only renders the source into the offscreen texture. No effect pass runs,
+        // so no parameters advance.
+        if (!initialized) {
+            initialized = true;
+
+            glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+            renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+
+            glContext.beginViewport();
+        } else {
+            // With rotation, the source is rendered before the effect pass, and the overlay
+            // framebuffer wraps the effect pass. Without rotation, the order is reversed and the
+            // framebuffer wraps the source pass.
+            if (isRotation) {
+                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                glContext.beginViewport();
+
+                if (overlayTexture > -1) {
+                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                }
+
+                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                bindUniforms();
+
+                // draw
+                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+
+                if (overlayTexture > -1) {
+                    glContext.unbindFramebuffer();
+                }
+            } else {
+                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+
+                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                bindUniforms();
+
+                // draw
+                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+
+                glContext.beginViewport();
+
+                if (overlayTexture > -1) {
+                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                }
+
+                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+
+                if (overlayTexture > -1) {
+                    glContext.unbindFramebuffer();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+
+        GlUtil.deleteTexture(noiseTexture);
+        // Deletes all three overlay textures in one call; the count must match the array length.
+        GlUtil.deleteTextures(overlayTextures, 0, 3);
+        GlUtil.deleteTexture(vignetteTexture);
+        GlUtil.deleteTexture(tmapTexture);
+    }
+
+    private void loadTextures() throws GlProgramException {
+        // obtain textures
+        noiseTexture = GlUtil.loadTexture(R.drawable.metal_chaplin_noise);
+        overlayTextures[0] = GlUtil.loadTexture(R.drawable.metal_8mm_overlay1);
+        overlayTextures[1] = GlUtil.loadTexture(R.drawable.metal_8mm_overlay2);
+        overlayTextures[2] = GlUtil.loadTexture(R.drawable.metal_8mm_overlay3);
+        vignetteTexture = GlUtil.loadTexture(R.drawable.metal_8mm_vignette);
+        tmapTexture = GlUtil.loadTexture(R.drawable.eightmm_tmap);
+
+        // find location
+        tmLoc = GlUtil.getUniformLocation(renderTarget.programId, "sTextureTM");
+        noiseTextureLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseTexture");
+        noiseOpacityLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseOpacity");
+        noiseMatrixLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseOverlayMatrix");
+        noiseIndexLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseIndex");
+        offsetHLoc = GlUtil.getUniformLocation(renderTarget.programId, "cValueH");
+        offsetVLoc = GlUtil.getUniformLocation(renderTarget.programId, "cValueV");
+        texture0Loc = GlUtil.getUniformLocation(renderTarget.programId, "sTexture0");
+        texture00Loc = GlUtil.getUniformLocation(renderTarget.programId, "sTexture00");
+        overlay1MatrixLoc = GlUtil.getUniformLocation(renderTarget.programId, "uOverlay1TextureMatrix");
+    }
+
+    private void bindUniforms() {
+        // Advancing happens here, so parameters change only during effect passes.
+        advanceNoise();
+        GlUtil.setUniformMatrix4(noiseMatrixLoc, 1, false, noiseMatrix, 0);
+
+        GlUtil.bindTexture(5, noiseTextureLoc, noiseTexture, TextureMode.LINEAR);
+
+        // overlayIndex selects the texture here and is also sent as noiseIndex below, so the two
+        // always agree. REPEAT wraps coordinates that fall outside 0 to 1.
+        GlUtil.bindTexture(2, texture0Loc, overlayTextures[overlayIndex], TextureMode.REPEAT);
+
+        GlUtil.bindTexture(3, texture00Loc, vignetteTexture, TextureMode.CLAMP_TO_EDGE);
+
+        GlUtil.bindTexture(4, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
+
+        GlUtil.setUniformFloat(noiseOpacityLoc, noiseOpacity);
+        GlUtil.setUniformInt(noiseIndexLoc, overlayIndex);
+        GlUtil.setUniformFloat(offsetHLoc, offsetH);
+        GlUtil.setUniformFloat(offsetVLoc, offsetV);
+
+        // Both matrices are reset each bind, so a rotation never builds up across frames.
+        MatrixUtil.setIdentity(baseMatrix);
+        MatrixUtil.setIdentity(overlayMatrix);
+        // Only an unflipped quarter turn gets the extra 1.570795; for example, an angle of
+        // 1.570795 becomes 3.14159.
+        if (transform.isFlipped() || !transform.isQuarterTurn()) {
+            MatrixUtil.rotate(baseMatrix, overlayMatrix, transform.getAngle());
+        } else {
+            // add a quarter turn (radians)
+            MatrixUtil.rotate(baseMatrix, overlayMatrix, transform.getAngle() + 1.570795F);
+        }
+        GlUtil.setUniformMatrix4(overlay1MatrixLoc, 1, false, overlayMatrix, 0);
+    }
+
+    private void advanceNoise() {
+        if (frameTimer.hasChanged()) {
+            MatrixUtil.setIdentity(noiseMatrix);
+            MatrixUtil.rotateZ((float) (((double) random.nextInt(360)) * Math.PI / 180.0), noiseMatrix);
+
+            // nextFloat is in [0, 1), so each offset lands in [-1, 1); for example, 0.25 gives
+            // -0.5.
+            offsetH = (random.nextFloat() * 2.0f) - 1.0f;
+            offsetV = (random.nextFloat() * 2.0f) - 1.0f;
+            // 0 to 2, always a valid index into overlayTextures.
+            overlayIndex = random.nextInt(3);
+            // Opacity stays in [0, 0.5).
+            noiseOpacity = random.nextFloat() / 2.0f;
+        }
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.filters;
+
+import android.util.Log;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+
+/**
+ * Builds the GlEffect for a flavour id, and for a filter id within flavour 400. An unknown id is
+ * logged and falls back to OverlayFilter, so the factory never returns null.
+ */
+public class FilterFactory {
+
+    private static final String TAG = "l";
+
+    /**
+     * filterId is read only when flavourId is 400 and is ignored otherwise.
+     */
+    public static GlEffect create(final int flavourId, final int filterId, final GlTextureRenderer renderer) {
+        switch (flavourId) {
+            case 0:
+                return new OverlayFilter(renderer);
+            case 400: // custom filters
+                return createCustomFilter(filterId, renderer);
+            case 401:
+                return new Flavour401Filter(renderer);
+            case 402:
+                return new Flavour402Filter(renderer);
+            case 403: // 8mm
+                return new EightMmFilter(renderer);
+            case 404: // Funny Talks
+                return new FunnyTalksFilter(renderer);
+            case 405:
+                return new Flavour405Filter(renderer);
+            case 406:
+                return new Flavour406Filter(renderer);
+            case 407:
+                return new Flavour407Filter(renderer);
+            case 408:
+                return new Flavour408Filter(renderer);
+            case 409: // Dreamy
+                return new DreamyFilter(renderer);
+            case 410:
+                return new Flavour410Filter(renderer);
+            case 411:
+                return new Flavour411Filter(renderer);
+            default:
+                Log.e(TAG, "getFlavourNameFromId: invalid flavourId: " + flavourId);
+                return new OverlayFilter(renderer);
+        }
+    }
+
+    /**
+     * The listed ids are not contiguous. Any id not listed, inside or outside 503 to 521, logs an
+     * error and yields OverlayFilter.
+     */
+    private static GlEffect createCustomFilter(final int filterId, final GlTextureRenderer renderer) {
+        switch (filterId) {
+            case 503:
+                return new CustomFilter503(renderer);
+            case 506:
+                return new CustomFilter506(renderer);
+            case 521:
+                return new CustomFilter521(renderer);
+            case 509:
+                return new CustomFilter509(renderer);
+            case 510:
+                return new CustomFilter510(renderer);
+            case 511: // Epic
+                return new EpicFilter(renderer);
+            case 512:
+                return new CustomFilter512(renderer);
+            case 513:
+                return new CustomFilter513(renderer);
+            case 514:
+                return new CustomFilter514(renderer);
+            case 515:
+                return new CustomFilter515(renderer);
+            case 516:
+                return new CustomFilter516(renderer);
+            default:
+                Log.e(TAG, "getFilterNameFromId: invalid filterID: " + filterId + " for custom flavour ");
+                return new OverlayFilter(renderer);
+        }
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.filters;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer.TextureMode;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Effect for flavour 404. Its effect pass adds only a tone-map texture and keeps no timers or
+ * random state, so every pass binds the same uniforms.
+ */
+class FunnyTalksFilter extends GlEffect {
+
+    // uniform location
+    private int tmLoc;
+
+    // filter image
+    private int tmapTexture;
+
+    FunnyTalksFilter(final GlTextureRenderer renderer) {
+        super(404, renderer);
+    }
+
+    @Override
+    public boolean prepare() {
+        // Returns false if the base prepare fails or the tone map cannot be loaded.
+        if (super.prepare()) {
+            try {
+                loadTextures();
+                return true;
+            } catch (final GlProgramException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void draw(final float[] texMatrix, final FloatBuffer vertexBufferTransformed, final int geoOffset, final int tmpVertexSize, final float[] rotationMatrix, final FloatBuffer texture0Buffer, final int texture0Offset, final int texture0Stride, final boolean isRotation) {
+        // The first call only renders the source into the offscreen texture, with no effect pass.
+        if (!initialized) {
+            initialized = true;
+
+            glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+            renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+
+            glContext.beginViewport();
+        } else {
+            // With rotation, the source is rendered first, then the effect pass. The overlay
+            // framebuffer, if one is set, wraps the effect pass.
+            if (isRotation) {
+                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                glContext.beginViewport();
+
+                if (overlayTexture > -1) {
+                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                }
+                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                bindUniforms();
+
+                //draw
+                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+
+                if (overlayTexture > -1) {
+                    glContext.unbindFramebuffer();
+                }
+            } else {
+                // Without rotation, the effect pass runs first. The overlay framebuffer then wraps
+                // the source pass.
+                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+
+                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                bindUniforms();
+
+                //draw
+                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+
+                glContext.beginViewport();
+
+                if (overlayTexture > -1) {
+                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                }
+
+                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+
+                if (overlayTexture > -1) {
+                    glContext.unbindFramebuffer();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+
+        // This texture was created in loadTextures and is deleted here alongside the base release.
+        GlUtil.deleteTexture(tmapTexture);
+    }
+
+    private void loadTextures() throws GlProgramException {
+        // obtain texture
+        tmapTexture = GlUtil.loadTexture(R.drawable.funnytalks_tmap);
+
+        // find location
+        tmLoc = GlUtil.getUniformLocation(renderTarget.programId, "sTextureTM");
+    }
+
+    private void bindUniforms() {
+        // This is the only uniform the effect sets. sTextureTM reads unit 4.
+        GlUtil.bindTexture(4, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
+    }
+
+}

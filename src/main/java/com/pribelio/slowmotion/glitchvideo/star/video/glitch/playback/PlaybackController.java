@@ -1,0 +1,50 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.playback;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.playback.cut.CutController;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
+
+/**
+ * Owns the current PlaybackState and is shared by all states; it starts in IdleState.
+ */
+public class PlaybackController {
+    public interface PlayerHost {
+        EffectsPlayer getTimeline();
+
+        com.obnevex.multimedia.b.e getMovie();
+
+        CutController getCutController();
+    }
+
+    public PlayerListener listener;
+    public PlayerHost cutObserver;
+
+    private PlaybackState state;
+
+    public PlaybackController(PlayerHost cutObserver, PlayerListener listener) {
+        this.cutObserver = cutObserver;
+        this.listener = listener;
+
+        state = new IdleState(this);
+    }
+
+    public PlaybackState getState() {
+        return state;
+    }
+
+    /**
+     * Order matters. The old state's onEnter(next) runs before the swap, and the new state's
+     * onLeave(previous) runs after it. Inside onLeave, getState() already returns the new state.
+     */
+    public void setState(PlaybackState state1) {
+        state.onEnter(state1);
+
+        PlaybackState old = state;
+        state = state1;
+        state.onLeave(old);
+    }
+
+    void clearListener() {
+        listener = null;
+    }
+}

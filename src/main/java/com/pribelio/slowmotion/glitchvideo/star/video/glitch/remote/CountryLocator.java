@@ -1,0 +1,81 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AsyncFetcher;
+import com.obnevex.multimedia.utils.CryptoHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton; the country lookup starts once, when the instance is first created.
+ */
+public class CountryLocator {
+    private static final String TAG = "b";
+    private static CountryLocator instance;
+    private DataReadyListener listener;
+    private String countryCode = "";
+
+    private CountryLocator() {
+        initialize();
+        fetchCountry();
+    }
+
+    public void setListener(DataReadyListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The first call creates the instance and starts the network lookup; later calls reuse it.
+     */
+    public static CountryLocator getInstance() {
+        if (instance == null) {
+            instance = new CountryLocator();
+        }
+        return instance;
+    }
+
+    public void refresh() {
+    }
+
+    /**
+     * Empty string until a response has been parsed; stays empty if the response is null or has no
+     * countryCode.
+     */
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    // Looks up the country code of the device's IP address.
+    private void fetchCountry() {
+        String apiUrl = "http://pro.ip-api.com/json/?key=" + CryptoHelper.getInstance().decryptBase64("bF20SCXMgHPF8/8mIfAaQg==");
+        new AsyncFetcher().fetch(apiUrl, new AsyncFetcher.ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                // A null response or JSON without countryCode leaves the previous value unchanged.
+                if (response != null) {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        countryCode = json.getString("countryCode");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    private void initialize() {
+
+    }
+
+    private void release() {
+
+    }
+
+    public interface DataReadyListener {
+        void onDataReady(HashMap<String, ArrayList<String>> dataList);
+    }
+}

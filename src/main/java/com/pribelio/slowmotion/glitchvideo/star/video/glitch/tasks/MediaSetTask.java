@@ -1,0 +1,54 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMakerService;
+
+/**
+ * Applies a media path and project name to the service in the background. No onPostExecute is
+ * defined, so no one receives the result.
+ */
+public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
+
+    private static final String TAG = "p";
+
+    private String mediaPath;
+    private String mediaTitle;
+
+
+    @Override
+    protected Boolean doInBackground(VZMovieMakerService... params) {
+        return applyMedia(params);
+    }
+
+
+    public MediaSetTask(String path, String projectName) {
+        mediaPath = path;
+        mediaTitle = projectName;
+    }
+
+
+    public void launch(VZMovieMakerService... params) {
+        executeOnExecutor(TaskExecutor.getExecutor(), params);
+    }
+
+
+    protected Boolean applyMedia(VZMovieMakerService... params) {
+        Log.i(TAG, "doInBackground: set media DONE");
+
+        try {
+            // Needs at least one argument. Returns false only when a NullPointerException occurs,
+            // such as with a null service.
+            params[0].setMovieStyle(mediaPath, mediaTitle);
+            return true;
+        }
+        catch (NullPointerException e) {
+            e.printStackTrace();
+            Log.i(TAG, "doInBackground: makeMovie DONE");
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks;
+
+import android.os.AsyncTask;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMakerService;
+
+/**
+ * Releases the service in the background on the shared executor. The result is always true.
+ */
+public class ResetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
+
+
+    @Override
+    protected Boolean doInBackground(VZMovieMakerService... params) {
+        return performWork(params);
+    }
+
+
+    public void launch(VZMovieMakerService... params) {
+        executeOnExecutor(TaskExecutor.getExecutor(), params);
+    }
+
+
+
+    protected Boolean performWork(VZMovieMakerService... params) {
+        try {
+            // Needs at least one argument. A null service is caught and logged.
+            params[0].releaseInBackground();
+        }
+        catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+
+}

@@ -1,0 +1,58 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.gdpr;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background task started by sendAnalytics with the caller's activity as its only parameter; its
+ * result comes from processActivities, which returns null.
+ */
+public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
+    /**
+     * Static, so each sendAnalytics call replaces the object built by the previous call.
+     */
+    private static JSONObject payload;
+
+    public AnalyticsTask() {
+        super();
+    }
+
+    @Override
+    protected Integer doInBackground(Activity... activities) {
+        return processActivities(activities);
+    }
+
+    protected Integer processActivities(Activity... activities) {
+
+        return null;
+    }
+
+    /**
+     * Builds the payload first, then starts a new task on the shared thread pool.
+     */
+    public static void sendAnalytics(long requestDate, String deviceId, String mixpanelId, String userId, String youtubeId, String deviceIdentifier, Activity activity){
+
+        payload = new JSONObject();
+
+        try {
+            payload.put("app_id", "com.example.videoapp");
+            payload.put("request_date", requestDate);
+            payload.put("device_id", deviceId);
+            payload.put("mixpanel_id", mixpanelId);
+            payload.put("userid", userId);
+            payload.put("youtubeid", youtubeId);
+            // The same deviceIdentifier fills this key and the next two.
+            payload.put("branch_id", deviceIdentifier);
+            payload.put("crashlytics_id", deviceIdentifier);
+            payload.put("google_advertising_id", deviceIdentifier);
+        } catch (JSONException ignored) {
+            // A failed put leaves the payload partly filled, and the task is still started.
+            ignored.printStackTrace();
+        }
+
+        new AnalyticsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+    }
+}

@@ -1,0 +1,265 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ResourceIds;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Static helpers that load effect textures, bitmaps and aspect ratios from bundled drawables or
+ * from files. Each loader returns a sentinel (-1 or null) when a ShaderException is caught.
+ */
+public class EffectResources {
+    private static final String TAG = "d";
+    /**
+     * Only loadEffectFromItem, loadEffectById and loadEffectRange read this field. setContext must
+     * run before them, and after clearContext they get null. The other loaders use
+     * AADazzleApplication.getAppContext() instead.
+     */
+    private static Context context;
+
+
+    public static void setContext(Context aContext) {
+        context = aContext;
+    }
+
+    public static void clearContext() {
+        context = null;
+    }
+
+    /**
+     * Every path ends in "/" so a file name can be appended directly. For example, root "/r" gives
+     * "/r/Themes/".
+     */
+    public static String getThemesPath() {
+        return AppEngine.getRootPath() + File.separator + "Themes/";
+    }
+    public static String getViztunesPath() {
+        return AppEngine.getRootPath() + File.separator + "Viztunes/";
+    }
+    public static String getViztunesDownloadPath() {
+        return AppEngine.getRootPath() + File.separator + "Viztunes/Download/";
+    }
+    public static String getAudioClipsPath() {
+        return AppEngine.getRootPath() + File.separator + "AudioClips/";
+    }
+    public static String getTextPath() {
+        return AppEngine.getRootPath() + File.separator + "Text/";
+    }
+
+    // Looks up the drawable id whose field name is the file name without its extension.
+    static int getResourceId(String effectName) {
+        // Stays 0 when no field matches, or when the field cannot be read.
+        int id = 0;
+
+        try {
+            //removing the file extension.
+            String name = effectName.substring(0, effectName.lastIndexOf('.'));
+
+            Field field = ResourceIds.DrawableIds.class.getField(name);
+            id = field.getInt(null);
+        } catch (NoSuchFieldException e) {
+        } catch (IllegalAccessException e) {
+        }
+        return id;
+    }
+
+    /**
+     * Always resolves a bundled drawable by name. Returns -1 if texture creation throws
+     * ShaderException.
+     */
+    public static int renderEffect(String effectName,float activeScale,int previewWidth,int previewHeight,RectF frameRect) {
+        return renderEffectInternal(null, effectName,true,activeScale,previewWidth,previewHeight,frameRect);
+    }
+
+    private static int renderEffectInternal(String path,String fileName,boolean isResource,float activeScale,int previewWidth,int previewHeight,RectF frameRect){
+        try {
+            // Lists the root directory; the result is not used.
+            File dir = new File(AppEngine.getRootPath());
+            for (File child : dir.listFiles()) {
+            }
+
+            if(isResource){
+                int id = getResourceId(fileName);
+
+                return GlUtil.loadRotatedTexture(id,AADazzleApplication.getAppContext(),activeScale,previewWidth,previewHeight,frameRect);
+            }
+            else {
+                // path is concatenated with no separator added, so it must already end with one.
+                return GlUtil.loadRotatedTextureFromFile(path + fileName,activeScale,previewWidth,previewHeight,frameRect);
+            }
+
+        } catch (ShaderException e) {
+        }
+        return -1;
+    }
+    public static int loadEffect(String path, String fileName) {
+        return loadEffectInternal(path, fileName, false);
+    }
+
+    /**
+     * isResource chooses between a drawable looked up by file name and the file at path +
+     * fileName.
+     */
+    public static int loadEffectInternal(String path, String fileName, boolean isResource) {
+        try {
+            // Lists the root directory; the result is not used.
+            File dir = new File(AppEngine.getRootPath());
+            for (File child : dir.listFiles()) {
+            }
+
+            if (isResource) {
+                int id = getResourceId(fileName);
+
+                return GlUtil.loadTextureFromResource(id, AADazzleApplication.getAppContext());
+            } else {
+                return GlUtil.loadTextureFromFile(path + fileName);
+            }
+
+        } catch (ShaderException e) {
+        }
+        return -1;
+    }
+
+    public static Bitmap loadBitmap(String effectName) {
+        return loadBitmapInternal(null, effectName, true);
+    }
+
+    public static Bitmap loadBitmap(String path, String fileName) {
+        return  loadBitmapInternal(path,fileName,false);
+    }
+
+    private static Bitmap loadBitmapInternal(String path,String fileName,boolean isResource){
+        try {
+
+            // Lists the root directory; the result is not used.
+            File dir = new File(AppEngine.getRootPath());
+            for (File child : dir.listFiles()) {
+            }
+
+            if (isResource) {
+                int id = getResourceId(fileName);
+
+                return GlUtil.decodeResource(id, AADazzleApplication.getAppContext());
+            } else {
+                return GlUtil.decodeFile(path + fileName);
+            }
+
+        } catch (ShaderException e) {
+        }
+
+        return null;
+    }
+
+    /**
+     * The source is chosen by AppEngine.isResourceMode rather than by an argument. Resource mode
+     * uses the stored context.
+     */
+    public static int loadEffectFromItem(String path, TextureId item) {
+
+        try {
+            // Lists the root directory; the result is not used.
+            File dir = new File(AppEngine.getRootPath());
+
+            for (File child : dir.listFiles()) {
+            }
+
+            if (AppEngine.isResourceMode()) {
+                int id = AppEngine.getResourceId(item);
+                return GlUtil.loadTextureFromResource(id, context);
+            } else {
+                return GlUtil.loadTextureFromFile(path + item.getFileName());
+            }
+        } catch (ShaderException e) {
+        }
+        return -1;
+    }
+
+
+
+
+
+
+
+
+
+
+
+    public static float loadFloat(String effectName) {
+        return loadFloatInternal(null, effectName,true);
+    }
+
+    public static float loadFloat(String path,String fileName){
+        return loadFloatInternal(path,fileName,false);
+    }
+
+    private static float loadFloatInternal(String path,String fileName,boolean isResource){
+        try {
+            // Lists the root directory; the result is not used.
+            File dir = new File(AppEngine.getRootPath());
+            for (File child : dir.listFiles()) {
+            }
+
+            if(isResource){
+                int id = getResourceId(fileName);
+
+                return GlUtil.getResourceAspectRatio(id,AADazzleApplication.getAppContext());
+            }
+            else {
+                return GlUtil.getFileAspectRatio(path + fileName);
+            }
+
+        } catch (ShaderException e) {
+        }
+        // -1 is returned on failure, which callers must tell apart from a real aspect ratio.
+        return -1;
+    }
+
+    /**
+     * Outside resource mode nothing is loaded and -1 is returned. id must already be a resource
+     * id.
+     */
+    public static int loadEffectById(int id) {
+
+        try {
+            if (AppEngine.isResourceMode()) {
+                return GlUtil.loadFlippedTexture(id, context);
+            }
+        } catch (ShaderException e) {
+
+        }
+        return -1;
+    }
+
+    /**
+     * Returns null when ShaderException is thrown.
+     */
+    public static int []  loadEffectRange(String path, TextureId item) {
+
+
+        try {
+            // Lists the root directory; the result is not used.
+            File dir = new File(AppEngine.getRootPath());
+            for (File child : dir.listFiles()) {
+            }
+
+
+            if (AppEngine.isResourceMode()) {
+                int id = AppEngine.getResourceId(item);
+                return GlUtil.loadTextureWithAspectFromResource(id,context);
+            } else {
+                return GlUtil.loadTextureWithAspectFromFile(path + item.getFileName());
+            }
+        } catch (ShaderException e) {
+        }
+        return null;
+    }
+}

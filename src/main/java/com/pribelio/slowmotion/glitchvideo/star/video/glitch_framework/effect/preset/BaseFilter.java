@@ -1,0 +1,88 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.ShaderProvider;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MultiTextureShaderProgram;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadMesh;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Base for preset filters: holds the shader program chosen by target and the draw stage it is
+ * combined with. setDrawStage must be called before tryTick, which reads the stage.
+ */
+public abstract class BaseFilter {
+   private static final String TAG6 = "a";
+   protected RenderPass drawStage;
+   protected QuadMesh quad;
+   protected final GlRenderer glContext;
+   protected final int target;
+   int angle;
+   protected MultiTextureShaderProgram framebuffer;
+   protected boolean preDraw;
+   protected Orientation rotation;
+   /**
+    * -1 means no overlay texture; subclasses only attach or unbind an overlay when this is greater
+    * than -1.
+    */
+   int overlayTexture = -1;
+   public BaseFilter(int target, GlRenderer glContext) {
+      this.target = target;
+      this.glContext = glContext;
+      this.quad = QuadMesh.createQuad();
+      this.rotation = Orientation.ANGLE_0;
+   }
+
+   public abstract void render(float[] mvpMatrix, FloatBuffer vertices, int vertexCount, int texCount, float[] texMatrix, FloatBuffer indices, int texIndexCount, int totalIndices, boolean isLastPass);
+
+   
+   public void setDrawStage(RenderPass drawStage) {
+      this.drawStage = drawStage;
+   }
+
+   
+   public void setRotation(Orientation rotation) {
+      this.rotation = rotation;
+   }
+
+    public void setOverlayTexture(int overlayTexture, int overlayTextureWidth, int overlayTextureHeight) {
+        this.overlayTexture = overlayTexture;
+    }
+
+    public void ofRate(int i) {
+        this.angle = i;
+    }
+
+    /**
+     * Releases any earlier program first, so calling it again does not keep the old one. Returns
+     * false on a ShaderException, and framebuffer then holds a program that was not initialised.
+     */
+    public boolean tryTick() {
+        this.fractionElapsed();
+        this.preDraw = this.drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW;
+        // The program depends on both the target and whether the stage runs in the pre-draw phase.
+        this.framebuffer = ShaderProvider.getInstance().getProgram(this.target, this.drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
+
+        try {
+            this.drawStage.loadProgram(true);
+            this.framebuffer = GlRenderer.initMultiTextureProgram(this.framebuffer);
+            return true;
+        } catch (ShaderException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The field is set to null after release, so a second call does nothing.
+     */
+    public void fractionElapsed() {
+        if (this.framebuffer != null) {
+            GlRenderer.releaseProgram(this.framebuffer.programId, this.framebuffer.coordsPerVertex, this.framebuffer.indexCount);
+            this.framebuffer = null;
+        }
+    }
+}

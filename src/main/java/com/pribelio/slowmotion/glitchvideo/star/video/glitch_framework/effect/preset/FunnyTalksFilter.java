@@ -1,0 +1,103 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+
+import java.nio.FloatBuffer;
+
+/* Shader uniforms:
+uniform sampler2D sTextureTM;
+ */
+class FunnyTalksFilter extends BaseFilter {
+
+    /**
+     * One tone-map texture and its sampler location, both filled in by loadTextures.
+     */
+    private int tmapLocation, tmapTexture;
+
+    /**
+     * 404 matches case 404 in FilterFactory.
+     */
+    FunnyTalksFilter(GlRenderer glContext) {
+        super(404, glContext);
+    }
+
+    @Override
+    public boolean tryTick() {
+        // Loading waits for the base tick because the location lookup reads framebuffer.programId.
+        // On ShaderException nothing here is loaded and false is returned.
+        if (super.tryTick()) {
+            try {
+                loadTextures();
+                return true;
+            } catch (ShaderException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void render(float[] vMatrix, FloatBuffer vBuffer, int vOffset, int vStride, float[] tMatrix, FloatBuffer tBuffer, int tOffset, int tStride, boolean offscreen) {
+        // First frame only: draws the source once and stops early if the context reports no
+        // effect.
+        if (!preDraw) {
+            preDraw = true;
+            glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
+            drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
+            glContext.beginRender();
+            if (!glContext.hasEffect()) {
+                return;
+            }
+        }
+
+        // Offscreen puts the source first and this pass after. On-screen draws this pass first and
+        // the source last.
+        if (offscreen) {
+            glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
+            drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
+            glContext.beginRender();
+            if (overlayTexture > -1) {
+                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+            }
+            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            bindTextures();
+            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            if (overlayTexture > -1) {
+                glContext.unbindFramebuffer();
+            }
+        } else {
+            glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
+            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            bindTextures();
+            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.beginRender();
+            if (overlayTexture > -1) {
+                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+            }
+            drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
+            if (overlayTexture > -1) {
+                glContext.unbindFramebuffer();
+            }
+        }
+    }
+
+    @Override
+    public void fractionElapsed() {
+        super.fractionElapsed();
+        // Only the tone map is owned here. Base resources are released by super first.
+        GlUtil.deleteTexture(tmapTexture);
+    }
+
+    private void loadTextures() throws ShaderException {
+        tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.funnytalks_tmap);
+        tmapLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTextureTM");
+    }
+
+    private void bindTextures() {
+        // Unit 4, clamped so lookups at the edges are not wrapped.
+        GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+    }
+}

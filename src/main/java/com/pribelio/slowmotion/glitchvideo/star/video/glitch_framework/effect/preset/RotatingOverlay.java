@@ -1,0 +1,37 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+
+/**
+ * Cinematic overlay that also sets an int "rotation" uniform from the mirror state on each bind.
+ */
+class RotatingOverlay extends TexturedOverlay {
+    private int rotationLocation;
+
+    RotatingOverlay(GlRenderer glContext) {
+        // The secondary id stays -1, so only sTexture0 and the tmap are bound.
+        super(514, glContext, R.drawable.cine_overlay, R.drawable.cine_tmap);
+    }
+
+    @Override
+    protected void loadResources() throws ShaderException {
+        super.loadResources();
+        rotationLocation = GlUtil.getUniformLocation(framebuffer.programId, "rotation");
+    }
+
+    @Override
+    protected void bindTextures() {
+        super.bindTextures();
+        // In PRE_DRAW the flag is set only when the rotation is mirrored and not reversed. Outside
+        // PRE_DRAW both inner branches give isMirrored(), so reversal has no effect there.
+        boolean mirrored = drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW
+                ? !rotation.isReversed() && rotation.isMirrored()
+                : rotation.isReversed() ? rotation.isMirrored() : rotation.isMirrored();
+        GlUtil.setUniform1i(rotationLocation, mirrored ? 1 : 0);
+
+    }
+}

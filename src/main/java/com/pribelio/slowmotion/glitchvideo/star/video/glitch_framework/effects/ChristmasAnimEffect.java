@@ -1,0 +1,18 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+
+/**
+ * Frame animation effect with id 46 that plays the CHRISTAMAS_ANIM frame sequence.
+ */
+class ChristmasAnimEffect extends FrameAnimationFilter {
+    ChristmasAnimEffect(GlRenderer glContext) {
+        super(glContext, 46);
+    }
+
+    @Override
+    protected FrameSequence getFrames() {
+        return FrameSequence.CHRISTAMAS_ANIM;
+    }
+}

@@ -1,0 +1,32 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+
+/**
+ * Overlay effect that uses the heart drawable.
+ */
+class HeartEffect extends AbstractOverlayEffect {
+
+    HeartEffect(GlRenderer context) {
+        super(context,
+              21,
+              18);
+    }
+
+    @Override
+    public void loadProgram(boolean force) {
+        super.loadProgram(force);
+        // Handles, texture and zoom are set up only after super.loadProgram has loaded the
+        // program.
+        initHandles();
+        loadTexture();
+        resetZoom();
+    }
+
+    @Override
+    protected void loadTexture() {
+        textureId = GlUtil.loadTextureFromAppResource(R.drawable.heart);
+    }
+}

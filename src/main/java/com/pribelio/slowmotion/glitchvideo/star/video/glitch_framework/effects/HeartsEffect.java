@@ -1,0 +1,18 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+
+/**
+ * Frame animation effect with id 45 that plays the GL_VHEARTS frame sequence.
+ */
+class HeartsEffect extends FrameAnimationFilter {
+    HeartsEffect(GlRenderer glContext) {
+        super(glContext, 45);
+    }
+
+    @Override
+    protected FrameSequence getFrames() {
+        return FrameSequence.GL_VHEARTS;
+    }
+}

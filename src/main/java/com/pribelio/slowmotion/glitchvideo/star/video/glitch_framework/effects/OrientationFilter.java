@@ -1,0 +1,68 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+
+import java.nio.FloatBuffer;
+
+class OrientationFilter extends RenderPass {
+
+	private int orientationLocation;
+
+	OrientationFilter(GlRenderer glContext) {
+		super(glContext, 16, 14, DrawPhase.PRE_DRAW);
+	}
+
+	@Override
+	public void loadProgram(boolean force) {
+		super.loadProgram(force);
+
+		// onTeardown here only looks up the uniform location, so it must run after
+		// super.loadProgram has created the program.
+		onTeardown();
+	}
+
+	@Override
+	public void draw(float[] matrixTexX, FloatBuffer posVtx, int posVtxOffset, int posCoordsPerVtx, float[] matrixTexY, FloatBuffer texVtx, int texVtxOffset, int texCoordsPerVtx) {
+		applyTransform(matrixTexX);
+
+		glContext.bindProgram(glProgram, transform,
+				posVtx, posCoordsPerVtx,
+				matrixTexY, texVtx,
+				texVtxOffset, texCoordsPerVtx);
+
+		// The uniform is set after bindProgram and before the draw call.
+		onPrepare();
+
+		glContext.clearAndDrawIndexed(glProgram,
+				mesh.indexBuffer,
+				mesh.indexCount);
+	}
+
+	@Override
+	protected void onTeardown() {
+		orientationLocation = GlUtil.getUniformLocation(glProgram.handle, "cOrientation");
+	}
+
+	@Override
+	protected void onPrepare() {
+		int orientation = computeOrientation();
+		GlUtil.setUniform1i(orientationLocation, orientation);
+	}
+
+	// 1 or 0 for the shader; flipped when an effect is active and opacity is non-zero
+	private int computeOrientation() {
+		int rv = orientation.isRealLandscape() ? 1 : 0;
+		if(glContext.hasEffect()) {
+			// With an effect active, real landscape is ignored and only the ANGLE_0 test counts.
+			// For example, at ANGLE_0 with opacity 0.5 the result is 1 - 1 = 0.
+			rv = (orientation.getRadians() == Orientation.ANGLE_0.getRadians()) ? 1 : 0;
+
+			if(opacity != 0) {
+				rv = 1 - rv;
+			}
+		}
+		return rv;
+	}
+}

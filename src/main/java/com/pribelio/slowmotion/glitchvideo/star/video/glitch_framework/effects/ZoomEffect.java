@@ -1,0 +1,54 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Pre-draw pass that alternates the zoom between 1 and 1.6 on each timer tick.
+ */
+class ZoomEffect extends RenderPass {
+    private float scale3 = 1f;
+    private final FrameThrottle timer;
+
+    ZoomEffect(GlRenderer context) {
+        super(context,
+              29,
+              15,
+              DrawPhase.PRE_DRAW);
+        timer = FrameThrottle.ofRate(10);
+    }
+
+    @Override
+    public void draw(float[] transform, FloatBuffer vb, int vbOffset, int vbStride,
+                     float[] textureTransform, FloatBuffer tb, int tbOffset,
+                     int tbStride) {
+        onSetup();
+        applyTransform(transform);
+        glContext.bindMultiTextureProgram(glProgram,
+                                          transformMatrix, vb, vbStride,
+                                          textureTransform, tb, tbOffset, tbStride);
+        // No uniforms are set; the zoom acts only through scaleX and scaleY.
+        glContext.clearAndDrawIndexed(glProgram, mesh.indexBuffer, mesh.indexCount);
+    }
+
+    @Override
+    protected void onSetup() {
+        if (timer.tryTick()) {
+            // Exact float comparison works because only the literals 1 and 1.6 are ever assigned.
+            // Any other value falls back to 1.
+            if (scale3 == 1f) {
+                scale3 = 1.6f;
+            }
+            else if (scale3 == 1.6f) {
+                scale3 = 1f;
+            }
+            else {
+                scale3 = 1f;
+            }
+            // Only set on a tick, so the zoom holds steady between ticks.
+            scaleX = scaleY = scale3;
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.util.Log;
+
+/**
+ * Event handler for the decoder(s).
+ *
+ */
+final class DecoderEventHandler implements AudioExtractionThread.ExtractionCallbacks, VideoDecoder.Callbacks {
+    private static final String LOG_TAG = "a";
+
+    /**
+     * The three gates pair an audio event with a video event. The matching listener call is made
+     * once per pair: pauses give onPaused, seek completions give onSeekComplete, and decoder
+     * releases give releasePlayback.
+     */
+    private final PlaybackListener listener;
+    private final GateFlags flushGate;
+    private final GateFlags pauseGate;
+    private final GateFlags releaseGate;
+    private final AudioVideoSync sync;
+    /**
+     * While set, buffers skip audio/video sync and stopPlayback does nothing. Only
+     * onVideoSeekComplete clears it.
+     */
+    private boolean released;
+
+    DecoderEventHandler(PlaybackListener listener, AudioVideoSync sync)
+    {
+        this.listener = listener;
+        this.sync = sync;
+        this.pauseGate = new GateFlags();
+        this.flushGate = new GateFlags();
+        this.releaseGate = new GateFlags();
+        released = false;
+    }
+
+    /**
+     * Only sets the flag and never clears it; passing false has no effect.
+     */
+    void setReleased(boolean release) {
+        if (release) {
+            released = true;
+        }
+    }
+
+    /**
+     * Marks the audio side as pending in all three gates. Clearing it lets later pairs fire on the
+     * video event alone.
+     */
+    void setFlushing(boolean flushing) {
+        pauseGate.setAudioPending(flushing);
+        flushGate.setAudioPending(flushing);
+        releaseGate.setAudioPending(flushing);
+    }
+
+    /**
+     * Marks the video side as pending in all three gates. Clearing it lets later pairs fire on the
+     * audio event alone.
+     */
+    void setSeeking(boolean seeking) {
+        pauseGate.setVideoPending(seeking);
+        flushGate.setVideoPending(seeking);
+        releaseGate.setVideoPending(seeking);
+    }
+
+    void setPaused(boolean paused) {}
+
+    @Override
+    public void onMediaInfo(int videoWidth, int videoHeight, int duration) {
+        listener.onMediaInfo(videoWidth, videoHeight, duration);
+    }
+
+    @Override
+    public void onFormatChanged(MediaFormat audioMediaFormat) {}
+
+    @Override
+    public void onError(String errorMessage) {
+        // Clears video-pending first, so the paused event that follows can complete a pause pair
+        // even if the video half never arrives.
+        setSeeking(false);
+        listener.onError(errorMessage);
+        onVideoPaused();
+    }
+
+    @Override
+    public void onFailure() {
+        stopPlayback();
+    }
+
+    @Override
+    public void onAudioDecoderReleased(int mIndex) {
+        if (releaseGate.tryToggle(true)) {
+            Log.i(LOG_TAG, "onReleaseDecoder: releasing playback");
+            listener.releasePlayback();
+        }
+    }
+
+    @Override
+    public boolean onBufferReady(MediaCodec.BufferInfo info) {
+        // A released handler renders at once instead of waiting on the sync clock.
+        return released || sync.syncTo(info.presentationTimeUs);
+    }
+
+    @Override
+    public void onBufferRendered(MediaCodec.BufferInfo info) {
+        listener.onBufferRendered();
+    }
+
+    @Override
+    public void onSampleDecoded(byte [] sampleAudio, int sampleSize, int sampleRate, long audioPTS, int extra) {}
+
+    @Override
+    public void onCompleted() {
+        stopPlayback();
+    }
+
+    /**
+     * Synchronized because completion and failure can both trigger a stop. The released check
+     * stops a released handler from reporting a stop.
+     */
+    private synchronized void stopPlayback() {
+        if (this.released) {
+            return;
+        }
+
+        this.sync.stop();
+        this.listener.onPlaybackStopped();
+    }
+
+    @Override
+    public void onVideoDecoderReleased() {
+        if (this.releaseGate.tryToggle(false)) {
+            Log.i(LOG_TAG, "onReleaseDecoder: releasing playback");
+            this.listener.releasePlayback();
+        }
+    }
+
+    @Override
+    public void onVideoPaused() {
+        if (this.flushGate.tryToggle(false)) {
+            this.listener.onPaused();
+        }
+    }
+
+    @Override
+    public void onVideoSeekComplete() {
+        this.released = false;
+        if (this.pauseGate.tryToggle(false)) {
+            // Sync waiting is cleared before the listener is told the seek finished.
+            this.sync.waiting = false;
+            this.listener.onSeekComplete();
+        }
+    }
+
+    @Override
+    public void onAudioPaused() {
+        if (this.flushGate.tryToggle(true)) {
+            this.listener.onPaused();
+        }
+    }
+
+    @Override
+    public void onAudioSeekComplete() {
+        if (this.pauseGate.tryToggle(true)) {
+            this.sync.waiting = false;
+            this.listener.onSeekComplete();
+        }
+    }
+
+    @Override
+    public void onDecoderStarted() {}
+
+    /**
+     * A dirty flag means that side has arrived or is not pending. Marking a side pending does not
+     * clear its dirty flag.
+     */
+    private static class GateFlags {
+        private boolean videoDirty;
+        private boolean audioDirty;
+        private boolean videoState;
+        private boolean audioState;
+
+        void setAudioPending(boolean audioPending)
+        {
+            this.audioState = audioPending;
+            if (!this.audioState) {
+                this.audioDirty = true;
+            }
+        }
+
+        void setVideoPending(boolean videoPending)
+        {
+            this.videoState = videoPending;
+            if (!this.videoState) {
+                this.videoDirty = true;
+            }
+        }
+
+        // Returns true when the other side has already arrived (or is not pending);
+        // otherwise records the arrival of this side.
+        synchronized boolean tryToggle(boolean checkAudio)
+        {
+            if (checkAudio) {
+                if (this.videoDirty) {
+                    this.videoDirty = !this.videoState;
+                    this.audioDirty = !this.audioState;
+                    return true;
+                }
+                this.audioDirty = true;
+            } else {
+                if (this.audioDirty) {
+                    this.audioDirty = !this.audioState;
+                    this.videoDirty = !this.videoState;
+                    return true;
+                }
+                this.videoDirty = true;
+            }
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,1074 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.obnevex.multimedia.EffectObserver;
+import com.obnevex.multimedia.timeline.TextData;
+import com.obnevex.multimedia.timeline.Timeline;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.overlay.OverlayController;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.AudioSink;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.InvalidParameterException;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * the core video player manages playback, seeking and the audio/video effects
+ */
+public final class EffectsPlayer implements EffectObserver.EffectConflictListener, PlaybackListener, OverlayController.OverlayListener {
+    private static String TAG = "f";
+
+    private final ShaderProgram filterChain;
+    private final EffectObserver audioPlayer;
+    private final OverlayController overlayController;
+    private final MessageDispatcher eventDispatcher;
+    /**
+     * Runs on the main looper; startTimer posts to it every 33 ms, so progress, effect conflicts
+     * and overlays are rechecked about 30 times a second.
+     */
+    public Handler frameHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+
+
+            long pos = computePosition(true);
+            if (getCurrentPosition() <= movieInfo.getDuration()) {
+                try {
+
+                    // Reported to the listener divided by 1000; a null listener is caught here
+                    // rather than checked.
+                    listener.onProgress(pos / 1000);
+
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+
+                audioPlayer.checkEffectConflicts(pos);
+                overlayController.update(pos);
+
+            }
+
+        }
+    };
+    private final float[] textureMatrix = new float[16];
+    private final float[] mvpMatrix = new float[16];
+    private final float[] outputMatrix = new float[16];
+    private AudioSink renderer;
+    private SurfaceTexture surfaceTexture;
+    private Timeline movieInfo;
+    private PlaybackListener listener;
+    private boolean hasAudio;
+    private int rotation;
+    private int glTexture;
+
+    private HashMap<String, Object> filterMap;
+    private int videoEffectId;
+    private int audioFilterId;
+    private int brightness = 200;
+    private int intensity = 200;
+    private int renderTarget;
+    private int transitionMs = 300;
+    private long seekTarget = 0;
+
+    private boolean renderEnabled = true;
+    private TextData sourceInfo;
+    private boolean conflicted = false;
+    private boolean playbackEnabled = false; // chooses between the effect path and the overlay path
+    private VideoSizeResolver timeline;
+    private HashMap<String, Object> currentParams;
+    private AspectScaler glPipeline;
+    private int currentAudioId;
+    private AudioSink.RenderListener renderListener;
+    private Timer progressTimer;
+    private GLSurfaceView glView;
+
+
+    public EffectsPlayer(Timeline movieModel, HashMap<String, Object> initialEffectParams, GLSurfaceView gLView, PlaybackListener listener, boolean setLooping) {
+
+        movieInfo = movieModel;
+        this.glView = gLView;
+        this.currentParams = initialEffectParams;
+        this.audioPlayer = new EffectObserver(movieInfo, this);
+        this.overlayController = new OverlayController(movieInfo, this);
+
+        filterChain = new ShaderProgram(movieInfo, this, setLooping);
+
+        this.listener = listener;
+
+        try {
+            readVideoRotation();
+        } catch (IllegalArgumentException ignored) {
+            ignored.printStackTrace();
+        }
+
+        this.timeline = new VideoSizeResolver();
+        eventDispatcher = new MessageDispatcher(new Handler(), listener);
+
+        timeline.resolveSize(movieInfo);
+        glPipeline = new AspectScaler(timeline.getHeight(), timeline.getWidth());
+
+        SharedClock.getInstance().setTimestamp(-1);
+    }
+
+    /**
+     * Returns METADATA_KEY_DURATION, which is in milliseconds, multiplied by 1000: "2500" gives
+     * 2500000. A missing or unparsable value, or any retriever failure, gives 0, never -1.
+     */
+    public static long readDurationMs(String path) {
+        String duration;
+        long ms = -1;
+
+        try {
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+
+            metadataRetriever.setDataSource(path);
+            duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metadataRetriever.release();
+            try {
+                ms = Long.parseLong(duration);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+        ms *= 1000;
+
+        return ms;
+    }
+
+    public int getWidth() {
+        return timeline.getWidth();
+    }
+
+    public int getHeight() {
+        return timeline.getHeight();
+    }
+
+    public boolean isReady() {
+        try {
+            return filterChain.isPrepared();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void applyFilter(HashMap<String, Object> params) {
+        // Both FILTER_ID and FILTER_TYPE must be present as Integers; a missing key fails on
+        // unboxing.
+        int direction = (Integer) params.get("FILTER_ID");
+
+        switch ((Integer) params.get("FILTER_TYPE")) {
+            case 0:
+                // Mode 1 resets the video effect to 0 before the filter id is taken.
+                setFilterMode(1);
+                setFilterId(params);
+
+                break;
+
+            case 1:
+                setEffectType(direction);
+                // setFilterMode(0) leaves the effect type just set untouched.
+                setFilterMode(0);
+
+                break;
+            default:
+                break;
+        }
+
+        // Pushes the current position through updateFrame so the change applies without waiting
+        // for the next timer tick.
+        computePosition(true);
+
+    }
+
+    public void setFilterMode(int mode) {
+        if (mode == 1) {
+            setEffectType(0);
+        }
+
+        computePosition(true);
+    }
+
+    public void setVideoSource(int intensity, TextData source) {
+        this.intensity = intensity;
+
+        this.sourceInfo = source;
+
+        long pos = getCurrentPosition();
+
+        updateFrame(pos, false);
+
+    }
+
+    public void setTimelineEnabled(boolean enabled) {
+        playbackEnabled = enabled;
+    }
+
+    public void renderFrame() {
+        try {
+
+            surfaceTexture.updateTexImage();
+            updateVideoFrame();
+            applyAdjustments();
+
+            surfaceTexture.getTransformMatrix(textureMatrix);
+
+
+            // Either the texture transform goes to the renderer separately, or it is folded into
+            // the MVP and the scaled identity is passed instead.
+            if (renderer.usesSeparateTextureMatrix()) {
+
+                glPipeline.scaleMatrix(GlUtil.IDENTITY_MATRIX, outputMatrix);
+
+                glPipeline.applyMatrix(outputMatrix, mvpMatrix, true);
+
+                renderer.drawFrame(glTexture, textureMatrix, mvpMatrix);
+            } else {
+
+                glPipeline.scaleMatrix(GlUtil.IDENTITY_MATRIX, outputMatrix);
+
+                glPipeline.combineMatrix(textureMatrix, mvpMatrix);
+
+                renderer.drawFrame(glTexture, mvpMatrix, outputMatrix);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void initRenderer(int width, int height, int quality) {
+
+        // Needs filterChain's input surface, and must run before prepare(), which calls
+        // renderer.prepare() and hands surfaceTexture on.
+        renderer = new AudioSink(renderTarget, filterChain.getInputSurface(), quality);
+        renderer.setRenderListener(renderListener);
+
+        renderer.setOrientation(Orientation.fromDegrees(rotation));
+        glTexture = renderer.getTextureId();
+        renderer.setViewport(height, width);
+        surfaceTexture = new SurfaceTexture(glTexture);
+
+    }
+
+    public void initRendererWithCrop(int width, int height, int is_mask, int is_blur, int quality) {
+
+        renderer = new AudioSink(renderTarget, filterChain.getInputSurface(), quality);
+        renderer.setRenderListener(renderListener);
+
+        renderer.setOrientation(Orientation.fromDegrees(rotation));
+        glTexture = renderer.getTextureId();
+        renderer.setCropViewport(width, height, is_blur, is_mask);
+        surfaceTexture = new SurfaceTexture(glTexture);
+
+    }
+
+    public void setGlView(GLSurfaceView glView) {
+        this.glView = glView;
+    }
+
+    /*prepares the actual filterChain and the renderer for playback*/
+    public void prepare() {
+
+        // An empty timeline is rejected with an exception rather than a false return.
+        if (!movieInfo.hasContent()) {
+            Log.e(TAG, "DZEffectsPlayer: invalid movie");
+            throw new InvalidParameterException("Unsupported movie");
+        }
+
+        playbackEnabled = false;
+        seekTarget = 0;
+        // Resets the default filter and theme from currentParams, which must hold
+        // "default_filter_id" and "FLAVOUR_ID".
+        setDefaultFilter(currentParams);
+
+        switchFilterView(currentParams, glView);
+
+        resetAdjustments();
+        renderer.prepare();
+
+        filterChain.prepare(currentParams, renderer, filterMap, surfaceTexture);
+
+    }
+
+    public boolean seekTo(long position) {
+
+        // When the chain cannot seek, a seekMessage is still posted and false is returned.
+        if (!filterChain.isSeekable()) {
+            eventDispatcher.post(eventDispatcher.seekMessage, null, null);
+            Log.w(TAG, "seekTo: failed");
+            return false;
+        }
+
+        // Clamped to [0, duration]; the clamped value also becomes the floor that computePosition
+        // reports.
+        if (position > movieInfo.getDuration()) {
+            position = movieInfo.getDuration();
+        }
+
+        if (position < 0) {
+            position = 0;
+        }
+
+        seekTarget = position;
+        filterChain.setSeekTarget(seekTarget);
+
+        // While paused, effects are updated and the frame at the target is rendered directly,
+        // before the chain seeks.
+        if (filterChain.isPaused()) {
+            updateFrame(position, false);
+            filterChain.renderFrameAt(position);
+        }
+
+        return filterChain.seekTo(position);
+    }
+
+    public boolean startPlayback() {
+
+        // The progress timer is stopped before filterChain.pause(), so no further progress ticks
+        // are posted.
+        cancelTimer();
+
+        return filterChain.pause();
+    }
+
+    public boolean resume() {
+
+        startTimer();
+        computePosition(true);
+
+        return filterChain.resume();
+    }
+
+    public boolean pausePlayback() {
+
+        cancelTimer();
+
+        return filterChain.stop();
+    }
+
+    private void updateFrame(long pos, boolean updateAudio) {
+
+        if (playbackEnabled) {
+            if (updateAudio) updateAudioFilter(pos);
+            updateVideoEffect(pos);
+            updateEffects(pos);
+            audioPlayer.checkEffectConflicts(pos);
+        } else {
+            overlayController.prepareTransition(pos, transitionMs);
+            updateOverlay(pos);
+            overlayController.update(pos);
+        }
+
+    }
+
+    private void updateOverlay(long pos) {
+        overlayController.updateTransition(pos, transitionMs);
+    }
+
+
+    public void release() {
+        try {
+            // Cleared first so no render callback reaches the listener during teardown; each block
+            // swallows its own exceptions, so the renderer is released even if the texture release
+            // fails.
+            renderListener = null;
+
+            if (eventDispatcher != null) eventDispatcher.clear();
+
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+                surfaceTexture = null;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (renderer != null) {
+                renderer.setRenderListener(null);
+                renderer.release();
+                renderer.setEnabled(false);
+                renderer = null;
+            }
+        } catch (Exception e) {
+        }
+
+        glView = null;
+        filterMap = null;
+        surfaceTexture = null;
+        currentParams = null;
+        sourceInfo = null;
+    }
+
+    /*
+    Switches to the given effect flavour and hands it to the renderer
+    */
+    public boolean changeEffect(final HashMap<String, Object> params, boolean updateAudio) {
+
+        setFilterMode(1);
+        setFilterMode(0);
+        movieInfo.setOffset((Integer) params.get("FLAVOUR_ID"));
+
+        // The audio player is reset only for FLAVOUR_ID values other than 400 and 0, and only when
+        // updateAudio is set.
+        if ((Integer) params.get("FLAVOUR_ID") != 400 && (Integer) params.get("FLAVOUR_ID") != 0) {
+            if (updateAudio) audioPlayer.reset();
+        }
+
+        currentParams = params;
+
+        // setTheme runs on the GL thread through queueEvent; renderer must exist by the time it
+        // runs.
+        glView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderer.setTheme(params);
+            }
+        });
+        return filterChain.changeEffect(params);
+    }
+
+    public void updateEffects(long pos) {
+
+        long timestamp = filterChain.getCurrentTime();
+
+        audioPlayer.startTransitionEffect(timestamp, intensity, sourceInfo);
+
+        if (playbackEnabled) {
+            // While the timeline is enabled, brightness and text follow the timeline at the chain
+            // time, replacing values set by setVideoSource.
+            brightness = movieInfo.getCodeAt(timestamp);
+            sourceInfo = movieInfo.getItemAt(timestamp);
+        }
+    }
+
+    public void updateAudioPosition(long pos) {
+        videoEffectId = 0;
+        audioPlayer.closeActiveVideoEffect(pos);
+    }
+
+    public void updateVideoPosition(long pos) {
+        audioFilterId = 100;
+
+        audioPlayer.closeSubtitleEffect(pos);
+    }
+
+    public void setListener(PlaybackListener listener) {
+
+        eventDispatcher.setListener(listener);
+
+        this.listener = listener;
+    }
+
+    /**
+     * Never returns less than seekTarget: with a chain time of 1000000 and seekTarget 4000000 it
+     * returns 4000000. With sendUpdate false nothing else in this player changes.
+     */
+    public long computePosition(boolean sendUpdate) {
+
+        long timestamp = filterChain.getCurrentTime();
+
+        if (timestamp < seekTarget) {
+            timestamp = seekTarget;
+        }
+
+        if (sendUpdate) updateFrame(timestamp, true);
+
+        return timestamp;
+    }
+
+    @Override
+    public void setAutoRepeat(boolean enable) {
+
+        eventDispatcher.post(eventDispatcher.bufferingStateMessage, enable, null);
+    }
+
+    @Override
+    public void requestRender() {
+        glView.requestRender();
+    }
+
+    @Override
+    public void nextFrame() {
+        eventDispatcher.postDelayed(eventDispatcher.releaseMessage, null, null, 20);
+    }
+
+    @Override
+    public void scheduleFrame() {
+        eventDispatcher.postDelayed(eventDispatcher.setupMessage, null, null, 10);
+
+    }
+
+    @Override
+    public void notifyEnded() {
+
+        eventDispatcher.post(eventDispatcher.pauseMessage, null, null);
+    }
+
+    @Override
+    public void notifyError(String message) {
+
+        eventDispatcher.post(eventDispatcher.errorMessage, message, null);
+    }
+
+    @Override
+    public void onBufferingChanged(boolean buffering) {
+    }
+
+    private void cancelTimer() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+
+    }
+
+    public void startTimer() {
+        // Starting twice keeps the one timer; the first tick fires immediately, then every 33 ms
+        // on the timer thread, handed to frameHandler.
+        if (progressTimer == null) {
+            progressTimer = new Timer();
+
+            progressTimer.scheduleAtFixedRate(new TimerTask() {
+
+                @Override
+                public void run() {
+                    try {
+                        frameHandler.obtainMessage(1).sendToTarget();
+
+                    } catch (Exception e) {
+                    }
+                }
+
+            }, 0, 33);
+        }
+    }
+
+    @Override
+    public void reset() {
+        setEffectType(0);
+        setFilterId(EffectCatalog.getFilterById(100));
+        setVideoSource(200, null);
+        resetTransition();
+        // Effects are settled at the full duration before the stop and EOS messages go out.
+        long position = movieInfo.getDuration();
+        if (playbackEnabled) {
+            updateAudioFilter(position);
+            updateVideoEffect(position);
+            updateEffects(position);
+            audioPlayer.checkEffectConflicts(position);
+        } else {
+            overlayController.prepareTransition(position, transitionMs);
+            updateOverlay(position);
+            overlayController.update(position);
+        }
+        notifyStopped();
+        cancelTimer();
+        if (renderListener != null) {
+            renderListener.onVideoConflict();
+            renderListener.onAudioConflict();
+            renderListener.onOverlayConflict();
+        }
+        eventDispatcher.post(eventDispatcher.eosMessage, null, null);
+
+    }
+
+    @Override
+    public void notifyReady() {
+
+        eventDispatcher.post(eventDispatcher.seekMessage, null, null);
+    }
+
+    @Override
+    public void notifyStarted() {
+
+        transitionMs = 300;
+
+        computePosition(true);
+
+        eventDispatcher.post(eventDispatcher.blockCutMessage, null, null);
+    }
+
+    @Override
+    public void setColorLevels(int width, int height, int mirror) {
+        glPipeline.setVideoSize(width, height, mirror);
+        Orientation unmirror = Orientation.fromDegrees(glPipeline.rotationFor(mirror));
+        renderer.updateOrientation(unmirror, glPipeline.getTransform());
+        eventDispatcher.post(eventDispatcher.resolutionChangeMessage, width, height);
+    }
+
+    @Override
+    public void onEffectConflict(int state) {
+        // The conflict also halts playback through startPlayback(), which stops the timer and
+        // pauses the chain.
+        conflicted = true;
+
+        startPlayback();
+
+        if (state == 1) {
+            if (renderListener != null) {
+                renderListener.onVideoConflict();
+            }
+        } else if (state == 0) {
+            if (renderListener != null) {
+                renderListener.onAudioConflict();
+            }
+        } else if (state == 3) {
+            if (renderListener != null) {
+                renderListener.onOverlayConflict();
+            }
+        }
+
+    }
+
+    private void readVideoRotation() {
+        try {
+
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            metadataRetriever.setDataSource(movieInfo.segmentContaining(0).getPath());
+
+            try {
+                // Rotation keeps its previous value (0 initially) when the tag is missing or not a
+                // number.
+                rotation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            } catch (NumberFormatException | NullPointerException e) {
+                e.printStackTrace();
+            } finally {
+                metadataRetriever.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateAudioFilter(long position) {
+        boolean skip = false;
+
+        // An unowned filter is kept only while the timeline has a second-track entry or text
+        // status 100 at this position; otherwise it falls back to 100, pauses and reports an audio
+        // conflict.
+        if (!GateKeepClass.getInstance(AADazzleApplication.getAppContext())
+                .isAudioIAOwned(audioFilterId) && playbackEnabled) {
+
+            boolean hasSource = movieInfo.findSecondTrackEntry(position) != null;
+
+            boolean hasSubtitle = movieInfo.getTextStatusAt(position) == 100;
+
+            if (hasSubtitle || hasSource) {
+                if (hasSource) {
+                    audioPlayer.closeSubtitleEffect(position);
+                }
+                HashMap<String, Object> audioEffect = EffectCatalog.getFilterById(audioFilterId);
+                currentAudioId = audioFilterId;
+                filterChain.applyFilter(audioEffect);
+            } else {
+                audioFilterId = 100;
+                currentAudioId = 100;
+
+                if (filterChain.pause()) {
+                    cancelTimer();
+                }
+
+                if (renderListener != null) {
+                    renderListener.onAudioConflict();
+                }
+
+                skip = true;
+
+            }
+
+        } else skip = true;
+
+        // Reached when the filter is owned, when playback is disabled, or after the fallback to
+        // 100.
+        if (skip) {
+
+            String prevString = EffectCatalog.getSecondaryLabel(AADazzleApplication.getRandomAudioColor());
+
+            audioPlayer.startSubtitleEffect(position, audioFilterId, prevString);
+
+            // The filter named by the text status is applied only when it differs from the current
+            // one and playback is enabled.
+            if (currentAudioId != movieInfo.getTextStatusAt(position)) {
+
+                HashMap<String, Object> audioEffect = EffectCatalog
+                        .getFilterById(movieInfo.getTextStatusAt(position));
+
+                if (playbackEnabled) {
+
+                    applyAudioFilter(audioEffect, movieInfo.getTextStatusAt(position));
+
+                    currentAudioId = movieInfo.getTextStatusAt(position);
+
+                    filterMap = EffectCatalog.getFilterById(currentAudioId);
+                }
+            }
+        }
+
+    }
+
+    private void switchFilterView(HashMap<String, Object> params, GLSurfaceView surfaceView) {
+
+        movieInfo.setOffset((Integer) params.get("FLAVOUR_ID"));
+
+        videoEffectId = 0;
+
+        renderTarget = 0;
+
+        surfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+
+                renderer.setTheme(EffectCatalog.getThemeById(movieInfo.getOffset()));
+            }
+        });
+    }
+
+    private void setDefaultFilter(HashMap<String, Object> defaultTheme) {
+        currentAudioId = 100;
+        filterMap = EffectCatalog.getFilterById((Integer) defaultTheme.get("default_filter_id"));
+        audioFilterId = (Integer) defaultTheme.get("default_filter_id");
+
+    }
+
+    private void resetAdjustments() {
+        intensity = 200;
+        brightness = 200;
+    }
+
+    private boolean applyAudioFilter(HashMap<String, Object> params, int dsc) {
+
+        boolean forceRefresh = false;
+        boolean hasPrevios = false;
+
+        // stops at the new filter; only the entries before it count for the previous one
+        for (int code : GlitchStarUtils.AUDIO_FILTER_IDS) {
+            if (dsc == code) {
+                forceRefresh = true;
+                break;
+            }
+            if (currentAudioId == code) {
+                hasPrevios = true;
+            }
+        }
+
+        // A previous id listed before dsc clears the existing audio track first.
+        if (hasPrevios) {
+            filterChain.clearAudioTrack();
+        }
+
+        if (forceRefresh) {
+
+            try {
+
+                File audioFile = new File((String) params.get("FLAVOUR_AUDIO_PATH"));
+
+                // A missing file skips the audio track through the catch below; the filter itself
+                // is still applied.
+                if (!audioFile.exists()) {
+                    throw new IOException(audioFile.getAbsolutePath() + " not exists");
+                }
+
+                long position = computePosition(false);
+
+                if (GateKeepClass.getInstance(AADazzleApplication.getAppContext()).isAudioIAOwned(dsc)) {
+
+                    // For an owned filter, the span runs from the current position for the file's
+                    // length, capped at duration and cut at prevBoundary when that is not -1. E.g.
+                    // position 2000000, length 5000000 and duration 6000000 give 6000000.
+                    long length = readDurationMs(audioFile.getAbsolutePath());
+
+                    long end = length + position;
+
+                    if (end >= movieInfo.getDuration()) {
+                        end = movieInfo.getDuration();
+                    }
+
+                    long insertion = movieInfo.prevBoundary(position, end);
+
+                    end = insertion > -1 ? insertion : end;
+
+                    updateVideoPosition(end);
+
+                    if (renderListener != null) {
+                        renderListener.onAudioConflict();
+                    }
+
+                    audioPlayer.checkEffectConflicts(end);
+                }
+
+                filterChain.setAudioTrack(audioFile);
+
+                hasAudio = true;
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (renderer != null) {
+            renderer.refresh();
+        }
+
+        boolean isApplied = filterChain.applyFilter(params);
+
+        return isApplied;
+
+    }
+
+    private void setFilterId(HashMap<String, Object> params) {
+        audioFilterId = (Integer) params.get("FILTER_ID");
+    }
+
+    public void setEffectType(int textLayoutType) {
+        videoEffectId = textLayoutType;
+    }
+
+    private void updateVideoFrame() {
+
+        if (renderer != null) {
+            boolean success = true;
+
+            // An unowned effect is kept only where the timeline has a first-track entry or audio
+            // status 0; otherwise playback pauses and a video conflict is reported.
+            if (!GateKeepClass.getInstance(AADazzleApplication.getAppContext())
+                    .isVideoIAOwned(videoEffectId)) {
+
+                long position = getCurrentPosition();
+
+                boolean hasSource = movieInfo.findFirstTrackEntry(position) != null;
+
+                boolean hasOwner = movieInfo.getAudioStatusAt(position) == 0;
+
+                if (hasOwner || hasSource) {
+
+                    if (hasSource) {
+                        audioPlayer.closeActiveVideoEffect(position);
+                        renderTarget = 0;
+                    }
+
+                    renderer.applyEffect(videoEffectId);
+                    renderer.setCurrentEffect(videoEffectId);
+
+                } else {
+
+                    if (filterChain.pause()) {
+                        cancelTimer();
+                    }
+
+                    if (renderListener != null) {
+                        renderListener.onVideoConflict();
+                    }
+
+                    success = false;
+
+                }
+            } else {
+                success = false;
+            }
+
+            // Falls back to renderTarget; if the renderer accepts it with a positive duration, the
+            // span ends at position plus that duration, capped at duration and cut at nextBoundary
+            // when that is not -1.
+            if (!success) {
+
+                boolean processed = renderer.applyEffect(renderTarget);
+
+                renderer.setCurrentEffect(renderTarget);
+
+                if (processed) {
+
+                    long start = renderer.getEffectDuration();
+
+                    if (start > 0) {
+
+                        long position = computePosition(false);
+
+                        long end = start + position;
+
+                        if (end >= movieInfo.getDuration()) {
+                            end = movieInfo.getDuration();
+                        }
+
+                        long insertion = movieInfo.nextBoundary(position, end);
+
+                        end = insertion > -1 ? insertion : end;
+
+                        updateAudioPosition(end);
+
+                        if (renderListener != null) {
+                            renderListener.onVideoConflict();
+                        }
+
+                        audioPlayer.checkEffectConflicts(end);
+
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateVideoEffect(long position) {
+
+        if (!GateKeepClass.getInstance(AADazzleApplication.getAppContext())
+                .isVideoIAOwned(videoEffectId)) {
+
+            filterChain.setVideoEffect(videoEffectId);
+
+            // Ids 50 and 49 select playback modes 0 and 2; every other id uses mode 1. The same
+            // mapping applies to renderTarget below.
+            if (videoEffectId == 50) {
+                filterChain.setPlaybackMode(0);
+            } else if (videoEffectId == 49) {
+                filterChain.setPlaybackMode(2);
+
+            } else {
+
+                filterChain.setPlaybackMode(1);
+
+            }
+        } else {
+
+            // For an owned effect, the effect is started without an owner and renderTarget follows
+            // the timeline's audio status.
+            String prevString = EffectCatalog.getSecondaryLabel(AADazzleApplication.getRandomColor());
+
+            audioPlayer.startVideoEffectWithoutOwner(position, videoEffectId, prevString);
+
+            if (playbackEnabled) {
+                int dsc = movieInfo.getAudioStatusAt(position);
+
+                // The chain is reconfigured only when the audio status at this position changes.
+                if (dsc != renderTarget) {
+
+                    renderTarget = dsc;
+
+                    if (renderTarget == 50) {
+                        filterChain.setPlaybackMode(0);
+                    } else if (renderTarget == 49) {
+                        filterChain.setPlaybackMode(2);
+                    } else {
+                        filterChain.setPlaybackMode(1);
+                    }
+
+                    filterChain.setVideoEffect(renderTarget);
+                }
+            }
+        }
+
+    }
+
+    private void applyAdjustments() {
+
+        if (renderer != null && renderEnabled) {
+            renderer.setBrightness(brightness);
+            renderer.setTextData(sourceInfo);
+        }
+    }
+
+    @Override
+    public void notifyStopped() {
+        transitionMs = 300;
+
+        computePosition(true);
+
+        eventDispatcher.post(eventDispatcher.cutConflictMessage, null, null);
+    }
+
+    public void setMovie(Timeline movie) {
+        this.movieInfo = movie;
+    }
+
+    @Override
+    public void notifyPaused() {
+
+        eventDispatcher.post(eventDispatcher.seekCompleteMessage, null, null);
+
+    }
+
+    @Override
+    public void onProgress(long time) {
+
+    }
+
+    @Override
+    public void onSeekComplete() {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    /**
+     * Goes through computePosition, so it also never reports less than seekTarget.
+     */
+    public long getCurrentPosition() {
+        return computePosition(false);
+    }
+
+    public void resetTransition() {
+        transitionMs = 300;
+    }
+
+    public void refreshEffects() {
+        long timestamp = filterChain.getCurrentTime();
+        updateAudioPosition(timestamp);
+        updateVideoPosition(timestamp);
+    }
+
+    public HashMap<String, Object> getFilterParams() {
+
+        return renderer.getFilterParams();
+
+    }
+
+    public int getBrightness() {
+
+        return renderer.getBrightness();
+    }
+
+    public int getContrast() {
+
+        return renderer.getContrast();
+    }
+
+    public int getSaturation() {
+        // Returns 0 before a renderer exists; the other renderer getters need one.
+        if (renderer == null) {
+            return 0;
+        }
+        return renderer.getSaturation();
+    }
+
+    public int getAudioEffectId() {
+        return currentAudioId;
+    }
+
+}

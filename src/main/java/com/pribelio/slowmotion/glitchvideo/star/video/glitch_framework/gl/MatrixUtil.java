@@ -1,0 +1,154 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl;
+
+/**
+ * Helpers for 4x4 matrices stored column-major, as OpenGL expects. Row r, column c sits at index c
+ * * 4 + r, so translation occupies 12, 13 and 14.
+ */
+public class MatrixUtil {
+
+    public static void setIdentity(float[] m) {
+        m[0] = 1.0f;
+        m[1] = 0.0f;
+        m[2] = 0.0f;
+        m[3] = 0.0f;
+        m[4] = 0.0f;
+        m[5] = 1.0f;
+        m[6] = 0.0f;
+        m[7] = 0.0f;
+        m[8] = 0.0f;
+        m[9] = 0.0f;
+        m[10] = 1.0f;
+        m[11] = 0.0f;
+        m[12] = 0.0f;
+        m[13] = 0.0f;
+        m[14] = 0.0f;
+        m[15] = 1.0f;
+    }
+
+    public static void setScaleMatrix(float[] scale, float[] m) {
+        m[0] = scale[0];
+        m[1] = 0.0f;
+        m[2] = 0.0f;
+        m[3] = 0.0f;
+        m[4] = 0.0f;
+        m[5] = scale[1];
+        m[6] = 0.0f;
+        m[7] = 0.0f;
+        m[8] = 0.0f;
+        m[9] = 0.0f;
+        m[10] = scale[2];
+        m[11] = 0.0f;
+        m[12] = 0.0f;
+        m[13] = 0.0f;
+        m[14] = 0.0f;
+        m[15] = 1.0f;
+    }
+
+    /**
+     * Rotation about the z axis. A radian of pi/2 maps (1, 0) to (0, 1).
+     */
+    public static void setRotationMatrix(float radian, float[] m) {
+        setIdentity(new float[16]);
+        float cos = (float) Math.cos((double) radian);
+        float sin = (float) Math.sin((double) radian);
+        m[0] = cos;
+        m[1] = sin;
+        m[2] = 0.0f;
+        m[3] = 0.0f;
+        m[4] = -sin;
+        m[5] = cos;
+        m[6] = 0.0f;
+        m[7] = 0.0f;
+        m[8] = 0.0f;
+        m[9] = 0.0f;
+        m[10] = 1.0f;
+        m[11] = 0.0f;
+        m[12] = 0.0f;
+        m[13] = 0.0f;
+        m[14] = 0.0f;
+        m[15] = 1.0f;
+    }
+
+    public static void setTranslationMatrix(float[] translat, float[] m) {
+        m[0] = 1.0f;
+        m[1] = 0.0f;
+        m[2] = 0.0f;
+        m[3] = 0.0f;
+        m[4] = 0.0f;
+        m[5] = 1.0f;
+        m[6] = 0.0f;
+        m[7] = 0.0f;
+        m[8] = 0.0f;
+        m[9] = 0.0f;
+        m[10] = 1.0f;
+        m[11] = 0.0f;
+        m[12] = translat[0];
+        m[13] = translat[1];
+        m[14] = translat[2];
+        m[15] = 1.0f;
+    }
+
+    /**
+     * Computes results = left * right in column-major order. Applied to a column vector, right
+     * acts first. results must not be the same array as left or right, because entries are
+     * overwritten while later ones still read the inputs.
+     */
+    public static void multiplyMatrices(float[] left, float[] right, float[] results) {
+        results[0] = (((left[0] * right[0]) + (left[4] * right[1])) + (left[8] * right[2])) + (left[12] * right[3]);
+        results[1] = (((left[1] * right[0]) + (left[5] * right[1])) + (left[9] * right[2])) + (left[13] * right[3]);
+        results[2] = (((left[2] * right[0]) + (left[6] * right[1])) + (left[10] * right[2])) + (left[14] * right[3]);
+        results[3] = (((left[3] * right[0]) + (left[7] * right[1])) + (left[11] * right[2])) + (left[15] * right[3]);
+
+        results[4] = (((left[0] * right[4]) + (left[4] * right[5])) + (left[8] * right[6])) + (left[12] * right[7]);
+        results[5] = (((left[1] * right[4]) + (left[5] * right[5])) + (left[9] * right[6])) + (left[13] * right[7]);
+        results[6] = (((left[2] * right[4]) + (left[6] * right[5])) + (left[10] * right[6])) + (left[14] * right[7]);
+        results[7] = (((left[3] * right[4]) + (left[7] * right[5])) + (left[11] * right[6])) + (left[15] * right[7]);
+
+        results[8] = (((left[0] * right[8]) + (left[4] * right[9])) + (left[8] * right[10])) + (left[12] * right[11]);
+        results[9] = (((left[1] * right[8]) + (left[5] * right[9])) + (left[9] * right[10])) + (left[13] * right[11]);
+        results[10] = (((left[2] * right[8]) + (left[6] * right[9])) + (left[10] * right[10])) + (left[14] * right[11]);
+        results[11] = (((left[3] * right[8]) + (left[7] * right[9])) + (left[11] * right[10])) + (left[15] * right[11]);
+
+        results[12] = (((left[0] * right[12]) + (left[4] * right[13])) + (left[8] * right[14])) + (left[12] * right[15]);
+        results[13] = (((left[1] * right[12]) + (left[5] * right[13])) + (left[9] * right[14])) + (left[13] * right[15]);
+        results[14] = (((left[2] * right[12]) + (left[6] * right[13])) + (left[10] * right[14])) + (left[14] * right[15]);
+        results[15] = (((left[3] * right[12]) + (left[7] * right[13])) + (left[11] * right[14])) + (left[15] * right[15]);
+    }
+
+    public static void copyMatrix(float[] src, float[] dest) {
+        System.arraycopy(src, 0, dest, 0, 16);
+    }
+
+    /**
+     * Translates by (-dx, -dy), so dx 0.5 adds -0.5 to x. The result goes into feature, and m is
+     * left unchanged.
+     */
+    public static float[] translate(float[] m, float[] feature, float dx, float dy) {
+        float[] temp = new float[16];
+        float[] translat = new float[]{-dx, -dy, 0.0f};
+        setIdentity(temp);
+        setTranslationMatrix(translat, temp);
+        multiplyMatrices(m, temp, feature);
+        return feature;
+    }
+
+    /**
+     * feature = m * rotation. m itself is not modified.
+     */
+    public static float[] rotate(float[] m, float[] feature, float radian) {
+        float[] temp = new float[16];
+        setRotationMatrix(radian, temp);
+        multiplyMatrices(m, temp, feature);
+        return feature;
+    }
+
+    /**
+     * Unlike translate and rotate, this returns nothing; the result is only in feature.
+     */
+    public static void scale(float[] m, float[] feature, float sx, float sy) {
+        float[] temp = new float[16];
+        float[] scale = new float[]{sx, sy, 1.0f};
+        setScaleMatrix(scale, temp);
+        multiplyMatrices(m, temp, feature);
+    }
+}

@@ -1,0 +1,210 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback;
+
+import com.obnevex.multimedia.timeline.TextData;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.FilterEngine;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadGeometry;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.GlitchRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+
+import java.util.HashMap;
+
+/**
+ * Pairs a GlitchRenderer for video with a FilterEngine for audio and receives the renderer's
+ * release callback.
+ */
+public class AudioSink implements GlitchRenderer.ReleaseListener {
+    private static final String TAG = "c";
+    private final QuadGeometry geometry = new QuadGeometry(QuadGeometry.Shape.FULL_RECTANGLE);
+    private final FilterEngine.Mode mode;
+    /**
+     * Read once at construction; applyConfig replaces it later.
+     */
+    private HashMap<String, Object> flavourInfo = AADazzleApplication.getmActiveFlavourInfo();
+    private GlitchRenderer renderer;
+    /**
+     * Volatile so a change made from another thread is seen by process() without locking.
+     */
+    private volatile boolean enabled;
+    private int filterId;
+    private FilterEngine filterEngine;
+    private PlaybackListener listener;
+
+    public AudioSink(int val1, FilterEngine.Mode val2, int val3) {
+        // Passes this object as the ReleaseListener, so the renderer's release arrives at
+        // onRelease.
+        this.renderer = new GlitchRenderer(val1, true, this.flavourInfo, this);
+        this.filterId = val3;
+        this.filterEngine = new FilterEngine(val2, EffectCatalog.getFilterById(this.filterId));
+        this.mode = val2;
+        this.enabled = true;
+    }
+
+    public void setListener(PlaybackListener cb) {
+        this.listener = cb;
+    }
+
+    public void setEnabled(boolean val) {
+        this.enabled = val;
+    }
+
+    public boolean isPostDraw() {
+        return this.renderer.isPostDraw();
+    }
+
+    public void setViewport(int x, int y, int w, int h) {
+        this.renderer.setViewport(x, y, w, h);
+    }
+
+    /**
+     * Calls the renderer's release only when isUiThread is true; otherwise the renderer is just
+     * dropped. Afterwards most renderer calls throw NullPointerException, while getTimestamp
+     * returns -1.
+     */
+    public void destroy(boolean isUiThread) {
+        if (this.renderer != null) {
+            if (isUiThread) {
+                this.renderer.release();
+            }
+            this.renderer = null;
+        }
+        this.releaseFilter();
+    }
+
+    public int getTextureId() {
+        return this.renderer.getTextureId();
+    }
+
+    public void setOrientation(Orientation val, float mediaRatio) {
+        this.renderer.setOrientation(val, mediaRatio);
+    }
+
+    public void setOrientation(Orientation val) {
+        this.renderer.setOrientation(val, 0.0f);
+    }
+
+    public void draw(int texId, float[] transform, float[] matrix) {
+        this.renderer.draw(matrix, this.geometry.getVertexBuffer(), 0, this.geometry.getVertexCount(), transform, this.geometry.getTexCoordBuffer(), texId, this.geometry.getTexCoordCount());
+    }
+
+    public void resize(int surfaceWidth, int surfaceHeight) {
+        this.renderer.resize(surfaceWidth, surfaceHeight);
+    }
+
+    // Effects 49 and 50 are rendered with effect 0.
+    public boolean changeEffect(int val) {
+        return val == 50 || val == 49 ? this.renderer.changeEffect(0) : this.renderer.changeEffect(val);
+    }
+
+    public long getTimestamp() {
+        return this.renderer != null ? this.renderer.getTimestamp() : -1L;
+    }
+
+    /**
+     * This is the only path that rebuilds the filter after releaseFilter, using the stored mode
+     * and filterId.
+     */
+    public void setAudioMode(int val) {
+        if (this.filterEngine != null) {
+            this.filterEngine.setRate(val);
+        } else {
+            this.recreateFilter();
+            this.filterEngine.setRate(val);
+        }
+    }
+
+    public void setOverlay(TextData text) {
+        this.renderer.setOverlay(text);
+    }
+
+    public void setOverlayMode(int val) {
+        this.renderer.setOverlayMode(val);
+    }
+
+    public void applyConfig(HashMap<String, Object> cfg) {
+        this.flavourInfo = cfg;
+        this.renderer.applyConfig(cfg);
+    }
+
+    public void process(short[] buffer, long sampleRate, short[] output) {
+        // When disabled, output is left untouched.
+        if (this.enabled) {
+            this.filterEngine.process(buffer, sampleRate, output);
+        }
+    }
+
+    /**
+     * start, pause and process need a live filter engine and throw NullPointerException after
+     * releaseFilter.
+     */
+    public void start() {
+        this.filterEngine.start();
+    }
+
+    public void pause() {
+        this.filterEngine.pause();
+    }
+
+    public void updateFilter(HashMap<String, Object> cfg) {
+        try {
+            // A missing FILTER_ID unboxes null and throws NullPointerException, which is caught
+            // and leaves the filter unchanged; an unchanged id skips applyConfig.
+            if (this.filterId != (int) cfg.get("FILTER_ID")) {
+                this.filterEngine.applyConfig(cfg);
+                // Stored only after applyConfig returns, so a failed apply keeps the old id.
+                this.filterId = (int) cfg.get("FILTER_ID");
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void releaseFilter() {
+        if (this.filterEngine != null) {
+            this.filterEngine.release();
+            this.filterEngine = null;
+        }
+    }
+
+    private void recreateFilter() {
+        this.filterEngine = new FilterEngine(this.mode, EffectCatalog.getFilterById(this.filterId));
+    }
+
+    @Override
+    public void onRelease() {
+        if (this.listener != null) {
+            this.listener.onStart();
+        }
+    }
+
+    public void notifyPaused() {
+        if (this.listener != null) {
+            this.listener.onPause();
+        }
+    }
+
+    public HashMap<String, Object> getFlavourInfo() {
+        return flavourInfo;
+    }
+
+    public int getFlavourId() {
+        return this.renderer.getFlavourId();
+    }
+
+    public int getVideoEffect() {
+        return this.renderer.getVideoEffect();
+    }
+
+    public int getEffectId() {
+        return this.renderer.getEffectId();
+    }
+
+    public interface PlaybackListener {
+        void onStart();
+
+        void onPause();
+
+        void onStop();
+    }
+}

@@ -1,0 +1,18 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.effects.FilterFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+
+class PassFactory {
+
+    private static final String TAG = "b";
+
+    /**
+     * The effect id goes to FilterFactory unchanged; the caller owns the returned pass and
+     * releases its program.
+     */
+    static RenderPass createPass(int effectId, GlRenderer glContext) {
+        return FilterFactory.createFilter(effectId, glContext);
+    }
+}
