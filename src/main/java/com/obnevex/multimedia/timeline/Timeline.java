@@ -12,7 +12,7 @@ import java.util.ListIterator;
  * and duration is the sum of clip durations. Every method that changes the list must end by
  * calling recomputeOffsets.
  */
-public class Timeline implements Serializable {
+public class Timeline implements Serializable, Cloneable {
 
     /**
      * Stays -1 until reset or a recompute sets it. After recomputeOffsets it holds the start of
@@ -1452,7 +1452,7 @@ public class Timeline implements Serializable {
 
         try {
             for (Track e : entities) {
-                if (Arrays.binarySearch(ids, e.effectId) <0) {
+                if (Arrays.binarySearch(ids, e.effect) <0) {
                     return true;
                 }
             }
@@ -1496,7 +1496,7 @@ public class Timeline implements Serializable {
             for (int i = 0; i < length; i++) {
                 // After a removal the next entry slides into slot i, so i and length are stepped
                 // back to test it.
-                if (Arrays.binarySearch(ids, entities.get(i).effectId) < 0) {
+                if (Arrays.binarySearch(ids, entities.get(i).effect) < 0) {
                     entities.remove(i);
                     length--;
                     i--;

@@ -2254,7 +2254,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     if (mTimelineController.isUseFilter()) {
                         tl = t.getAudioTrackAt(timestamp);
                     } else {
-                        tl = t.getTextTrackAt(timestamp);
+                        tl = t.getTextStatusTrackAt(timestamp);
                     }
                     Track track = tl.findTrack(timestamp);
                     if (track != null) {
@@ -3723,7 +3723,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         t.applyRange(0, mGifStartTime);
         mGifEndTIme = Math.min(mGifEndTIme, fullLength);
         t.applyRange(mGifEndTIme, fullLength);
-        t.recalculate();
+        t.applyCuts();
         onGifPreviewEntered();
         ObjectAnimator animator = ObjectAnimator.ofFloat(mBottomBarLayout, "y", mBottomBarLayout.getY() + mBottomBarLayout.getHeight());
         animator.setDuration(200);

@@ -399,8 +399,8 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
         String captionText = "";
         String textColor = "";
         String captionFont = "";
-        if (movie.segmentByIndex(0).getTextTrack().getTextItems().size() > 0 && movie.segmentByIndex(0).getTextTrack().getTextItems().size() != 0) {
-            TextData textdata = (TextData) movie.segmentByIndex(0).getTextTrack().getTextItems().get(0);
+        if (movie.segmentByIndex(0).getTextTrack().getSegments().size() > 0 && movie.segmentByIndex(0).getTextTrack().getSegments().size() != 0) {
+            TextData textdata = (TextData) movie.segmentByIndex(0).getTextTrack().getSegments().get(0);
 
             if (textdata != null) {
                 captionText = textdata.getText();
@@ -775,8 +775,8 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
         String captionText = "";
         String textColor = "";
         String captionFont = "";
-        if (movie.segmentByIndex(0).getTextTrack().getTextItems().size() != 0) {
-            TextData textdata = (TextData) movie.segmentByIndex(0).getTextTrack().getTextItems().get(0);
+        if (movie.segmentByIndex(0).getTextTrack().getSegments().size() != 0) {
+            TextData textdata = (TextData) movie.segmentByIndex(0).getTextTrack().getSegments().get(0);
             captionText = textdata.getText();
             int characterCount = captionText.length();
             // Color is written as unsigned hex, e.g. 0xFFFF0000 gives "#ffff0000".

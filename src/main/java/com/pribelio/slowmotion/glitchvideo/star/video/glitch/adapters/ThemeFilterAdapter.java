@@ -94,7 +94,7 @@ public class ThemeFilterAdapter  extends RecyclerView.Adapter<ThemeFilterAdapter
      */
     public void refreshSelection()
     {
-        pendingConfirm = AADazzleApplication.getMovie().hasEdits();
+        pendingConfirm = AADazzleApplication.getMovie().hasChanges();
         HashMap<String, Object> activeFlavour = AADazzleApplication.getmActiveFlavourInfo();
         boolean isEffectMode = ((Integer)activeFlavour.get("FLAVOUR_ID")) == 400;
 
@@ -446,7 +446,7 @@ public class ThemeFilterAdapter  extends RecyclerView.Adapter<ThemeFilterAdapter
 
             if(regionItem.containsKey("SELECTED") == false || ((boolean)regionItem.get("SELECTED")) == false)
             {
-                pendingConfirm = AADazzleApplication.getMovie().checkEffectSupport((int[])regionItem.get("SUPPORTED_VIDEO_FX"), (int[])regionItem.get("SUPPORTED_AUDIO_FX"));
+                pendingConfirm = AADazzleApplication.getMovie().hasMismatch((int[])regionItem.get("SUPPORTED_VIDEO_FX"), (int[])regionItem.get("SUPPORTED_AUDIO_FX"));
                 if(pendingConfirm)
                 {
                     try

@@ -158,7 +158,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
 
         }
         editSource = AADazzleApplication.getmEditSource();
-        videoSource = AADazzleApplication.getMovie().getSourcePath("Vizmato");
+        videoSource = AADazzleApplication.getMovie().categoryOf("Vizmato");
         return rootView;
     }
 
@@ -535,8 +535,8 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
 
         // Trim times stay -1 unless text already exists.
         if (mPlayerCallback.getTextDataArray().size() != 0) {
-            mStartTime = mPlayerCallback.getMovie().getStartTime();
-            mEndTime = mPlayerCallback.getMovie().getEndTime();
+            mStartTime = mPlayerCallback.getMovie().getFirstStart();
+            mEndTime = mPlayerCallback.getMovie().getFirstEnd();
 
         }
     }

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.obnevex.multimedia.timeline.Clip;
-import com.obnevex.multimedia.timeline.Movie;
+import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAEditActivity;
@@ -71,7 +71,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
     private ArrayList<FrameMarker> mClipObjects = new ArrayList<>();
     private ArrayList<FrameMarker> mExpandObjects = new ArrayList<>();
     private FrameLayout mDragContainer;
-    private Movie mMovie;
+    private Timeline mMovie;
     private int mDragViewMargin;
     private TimelineController mEditor;
     protected FrameLayout.LayoutParams mDragViewParam;

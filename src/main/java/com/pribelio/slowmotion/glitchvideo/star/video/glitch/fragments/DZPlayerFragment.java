@@ -1385,8 +1385,8 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
     private void sendGifAnalytics(){
         Timeline timeline = AADazzleApplication.getMovie();
 
-        if (timeline.segmentByIndex(0).getContent().getItems().size() != 0){
-            TextData textData = (TextData)timeline.segmentByIndex(0).getContent().getItems().get(0);
+        if (timeline.segmentByIndex(0).getTextTrack().getSegments().size() != 0){
+            TextData textData = (TextData)timeline.segmentByIndex(0).getTextTrack().getSegments().get(0);
             int count = textData.getText().length();
             String colorHex = String.format("#%x",textData.getColor());
             int style = textData.getFont();

@@ -15,14 +15,14 @@ public class CutObserver {
         void onCutConflict();
     }
 
-    private com.obnevex.multimedia.b.f currentTrack = null;
-    private com.obnevex.multimedia.b.e movie;
+    private com.obnevex.multimedia.timeline.Clip currentTrack = null;
+    private com.obnevex.multimedia.timeline.Timeline movie;
     private CutConflictListener listener;
 
     // 300 marks that no cut is pending
     private int pendingCutTime = 300;
 
-    public CutObserver(com.obnevex.multimedia.b.e movie, CutConflictListener listener) {
+    public CutObserver(com.obnevex.multimedia.timeline.Timeline movie, CutConflictListener listener) {
         this.movie = movie;
         this.listener = listener;
     }
@@ -34,27 +34,27 @@ public class CutObserver {
     public void checkCutConflict(long currentPosition) {
         long nextPos = currentPosition + 100;
         try {
-            if (movie.a(currentPosition).d != null
-                    && movie.a(currentPosition).d.a()) {
-                // While the position is still below the open range's b() value, the cut is stopped
+            if (movie.segmentAt(currentPosition).currentCut != null
+                    && movie.segmentAt(currentPosition).currentCut.isOpen()) {
+                // While the position is still below the open range's start, the cut is stopped
                 // here and the pending cut is reset.
-                if (currentPosition < movie.a(currentPosition).d.b()) {
-                    Log.e("CutObserver", "block slider: " + currentPosition + " last time stamp " + movie.a(currentPosition).d.b());
-                    movie.a(currentPosition).l();
+                if (currentPosition < movie.segmentAt(currentPosition).currentCut.getStart()) {
+                    Log.e("CutObserver", "block slider: " + currentPosition + " last time stamp " + movie.segmentAt(currentPosition).currentCut.getStart());
+                    movie.segmentAt(currentPosition).removeCurrentCut();
                     listener.onCutConflict();
                     pendingCutTime = 300;
                 } else {
-                    com.obnevex.multimedia.b.b rangeToRemove = movie.a(currentPosition).i(nextPos);
-                    // Captured before s(), c() and l() run, so the final a(...) call uses the
+                    com.obnevex.multimedia.timeline.CutSegment rangeToRemove = movie.segmentAt(currentPosition).getCutAt(nextPos);
+                    // Captured before the cuts are removed, so the final applyRange call uses the
                     // range that was open on entry.
-                    com.obnevex.multimedia.b.b currentRange = movie.a(currentPosition).d;
+                    com.obnevex.multimedia.timeline.CutSegment currentRange = movie.segmentAt(currentPosition).currentCut;
                     if (rangeToRemove != null) {
-                        movie.a(currentPosition).s();
+                        movie.segmentAt(currentPosition).validateCuts();
                         Log.e("CutObserver", "another segment is open");
                         pendingCutTime = 300;
-                        movie.a(currentPosition).c(rangeToRemove);
-                        movie.a(currentPosition).l();
-                        movie.a(currentRange.b(), rangeToRemove.c());
+                        movie.segmentAt(currentPosition).removeCut(rangeToRemove);
+                        movie.segmentAt(currentPosition).removeCurrentCut();
+                        movie.applyRange(currentRange.getStart(), rangeToRemove.getEnd());
                         listener.onCutConflict();
                     }
                 }
@@ -67,24 +67,24 @@ public class CutObserver {
 
     /**
      * Returns lastTime unchanged when this is the first track seen or the track has not changed.
-     * Otherwise it returns 300, or -1 if movie.a throws InvalidParameterException. currentTrack
+     * Otherwise it returns 300, or -1 if movie.segmentAt throws InvalidParameterException. currentTrack
      * moves to the new track only when the track being left had an open cut.
      */
     public int selectTrack(long timeStamp, int lastTime) {
         try {
-            com.obnevex.multimedia.b.f newTrack = movie.a(timeStamp);
+            com.obnevex.multimedia.timeline.Clip newTrack = movie.segmentAt(timeStamp);
             if (currentTrack == null || newTrack == currentTrack) {
                 currentTrack = newTrack;
                 return lastTime;
             }
 
-            com.obnevex.multimedia.b.b lastCut = currentTrack.d;
-            if (currentTrack.d != null && currentTrack.d.a()) {
+            com.obnevex.multimedia.timeline.CutSegment lastCut = currentTrack.currentCut;
+            if (currentTrack.currentCut != null && currentTrack.currentCut.isOpen()) {
 
                 pendingCutTime = 300;
 
                 // close the open cut of the track being left
-                currentTrack.f(currentTrack.h());
+                currentTrack.setCurrentEnd(currentTrack.getEndTime());
 
                 listener.onCutConflict();
 
@@ -97,10 +97,10 @@ public class CutObserver {
     }
 
     public void closeCut(long timeStamp) {
-        movie.g(timeStamp).f(timeStamp);
+        movie.segmentFor(timeStamp).setCurrentEnd(timeStamp);
     }
     /**
-     * Does nothing when status equals movie.d(timeStamp). On a conflict, or with status 300, no
+     * Does nothing when status equals movie.getStatusAt(timeStamp). On a conflict, or with status 300, no
      * cut stays pending. Otherwise status becomes the pending cut and currentTrack becomes the
      * track at timeStamp.
      */
@@ -108,7 +108,7 @@ public class CutObserver {
         try {
 
 
-            int oldStatus = movie.d(timeStamp);
+            int oldStatus = movie.getStatusAt(timeStamp);
             if (status == oldStatus) {
                 return;
             }
@@ -128,8 +128,8 @@ public class CutObserver {
             if (hasConflict || status == 300) {
                 pendingCutTime = 300;
             } else {
-                movie.a(timeStamp, -1L);
-                currentTrack = movie.a(timeStamp);
+                movie.applyRange(timeStamp, -1L);
+                currentTrack = movie.segmentAt(timeStamp);
                 pendingCutTime = status;
             }
         } catch (Exception e) {
@@ -139,18 +139,18 @@ public class CutObserver {
     }
 
     private boolean hasConflict(long timeStamp) {
-        com.obnevex.multimedia.b.f segment = movie.a(timeStamp);
-        return segment.j(timeStamp);
+        com.obnevex.multimedia.timeline.Clip segment = movie.segmentAt(timeStamp);
+        return segment.isPlayingAt(timeStamp);
     }
 
     /**
      * Acts only when a cut is pending, then resets the marker, so a repeated call does nothing.
      */
     public void closeOpenCut(long timeStamp){
-        int oldStatus = movie.d(timeStamp);
+        int oldStatus = movie.getStatusAt(timeStamp);
         if (pendingCutTime != 300) {
             Log.e("CLIP_CRASH", "closeOpenCutAtTime: cut observer ");
-            movie.n(timeStamp);
+            movie.removeSegmentAt(timeStamp);
             pendingCutTime = 300;
         }
     }

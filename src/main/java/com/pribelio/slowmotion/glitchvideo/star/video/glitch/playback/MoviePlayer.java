@@ -38,7 +38,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
      * The movie argument goes only to EffectsPlayer. getMovie() reads
      * AADazzleApplication.getMovie() instead.
      */
-    public MoviePlayer(com.obnevex.multimedia.b.e movie, HashMap<String, Object> filterSelection, PlayerListener playerListener) {
+    public MoviePlayer(com.obnevex.multimedia.timeline.Timeline movie, HashMap<String, Object> filterSelection, PlayerListener playerListener) {
         timeline = new EffectsPlayer(movie, filterSelection, null, this);
         stateMachine = new PlaybackController(this, playerListener);
         cutObserver = new CutController(this, this);
@@ -79,7 +79,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().setPosition(position);
     }
 
-    public void insertClip(long position, com.obnevex.multimedia.b.i cutData) {
+    public void insertClip(long position, com.obnevex.multimedia.timeline.TextData cutData) {
         stateMachine.getState().insertClip(position, cutData);
     }
 
@@ -87,15 +87,15 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().openCut(position);
     }
 
-    public ArrayList<com.obnevex.multimedia.b.b> getClips() {
+    public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getClips() {
         return stateMachine.getState().getClips();
     }
 
-    public void setClips(ArrayList<com.obnevex.multimedia.b.b> audioClips) {
+    public void setClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
         stateMachine.getState().setClips(audioClips);
     }
 
-    public boolean appendClips(ArrayList<com.obnevex.multimedia.b.b> audioClips) {
+    public boolean appendClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
         return stateMachine.getState().appendClips(audioClips);
     }
 
@@ -109,7 +109,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
     }
 
     @Override
-    public com.obnevex.multimedia.b.e getMovie() {
+    public com.obnevex.multimedia.timeline.Timeline getMovie() {
         return AADazzleApplication.getMovie();
     }
 
@@ -175,11 +175,11 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         return true;
     }
 
-    public void setSegment(int index, com.obnevex.multimedia.b.i cutSettings) {
+    public void setSegment(int index, com.obnevex.multimedia.timeline.TextData cutSettings) {
         stateMachine.getState().setSegment(index, cutSettings);
     }
 
-    public ArrayList<com.obnevex.multimedia.b.d> getSegments() {
+    public ArrayList<com.obnevex.multimedia.timeline.Track> getSegments() {
         return stateMachine.getState().getSegments();
     }
 
@@ -245,7 +245,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().addCutSegment(startPosition, duration);
     }
 
-    public void setClipsAndEffects(ArrayList<com.obnevex.multimedia.b.d> videoClips, ArrayList<com.obnevex.multimedia.b.i> textClips) {
+    public void setClipsAndEffects(ArrayList<com.obnevex.multimedia.timeline.Track> videoClips, ArrayList<com.obnevex.multimedia.timeline.TextData> textClips) {
         stateMachine.getState().setClipsAndEffects(videoClips, textClips);
     }
 
@@ -308,7 +308,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().setEffect(effect);
     }
 
-    public ArrayList<com.obnevex.multimedia.b.i> getEffects() {
+    public ArrayList<com.obnevex.multimedia.timeline.TextData> getEffects() {
         return stateMachine.getState().getEffects();
     }
 
@@ -335,7 +335,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().finish();
     }
 
-    public void setMovie(com.obnevex.multimedia.b.e movie) {
+    public void setMovie(com.obnevex.multimedia.timeline.Timeline movie) {
         stateMachine.getState().setMovie(movie);
     }
 

@@ -11,7 +11,7 @@ public class PlaybackController {
     public interface PlayerHost {
         EffectsPlayer getTimeline();
 
-        com.obnevex.multimedia.b.e getMovie();
+        com.obnevex.multimedia.timeline.Timeline getMovie();
 
         CutController getCutController();
     }

@@ -57,7 +57,7 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().seekAudio(position);
     }
 
-    public void insertClip(long position, com.obnevex.multimedia.b.i cutData) {
+    public void insertClip(long position, com.obnevex.multimedia.timeline.TextData cutData) {
         controller.cutObserver.getTimeline().setSegment(position, cutData);
     }
 
@@ -65,15 +65,15 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().syncCutPosition(position);
     }
 
-    public ArrayList<com.obnevex.multimedia.b.b> getClips() {
+    public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getClips() {
         return controller.cutObserver.getTimeline().getAudioSegments();
     }
 
-    public void setClips(ArrayList<com.obnevex.multimedia.b.b> audioClips) {
+    public void setClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
         controller.cutObserver.getTimeline().updateCutTracks(audioClips);
     }
 
-    public boolean appendClips(ArrayList<com.obnevex.multimedia.b.b> audioClips) {
+    public boolean appendClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
         return controller.cutObserver.getTimeline().addAudioSegments(audioClips);
     }
 
@@ -102,15 +102,15 @@ public class PlaybackState implements PlayerListener, ClipController {
 
     }
 
-    public void setMovie(com.obnevex.multimedia.b.e movie) {
+    public void setMovie(com.obnevex.multimedia.timeline.Timeline movie) {
         controller.cutObserver.getTimeline().setMovie(movie);
     }
 
-    public void setSegment(int index, com.obnevex.multimedia.b.i mediaSettings) {
+    public void setSegment(int index, com.obnevex.multimedia.timeline.TextData mediaSettings) {
         controller.cutObserver.getTimeline().setCutRange(index, mediaSettings);
     }
 
-    public ArrayList<com.obnevex.multimedia.b.d> getSegments() {
+    public ArrayList<com.obnevex.multimedia.timeline.Track> getSegments() {
         return controller.cutObserver.getTimeline().getVideoTracks();
     }
 
@@ -184,7 +184,7 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().enableCutSlider();
     }
 
-    public void setClipsAndEffects(ArrayList<com.obnevex.multimedia.b.d> videoClips, ArrayList<com.obnevex.multimedia.b.i> textClips) {
+    public void setClipsAndEffects(ArrayList<com.obnevex.multimedia.timeline.Track> videoClips, ArrayList<com.obnevex.multimedia.timeline.TextData> textClips) {
         controller.cutObserver.getTimeline().applyTrackEdits(videoClips, textClips);
     }
 
@@ -249,7 +249,7 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().setRenderListener(effect);
     }
 
-    public ArrayList<com.obnevex.multimedia.b.i> getEffects() {
+    public ArrayList<com.obnevex.multimedia.timeline.TextData> getEffects() {
         return controller.cutObserver.getTimeline().getAudioTracks();
     }
 

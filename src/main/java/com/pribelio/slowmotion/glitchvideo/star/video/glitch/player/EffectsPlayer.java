@@ -561,7 +561,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 Clip clip = project.segmentAt(startTime);
                 TextMarker videoEntry1 = (TextMarker) (entry);
                 videoEntry1.setText(audioTracks.get(index));
-                clip.getTextTrack().addItem(entry);
+                clip.getTextTrack().appendTrack(entry);
                 index++;
             }
         } catch (Exception e) {
@@ -842,7 +842,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public boolean setAudioSegments(ArrayList<CutSegment> cutSegments) {
-        boolean status = project.differsFrom(cutSegments);
+        boolean status = project.hasChanges(cutSegments);
         return status;
     }
 
@@ -1040,7 +1040,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         currentVideoFx = 0;
                         currentFxObject = null;
                     }
-                    renderer.setEffectValue(videoFilterId, project.getEffectParamsAt(position));
+                    renderer.setEffectValue(videoFilterId, project.getAudioEntryAt(position));
                     renderer.setFilterValue(videoFilterId);
                 } else {
                     if (decoderController.pause()) {
@@ -1059,7 +1059,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             if (!proceed) {
                 boolean applyVideoFx = false;
                 try {
-                    applyVideoFx = renderer.setEffectValue(this.currentVideoFx, project.getEffectParamsAt(getCurrentPosition()));
+                    applyVideoFx = renderer.setEffectValue(this.currentVideoFx, project.getAudioEntryAt(getCurrentPosition()));
                     renderer.setFilterValue(this.currentVideoFx);
                 } catch (Exception ignored) {
                 }

@@ -89,7 +89,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         this.listener = listener;
         // Only read by readMetadataOrDefault, to size the input surface from the first segment's
         // clip.
-        this.outputFile = new File(movie.segmentContaining(0).getClipStart());
+        this.outputFile = new File(movie.segmentContaining(0).getPath());
         this.durationUs = movie.getDuration();
         this.progressTimer = PlaybackClock.getInstance();
         // Resets the shared clock instance. onSaved sets it to -1 when done.

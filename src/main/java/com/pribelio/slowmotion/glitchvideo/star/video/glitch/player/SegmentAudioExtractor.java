@@ -60,7 +60,7 @@ public class SegmentAudioExtractor {
 
     void prepare() throws IOException {
         String path = segmentInfo.commitCurrentClip().getPath();
-        long position = segmentInfo.refreshSegment().getPosition();
+        long position = segmentInfo.refreshSegment().getSourceOut();
         decoder.open(new File(path));
         decoder.seek(position);
         extractor = new PcmFallbackSource(EffectsPlayer.getVideoDuration(path), outputListener);

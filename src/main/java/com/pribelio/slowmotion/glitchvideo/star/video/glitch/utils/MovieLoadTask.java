@@ -90,7 +90,7 @@ public class MovieLoadTask extends AsyncTask<Void, Void, Boolean>  {
     private boolean processMovie() {
         Timeline movie = AADazzleApplication.getMovie();
         boolean movieVisible = true;
-        int count = movie.size();
+        int count = movie.getSegmentCount();
         movie.setVisible(true);
         try {
             List<String> medias = AADazzleApplication.getSelectedMedias();

@@ -43,7 +43,7 @@ public class AudioSegmentPlayer {
   private boolean ready;
 
   AudioSegmentPlayer(Timeline movie, ExtractorListener callback) {
-    lastTrackIndex = movie.getTrackCount() - 1;
+    lastTrackIndex = movie.getSegmentCount() - 1;
     this.callback = callback;
     switching = false;
     segments = new SegmentNavigator(movie);
@@ -73,7 +73,7 @@ public class AudioSegmentPlayer {
 
   void openDecoder() {
     String filename = segments.currentTrack().getPath();
-    long localPosition = segments.currentSegment().getLocalPosition();
+    long localPosition = segments.currentSegment().getSourceOut();
     extractor.prepare(new File(filename));
     extractor.seekTo(localPosition);
     decoder = new SilentFallback(EffectsPlayer.readDurationMs(filename), callback);

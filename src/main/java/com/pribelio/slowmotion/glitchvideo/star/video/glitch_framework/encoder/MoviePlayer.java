@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.Surface;
 
-import com.obnevex.multimedia.timeline.e;
+import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.AudioPlayback;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.source.AudioSource;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.sink.AudioRenderer;
@@ -21,7 +21,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
 
     private static String TAG = "p";
     private final PlayerListener callback;
-    private final e audioConfig;
+    private final Timeline audioConfig;
     private VideoDecoder videoExtractor;
     private AudioRenderer audioSink;
     private AudioExtractionThread audioRenderer;
@@ -32,7 +32,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
     private boolean initialized = false;
     private boolean audioEnabled;
 
-    MoviePlayer(e config, PlayerListener callback, boolean enabled) {
+    MoviePlayer(Timeline config, PlayerListener callback, boolean enabled) {
         this.callback = callback;
         this.audioConfig = config;
         this.videoSource = new AudioSource(this);
@@ -61,7 +61,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
      * created, so every audio call is guarded by it.
      */
     private boolean hasAudio() {
-        return audioEnabled && !audioConfig.b();
+        return audioEnabled && !audioConfig.isRepeating();
     }
 
     void stop() {
