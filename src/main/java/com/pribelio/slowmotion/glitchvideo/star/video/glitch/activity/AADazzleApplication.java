@@ -25,7 +25,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.referrals.ReferralM
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AppPreferences;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.CapabilityStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.MediaFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MediaFactory;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -35,7 +35,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ondemand.OnDemandRe
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DisplayUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.PermissionUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.CameraHost.CameraEventListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.CameraHost.CameraEventListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.CameraPosition;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.RecordingPreset;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.capture.CaptureController;

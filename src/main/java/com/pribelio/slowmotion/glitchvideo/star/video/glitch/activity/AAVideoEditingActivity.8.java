@@ -44,7 +44,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DisplayUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.StateDrawables;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.capture.CaptureController;
 
 import java.io.File;

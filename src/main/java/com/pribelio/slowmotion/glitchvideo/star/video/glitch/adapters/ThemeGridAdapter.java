@@ -92,7 +92,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
         if (itemData.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)itemData.get("RESOURCE_IS_ON_DEMAND")) {
             boolean isDownloadedFromRepo = false;
             ThemeType type = httpHelper.getThemeType(themeId);
-            isDownloadedFromRepo = downloader.isThemeAvailable(type);
+            isDownloadedFromRepo = downloader.supportsResolution(type);
             isDownloaded = !isDownloadedFromRepo;
         }
 
@@ -205,7 +205,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             // On-demand themes that are not yet available start or cancel a download instead of being selected
             if (element.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)element.get("RESOURCE_IS_ON_DEMAND")) {
                 ThemeType type = httpHelper.getThemeType((int) element.get("FLAVOUR_ID"));
-                if (!downloader.isThemeAvailable(type)) {
+                if (!downloader.supportsResolution(type)) {
                     int flavourId = (int) element.get("FLAVOUR_ID");
                     // A second tap on a theme that is downloading cancels it.
                     // updateDownloadState(0) then redraws this cell from the listener's new
@@ -217,7 +217,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
                         // The spinner appears at once, before the download is prepared, so the tap
                         // gets visible feedback.
                         indeterminateProgress.setVisibility(View.VISIBLE);
-                        Recorder recorder = downloader.prepareDownload(type);
+                        Recorder recorder = downloader.createRecorderForResolution(type);
                         settings.onStartDownload(recorder, flavourId);
                     }
                     ThemeGridAdapter.this.notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             if (element.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)element.get("RESOURCE_IS_ON_DEMAND")) {
                 boolean isDownloadedFromRepo = false;
                 ThemeType type = httpHelper.getThemeType(themeId);
-                isDownloadedFromRepo = downloader.isThemeAvailable(type);
+                isDownloadedFromRepo = downloader.supportsResolution(type);
                 isDownloaded = !isDownloadedFromRepo;
             }
 

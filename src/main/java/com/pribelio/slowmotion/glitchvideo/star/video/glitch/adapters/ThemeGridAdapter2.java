@@ -152,7 +152,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 //if effect is downloadable, then change the on demand status
                 ThemeType type = this.httpHelper.getThemeType(resourceIdentifier);
 
-                if (!this.downloader.isDownloaded(type)) {
+                if (!this.downloader.supportsResolution(type)) {
                     holder.overlayImage.setVisibility(View.GONE);
                     showLock = true;
                 }
@@ -326,7 +326,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             if (builder.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) builder.get("RESOURCE_IS_ON_DEMAND")) {
 
                 ThemeType type = httpHelper.getThemeType((Integer) builder.get("FLAVOUR_ID"));
-                if (!downloader.isDownloaded(type)) {
+                if (!downloader.supportsResolution(type)) {
                     int resourceIdentifier = (Integer) builder.get("FLAVOUR_ID");
 
                     // A tap on an item that is already downloading cancels it and resets the
@@ -337,7 +337,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                     } else {
                         // The spinner shows at once, before notifyDataSetChanged rebinds the cell.
                         this.indeterminateProgress.setVisibility(View.VISIBLE);
-                        Recorder liveBgmDownloadPojo = downloader.createDownload(type);
+                        Recorder liveBgmDownloadPojo = downloader.createRecorderForResolution(type);
                         settings.onStartDownload(liveBgmDownloadPojo, resourceIdentifier);
                     }
 
@@ -385,7 +385,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 //if effect is downloadable, then change the on demand status
                 ThemeType type = httpHelper.getThemeType(flavourId);
 
-                if (!downloader.isDownloaded(type)) {
+                if (!downloader.supportsResolution(type)) {
                     onDemand = true;
                 }
             }

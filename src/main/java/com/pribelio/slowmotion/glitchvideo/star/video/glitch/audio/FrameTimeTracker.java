@@ -24,19 +24,19 @@ public class FrameTimeTracker implements CodecMonitor.CodecListener {
     }
 
     @Override
-    public void onFormatChanged(int width, int height, int bitrate) {
+    public void onResolutionChanged(int width, int height, int bitrate) {
         if (listener != null)
             listener.onFormatChanged(width, height, bitrate);
     }
 
     @Override
-    public boolean onBufferReceived(MediaCodec.BufferInfo buffer) {
+    public boolean shouldRenderFrame(MediaCodec.BufferInfo buffer) {
         updateTimestamp(buffer.presentationTimeUs);
         return true;
     }
 
     @Override
-    public void onBufferOutput(MediaCodec.BufferInfo info) {
+    public void onFrameRendered(MediaCodec.BufferInfo info) {
         if (speedMode == 0 && listener != null)
             listener.onBufferReady(info, outputPts[0]);
         if (listener != null)
@@ -44,13 +44,13 @@ public class FrameTimeTracker implements CodecMonitor.CodecListener {
     }
 
     @Override
-    public void onStart() {
+    public void onEndOfStream() {
         if (listener != null)
             listener.onStarted();
     }
 
     @Override
-    public void onStop() {
+    public void onDecoderStopped() {
         if (listener != null)
             listener.onStopped();
     }

@@ -32,7 +32,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.customui.helper.Int
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZPlayerFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MediaFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.ModeResolver;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.ShapeHolder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.Source;
 
@@ -104,8 +106,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
     private int selectedColor;
 
     private ShapeHolder.EnumCodeMapper resourceRegistry = new ShapeHolder.EnumCodeMapper();
-    private DownloadModels.ModeResolver audioDownloader;
-    private DownloadModels.ModeResolver videoDownloader;
+    private ModeResolver audioDownloader;
+    private ModeResolver videoDownloader;
 
     private TypedValue selectableBackground = new TypedValue();
 
@@ -245,8 +247,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
 
         selectedColor = GlitchStarUtils.getColorCompat(this.context, R.color.ia_selected_color);
 
-        audioDownloader = DownloadModels.MediaFactory.createModeResolver();
-        videoDownloader = DownloadModels.MediaFactory.createModeResolver();
+        audioDownloader = MediaFactory.createModeResolver();
+        videoDownloader = MediaFactory.createModeResolver();
 
         audioDownloader.setCachePath("http://cdn.example/OnDemand/AudioClips/");
         videoDownloader.setCachePath("http://cdn.example/OnDemand/Themes/");
@@ -1274,7 +1276,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                                 if (downloading) {
                                     FilterAdapter.this.listener.cancelDownload(currentFilterClassTag);
                                 } else {
-                                    DownloadModels.Recorder recorder = FilterAdapter.this.audioDownloader.createRecorderForSource(clip);
+                                    Recorder recorder = FilterAdapter.this.audioDownloader.createRecorderForSource(clip);
                                     FilterAdapter.this.listener.onStartDownload(recorder, currentFilterClassTag);
                                 }
 
@@ -1290,7 +1292,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                                 if (downloading) {
                                     FilterAdapter.this.listener.cancelDownload(currentFilterClassTag);
                                 } else {
-                                    DownloadModels.Recorder recorder = FilterAdapter.this.videoDownloader.createRecorderForRange(unit);
+                                    Recorder recorder = FilterAdapter.this.videoDownloader.createRecorderForRange(unit);
                                     FilterAdapter.this.listener.onStartDownload(recorder, currentFilterClassTag);
                                 }
 

@@ -66,7 +66,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.MemoryMonitor
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AssetExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AdManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.RegionManager;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.listeners.FilterLis
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DisplayUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

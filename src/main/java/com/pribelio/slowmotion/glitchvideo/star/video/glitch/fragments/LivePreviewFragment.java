@@ -20,7 +20,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.LivePreviewS
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.listeners.FilterListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.capture.LiveVideoCapture;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StorePr
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.ThemeFilterAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.TaskQueue;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
 
 import java.util.HashMap;
 

@@ -223,9 +223,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                 mActiveTheme = theme;
 
                 if (mCamera != null) {
-                    mCamera.setTheme(theme);
+                    mCamera.setResolution(theme);
                 } else if (isPlayerValid()) {
-                    mMoviePlayer.setTheme(theme);
+                    mMoviePlayer.setThemeType(theme);
                 }
 
                 restartMediaPlayer(resId);
@@ -238,9 +238,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                 releaseMediaPlayer();
 
                 if (mCamera != null) {
-                    mCamera.setTheme(ThemeType.VZOriginalTheme);
+                    mCamera.setResolution(ThemeType.VZOriginalTheme);
                 } else if (isPlayerValid()) {
-                    mMoviePlayer.setTheme(ThemeType.VZOriginalTheme);
+                    mMoviePlayer.setThemeType(ThemeType.VZOriginalTheme);
                     ((PlaybackFragment) mMoviePlayer).resetEffects();
                 }
             } else {
@@ -248,9 +248,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                 setActiveBackground(desc);
 
                 if (mCamera != null) {
-                    mCamera.setTheme(theme);
+                    mCamera.setResolution(theme);
                 } else if ((isPlayerValid())) {
-                    mMoviePlayer.setTheme(theme);
+                    mMoviePlayer.setThemeType(theme);
                 }
                 restartMediaPlayer(resId);
             }
@@ -427,7 +427,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                             try {
                                 if (mActiveTheme != null) {
 
-                                    mMoviePlayer.setTheme(mActiveTheme);
+                                    mMoviePlayer.setThemeType(mActiveTheme);
                                     mMoviePlayer.play();
 
                                     TextView desc = null;
@@ -448,7 +448,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
 
                                     setActiveBackground(desc);
                                 } else {
-                                    mMoviePlayer.setTheme(ThemeType.VZOriginalTheme);
+                                    mMoviePlayer.setThemeType(ThemeType.VZOriginalTheme);
                                     mMoviePlayer.play();
                                 }
                             } catch (Exception ex) {
@@ -474,7 +474,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
             }
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.replace(R.id.cameraViewContainer, mMoviePlayer.getPlayerFragment());
+            transaction.replace(R.id.cameraViewContainer, mMoviePlayer.getFragment());
             transaction.commitAllowingStateLoss();
         } else {
             mPermissionLayout.setVisibility(View.GONE);
@@ -514,14 +514,14 @@ public class WelcomeScreenCameraFragment extends Fragment implements
         mProgress.setVisibility(View.VISIBLE);
         mCamera = new CaptureController();
         try {
-            mCamera.setRecordingPreset(RecordingPreset.VZRecordingPreset640X480);
-            mCamera.setCameraPosition(CameraPosition.VZFrontCamera);
-            mCamera.setAspectMode(AspectMode.VZAspectFill);
+            mCamera.setCameraMode(RecordingPreset.VZRecordingPreset640X480);
+            mCamera.setRecordingOptions(CameraPosition.VZFrontCamera);
+            mCamera.setStateListener(AspectMode.VZAspectFill);
         } catch (AssetException e) {
         }
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.cameraViewContainer, mCamera.getCameraFragment());
+        transaction.replace(R.id.cameraViewContainer, mCamera.getFragment());
         transaction.commitAllowingStateLoss();
         mCamera.setCameraEventListener(new CameraHost.CameraEventListener() {
             @Override
@@ -543,7 +543,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                 int supportedPreviewSize = 0;
                 for (CameraBase.PreviewSize size : sizes) {
                     RecordingPreset preset = getPreset(size.height);
-                    if (mCamera.isPresetSupported(preset)) {
+                    if (mCamera.supportsMode(preset)) {
                         if (supportedPreviewSize < size.height) {
                             supportedPreviewSize = size.height;
                         }
@@ -565,7 +565,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                 mIsInitialized = true;
                 if (mSciFi != null && mCamera != null) {
                     mSciFi.setSelected(false);
-                    mCamera.setTheme(ThemeType.VZOriginalTheme);
+                    mCamera.setResolution(ThemeType.VZOriginalTheme);
                     mActiveTheme = null;
                 }
 
@@ -775,7 +775,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
     public void releaseMoviePlayer() {
         try {
             if (mMoviePlayer.getMediaSource() != null) mMoviePlayer.clear();
-            mMoviePlayer.setTheme(ThemeType.VZOriginalTheme);
+            mMoviePlayer.setThemeType(ThemeType.VZOriginalTheme);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }

@@ -133,7 +133,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
             // is hidden only on the activation after that.
             mTryLayoutStatus = true;
             ((PlaybackFragment) mMoviePlayer).resetRender();
-            mMoviePlayer.setEffect(PlaybackEffect.VZNormalPlayback);
+            mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
 
             clearBackground();
             mActiveEffect = null;
@@ -260,7 +260,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
             e.printStackTrace();
         }
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.replace(R.id.postEditingView, mMoviePlayer.getPlayerFragment());
+        ft.replace(R.id.postEditingView, mMoviePlayer.getFragment());
         ft.commit();
     }
 
@@ -271,7 +271,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
     private void startPlayer() {
         try {
             if (mActiveEffect != null) {
-                mMoviePlayer.setEffect(mActiveEffect);
+                mMoviePlayer.setPlaybackEffect(mActiveEffect);
                 ImageView imageView = null;
                 TextView textView = null;
                 switch (mActiveEffect) {
@@ -294,7 +294,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
                 }
                 setActiveBackground(imageView, textView);
             } else {
-                mMoviePlayer.setEffect(PlaybackEffect.VZNormalPlayback);
+                mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
                 mMoviePlayer.play();
             }
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
             PlaybackFragment rFragment = (PlaybackFragment) mMoviePlayer;
             if (rFragment.hasEffect()) {
                 rFragment.resetRender();
-                mMoviePlayer.setEffect(PlaybackEffect.VZNormalPlayback);
+                mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
             }
         }
         mActiveEffect = null;
@@ -418,17 +418,17 @@ public class WelcomeScreenPlayerFragment extends Fragment
             ((PlaybackFragment) mMoviePlayer).resetRender();
             if (mActiveEffect == null) {
                 // No effect active yet, apply the chosen one
-                mMoviePlayer.setEffect(pEffect);
+                mMoviePlayer.setPlaybackEffect(pEffect);
                 mActiveEffect = pEffect;
                 setActiveBackground(imageView, textView);
             } else if (mActiveEffect == pEffect) {
                 // Tapping the active effect again switches back to normal playback
-                mMoviePlayer.setEffect(PlaybackEffect.VZNormalPlayback);
+                mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
                 mActiveEffect = null;
                 clearBackground();
             } else {
                 // Otherwise replace the current effect
-                mMoviePlayer.setEffect(pEffect);
+                mMoviePlayer.setPlaybackEffect(pEffect);
                 mActiveEffect = pEffect;
                 setActiveBackground(imageView, textView);
             }
@@ -518,7 +518,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
         // default.
         if (isValid()) {
             ((PlaybackFragment) mMoviePlayer).resetRender();
-            mMoviePlayer.setEffect(PlaybackEffect.VZNormalPlayback);
+            mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
         }
         clearBackground();
         mActiveEffect = null;

@@ -59,7 +59,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
     private final CodecMonitor.CodecListener reverseCallback = new CodecMonitor.CodecListener() {
 
         @Override
-        public boolean filterFrame(MediaCodec.BufferInfo info) {
+        public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
             presentationTime = info.presentationTimeUs;
 
             // Only frames inside the current segment [currentPosUs, previousPosUs) are rendered
@@ -73,12 +73,12 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void onRewind() {
+        public void onEndOfStream() {
             previousPosUs = presentationTime;
         }
 
         @Override
-        public void onDecoderError(String error) {
+        public void onError(String error) {
             Log.e(TAG, "REV_FRAME_HANDLER:onErrorFromDecoder() : " + error);
             errored = true;
             running = false;
@@ -86,12 +86,12 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void setViewport(int rotation, int rotationAngle, int zoomTap) {
+        public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap) {
             renderer.setViewport(rotation, rotationAngle, zoomTap);
         }
 
         @Override
-        public void onFinished() {
+        public void onDecoderStopped() {
         }
     };
 
@@ -101,13 +101,13 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
      */
     private final CodecMonitor.CodecListener forwardCallback = new CodecMonitor.CodecListener() {
         @Override
-        public boolean filterFrame(MediaCodec.BufferInfo info) {
+        public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
             presentationTime = info.presentationTimeUs;
             return false;
         }
 
         @Override
-        public void setViewport(int rotation, int rotationAngle, int zoomTap)
+        public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap)
         {
         }
 
@@ -116,12 +116,12 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void onRewind() {
+        public void onEndOfStream() {
             previousPosUs = 0;
         }
 
         @Override
-        public void onDecoderError(String error) {
+        public void onError(String error) {
             Log.w(TAG, "onErrorFromDecoder() : " + error);
             errored = true;
             running = false;
@@ -129,7 +129,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void onFinished() {
+        public void onDecoderStopped() {
         }
     };
 
@@ -139,7 +139,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
      */
     private final CodecMonitor.CodecListener idleCallback = new CodecMonitor.CodecListener() {
         @Override
-        public boolean filterFrame(MediaCodec.BufferInfo info) {
+        public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
             return false;
         }
 
@@ -147,14 +147,14 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         public void onFrameRendered(MediaCodec.BufferInfo info) { }
 
         @Override
-        public void onRewind() { }
+        public void onEndOfStream() { }
 
         @Override
-        public void onFinished() {
+        public void onDecoderStopped() {
         }
 
         @Override
-        public void onDecoderError(String decoderName) {
+        public void onError(String decoderName) {
             Log.d(TAG, "onErrorFromDecoder() : " + decoderName);
             errored = true;
             running = false;
@@ -162,7 +162,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void setViewport(int rotation, int rotationAngle, int zoomTap) {
+        public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap) {
 
         }
     };
@@ -283,8 +283,8 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
      * treats decoder output.
      */
     @Override
-    public boolean filterFrame(MediaCodec.BufferInfo info) {
-        return activeCallback.filterFrame(info);
+    public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
+        return activeCallback.shouldRenderFrame(info);
     }
 
     @Override
@@ -293,22 +293,22 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
     }
 
     @Override
-    public void onRewind() {
-        activeCallback.onRewind();
+    public void onEndOfStream() {
+        activeCallback.onEndOfStream();
     }
 
     @Override
-    public void onFinished() {
-        activeCallback.onFinished();
+    public void onDecoderStopped() {
+        activeCallback.onDecoderStopped();
     }
 
     @Override
-    public void onDecoderError(String error) {
-        activeCallback.onDecoderError(error);
+    public void onError(String error) {
+        activeCallback.onError(error);
     }
 
     @Override
-    public void setViewport(int rotation, int rotationAngle, int zoomTap) {
+    public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap) {
         renderer.setViewport(rotation, rotationAngle, zoomTap);
     }
 

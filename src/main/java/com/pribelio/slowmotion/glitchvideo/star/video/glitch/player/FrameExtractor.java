@@ -119,7 +119,7 @@ public class FrameExtractor {
         }
     }
 
-    public void start() {
+    public void start() throws IOException {
         lastPresentationTime = -1;
         extracting = true;
         Clip nextClip = sequencer.commitCurrentClip();

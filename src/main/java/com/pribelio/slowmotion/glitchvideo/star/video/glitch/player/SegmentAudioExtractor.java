@@ -47,7 +47,7 @@ public class SegmentAudioExtractor {
         // 1 means the position lies in the current segment, so a plain seek is enough.
         if (result == 1) {
             if (useExtractor) {
-                extractor.seekTo(position);
+                extractor.seek(position);
             } else {
                 decoder.seek(segmentInfo.consumePosition());
             }
@@ -64,7 +64,7 @@ public class SegmentAudioExtractor {
         decoder.open(new File(path));
         decoder.seek(position);
         extractor = new PcmFallbackSource(EffectsPlayer.getVideoDuration(path), outputListener);
-        extractor.seekTo(position);
+        extractor.seek(position);
         // Stays true until the decoder delivers its first output buffer, so advance() returns
         // false until then.
         endOfInput = true;
@@ -85,7 +85,7 @@ public class SegmentAudioExtractor {
     }
 
     private boolean advanceExtractor() {
-        extractor.pump(1);
+        extractor.emitFrames(1);
         if (segmentPosition >= segmentInfo.sourceDuration) {
             Log.e(TAG, "Audio reached end of segment " + segmentPosition + ">=" + segmentInfo.sourceDuration);
             decoderCallback.onEndOfStream();

@@ -49,7 +49,7 @@ class VideoPlaybackThread extends Thread {
         if (!this.isAlive()) {
             Log.e(TAG, "requestStop: video thread not alive");
             try {
-                this.errorCallback.onDecoderReleased();
+                this.errorCallback.onDecoderStopped();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -88,7 +88,7 @@ class VideoPlaybackThread extends Thread {
         } catch (Exception e) {
             Log.e(TAG, "movie playback failed", e);
             e.printStackTrace();
-            this.errorCallback.onDecoderError("couldn't save video");
+            this.errorCallback.onError("couldn't save video");
         }
     }
 
@@ -105,7 +105,7 @@ class VideoPlaybackThread extends Thread {
             // If prepare fails, the decoder is released and the error reported, and the loop never
             // starts.
             videoDecoder.release();
-            errorCallback.onDecoderError("Video extractor failed");
+            errorCallback.onError("Video extractor failed");
             return;
         }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraCallback;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.errors.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.CameraHost;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.mapping.EnumCodeMapper;
@@ -69,7 +68,7 @@ public class CaptureController extends LiveVideoCapture implements CameraHost {
                 filterMaps.add(hashMap);
         }
 
-        setCallback(new CameraCallback() {
+        setCallback(new com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraEventListener() {
             @Override
             public void onCameraOpened() {
                 if (eventListener != null) eventListener.onCameraInitialized();

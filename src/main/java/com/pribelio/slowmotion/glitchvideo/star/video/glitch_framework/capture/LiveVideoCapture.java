@@ -20,7 +20,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.FrameRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.MovieEncoder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.PlaybackController;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraCallback;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraEventListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.CameraHost;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.recorder.CameraRecorder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.RecordingPreset;
@@ -42,7 +42,7 @@ public class LiveVideoCapture extends Fragment {
     private boolean gridVisible = false;
     private CameraRecorder recorder = new CameraRecorder();
 
-    public void setCallback(CameraCallback cb) {
+    public void setCallback(CameraEventListener cb) {
         recorder.setCallback(cb);
     }
 

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.ModeResolver;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.ModeResolver;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.mapping.EnumCodeMapper;

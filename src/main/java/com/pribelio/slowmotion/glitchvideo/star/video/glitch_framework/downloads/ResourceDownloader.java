@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.download
 
 import android.os.AsyncTask;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.DownloadModels.Recorder.RecorderListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder.RecorderListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.OnDemandState;
 

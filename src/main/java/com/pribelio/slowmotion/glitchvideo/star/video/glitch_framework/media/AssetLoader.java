@@ -1,0 +1,22 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media;
+
+/**
+ * Saves the player's movie, with its current settings, to a file. prepare cancels a running save.
+ */
+public interface AssetLoader {
+    void loadAsset(String outputPath, AssetLoaderListener listener);
+
+    void prepare();
+
+    /**
+     * As the player screen reads them: onLoadSucceeded when the save has started, onLoadCancelled
+     * when it is done, onLoadFailed when it was cancelled or failed.
+     */
+    interface AssetLoaderListener {
+        void onLoadSucceeded();
+
+        void onLoadFailed();
+
+        void onLoadCancelled();
+    }
+}

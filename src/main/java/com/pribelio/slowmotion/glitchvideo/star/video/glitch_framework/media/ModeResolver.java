@@ -1,0 +1,25 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.AudioClip;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.StickerType;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.ThemeType;
+
+/**
+ * Makes the download jobs of the on-demand assets and tells which are already downloaded.
+ * setCachePath takes the base URL the zips are fetched from.
+ */
+public interface ModeResolver {
+    void setCachePath(String baseUrl);
+
+    Recorder createRecorderForResolution(ThemeType themeType);
+
+    Recorder createRecorderForSource(AudioClip clip);
+
+    Recorder createRecorderForRange(StickerType stickerType);
+
+    boolean supportsResolution(ThemeType themeType);
+
+    boolean supportsSource(AudioClip clip);
+
+    boolean supportsRange(StickerType stickerType);
+}
