@@ -22,6 +22,26 @@ public class VideoFrameExtractor {
 
 	private static final String TAG = "d";
 
+	/**
+	 * Receives the timeline thumbnails as they are extracted.
+	 */
+	public interface FrameListener {
+		/**
+		 * @param key the frame's time in ms, as a string
+		 * @param index the index of the frame's marker
+		 */
+		void onFrameReceived(Bitmap frame, String key, int index);
+
+		void onFrameGenerationError();
+
+		/**
+		 * Whether the frame at this time (ms) is on screen, so worth extracting now.
+		 */
+		boolean checkForFrameVisibility(long time);
+
+		void releaseExtractor();
+	}
+
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     
     private int width;

@@ -3,7 +3,7 @@ package com.obnevex.cinema.mediaDescriptor;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.obnevex.cinema.decode.ImageBlur;
+import com.obnevex.cinema.imaging.ImageBlur;
 import com.obnevex.cinema.moviesettings.VZThemeMusic;
 
 import java.io.File;
@@ -286,7 +286,7 @@ public class VZMediaDescriptorBuilder implements Runnable {
 		try {
 			// imageName is appended with no separator, so THUMBNAIL_DIRECTORY has to end with one.
 			// Any failure leaves croppedFile null.
-			croppedFile = ImageBlur.blur(context, source, mThumbnailProperty.THUMBNAIL_DIRECTORY + imageName, INTRO_BLUR_RADIUS);
+			croppedFile = ImageBlur.blurToFile(context, source, mThumbnailProperty.THUMBNAIL_DIRECTORY + imageName, INTRO_BLUR_RADIUS);
 		} catch (Exception e) {
 
 		}

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.annotation.Keep;
 
-import com.obnevex.cinema.blur.BlurUtils;
+import com.obnevex.cinema.imaging.ImageBlur;
 import com.obnevex.cinema.callback.VZExportCallback;
 import com.obnevex.cinema.mediaDescriptor.VZMediaDescription;
 import com.obnevex.cinema.mediaDescriptor.VZThumbnailCreator;
@@ -192,7 +192,7 @@ public class VZMovieMaker implements VZExportCallback {
     public Object getBlurredImage(String url, float bitmapScale) {
 
         try {
-            return BlurUtils.blur(context.get(), url, bitmapScale);
+            return ImageBlur.blur(context.get(), url, bitmapScale);
         } catch (Exception e) {
             e.printStackTrace();
             return BitmapFactory.decodeFile(url);

@@ -36,7 +36,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TimeRange;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TrimControl;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.TrimRange;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.videocreation.VideoFrameExtractor;
+import com.obnevex.cinema.decode.VideoFrameExtractor;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleAp
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaItemList;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.TimelineController;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.videocreation.VideoFrameExtractor.FrameListener;
+import com.obnevex.cinema.decode.VideoFrameExtractor.FrameListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleAp
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.customui.DZFilterOverlayView;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.customui.HorizontalList;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.PermissionUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.videocreation.VideoFrameExtractor.FrameListener;
+import com.obnevex.cinema.decode.VideoFrameExtractor.FrameListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
