@@ -19,7 +19,7 @@
 
 typedef struct {
     float history[HISTORY];
-    unsigned int written;
+    unsigned int written;       /* where the next sample goes */
     double phase;               /* position of the first tap in its window, 0 <= phase < 1 */
 } Channel;
 
@@ -28,7 +28,7 @@ static Channel channels[2];
 /* The sample `delay` samples before the newest one, interpolated linearly. */
 static float tap(const Channel *c, double delay)
 {
-    double pos = (double) (c->written - 1) - delay + HISTORY;
+    double pos = (double) c->written - 1.0 - delay + HISTORY;
     unsigned int i = (unsigned int) pos;
     float frac = (float) (pos - i);
     float a = c->history[i & (HISTORY - 1)];
@@ -48,7 +48,7 @@ static float shift(Channel *c, float sample, float ratio, int window)
     float out;
 
     c->history[c->written & (HISTORY - 1)] = sample;
-    c->written++;
+    c->written = (c->written + 1) & (HISTORY - 1);
     if (ratio <= 0.0f || ratio == 1.0f)
         return sample;
     if (q >= 1.0)

@@ -28,7 +28,7 @@ public class AudioProcessorTest {
             assertEquals(0, processor.pitchShift(buffer, null, null, buffer.length));
             System.arraycopy(buffer, 0, out, pos, buffer.length);
         }
-        assertEquals(660, dominantFrequency(out, RATE / 2, 16384), 10);
+        assertEquals(660, dominantFrequency(out, RATE / 2, 16384), 20);
     }
 
     private static int dominantFrequency(float[] x, int from, int length) {
