@@ -92,7 +92,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.MediaSource;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.MemoryMonitor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.PermissionUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.StateDrawables;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.TrimRange;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TimeRangeManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1391,12 +1391,12 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     private boolean gifPaused = false;
 
     /**
-     * The GIF range starts from TrimRange's defaults on each creation.
+     * The GIF range starts from TimeRangeManager's defaults on each creation.
      */
     private void resetGifTime() {
-        TrimRange.getInstance().initDefault();
-        mGifStartTime = TrimRange.getInstance().getStart();
-        mGifEndTIme = TrimRange.getInstance().getEnd();
+        TimeRangeManager.getInstance().initDefaultRange();
+        mGifStartTime = TimeRangeManager.getInstance().getStartTime();
+        mGifEndTIme = TimeRangeManager.getInstance().getEndTime();
     }
 
     /**
@@ -3002,12 +3002,12 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * TrimRange is reset and the music-selection flag cleared. Field references are dropped after
+     * TimeRangeManager is reset and the music-selection flag cleared. Field references are dropped after
      * the player stops, so any posted runnable must expect a null player.
      */
     @Override
     protected void onDestroy() {
-        TrimRange.getInstance().reset();
+        TimeRangeManager.getInstance().resetRange();
         mActionOnPlayerRelease = null;
         sharedPreferences = GlitchStarUtils.getPreferences(getApplicationContext());
         sharedPreferences.edit().putBoolean(Keys.musicSelection, false).apply();
@@ -3741,8 +3741,8 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
             public void onAnimationEnd(Animator animation) {
                 mAddTextLayout.setOnClickListener(AAEditActivity.this);
                 mGifEditMode = GIF_EDIT_MODE.GIF_PREVIEW;
-                TrimRange.getInstance().reset();
-                TrimRange.getInstance().initDefault();
+                TimeRangeManager.getInstance().resetRange();
+                TimeRangeManager.getInstance().initDefaultRange();
                 findViewById(R.id.gif_selector).setVisibility(View.GONE);
                 mGifAddText.setVisibility(View.VISIBLE);
                 if (mShowZoomButton) {
@@ -3765,14 +3765,14 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Returns from preview to range selection. The current range is written back into TrimRange
+     * Returns from preview to range selection. The current range is written back into TimeRangeManager
      * and all text items are cleared. If the player is playing, mEnterClip makes the pause
      * callback restart it; otherwise it restarts directly.
      */
     public void changeToGifSelectorMode() {
         mGifEditMode = GIF_EDIT_MODE.GIF_SELECTOR;
-        TrimRange.getInstance().setStart(mGifStartTime);
-        TrimRange.getInstance().setEnd(mGifEndTIme);
+        TimeRangeManager.getInstance().setStartTime(mGifStartTime);
+        TimeRangeManager.getInstance().setEndTime(mGifEndTIme);
         getMovie().recalculateStarts();
         getMovie().clearAll();
         mGifAddText.setText(R.string.add_text);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.CommunityActivity;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.helpers.DeviceInfo;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.device.DeviceInfo;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DisplayUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 

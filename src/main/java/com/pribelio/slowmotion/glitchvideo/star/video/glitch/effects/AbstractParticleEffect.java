@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.OrientationMa
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.model.EffectDefinition;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.model.EffectRegistry;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.model.EffectType;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.model.OrientationSource;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.orientation.OrientationSource;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.y.d.track.PointTrack;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.y.d.track.TrackCursor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.particle.ParticleEmitter;
@@ -119,7 +119,7 @@ abstract class AbstractParticleEffect extends Effect {
         // Rotated bounds come from the viewport, so the size is re-checked before every start.
         if(orientation.isRotated())
             updateSize();
-        emitter.start(this.playback.getX(), this.playback.getY(), 10L);
+        emitter.start(this.playback.getPitch(), this.playback.getRoll(), 10L);
     }
 
     protected void updateSize() {
@@ -131,7 +131,7 @@ abstract class AbstractParticleEffect extends Effect {
         // origin.
         if(lastWidth != bnds.right && lastHeight != bnds.bottom) {
             emitter.setSize(bnds.right, bnds.bottom);
-            this.playback.setSize(bnds.right, bnds.bottom);
+            this.playback.onSize(bnds.right, bnds.bottom);
             lastWidth = bnds.right;
             lastHeight = bnds.bottom;
         }
@@ -158,12 +158,12 @@ abstract class AbstractParticleEffect extends Effect {
         switch (playback.getState()) {
             case 1: {
                 if(!running) startEmitter();
-                emitter.setPosition(playback.getX(), playback.getY());
+                emitter.setPosition(playback.getPitch(), playback.getRoll());
                 break;
             }
             case 2: {
                 if(!running) startEmitter();
-                emitter.setPosition(playback.getX(), playback.getY());
+                emitter.setPosition(playback.getPitch(), playback.getRoll());
                 break;
             }
             case 3: {
@@ -178,10 +178,10 @@ abstract class AbstractParticleEffect extends Effect {
 
         // Recording mode only: each frame appends the position, state and clock time.
         if(recorder != null) {
-            recorder.record(playback.getX(), playback.getY(), playback.getState(), lastTime);
+            recorder.record(playback.getPitch(), playback.getRoll(), playback.getState(), lastTime);
         }
 
         // The cursor is kept at the same time as the clock.
-        playback.seek(lastTime);
+        playback.onTick(lastTime);
     }
 }

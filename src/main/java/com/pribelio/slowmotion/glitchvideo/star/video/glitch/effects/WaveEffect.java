@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRen
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.OrientationManager;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.sensor.OrientationSource;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.orientation.OrientationSource;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.y.d.track.PointTrack;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.y.d.track.TrackCursor;
 

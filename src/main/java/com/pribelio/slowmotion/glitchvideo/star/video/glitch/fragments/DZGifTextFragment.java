@@ -47,7 +47,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.coachmark.CoachMark
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.customui.text.GifRenderTextView;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.customui.text.GifFontLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.TrimRange;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TimeRangeManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.StateDrawables;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.Callout;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
@@ -225,7 +225,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
     private void setupViews(View rootView) {
         if (VERBOSE) Log.v(TAG, "Setup Views");
         mGestureDetector = new GestureDetector(getContext(), new SingleTapConfirm());
-        TrimRange.getInstance().initialize();
+        TimeRangeManager.getInstance().initDefaultRange();
         mStartTimeTextView = rootView.findViewById(R.id.text_start);
         mEndTimeTextView = rootView.findViewById(R.id.text_end);
         mStartTimeTextView.setTypeface(AADazzleApplication.getLibraryTypeface());
@@ -879,7 +879,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 mPlayerCallback.removeCurrentText();
                 mRenderTextView.setDrawLines(false);
                 mRenderTextView.setText("");
-                TrimRange.getInstance().reset();
+                TimeRangeManager.getInstance().resetRange();
                 break;
             case R.id.mode_keyboard:
                 gotoPreviousScreenState = true;
@@ -1093,9 +1093,9 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                     if (mCurrentTextData != null && mCurrentTextData.getText().length() > 0) {
                         mPlayerCallback.setClipMode(false);
                         // Add the text filter from the trim start to the trim end.
-                        mPlayerCallback.seekTo(TrimRange.getInstance().getStart());
+                        mPlayerCallback.seekTo(TimeRangeManager.getInstance().getStartTime());
                         mPlayerCallback.selectTextFilter(201, mCurrentTextData);
-                        mPlayerCallback.seekTo(TrimRange.getInstance().getEnd());
+                        mPlayerCallback.seekTo(TimeRangeManager.getInstance().getEndTime());
                         mPlayerCallback.selectTextFilter(200, null);
                         mPlayerCallback.seekTo(0);
 

@@ -35,7 +35,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.thumbnail.Thumbnail
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TimeRange;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TrimControl;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.TrimRange;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TimeRangeManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.videocreation.VideoFrameExtractor;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
         mCutHeaderMargin = -(int) GlitchStarUtils.getDimension3(getContext(), R.dimen.cut_header_width) / 2;
         mSpacesItemDecoration = new SpacesItemDecoration(0, 0);
         mRecyclerView.addItemDecoration(mSpacesItemDecoration);
-        setTimelineHelper(TrimRange.getInstance());
+        setTimelineHelper(TimeRangeManager.getInstance());
         setUpCutHeader();
         resizeTimeline(getResources().getDimension(R.dimen.clip_list_item_height), false);
     }

@@ -61,7 +61,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DialogUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DiskFullDialogs;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.TrimRange;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TimeRangeManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.MemoryMonitor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AssetExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AdManager;
@@ -1423,7 +1423,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
                     getContext();
                     // The trim range is in microseconds. For example, a 2,000,000 to 5,500,000
                     // range gives 3 s.
-                    int gifDuration = (int) (TrimRange.getInstance().getEnd() - TrimRange.getInstance().getStart())/1000000;
+                    int gifDuration = (int) (TimeRangeManager.getInstance().getEndTime() - TimeRangeManager.getInstance().getStartTime())/1000000;
 
                     int exportLength = (int) mPlayerCallback.getMovie().getDuration() / 1000000;
                     // Switching to preview clears the title. onPositiveClicked restores it when

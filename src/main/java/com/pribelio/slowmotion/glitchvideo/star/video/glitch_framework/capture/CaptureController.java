@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraCallback;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.errors.AssetException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.CameraHost;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.mapping.EnumCodeMapper;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.AspectMode;

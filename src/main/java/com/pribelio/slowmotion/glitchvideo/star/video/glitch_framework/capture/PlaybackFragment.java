@@ -16,7 +16,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Mov
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.FilterCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.MediaDuration;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.CodecSupport;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exception.AssetException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.mapping.EnumCodeMapper;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.AudioClip;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.AudioEffect;

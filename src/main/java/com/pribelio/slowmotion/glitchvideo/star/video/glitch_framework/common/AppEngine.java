@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.TextureId;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exception.AssetException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 
 public class AppEngine {
     private static String packageName;

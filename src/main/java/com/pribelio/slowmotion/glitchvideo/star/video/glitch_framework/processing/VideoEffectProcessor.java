@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.features.
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.ErrorCode;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.CodecSupport;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.Exporter;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.error.AssetException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Previewer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.MediaDuration;
 

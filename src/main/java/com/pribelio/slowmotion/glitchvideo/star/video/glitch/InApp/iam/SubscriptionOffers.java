@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam;
 import android.content.Context;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.PreferenceUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,7 +164,7 @@ public class SubscriptionOffers {
 
             // Runs only after both entries are saved, so a failure partway through leaves
             // needsOfferUpgrade still true.
-            PreferenceUtils.getPreferences(context).edit().putInt("offer_version", OFFER_VERSION).apply();
+            GlitchStarUtils.getPreferences(context).edit().putInt("offer_version", OFFER_VERSION).apply();
 
             return true;
         } catch (Exception ex) {
@@ -181,7 +181,7 @@ public class SubscriptionOffers {
      * counts as 0.
      */
     public static boolean needsOfferUpgrade(Context context) {
-        PreferenceUtils.getPreferences(context);
-        return PreferenceUtils.getPreferences(context).getInt("offer_version", 0) < OFFER_VERSION;
+        GlitchStarUtils.getPreferences(context);
+        return GlitchStarUtils.getPreferences(context).getInt("offer_version", 0) < OFFER_VERSION;
     }
 }

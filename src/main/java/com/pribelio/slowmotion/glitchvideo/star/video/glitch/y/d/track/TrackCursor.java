@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.y.d.track;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.effect.particle.OrientationSource;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.orientation.OrientationSource;
 
 /**
  * Reads a PointTrack at the time passed to update. Coordinates stored in hundredths are returned
@@ -17,9 +17,9 @@ public class TrackCursor implements OrientationSource {
     }
 
     @Override
-    public float getX() {
+    public float getPitch() {
         // point is null before the first update, or when pointAt fails. The catch then yields 0,
-        // or type 4 from getType. A stored byte of 50 gives 0.5.
+        // or state 4 from getState. A stored byte of 50 gives 0.5.
         try {
             return ((float) this.point.x) / 100.0f;
         } catch (NullPointerException e) {
@@ -28,7 +28,7 @@ public class TrackCursor implements OrientationSource {
     }
 
     @Override
-    public float getY() {
+    public float getRoll() {
         try {
             return ((float) this.point.y) / 100.0f;
         } catch (NullPointerException e) {
@@ -37,7 +37,7 @@ public class TrackCursor implements OrientationSource {
     }
 
     @Override
-    public int getType() {
+    public int getState() {
         try {
             return this.point.type;
         } catch (NullPointerException e) {
@@ -46,7 +46,7 @@ public class TrackCursor implements OrientationSource {
     }
 
     @Override
-    public void update(long now) {
+    public void onTick(long now) {
         // The point is refreshed on every call. state moves from 1 to 2 on the first call.
         this.point = this.track.pointAt(now);
         switch (this.state) {
@@ -62,6 +62,6 @@ public class TrackCursor implements OrientationSource {
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onSize(int w, int h) {
     }
 }

@@ -1,0 +1,151 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.download;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads one file (a music track) to its path on DownloadStore's threads. The listener hears,
+ * on the main thread: onItemAdded(id) when data starts, onItemReplaced(percent, id) as it
+ * arrives, onItemRemoved(id) when the file is complete, and onItemMoved(code, id) on failure
+ * (-1 write error, -2 server error). DownloadStore.releaseAll stops a running download without a
+ * report; start() begins it again.
+ */
+public class DownloadTask implements Runnable {
+
+    public interface SelectionListener {
+        void onItemAdded(int id);
+
+        void onItemReplaced(int progress, int id);
+
+        void onItemRemoved(int id);
+
+        void onItemMoved(int code, int id);
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private String url;
+    private String path;
+    private String fileName;
+    private int id;
+    private SelectionListener listener;
+    private volatile boolean running;
+    private volatile boolean stopped;
+    private volatile boolean finished;
+
+    public void configure(String url, String title, String path, String fileName, int id) {
+        this.url = url;
+        this.path = path;
+        this.fileName = fileName;
+        this.id = id;
+    }
+
+    public void setListener(SelectionListener listener) {
+        this.listener = listener;
+    }
+
+    /** Registers the task with DownloadStore and begins the download. */
+    public void prepare() {
+        DownloadStore.add(this);
+        start();
+    }
+
+    /** Begins the download unless it is running or done. */
+    public synchronized void start() {
+        if (running || finished)
+            return;
+        running = true;
+        stopped = false;
+        DownloadStore.execute(this);
+    }
+
+    void stop() {
+        stopped = true;
+    }
+
+    @Override
+    public void run() {
+        File target = new File(path);
+        HttpURLConnection connection = null;
+        int code = -2;
+        try {
+            connection = (HttpURLConnection) new URL(HttpUtils.resolve(url)).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                long length = connection.getContentLength();
+                File dir = target.getParentFile();
+                if (dir != null)
+                    dir.mkdirs();
+                code = -1;
+                InputStream in = connection.getInputStream();
+                OutputStream out = new FileOutputStream(target);
+                report(0, 0);
+                byte[] buffer = new byte[8192];
+                long total = 0;
+                int count;
+                int lastPercent = 0;
+                while (!stopped && (count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                    total += count;
+                    int percent = length > 0 ? (int) (total * 100 / length) : 0;
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
+                        report(1, percent);
+                    }
+                }
+                out.close();
+                in.close();
+                if (!stopped) {
+                    finished = true;
+                    report(2, 0);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
+            running = false;
+        }
+        target.delete();
+        if (stopped)
+            return;
+        DownloadStore.remove(this);
+        report(3, code);
+    }
+
+    private void report(final int event, final int value) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null)
+                    return;
+                switch (event) {
+                    case 0:
+                        listener.onItemAdded(id);
+                        break;
+                    case 1:
+                        listener.onItemReplaced(value, id);
+                        break;
+                    case 2:
+                        DownloadStore.remove(DownloadTask.this);
+                        listener.onItemRemoved(id);
+                        break;
+                    default:
+                        listener.onItemMoved(value, id);
+                        break;
+                }
+            }
+        });
+    }
+}
