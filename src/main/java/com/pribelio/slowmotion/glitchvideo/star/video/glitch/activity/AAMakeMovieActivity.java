@@ -64,7 +64,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreHe
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreProduct;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AdManager;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.InterstitialAdListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AdListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.RegionManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.AspectRatios;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.SummaryScreenFlags;
@@ -2517,7 +2517,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     };
 
 
-    private InterstitialAdListener mInterstitialAdListener = new InterstitialAdListener() {
+    private AdListener mInterstitialAdListener = new AdListener() {
 
         @Override
         public void onAdLoadFailed(String error) {

@@ -159,7 +159,7 @@ public class AAMyVideosActivity extends AppCompatActivity implements MediaConver
 
     private void showAd() {
         AdManager adManager = AdManager.getInstance();
-        adManager.setAdNetwork(new AdListener() {
+        adManager.setListener(new AdListener() {
             @Override
             public void onAdLoadSuccess() {}
             @Override

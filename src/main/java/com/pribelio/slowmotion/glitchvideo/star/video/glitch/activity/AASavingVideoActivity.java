@@ -329,7 +329,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
     private void showAd() {
         AdManager adManager = AdManager.getInstance();
 
-        adManager.setAdNetwork(new AdListener() {
+        adManager.setListener(new AdListener() {
             @Override
             public void onAdLoadSuccess() {
 

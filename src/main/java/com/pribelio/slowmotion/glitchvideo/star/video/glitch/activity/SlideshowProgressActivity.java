@@ -249,7 +249,7 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
 
     private void showAd() {
         AdManager adNetwork = AdManager.getInstance();
-        adNetwork.setAdNetwork(new AdListener() {
+        adNetwork.setListener(new AdListener() {
             @Override
             public void onAdStarted() {
                 GlitchStarUtils.getPreferences(getApplicationContext()).edit().putBoolean("is_ad_shown", true).apply();

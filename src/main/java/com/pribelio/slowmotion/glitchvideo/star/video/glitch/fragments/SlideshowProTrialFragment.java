@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.offers.SubscriptionOffers;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.SubscriptionOffers;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreHelper;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreProduct;

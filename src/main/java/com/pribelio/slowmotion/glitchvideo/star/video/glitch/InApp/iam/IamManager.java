@@ -354,7 +354,7 @@ catch(Exception e){}
 	 * OfferDialog intent and then delete their slot.
 	 */
 	@Override
-	public void onAction() {
+	public void onOfferClicked() {
 		if (entries[activeIndex].isHighPriority()) {    // high priority offers purchase the linked product
 			try {
 				if (isDisplayable(contextRef.get())) {
@@ -387,7 +387,7 @@ catch(Exception e){}
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onOfferDismissed() {
 		dismiss();
 	}
 }
