@@ -45,7 +45,7 @@ public class ConfigFlurry {
             isCheckChangeScreen = false;
             SecurityUtils.decode("SzVZUTIzRkdaQ0o2S05DV0I5V1g=");
             String apiKey = "YOUR_FLURRY_API_KEY";
-            new FlurryAgent.Builder().build(activity, apiKey);
+            setupFlurry(activity, apiKey);
 
             FlurryConfig mFlurryConfig = FlurryConfig.getInstance();
             mFlurryConfig.registerListener(new FlurryConfigListener() {
@@ -89,6 +89,10 @@ public class ConfigFlurry {
             Log.e("TAGGGGG", "Exception__total: " + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    public static void setupFlurry(Activity activity, String apiKey) {
+        new FlurryAgent.Builder().build(activity, apiKey);
     }
 
     /**

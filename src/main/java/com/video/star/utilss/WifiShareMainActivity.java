@@ -2,7 +2,7 @@ package com.video.star.utilss;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Sets no content view and reads no intent extras in this class.

@@ -42,8 +42,8 @@ import com.obnevex.multimedia.utils.HardwareAccelStatus;
 import com.obnevex.multimedia.utils.Utils;
 import com.google.android.gms.common.ConnectionResult;
 import com.video.star.config.UtilsConfig;
+import com.video.star.init.ConfigFlurry;
 import com.video.star.utilss.OptimalAction;
-import com.pribelio.FlurryController;
 import com.pribelio.logging.LGDefault;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.SubscriptionOffers;
@@ -137,7 +137,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
     protected void onCreate(Bundle savedInstanceState) {
         LGDefault.DBG = false;
         String flurryKey = "YOUR_FLURRY_API_KEY";
-        FlurryController.setupFlurry(this, flurryKey);
+        ConfigFlurry.setupFlurry(this, flurryKey);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         sendUniqueIdToMixPanel();
         super.onCreate(savedInstanceState);
