@@ -168,7 +168,7 @@ public class ReceiptValidator {
 
         private ValidationState validate(String fileName, String data) {
             try {
-                String result = HttpUtils.postForText(System.getProperty("store.validation.url", "https://store.validation.example/validate"), mData);
+                String result = HttpUtils.postForText("https://store.validation.example/validate", mData);
                 return parseResult(result);
             } catch (Exception ignore) {
                 // Network or parsing failures map to STATE_UNKNOWN, which leaves the product
