@@ -273,7 +273,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      */
     @Override
     public void fragmentDestroyed(String tag) {
-        if (CoachMarkPreferences.isOnboardingActive(GlitchStarUtils.getPreferences(getApplicationContext()))) {
+        if (CoachMarkPreferences.shouldShowForLaunch(GlitchStarUtils.getPreferences(getApplicationContext()))) {
             coachMarkOverlay = new CoachMarkOverlay(AAEditActivity.this, findViewById(R.id.fab_menu_id), true,
                     getString(R.string.onboarding_edit_add_audio), CoachMarkOverlay.TextPosition.CENTER, 1.38f, CoachMarkOverlay.ArrowPosition.TOP_LEFT);
             coachMarkOverlay.setiCoachMarkOverlayInterface(AAEditActivity.this);
@@ -611,7 +611,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void coachMarkAnimation(final int position, int duration, final String text) {
         if (coachMarkOverlay != null) {
-            if (CoachMarkPreferences.isOnboardingActive(sharedPreferences)) {
+            if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
                 numOfCoachFilterApplied += 1;
                 int delayMillis = duration;
                 runnable = new Runnable() {
@@ -761,7 +761,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         // setupViews assigns sharedPreferences, so the onboarding check below must stay after it.
         setupViews();
 
-        mIsOnBoardingActive = CoachMarkPreferences.isOnboardingActive(sharedPreferences);
+        mIsOnBoardingActive = CoachMarkPreferences.shouldShowForLaunch(sharedPreferences);
 
         mShowAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_scale_up);
         mShowAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1355,7 +1355,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     break;
                 case EXPORT:
                     mPlayerFragment.resetInteractiveEffect();
-                    mIsOnBoardingActive = CoachMarkPreferences.isOnboardingActive(sharedPreferences);
+                    mIsOnBoardingActive = CoachMarkPreferences.shouldShowForLaunch(sharedPreferences);
                     showFab(false, true);
                     mRemoveFilter.setVisibility(View.GONE);
                     mTextRemoveFilter.setVisibility(View.GONE);
@@ -2329,8 +2329,8 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
             interactive = (boolean) filterInfo.get("key_interactive");
         }
         mPlayerFragment.selectFilterAsync(filterInfo, interactive);
-        if (interactive && TipTracker.shouldShowTip(AAEditActivity.this, (Integer) filterInfo.get("FILTER_ID"))) {
-            TipTracker.showTip((Integer) filterInfo.get("FILTER_ID"), mParentLayout, mIaTip);
+        if (interactive && TipTracker.incrementAndCheckTipCount(AAEditActivity.this, (Integer) filterInfo.get("FILTER_ID"))) {
+            TipTracker.showTipView((Integer) filterInfo.get("FILTER_ID"), mParentLayout, mIaTip);
         } else {
             mIaTip.reset();
         }
@@ -2340,7 +2340,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         // one per step it schedules. The first pick schedules the mirror step. Later picks, while
         // the overlay exists, schedule the stop step. Delays and list positions depend on the
         // onboarding video id.
-        if (CoachMarkPreferences.isOnboardingActive(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             if (numOfCoachFilterApplied < 2) {
                 int onboardingVideoId = AADazzleApplication.getOnboardingVideoId();
                 int position = 2;
@@ -2376,7 +2376,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      */
     @Override
     public void removeFilter(int categoryId) {
-        if (CoachMarkPreferences.isOnboardingActive(sharedPreferences) && coachMarkFirstAnimation) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences) && coachMarkFirstAnimation) {
             if (numOfCoachFilterApplied < 3) {
                 int onboardingVideoId = AADazzleApplication.getOnboardingVideoId();
                 int delayMillis;

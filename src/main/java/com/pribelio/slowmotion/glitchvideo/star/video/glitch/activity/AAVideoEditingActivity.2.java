@@ -457,7 +457,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         // Adds a clickable full-screen layer on top of the drawer so touches are absorbed while
         // coach marks show. It stays until removeCoachMarkOverlay is called.
-        if (CoachMarkPreferences.shouldShowCoachMarks(mSharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(mSharedPreferences)) {
             coachMarkOverlaylayout = new FrameLayout(getApplicationContext());
             coachMarkOverlaylayout.setClickable(true);
             coachMarkOverlaylayout.setVisibility(View.VISIBLE);

@@ -199,7 +199,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
       getSupportActionBar().hide();
     }
 
-    if (CoachMarkPreferences.shouldShowCoachMark(sharedPreferences)) {
+    if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
       // Posting defers the overlay setup until the player view is attached and laid out, so the
       // anchor view's position is known.
       video_player_view.post(new Runnable() {

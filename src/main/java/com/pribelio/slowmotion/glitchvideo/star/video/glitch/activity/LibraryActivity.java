@@ -242,7 +242,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("LIBRARY_TYPE")) {
             mGalleryType = bundle.getInt("LIBRARY_TYPE");
-        } else if (CoachMarkPreferences.isOnboardingNeeded(sharedPreferences)) {
+        } else if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             mGalleryType = LIBRARY_TYPE_VIZMATO;
         } else {
             mGalleryType = LIBRARY_TYPE_GALLERY;
@@ -424,7 +424,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                     mLine1.setVisibility(View.VISIBLE);
                     mMyVideos.setTypeface(AADazzleApplication.getLibraryTypeface());
                     mViewPager.setLeftScrolling(true);
-                    if (!CoachMarkPreferences.isOnboardingNeeded(sharedPreferences)) {
+                    if (!CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
 
                     }
 
@@ -482,7 +482,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     }
 
     private void setUpCoachMark() {
-        if (CoachMarkPreferences.isOnboardingNeeded(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             mViewPager.setCurrentItem(0);
             if (coachMarkOverlay == null) {
                 mViewPager.post(new Runnable() {
@@ -1317,7 +1317,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         mRecommended.setTypeface(AADazzleApplication.getAppTypeface());
         mRecommended.setAlpha(0.7f);
         sharedPreferences = GlitchStarUtils.getPreferences(this);
-        if (CoachMarkPreferences.isOnboardingNeeded(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             mLine1.setVisibility(View.VISIBLE);
             mMyVideos.setTypeface(AADazzleApplication.getLibraryTypeface());
             mGallery.setTypeface(AADazzleApplication.getAppTypeface());
@@ -2049,7 +2049,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     private void copyFirstVideo() {
 
-        if (CoachMarkPreferences.isOnboardingNeeded(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             File copyDirectory = new File(GlitchStarUtils.getGlitchstarDirPath() + File.separator + "On-boarding");
             if (!copyDirectory.exists()) {
                 copyDirectory.mkdirs();

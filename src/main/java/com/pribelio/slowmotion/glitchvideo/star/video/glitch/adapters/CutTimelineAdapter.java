@@ -406,7 +406,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (coachMark != null && context != null)
         {
             progressPercent = ((GlitchStarUtils.getDimension3(context, R.dimen.clip_margin_from_clip_name) + X) / (holder.itemView.getWidth() - holder.clipMargin))*100;
-            coachMark.setProgress(progressPercent);
+            coachMark.updateArrowPosition(progressPercent);
         }
     }
     
@@ -708,6 +708,26 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return null;
     }
 
+    // advrecyclerview 0.11 calls these when a drag starts and ends and when a swipe starts; the
+    // rows are bound again so that they show the new drag and swipe state.
+    @Override
+    public void onItemDragStarted(int position)
+    {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result)
+    {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position)
+    {
+        notifyDataSetChanged();
+    }
+
     // SWIPE
 
     @Override
@@ -976,8 +996,8 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void run() {
                         coachMark = new CoachMarkWindow(context, 3, context.getString(R.string.coachmarker_stop), Keys.clipEditorStop, Keys.clipEditorStop, null);
-                        coachMark.setDismissOnTouch(true);
-                        coachMark.show(holder.itemView, progressPercent);
+                        coachMark.setOutsideTouchEnabled(true);
+                        coachMark.showAnchored(holder.itemView, progressPercent);
                     }
                 };
                 if (handler == null)

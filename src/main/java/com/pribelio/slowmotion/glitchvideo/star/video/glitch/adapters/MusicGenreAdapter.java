@@ -359,7 +359,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(BaseViewHolder holder, int position)
     {
         // The cast holds because onCreateViewHolder only creates MusicGenreViewHolder.
         bindTrackViewHolder((BaseMusicAdapter.BaseViewHolder)holder, position);
@@ -372,7 +372,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createTrackViewHolder(parent, viewType);
     }

@@ -89,7 +89,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return buildViewHolder(parent, viewType);
     }
 
@@ -122,7 +122,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         bindViewHolder((BaseViewHolder) holder, position);
     }
 

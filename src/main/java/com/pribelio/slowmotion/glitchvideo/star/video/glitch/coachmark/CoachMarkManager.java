@@ -47,12 +47,12 @@ public class CoachMarkManager implements CoachMarkDismissListener {
     /**
      * Maps a request key to the mark or marks to show. pref must not be null. Keys with no branch,
      * including "identfierLeftSwipe", show nothing. Some keys show a different tag; for example,
-     * story_identifier shows the text-indicator start mark.
+     * textIndicatorStoryIdentifier shows the text-indicator start mark.
      */
     public void show(String pref, Context activityContext) {
-        if (pref.equals(Keys.story_identifier)) {
+        if (pref.equals(Keys.textIndicatorStoryIdentifier)) {
             showMark(Keys.textIndicatorStartIdentifier, activityContext, pref);
-        } else if (pref.equals(Keys.fab_identifier)) {
+        } else if (pref.equals(Keys.fabIdentifier)) {
             // The four fab marks appear together as one group through showMarks.
             showMarks(new String[]{Keys.reverseFabIdentifier, Keys.textFabIdentifier,
                     Keys.clipFabIdentifier, Keys.musicFabIdentifier}, activityContext, pref);
@@ -74,7 +74,7 @@ public class CoachMarkManager implements CoachMarkDismissListener {
             showMarkInActivity(Keys.filterFlavourIndicatorIdentifier, activityContext,
                     Keys.filterFlavourIndicatorIdentifier, true);
         } else if (pref.equals(Keys.musicButtonIdentifier)) {
-            // The 50 is passed as delayTime to showDelayed, in addition to the config delay.
+            // The 50 is added as delayTime to the config delay.
             showMarkWithDelay(Keys.musicButtonIdentifier, activityContext,
                     Keys.musicButtonIdentifier, 50);
         } else if (pref.equals(Keys.startRecordingIdentifier)) {
@@ -97,6 +97,7 @@ public class CoachMarkManager implements CoachMarkDismissListener {
 
     /**
      * Shows one mark only if its stored count is below maxShowCount and the enabled flag is true.
+     * The flag is Keys.coachMarkOverlay, stored when the home screen's onboarding popup is shown.
      * Both default to 0 and false when unset, so nothing shows until the enabled flag is stored.
      * The context must be an Activity, or the cast throws ClassCastException.
      */
@@ -122,14 +123,14 @@ public class CoachMarkManager implements CoachMarkDismissListener {
         int showCount = sharedPreferences.getInt(prefKey, 0);
         // The count is only read here and is not incremented in this class.
         if (showCount < maxShowCount &&
-                sharedPreferences.getBoolean(Keys.coachMarksEnabled, false)) {
+                sharedPreferences.getBoolean(Keys.coachMarkOverlay, false)) {
 
             final CoachMarkWindow overlay = new CoachMarkWindow(activityContext,
                     arrowPosition, currentMessage, prefKey, showMarkPref, extraData);
-            overlay.setDismissListener(this);
+            overlay.setListener(this);
             overlay.setOffset(70);
-            overlay.setDismissible(true);
-            overlay.show(view, delay);
+            overlay.setOutsideTouchEnabled(false);
+            overlay.showDelayed(view, delay);
 
             if (overlays == null) {
                 overlays = new ArrayList<>();
@@ -163,18 +164,18 @@ public class CoachMarkManager implements CoachMarkDismissListener {
 
             int showCount = sharedPreferences.getInt(prefKey, 0);
             if (showCount < maxShowCount &&
-                    sharedPreferences.getBoolean(Keys.coachMarksEnabled, false)) {
+                    sharedPreferences.getBoolean(Keys.coachMarkOverlay, false)) {
 
                 final CoachMarkWindow overlay = new CoachMarkWindow(activityContext,
                         arrowPosition, currentMessage, prefKey, showMarkPref, extraData, closeOnClick);
-                overlay.setDismissListener(this);
+                overlay.setListener(this);
                 overlay.setOffset(70);
                 // The stop-recording mark replaces the offset of 70 set just above with 55.
                 if (pref.equals(Keys.stopRecordingIdentifier)) {
                     overlay.setOffset(55);
                 }
-                overlay.setDismissible(true);
-                overlay.show(view, delay);
+                overlay.setOutsideTouchEnabled(false);
+                overlay.showDelayed(view, delay);
 
                 if (overlays == null) {
                     overlays = new ArrayList<>();
@@ -185,7 +186,7 @@ public class CoachMarkManager implements CoachMarkDismissListener {
     }
 
     /**
-     * Uses showDelayed with delayTime as well as the config delay. Unlike the other paths, it sets
+     * Uses showDelayed with delayTime added to the config delay. Unlike the other paths, it sets
      * no offset.
      */
     private void showMarkWithDelay(String pref, Context activityContext,
@@ -208,13 +209,13 @@ public class CoachMarkManager implements CoachMarkDismissListener {
 
         int showCount = sharedPreferences.getInt(prefKey, 0);
         if (showCount < maxShowCount &&
-                sharedPreferences.getBoolean(Keys.coachMarksEnabled, false)) {
+                sharedPreferences.getBoolean(Keys.coachMarkOverlay, false)) {
 
             final CoachMarkWindow overlay = new CoachMarkWindow(activityContext,
                     arrowPosition, currentMessage, prefKey, showMarkPref, extraData);
-            overlay.setDismissListener(this);
-            overlay.setDismissible(true);
-            overlay.showDelayed(view, delay, delayTime);
+            overlay.setListener(this);
+            overlay.setOutsideTouchEnabled(false);
+            overlay.showDelayed(view, delay + delayTime);
 
             if (overlays == null) {
                 overlays = new ArrayList<>();
@@ -230,7 +231,7 @@ public class CoachMarkManager implements CoachMarkDismissListener {
      */
     private void showMarks(String []prefs, Context activityContext, String showMarkPref) {
         final SharedPreferences sharedPreferences = GlitchStarUtils.getPreferences(activityContext);
-        if (sharedPreferences.getBoolean(Keys.coachMarksEnabled, false)) {
+        if (sharedPreferences.getBoolean(Keys.coachMarkOverlay, false)) {
             for(final String pref: prefs) {
                 CoachMarkFactory.CoachMarkConfig config = CoachMarkFactory.createConfig(pref);
 
@@ -250,9 +251,9 @@ public class CoachMarkManager implements CoachMarkDismissListener {
                     final CoachMarkWindow overlay = new CoachMarkWindow(activityContext,
                             arrowPosition, currentMessage, prefKey, showMarkPref, extraData);
 
-                    // Group marks are made non-dismissible only after showInGroup has been called.
-                    overlay.showInGroup(view, delay, false);
-                    overlay.setDismissible(false);
+                    // Group marks are made non-dismissible only after the delayed show has been scheduled.
+                    overlay.showDelayedAutoDismiss(view, delay, false);
+                    overlay.setOutsideTouchEnabled(true);
 
                     if (overlays == null) {
                         overlays = new ArrayList<>();
@@ -287,7 +288,7 @@ public class CoachMarkManager implements CoachMarkDismissListener {
         if (overlays != null) {
             for (CoachMarkWindow overlay: overlays) {
                 if (overlay.tag != null && overlay.tag.equals(pref)) {
-                    overlay.hide();
+                    overlay.dismiss();
                 }
             }
         }

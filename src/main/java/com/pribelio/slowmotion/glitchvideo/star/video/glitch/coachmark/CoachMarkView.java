@@ -39,7 +39,7 @@ public class CoachMarkView extends RelativeLayout {
      * Reset.
      */
     public void reset() {
-        // After reset, a dismiss with persist passes -1 to TipTracker.markTipSeen until show sets
+        // After reset, a dismiss with persist passes -1 to TipTracker.disableTips until show sets
         // a new id.
         tipId = -1;
     }
@@ -69,7 +69,7 @@ public class CoachMarkView extends RelativeLayout {
      */
     public void dismiss(Context context, boolean persist) {
         if (persist)
-            TipTracker.markTipSeen(context, tipId);
+            TipTracker.disableTips(context, tipId);
         hide();
     }
 
@@ -93,7 +93,7 @@ public class CoachMarkView extends RelativeLayout {
             setVisibility(VISIBLE);
             // Start the image animation
             animation.start();
-            // Any touch removes the view without calling markTipSeen, so the tip is not persisted.
+            // Any touch removes the view without calling disableTips, so the tip is not persisted.
             // Returning false leaves the touch event unconsumed.
             setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -642,7 +642,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
         setupShareView();
         final SharedPreferences preferences = GlitchStarUtils.getPreferences((getActivity().getApplicationContext()));
 
-        if (CoachMarkPreferences.shouldShowOnboarding(preferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(preferences)) {
 
             // The onboarding popup appears 500 ms later and is built only once per fragment,
             // guarded by mDialog.

@@ -708,7 +708,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                     // the whole library and the result is a single expanded folder.
                     SectionGrouper grouper = mGalleryMedia.getItem(0).getParent();
                     int sectionCount = grouper.getSectionCount();
-                    boolean isEnabled = CoachMarkPreferences.isEnabled(sharedPreferences);
+                    boolean isEnabled = CoachMarkPreferences.shouldShowForLaunch(sharedPreferences);
                     for (int j = 0; j < sectionCount; j++) {
                         ArrayList<MediaItem> collection = grouper.getFilesInSection(j);
                         // With coach marks enabled, the anchor file is put at the head of the

@@ -94,7 +94,7 @@ public class DZMusicListFragment extends Fragment implements BaseMusicAdapter.Mu
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_list, container, false);
         sharedPreferences = GlitchStarUtils.getPreferences(getActivity().getApplicationContext());
-        if(CoachMarkPreferences.shouldShowOnboarding(sharedPreferences)){
+        if(CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)){
             coachMarkOverlayLayout = (FrameLayout)getActivity().findViewById(R.id.coachMArkOverlay);
             coachMarkOverlayLayout.setVisibility(View.VISIBLE);
             coachMarkOverlayLayout.setClickable(true);
@@ -234,7 +234,7 @@ public class DZMusicListFragment extends Fragment implements BaseMusicAdapter.Mu
     }
 
     private void updateActiveAdapter() {
-        if(CoachMarkPreferences.shouldShowOnboarding(sharedPreferences)){
+        if(CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)){
             setViztuneAdapter();
             if(mListCallback.isViztunesSelected())setCoachMark();
         }else {

@@ -395,7 +395,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         mGestureDetector = new GestureDetector(getContext(), new SingleTapConfirm());
         mFilterInfo = EffectCatalog.getFilterList();
         sharedPreferences = GlitchStarUtils.getPreferences(getActivity().getApplicationContext());
-        if (CoachMarkPreferences.shouldShowCoachMarks(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             coachMarkOverlayLayout = (FrameLayout) getActivity().findViewById(R.id.coachMArkOverlay);
             coachMarkOverlayLayout.setVisibility(View.VISIBLE);
             coachMarkOverlayLayout.setClickable(true);
@@ -645,7 +645,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         // The first coach mark appears after 2 s over the theme button and is added to the
         // activity's player layout. This uses the same condition that assigned
         // coachMarkOverlayLayout in onCreateView.
-        if (CoachMarkPreferences.shouldShowCoachMarks(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             mThemeLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

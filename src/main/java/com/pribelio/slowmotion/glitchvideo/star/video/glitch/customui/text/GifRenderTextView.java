@@ -839,7 +839,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
     }
 
     @Override
-    public void onLayoutChanged()
+    public void onLayout()
     {
         notifyPositionChanged();
         notifyRotationChanged();
