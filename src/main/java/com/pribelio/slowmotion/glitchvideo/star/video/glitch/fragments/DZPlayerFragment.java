@@ -61,7 +61,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DialogUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DiskFullDialogs;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.TrimRange;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.trim.TimeRangeManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.MemoryMonitor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AssetExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AdManager;
@@ -395,7 +395,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         mGestureDetector = new GestureDetector(getContext(), new SingleTapConfirm());
         mFilterInfo = EffectCatalog.getFilterList();
         sharedPreferences = GlitchStarUtils.getPreferences(getActivity().getApplicationContext());
-        if (CoachMarkPreferences.shouldShowCoachMarks(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             coachMarkOverlayLayout = (FrameLayout) getActivity().findViewById(R.id.coachMArkOverlay);
             coachMarkOverlayLayout.setVisibility(View.VISIBLE);
             coachMarkOverlayLayout.setClickable(true);
@@ -645,7 +645,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         // The first coach mark appears after 2 s over the theme button and is added to the
         // activity's player layout. This uses the same condition that assigned
         // coachMarkOverlayLayout in onCreateView.
-        if (CoachMarkPreferences.shouldShowCoachMarks(sharedPreferences)) {
+        if (CoachMarkPreferences.shouldShowForLaunch(sharedPreferences)) {
             mThemeLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1423,7 +1423,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
                     getContext();
                     // The trim range is in microseconds. For example, a 2,000,000 to 5,500,000
                     // range gives 3 s.
-                    int gifDuration = (int) (TrimRange.getInstance().getEnd() - TrimRange.getInstance().getStart())/1000000;
+                    int gifDuration = (int) (TimeRangeManager.getInstance().getEndTime() - TimeRangeManager.getInstance().getStartTime())/1000000;
 
                     int exportLength = (int) mPlayerCallback.getMovie().getDuration() / 1000000;
                     // Switching to preview clears the title. onPositiveClicked restores it when
