@@ -45,7 +45,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.TextStyleM
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AdListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AdManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.RegionManager;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.gif.GifExporter;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.export.GifExporter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.ProgressbarFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.MovieGenerator;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AssetExtractor;

@@ -103,7 +103,7 @@ public class DZEffectsPlayerFragment extends Fragment
     }
 
     public void setInstantActionListener(PlaybackController.PlaybackListener listener) {
-        mPlayer.setInstantListener(listener);
+        mPlayer.setEffect(listener);
         this.mInstantChangeLister = listener;
     }
 
@@ -700,7 +700,7 @@ public class DZEffectsPlayerFragment extends Fragment
                     mBufferingDialog.setVisibility(View.VISIBLE);
                 }
             });
-        this.mPlayer.reloadPlayer();
+        this.mPlayer.restartPlayer();
     }
 
     public void closeOpenCutAtTime(long time) {

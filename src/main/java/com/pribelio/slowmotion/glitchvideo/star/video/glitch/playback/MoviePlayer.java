@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.RenderListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.playback.cut.CutController;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
@@ -46,7 +45,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
 
     public void setTimelineEnabled(boolean enabled)
     {
-        timeline.setSeekEnabled(enabled);
+        timeline.setPreviewMode(enabled);
     }
 
     /**
@@ -304,7 +303,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().selectClip(i);
     }
 
-    public void setEffect(RenderListener effect) {
+    public void setEffect(com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.PlaybackController.PlaybackListener effect) {
         stateMachine.getState().setEffect(effect);
     }
 

@@ -2,7 +2,6 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.playback;
 
 import android.opengl.GLSurfaceView;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.RenderListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
 
 import java.util.ArrayList;
@@ -74,11 +73,11 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     public boolean appendClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
-        return controller.cutObserver.getTimeline().addAudioSegments(audioClips);
+        return controller.cutObserver.getTimeline().setAudioSegments(audioClips);
     }
 
     public void setRate(int rate) {
-        controller.cutObserver.getTimeline().setAudioVolume(rate);
+        controller.cutObserver.getTimeline().setClipPosition(rate);
     }
 
     public void resume() {
@@ -245,7 +244,7 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getCutController().selectClip(i);
     }
 
-    public void setEffect(RenderListener effect) {
+    public void setEffect(com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.PlaybackController.PlaybackListener effect) {
         controller.cutObserver.getTimeline().setRenderListener(effect);
     }
 

@@ -445,7 +445,7 @@ public class AudioDecoder {
             byte[] newLeftover = new byte[(leftover.length - frameSize + chunk.length)];
             System.arraycopy(leftover, frameSize, newLeftover, 0, leftover.length - frameSize);
             try {
-                System.arraycopy(chunk, 0, newLeftover, leftover.length - frameSize, newLeftover.length);
+                System.arraycopy(chunk, 0, newLeftover, leftover.length - frameSize, chunk.length);
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 System.arraycopy(chunk, 0, newLeftover, 0, newLeftover.length);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.AudioClock;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioClock;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
@@ -363,7 +363,7 @@ class AudioPlaybackThread extends Thread {
                     long time;
                     // Sync time follows the primary track's timestamp, after the frame has been
                     // handed to the encoder.
-                    time = clock.getSyncTime(presentationTime);
+                    time = clock.scale(presentationTime);
                     audioListener.updateSyncTime(time);
                 } catch (IllegalStateException e) {
                     Log.v(TAG, "IllegalStateException: audioReachedEndOfStream ");
@@ -455,15 +455,15 @@ class AudioPlaybackThread extends Thread {
         try {
             switch (quality) {
                 case 49:
-                    clock.setQuality(2);
+                    clock.setMode(2);
                     clipTrack.setRequestSize(2048);
                     break;
                 case 50:
-                    clock.setQuality(0);
+                    clock.setMode(0);
                     clipTrack.setRequestSize(8192);
                     break;
                 default:
-                    clock.setQuality(1);
+                    clock.setMode(1);
                     clipTrack.setRequestSize(4096);
             }
         } catch (Exception ignore) {

@@ -2,7 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.player;
 
 import android.media.MediaFormat;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.AudioClock;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioClock;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.AudioPlayer;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class BackgroundAudioThread implements Runnable {
                 BackgroundAudioThread.this.mainBuffer = data;
                 if (!decodeOnly) {
                     BackgroundAudioThread.this.mixer.write(data, offsetInBuffer, length);
-                    BackgroundAudioThread.this.clock.setPosition(BackgroundAudioThread.this.position);
+                    BackgroundAudioThread.this.clock.scale(BackgroundAudioThread.this.position);
                 }
                 BackgroundAudioThread.this.bufferReady = true;
             }

@@ -413,7 +413,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         }
         pauseCount++;
         if (pauseCount >= stageCount) {
-            encoder.onStart();
+            encoder.onAudioComplete();
             encoder.requestStop();
         }
     }
@@ -462,10 +462,10 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
     private void resumeAll() {
         if (audioMixer != null) {
-            audioMixer.resume();
+            audioMixer.resumePlayback();
         }
         if (frameRenderer != null) {
-            frameRenderer.resume();
+            frameRenderer.resumePlayback();
         }
     }
 

@@ -25,7 +25,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraEventListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.PreviewSizeListener;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.data.CameraSize;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraBase;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.videocreation.CameraSurfaceView;
 
 import java.io.File;
@@ -464,7 +464,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         return cameraController.isZoomSupported();
     }
 
-    public ArrayList<CameraSize> getSupportedSizes() {
+    public ArrayList<CameraBase.PreviewSize> getSupportedSizes() {
         return cameraController.getSupportedSizes();
     }
 

@@ -1,0 +1,41 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.playback;
+
+/**
+ * Waits for a seek to complete, then returns to playing or paused, whichever the player is in.
+ */
+public class SeekingState extends PlaybackState {
+
+    public SeekingState(PlaybackController controller) {
+        super(controller);
+        controller.cutObserver.getTimeline().setPlayerListener(this);
+    }
+
+    /**
+     * A further seek goes straight to the player, which completes the latest one.
+     */
+    @Override
+    public void onSeek(long timeInMicroSeconds) {
+        position = timeInMicroSeconds;
+        controller.cutObserver.getTimeline().seekTo(timeInMicroSeconds);
+    }
+
+    @Override
+    public void onMediaSeek() {
+        if (controller.cutObserver.getTimeline().isSeekable()) {
+            controller.setState(new PlayingState(controller));
+        } else {
+            controller.setState(new PausedState(controller));
+        }
+        if (controller.listener != null) {
+            controller.listener.onMediaSeek();
+        }
+    }
+
+    @Override
+    public void onEosReached() {
+        position = 0;
+        if (controller.listener != null) {
+            controller.listener.onEosReached();
+        }
+    }
+}
