@@ -159,12 +159,12 @@ final class AudioProcessTask implements Runnable {
                             if (listener != null) {
                                 if (count == outBufferSmall.length) {
                                     listener.onData(
-                                            AudioProcessor.a(jShortBuffer, offset,
+                                            AudioProcessor.shortsToBytes(jShortBuffer, offset,
                                                     count, outBufferLarge),
                                             jLongBuffer[bufferIndex], renderTimestamp);
                                 } else {
                                     listener.onData(
-                                            AudioProcessor.a(jShortBuffer, offset,
+                                            AudioProcessor.shortsToBytes(jShortBuffer, offset,
                                                     count, outBufferSmall),
                                             jLongBuffer[bufferIndex], renderTimestamp);
                                 }
@@ -221,7 +221,7 @@ final class AudioProcessTask implements Runnable {
                 hasSecondary = audioSamples.length <= 4096 && audioSamples.length >= 2048;
                 this.filterId = filterId;
                 this.speedMode = speedMode;
-                sampleCount = AudioProcessor.a(audioSamples, primaryBuffer);
+                sampleCount = AudioProcessor.shortsToFloats(audioSamples, primaryBuffer);
 
                 if (hasSecondary) {
                     sampleCount = convertSamples(primaryBuffer, audioSamples.length, speedMode,
@@ -237,7 +237,7 @@ final class AudioProcessTask implements Runnable {
                         secondaryBuffer = new float[4096];
                     }
 
-                    secondaryCount = AudioProcessor.a(sideData, secondaryBuffer);
+                    secondaryCount = AudioProcessor.shortsToFloats(sideData, secondaryBuffer);
 
                     if (speedMode == 50) {
                         secondaryCount = extractMono(secondaryBuffer, sideData.length);

@@ -48,11 +48,11 @@ class EffectProcessor {
                 delayWrapped = false;
             }
             if (delayWrapped) {
-                pitchProcessor.a(true);
-                pitchProcessor.b(false);
-                pitchProcessor.c(false);
+                pitchProcessor.ignoreFlag(true);
+                pitchProcessor.setStereoMode(false);
+                pitchProcessor.setHighQuality(false);
                 System.arraycopy(array, 0, scratchBuffer, 0, frameSize);
-                pitchProcessor.a(scratchBuffer, 0, delayBuffer, readIndex, null,
+                pitchProcessor.pitchShiftWithOffsets(scratchBuffer, 0, delayBuffer, readIndex, null,
                         frameSize);
                 copyScaled(echoGain, frameSize, scratchBuffer, delayBuffer, 0, readIndex);
             } else {
@@ -65,12 +65,12 @@ class EffectProcessor {
             }
         }
         if (!delayWrapped || !echoEnabled) {
-            pitchProcessor.a(array, null, outputBuffer, frameSize);
+            pitchProcessor.pitchShift(array, null, outputBuffer, frameSize);
         } else {
-            pitchProcessor.a(true);
-            pitchProcessor.b(pitchEnabled);
-            pitchProcessor.c(reverse);
-            pitchProcessor.a(array, 0, delayBuffer, writeIndex, outputBuffer,
+            pitchProcessor.ignoreFlag(true);
+            pitchProcessor.setStereoMode(pitchEnabled);
+            pitchProcessor.setHighQuality(reverse);
+            pitchProcessor.pitchShiftWithOffsets(array, 0, delayBuffer, writeIndex, outputBuffer,
                     frameSize);
             writeIndex += frameSize;
             if (writeIndex >= delayLength) {
@@ -103,38 +103,38 @@ class EffectProcessor {
         float value = GlitchStarUtils.percentToPitchRatio(((Integer) jMap.get("PITCH_VALUE")));
         switch (i) {
             case 100:
-                pitchProcessor.a(false);
-                pitchProcessor.a(0.0f);
-                pitchProcessor.c(false);
-                pitchProcessor.b(false);
+                pitchProcessor.ignoreFlag(false);
+                pitchProcessor.setPitchRatio(0.0f);
+                pitchProcessor.setHighQuality(false);
+                pitchProcessor.setStereoMode(false);
                 reverse = false;
                 pitchEnabled = false;
                 echoEnabled = false;
                 break;
             case 101:
-                pitchProcessor.a(false);
-                pitchProcessor.a(value);
-                pitchProcessor.c(false);
-                pitchProcessor.b(true);
+                pitchProcessor.ignoreFlag(false);
+                pitchProcessor.setPitchRatio(value);
+                pitchProcessor.setHighQuality(false);
+                pitchProcessor.setStereoMode(true);
                 pitchEnabled = true;
                 echoEnabled = (boolean) jMap.get("ECHO");
                 break;
             case 102:
-                pitchProcessor.a(false);
-                pitchProcessor.a(value);
-                pitchProcessor.c(false);
-                pitchProcessor.b((boolean) jMap.get("APPLY_PITCH"));
+                pitchProcessor.ignoreFlag(false);
+                pitchProcessor.setPitchRatio(value);
+                pitchProcessor.setHighQuality(false);
+                pitchProcessor.setStereoMode((boolean) jMap.get("APPLY_PITCH"));
                 pitchEnabled = true;
                 echoEnabled = (boolean) jMap.get("ECHO");
                 break;
             case 104:
-                pitchProcessor.d(false);
+                pitchProcessor.setFormantCorrection(false);
                 break;
             case 105:
-                pitchProcessor.a(false);
-                pitchProcessor.a(value);
-                pitchProcessor.c(false);
-                pitchProcessor.b((boolean) jMap.get("APPLY_PITCH"));
+                pitchProcessor.ignoreFlag(false);
+                pitchProcessor.setPitchRatio(value);
+                pitchProcessor.setHighQuality(false);
+                pitchProcessor.setStereoMode((boolean) jMap.get("APPLY_PITCH"));
                 reverse = true;
                 echoGain = 0.5f;
                 echoDelay = 0.1f;
@@ -142,10 +142,10 @@ class EffectProcessor {
                 echoEnabled = (boolean) jMap.get("ECHO");
                 break;
             case 106:
-                pitchProcessor.a(true);
-                pitchProcessor.a(value);
-                pitchProcessor.c(false);
-                pitchProcessor.b((boolean) jMap.get("APPLY_PITCH"));
+                pitchProcessor.ignoreFlag(true);
+                pitchProcessor.setPitchRatio(value);
+                pitchProcessor.setHighQuality(false);
+                pitchProcessor.setStereoMode((boolean) jMap.get("APPLY_PITCH"));
                 reverse = false;
                 echoDelay = 0.2f;
                 echoGain = 0.4f;
@@ -153,10 +153,10 @@ class EffectProcessor {
                 echoEnabled = (boolean) jMap.get("ECHO");
                 break;
             default:
-                pitchProcessor.a(false);
-                pitchProcessor.a(0.0f);
-                pitchProcessor.c(false);
-                pitchProcessor.b(false);
+                pitchProcessor.ignoreFlag(false);
+                pitchProcessor.setPitchRatio(0.0f);
+                pitchProcessor.setHighQuality(false);
+                pitchProcessor.setStereoMode(false);
                 reverse = false;
                 pitchEnabled = false;
                 echoEnabled = false;
@@ -175,8 +175,8 @@ class EffectProcessor {
             } else {
                 value = 0.5f;
             }
-            pitchProcessor.a(value);
-            pitchProcessor.b(true);
+            pitchProcessor.setPitchRatio(value);
+            pitchProcessor.setStereoMode(true);
             pitchEnabled = true;
         } else if (filter == 50) {
             if (value != 0.0) {
@@ -184,11 +184,11 @@ class EffectProcessor {
             } else {
                 value = 2.0f;
             }
-            pitchProcessor.a(value);
+            pitchProcessor.setPitchRatio(value);
             pitchEnabled = true;
-            pitchProcessor.b(true);
+            pitchProcessor.setStereoMode(true);
         } else {
-            pitchProcessor.a(1.0f * value);
+            pitchProcessor.setPitchRatio(1.0f * value);
         }
     }
 }

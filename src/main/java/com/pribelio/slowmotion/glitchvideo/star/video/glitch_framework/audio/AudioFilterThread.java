@@ -48,7 +48,7 @@ final class AudioFilterThread implements Runnable {
                 hasSide = inputSamples.length <= 4096 && inputSamples.length >= 2048;
                 this.filterId = sourceFilterId;
                 this.mode = currentMode;
-                sampleCount = AudioProcessor.a(inputSamples, samples);
+                sampleCount = AudioProcessor.shortsToFloats(inputSamples, samples);
                 if (hasSide) {
                     sampleCount = applyMode(samples, inputSamples.length, this.mode, this.filterId);
                 }
@@ -56,7 +56,7 @@ final class AudioFilterThread implements Runnable {
                     hasSide = true;
                     if (sideSamples == null)
                         sideSamples = new float[4096];
-                    sideCount = AudioProcessor.a(inputRight, sideSamples);
+                    sideCount = AudioProcessor.shortsToFloats(inputRight, sideSamples);
                     if (mode == 50)
                         sideCount = extractMono(sideSamples, inputRight.length);
                 } else {
@@ -329,9 +329,9 @@ final class AudioFilterThread implements Runnable {
                 int outSize = size > 2048 ? 2048 : size;
                 if (callback != null) {
                     if(outSize == 2048)
-                        callback.onData(AudioProcessor.a(out, inIndex, outSize, fullChunkBytes), timing[timingIndex], startTime);
+                        callback.onData(AudioProcessor.shortsToBytes(out, inIndex, outSize, fullChunkBytes), timing[timingIndex], startTime);
                     else
-                        callback.onData(AudioProcessor.a(out, inIndex, outSize, partialChunkBytes), timing[timingIndex], startTime);
+                        callback.onData(AudioProcessor.shortsToBytes(out, inIndex, outSize, partialChunkBytes), timing[timingIndex], startTime);
                 }
                 size -= outSize;
                 inIndex += outSize;

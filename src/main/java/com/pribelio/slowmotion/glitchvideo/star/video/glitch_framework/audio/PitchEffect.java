@@ -44,11 +44,11 @@ class PitchEffect {
             }
 
             if (bufferFilled) {
-                processor.a(true);
-                processor.b(false);
-                processor.c(false);
+                processor.ignoreFlag(true);
+                processor.setStereoMode(false);
+                processor.setHighQuality(false);
                 System.arraycopy(out, 0, tempBuffer, 0, size);
-                processor.a(tempBuffer, 0, delayBuffer, inputPos, null, size);
+                processor.pitchShiftWithOffsets(tempBuffer, 0, delayBuffer, inputPos, null, size);
                 copyScaled(gain, size, tempBuffer, delayBuffer, 0, inputPos);
             } else {
                 copyScaled(gain, size, out, delayBuffer, 0, inputPos);
@@ -62,17 +62,17 @@ class PitchEffect {
         }
 
         if(bufferFilled && echoEnabled) {
-            processor.a(true);
-            processor.b(stereo);
-            processor.c(highQuality);
-            processor.a(out, 0, delayBuffer, outputPos, inRight, size);
+            processor.ignoreFlag(true);
+            processor.setStereoMode(stereo);
+            processor.setHighQuality(highQuality);
+            processor.pitchShiftWithOffsets(out, 0, delayBuffer, outputPos, inRight, size);
             outputPos += size;
             if (outputPos >= bufferLength) {
                 outputPos = 0;
             }
         }
         else {
-            processor.a(out, null, inRight, size);
+            processor.pitchShift(out, null, inRight, size);
         }
 
         previousFilterId = filterId;
@@ -99,38 +99,38 @@ class PitchEffect {
         float pitch = GlitchStarUtils.percentToPitchRatio(pitchPercentage);
         switch (filterId) {
             case 100:
-                processor.a(false);
-                processor.a(0.0F);
-                processor.c(false);
-                processor.b(false);
+                processor.ignoreFlag(false);
+                processor.setPitchRatio(0.0F);
+                processor.setHighQuality(false);
+                processor.setStereoMode(false);
                 highQuality = false;
                 stereo=false;
                 echoEnabled = false;
                 break;
             case 101:
-                processor.a(false);
-                processor.a(pitch);
-                processor.c(false);
-                processor.b(true);
+                processor.ignoreFlag(false);
+                processor.setPitchRatio(pitch);
+                processor.setHighQuality(false);
+                processor.setStereoMode(true);
                 stereo = true;
                 echoEnabled = (boolean) filterParams.get("ECHO");
                 break;
             case 102:
-                processor.a(false);
-                processor.a(pitch);
-                processor.c(false);
-                processor.b((boolean) filterParams.get("APPLY_PITCH"));
+                processor.ignoreFlag(false);
+                processor.setPitchRatio(pitch);
+                processor.setHighQuality(false);
+                processor.setStereoMode((boolean) filterParams.get("APPLY_PITCH"));
                 stereo = true;
                 echoEnabled = (boolean) filterParams.get("ECHO");
                 break;
             case 104:
-                processor.d(false);
+                processor.setFormantCorrection(false);
                 break;
             case 105:
-                processor.a(false);
-                processor.a(pitch);
-                processor.c(false);
-                processor.b((boolean) filterParams.get("APPLY_PITCH"));
+                processor.ignoreFlag(false);
+                processor.setPitchRatio(pitch);
+                processor.setHighQuality(false);
+                processor.setStereoMode((boolean) filterParams.get("APPLY_PITCH"));
                 highQuality = true;
                 gain = 0.5F;
                 delaySeconds = 0.1F;
@@ -138,10 +138,10 @@ class PitchEffect {
                 echoEnabled = (boolean) filterParams.get("ECHO");
                 break;
             case 106:
-                processor.a(true);
-                processor.a(pitch);
-                processor.c(false);
-                processor.b((boolean) filterParams.get("APPLY_PITCH"));
+                processor.ignoreFlag(true);
+                processor.setPitchRatio(pitch);
+                processor.setHighQuality(false);
+                processor.setStereoMode((boolean) filterParams.get("APPLY_PITCH"));
                 highQuality = false;
                 delaySeconds = 0.2F;
                 gain = 0.4F;
@@ -149,10 +149,10 @@ class PitchEffect {
                 echoEnabled = (boolean) filterParams.get("ECHO");
                 break;
             default:
-                processor.a(false);
-                processor.a(0.0F);
-                processor.c(false);
-                processor.b(false);
+                processor.ignoreFlag(false);
+                processor.setPitchRatio(0.0F);
+                processor.setHighQuality(false);
+                processor.setStereoMode(false);
                 highQuality = false;
                 stereo=false;
                 echoEnabled = false;
@@ -166,19 +166,19 @@ class PitchEffect {
         applyFilter(filterParams);
         switch (mode) {
             case 50:
-                processor.a(2.0f * ((pitch==0)?1:(pitch)));
+                processor.setPitchRatio(2.0f * ((pitch==0)?1:(pitch)));
                 stereo = true;
-                processor.b(true);
+                processor.setStereoMode(true);
                 break;
 
             case 49:
-                processor.a(0.5f * ((pitch==0)?1:(pitch)));
-                processor.b(true);
+                processor.setPitchRatio(0.5f * ((pitch==0)?1:(pitch)));
+                processor.setStereoMode(true);
                 stereo = true;
                 break;
 
             default:
-                processor.a(1.0f * pitch);
+                processor.setPitchRatio(1.0f * pitch);
                 break;
         }
     }
