@@ -216,7 +216,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         }
 
 
-        BackgroundWorkerThread.start2();
+        BackgroundWorkerThread.runInBackground();
 
 
         if (true) {

@@ -432,7 +432,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
                     summaryScreenFlags.isProUsed = true;
                     // Falls back to the current field text when no title was stored. The stored
                     // title is shown only when KEY_INTRO_ADDED is set.
-                    String movieTitle = mSharedPreferences.getString(GlitchStarUtils.TITLE_PREF_KEY, mMovieTitle.getText().toString());
+                    String movieTitle = mSharedPreferences.getString(GlitchStarUtils.introTitleKey, mMovieTitle.getText().toString());
                     boolean is_intro_show = mSharedPreferences.getBoolean(DZMediaPreviewFragment.KEY_INTRO_ADDED, false);
                     if (is_intro_show) {
                         mMovieTitle.setText(movieTitle);
@@ -790,7 +790,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         setMediaThumbnail();
         try {
             mMovieTitle.setText(mService.getMovieTitle());
-            String title = mSharedPreferences.getString(GlitchStarUtils.TITLE_PREF_KEY, "");
+            String title = mSharedPreferences.getString(GlitchStarUtils.introTitleKey, "");
             // The stored title replaces the service title as soon as the preference is read. An
             // empty stored value leaves the field empty.
             mMovieTitle.setText(title);
@@ -923,7 +923,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     private void openAdvancedEditing() {
         summaryScreenFlags.isProClickEnabled = true;
         Intent intent = new Intent(this, SlideshowProActivity.class);
-        intent.putExtra(GlitchStarUtils.TITLE_PREF_KEY, mMovieTitle.getText().toString());
+        intent.putExtra(GlitchStarUtils.introTitleKey, mMovieTitle.getText().toString());
         startActivityForResult(intent, REQUEST_SLIDESHOW_PRO);
         overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
     }
@@ -938,7 +938,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
             DiskFullDialogs.showDiskFullError(this);
             return;
         }
-        if (!mSharedPreferences.getBoolean(GlitchStarUtils.DEFAULT_OUTRO_SET_KEY, false)) {
+        if (!mSharedPreferences.getBoolean(GlitchStarUtils.outroModifiedKey, false)) {
             mService.setTitleAndSubtitle(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
         }
 
@@ -1439,7 +1439,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         mMovieTitle.setCursorVisible(false);
         if (!mMovieTitle.getText().toString().equals("") && !summaryScreenFlags.isTitleSaved) {
             summaryScreenFlags.isTitleSaved = true;
-            mSharedPreferences.edit().putString(GlitchStarUtils.TITLE_PREF_KEY, mMovieTitle.getText().toString()).apply();
+            mSharedPreferences.edit().putString(GlitchStarUtils.introTitleKey, mMovieTitle.getText().toString()).apply();
             try {
                 if (mService.getThemeMusic() != null) {
                 }

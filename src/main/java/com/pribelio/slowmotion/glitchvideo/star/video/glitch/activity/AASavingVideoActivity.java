@@ -1220,7 +1220,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
             } else {
                 GlitchStarUtils.incrementVideosSaved(getApplicationContext());
                 GlitchStarUtils.clearMoviePlaylists(AASavingVideoActivity.this);
-                BackgroundWorkerThread.launch();
+                BackgroundWorkerThread.runInBackground();
                 AADazzleApplication.setmActiveFlavourInfo(GlitchStarUtils.getDefaultFlavour());
                 Intent mainActivityIntent = new Intent(this, AAMyVideosActivity.class);
                 // This is false during onboarding. Otherwise it is true when no ad was going to be

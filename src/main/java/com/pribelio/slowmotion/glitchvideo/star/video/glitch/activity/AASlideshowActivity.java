@@ -184,8 +184,8 @@ public class AASlideshowActivity extends AppCompatActivity
 
     private void resetProSharedPreference() {
         GlitchStarUtils.getPreferences(getApplicationContext()).edit()
-                .putString(GlitchStarUtils.PREF_OUTRO_NAME, DisplayUtils.getDefaultOutroName(this))
-                .putString(GlitchStarUtils.PREF_OUTRO_PATH, DisplayUtils.getDefaultOutroPath())
+                .putString(GlitchStarUtils.outroTextKey, DisplayUtils.getDefaultOutroName(this))
+                .putString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath())
                 .putString(GlitchStarUtils.PREF_OUTRO_URI, "")
                 .putBoolean("show_library_from_pro", false)
                 .putBoolean(GlitchStarUtils.PREF_OUTRO_LOGO, false)

@@ -290,7 +290,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 		SharedPreferences sharedPrefs = GlitchStarUtils.getPreferences(this);
 		String savedVersion = sharedPrefs.getString(mTheme + RESOURCES, mDefaultResourceName);
 		if (!savedVersion.equals(versionName)) {
-			FileDeleteThread.deleteAndNotify(destPath, this);
+			FileDeleteThread.deleteFile(destPath, this);
 		} else {
 			checkFileAndDownload();
 			sharedPrefs.edit()
@@ -589,7 +589,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GlitchStarUtils.requestAudioFocus(this);
+		GlitchStarUtils.requestAudioFocus2(this);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 

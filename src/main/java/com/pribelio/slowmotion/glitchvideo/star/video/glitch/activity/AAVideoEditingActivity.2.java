@@ -189,7 +189,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mSharedPreferences = GlitchStarUtils.getPreferences(getApplicationContext());
 
         mDownloadHandler = new TaskQueue(this);
-        mDownloadHandler.setProgressList(mProgressList);
+        mDownloadHandler.setProgress(mProgressList);
 
         mFlipCam = (ImageButton) findViewById(R.id.flip_cam);
         mFlipCam.setOnClickListener(this);

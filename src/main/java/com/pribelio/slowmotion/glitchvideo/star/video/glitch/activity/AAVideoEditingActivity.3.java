@@ -394,7 +394,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 			mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridEnabled());
 
 			//Configure IA
-			if (GlitchStarUtils.isWheelFilterEnabled(getApplicationContext())) {
+			if (GlitchStarUtils.isTablet(getApplicationContext())) {
 				mLiveVideoCaptureFragment.setWheelFilterView(mWheel);
 			} else {
 				mLiveVideoCaptureFragment.setFilterAdapter(mIAAdapter);

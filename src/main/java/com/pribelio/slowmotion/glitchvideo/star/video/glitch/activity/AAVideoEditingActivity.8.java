@@ -502,7 +502,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     @Override
     public void cancelDownload(int id) {
-        mDownloadHandler.cancel(id);
+        mDownloadHandler.stop(id);
     }
 
     //Queue listener

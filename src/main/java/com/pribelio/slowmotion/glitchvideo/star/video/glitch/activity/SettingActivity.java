@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private ArrayList<VZGifAspectRatio> mGifRecordingQuality = new ArrayList<>(Arrays.asList(VZGifAspectRatio.VZAspectRatio3x4, VZGifAspectRatio.VZAspectRatio4x3));
     private ArrayList<CameraBase.PreviewSize> mBackVideoRecordingQuality = null;
     private ArrayList<CameraBase.PreviewSize> mFrontVideoRecordingQuality = null;
-    private ArrayList<GifQuality> mGifOutputQuality = GifQuality.getQualityList();
+    private ArrayList<GifQuality> mGifOutputQuality = GifQuality.getQualities();
     private ArrayList<CameraBase.PreviewSize> mVideoPreset = null;
     private SharedPreferences.Editor mEditor;
     private SharedPreferences mSharedPreferences;

@@ -162,7 +162,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
         // The outro path saved by the chooser is read back and applied. The default outro path is
         // used if none was saved.
         if(resultCode == RESULT_OK && requestCode == REQUEST_OUTRO){
-            mOutroFilePath = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_PATH, DisplayUtils.getDefaultOutroPath());
+            mOutroFilePath = mSharedPreference.getString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath());
             mMediaPreviewFragment.outroSelected(mOutroFilePath);
             AADazzleApplication.clearOutro();
             // The outro is re-enabled and selected after 200 ms, once the adapter has the rebuilt
@@ -373,13 +373,13 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
     private void validateIntent() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null)
-            mIntro = bundle.getString(GlitchStarUtils.KEY_INTRO);
+            mIntro = bundle.getString(GlitchStarUtils.introTitleKey);
     }
 
     private void loadMediaPreviewFragment(){
         mMediaPreviewFragment = new DZMediaPreviewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(GlitchStarUtils.KEY_INTRO, mIntro);
+        bundle.putString(GlitchStarUtils.introTitleKey, mIntro);
         bundle.putString("SlideshowOutputAspectRatio", mOutputAspectRatio);
         mMediaPreviewFragment.setArguments(bundle);
         mMediaPreviewFragment.setCallback(this);
@@ -583,7 +583,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
     private void openLibraryForOutroSelection(){
         // A non-default previous outro is saved back before the chooser opens, so it stays
         // available there.
-        String previousEntry = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_PATH, "");
+        String previousEntry = mSharedPreference.getString(GlitchStarUtils.outroPathKey, "");
 
         if(!previousEntry.equalsIgnoreCase(DisplayUtils.getDefaultOutroPath()))
             AADazzleApplication.saveOutroLogo(previousEntry, "", "");
@@ -602,8 +602,8 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void resetOutroOnBackPressed(){
-        mSharedPreference.edit().putString(GlitchStarUtils.KEY_TITLE, DisplayUtils.getDefaultTitleText(this))
-                .putString(GlitchStarUtils.KEY_OUTRO_PATH, DisplayUtils.getDefaultOutroPath())
+        mSharedPreference.edit().putString(GlitchStarUtils.outroTextKey, DisplayUtils.getDefaultOutroName(this))
+                .putString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath())
                 .putBoolean("is_edited", false)
                 .apply();
     }
@@ -891,9 +891,9 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
                         removeItemsPermanently();
                         mMediaPreviewFragment.updateIntro(true);
                         mMediaPreviewFragment.updateOutro();
-                        String title = mSharedPreference.getString(GlitchStarUtils.KEY_TITLE, DisplayUtils.getDefaultTitleText(SlideshowProActivity.this));
+                        String title = mSharedPreference.getString(GlitchStarUtils.outroTextKey, DisplayUtils.getDefaultOutroName(SlideshowProActivity.this));
 
-                        mOutroFilePath = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_PATH, DisplayUtils.getDefaultOutroPath());
+                        mOutroFilePath = mSharedPreference.getString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath());
                         if (mService != null) {
                             mService.setTitleAndSubtitle(title, mOutroFilePath);
                         }
@@ -1238,7 +1238,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
     public void onRemoveOutro() {
         mMediaAdapter.setOutroEnabled(false);
         // Empty strings mean no outro and no title, both in the preferences and in the service.
-        mSharedPreference.edit().putString(GlitchStarUtils.KEY_TITLE, "").putString(GlitchStarUtils.KEY_OUTRO_PATH, "").apply();
+        mSharedPreference.edit().putString(GlitchStarUtils.outroTextKey, "").putString(GlitchStarUtils.outroPathKey, "").apply();
         if (mService != null) {
             mService.setTitleAndSubtitle("", "");
         }
@@ -1249,9 +1249,9 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
     public void onOutroAdded() {
         mMediaAdapter.setOutroEnabled(true);
         // Re-adding an outro always starts from the default outro and the default title.
-        mSharedPreference.edit().putString(GlitchStarUtils.KEY_OUTRO_PATH, DisplayUtils.getDefaultOutroPath()).apply();
+        mSharedPreference.edit().putString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath()).apply();
         if (mService != null) {
-            mService.setTitleAndSubtitle(DisplayUtils.getDefaultTitleText(this), DisplayUtils.getDefaultOutroPath());
+            mService.setTitleAndSubtitle(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
 
         }
     }

@@ -202,7 +202,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.timeline = timeline;
         this.thumbnails = thumbnails;
         this.thumbnailLoader = thumbnailLoader;
-        clipList = this.timeline.getClipList();
+        clipList = this.timeline.getMediaItems();
         clipMargin = (int) context.getResources().getDimension(R.dimen.clip_margin);
         updatesPaused = false;
         prefs = GlitchStarUtils.getPreferences(ctx.getApplicationContext());
@@ -246,7 +246,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Wraps the new timeline and rebinds every row. selectedPosition is kept as it was,
             // and failures are swallowed.
             clipList = new MediaItemList(clips);
-            timeline.setClipList(clipList);
+            timeline.setMediaItems(clipList);
             notifyDataSetChanged();
         } catch (Exception ignored) {
         }
@@ -314,7 +314,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             pausePlayer();
             // The lock is read for the current selection. While it is locked, a tap only pulses
             // the selected row's cut button.
-            if (!timeline.isLocked(selectedPosition)) {
+            if (!timeline.isCutOpen(selectedPosition)) {
                 RecyclerView.ViewHolder tag = (RecyclerView.ViewHolder) v.getTag();
                 if (tag instanceof FooterViewHolder) {
                     addClipPending = true;
@@ -682,7 +682,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (ViewHitTest.isPointInView(holder.overlay, x - (containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f)),
                 y - (containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f)))) {
             // The lock is checked on the current selection, not on the touched row.
-            if (timeline.isLocked(selectedPosition)) return false;
+            if (timeline.isCutOpen(selectedPosition)) return false;
             
             pausePlayer();
             selectClipDelayed(holder);
@@ -949,7 +949,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // While the header sits inside a cut segment, the delete button replaces the cut
             // button and the listener is told. Failures are swallowed and leave the buttons as
             // they were.
-            if (timeline.findCutSegmentAt(headerTime) != null) {
+            if (timeline.getCutAt(headerTime) != null) {
                 holder.cutButton.setVisibility(View.GONE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 if (listener != null)

@@ -292,7 +292,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int folderIdx = positionMapper.getFolderIndex(adapterPosition);
         FolderHeaderViewHolder headerViewHolder = (FolderHeaderViewHolder) holder;
         FolderGroup folder = folders.get(folderIdx);
-        String title = folder.folderName + ", " + folders.get(folderIdx).getItemCount();
+        String title = folder.title + ", " + folders.get(folderIdx).getItemCount();
         headerViewHolder.titleView.setText(title);
         if (folder.getExpandState() == FolderGroup.ExpandState.EXPANDED) {
             headerViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.library_selected_color));
@@ -801,7 +801,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         /**
          * Click order: ignore non-item rows, then handle the preview button, then expand a
          * collapsed folder, then expand a summary cell, and only then select. The expand paths
-         * return before refreshSelectionState.
+         * return before updateChecked.
          */
         @Override
         public void onClick(View view) {
@@ -847,7 +847,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 String.valueOf(item.getIndex()), item.getType(), thumbnail, thumbnailBitmap);
                     }
                 }
-                folders.get(fIdx).sections.get(sIdx).refreshSelectionState();
+                folders.get(fIdx).sections.get(sIdx).updateChecked();
                 refreshAfterClick();
             } catch (Exception e) {
             }
@@ -952,7 +952,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             "Gallery" : "Albums";
                     String folderName = listType == ExpandableIndexer.ItemType.TYPE_CONTENT ?
                             folders.get(0).sections.get(positionMapper.getChildIndex(position)).getTitle() :
-                            folders.get(positionMapper.getFolderIndex(position)).folderName;
+                            folders.get(positionMapper.getFolderIndex(position)).title;
                     if (outroMode) {
                         AADazzleApplication.saveOutroLogo(mediaItem.getName(), source, folderName);
                     } else {
@@ -1033,7 +1033,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         "Gallery" : "Albums";
                 String folderName = listType == ExpandableIndexer.ItemType.TYPE_CONTENT ?
                         folders.get(0).sections.get(positionMapper.getChildIndex(adapterPos)).getTitle() :
-                        folders.get(positionMapper.getFolderIndex(adapterPos)).folderName;
+                        folders.get(positionMapper.getFolderIndex(adapterPos)).title;
                 if (outroMode) {
                     AADazzleApplication.saveOutroLogo(path, source, folderName);
                 } else {

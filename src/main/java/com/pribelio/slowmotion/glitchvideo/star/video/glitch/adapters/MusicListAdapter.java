@@ -164,14 +164,14 @@ public class MusicListAdapter extends BaseMusicAdapter {
 
                 cardViewParams.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_height);
                 ExportSettings item = filteredItems.get(position);
-                holder.title.setText(item.k());
-                holder.description.setText(item.l());
+                holder.title.setText(item.getTitle());
+                holder.description.setText(item.getDescription());
                 holder.cardView.setTag(item);
-                holder.duration.setText(GlitchStarUtils.formatDurationRounded(item.e()));
+                holder.duration.setText(GlitchStarUtils.formatDurationRounded(item.getDuration()));
 
                 // A pending selection is applied when the row whose path matches activePath is
                 // first bound. The flag is then cleared, so this runs only once.
-                if (activePath.equals(item.m()) && selectionPending) {
+                if (activePath.equals(item.getPath()) && selectionPending) {
                     selectedItem = item;
                     // Row 0 is refreshed through a posted call rather than during this bind,
                     // because RecyclerView rejects change notifications while it is laying out.
@@ -181,13 +181,13 @@ public class MusicListAdapter extends BaseMusicAdapter {
                             notifyItemChanged(0);
                         }
                     });
-                    item.b(true);
+                    item.setSelected(true);
                     listener.onAudioSelected(item);
                     selectionPending = false;
                     listener.pausePlayer();
                 }
 
-                if (item.f()) {
+                if (item.isSelected()) {
 
                     holder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(context,R.color.music_select));
                     holder.cardView.setCardElevation(this.elevation);
@@ -466,7 +466,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
                 if (allItems.size() > 0 && allItems.get(0) == null && getAdapterPosition() == 0) {
                     listener.onAudioDeselected();
                     if (selectedItem != null) {
-                        selectedItem.b(false);
+                        selectedItem.setSelected(false);
                         selectedItem = null;
                     }
                 } else {
@@ -474,19 +474,19 @@ public class MusicListAdapter extends BaseMusicAdapter {
                     ExportSettings item = (ExportSettings) view.getTag();
                     // Tapping the selected song deselects it and clears activePath. Tapping
                     // another song moves the selection, so at most one item is marked selected.
-                    if (item.f()) {
-                        item.b(false);
+                    if (item.isSelected()) {
+                        item.setSelected(false);
                         listener.onAudioDeselected();
                         activePath = "";
                         selectedItem = null;
                     } else {
                         if (selectedItem != null) {
-                            selectedItem.b(false);
+                            selectedItem.setSelected(false);
                             selectedItem = null;
                         }
-                        activePath = item.m();
+                        activePath = item.getPath();
                         selectedItem = item;
-                        item.b(true);
+                        item.setSelected(true);
                         listener.onAudioSelected(item);
                     }
                 }

@@ -715,7 +715,7 @@ public class MixpanelAnalytics {
             // themeSelected must be non-null, because equals is called on it and only
             // JSONException is caught. The short July name is reported by its display name, and
             // every other name is reported as given.
-            String displayThemeName = themeSelected.equals(GlitchStarUtils.julyThemeShortName) ? GlitchStarUtils.julyThemeDisplayName : themeSelected;
+            String displayThemeName = themeSelected.equals(GlitchStarUtils.julyThemeShortName) ? GlitchStarUtils.julyThemeTitle : themeSelected;
             eventProperties.put("Theme Name", displayThemeName);
             mixpanel.track("Theme Selected", eventProperties);
         } catch (JSONException e) {
@@ -1713,7 +1713,7 @@ public class MixpanelAnalytics {
         try {
             // themeName must be non-null. The short July name is replaced by its display name
             // before sending.
-            String displayTheme = themeName.equals(GlitchStarUtils.julyThemeShortName) ? GlitchStarUtils.julyThemeDisplayName : themeName;
+            String displayTheme = themeName.equals(GlitchStarUtils.julyThemeShortName) ? GlitchStarUtils.julyThemeTitle : themeName;
             eventProperties.put("Theme Name", displayTheme);
             mixpanel.track("Live Theme Selected", eventProperties);
         } catch (JSONException e) {

@@ -112,8 +112,8 @@ public class ExpandableIndexer {
                 //skip children
                 i++;
             } else {
-                for (int m = 0; m < folderGroup.mediaSections.size(); m++) {
-                    MediaSection section = folderGroup.mediaSections.get(m);
+                for (int m = 0; m < folderGroup.sections.size(); m++) {
+                    MediaSection section = folderGroup.sections.get(m);
                     // The key is the adapter position where the section starts. The value is the
                     // section's index within its folder, restarting at 0 for each folder.
                     childPositions.put(i, m);

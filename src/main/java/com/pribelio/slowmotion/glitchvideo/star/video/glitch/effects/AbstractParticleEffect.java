@@ -178,7 +178,7 @@ abstract class AbstractParticleEffect extends Effect {
 
         // Recording mode only: each frame appends the position, state and clock time.
         if(recorder != null) {
-            recorder.record(playback.getPitch(), playback.getRoll(), playback.getState(), lastTime);
+            recorder.addPoint(playback.getPitch(), playback.getRoll(), playback.getState(), lastTime);
         }
 
         // The cursor is kept at the same time as the clock.

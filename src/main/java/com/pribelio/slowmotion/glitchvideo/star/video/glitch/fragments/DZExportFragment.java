@@ -279,7 +279,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
         if (((int) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID") == 400) || ((int) AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID") == 0)) {
         }
         if ((!(AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH") instanceof Integer))) {
-            if (!AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH").toString().contains(AssetExtractor.ASSET_PATH)) {
+            if (!AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH").toString().contains(AssetExtractor.themesDir)) {
             }
         }
 

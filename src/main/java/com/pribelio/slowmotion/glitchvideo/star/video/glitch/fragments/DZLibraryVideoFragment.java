@@ -649,7 +649,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
         if (mGalleryType == LIBRARY_TYPE_VIZMATO) {
             if (mAlbums.size() > 0) {
                 mAdapter = new GalleryAdapter(getContext(), mParentContext, this, isSlideshow,
-                        mIsMovieUpdate, ExpandableIndexer.AdapterType.TYPE_FOLDER, mAlbums, this);
+                        mIsMovieUpdate, ExpandableIndexer.ItemType.TYPE_FOLDER, mAlbums, this);
                 mAdapter.setMultiSelect(mHasMultipleSelection);
                 mAdapter.setOutroMode(isOutroLogoSelector);
                 mAdapter.setPickerMode(isSlideshowPro);
@@ -660,7 +660,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
         } else {
             if (mAlbums.size() > 0) {
                 mGalleryAdapter = new GalleryAdapter(getContext(), mParentContext, this, isSlideshow,
-                        mIsMovieUpdate, ExpandableIndexer.AdapterType.TYPE_CONTENT, mAlbums, this);
+                        mIsMovieUpdate, ExpandableIndexer.ItemType.TYPE_CONTENT, mAlbums, this);
                 mGalleryAdapter.setMultiSelect(mHasMultipleSelection);
                 mGalleryAdapter.setOutroMode(isOutroLogoSelector);
                 mGalleryAdapter.setPickerMode(isSlideshowPro);
@@ -728,9 +728,9 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                         MediaSection prod = new MediaSection();
                         prod.setItems(collection);
                         prod.setExpandState(FolderGroup.ExpandState.COLLAPSED);
-                        prod.setLabel(grouper.getSectionKey(j));
-                        prod.setImageCount(grouper.getImageCount(j));
-                        prod.setVideoCount(grouper.getVideoCount(j));
+                        prod.setTitle(grouper.getSectionKey(j));
+                        prod.setPhotoTotal(grouper.getImageCount(j));
+                        prod.setVideoTotal(grouper.getVideoCount(j));
                         // Sections left empty after the anchor is removed are dropped here. The
                         // folder branch below keeps every section.
                         if (prod.getItems().size() != 0) {
@@ -752,9 +752,9 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                             MediaSection prod = new MediaSection();
                             prod.setItems(collection);
                             prod.setExpandState(FolderGroup.ExpandState.COLLAPSED);
-                            prod.setLabel(grouper.getSectionKey(j));
-                            prod.setImageCount(grouper.getImageCount(j));
-                            prod.setVideoCount(grouper.getVideoCount(j));
+                            prod.setTitle(grouper.getSectionKey(j));
+                            prod.setPhotoTotal(grouper.getImageCount(j));
+                            prod.setVideoTotal(grouper.getVideoCount(j));
                             folder.sections.add(prod);
                         }
                         folder.setExpandState(FolderGroup.ExpandState.COLLAPSED);

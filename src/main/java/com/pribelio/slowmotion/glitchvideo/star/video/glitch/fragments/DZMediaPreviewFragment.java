@@ -224,7 +224,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
      */
     public void updateIntro(boolean isEdited) {
         mSharedPreference.edit()
-                .putString(GlitchStarUtils.KEY_INTRO_TEXT, mIntroText.getText().toString())
+                .putString(GlitchStarUtils.introTitleKey, mIntroText.getText().toString())
                 .putBoolean(KEY_INTRO_ADDED, true)
                 .putBoolean("is_edited", isEdited)
                 .apply();
@@ -237,8 +237,8 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     public void updateOutro() {
         String text = mOutroText.getText().toString();
         mSharedPreference.edit()
-                .putString(GlitchStarUtils.KEY_OUTRO_TEXT, text)
-                .putBoolean(GlitchStarUtils.KEY_OUTRO_CHANGED, true)
+                .putString(GlitchStarUtils.outroTextKey, text)
+                .putBoolean(GlitchStarUtils.outroModifiedKey, true)
                 .putBoolean("is_edited", true)
                 .apply();
     }
@@ -296,7 +296,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     private Bitmap getRotatedBitmap(String imagePath) {
         // An empty path yields null instead of a decode attempt.
         return imagePath.equals("")? null
-                : GlitchStarUtils.rotateBitmap(imagePath, BitmapFactory.decodeFile(imagePath));
+                : GlitchStarUtils.rotateBitmapByExif(imagePath, BitmapFactory.decodeFile(imagePath));
     }
 
     private void updateViewsForIntro() {
@@ -339,13 +339,13 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
         mOutroText.setTextColor(getResources().getColor(R.color.white));
 
         try {
-            String defaultValue = DisplayUtils.getDefaultOutroText(getContext());
-            mOutroText.setText(mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_TEXT, defaultValue));
+            String defaultValue = DisplayUtils.getDefaultOutroName(getContext());
+            mOutroText.setText(mSharedPreference.getString(GlitchStarUtils.outroTextKey, defaultValue));
         } catch (Exception e) {}
 
         // An empty stored path (logo removed, or it failed to load in outroSelected) shows the
         // placeholder and offers only undo. Remove and undo are shown one at a time.
-        String outroImage = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroLogoPath());
+        String outroImage = mSharedPreference.getString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath());
         if (outroImage.isEmpty()) {
             mOutro.setImageDrawable(getResources().getDrawable(R.drawable.add_logo));
         } else {
@@ -371,7 +371,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
             } else {
                 // The logo could not be decoded, so the stored path is cleared.
                 // updateViewsForOutro then shows the placeholder instead of trying again.
-                mSharedPreference.edit().putString(GlitchStarUtils.KEY_OUTRO_LOGO, "").apply();
+                mSharedPreference.edit().putString(GlitchStarUtils.outroPathKey, "").apply();
                 mOutro.setImageDrawable(getResources().getDrawable(R.drawable.add_logo));
                 outroRemove.setVisibility(View.GONE);
                 outroUndo.setVisibility(View.VISIBLE);
@@ -382,14 +382,14 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     public void onAddingOutro() {
         outroRemove.setVisibility(View.VISIBLE);
         outroUndo.setVisibility(View.GONE);
-        mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroLogoPath()));
+        mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroPath()));
         mSharedPreference.edit()
-                .putString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroLogoPath())
+                .putString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath())
                 .apply();
         try {
             // setText also fires the outro text watcher, which saves this text and reports it to
             // the callback.
-            mOutroText.setText(DisplayUtils.getDefaultOutroText(getContext()));
+            mOutroText.setText(DisplayUtils.getDefaultOutroName(getContext()));
         } catch (Exception ignored) {}
     }
 
@@ -406,7 +406,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                 mSharedPreference
                         .edit()
                         .putBoolean("is_edited", true)
-                        .putBoolean(GlitchStarUtils.KEY_OUTRO_CHANGED, true)
+                        .putBoolean(GlitchStarUtils.outroModifiedKey, true)
                         .apply();
                 break;
             case R.id.logo_remove:
@@ -422,16 +422,16 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                 mSharedPreference
                         .edit()
                         .putBoolean("is_edited", true)
-                        .putBoolean(GlitchStarUtils.KEY_OUTRO_CHANGED, true)
+                        .putBoolean(GlitchStarUtils.outroModifiedKey, true)
                         .apply();
                 break;
             case R.id.logo_undo:
-                mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroLogoPath()));
+                mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroPath()));
                 try {
-                    mOutroText.setText(DisplayUtils.getDefaultOutroText(getContext()));
+                    mOutroText.setText(DisplayUtils.getDefaultOutroName(getContext()));
                     mSharedPreference
                             .edit()
-                            .putString(GlitchStarUtils.KEY_OUTRO_TEXT, DisplayUtils.getDefaultOutroText(getContext()))
+                            .putString(GlitchStarUtils.outroTextKey, DisplayUtils.getDefaultOutroName(getContext()))
                             .apply();
                 } catch (Exception ignored) {}
                 outroRemove.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                 mSharedPreference
                         .edit()
                         .putBoolean("is_edited", true)
-                        .putBoolean(GlitchStarUtils.KEY_OUTRO_CHANGED, false)
+                        .putBoolean(GlitchStarUtils.outroModifiedKey, false)
                         .apply();
                 break;
         }
@@ -528,7 +528,7 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     private void validateIntent() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mIntro = bundle.getString(GlitchStarUtils.KEY_INTRO_TEXT);
+            mIntro = bundle.getString(GlitchStarUtils.introTitleKey);
             // "kOutput4x3" is the default only when arguments exist but lack the key.
             mOutputAspectRatio = bundle.getString("SlideshowOutputAspectRatio", "kOutput4x3");
         }
@@ -538,9 +538,9 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
         try {
             // The default logo and text are used when nothing is stored. On failure the layout
             // keeps its own content.
-            String outroImage = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroLogoPath());
+            String outroImage = mSharedPreference.getString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath());
             mOutro.setImageURI(Uri.parse(outroImage));
-            String outroText = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_TEXT, DisplayUtils.getDefaultOutroText(getContext()));
+            String outroText = mSharedPreference.getString(GlitchStarUtils.outroTextKey, DisplayUtils.getDefaultOutroName(getContext()));
             mOutroText.setText(outroText);
         } catch (Exception ignored) {}
     }

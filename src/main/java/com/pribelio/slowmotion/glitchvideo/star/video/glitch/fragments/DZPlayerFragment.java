@@ -254,7 +254,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
 
     @Override
     public void cancelDownload(int identifier) {
-        mDownloadHandler.cancelTask(identifier);
+        mDownloadHandler.stop(identifier);
     }
 
     /**
@@ -416,7 +416,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         // The download queue is created last, so the download callbacks must not arrive before
         // onCreateView has finished. It shares mProgressList, which onUpdated reads.
         mDownloadHandler = new TaskQueue(this);
-        mDownloadHandler.setProgressMap(mProgressList);
+        mDownloadHandler.setProgress(mProgressList);
         return view;
     }
 
@@ -1355,7 +1355,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
             HashMap<String, Object> map = AADazzleApplication.getmActiveFlavourInfo();
             Object obj = map.get("FLAVOUR_AUDIO_PATH");
             // Unchanged movie with the theme's own audio counts as not edited
-            if (!movie.hasChanges() && ((obj instanceof Integer) || obj.toString().contains(AssetExtractor.TAG))) {
+            if (!movie.hasChanges() && ((obj instanceof Integer) || obj.toString().contains(AssetExtractor.themesDir))) {
                 return false;
             }
         } catch (Exception e) {
@@ -1595,7 +1595,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         if (((int)AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")) == 400 || ((int)AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")) == 0)
         {
         }
-        if (!(AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH") instanceof Integer) && !(AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH").toString().contains(AssetExtractor.TAG)))
+        if (!(AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH") instanceof Integer) && !(AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH").toString().contains(AssetExtractor.themesDir)))
         {
         }
 

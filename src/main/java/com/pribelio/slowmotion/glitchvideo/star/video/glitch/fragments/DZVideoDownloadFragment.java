@@ -64,7 +64,7 @@ public class DZVideoDownloadFragment extends Fragment
         // string with no '/' is used whole (lastIndexOf -1 + 1 = 0). The resulting path is only
         // used in the completion callback.
         String videoName = mVideoUrl.substring(mVideoUrl.lastIndexOf("/") + 1);
-        mVideoPath = GlitchStarUtils.downloadDirectory + File.separator + videoName;
+        mVideoPath = GlitchStarUtils.recommendedVideosDir + File.separator + videoName;
         mAsyncTask.execute(mVideoUrl);
 
         return v;

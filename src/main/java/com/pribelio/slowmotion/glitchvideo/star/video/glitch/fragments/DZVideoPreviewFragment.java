@@ -214,7 +214,7 @@ public class DZVideoPreviewFragment extends Fragment {
         durationLabel.setText(duration);
 
         RecyclerView shareList = (RecyclerView) v.findViewById(R.id.preview_share_list);
-        GlitchStarUtils.showShareChooser(shareList,getActivity(),mVideoPath);
+        GlitchStarUtils.setupShareList(shareList,getActivity(),mVideoPath);
         if (mIsGIfMode) {
             mSeekBar.setVisibility(View.GONE);
             mCurrentDuration.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class ThemeFilterFragmentPostProcessing extends Fragment implements Theme
 	private void setView(View view) {
 		mAdapter = new ThemeFilterAdapter(getActivity(), this);
 		// This map is shared: the queue writes progress into it and onUpdated reads from it.
-		mDownloadHandler.setProgressList(mProgressList);
+		mDownloadHandler.setProgress(mProgressList);
 		mRecyclerView = (RecyclerView) view.findViewById(R.id.them_filter_recyclerview);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
 			@Override
@@ -164,23 +164,23 @@ public class ThemeFilterFragmentPostProcessing extends Fragment implements Theme
 
 	@Override
 	public boolean isDownloading(final int identifier) {
-		return mDownloadHandler.isDownloading(identifier);
+		return mDownloadHandler.isQueued(identifier);
 	}
 
 	@Override
 	public boolean isActiveDownload(final int identifier) {
-		return mDownloadHandler.isActiveDownload(identifier);
+		return mDownloadHandler.isFirstQueued(identifier);
 	}
 
 	@Override
 	public void onStartDownload(final Recorder download, final int identifier) {
-		mDownloadHandler.startDownload(download, identifier);
+		mDownloadHandler.enqueue(download, identifier);
 
 	}
 
 	@Override
 	public void cancelDownload(final int identifier) {
-		mDownloadHandler.cancelDownload(identifier);
+		mDownloadHandler.stop(identifier);
 	}
 
 	@Override

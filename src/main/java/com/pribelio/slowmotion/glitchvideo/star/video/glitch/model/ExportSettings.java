@@ -3,8 +3,9 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder of export options. Nothing is validated, and fields that are never set keep
- * the defaults below.
+ * Serializable holder of export options, and the music track the music screens list, play and
+ * download (title, artist, duration in ms, genre, stored object, paid or free). Nothing is
+ * validated, and fields that are never set keep the defaults below.
  */
 public class ExportSettings implements Serializable {
     private String name;
@@ -130,4 +131,63 @@ public class ExportSettings implements Serializable {
 
     public String getThumbnailPath() { return this.thumbnailPath;}
     public void setThumbnailPath(String path) {this.thumbnailPath = path;}
+
+    private String title;
+    private String artist = "";
+    private long duration;
+    private String category;
+    private int trackId;
+    private String bucket;
+    private String objectKey;
+    private boolean paid = false;
+    private boolean inAppTrack = false;
+    private boolean selected = false;
+    private int startPoint = 0;
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+
+    public String getArtist() { return artist; }
+    public void setArtist(String artist) { this.artist = artist; }
+
+    /** The second line of a track row: its artist. */
+    public String getDescription() { return artist; }
+
+    /** Duration in milliseconds. */
+    public long getDuration() { return duration; }
+    public void setDuration(long duration) { this.duration = duration; }
+
+    /** The file the track plays from; the same as the path. */
+    public String getFilePath() { return path; }
+    public void setFilePath(String path) { this.path = path; }
+
+    public void setCategory(String category) { this.category = category; }
+
+    /** Downloaded tracks are kept in one folder per genre. */
+    public String getFolderName() { return category; }
+
+    public int getId() { return trackId; }
+    public void setTrackId(int trackId) { this.trackId = trackId; }
+
+    public void setBucket(String bucket) { this.bucket = bucket; }
+    public void setObjectKey(String objectKey) { this.objectKey = objectKey; }
+
+    /** The stored object of a track that must be downloaded; null for bundled and device tracks. */
+    public String getProductId() { return objectKey; }
+
+    public String getDownloadUrl() {
+        return objectKey == null ? null : "https://" + bucket + ".s3.amazonaws.com/" + objectKey;
+    }
+
+    public void markPremium() { paid = true; }
+    public boolean isPaid() { return paid; }
+
+    public void setInAppTrack(boolean inAppTrack) { this.inAppTrack = inAppTrack; }
+
+    public boolean isSelected() { return selected; }
+    public void setSelected(boolean selected) { this.selected = selected; }
+
+    /** Where playback of the track starts, in milliseconds. */
+    public int getStartPoint() { return startPoint; }
+    public void setStartPosition(int startPoint) { this.startPoint = startPoint; }
 }

@@ -9,4 +9,8 @@ class ResourceDescriptor {
     public String name;
     public String url;
     public String thumbnailUrl;
+    public String id;
+    public String source;
+    public String flag;
+    public String extra;
 }

@@ -431,7 +431,7 @@ public class ThumbnailLoader implements ImageCallback, ThumbnailLoader2.OnThumbn
 
                 task = new ThumbnailLoader2(this, Integer.parseInt(resourceDescriptor.id));
                 task.setSize(thumbnailSize);
-                task.isPhoto = Boolean.parseBoolean(resourceDescriptor.flag);
+                task.image = Boolean.parseBoolean(resourceDescriptor.flag);
                 task.executeOnExecutor(executor, new String[]{resourceDescriptor.source, resourceDescriptor.extra});
                 break;
 

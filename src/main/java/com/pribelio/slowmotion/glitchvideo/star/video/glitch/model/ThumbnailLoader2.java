@@ -31,6 +31,8 @@ public class ThumbnailLoader2 extends AsyncTask<String, Object, Bitmap>
     private boolean resource = false;
     private boolean highDefinition = false;
     boolean image = false;
+    /** Makes the task generate the thumbnail again instead of reading its cached file. */
+    private boolean forceReload = false;
     private int position = 0;
     /**
      * Edge length in pixels for scaled and sampled thumbnails. The default 512 also selects the
@@ -60,6 +62,10 @@ public class ThumbnailLoader2 extends AsyncTask<String, Object, Bitmap>
         if (size > 0 && size <= 512){
             this.size = size;
         }
+    }
+
+    void setForceReload(boolean forceReload) {
+        this.forceReload = forceReload;
     }
 
     void setHighDefinition(boolean hd)
@@ -104,7 +110,7 @@ public class ThumbnailLoader2 extends AsyncTask<String, Object, Bitmap>
                         }
 
                         // Cached files are returned as stored; setSize does not rescale them.
-                        if (thumb.exists()) {
+                        if (thumb.exists() && !forceReload) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             bmp = BitmapFactory.decodeFile(thumb.getPath(), options);

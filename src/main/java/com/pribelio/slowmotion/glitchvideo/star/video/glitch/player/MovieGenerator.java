@@ -369,7 +369,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
             int path = (int) flavour.get("FLAVOUR_AUDIO_PATH");
             if (path == -1) return null;
             try {
-                result = new File(AssetExtractor.getBasePath() + AssetExtractor.tracksDir, "bgTrack.mp4");
+                result = new File(AssetExtractor.getBasePath() + AssetExtractor.viztunesDir, "bgTrack.mp4");
                 GlitchStarUtils.copyRawResource(result, path);
             } catch (IOException e) {
                 e.printStackTrace();

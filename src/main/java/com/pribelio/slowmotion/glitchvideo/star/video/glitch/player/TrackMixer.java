@@ -449,7 +449,7 @@ class TrackMixer {
             } else {
                 hasBgTrack = true;
                 try {
-                    bgTrack = new File(AssetExtractor.getBasePath() + AssetExtractor.audioDir, "bgTrack.mp4");
+                    bgTrack = new File(AssetExtractor.getBasePath() + AssetExtractor.viztunesDir, "bgTrack.mp4");
                     GlitchStarUtils.copyRawResource(bgTrack, flavourResource);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -722,6 +722,17 @@ public class EffectCatalog {
     private static int[] audioEffectIds = {};
 
 
+    private static final String[] SEGMENT_COLORS = {"#ff4359", "#ffb300", "#4caf50", "#29b6f6", "#ab47bc",
+            "#ff7043", "#26a69a", "#ec407a", "#7e57c2"};
+
+    /**
+     * Colour of the effect segment at a position of the app's colour rotation (0 to 8; -1, before
+     * the first turn, gives the first colour).
+     */
+    public static String getColorHex(int position) {
+        return SEGMENT_COLORS[Math.max(position, 0) % SEGMENT_COLORS.length];
+    }
+
     public static int[] getAudioEffectIds() {
         return audioEffectIds;
     }

@@ -95,6 +95,11 @@ public class GlitchStarUtils {
     public static String outroTextKey = "outro_text";
     public static String outroModifiedKey = "outro_modified";
     public static String outroPathKey = "outro_path";
+    public static final String PREF_OUTRO_URI = "outro_uri";
+    public static final String PREF_OUTRO_LOGO = "outro_logo";
+
+    /** Sound FX filters that play a clip of their own; leaving one clears its audio track. */
+    public static final int[] AUDIO_FILTER_IDS = {107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118};
 
 
     private static String glitchstarBaseUrl = "https://api.app.example/";
@@ -108,7 +113,7 @@ public class GlitchStarUtils {
         return px;
     }
 
-    public static void copyRawResource(File outFile, int resId) {
+    public static void copyRawResource(File outFile, int resId) throws IOException {
         try {
             InputStream in = AADazzleApplication.getAppContext().getResources().openRawResource(resId);
             OutputStream out = new FileOutputStream(outFile);
@@ -129,13 +134,13 @@ public class GlitchStarUtils {
     }
 
     public static Uri getVideoUri(Context context, String path) {
-        String[] projection = new String[]{""};
+        String[] projection = new String[]{MediaStore.MediaColumns._ID};
         String selection = MediaStore.Images.ImageColumns.DATA + "=? ";
         String[] selectionArgs = new String[]{path};
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
                 selection, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(""));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             Uri videoUri = Uri.parse("content://media/external/video/media");
             cursor.close();
             return Uri.withAppendedPath(videoUri, "" + id);
@@ -583,14 +588,14 @@ public class GlitchStarUtils {
     public static int getVideoId(String path, Context context) {
         int id = 0;
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{""},
+                new String[]{MediaStore.MediaColumns._ID},
                 MediaStore.Audio.Media.DATA + "=?",
                 new String[]{path},
                 "title ASC");
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                id = Integer.parseInt(cursor.getString(cursor.getColumnIndex("")));
+                id = Integer.parseInt(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
             }
             cursor.close();
         }
@@ -598,11 +603,11 @@ public class GlitchStarUtils {
     }
 
     public static Uri getImageUri(String path, Context context) {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{""}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    int imageId = cursor.getInt(cursor.getColumnIndex(""));
+                    int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             String.valueOf(imageId));
                 }
@@ -610,11 +615,11 @@ public class GlitchStarUtils {
                 cursor.close();
             }
         }
-        cursor = context.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[]{""}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
+        cursor = context.getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    int imageId = cursor.getInt(cursor.getColumnIndex(""));
+                    int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     return Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                             String.valueOf(imageId));
                 }
@@ -1061,9 +1066,9 @@ public class GlitchStarUtils {
         mins = mins % 60;
 
         if (hrs > 0)
-            return String.format(Locale.getDefault(), "", hrs, mins, secs);
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hrs, mins, secs);
         else
-            return String.format(Locale.getDefault(), "", mins, secs);
+            return String.format(Locale.getDefault(), "%02d:%02d", mins, secs);
     }
 
     public static String formatDurationRounded(long duration) {
@@ -1075,9 +1080,9 @@ public class GlitchStarUtils {
         mins = mins % 60;
 
         if (hrs > 0)
-            return String.format(Locale.getDefault(), "", hrs, mins, secs);
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hrs, mins, secs);
         else
-            return String.format(Locale.getDefault(), "", mins, secs);
+            return String.format(Locale.getDefault(), "%02d:%02d", mins, secs);
     }
 
     public static long totalVideoDurationSeconds(ArrayList<String> songPaths) {
@@ -1158,6 +1163,15 @@ public class GlitchStarUtils {
     public static final String dropboxFilesDir = Environment.getExternalStorageDirectory() + File.separator + "glitchstar" + File.separator + ".DropboxFiles/";
 
     public static final String slideshowResourcesDir = AssetExtractor.getBasePath() + "/" + "slideshowResources";
+    /**
+     * The downloaded copy of a recommended video (the file named like the URL's last segment in
+     * recommendedVideosDir) when there is one, else the URL itself to stream from.
+     */
+    public static String resolveVideoPath(Context context, String url) {
+        File local = new File(recommendedVideosDir, url.substring(url.lastIndexOf("/") + 1));
+        return local.exists() ? local.getPath() : url;
+    }
+
     public static String getLocalizedPath(Context context, String path) {
         return AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getThumbnailPathRecommended() + path;
     }

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -14,7 +15,7 @@ import java.util.zip.ZipInputStream;
 public class ZipExtractor {
     private static final String TAG = "g";
 
-    public void extractZip(String zipFile, String dirPath) {
+    public void extractZip(String zipFile, String dirPath) throws IOException {
         ZipInputStream zis;
         try {
             File dir = new File(dirPath);

@@ -1,0 +1,111 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ExportSettings;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A tapped Viztunes track is queued in SelectionManager, which starts its DownloadTask; the track
+ * comes from a local server that stands in for the track's storage host (glitch.server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicDownloadTest {
+
+    private final byte[] mp3 = new byte[40000];
+    private HttpServer server;
+    private final List<String> events = new ArrayList<>();
+    private final HashMap<Integer, Integer> progress = new HashMap<>();
+    private SelectionManager queue;
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < mp3.length; i++)
+            mp3[i] = (byte) i;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pop/track42.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, mp3.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(mp3);
+            out.close();
+        });
+        server.start();
+        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        queue = new SelectionManager(new SelectionManager.ItemListener() {
+            @Override public void onItemAdded(int id) { events.add("started " + id); }
+            @Override public void onItemReplaced(int code, int id) { events.add("failed " + id + " " + code); }
+            @Override public void onItemRemoved(int id) { }
+            @Override public void onItemCleared(int id) { events.add("done " + id); }
+        });
+        queue.setPositions(progress);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("glitch.server");
+        server.stop(0);
+    }
+
+    private DownloadTask trackTask(String objectKey, int id, File file) {
+        ExportSettings track = new ExportSettings();
+        track.setTrackId(id);
+        track.setBucket("viztunes");
+        track.setObjectKey(objectKey);
+        DownloadTask task = new DownloadTask();
+        task.configure(track.getDownloadUrl(), "Track", file.getPath(), "Viztunes_" + id, track.getId());
+        return task;
+    }
+
+    private void waitFor(String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !events.contains(event); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aQueuedTrackIsDownloadedToItsFileAndLeavesTheQueue() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music/pop/42.mp3");
+        queue.add(trackTask("pop/track42.mp3", 42, file), 42);
+        assertTrue(queue.contains(42));
+
+        waitFor("done 42");
+        assertEquals("started 42", events.get(0));
+        assertEquals("done 42", events.get(events.size() - 1));
+        assertArrayEquals(mp3, Files.readAllBytes(file.toPath()));
+        assertEquals(100, (int) progress.get(42));
+        assertFalse(queue.contains(42));
+    }
+
+    @Test
+    public void aMissingTrackIsReportedAsFailedAndLeavesNoFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music/pop/7.mp3");
+        queue.add(trackTask("pop/gone.mp3", 7, file), 7);
+
+        waitFor("failed 7 -2");
+        assertEquals(List.of("failed 7 -2"), events);
+        assertFalse(file.exists());
+        assertFalse(queue.contains(7));
+    }
+}
