@@ -406,9 +406,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 				@Override
 				public void onClick(View v) {
 					if (mLibraryFragmentReceivedPermission) {
-						PermissionUtils.requestPermissions(AAVideoEditingActivity.this, new String[]{}, 12);
+						PermissionUtils.requestPermissionsIfNeeded(AAVideoEditingActivity.this, new String[]{}, 12);
 					} else {
-						PermissionUtils.requestPermissions(AAVideoEditingActivity.this, new String[]{}, 11);
+						PermissionUtils.requestPermissionsIfNeeded(AAVideoEditingActivity.this, new String[]{}, 11);
 					}
 				}
 			});
