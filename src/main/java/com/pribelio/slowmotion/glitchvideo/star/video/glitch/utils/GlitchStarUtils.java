@@ -563,7 +563,7 @@ public class GlitchStarUtils {
 
 
     public static File newVideoFile(Context context) {
-        return newNumberedFile(context, "", "video_number");
+        return newNumberedFile(context, ".mp4", "video_number");
     }
 
 
