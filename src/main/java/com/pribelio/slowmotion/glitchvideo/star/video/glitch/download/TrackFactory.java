@@ -20,14 +20,14 @@ public class TrackFactory {
      * "pop" and id 42 this gives "<path>pop/42.mp3".
      */
     public static String buildFilePath(ExportSettings colorSettings) {
-        return EffectResources.getMusicDownloadPath() + colorSettings.getFolderName() + File.separator + colorSettings.getId() + ".mp3";
+        return EffectResources.getViztunesDownloadPath() + colorSettings.getFolderName() + File.separator + colorSettings.getId() + ".mp3";
     }
 
     /**
      * Checks by file name ("Viztunes_42" for id 42), not by the full path.
      */
     public boolean isDownloaded(ExportSettings colorSettings) {
-        return AppEngine.isDownloaded(buildFileName(colorSettings));
+        return AppEngine.getBoolean(buildFileName(colorSettings));
     }
 
     private String buildFileName(ExportSettings colorSettings) {

@@ -338,7 +338,7 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 // The download state is recorded by the source URL, not by the local path.
                 if (sourceUrl != null) {
                     AppEngine
-                            .setDownloaded(sourceUrl, true);
+                            .putBoolean(sourceUrl, true);
                 }
                 Log.d(TAG, "onPostExecute: downloaded");
                 // The listener receives the unpack folder for zips and the file path for anything
