@@ -10,7 +10,7 @@ import android.os.Looper;
  * so the caller goes on without one.
  */
 public class App {
-    public static final String NO_CONFIG = "no remote config";
+    private static final String NO_CONFIG = "no remote config";
 
     public static void init(int group, Activity activity, String flurryId, String firebaseId,
                             String firebaseKey, int timeoutSeconds, final RequestListener listener) {
