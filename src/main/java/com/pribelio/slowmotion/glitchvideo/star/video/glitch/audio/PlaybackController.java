@@ -128,7 +128,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
     }
 
     public void drawFrame(int unitSN, float[] rotateTransform) {
-        engine.draw(GlUtil.Quad, glRect.getVertexBuffer(),
+        engine.draw(GlUtil.IDENTITY_MATRIX, glRect.getVertexBuffer(),
                 0, glRect.getCoordsPerVertex(), rotateTransform, glRect.getTexCoordBuffer(),
                 unitSN, glRect.getTexStride());
     }

@@ -82,7 +82,7 @@ abstract class AbstractParticleEffect extends Effect {
 
             glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vtxStride, texMatrix, texBuffer, firstTex, texStride);
 
-            glContext.clearAndDrawElements(glProgram, ShapeHolder.elements, ShapeHolder.elementCount);
+            glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
 
             update();
         }
@@ -117,14 +117,14 @@ abstract class AbstractParticleEffect extends Effect {
     protected void startEmitter() {
         running = true;
         // Rotated bounds come from the viewport, so the size is re-checked before every start.
-        if(orientation.isRotated())
+        if(orientation.isPortrait())
             updateSize();
         emitter.start(this.playback.getX(), this.playback.getY(), 10L);
     }
 
     protected void updateSize() {
         Rect bnds;
-        if(orientation.isRotated()) bnds = glContext.getViewportRect();
+        if(orientation.isPortrait()) bnds = glContext.getViewportRect();
         else bnds = glContext.getBounds();
 
         // Right and bottom serve as width and height, so the bounds are taken to start at the
@@ -148,8 +148,8 @@ abstract class AbstractParticleEffect extends Effect {
 
         // notify the source when the emitter has finished
         if(emitter.isFinished()) {
-            if(source != null)
-                source.onEffectEnded();
+            if(listener != null)
+                listener.onRender();
         }
 
         lastTime = time;
@@ -178,7 +178,7 @@ abstract class AbstractParticleEffect extends Effect {
 
         // Recording mode only: each frame appends the position, state and clock time.
         if(recorder != null) {
-            recorder.record(playback.getX(), playback.getY(), playback.getState(), lastTime);
+            recorder.addPoint(playback.getX(), playback.getY(), playback.getState(), lastTime);
         }
 
         // The cursor is kept at the same time as the clock.

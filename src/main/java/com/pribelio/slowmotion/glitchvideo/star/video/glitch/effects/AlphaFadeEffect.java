@@ -41,7 +41,7 @@ class AlphaFadeEffect extends Effect
     @Override
     protected void loadLocations()
     {
-        valueHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        valueHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override

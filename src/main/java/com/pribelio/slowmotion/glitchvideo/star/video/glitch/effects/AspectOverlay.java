@@ -90,13 +90,13 @@ abstract class AspectOverlay extends FrameOverlay {
     }
 
     MatrixUtil.translate(modelMatrix, transformMatrix, xOffset, yOffset);
-    MatrixUtil.scale(scaleVector, mvpMatrix9);
+    MatrixUtil.setScaleMatrix(scaleVector, mvpMatrix9);
 
     // mvpMatrix9 is reused for the rotation after its scale has been multiplied in, so these calls
     // must stay in this order.
-    MatrixUtil.multiply(transformMatrix, mvpMatrix9, modelMatrix);
-    MatrixUtil.setRotation(orientation.getAngle(), mvpMatrix9);
-    MatrixUtil.multiply(modelMatrix, mvpMatrix9, transformMatrix);
+    MatrixUtil.multiplyMatrices(transformMatrix, mvpMatrix9, modelMatrix);
+    MatrixUtil.setRotationMatrix(orientation.getAngle(), mvpMatrix9);
+    MatrixUtil.multiplyMatrices(modelMatrix, mvpMatrix9, transformMatrix);
   }
 
 }

@@ -38,12 +38,12 @@ class BlinkEffect extends Effect {
 
   @Override
   protected void loadLocations() {
-    cValueLocation = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+    cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
   }
 
   @Override
   protected void applyUniforms() {
-    GlUtil.setUniformFloat(cValueLocation, fadeValue);
+    GlUtil.setUniform1f(cValueLocation, fadeValue);
   }
 
   @Override

@@ -25,7 +25,7 @@ class BlinkOverlay extends Effect {
   @Override
   public void prepare(boolean firstTime) {
     super.prepare(firstTime);
-    colorLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+    colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
   }
 
   @Override
@@ -41,6 +41,6 @@ class BlinkOverlay extends Effect {
     glContext.prepareDraw(glProgram, mvpMatrix, projectionBuffer, dataStride, textureSurface, textureBuffer,
         textureHandle, offset);
     GlUtil.setUniform1f(colorLocation, alpha);
-    glContext.clearAndDrawElements(glProgram, shape.indexCount, shape.indexBuffer);
+    glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }
 }

@@ -24,7 +24,7 @@ class BoomOverlay extends ImageEffect {
   @Override
   protected void loadTextures() {
     // Loaded from a bundled drawable.
-    textureId = GlUtil.loadTexture(R.drawable.boom);
+    textureId = GlUtil.loadTextureFromAppResource(R.drawable.boom);
   }
 
 

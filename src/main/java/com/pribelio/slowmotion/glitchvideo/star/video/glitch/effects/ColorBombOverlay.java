@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.particles.EffectType;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.model.EffectType;
 
 /**
  * Only selects the color bomb particle type for the particle base class.

@@ -50,13 +50,13 @@ class EdgeDetectFilter extends Effect {
         // GL uniform calls affect the program currently in use, so they come after prepareDraw,
         // which receives glProgram, and before the draw call.
         applyKernelUniforms();
-        glContext.clearAndDrawElements(glProgram, PulseOverlay.indexBuffer, PulseOverlay.indexCount);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     private void loadKernelLocations() {
-        kernelLocation = GlUtil.getUniformLocation(glProgram.programId, "uKernel");
-        texOffsetLocation = GlUtil.getUniformLocation(glProgram.programId, "uTexOffset");
-        colorAdjustLocation = GlUtil.getUniformLocation(glProgram.programId, "uColorAdjust");
+        kernelLocation = GlUtil.getUniformLocation(glProgram.program, "uKernel");
+        texOffsetLocation = GlUtil.getUniformLocation(glProgram.program, "uTexOffset");
+        colorAdjustLocation = GlUtil.getUniformLocation(glProgram.program, "uColorAdjust");
         // Offsets use a 256x256 grid until the real size is passed in. With 256, one texel step is
         // 1/256 = 0.00390625.
         changeFragmentShaderTexOffset(256, 256);
@@ -94,9 +94,9 @@ class EdgeDetectFilter extends Effect {
     }
 
     private void applyKernelUniforms() {
-        GlUtil.setUniformFloats(kernelLocation, 9, KERNEL, 0);
+        GlUtil.setUniform1fv(kernelLocation, 9, KERNEL, 0);
         // The 18 floats are sent as 9 two-component vectors.
-        GlUtil.setUniformVectors(texOffsetLocation, 9, texOffset, 0);
+        GlUtil.setUniform2fv(texOffsetLocation, 9, texOffset, 0);
         GlUtil.setUniform1f(colorAdjustLocation, colorAdjust);
     }
 }

@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.ShaderProgra
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackClock;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.ShaderFactory;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.RenderListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.RenderPipeline.RenderListener;
 
 import java.nio.FloatBuffer;
 
@@ -29,7 +29,7 @@ public abstract class Effect {
     protected long startTime;
     protected float intensity;
     protected FrameBuffer frameBuffer;
-    protected ShaderProgram shaderProgram;
+    protected ShaderProgram glProgram;
     protected RenderListener listener;
     protected Orientation orientation;
     protected Object tag;
@@ -84,16 +84,16 @@ public abstract class Effect {
     }
 
     public void prepare(boolean glES3) {
-        if (shaderProgram != null) {
+        if (glProgram != null) {
             release();
         }
         ShaderFactory factory = ShaderFactory.getInstance();
-        shaderProgram = factory.createProgram(
+        glProgram = factory.createProgram(
                 fragmentShaderId,
                 drawPhase == DrawPhase.PRE_DRAW,
                 glES3
         );
-        shaderProgram = GlTextureRenderer.loadProgram(shaderProgram);
+        glProgram = GlTextureRenderer.loadProgram(glProgram);
         if (startTime < 0) {
             startTime = PlaybackClock.getInstance().getPositionSeconds();
         }
@@ -123,39 +123,39 @@ public abstract class Effect {
     }
 
     public void release() {
-        if (shaderProgram != null) {
+        if (glProgram != null) {
             GlTextureRenderer.deleteProgram(
-                    shaderProgram.program,
-                    shaderProgram.vertexShader,
-                    shaderProgram.fragmentShader
+                    glProgram.program,
+                    glProgram.vertexShader,
+                    glProgram.fragmentShader
             );
-            shaderProgram = null;
+            glProgram = null;
         }
     }
 
     protected void computeMatrix(float[] mvpMatrix) {
-        MatrixUtil.setIdentityM(this.mvpMatrix);
+        MatrixUtil.setIdentity(this.mvpMatrix);
         boolean used = false;
         if (scaleX != 1.0f || scaleY != 1.0f || scaleZ != 1.0f) {
-            float[] speScale = new float[]{};
+            float[] speScale = new float[]{scaleX, scaleY, scaleZ};
             float[] scaleMatrix = new float[16];
-            MatrixUtil.scaleM(speScale, scaleMatrix);
-            MatrixUtil.multiplyMM(scaleMatrix, mvpMatrix, this.mvpMatrix);
+            MatrixUtil.setScaleMatrix(speScale, scaleMatrix);
+            MatrixUtil.multiplyMatrices(scaleMatrix, mvpMatrix, this.mvpMatrix);
             used = true;
         }
         if (translateX != 0 || translateY != 0) {
             float[] translateMatrix = new float[16];
             float[] translate = new float[] { -translateX, -translateY, 0 };
-            MatrixUtil.translateM(translate, translateMatrix);
-            MatrixUtil.multiplyMM(this.mvpMatrix, translateMatrix, this.mvpMatrix);
+            MatrixUtil.setTranslationMatrix(translate, translateMatrix);
+            MatrixUtil.multiplyMatrices(this.mvpMatrix, translateMatrix, this.mvpMatrix);
             used = true;
         }
         if (rotation != 0) {
             float[] rotationMatrix = new float[16];
-            MatrixUtil.setRotateZ(-rotation, rotationMatrix);
+            MatrixUtil.setRotationMatrix(-rotation, rotationMatrix);
             float[] temp = new float[16];
-            MatrixUtil.transposeM(this.mvpMatrix, temp);
-            MatrixUtil.multiplyMM(temp, rotationMatrix, this.mvpMatrix);
+            MatrixUtil.copyMatrix(this.mvpMatrix, temp);
+            MatrixUtil.multiplyMatrices(temp, rotationMatrix, this.mvpMatrix);
             used = true;
         }
         if (!used) {

@@ -18,7 +18,7 @@ class FallingPetalsEffect extends FrameSequenceEffect
     }
 
     @Override
-    protected void setViewport(ViewportInfo viewportInfo)
+    protected void setSource(ViewportInfo viewportInfo)
     {
         offsetY = 0.0f;
         offsetX = 0.0f;

@@ -68,7 +68,7 @@ public class FilterFactory {
             case 20:
                 return new BoomOverlay(textureRenderer);
             case 21:
-                return new InstantActionEffect21(textureRenderer);
+                return new HeartOverlayEffect(textureRenderer);
             case 22:
                 return new SmileyEffect(textureRenderer);
             case 23:
@@ -76,7 +76,7 @@ public class FilterFactory {
             case 24:
                 return new SphereEffect(textureRenderer);
             case 25:
-                return new InstantActionEffect25(textureRenderer);
+                return new WaveOverlayEffect(textureRenderer);
             case 26:
                 return new HorrorFlickerEffect(textureRenderer);
             case 27:
@@ -92,7 +92,7 @@ public class FilterFactory {
             case 32:
                 return new PulseEffect(textureRenderer);
             case 33:
-                return new InstantActionEffect33(textureRenderer);
+                return new GlowEffect(textureRenderer);
             case 34:
                 return new LeakAddBlendEffect(textureRenderer);
             case 35:
@@ -104,25 +104,25 @@ public class FilterFactory {
             case 38:
                 return new AlphaFadeEffect(textureRenderer);
             case 39:
-                return new InstantActionEffect39(textureRenderer);
+                return new RandomGlitchEffect(textureRenderer);
             case 40:
                 return new LensFlareFilter(textureRenderer);
             case 41:
                 return new TextureArrayEffect(textureRenderer);
             case 42:
-                return new InstantActionEffect42(textureRenderer);
+                return new BeMineOverlay(textureRenderer);
             case 43:
                 return new PowTextureEffect(textureRenderer);
             case 44:
-                return new InstantActionEffect44(textureRenderer);
+                return new VdayEffect(textureRenderer);
             case 45:
-                return new InstantActionEffect45(textureRenderer);
+                return new HeartsEffect(textureRenderer);
             case 46:
-                return new InstantActionEffect46(textureRenderer);
+                return new ChristmasEffect(textureRenderer);
             case 47:
-                return new InstantActionEffect47(textureRenderer);
+                return new XmasWishEffect(textureRenderer);
             case 48:
-                return new InstantActionEffect48(textureRenderer);
+                return new XmasGiftEffect(textureRenderer);
             case 51:
                 return new HueKernelWaveEffect(textureRenderer);
             case 52:

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.CalloutCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
 
 /**
  * Looping frame sequence for FIRE_BALL_ANIMATION. The 53 passed to super is its FilterFactory
@@ -14,12 +14,12 @@ class FireBallAnimationFilter extends FrameSequenceEffect {
     }
 
     @Override
-    protected CalloutCatalog getFilterType() {
-        return CalloutCatalog.FIRE_BALL_ANIMATION;
+    protected FrameSequence getFilterType() {
+        return FrameSequence.FIRE_BALL_ANIMATION;
     }
 
     @Override
-    protected void resetOffsets(ViewportInfo viewportInfo) {
+    protected void setSource(ViewportInfo viewportInfo) {
         // Drawn with no offset, whatever the viewport.
         offsetY = 0.0f;
         offsetX = 0.0f;

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.CalloutCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
 
 /**
  * Looping frame sequence for FLAMES. The 52 passed to super is its FilterFactory case.
@@ -13,12 +13,12 @@ class FlamesFilter extends FrameSequenceEffect {
     }
 
     @Override
-    protected CalloutCatalog getFilterType() {
-        return CalloutCatalog.FLAMES;
+    protected FrameSequence getFilterType() {
+        return FrameSequence.FLAMES;
     }
 
     @Override
-    protected void resetOffsets(ViewportInfo viewportInfo) {
+    protected void setSource(ViewportInfo viewportInfo) {
         // Drawn with no offset, whatever the viewport.
         offsetY = 0.0f;
         offsetX = 0.0f;

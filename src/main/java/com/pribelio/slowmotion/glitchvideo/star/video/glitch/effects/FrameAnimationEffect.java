@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.obnevex.multimedia.timeline.TextData;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
@@ -63,12 +63,12 @@ public class FrameAnimationEffect extends Effect {
     }
 
     private void loadBlankTexture() {
-        textureA = GlUtil.loadTexture(source2.loadBitmap(EffectResources.getTextPath()));
+        textureA = GlUtil.createTexture(source2.loadBitmap(EffectResources.getTextPath()));
 
         try {
-            GlUtil.checkError("Error, loading texture");
+            GlUtil.checkGlError("Error, loading texture");
         }
-        catch (GlException ex) {
+        catch (GlProgramException ex) {
             ex.printStackTrace();
         }
     }
@@ -93,11 +93,11 @@ public class FrameAnimationEffect extends Effect {
             try {
                 super.prepare(false);
 
-                textureHandle = GlUtil.getUniformLocation(glProgram.appStorage, "sTexture");
+                textureHandle = GlUtil.getUniformLocation(glProgram.program, "sTexture");
                 try {
-                    GlUtil.checkError("Error, texture handle");
+                    GlUtil.checkGlError("Error, texture handle");
                 }
-                catch (GlException ex) {
+                catch (GlProgramException ex) {
                     ex.printStackTrace();
                 }
 
@@ -105,7 +105,7 @@ public class FrameAnimationEffect extends Effect {
                 // The viewport read here is also reused to restore the viewport after each draw.
                 source.rescale(sourceRect.width(), sourceRect.height());
             }
-            catch (GlException ex) {
+            catch (GlProgramException ex) {
                 ex.printStackTrace();
             }
         }
@@ -154,7 +154,7 @@ public class FrameAnimationEffect extends Effect {
                 glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
 
                 // Animation frame composited under main text image
-                GlUtil.bindTextureUnit(1, textureHandle, textureB, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+                GlUtil.bindTextureWithWrap(1, textureHandle, textureB, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
                 final RectF renderRect = source2.getRenderRect();
                 glContext.setSize((int) renderRect.width(), (int) renderRect.height());
@@ -163,7 +163,7 @@ public class FrameAnimationEffect extends Effect {
                 glContext.beginViewportAt((int) renderRect.left, (int) (source2.getTotalHeight() - renderRect.bottom), false);
 
                 // Draw
-                glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indices);
+                glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
             }
 
             // When both handles name the same texture, textureA is reloaded from the text bitmap
@@ -176,7 +176,7 @@ public class FrameAnimationEffect extends Effect {
             glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
 
             // Output overlay composite
-            GlUtil.bindTextureUnit(1, textureHandle, textureA, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+            GlUtil.bindTextureWithWrap(1, textureHandle, textureA, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
             glContext.setSize((int)source2.getTextWidth(), (int)source2.getTextHeight());
             // This is the bottom edge in GL coordinates; for example, totalHeight 1000, glPointY
@@ -184,7 +184,7 @@ public class FrameAnimationEffect extends Effect {
             glContext.beginViewportAt((int)source2.getGlPointX(), (int)(source2.getTotalHeight() - source2.getGlPointY() - source2.getTextHeight()), false);
 
             // Draw
-            glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indices);
+            glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
 
             // sourceRect is refreshed only while a viewport is active; otherwise the rect from
             // setSource is reused.
@@ -227,9 +227,9 @@ public class FrameAnimationEffect extends Effect {
             textureB = EffectResources.renderEffect(frameNames.get(frameIndex), source2.getRotation(), (int) source2.getCalloutWidth(), (int) source2.getCalloutHeight(), null);
 
             try {
-                GlUtil.checkError("Error, loading texture");
+                GlUtil.checkGlError("Error, loading texture");
             }
-            catch (GlException ex) {
+            catch (GlProgramException ex) {
                 ex.printStackTrace();
             }
         }

@@ -51,7 +51,7 @@ abstract class FrameOverlay extends Effect {
     frameTextures = getFrameSet().getFrameNames();
     loadLocations();
     loadFrames();
-    baseTexture = GlUtil.loadTexture(R.drawable.transparent_texture);
+    baseTexture = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
     currentFrame = baseTexture;
   }
 
@@ -91,14 +91,14 @@ abstract class FrameOverlay extends Effect {
     // Set before applyUniforms uploads the matrix and texture.
     glContext.setEffectValue(scale);
     applyUniforms();
-    glContext.clearAndDrawElements(glProgram, shape.indexCount, shape.indexBuffer);
+    glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }
 
   @Override
   protected void loadLocations() {
-    colorLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
-    textureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
-    mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+    colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+    textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+    mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
     looping = false;
     // The last list entry names a float resource used as the overlay scale.
     scale = EffectResources.loadFloat(EffectResources.getThemesPath(), frameTextures.get(frameTextures.size() - 1));
@@ -109,8 +109,8 @@ abstract class FrameOverlay extends Effect {
     // Fills transformMatrix before it is uploaded below.
     applyScale();
     GlUtil.setUniform1f(colorLocation, 0.8f);
-    GlUtil.bindTexture(1, textureLocation, currentTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-    GlUtil.setUniformMatrix4fv(mvpLocation, 1, false, transformMatrix, 0);
+    GlUtil.bindTextureWithWrap(1, textureLocation, currentTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+    GlUtil.setUniformMatrix4(mvpLocation, 1, false, transformMatrix, 0);
   }
 
   protected void applyScale() {
@@ -137,7 +137,7 @@ abstract class FrameOverlay extends Effect {
       if (frameNumber >= frameCount) {
         if (!looping) {
           // A sequence that does not loop ends here.
-          source.finishEffect();
+          listener.onRender();
           return;
         }
 

@@ -112,7 +112,7 @@ abstract class FrameSequenceEffect extends Effect {
 
         scale = 1f;
 
-        blankTextureId = GlUtil.loadTexture(R.drawable.transparent_texture);
+        blankTextureId = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
         // The transparent texture is shown until the first frame loads and whenever a load fails.
         currentTextureId = blankTextureId;
 
@@ -158,9 +158,9 @@ abstract class FrameSequenceEffect extends Effect {
 
     @Override
     protected void loadLocations() {
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
-        sTextureLocation = GlUtil.getUniformLocation(glProgram.programHandle, "sTexture0");
-        overlayMvpLocation = GlUtil.getUniformLocation(glProgram.programHandle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        overlayMvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
         // The ratio comes from the last entry. Width and height come from the first image only, so
         // all frames are taken to share its size.
@@ -185,24 +185,24 @@ abstract class FrameSequenceEffect extends Effect {
         // Fills mvpMatrix5, which must be ready before the upload below.
         updateMatrices();
 
-        GlUtil.setFloat(cValueLocation, 1f);
-        GlUtil.bindTexture(1, sTextureLocation, currentTextureId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniform1f(cValueLocation, 1f);
+        GlUtil.bindTextureWithWrap(1, sTextureLocation, currentTextureId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
-        GlUtil.setMatrix(overlayMvpLocation, 1, false, mvpMatrix5, 0);
+        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, mvpMatrix5, 0);
     }
 
     protected void updateMatrices() {
         updateViewport();
-        glContext.applyEffect(scale, renderState, mvpMatrix5);
+        glContext.applyEffect(scale, orientation, mvpMatrix5);
 
         // Translate writes into tempMatrix, and either branch writes the result back, so
         // mvpMatrix5 always ends with the final matrix.
         MatrixUtil.translate(mvpMatrix5, tempMatrix, offsetX, offsetY);
 
         if (flipped) {
-            MatrixUtil.rotate2d(tempMatrix, mvpMatrix5, 1.570795F);
+            MatrixUtil.rotate(tempMatrix, mvpMatrix5, 1.570795F);
         } else {
-            MatrixUtil.copy(tempMatrix, mvpMatrix5);
+            MatrixUtil.copyMatrix(tempMatrix, mvpMatrix5);
         }
     }
 
@@ -236,7 +236,7 @@ abstract class FrameSequenceEffect extends Effect {
             // current texture.
             if (frame > frameCount) {
                 if (!looping) {
-                    source.finish();
+                    listener.onRender();
                     return;
                 }
             }
@@ -304,7 +304,7 @@ abstract class FrameSequenceEffect extends Effect {
 
             // The scales stay as computed only for a portrait source with scaleX below scaleY;
             // otherwise they are swapped.
-            if (!renderState.isSourcePortrait() || !(scaleX < scaleY)) {
+            if (!orientation.isRealLandscape() || !(scaleX < scaleY)) {
                 float st = scaleX;
                 scaleX = scaleY;
                 scaleY = st;

@@ -29,12 +29,12 @@ class GhostOverlayEffect extends Effect {
     public void prepare(boolean isRecording) {
         super.prepare(isRecording);
 
-        cValueLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
-        sTextureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
         // load texture
-        ghostTexture = GlUtil.loadTexture(R.drawable.ghost);
+        ghostTexture = GlUtil.loadTextureFromAppResource(R.drawable.ghost);
     }
 
     @Override
@@ -44,15 +44,15 @@ class GhostOverlayEffect extends Effect {
         alpha = alpha * 0.5f + 0.2f;
         computeMatrix(mvpMatrix);
 
-        // Uses the full quad from ShapeHolder instead of the incoming buffers, so the overlay
+        // Uses the full quad of frameBuffer instead of the incoming buffers, so the overlay
         // spans the whole quad.
-        glContext.prepareDraw(glProgram, this.mvpMatrix, ShapeHolder.quadVertices, vtxStride, texMatrix, ShapeHolder.quadTexCoords, firstTex, texStride);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vtxStride, texMatrix, frameBuffer.textureBuffer, firstTex, texStride);
         // Fills mvpMatrix2, which applyUniforms uploads, so this call must come before it.
         glContext.applyEffect(1.f, orientation, mvpMatrix2);
 
         applyUniforms();
 
-        glContext.clearAndDrawElements(glProgram, ShapeHolder.elements, ShapeHolder.elementCount);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
@@ -65,8 +65,8 @@ class GhostOverlayEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        GlUtil.uniform1f(cValueLocation, alpha);
-        GlUtil.bindTexture(1, sTextureLocation, ghostTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.uniformMatrix4fv(mvpLocation, 1, false, mvpMatrix2, 0);
+        GlUtil.setUniform1f(cValueLocation, alpha);
+        GlUtil.bindTextureWithWrap(1, sTextureLocation, ghostTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix2, 0);
     }
 }

@@ -43,7 +43,7 @@ class GlowEffect extends Effect {
 
     @Override
     protected void loadLocations() {
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override
@@ -58,6 +58,6 @@ class GlowEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        GlUtil.setFloat(cValueLocation, randomValue);
+        GlUtil.setUniform1f(cValueLocation, randomValue);
     }
 }

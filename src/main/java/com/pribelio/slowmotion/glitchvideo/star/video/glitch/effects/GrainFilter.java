@@ -33,7 +33,7 @@ class GrainFilter extends Effect {
         computeMatrix(VertexMatrix);
         glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, texOffset, texStride);
         applyUniforms();
-        glContext.clearAndDrawElements(glProgram, PulseOverlay.indexBuffer, PulseOverlay.indexCount);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
@@ -63,6 +63,6 @@ class GrainFilter extends Effect {
 
     @Override
     protected void loadLocations() {
-        cValueLoc = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        cValueLoc = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 }

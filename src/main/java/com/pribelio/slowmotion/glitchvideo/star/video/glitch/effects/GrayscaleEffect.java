@@ -29,7 +29,7 @@ class GrayscaleEffect extends Effect {
     public void prepare(boolean glES3) {
         super.prepare(glES3);
         try {
-            colorMatrixLocation = GlUtil.getUniformLocation(shaderProgram.program, "colorMatrix");
+            colorMatrixLocation = GlUtil.getUniformLocation(glProgram.program, "colorMatrix");
             supported = true;
         } catch (GLException e) {
             supported = false;
@@ -40,7 +40,7 @@ class GrayscaleEffect extends Effect {
     public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexStride, int vertexCount, float[] texMatrix, FloatBuffer texCoords, int coordsPerVertex, int vertexOffset) {
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
-                shaderProgram,
+                glProgram,
                 this.mvpMatrix,
                 vertices,
                 vertexCount,
@@ -52,6 +52,6 @@ class GrayscaleEffect extends Effect {
         if (supported) {
             GlUtil.setUniformMatrix4(colorMatrixLocation, 1, false, GRAYSCALE_MATRIX, 0);
         }
-        glContext.clearAndDrawElements(shaderProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 }

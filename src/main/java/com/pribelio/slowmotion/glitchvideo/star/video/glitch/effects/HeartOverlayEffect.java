@@ -25,6 +25,6 @@ class HeartOverlayEffect extends ImageEffect {
 
     @Override
     protected void loadTextures() {
-        heartTexture = GlUtil.loadTexture(R.drawable.heart);
+        textureId = GlUtil.loadTextureFromAppResource(R.drawable.heart);
     }
 }

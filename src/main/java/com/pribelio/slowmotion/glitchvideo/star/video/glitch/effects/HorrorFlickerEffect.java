@@ -32,12 +32,12 @@ class HorrorFlickerEffect extends Effect {
     public void prepare(boolean isRecording) {
         super.prepare(isRecording);
 
-        cValueLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
-        sTextureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
         // load texture
-        horrorTexture = GlUtil.loadTexture(R.drawable.horror);
+        horrorTexture = GlUtil.loadTextureFromAppResource(R.drawable.horror);
 
         // The flicker restarts from the effect's start time on each prepare.
         flickerTimer.setStartTime(startTime);
@@ -48,20 +48,20 @@ class HorrorFlickerEffect extends Effect {
         update();
         computeMatrix(mvpMatrix);
 
-        glContext.prepareDraw(glProgram, this.mvpMatrix, ShapeHolder.quadVertices, vtxStride, texMatrix, ShapeHolder.quadTexCoords, firstTex, texStride);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vtxStride, texMatrix, frameBuffer.textureBuffer, firstTex, texStride);
 
         applyUniforms();
 
-        glContext.clearAndDrawElements(glProgram, ShapeHolder.elements, ShapeHolder.elementCount);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
     protected void applyUniforms() {
         // Fills mvpMatrix3 each frame before it is uploaded below.
         glContext.applyEffect(1.f, orientation, mvpMatrix3);
-        GlUtil.uniform1f(cValueLocation, alpha);
-        GlUtil.bindTexture(1, sTextureLocation, horrorTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.uniformMatrix4fv(mvpLocation, 1, false, mvpMatrix3, 0);
+        GlUtil.setUniform1f(cValueLocation, alpha);
+        GlUtil.bindTextureWithWrap(1, sTextureLocation, horrorTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix3, 0);
     }
 
     @Override

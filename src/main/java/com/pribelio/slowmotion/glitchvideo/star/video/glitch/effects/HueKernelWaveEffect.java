@@ -40,10 +40,10 @@ class HueKernelWaveEffect extends Effect
     {
         super.prepare(continuous);
 
-        offsetHandle = GlUtil.getUniformLocation(glProgram.programId, "uOffset");
-        alphaHandle = GlUtil.getUniformLocation(glProgram.programId, "uAlpha");
-        invertHandle = GlUtil.getUniformLocation(glProgram.programId, "invert");
-        hueKernelHandle = GlUtil.getUniformLocation(glProgram.programId, "uHueKernel");
+        offsetHandle = GlUtil.getUniformLocation(glProgram.program, "uOffset");
+        alphaHandle = GlUtil.getUniformLocation(glProgram.program, "uAlpha");
+        invertHandle = GlUtil.getUniformLocation(glProgram.program, "invert");
+        hueKernelHandle = GlUtil.getUniformLocation(glProgram.program, "uHueKernel");
 
         timer.setStartTime(startTime);
     }

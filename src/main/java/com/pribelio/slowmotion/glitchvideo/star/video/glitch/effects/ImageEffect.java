@@ -66,9 +66,9 @@ abstract class ImageEffect extends Effect {
 
     @Override
     protected void loadLocations() {
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
-        sTextureLocation = GlUtil.getUniformLocation(glProgram.programHandle, "sTexture0");
-        overlayMvpLocation = GlUtil.getUniformLocation(glProgram.programHandle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        overlayMvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
     }
 
     protected abstract void loadTextures();
@@ -78,12 +78,12 @@ abstract class ImageEffect extends Effect {
         // The scale advances here, on every draw, before the overlay matrix is built.
         update();
 
-        glContext.applyEffect(currentScale, renderState, matrix);
+        glContext.applyEffect(currentScale, orientation, matrix);
 
-        GlUtil.setFloat(cValueLocation, 0.8f);
+        GlUtil.setUniform1f(cValueLocation, 0.8f);
         // The overlay texture uses unit 1, and cValue is fixed at 0.8.
-        GlUtil.bindTexture(1, sTextureLocation, textureId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setMatrix(overlayMvpLocation, 1, false, matrix, 0);
+        GlUtil.bindTextureWithWrap(1, sTextureLocation, textureId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, matrix, 0);
     }
 
     @Override

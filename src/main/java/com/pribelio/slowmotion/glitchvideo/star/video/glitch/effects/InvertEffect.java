@@ -18,7 +18,7 @@ class InvertEffect extends Effect
     public void prepare(boolean continuous)
     {
         super.prepare(continuous);
-        invertHandle = GlUtil.getUniformLocation(glProgram.programId, "invert");
+        invertHandle = GlUtil.getUniformLocation(glProgram.program, "invert");
     }
 
     @Override

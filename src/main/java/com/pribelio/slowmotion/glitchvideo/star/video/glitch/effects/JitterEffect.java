@@ -42,14 +42,14 @@ class JitterEffect extends Effect {
   protected void applyUniforms() {
     // The jitter advances here, so it takes at most one step per draw call.
     updateJitter();
-    GlUtil.setUniformFloat(jitterLocation, jitter);
-    GlUtil.setUniformInt(orientationLocation, computeOrientation());
+    GlUtil.setUniform1f(jitterLocation, jitter);
+    GlUtil.setUniform1i(orientationLocation, computeOrientation());
   }
 
   private int computeOrientation() {
     // This returns 0 or 1: 1 when flipped, inverted when the effect is enabled and intensity is
     // exactly 0.
-    int base = orientation.isFlipped() ? 1 : 0;
+    int base = orientation.isRealLandscape() ? 1 : 0;
     int inverted = glContext.isEffectEnabled() && intensity == 0.0f ? (1 - base) : base;
     return inverted;
   }
@@ -69,7 +69,7 @@ class JitterEffect extends Effect {
 
   @Override
   protected void loadLocations() {
-    jitterLocation = GlUtil.getUniformLocation(glProgram.programId, "JitterAmount");
-    orientationLocation = GlUtil.getUniformLocation(glProgram.programId, "cOrientation");
+    jitterLocation = GlUtil.getUniformLocation(glProgram.program, "JitterAmount");
+    orientationLocation = GlUtil.getUniformLocation(glProgram.program, "cOrientation");
   }
 }

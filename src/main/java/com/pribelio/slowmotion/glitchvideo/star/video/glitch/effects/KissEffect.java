@@ -23,6 +23,6 @@ class KissEffect extends ImageEffect {
 
   @Override
   protected void loadTextures() {
-    textureId = GlUtil.loadTexture(R.drawable.kiss);
+    textureId = GlUtil.loadTextureFromAppResource(R.drawable.kiss);
   }
 }

@@ -31,11 +31,11 @@ class LeakAddBlendEffect extends Effect
     {
         super.prepare(continuous);
 
-        cValueHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
-        textureHandle = GlUtil.getUniformLocation(glProgram.programId, "sTexture0");
-        mvpHandle = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix");
+        cValueHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        textureHandle = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpHandle = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
-        blendTextureHandle = GlUtil.loadTexture(R.drawable.leak_add_blend);
+        blendTextureHandle = GlUtil.loadTextureFromAppResource(R.drawable.leak_add_blend);
     }
 
     @Override
@@ -61,7 +61,7 @@ class LeakAddBlendEffect extends Effect
     protected void applyUniforms()
     {
         GlUtil.setUniform1f(cValueHandle, randomAlpha);
-        GlUtil.bindTextureUniform(1, textureHandle, blendTextureHandle, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, textureHandle, blendTextureHandle, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix4(mvpHandle, 1, false, mvpMatrix4, 0);
     }
 
@@ -81,14 +81,14 @@ class LeakAddBlendEffect extends Effect
         // Rotate a quarter turn, direction depending on orientation
         if (orientation.isPortrait()) {
             MatrixUtil.rotate(tempMatrix, modelMatrix, -1.570795f);
-            MatrixUtil.copy(new float[]{}, tempMatrix);
+            MatrixUtil.setScaleMatrix(new float[]{1.0f / glContext.getAspectRatio(), 1.0f, 1.0f}, tempMatrix);
         }
         else {
             MatrixUtil.rotate(tempMatrix, modelMatrix, 1.570795f);
-            MatrixUtil.copy(new float[]{}, tempMatrix);
+            MatrixUtil.setScaleMatrix(new float[]{1.0f, 1.0f / glContext.getAspectRatio(), 1.0f}, tempMatrix);
         }
 
         // Combine matrices
-        MatrixUtil.multiply(modelMatrix, tempMatrix, mvpMatrix4);
+        MatrixUtil.multiplyMatrices(modelMatrix, tempMatrix, mvpMatrix4);
     }
 }

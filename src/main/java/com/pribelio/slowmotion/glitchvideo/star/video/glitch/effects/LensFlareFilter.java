@@ -29,11 +29,11 @@ class LensFlareFilter extends Effect {
     @Override
     public void prepare(boolean reset) {
         super.prepare(reset);
-        cValueLoc = GlUtil.getUniformLocation(glProgram.programId, "cValue");
-        sTexture0Loc = GlUtil.getUniformLocation(glProgram.programId, "sTexture0");
-        mvpMatrixLoc3 = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix");
+        cValueLoc = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        sTexture0Loc = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpMatrixLoc3 = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
         // The flare texture is loaded again on every prepare.
-        flareTexture = GlUtil.loadTexture(R.drawable.flare);
+        flareTexture = GlUtil.loadTextureFromAppResource(R.drawable.flare);
         // Ties the timer to the effect's start time.
         timer.setStartTime(startTime);
     }
@@ -44,9 +44,9 @@ class LensFlareFilter extends Effect {
         computeMatrix(VertexMatrix);
         // Uses PulseOverlay's shared vertex, texcoord and index buffers instead of the caller's
         // buffers, so the quad geometry does not depend on the input.
-        glContext.prepareDraw(glProgram, mvpMatrix, PulseOverlay.vertexBuffer, vertexStride, texMatrix, PulseOverlay.texCoordBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertexBuffer, vertexStride, texMatrix, frameBuffer.textureBuffer, texOffset, texStride);
         applyUniforms();
-        glContext.clearAndDrawElements(glProgram, PulseOverlay.indexBuffer, PulseOverlay.indexCount);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     // Sweeps the flare across the frame, wrapping around at the edges.
@@ -68,8 +68,8 @@ class LensFlareFilter extends Effect {
         // cValue is always 0.8.
         GlUtil.setUniform1f(cValueLoc, 0.8f);
         // The flare is bound on texture unit 1 with clamped edges.
-        GlUtil.bindTexture(1, sTexture0Loc, flareTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix(mvpMatrixLoc3, 1, false, modelMatrix, 0);
+        GlUtil.bindTextureWithWrap(1, sTexture0Loc, flareTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(mvpMatrixLoc3, 1, false, modelMatrix, 0);
     }
 
     private void computeMatrix() {
@@ -79,10 +79,10 @@ class LensFlareFilter extends Effect {
         glContext.applyEffect(1.0f, orientation, viewMatrix);
         // Flipped orientation mirrors the path: x = flareOffset at y = -1, instead of x =
         // -flareOffset at y = 1.
-        if (orientation.isFlipped()) {
-            MatrixUtil.setTranslation(new float[]{flareOffset, -1.0f, 0f}, translation);
+        if (orientation.isPortrait()) {
+            MatrixUtil.setTranslationMatrix(new float[]{flareOffset, -1.0f, 0f}, translation);
         } else {
-            MatrixUtil.setTranslation(new float[]{-flareOffset, 1.0f, 0f}, translation);
+            MatrixUtil.setTranslationMatrix(new float[]{-flareOffset, 1.0f, 0f}, translation);
         }
         // The result goes into modelMatrix, which applyUniforms uploads as uOverlayMVPMatrix.
         MatrixUtil.multiplyMatrices(viewMatrix, translation, this.modelMatrix);

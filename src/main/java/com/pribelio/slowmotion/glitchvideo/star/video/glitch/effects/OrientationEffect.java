@@ -35,7 +35,7 @@ class OrientationEffect extends Effect
     @Override
     protected void loadLocations()
     {
-        orientationHandle = GlUtil.getUniformLocation(glProgram.programId, "cOrientation");
+        orientationHandle = GlUtil.getUniformLocation(glProgram.program, "cOrientation");
     }
 
     @Override

@@ -102,8 +102,8 @@ class OrientedMeshEffect extends Effect {
         vertexData[i] = vertices[i++];
       }
     }
-    framebuffer.vertexBuffer = GlUtil.createFloatBuffer(vertexData);
-    framebuffer.textureBuffer = GlUtil.createFloatBuffer(uv);
+    framebuffer.vertexBuffer = GlUtil.toFloatBuffer(vertexData);
+    framebuffer.textureBuffer = GlUtil.toFloatBuffer(uv);
 
     // Two triangles per grid cell
     short[] indexData = new short[framebuffer.indexCount];

@@ -46,15 +46,15 @@ class OverlayEffect extends Effect {
         super.prepare(fcropAdjustments);
 
         for (int j = 0; j < 4; j++) {
-            textureLocations[j] = GlUtil.getUniformLocation(glProgram.programHandle, "sTexture" + j);
+            textureLocations[j] = GlUtil.getUniformLocation(glProgram.program, "sTexture" + j);
         }
 
-        overlayMvpLocation = GlUtil.getUniformLocation(glProgram.programHandle, "uOverlayMVPMatrix");
+        overlayMvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
         try {
             // A load failure is only printed, and the chain is then left without a placeholder
             // texture.
-            transparentTextureId = GlUtil.loadTexture(R.drawable.transparent_texture);
+            transparentTextureId = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
 
             textureSet.setPlaceholderTexture(transparentTextureId);
         } catch (GlProgramException e) {
@@ -95,18 +95,18 @@ class OverlayEffect extends Effect {
 
 
     private void applyOverlayMatrix(final float[] posMatrix, float[] texMatrix) {
-        if (renderState.isRotationOnly()) {
+        if (orientation.isReversed()) {
             computeRotatedMatrix(posMatrix);
         } else {
             computeOverlayMatrix(posMatrix, texMatrix);
         }
 
-        GlUtil.setMatrix(overlayMvpLocation, 1, false, mvpMatrix8, 0);
+        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, mvpMatrix8, 0);
 
         int[] textureIds = textureSet.getTextureIds();
         for (int j = 0, mTexturesLength = textureIds.length; j < mTexturesLength; j++) {
             // Chain textures use units 1 to 4, with texture j on unit j + 1.
-            GlUtil.bindTexture(j + 1, textureLocations[j], textureIds[j],
+            GlUtil.bindTextureWithWrap(j + 1, textureLocations[j], textureIds[j],
                     GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         }
     }
@@ -118,14 +118,14 @@ class OverlayEffect extends Effect {
         // first turns a half about axis 0, then about axis 2 by zero when orientation matches the
         // source, else by a quarter. Unmirrored output turns a half when they match, else a
         // quarter.
-        if (renderState.isMirrored()) {
-            rotations = renderState.isPortrait() == renderState.isSourcePortrait() ? 0 : 1.570795F;
+        if (orientation.isFrontCamera()) {
+            rotations = orientation.isPortrait() == orientation.isRealLandscape() ? 0 : 1.570795F;
 
             MatrixUtil.rotateAxis(posMatrix, rotatedMatrix, 3.14159F, 0);
         } else {
-            rotations = renderState.isPortrait() == renderState.isSourcePortrait() ? 3.14159F : 1.570795F;
+            rotations = orientation.isPortrait() == orientation.isRealLandscape() ? 3.14159F : 1.570795F;
 
-            MatrixUtil.copy(posMatrix, rotatedMatrix);
+            MatrixUtil.copyMatrix(posMatrix, rotatedMatrix);
         }
 
         return MatrixUtil.rotateAxis(rotatedMatrix, mvpMatrix8, rotations, 2);
@@ -136,7 +136,7 @@ class OverlayEffect extends Effect {
         float rotations;
         int flip;
 
-        if (renderState.isPortrait()) {
+        if (orientation.isPortrait()) {
             // Scale y by the matrix ratio when its size is at least 0.9, otherwise scale x by its
             // reciprocal; a ratio of 0.5 doubles x.
             scaleFactor = texMatrix[4] / texMatrix[1];
@@ -169,7 +169,7 @@ class OverlayEffect extends Effect {
         if (flip >= 0) {
             MatrixUtil.rotateAxis(rotatedMatrix, mvpMatrix8, 3.14159F, flip);
         } else {
-            MatrixUtil.copy(rotatedMatrix, mvpMatrix8);
+            MatrixUtil.copyMatrix(rotatedMatrix, mvpMatrix8);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.filter.particle.EffectType;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.model.EffectType;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**

@@ -21,7 +21,7 @@ class PlainOverlay extends Effect {
     computeMatrix(projectionSurface);
     glContext.prepareDraw(glProgram, mvpMatrix, projectionBuffer, dataStride, textureSurface, textureBuffer,
         textureHandle, offset);
-    glContext.clearAndDrawElements(glProgram, shape.indexCount, shape.indexBuffer);
+    glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }
 
 }

@@ -23,6 +23,6 @@ class PowTextureEffect extends ImageEffect
     @Override
     protected void loadTextures()
     {
-        textureId = GlUtil.loadTexture(R.drawable.pow);
+        textureId = GlUtil.loadTextureFromAppResource(R.drawable.pow);
     }
 }

@@ -24,7 +24,7 @@ class PulseOverlay extends Effect {
   @Override
   public void prepare(boolean firstTime) {
     super.prepare(firstTime);
-    colorLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+    colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     timer.setStartTime(startTime);
   }
 
@@ -37,7 +37,7 @@ class PulseOverlay extends Effect {
         textureHandle, offset);
     // Sends 0, 1 or 2 as a float.
     GlUtil.setUniform1f(colorLocation, (float) frame);
-    glContext.clearAndDrawElements(glProgram, shape.indexCount, shape.indexBuffer);
+    glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }
 
   @Override

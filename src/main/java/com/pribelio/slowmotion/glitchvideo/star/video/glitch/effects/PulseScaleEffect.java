@@ -29,7 +29,7 @@ class PulseScaleEffect extends Effect {
         update();
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vtxStride, texMatrix, texBuffer, firstTex, texStride);
-        glContext.clearAndDrawElements(glProgram, ShapeHolder.elements, ShapeHolder.elementCount);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override

@@ -35,7 +35,7 @@ class RandomAlphaOverlay extends Effect {
   @Override
   public void prepare(boolean firstTime) {
     super.prepare(firstTime);
-    colorLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+    colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     // Uses startTime as set after super.prepare.
     timer.setStartTime(startTime);
   }
@@ -48,7 +48,7 @@ class RandomAlphaOverlay extends Effect {
     glContext.prepareDraw(glProgram, mvpMatrix, projectionBuffer, dataStride, textureSurface, textureBuffer,
         textureHandle, offset);
     GlUtil.setUniform1f(colorLocation, alpha);
-    glContext.clearAndDrawElements(glProgram, shape.indexCount, shape.indexBuffer);
+    glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }
 
   @Override

@@ -35,12 +35,12 @@ class RandomFlickerEffect extends Effect {
 
         applyUniforms();
 
-        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indices);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
     protected void loadLocations() {
-        cValueHandle = GlUtil.getUniformLocation(glProgram.appStorage, "cValue");
+        cValueHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     // Picks a new value on every other frame

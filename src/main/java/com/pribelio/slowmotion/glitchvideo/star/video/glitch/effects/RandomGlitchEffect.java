@@ -70,16 +70,16 @@ class RandomGlitchEffect extends Effect {
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vtxStride, texMatrix, texBuffer, firstTex, texStride);
         applyUniforms();
-        glContext.clearAndDrawElements(glProgram, ShapeHolder.elements, ShapeHolder.elementCount);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
     protected void loadLocations() {
-        offsetSrcLocation = GlUtil.getUniformLocation(glProgram.handle, "u_offset_src");
-        offsetDestLocation = GlUtil.getUniformLocation(glProgram.handle, "u_offset_dest");
-        colorLocation = GlUtil.getUniformLocation(glProgram.handle, "u_random_color");
-        glitchCountLocation = GlUtil.getUniformLocation(glProgram.handle, "uGlitchCount");
-        glitchTypeLocation = GlUtil.getUniformLocation(glProgram.handle, "uGlitchType");
+        offsetSrcLocation = GlUtil.getUniformLocation(glProgram.program, "u_offset_src");
+        offsetDestLocation = GlUtil.getUniformLocation(glProgram.program, "u_offset_dest");
+        colorLocation = GlUtil.getUniformLocation(glProgram.program, "u_random_color");
+        glitchCountLocation = GlUtil.getUniformLocation(glProgram.program, "uGlitchCount");
+        glitchTypeLocation = GlUtil.getUniformLocation(glProgram.program, "uGlitchType");
     }
 
     /**
@@ -88,13 +88,13 @@ class RandomGlitchEffect extends Effect {
     @Override
     protected void applyUniforms() {
         // set glitch parameters
-        if(glitchType < 6) GlUtil.uniform1i(glitchCountLocation, 0);
-        else GlUtil.uniform1i(glitchCountLocation, glitchCount);
-        GlUtil.uniform1i(glitchTypeLocation, glitchType);
+        if(glitchType < 6) GlUtil.setUniform1i(glitchCountLocation, 0);
+        else GlUtil.setUniform1i(glitchCountLocation, glitchCount);
+        GlUtil.setUniform1i(glitchTypeLocation, glitchType);
         // All four rectangles are uploaded even when fewer were refreshed. The others keep their
         // earlier values.
         GlUtil.uniform4fv(offsetSrcLocation, 4, srcOffsets, 0);
-        GlUtil.uniform2fv(offsetDestLocation, 4, destOffsets, 0);
+        GlUtil.setUniform2fv(offsetDestLocation, 4, destOffsets, 0);
         GlUtil.uniform4fv(colorLocation, 1, palette[colorIndex], 0);
     }
 

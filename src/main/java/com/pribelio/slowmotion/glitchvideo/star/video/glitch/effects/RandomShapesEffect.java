@@ -39,17 +39,17 @@ class RandomShapesEffect extends Effect {
         update();
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
-                shaderProgram,
+                glProgram,
                 this.mvpMatrix,
                 frameBuffer.vertexBuffer,
                 vertexCount,
                 texMatrix,
-                frameBuffer.texCoordBuffer,
+                frameBuffer.textureBuffer,
                 coordsPerVertex,
                 vertexOffset
         );
         applyUniforms();
-        glContext.clearAndDrawElements(shaderProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
@@ -60,10 +60,10 @@ class RandomShapesEffect extends Effect {
 
     @Override
     protected void loadLocations() {
-        cValueHLocation = GlUtil.getUniformLocation(shaderProgram.program, "cValueH");
-        cValueVLocation = GlUtil.getUniformLocation(shaderProgram.program, "cValueV");
-        sTextureLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0");
-        shapesTexture = GlUtil.loadTexture(R.drawable.shapes);
+        cValueHLocation = GlUtil.getUniformLocation(glProgram.program, "cValueH");
+        cValueVLocation = GlUtil.getUniformLocation(glProgram.program, "cValueV");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        shapesTexture = GlUtil.loadTextureFromAppResource(R.drawable.shapes);
     }
 
     @Override
@@ -78,6 +78,6 @@ class RandomShapesEffect extends Effect {
     protected void applyUniforms() {
         GlUtil.setUniform1f(cValueHLocation, (float) shapeIndex);
         GlUtil.setUniform1f(cValueVLocation, (float) flipIndex);
-        GlUtil.bindTexture(1, sTextureLocation, shapesTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, sTextureLocation, shapesTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     }
 }

@@ -30,10 +30,10 @@ class ShadowEffect extends Effect {
     @Override
     public void prepare(boolean glES3) {
         super.prepare(glES3);
-        cValueLocation = GlUtil.getUniformLocation(shaderProgram.program, "cValue");
-        sTextureLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
-        shadowTexture = GlUtil.loadTexture(R.drawable.shadow);
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
+        shadowTexture = GlUtil.loadTextureFromAppResource(R.drawable.shadow);
         timer.setStartTime(startTime);
     }
 
@@ -42,18 +42,18 @@ class ShadowEffect extends Effect {
         update();
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
-                shaderProgram,
+                glProgram,
                 this.mvpMatrix,
                 frameBuffer.vertexBuffer,
                 vertexCount,
                 texMatrix,
-                frameBuffer.texCoordBuffer,
+                frameBuffer.textureBuffer,
                 coordsPerVertex,
                 vertexOffset
         );
         computeMatrix();
         applyUniforms();
-        glContext.clearAndDrawElements(shaderProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
@@ -75,26 +75,26 @@ class ShadowEffect extends Effect {
     @Override
     protected void applyUniforms() {
         GlUtil.setUniform1f(cValueLocation, 0.7f);
-        GlUtil.bindTexture(1, sTextureLocation, shadowTexture, GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(1, sTextureLocation, shadowTexture, GlTextureRenderer.TextureMode.REPEAT);
         GlUtil.setUniformMatrix4(mvpLocation, 1, false, finalMatrix, 0);
     }
 
     private void computeMatrix() {
-        MatrixUtil.setIdentityM(baseMatrix);
-        MatrixUtil.setIdentityM(shiftMatrix);
+        MatrixUtil.setIdentity(baseMatrix);
+        MatrixUtil.setIdentity(shiftMatrix);
         float[] translation = new float[3];
         translation[2] = 0;
         translation[1] = -0;
         translation[0] = -shiftX;
-        MatrixUtil.translateM(translation, translationMatrix);
-        MatrixUtil.multiplyMM(baseMatrix, translationMatrix, shiftMatrix);
+        MatrixUtil.setTranslationMatrix(translation, translationMatrix);
+        MatrixUtil.multiplyMatrices(baseMatrix, translationMatrix, shiftMatrix);
         if (orientation.isPortrait()) {
-            MatrixUtil.rotateM(shiftMatrix, baseMatrix, -1.570795f);
-            MatrixUtil.scaleM(new float[]{}, shiftMatrix);
+            MatrixUtil.rotate(shiftMatrix, baseMatrix, -1.570795f);
+            MatrixUtil.setScaleMatrix(new float[]{1.0f / glContext.getAspectRatio(), 2.0f, 1.0f}, shiftMatrix);
         } else {
-            MatrixUtil.rotateM(shiftMatrix, baseMatrix, 1.570795f);
-            MatrixUtil.scaleM(new float[]{}, shiftMatrix);
+            MatrixUtil.rotate(shiftMatrix, baseMatrix, 1.570795f);
+            MatrixUtil.setScaleMatrix(new float[]{1.0f, 2.0f / glContext.getAspectRatio(), 1.0f}, shiftMatrix);
         }
-        MatrixUtil.multiplyMM(baseMatrix, shiftMatrix, finalMatrix);
+        MatrixUtil.multiplyMatrices(baseMatrix, shiftMatrix, finalMatrix);
     }
 }

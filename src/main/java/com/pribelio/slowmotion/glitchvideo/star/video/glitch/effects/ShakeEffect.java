@@ -21,7 +21,7 @@ class ShakeEffect extends Effect {
         update();
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
-                shaderProgram,
+                glProgram,
                 this.mvpMatrix,
                 vertices,
                 vertexCount,
@@ -30,7 +30,7 @@ class ShakeEffect extends Effect {
                 coordsPerVertex,
                 vertexOffset
         );
-        glContext.clearAndDrawElements(shaderProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
         timer.setStartTime(startTime);
     }
 

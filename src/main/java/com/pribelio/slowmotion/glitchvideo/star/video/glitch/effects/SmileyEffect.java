@@ -22,6 +22,6 @@ class SmileyEffect extends ImageEffect {
 
     @Override
     protected void loadTextures() {
-        textureId = GlUtil.loadTexture(R.drawable.smiley);
+        textureId = GlUtil.loadTextureFromAppResource(R.drawable.smiley);
     }
 }

@@ -32,7 +32,7 @@ class SpeedRampEffect extends Effect
     @Override
     protected void loadLocations()
     {
-        valueHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        valueHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override

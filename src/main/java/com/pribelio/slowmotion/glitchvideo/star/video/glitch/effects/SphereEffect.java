@@ -79,9 +79,9 @@ class SphereEffect extends Effect {
         n += 3;
       }
     }
-    framebuffer.vertexBuffer = GlUtil.createFloatBuffer(vertices);
+    framebuffer.vertexBuffer = GlUtil.toFloatBuffer(vertices);
     // Texture coordinates stay on the unwarped grid, so only the positions carry the warp.
-    framebuffer.textureBuffer = GlUtil.createFloatBuffer(UV);
+    framebuffer.textureBuffer = GlUtil.toFloatBuffer(UV);
 
     short[] indexData = new short[framebuffer.indexCount];
     for (i = 0, k = 0; k < framebuffer.rows - 1; k++) {

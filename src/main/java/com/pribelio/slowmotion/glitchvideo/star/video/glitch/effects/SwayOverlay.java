@@ -27,7 +27,7 @@ class SwayOverlay extends FrameSequenceEffect {
   @Override
   protected void loadLocations() {
     super.loadLocations();
-    mvpLocation2 = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix2");
+    mvpLocation2 = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix2");
   }
 
   @Override
@@ -36,7 +36,7 @@ class SwayOverlay extends FrameSequenceEffect {
     // Runs after the base uniforms. The second matrix is mvpMatrix5 rotated by 3.14159 and is sent
     // as uOverlayMVPMatrix2.
     MatrixUtil.rotate(mvpMatrix5, matrix2, 3.14159f);
-    GlUtil.setUniformMatrix4fv(mvpLocation2, 1, false, matrix2, 0);
+    GlUtil.setUniformMatrix4(mvpLocation2, 1, false, matrix2, 0);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBufferChain;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
@@ -56,22 +56,22 @@ class TripleSplitEffect extends Effect {
         aspect = 0;
 
         for (int i = 0; i < 3; i++) {
-            samplerHandles[i] = GlUtil.getUniformLocation(glProgram.appStorage, "sTexture" + i);
+            samplerHandles[i] = GlUtil.getUniformLocation(glProgram.program, "sTexture" + i);
         }
 
-        mvpHandle = GlUtil.getUniformLocation(glProgram.appStorage, "uOverlayMVPMatrix");
-        kernelHandle = GlUtil.getUniformLocation(glProgram.appStorage, "uKernel");
-        splitKernelHandle = GlUtil.getUniformLocation(glProgram.appStorage, "uSplitKernel");
-        orientationHandle = GlUtil.getUniformLocation(glProgram.appStorage, "uOrientation");
+        mvpHandle = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
+        kernelHandle = GlUtil.getUniformLocation(glProgram.program, "uKernel");
+        splitKernelHandle = GlUtil.getUniformLocation(glProgram.program, "uSplitKernel");
+        orientationHandle = GlUtil.getUniformLocation(glProgram.program, "uOrientation");
 
         timer.setStartTime(startTime);
 
         // If loading fails, the error is only logged and the chain gets no base texture.
         try {
-            transparentTexture = GlUtil.loadTextureFromResource(R.drawable.transparent_texture);
-            frameChain.setBaseTexture(transparentTexture);
+            transparentTexture = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
+            frameChain.setPlaceholderTexture(transparentTexture);
         }
-        catch (GlException ex) {
+        catch (GlProgramException ex) {
             ex.printStackTrace();
         }
         reset();
@@ -82,7 +82,7 @@ class TripleSplitEffect extends Effect {
         computeMatrix(p_mvpMatrix);
         glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
         setUniforms(p_mvpMatrix, p_texMatrix);
-        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indices);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
 
         // The first draw after reset fills slots 0 and 1. Later draws capture at most one frame
         // per timer change.
@@ -139,7 +139,7 @@ class TripleSplitEffect extends Effect {
     protected void setUniforms(float[] uOverlayMatrix, float[] vOverlayMatrix) {
         float overlayPixelAspect;
 
-        if (orientation.isFullScreen()) {
+        if (orientation.isReversed()) {
             overlayPixelAspect = 1.0f;
         }
         else {
@@ -156,22 +156,22 @@ class TripleSplitEffect extends Effect {
 
         int overlayAxis;
 
-        if (orientation.isFullScreen()) {
+        if (orientation.isReversed()) {
             computeRotation(uOverlayMatrix);
             // uOrientation is 3 for flipped landscape, 0 for flipped portrait and 1 when not
             // flipped. In split mode it is 1 for landscape and 0 otherwise.
-            overlayAxis = orientation.isFlipped() ? (orientation.isLandscape() ? 3 : 0) : 1;
+            overlayAxis = orientation.isRealLandscape() ? (orientation.isLandscape() ? 3 : 0) : 1;
         }
         else {
             computeSplit(uOverlayMatrix, vOverlayMatrix);
             overlayAxis = orientation.isLandscape() ? 1 : 0;
         }
 
-        GlUtil.setUniformMatrix(mvpHandle, 1, false, mvpMatrix7, 0);
+        GlUtil.setUniformMatrix4(mvpHandle, 1, false, mvpMatrix7, 0);
 
         for (int i = 0; i < 3; ++i) {
             // Frames go to texture units 1-3 and are sampled as sTexture0 to sTexture2.
-            GlUtil.bindTextureUnit(i + 1, samplerHandles[i], frameTextures[i], GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+            GlUtil.bindTextureWithWrap(i + 1, samplerHandles[i], frameTextures[i], GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         }
 
         GlUtil.setUniform1fv(kernelHandle, 3, frameWeights, 0);
@@ -224,19 +224,19 @@ class TripleSplitEffect extends Effect {
     }
 
     private void computeRotation(float[] uOverlayMatrix) {
-        if (orientation.isRotated()) {
+        if (orientation.isFrontCamera()) {
             // A half turn about axis 0, then a quarter turn about axis 2 unless isLandscape equals
             // isFlipped.
-            float landscapeRotation = orientation.isLandscape() == orientation.isFlipped() ? 0 : 1.570795f;
-            MatrixUtil.rotate(uOverlayMatrix, rotationMatrix, 3.14159f, 0);
+            float landscapeRotation = orientation.isLandscape() == orientation.isRealLandscape() ? 0 : 1.570795f;
+            MatrixUtil.rotateAxis(uOverlayMatrix, rotationMatrix, 3.14159f, 0);
 
-            MatrixUtil.rotate(rotationMatrix, mvpMatrix7, landscapeRotation, 2);
+            MatrixUtil.rotateAxis(rotationMatrix, mvpMatrix7, landscapeRotation, 2);
         }
         else {
-            float landscapeRotation = orientation.isLandscape() == orientation.isFlipped() ? 3.14159f : 1.570795f;
+            float landscapeRotation = orientation.isLandscape() == orientation.isRealLandscape() ? 3.14159f : 1.570795f;
 
-            MatrixUtil.copy(uOverlayMatrix, rotationMatrix);
-            MatrixUtil.rotate(rotationMatrix, mvpMatrix7, landscapeRotation, 2);
+            MatrixUtil.copyMatrix(uOverlayMatrix, rotationMatrix);
+            MatrixUtil.rotateAxis(rotationMatrix, mvpMatrix7, landscapeRotation, 2);
         }
     }
 
@@ -273,13 +273,13 @@ class TripleSplitEffect extends Effect {
             }
         }
 
-        MatrixUtil.rotate(scaledMatrix, rotationMatrix, landscapeRotation, 2);
+        MatrixUtil.rotateAxis(scaledMatrix, rotationMatrix, landscapeRotation, 2);
 
         if (axis >= 0) {
-            MatrixUtil.rotate(rotationMatrix, mvpMatrix7, 3.14159f, axis);
+            MatrixUtil.rotateAxis(rotationMatrix, mvpMatrix7, 3.14159f, axis);
         }
         else {
-            MatrixUtil.copy(rotationMatrix, mvpMatrix7);
+            MatrixUtil.copyMatrix(rotationMatrix, mvpMatrix7);
         }
     }
 }

@@ -31,9 +31,9 @@ class ViewportOverlay extends Effect {
   @Override
   public void prepare(boolean firstTime) {
     super.prepare(firstTime);
-    colorLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
-    textureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
-    mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+    colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+    textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+    mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
     viewportId = GlTextureRenderer.createTexture2D();
     Matrix.setIdentityM(identity, 0);
     computeViewport();
@@ -46,28 +46,28 @@ class ViewportOverlay extends Effect {
     glContext.prepareDraw(glProgram, projectionSurface, projectionBuffer, dataStride, textureSurface, textureBuffer,
         textureHandle, offset);
     GlUtil.setUniform1f(colorLocation, 0.79f);
-    GlUtil.bindTexture(1, textureLocation, viewportId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+    GlUtil.bindTextureWithWrap(1, textureLocation, viewportId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     // Cloned so that clearing the translation does not change the caller's array. Indices 12 and
     // 13 are the X and Y translation of a column-major 4x4 matrix.
     float[] matrix2 = textureSurface.clone();
     matrix2[13] = 0;
     matrix2[12] = 0;
-    GlUtil.setUniformMatrix4fv(mvpLocation, 1, false, matrix2, 0);
+    GlUtil.setUniformMatrix4(mvpLocation, 1, false, matrix2, 0);
     // Recomputes the copy region whenever the viewport is active.
     if (glContext.isViewportActive()) {
       Log.v(TAG, "Viewport Changed:" + glContext.getViewportRect());
       computeViewport();
     }
-    glContext.clearAndDrawElements(glProgram, shape.indexCount, shape.indexBuffer);
+    glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     // An on-screen origin copies the whole region. Otherwise only the visible part is copied: with
     // left -100, 980 columns are copied starting at 100.
     if (left >= 0 && top >= 0) {
-      GlUtil.copyTexture(viewportId, left, top, width + left, height + top);
+      GlUtil.copyTexImage(viewportId, left, top, width + left, height + top);
     } else {
       // Copy only the visible part when the viewport starts off screen.
       glContext.setSize(width - paddingX, height - paddingY);
       glContext.beginViewportAt(left, top, false);
-      GlUtil.copySubTexture(viewportId, paddingX, paddingY, width - paddingX, height - paddingY);
+      GlUtil.copyTexSubImage(viewportId, paddingX, paddingY, width - paddingX, height - paddingY);
     }
   }
 

@@ -45,13 +45,13 @@ class WaveEffect extends Effect {
     @Override
     public void prepare(boolean glES3) {
         super.prepare(glES3);
-        amplitudeLocation = GlUtil.getUniformLocation(shaderProgram.program, "uAmplitude");
-        waveLengthLocation = GlUtil.getUniformLocation(shaderProgram.program, "uWaveLength");
-        phaseLocation = GlUtil.getUniformLocation(shaderProgram.program, "uPhase");
-        aspectRatioXLocation = GlUtil.getUniformLocation(shaderProgram.program, "uAspectRatioX");
-        aspectRatioYLocation = GlUtil.getUniformLocation(shaderProgram.program, "uAspectRatioY");
-        originXLocation = GlUtil.getUniformLocation(shaderProgram.program, "uOriginX");
-        originYLocation = GlUtil.getUniformLocation(shaderProgram.program, "uOriginY");
+        amplitudeLocation = GlUtil.getUniformLocation(glProgram.program, "uAmplitude");
+        waveLengthLocation = GlUtil.getUniformLocation(glProgram.program, "uWaveLength");
+        phaseLocation = GlUtil.getUniformLocation(glProgram.program, "uPhase");
+        aspectRatioXLocation = GlUtil.getUniformLocation(glProgram.program, "uAspectRatioX");
+        aspectRatioYLocation = GlUtil.getUniformLocation(glProgram.program, "uAspectRatioY");
+        originXLocation = GlUtil.getUniformLocation(glProgram.program, "uOriginX");
+        originYLocation = GlUtil.getUniformLocation(glProgram.program, "uOriginY");
         touchThrottle.setStartTime(startTime);
         periodThrottle.setStartTime(startTime);
         Rect rect = glContext.getSizeRect();
@@ -84,7 +84,7 @@ class WaveEffect extends Effect {
         updateRipple();
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
-                shaderProgram,
+                glProgram,
                 this.mvpMatrix,
                 vertices,
                 vertexCount,
@@ -94,7 +94,7 @@ class WaveEffect extends Effect {
                 vertexOffset
         );
         applyUniforms();
-        glContext.clearAndDrawElements(shaderProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override

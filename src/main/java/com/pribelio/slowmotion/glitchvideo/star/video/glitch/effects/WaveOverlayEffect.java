@@ -37,17 +37,17 @@ class WaveOverlayEffect extends Effect {
 
         computeMatrix(p_mvpMatrix);
 
-        glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertices, vertexStride, p_texMatrix, frameBuffer.texCoords, tex_off, tex_stride);
+        glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertexBuffer, vertexStride, p_texMatrix, frameBuffer.textureBuffer, tex_off, tex_stride);
 
         applyWave(p_texMatrix);
 
-        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indices);
+        glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
     @Override
     protected void loadLocations() {
-        mvpHandle = GlUtil.getUniformLocation(glProgram.appStorage, "uOverlayMVPMatrix");
-        mvpHandle2 = GlUtil.getUniformLocation(glProgram.appStorage, "uOverlayMVPMatrix2");
+        mvpHandle = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
+        mvpHandle2 = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix2");
     }
 
     @Override
@@ -60,38 +60,38 @@ class WaveOverlayEffect extends Effect {
         // Both uniforms share mvpMatrix6, so each must be uploaded before the next build
         // overwrites it.
         buildRotatedMatrix(rotationMatrix, -0.15f);
-        GlUtil.setUniformMatrix(mvpHandle, 1, false, mvpMatrix6, 0);
+        GlUtil.setUniformMatrix4(mvpHandle, 1, false, mvpMatrix6, 0);
 
         buildRotatedMatrix(rotationMatrix, -0.3f);
-        GlUtil.setUniformMatrix(mvpHandle2, 1, false, mvpMatrix6, 0);
+        GlUtil.setUniformMatrix4(mvpHandle2, 1, false, mvpMatrix6, 0);
     }
 
     // Rotates a copy of the given matrix by angle around the point (0.5, 0.5)
     protected void buildRotatedMatrix(float[] rotationMatrix, float angle) {
         // Result is M * T(0.5, 0.5) * Rz(angle) * T(-0.5, -0.5), so a point at (0.5, 0.5) stays
         // where it is.
-        MatrixUtil.copy(rotationMatrix, mvpMatrix6);
+        MatrixUtil.copyMatrix(rotationMatrix, mvpMatrix6);
 
         final float[] buffer = new float[16];
         final float[] translation = new float[16];
 
         // Translate x, y by 0.5
-        MatrixUtil.translate(new float[]{0.5f, 0.5f, 0.0f}, translation);
-        MatrixUtil.copy(mvpMatrix6, buffer);
+        MatrixUtil.setTranslationMatrix(new float[]{0.5f, 0.5f, 0.0f}, translation);
+        MatrixUtil.copyMatrix(mvpMatrix6, buffer);
 
-        MatrixUtil.multiply(mvpMatrix6, translation, mvpMatrix6);
+        MatrixUtil.multiplyMatrices(mvpMatrix6, translation, mvpMatrix6);
 
         final float[] rotationZ = new float[16];
-        MatrixUtil.setRotationZ(angle, rotationZ);
-        MatrixUtil.copy(mvpMatrix6, buffer);
+        MatrixUtil.setRotationMatrix(angle, rotationZ);
+        MatrixUtil.copyMatrix(mvpMatrix6, buffer);
 
         // Reads the copy in buffer, so the product is not written into one of its own inputs.
-        MatrixUtil.multiply(buffer, rotationZ, mvpMatrix6); // Rotated
+        MatrixUtil.multiplyMatrices(buffer, rotationZ, mvpMatrix6); // Rotated
 
         // Translate x, y by -0.5
-        MatrixUtil.translate(new float[]{-0.5f, -0.5f, 0.0f}, translation);
-        MatrixUtil.copy(mvpMatrix6, buffer);
+        MatrixUtil.setTranslationMatrix(new float[]{-0.5f, -0.5f, 0.0f}, translation);
+        MatrixUtil.copyMatrix(mvpMatrix6, buffer);
 
-        MatrixUtil.multiply(mvpMatrix6, translation, mvpMatrix6); // Rotated, then offset
+        MatrixUtil.multiplyMatrices(mvpMatrix6, translation, mvpMatrix6); // Rotated, then offset
     }
 }

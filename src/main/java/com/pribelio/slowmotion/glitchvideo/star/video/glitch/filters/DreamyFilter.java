@@ -79,7 +79,7 @@ class DreamyFilter extends GlEffect {
             initialized = true;
 
             // The flag is true only for quarter turns (90 or 270).
-            glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+            glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
             renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
 
             glContext.beginViewport();
@@ -88,22 +88,22 @@ class DreamyFilter extends GlEffect {
             // With rotation, the source is rendered first and the effect pass follows. The overlay
             // framebuffer, if one is set, wraps only the effect pass.
             if (isRotation) {
-                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
                 renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
                 glContext.beginViewport();
 
                 // -1 means no overlay target. The effect pass then draws to whatever target
                 // beginViewport left bound.
                 if (overlayTexture > -1) {
-                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                    glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
-                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
 
                 bindUniforms();
 
                 // draw
-                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
                 if (overlayTexture > -1) {
                     glContext.unbindFramebuffer();
@@ -111,19 +111,19 @@ class DreamyFilter extends GlEffect {
             } else {
                 // Without rotation, the effect pass runs first. The overlay framebuffer wraps the
                 // source pass after it instead.
-                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 
-                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
 
                 bindUniforms();
 
                 // draw
-                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
                 glContext.beginViewport();
 
                 if (overlayTexture > -1) {
-                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                    glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
                 renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
@@ -151,16 +151,16 @@ class DreamyFilter extends GlEffect {
 
     private void loadTextures() throws GlProgramException {
         // obtain texture
-        tmapTexture = GlUtil.loadTexture(R.drawable.dreamy_tmap);
-        noiseTexture = GlUtil.loadTexture(R.drawable.metal_dreamy_noise);
-        vignetteTexture = GlUtil.loadTexture(R.drawable.dreamy_vignette);
+        tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.dreamy_tmap);
+        noiseTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_dreamy_noise);
+        vignetteTexture = GlUtil.loadTextureFromAppResource(R.drawable.dreamy_vignette);
 
         // find location
-        tmLoc = GlUtil.getUniformLocation(renderTarget.programId, "sTextureTM");
-        noiseTextureLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseTexture");
-        texture00Loc = GlUtil.getUniformLocation(renderTarget.programId, "sTexture00");
-        noiseMatrixLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseOverlayMatrix");
-        texture0Loc = GlUtil.getUniformLocation(renderTarget.programId, "sTexture0");
+        tmLoc = GlUtil.getUniformLocation(renderTarget.program, "sTextureTM");
+        noiseTextureLoc = GlUtil.getUniformLocation(renderTarget.program, "noiseTexture");
+        texture00Loc = GlUtil.getUniformLocation(renderTarget.program, "sTexture00");
+        noiseMatrixLoc = GlUtil.getUniformLocation(renderTarget.program, "noiseOverlayMatrix");
+        texture0Loc = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
 
         // The sequence is read once here. loadFrame then loads frame 0, so sTexture0 has an image
         // before the first tick.
@@ -175,14 +175,14 @@ class DreamyFilter extends GlEffect {
     private void bindUniforms() {
         GlUtil.setUniformMatrix4(noiseMatrixLoc, 1, false, noiseMatrix, 0);
 
-        GlUtil.bindTexture(4, noiseTextureLoc, noiseTexture, TextureMode.LINEAR);
+        GlUtil.bindTextureWithWrap(4, noiseTextureLoc, noiseTexture, TextureMode.LINEAR);
 
-        GlUtil.bindTexture(5, texture00Loc, vignetteTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(5, texture00Loc, vignetteTexture, TextureMode.CLAMP_TO_EDGE);
 
         // frameTexture is -1 whenever the current frame failed to load.
-        GlUtil.bindTexture(2, texture0Loc, frameTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture0Loc, frameTexture, TextureMode.CLAMP_TO_EDGE);
 
-        GlUtil.bindTexture(3, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(3, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
 
     }
 
@@ -191,7 +191,7 @@ class DreamyFilter extends GlEffect {
             MatrixUtil.setIdentity(noiseMatrix);
             // A random whole angle from 0 to 359 degrees is converted to radians; for example, 90
             // gives about 1.5708.
-            MatrixUtil.rotateZ((float) (((double) random.nextInt(360)) * Math.PI / 180.0), noiseMatrix);
+            MatrixUtil.setRotationMatrix((float) (((double) random.nextInt(360)) * Math.PI / 180.0), noiseMatrix);
 
             frameIndex++;
             // The index wraps after 124, giving frames 0 to 124. If frameNames holds fewer

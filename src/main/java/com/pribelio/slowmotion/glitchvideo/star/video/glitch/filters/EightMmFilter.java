@@ -80,7 +80,7 @@ class EightMmFilter extends GlEffect {
         if (!initialized) {
             initialized = true;
 
-            glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+            glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
             renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
 
             glContext.beginViewport();
@@ -89,36 +89,36 @@ class EightMmFilter extends GlEffect {
             // framebuffer wraps the effect pass. Without rotation, the order is reversed and the
             // framebuffer wraps the source pass.
             if (isRotation) {
-                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
                 renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
                 glContext.beginViewport();
 
                 if (overlayTexture > -1) {
-                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                    glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
-                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
                 bindUniforms();
 
                 // draw
-                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
                 if (overlayTexture > -1) {
                     glContext.unbindFramebuffer();
                 }
             } else {
-                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 
-                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
                 bindUniforms();
 
                 // draw
-                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
                 glContext.beginViewport();
 
                 if (overlayTexture > -1) {
-                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                    glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
                 renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
@@ -143,24 +143,24 @@ class EightMmFilter extends GlEffect {
 
     private void loadTextures() throws GlProgramException {
         // obtain textures
-        noiseTexture = GlUtil.loadTexture(R.drawable.metal_chaplin_noise);
-        overlayTextures[0] = GlUtil.loadTexture(R.drawable.metal_8mm_overlay1);
-        overlayTextures[1] = GlUtil.loadTexture(R.drawable.metal_8mm_overlay2);
-        overlayTextures[2] = GlUtil.loadTexture(R.drawable.metal_8mm_overlay3);
-        vignetteTexture = GlUtil.loadTexture(R.drawable.metal_8mm_vignette);
-        tmapTexture = GlUtil.loadTexture(R.drawable.eightmm_tmap);
+        noiseTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_noise);
+        overlayTextures[0] = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_overlay1);
+        overlayTextures[1] = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_overlay2);
+        overlayTextures[2] = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_overlay3);
+        vignetteTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_vignette);
+        tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.eightmm_tmap);
 
         // find location
-        tmLoc = GlUtil.getUniformLocation(renderTarget.programId, "sTextureTM");
-        noiseTextureLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseTexture");
-        noiseOpacityLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseOpacity");
-        noiseMatrixLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseOverlayMatrix");
-        noiseIndexLoc = GlUtil.getUniformLocation(renderTarget.programId, "noiseIndex");
-        offsetHLoc = GlUtil.getUniformLocation(renderTarget.programId, "cValueH");
-        offsetVLoc = GlUtil.getUniformLocation(renderTarget.programId, "cValueV");
-        texture0Loc = GlUtil.getUniformLocation(renderTarget.programId, "sTexture0");
-        texture00Loc = GlUtil.getUniformLocation(renderTarget.programId, "sTexture00");
-        overlay1MatrixLoc = GlUtil.getUniformLocation(renderTarget.programId, "uOverlay1TextureMatrix");
+        tmLoc = GlUtil.getUniformLocation(renderTarget.program, "sTextureTM");
+        noiseTextureLoc = GlUtil.getUniformLocation(renderTarget.program, "noiseTexture");
+        noiseOpacityLoc = GlUtil.getUniformLocation(renderTarget.program, "noiseOpacity");
+        noiseMatrixLoc = GlUtil.getUniformLocation(renderTarget.program, "noiseOverlayMatrix");
+        noiseIndexLoc = GlUtil.getUniformLocation(renderTarget.program, "noiseIndex");
+        offsetHLoc = GlUtil.getUniformLocation(renderTarget.program, "cValueH");
+        offsetVLoc = GlUtil.getUniformLocation(renderTarget.program, "cValueV");
+        texture0Loc = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
+        texture00Loc = GlUtil.getUniformLocation(renderTarget.program, "sTexture00");
+        overlay1MatrixLoc = GlUtil.getUniformLocation(renderTarget.program, "uOverlay1TextureMatrix");
     }
 
     private void bindUniforms() {
@@ -168,31 +168,31 @@ class EightMmFilter extends GlEffect {
         advanceNoise();
         GlUtil.setUniformMatrix4(noiseMatrixLoc, 1, false, noiseMatrix, 0);
 
-        GlUtil.bindTexture(5, noiseTextureLoc, noiseTexture, TextureMode.LINEAR);
+        GlUtil.bindTextureWithWrap(5, noiseTextureLoc, noiseTexture, TextureMode.LINEAR);
 
         // overlayIndex selects the texture here and is also sent as noiseIndex below, so the two
         // always agree. REPEAT wraps coordinates that fall outside 0 to 1.
-        GlUtil.bindTexture(2, texture0Loc, overlayTextures[overlayIndex], TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(2, texture0Loc, overlayTextures[overlayIndex], TextureMode.REPEAT);
 
-        GlUtil.bindTexture(3, texture00Loc, vignetteTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(3, texture00Loc, vignetteTexture, TextureMode.CLAMP_TO_EDGE);
 
-        GlUtil.bindTexture(4, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(4, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
 
-        GlUtil.setUniformFloat(noiseOpacityLoc, noiseOpacity);
-        GlUtil.setUniformInt(noiseIndexLoc, overlayIndex);
-        GlUtil.setUniformFloat(offsetHLoc, offsetH);
-        GlUtil.setUniformFloat(offsetVLoc, offsetV);
+        GlUtil.setUniform1f(noiseOpacityLoc, noiseOpacity);
+        GlUtil.setUniform1i(noiseIndexLoc, overlayIndex);
+        GlUtil.setUniform1f(offsetHLoc, offsetH);
+        GlUtil.setUniform1f(offsetVLoc, offsetV);
 
         // Both matrices are reset each bind, so a rotation never builds up across frames.
         MatrixUtil.setIdentity(baseMatrix);
         MatrixUtil.setIdentity(overlayMatrix);
         // Only an unflipped quarter turn gets the extra 1.570795; for example, an angle of
         // 1.570795 becomes 3.14159.
-        if (transform.isFlipped() || !transform.isQuarterTurn()) {
-            MatrixUtil.rotate(baseMatrix, overlayMatrix, transform.getAngle());
+        if (rotation.isRealLandscape() || !rotation.isPortrait()) {
+            MatrixUtil.rotate(baseMatrix, overlayMatrix, rotation.getAngle());
         } else {
             // add a quarter turn (radians)
-            MatrixUtil.rotate(baseMatrix, overlayMatrix, transform.getAngle() + 1.570795F);
+            MatrixUtil.rotate(baseMatrix, overlayMatrix, rotation.getAngle() + 1.570795F);
         }
         GlUtil.setUniformMatrix4(overlay1MatrixLoc, 1, false, overlayMatrix, 0);
     }
@@ -200,7 +200,7 @@ class EightMmFilter extends GlEffect {
     private void advanceNoise() {
         if (frameTimer.hasChanged()) {
             MatrixUtil.setIdentity(noiseMatrix);
-            MatrixUtil.rotateZ((float) (((double) random.nextInt(360)) * Math.PI / 180.0), noiseMatrix);
+            MatrixUtil.setRotationMatrix((float) (((double) random.nextInt(360)) * Math.PI / 180.0), noiseMatrix);
 
             // nextFloat is in [0, 1), so each offset lands in [-1, 1); for example, 0.25 gives
             // -0.5.

@@ -22,27 +22,27 @@ public class FilterFactory {
             case 400: // custom filters
                 return createCustomFilter(filterId, renderer);
             case 401:
-                return new Flavour401Filter(renderer);
+                return new MetalChaplinFilter(renderer);
             case 402:
-                return new Flavour402Filter(renderer);
+                return new HauntedEffect(renderer);
             case 403: // 8mm
                 return new EightMmFilter(renderer);
             case 404: // Funny Talks
                 return new FunnyTalksFilter(renderer);
             case 405:
-                return new Flavour405Filter(renderer);
+                return new HipHopEffect(renderer);
             case 406:
-                return new Flavour406Filter(renderer);
+                return new SciFiFilter(renderer);
             case 407:
-                return new Flavour407Filter(renderer);
+                return new LightLeakFilter(renderer);
             case 408:
-                return new Flavour408Filter(renderer);
+                return new SnowfallFilter(renderer);
             case 409: // Dreamy
                 return new DreamyFilter(renderer);
             case 410:
-                return new Flavour410Filter(renderer);
+                return new JulyFourthEffect(renderer);
             case 411:
-                return new Flavour411Filter(renderer);
+                return new GlitchOverlayFilter(renderer);
             default:
                 Log.e(TAG, "getFlavourNameFromId: invalid flavourId: " + flavourId);
                 return new OverlayFilter(renderer);
@@ -56,27 +56,27 @@ public class FilterFactory {
     private static GlEffect createCustomFilter(final int filterId, final GlTextureRenderer renderer) {
         switch (filterId) {
             case 503:
-                return new CustomFilter503(renderer);
+                return new NostalgiaFilter(renderer);
             case 506:
-                return new CustomFilter506(renderer);
+                return new SepiaFilter2(renderer);
             case 521:
-                return new CustomFilter521(renderer);
+                return new HauntedFilter(renderer);
             case 509:
-                return new CustomFilter509(renderer);
+                return new NoirFilter(renderer);
             case 510:
-                return new CustomFilter510(renderer);
+                return new BlockbusterFilter(renderer);
             case 511: // Epic
                 return new EpicFilter(renderer);
             case 512:
-                return new CustomFilter512(renderer);
+                return new OldSchoolFilter(renderer);
             case 513:
-                return new CustomFilter513(renderer);
+                return new SeventiesFilter(renderer);
             case 514:
-                return new CustomFilter514(renderer);
+                return new RotationOverlayFilter(renderer);
             case 515:
-                return new CustomFilter515(renderer);
+                return new SepiaFilter(renderer);
             case 516:
-                return new CustomFilter516(renderer);
+                return new EightMmFilter2(renderer);
             default:
                 Log.e(TAG, "getFilterNameFromId: invalid filterID: " + filterId + " for custom flavour ");
                 return new OverlayFilter(renderer);

@@ -44,7 +44,7 @@ class FunnyTalksFilter extends GlEffect {
         if (!initialized) {
             initialized = true;
 
-            glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+            glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
             renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
 
             glContext.beginViewport();
@@ -52,18 +52,18 @@ class FunnyTalksFilter extends GlEffect {
             // With rotation, the source is rendered first, then the effect pass. The overlay
             // framebuffer, if one is set, wraps the effect pass.
             if (isRotation) {
-                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
                 renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
                 glContext.beginViewport();
 
                 if (overlayTexture > -1) {
-                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                    glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
-                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
                 bindUniforms();
 
                 //draw
-                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
                 if (overlayTexture > -1) {
                     glContext.unbindFramebuffer();
@@ -71,18 +71,18 @@ class FunnyTalksFilter extends GlEffect {
             } else {
                 // Without rotation, the effect pass runs first. The overlay framebuffer then wraps
                 // the source pass.
-                glContext.setupOffscreenTexture(true, rotation == 90 || rotation == 270);
+                glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 
-                glContext.prepareDrawDefault(renderTarget, geometry.vertexArray, geometry.vertexBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
                 bindUniforms();
 
                 //draw
-                glContext.drawElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
                 glContext.beginViewport();
 
                 if (overlayTexture > -1) {
-                    glContext.bindTextureToFramebuffer(overlayTexture, rotation == 90 || rotation == 270);
+                    glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
                 renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
@@ -104,15 +104,15 @@ class FunnyTalksFilter extends GlEffect {
 
     private void loadTextures() throws GlProgramException {
         // obtain texture
-        tmapTexture = GlUtil.loadTexture(R.drawable.funnytalks_tmap);
+        tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.funnytalks_tmap);
 
         // find location
-        tmLoc = GlUtil.getUniformLocation(renderTarget.programId, "sTextureTM");
+        tmLoc = GlUtil.getUniformLocation(renderTarget.program, "sTextureTM");
     }
 
     private void bindUniforms() {
         // This is the only uniform the effect sets. sTextureTM reads unit 4.
-        GlUtil.bindTexture(4, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(4, tmLoc, tmapTexture, TextureMode.CLAMP_TO_EDGE);
     }
 
 }

@@ -8,7 +8,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramExc
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.TextureLayout;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.OverlayLayout;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackClock;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.FrameTimer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
@@ -48,7 +48,7 @@ class GlitchOverlayFilter extends GlEffect {
     private final float[] glitchData = new float[9];
     private final FrameTimer clock;
     private final Random random;
-    private final TextureLayout orientationHelper;
+    private final OverlayLayout orientationHelper;
     private int noiseTexture;
     private int lightLeakTexture;
     private int faceTexture;
@@ -116,13 +116,13 @@ class GlitchOverlayFilter extends GlEffect {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindUniforms(overlayTexture > -1);
-                glContext.drawExtendedElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
                 if (overlayTexture > -1) glContext.unbindFramebuffer();
             } else {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
                 glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindUniforms(false);
-                glContext.drawExtendedElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
                 glContext.beginViewport();
                 if (overlayTexture > -1)
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
@@ -155,18 +155,18 @@ class GlitchOverlayFilter extends GlEffect {
     }
 
     private void initHandles() throws GlProgramException {
-        orientationLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "uOrientation");
-        glitchDataLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "uGlitchData");
-        overlayMatrixCentreLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "uOverlayMatrixCentre");
-        overlayMatrixTopLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "uOverlayMatrixTop");
-        noiseOverlayMatrixLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "uNoiseOverlayMatrix");
-        noiseTextureLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "sNoiseTexture");
-        texture0Location = GlUtil.getUniformLocation(renderTarget.programHandle, "sTexture0");
-        textureLLLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "sTextureLL");
-        textureCentreLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "sTextureCentre");
+        orientationLocation = GlUtil.getUniformLocation(renderTarget.program, "uOrientation");
+        glitchDataLocation = GlUtil.getUniformLocation(renderTarget.program, "uGlitchData");
+        overlayMatrixCentreLocation = GlUtil.getUniformLocation(renderTarget.program, "uOverlayMatrixCentre");
+        overlayMatrixTopLocation = GlUtil.getUniformLocation(renderTarget.program, "uOverlayMatrixTop");
+        noiseOverlayMatrixLocation = GlUtil.getUniformLocation(renderTarget.program, "uNoiseOverlayMatrix");
+        noiseTextureLocation = GlUtil.getUniformLocation(renderTarget.program, "sNoiseTexture");
+        texture0Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
+        textureLLLocation = GlUtil.getUniformLocation(renderTarget.program, "sTextureLL");
+        textureCentreLocation = GlUtil.getUniformLocation(renderTarget.program, "sTextureCentre");
         // -1 marks an empty slot. A slot holding emptyTexture is never deleted per frame.
-        emptyTexture = GlUtil.loadTexture(R.drawable.transparent_texture);
-        noiseTexture = GlUtil.loadTexture(R.drawable.metal_dreamy_noise);
+        emptyTexture = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
+        noiseTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_dreamy_noise);
         faceTexture = -1;
         lightLeakTexture = -1;
         smokeTexture = -1;
@@ -185,24 +185,24 @@ class GlitchOverlayFilter extends GlEffect {
 
         int orientationUniform;
         // 0 only when the output is both flipped and mirrored.
-        if (rotation.isOutputFlipped() && rotation.isMirrored()) {
+        if (rotation.isInverted() && rotation.isFrontCamera()) {
             orientationUniform = 0;
         } else {
             orientationUniform = 1;
         }
-        GlUtil.setUniformInt(orientationLocation, orientationUniform);
+        GlUtil.setUniform1i(orientationLocation, orientationUniform);
 
-        GlUtil.setUniformFloatArray(glitchDataLocation, 9, glitchData, 0);
-        GlUtil.setUniformMatrix(overlayMatrixTopLocation, 1, false, overlayMatrixTop, 0);
+        GlUtil.setUniform1fv(glitchDataLocation, 9, glitchData, 0);
+        GlUtil.setUniformMatrix4(overlayMatrixTopLocation, 1, false, overlayMatrixTop, 0);
         // Texture units 2, 3, 4 and 6. Noise and smoke use REPEAT, so coordinates pushed outside
         // 0..1 by their matrices wrap around.
-        GlUtil.bindTexture(2, textureLLLocation, lightLeakTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix(overlayMatrixCentreLocation, 1, false, overlayMatrixCentre, 0);
-        GlUtil.setUniformMatrix(noiseOverlayMatrixLocation, 1, false, noiseOverlayMatrix, 0);
+        GlUtil.bindTextureWithWrap(2, textureLLLocation, lightLeakTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(overlayMatrixCentreLocation, 1, false, overlayMatrixCentre, 0);
+        GlUtil.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, noiseOverlayMatrix, 0);
 
-        GlUtil.bindTexture(3, noiseTextureLocation, noiseTexture, GlTextureRenderer.TextureMode.REPEAT);
-        GlUtil.bindTexture(4, textureCentreLocation, faceTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.bindTexture(6, texture0Location, smokeTexture, GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(3, noiseTextureLocation, noiseTexture, GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(4, textureCentreLocation, faceTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(6, texture0Location, smokeTexture, GlTextureRenderer.TextureMode.REPEAT);
     }
 
     private void randomizeGlitchData() {
@@ -243,13 +243,13 @@ class GlitchOverlayFilter extends GlEffect {
         // Offscreen, the centre matrix keeps scale 1 and takes only the aspect correction. The top
         // matrix takes both.
         if (isOffscreen) {
-            orientationHelper.measureRect(bounds, rotation);
-            glContext.applyEffectScaled(orientationHelper.getScale(), orientationHelper.getAspectScale(), rotation, overlayMatrixTop);
-            glContext.applyEffectScaled(1f, orientationHelper.getAspectScale(), rotation, overlayMatrixCentre);
+            orientationHelper.measureScaled(bounds, rotation);
+            glContext.applyEffectScaled(orientationHelper.getSize(), orientationHelper.getScale(), rotation, overlayMatrixTop);
+            glContext.applyEffectScaled(1f, orientationHelper.getScale(), rotation, overlayMatrixCentre);
         } else {
-            orientationHelper.measureBounds(glContext.getBounds(), rotation);
-            glContext.applyEffect(orientationHelper.getScale(), rotation, overlayMatrixTop);
-            glContext.applyEffect(orientationHelper.getScale(), rotation, overlayMatrixCentre);
+            orientationHelper.measure(glContext.getBounds(), rotation);
+            glContext.applyEffect(orientationHelper.getSize(), rotation, overlayMatrixTop);
+            glContext.applyEffect(orientationHelper.getSize(), rotation, overlayMatrixCentre);
         }
     }
 
@@ -267,17 +267,17 @@ class GlitchOverlayFilter extends GlEffect {
         int beforeAxis = 0;
         int afterAxis = 2;
 
-        float rotation = this.rotation.getRotation();
+        float rotation = this.rotation.getAngle();
         if (rotation > 4) {
             rotateAfter = true;
 
         } else if (rotation > 2) {
             rotateAfter = true;
-            afterAxis = this.rotation.isOutputFlipped() ? 0 : 1;
+            afterAxis = this.rotation.isInverted() ? 0 : 1;
             rotateBefore = false;
 
         } else if (rotation > 1) {
-            if (!this.rotation.isOutputFlipped()) {
+            if (!this.rotation.isInverted()) {
                 // The extra quarter turn applies only when the output is not flipped.
                 overlayMatrixTop = rotateMatrixByStep(overlayMatrixTop, 1.570795f, 2);
                 overlayMatrixCentre = rotateMatrixByStep(overlayMatrixCentre, 1.570795f, 2);
@@ -298,7 +298,7 @@ class GlitchOverlayFilter extends GlEffect {
 
         // Only the top matrix gets the helper's angle offset. The centre matrix gets only the half
         // turns.
-        overlayMatrixTop = rotateMatrixByAngles(overlayMatrixTop, -orientationHelper.getAngleX(), -orientationHelper.getAngleY());
+        overlayMatrixTop = rotateMatrixByAngles(overlayMatrixTop, -orientationHelper.getTranslateX(), -orientationHelper.getTranslateY());
 
         if (rotateAfter) {
             overlayMatrixTop = rotateMatrixByStep(overlayMatrixTop, 3.14159f, afterAxis);
@@ -310,13 +310,13 @@ class GlitchOverlayFilter extends GlEffect {
     // temporaries make this non-reentrant.
     private float[] rotateMatrixByStep(float[] matrix, float rotation, int swapStep) {
         MatrixUtil.rotateAboutAxis(matrix, tmpMatrixA, tmpMatrixB, rotation, swapStep);
-        MatrixUtil.copy(tmpMatrixB, matrix);
+        MatrixUtil.copyMatrix(tmpMatrixB, matrix);
         return matrix;
     }
 
     private float[] rotateMatrixByAngles(float[] matrix, float xAngle, float yAngle) {
         MatrixUtil.rotateByAngles(matrix, tmpMatrixA, tmpMatrixB, xAngle, yAngle);
-        MatrixUtil.copy(tmpMatrixB, matrix);
+        MatrixUtil.copyMatrix(tmpMatrixB, matrix);
         return matrix;
     }
 
@@ -392,7 +392,7 @@ class GlitchOverlayFilter extends GlEffect {
 
     private void randomizeNoiseMatrix() {
         // Picks a random angle in [0, 2π) on every tick.
-        MatrixUtil.setRotation(random.nextFloat() * 6.28319f, noiseOverlayMatrix);
+        MatrixUtil.setRotationMatrix(random.nextFloat() * 6.28319f, noiseOverlayMatrix);
     }
 
     private void releaseSmoke() {

@@ -51,7 +51,7 @@ class HauntedEffect extends GlEffect {
             // the first frame is drawn without the effect
             initialized = true;
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
             glContext.beginViewport();
             return;
         }
@@ -60,7 +60,7 @@ class HauntedEffect extends GlEffect {
         // overlayTexture test.
         if (clearFramebuffer) {
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
             glContext.beginViewport();
 
             if (overlayTexture > -1) {
@@ -88,7 +88,7 @@ class HauntedEffect extends GlEffect {
                 glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
@@ -107,9 +107,9 @@ class HauntedEffect extends GlEffect {
     }
 
     private void loadTextures() throws GlProgramException {
-        overlay1Texture = GlUtil.loadTexture(R.drawable.haunted1_overlay);
-        overlay2Texture = GlUtil.loadTexture(R.drawable.haunted2_overlay);
-        tmapTexture = GlUtil.loadTexture(R.drawable.haunted_tmap);
+        overlay1Texture = GlUtil.loadTextureFromAppResource(R.drawable.haunted1_overlay);
+        overlay2Texture = GlUtil.loadTextureFromAppResource(R.drawable.haunted2_overlay);
+        tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.haunted_tmap);
 
         textureTmLocation = GlUtil.getUniformLocation(renderTarget.program, "sTextureTM");
         texture0Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
@@ -122,9 +122,9 @@ class HauntedEffect extends GlEffect {
      * edges do not repeat across the frame.
      */
     private void bindTextures() {
-        GlUtil.bindTexture(2, texture0Location, overlay1Texture, TextureMode.CLAMP_TO_EDGE);
-        GlUtil.bindTexture(3, texture00Location, overlay2Texture, TextureMode.CLAMP_TO_EDGE);
-        GlUtil.bindTexture(4, textureTmLocation, tmapTexture, TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setUniformFloat(overlayOpacityLocation, 0.25f);
+        GlUtil.bindTextureWithWrap(2, texture0Location, overlay1Texture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(3, texture00Location, overlay2Texture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(4, textureTmLocation, tmapTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniform1f(overlayOpacityLocation, 0.25f);
     }
 }

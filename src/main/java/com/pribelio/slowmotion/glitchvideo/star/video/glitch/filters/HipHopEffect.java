@@ -64,13 +64,13 @@ class HipHopEffect extends GlEffect {
             // the first frame is drawn without the effect
             initialized = true;
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
             glContext.beginViewport();
             return;
         }
         if (clearFramebuffer) {
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
             glContext.beginViewport();
 
             if (overlayTexture > -1) {
@@ -96,7 +96,7 @@ class HipHopEffect extends GlEffect {
                 glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
@@ -112,8 +112,8 @@ class HipHopEffect extends GlEffect {
     }
 
     private void loadTextures() throws GlProgramException {
-        overlayTexture2 = GlUtil.loadTexture(R.drawable.gl_hip_hop_shapes);
-        tmapTexture = GlUtil.loadTexture(R.drawable.hiphop_tmap);
+        overlayTexture2 = GlUtil.loadTextureFromAppResource(R.drawable.gl_hip_hop_shapes);
+        tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.hiphop_tmap);
 
         hasOverlayLocation = GlUtil.getUniformLocation(renderTarget.program, "hasOverlay");
         translateXLocation = GlUtil.getUniformLocation(renderTarget.program, "translateX");
@@ -133,16 +133,16 @@ class HipHopEffect extends GlEffect {
         // frameIndex cycles 0..5, so hasOverlay is 1 for one step in six. With 2000 ms steps, that
         // is about 2 s on and 10 s off.
         if (frameIndex == 5) {
-            GlUtil.setUniformInt(hasOverlayLocation, 1);
+            GlUtil.setUniform1i(hasOverlayLocation, 1);
         } else {
-            GlUtil.setUniformInt(hasOverlayLocation, 0);
+            GlUtil.setUniform1i(hasOverlayLocation, 0);
         }
 
-        GlUtil.setUniformFloat(translateXLocation, offsetX);
-        GlUtil.setUniformFloat(translateYLocation, offsetY);
+        GlUtil.setUniform1f(translateXLocation, offsetX);
+        GlUtil.setUniform1f(translateYLocation, offsetY);
         // The shapes texture uses LINEAR mode, while the tmap clamps to its edges.
-        GlUtil.bindTexture(2, texture0Location, overlayTexture2, TextureMode.LINEAR);
-        GlUtil.bindTexture(4, textureTmLocation, tmapTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture0Location, overlayTexture2, TextureMode.LINEAR);
+        GlUtil.bindTextureWithWrap(4, textureTmLocation, tmapTexture, TextureMode.CLAMP_TO_EDGE);
     }
 
     private void updateRandomOffsets() {

@@ -97,7 +97,7 @@ class JulyFourthEffect extends GlEffect {
             // the first frame is drawn without the effect
             this.initialized = true;
             this.glContext.setupOffscreenTexture(true, this.orientation == 90 || this.orientation == 270);
-            this.renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            this.renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
             this.glContext.beginViewport();
             return;
         }
@@ -108,7 +108,7 @@ class JulyFourthEffect extends GlEffect {
 
         if (clearFramebuffer) {
             this.glContext.setupOffscreenTexture(true, this.orientation == 90 || this.orientation == 270);
-            this.renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            this.renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
             this.glContext.beginViewport();
 
             if (overlayTexture > -1) {
@@ -140,7 +140,7 @@ class JulyFourthEffect extends GlEffect {
                 this.glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            this.renderState.render(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            this.renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
 
             if (overlayTexture > -1) {
                 this.glContext.unbindFramebuffer();
@@ -176,29 +176,29 @@ class JulyFourthEffect extends GlEffect {
         planeFrames = FrameSequence.JULY_4_THEME_PLANE.getFrameNames();
         planeFrames.addAll(FrameSequence.JULY_4_THEME_CONFETTI.getFrameNames());
         planeFrames.add("july_4_theme_wish.png");
-        transparentTexture = GlUtil.loadTexture(R.drawable.transparent_texture);
+        transparentTexture = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
         // Plane and wish share transparentTexture, which the delete helpers skip, so it is freed
         // only in release().
         planeTexture = wishTexture = transparentTexture;
         // The banner gets its own transparent texture because deleteTextures deletes bannerTexture
         // without comparing it to transparentTexture.
-        bannerTexture = GlUtil.loadTexture(R.drawable.transparent_texture);
+        bannerTexture = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
     }
 
     private void drawOverlays(boolean rotate) {
         updateMatrices(rotate);
         computeRotation();
 
-        GlUtil.setUniformFloat(opacityLocation, wishAlpha);
+        GlUtil.setUniform1f(opacityLocation, wishAlpha);
 
-        GlUtil.setUniformMatrix(overlayMatrixTopLocation, 1, false, topMatrix, 0);
-        GlUtil.bindTexture(2, topTextureLocation, bannerTexture, TextureMode.REPEAT);
+        GlUtil.setUniformMatrix4(overlayMatrixTopLocation, 1, false, topMatrix, 0);
+        GlUtil.bindTextureWithWrap(2, topTextureLocation, bannerTexture, TextureMode.REPEAT);
 
-        GlUtil.setUniformMatrix(overlayMatrixCentreLocation, 1, false, centreMatrix, 0);
-        GlUtil.bindTexture(3, centreTextureLocation, planeTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(overlayMatrixCentreLocation, 1, false, centreMatrix, 0);
+        GlUtil.bindTextureWithWrap(3, centreTextureLocation, planeTexture, TextureMode.CLAMP_TO_EDGE);
 
-        GlUtil.setUniformMatrix(overlayMatrixBottomLocation, 1, false, bottomMatrix, 0);
-        GlUtil.bindTexture(4, bottomTextureLocation, wishTexture, TextureMode.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(overlayMatrixBottomLocation, 1, false, bottomMatrix, 0);
+        GlUtil.bindTextureWithWrap(4, bottomTextureLocation, wishTexture, TextureMode.CLAMP_TO_EDGE);
     }
 
     private void updateMatrices(boolean rotate) {
@@ -232,7 +232,7 @@ class JulyFourthEffect extends GlEffect {
     }
 
     private boolean shouldSwapAxes(boolean rotate, Rect imageRect) {
-        return rotate && !this.rotation.isMirrored() && this.rotation.isRotated() && imageRect.right > imageRect.bottom;
+        return rotate && !this.rotation.isFrontCamera() && this.rotation.isPortrait() && imageRect.right > imageRect.bottom;
     }
 
     /**
@@ -251,14 +251,14 @@ class JulyFourthEffect extends GlEffect {
             suffix = 1;
         } else if (angle > 2f) {
             suffix = 1;
-            if (this.rotation.isFlipped()) {
+            if (this.rotation.isRealLandscape()) {
                 vertical = 0;
             } else {
                 vertical = 1;
             }
             prefix = 0;
         } else if (angle > 1f) {
-            if (!this.rotation.isFlipped()) {
+            if (!this.rotation.isRealLandscape()) {
                 topMatrix = rotate(topMatrix, 1.570795f, 2);
                 centreMatrix = rotate(centreMatrix, 1.570795f, 2);
                 bottomMatrix = rotate(bottomMatrix, 1.570795f, 2);
@@ -266,7 +266,7 @@ class JulyFourthEffect extends GlEffect {
             suffix = 0;
             horizontal = 1;
             vertical = 0;
-        } else if (this.rotation.isMirrored()) {
+        } else if (this.rotation.isFrontCamera()) {
             suffix = 1;
             horizontal = 1;
         } else {
@@ -292,8 +292,8 @@ class JulyFourthEffect extends GlEffect {
     }
 
     private float[] rotate(float[] matrix, float radians, int axis) {
-        MatrixUtil.rotate(matrix, this.projectionMatrix, this.tempMatrix, radians, axis);
-        MatrixUtil.copy(this.tempMatrix, matrix);
+        MatrixUtil.rotateAboutAxis(matrix, this.projectionMatrix, this.tempMatrix, radians, axis);
+        MatrixUtil.copyMatrix(this.tempMatrix, matrix);
         return matrix;
     }
 
@@ -301,8 +301,8 @@ class JulyFourthEffect extends GlEffect {
      * Despite the name, this translates by (rotX, rotY) and writes the result back into matrix.
      */
     private float[] rotate(float[] matrix, float rotX, float rotY) {
-        MatrixUtil.translate(matrix, this.projectionMatrix, this.tempMatrix, rotX, rotY);
-        MatrixUtil.copy(this.tempMatrix, matrix);
+        MatrixUtil.translate(matrix, this.tempMatrix, rotX, rotY);
+        MatrixUtil.copyMatrix(this.tempMatrix, matrix);
         return matrix;
     }
 
@@ -441,7 +441,7 @@ class JulyFourthEffect extends GlEffect {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                bannerTexture = GlUtil.loadTexture(R.drawable.transparent_texture);
+                bannerTexture = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
             } catch (GlProgramException e1) {
                 e1.printStackTrace();
             }

@@ -71,7 +71,7 @@ class LightLeakFilter extends GlEffect {
 			}
 
 			// our shader needs extra uniforms
-			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
+			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
 
 			bindTextures();
 			glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
@@ -82,7 +82,7 @@ class LightLeakFilter extends GlEffect {
 		}
 		else {
 			glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
+			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
 			bindTextures();
 			glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
@@ -113,9 +113,9 @@ class LightLeakFilter extends GlEffect {
 	private void loadTextures() throws GlProgramException {
 		tmapTexture = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_LOVESTRUCK_TMAP);
 
-		hasOverlayLocation = GlUtil.getUniformLocation(renderTarget.programId, "hasOverlay");
-		tmapLocation = GlUtil.getUniformLocation(renderTarget.programId, "sTextureTM");
-		texture0Location = GlUtil.getUniformLocation(renderTarget.programId, "sTexture0");
+		hasOverlayLocation = GlUtil.getUniformLocation(renderTarget.program, "hasOverlay");
+		tmapLocation = GlUtil.getUniformLocation(renderTarget.program, "sTextureTM");
+		texture0Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
 
 		frameNames = FrameSequence.GL_LOVE_LIGHT_LEAK.getFrameNames();
 		overlayTexture3 = EffectResources.loadEffect(EffectResources.getThemesPath(), frameNames.get(0));
@@ -123,16 +123,16 @@ class LightLeakFilter extends GlEffect {
 
 	private void bindTextures() {
 		if (phase == 4) {
-			GlUtil.setUniformInt(hasOverlayLocation, 1);
+			GlUtil.setUniform1i(hasOverlayLocation, 1);
 		}
 		else {
-			GlUtil.setUniformInt(hasOverlayLocation, 0);
+			GlUtil.setUniform1i(hasOverlayLocation, 0);
 		}
 
-		GlUtil.bindTexture(2, texture0Location, overlayTexture3, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(2, texture0Location, overlayTexture3, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
 		// bind our texture to texture unit 3
-		GlUtil.bindTexture(3, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(3, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 	}
 
 	private void advanceFrame() {

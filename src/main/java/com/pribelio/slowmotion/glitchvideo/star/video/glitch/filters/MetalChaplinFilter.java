@@ -73,14 +73,14 @@ class MetalChaplinFilter extends GlEffect {
 				glContext.beginViewport();
 				if (overlayTexture > -1)
 					glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
-				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, strideBytesPos, strideBytesTex);
+				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, strideBytesPos, strideBytesTex);
 				bindUniforms(true);
 				glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 				if (overlayTexture > -1)
 					glContext.unbindFramebuffer();
 			} else {
 				glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, strideBytesPos, strideBytesTex);
+				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, strideBytesPos, strideBytesTex);
 				bindUniforms(false);
 				glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 				glContext.beginViewport();
@@ -102,11 +102,11 @@ class MetalChaplinFilter extends GlEffect {
 	}
 
 	private void loadResources() throws GlProgramException {
-		noiseTexture = GlUtil.loadTexture(R.drawable.metal_chaplin_noise);
-		overlay1Texture = GlUtil.loadTexture(R.drawable.metal_chaplin_overlay1);
-		overlay2Texture = GlUtil.loadTexture(R.drawable.metal_chaplin_overlay2);
-		overlay3Texture = GlUtil.loadTexture(R.drawable.metal_chaplin_overlay3);
-		tmapTexture = GlUtil.loadTexture(R.drawable.metal_chaplin_tmap);
+		noiseTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_noise);
+		overlay1Texture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_overlay1);
+		overlay2Texture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_overlay2);
+		overlay3Texture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_overlay3);
+		tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_tmap);
 
 		translateLocation = GlUtil.getUniformLocation(renderTarget.program, "translateValue");
 		noiseOpacityLocation = GlUtil.getUniformLocation(renderTarget.program, "noiseOpacity");
@@ -121,15 +121,15 @@ class MetalChaplinFilter extends GlEffect {
 
 	private void bindUniforms(boolean rootEffect) {
 		updateMatrices(rootEffect);
-		GlUtil.setUniformFloat(translateLocation, translateValue);
-		GlUtil.setUniformFloat(noiseOpacityLocation, noiseOpacity);
-		GlUtil.setUniformMatrix(noiseOverlayMatrixLocation, 1, false, noiseOverlayMatrix, 0);
-		GlUtil.setUniformMatrix(scaleOverlayMatrixLocation, 1, false, scaleOverlayMatrix, 0);
-		GlUtil.bindTexture(2, texture0Location, noiseTexture, GlTextureRenderer.TextureMode.LINEAR);
-		GlUtil.bindTexture(3, texture00Location, overlay1Texture, GlTextureRenderer.TextureMode.REPEAT);
-		GlUtil.bindTexture(5, texture02Location, overlay2Texture, GlTextureRenderer.TextureMode.LINEAR);
-		GlUtil.bindTexture(6, texture03Location, overlay3Texture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-		GlUtil.bindTexture(4, textureTmLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		GlUtil.setUniform1f(translateLocation, translateValue);
+		GlUtil.setUniform1f(noiseOpacityLocation, noiseOpacity);
+		GlUtil.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, noiseOverlayMatrix, 0);
+		GlUtil.setUniformMatrix4(scaleOverlayMatrixLocation, 1, false, scaleOverlayMatrix, 0);
+		GlUtil.bindTextureWithWrap(2, texture0Location, noiseTexture, GlTextureRenderer.TextureMode.LINEAR);
+		GlUtil.bindTextureWithWrap(3, texture00Location, overlay1Texture, GlTextureRenderer.TextureMode.REPEAT);
+		GlUtil.bindTextureWithWrap(5, texture02Location, overlay2Texture, GlTextureRenderer.TextureMode.LINEAR);
+		GlUtil.bindTextureWithWrap(6, texture03Location, overlay3Texture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(4, textureTmLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 	}
 
 	private void updateMatrices(boolean rootEffect) {
@@ -138,7 +138,7 @@ class MetalChaplinFilter extends GlEffect {
 			MatrixUtil.setIdentity(tempMatrix);
 			MatrixUtil.setIdentity(tempMatrix2);
 
-			MatrixUtil.setRotationZ((float) (random.nextInt(360) * Math.PI / 180.f), noiseOverlayMatrix);
+			MatrixUtil.setRotationMatrix((float) (random.nextInt(360) * Math.PI / 180.f), noiseOverlayMatrix);
 			noiseOpacity = (random.nextFloat() / 2.f);
 			translateValue = (random.nextFloat() * 2.f) - 1;
 			if (rootEffect == false) {
@@ -150,7 +150,7 @@ class MetalChaplinFilter extends GlEffect {
 			} else {
 				MatrixUtil.translate(tempMatrix2, tempMatrix, 0, translateValue);
 				MatrixUtil.rotate(tempMatrix, scaleOverlayMatrix, 1.570795f);
-				MatrixUtil.copy(scaleOverlayMatrix, tempMatrix);
+				MatrixUtil.copyMatrix(scaleOverlayMatrix, tempMatrix);
 			}
 			MatrixUtil.rotate(tempMatrix, scaleOverlayMatrix, rotation.getAngle());
 		}

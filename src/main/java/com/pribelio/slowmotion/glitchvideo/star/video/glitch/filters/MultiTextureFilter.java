@@ -65,13 +65,13 @@ abstract class MultiTextureFilter extends GlEffect {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindTextures();
-                glContext.drawExtendedElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
                 if (overlayTexture > -1) glContext.unbindFramebuffer();
             } else {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
                 glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindTextures();
-                glContext.drawExtendedElements(renderTarget, geometry.indexCount, geometry.indexBuffer);
+                glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
                 glContext.beginViewport();
                 if (overlayTexture > -1)
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
@@ -92,20 +92,20 @@ abstract class MultiTextureFilter extends GlEffect {
     }
 
     protected void initHandles() throws GlProgramException {
-        if (textureResId > 0) texture0 = GlUtil.loadTexture(textureResId);
+        if (textureResId > 0) texture0 = GlUtil.loadTextureFromAppResource(textureResId);
         if (overlayResId > 0) {
-            texture00 = GlUtil.loadTexture(overlayResId);
+            texture00 = GlUtil.loadTextureFromAppResource(overlayResId);
         } else {
             // Aliases the base texture, so release must not delete it twice.
             texture00 = texture0;
         }
-        if (tmResId > 0) tmTexture = GlUtil.loadTexture(tmResId);
+        if (tmResId > 0) tmTexture = GlUtil.loadTextureFromAppResource(tmResId);
 
         // Tested on the loaded handle, so the location is skipped when no TM texture was loaded.
         if (tmTexture > 0)
-            sTextureTMLocation = GlUtil.getUniformLocation(renderTarget.programHandle, "sTextureTM");
-        if (textureResId > 0) sTexture0Location = GlUtil.getUniformLocation(renderTarget.programHandle, "sTexture0");
-        if (overlayResId > 0) sTexture00Location = GlUtil.getUniformLocation(renderTarget.programHandle, "sTexture00");
+            sTextureTMLocation = GlUtil.getUniformLocation(renderTarget.program, "sTextureTM");
+        if (textureResId > 0) sTexture0Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
+        if (overlayResId > 0) sTexture00Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture00");
     }
 
     /**
@@ -114,10 +114,10 @@ abstract class MultiTextureFilter extends GlEffect {
      */
     protected void bindTextures() {
         if (textureResId > 0)
-            GlUtil.bindTexture(2, sTexture0Location, texture0, GlTextureRenderer.TextureMode.LINEAR);
+            GlUtil.bindTextureWithWrap(2, sTexture0Location, texture0, GlTextureRenderer.TextureMode.LINEAR);
         if (overlayResId > 0)
-            GlUtil.bindTexture(3, sTexture00Location, texture00, GlTextureRenderer.TextureMode.LINEAR);
+            GlUtil.bindTextureWithWrap(3, sTexture00Location, texture00, GlTextureRenderer.TextureMode.LINEAR);
         if (tmResId > 0)
-            GlUtil.bindTexture(4, sTextureTMLocation, tmTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+            GlUtil.bindTextureWithWrap(4, sTextureTMLocation, tmTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     }
 }

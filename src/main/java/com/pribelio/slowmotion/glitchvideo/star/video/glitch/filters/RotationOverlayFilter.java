@@ -29,7 +29,7 @@ class RotationOverlayFilter extends MultiTextureFilter {
         super.initHandles();
 
         // look up the rotation uniform
-        rotationHandle = GlUtil.getUniformLocation(renderTarget.programHandle, "rotation");
+        rotationHandle = GlUtil.getUniformLocation(renderTarget.program, "rotation");
     }
 
     @Override
@@ -41,16 +41,16 @@ class RotationOverlayFilter extends MultiTextureFilter {
         int rotationUniform = 0;
 
         if (renderState.getDrawPhase() == Effect.DrawPhase.PRE_DRAW) {
-            if (!rotation.isPreviewFlipped() && rotation.isMirrored()) {
+            if (!rotation.isReversed() && rotation.isFrontCamera()) {
                 rotationUniform = 1;
             }
-            if (!rotation.isOutputFlipped() && rotation.isMirrored()) {
+            if (!rotation.isInverted() && rotation.isFrontCamera()) {
                 rotationUniform = 1 - rotationUniform;
             }
-        } else if (rotation.isMirrored()) {
+        } else if (rotation.isFrontCamera()) {
             rotationUniform = 1;
         }
 
-        GlUtil.setUniformInt(rotationHandle, rotationUniform);
+        GlUtil.setUniform1i(rotationHandle, rotationUniform);
     }
 }

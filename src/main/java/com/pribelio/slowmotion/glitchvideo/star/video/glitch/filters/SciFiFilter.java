@@ -36,7 +36,7 @@ class SciFiFilter extends GlEffect {
 
 	SciFiFilter(GlTextureRenderer glContext) {
 		super(406, glContext);
-		MatrixUtil.setIdentityM(identityMatrix);
+		MatrixUtil.setIdentity(identityMatrix);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ class SciFiFilter extends GlEffect {
 			}
 
 			// our shader needs extra uniforms
-			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
+			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
 
 			bindTextures();
 			glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
@@ -93,7 +93,7 @@ class SciFiFilter extends GlEffect {
 			buildMatrix();
 
 			glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
+			glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
 			bindTextures();
 			glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
@@ -122,48 +122,48 @@ class SciFiFilter extends GlEffect {
 	}
 
 	private void loadTextures() throws GlProgramException {
-		scifiOverlayTexture = GlUtil.loadTexture(R.drawable.scifi_overlay);
+		scifiOverlayTexture = GlUtil.loadTextureFromAppResource(R.drawable.scifi_overlay);
 		wheelTexture = GlUtil.loadTextureRepeat(R.drawable.scifi_wheel);
 		hexagonTexture = GlUtil.loadTextureRepeat(R.drawable.scifi_hexagon);
-		tmapTexture = GlUtil.loadTexture(R.drawable.scifi_tmap);
+		tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.scifi_tmap);
 
-		tmapLocation = GlUtil.getUniformLocation(renderTarget.programId, "sTextureTM");
-		texture0Location = GlUtil.getUniformLocation(renderTarget.programId, "sTexture0");
-		texture3Location = GlUtil.getUniformLocation(renderTarget.programId, "sTexture3");
+		tmapLocation = GlUtil.getUniformLocation(renderTarget.program, "sTextureTM");
+		texture0Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
+		texture3Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture3");
 
-		overlay3MatrixLocation = GlUtil.getUniformLocation(renderTarget.programId, "uOverlay3TextureMatrix");
-		overlay1MatrixLocation = GlUtil.getUniformLocation(renderTarget.programId, "uOverlay1TextureMatrix");
+		overlay3MatrixLocation = GlUtil.getUniformLocation(renderTarget.program, "uOverlay3TextureMatrix");
+		overlay1MatrixLocation = GlUtil.getUniformLocation(renderTarget.program, "uOverlay1TextureMatrix");
 	}
 
 	private void bindTextures() {
-		GlUtil.bindTexture(2, texture0Location, scifiOverlayTexture, GlTextureRenderer.TextureMode.LINEAR);
+		GlUtil.bindTextureWithWrap(2, texture0Location, scifiOverlayTexture, GlTextureRenderer.TextureMode.LINEAR);
 
-		if (rotation.isSwapped()) {
-			GlUtil.bindTexture(5, texture3Location, wheelTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		if (rotation.isPortrait()) {
+			GlUtil.bindTextureWithWrap(5, texture3Location, wheelTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 		}
 		else {
-			GlUtil.bindTexture(5, texture3Location, hexagonTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+			GlUtil.bindTextureWithWrap(5, texture3Location, hexagonTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 		}
 
-		GlUtil.bindTexture(6, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(6, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
-		GlUtil.setUniformMatrix(overlay3MatrixLocation, 1, false, overlay3Matrix, 0);
+		GlUtil.setUniformMatrix4(overlay3MatrixLocation, 1, false, overlay3Matrix, 0);
 
-		MatrixUtil.setIdentityM(tempMatrix);
-		MatrixUtil.setIdentityM(overlay1Matrix);
+		MatrixUtil.setIdentity(tempMatrix);
+		MatrixUtil.setIdentity(overlay1Matrix);
 
-		float[] matrixScale = (rotation.isSwapped()) ? new float[]{} : new float[]{};
+		float[] matrixScale = (rotation.isPortrait()) ? new float[]{1.0f, 0.5f, 1.0f} : new float[]{1.0f, 0.7f, 1.0f};
 
-		MatrixUtil.scaleMatrix(matrixScale, tempMatrix);
+		MatrixUtil.setScaleMatrix(matrixScale, tempMatrix);
 
-		if (! rotation.isFlipped() && rotation.isMirrored()) {
+		if (! rotation.isRealLandscape() && rotation.isFrontCamera()) {
 			rotateMatrix(tempMatrix, overlay1Matrix, rotation.getAngle() + 1.570795f);
 		}
 		else {
 			rotateMatrix(tempMatrix, overlay1Matrix, rotation.getAngle());
 		}
 
-		GlUtil.setUniformMatrix(overlay1MatrixLocation, 1, false, overlay1Matrix, 0);
+		GlUtil.setUniformMatrix4(overlay1MatrixLocation, 1, false, overlay1Matrix, 0);
 	}
 
 	private void advanceTime() {
@@ -181,24 +181,24 @@ class SciFiFilter extends GlEffect {
 	}
 
 	public static void rotateMatrix(float[] matrix, float[] result, float angle) {
-		MatrixUtil.setIdentityM(result);
+		MatrixUtil.setIdentity(result);
 
 		float[] rotationZ = new float[16];
-		MatrixUtil.setRotateZM(angle, rotationZ);
-		MatrixUtil.multiplyMM(matrix, rotationZ, result);
+		MatrixUtil.setRotationMatrix(angle, rotationZ);
+		MatrixUtil.multiplyMatrices(matrix, rotationZ, result);
 	}
 
 	public static void translateMatrix(float[] matrix, float[] result, float dx, float dy) {
 		float[] translation = new float[16];
-		MatrixUtil.setIdentityM(translation);
+		MatrixUtil.setIdentity(translation);
 		float[] offset = {-dx, -dy, 0.0f};
-		MatrixUtil.setTranslateM(offset, translation);
-		MatrixUtil.multiplyMM(matrix, translation, result);
+		MatrixUtil.setTranslationMatrix(offset, translation);
+		MatrixUtil.multiplyMatrices(matrix, translation, result);
 	}
 
 	private float[] buildPrimaryMatrix() {
-		MatrixUtil.setIdentityM(overlay1Matrix);
-		MatrixUtil.setIdentityM(tempMatrix);
+		MatrixUtil.setIdentity(overlay1Matrix);
+		MatrixUtil.setIdentity(tempMatrix);
 
 		if (inverted) {
 			inverted = false;
@@ -216,19 +216,19 @@ class SciFiFilter extends GlEffect {
 	}
 
 	private void buildSecondaryMatrix() {
-		if (rotation.isSwapped()) {
+		if (rotation.isPortrait()) {
 			rotateMatrix(tempMatrix, overlay1Matrix, angle);
 
-			float[] scale = {};
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
-			MatrixUtil.multiplyMM(overlay1Matrix, tempMatrix, overlay3Matrix);
+			float[] scale = {3.7f * glContext.getAspectRatio(), 3.7f, 1.0f};
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
+			MatrixUtil.multiplyMatrices(overlay1Matrix, tempMatrix, overlay3Matrix);
 
 			translateMatrix(overlay3Matrix, tempMatrix, 0.7f, -0.5f);
 		}
 		else {
-			float[] scale = {};
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
-			MatrixUtil.multiplyMM(overlay1Matrix, tempMatrix, overlay3Matrix);
+			float[] scale = {3.7f, 3.7f * glContext.getAspectRatio(), 1.0f};
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
+			MatrixUtil.multiplyMatrices(overlay1Matrix, tempMatrix, overlay3Matrix);
 
 			translateMatrix(overlay3Matrix, tempMatrix, 0.5f, -0.7f);
 		}
@@ -237,24 +237,24 @@ class SciFiFilter extends GlEffect {
 	}
 
 	private void buildRectMatrix() {
-		MatrixUtil.setIdentityM(overlay1Matrix);
-		MatrixUtil.setIdentityM(tempMatrix);
+		MatrixUtil.setIdentity(overlay1Matrix);
+		MatrixUtil.setIdentity(tempMatrix);
 
 		Rect rect = glContext.getSizeRect();
 
 		// landscape
 		if (rect.width() > rect.height()) {
-			float[] scale = {};
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
-			MatrixUtil.multiplyMM(overlay1Matrix, tempMatrix, overlay3Matrix);
+			float[] scale = {3.7f * glContext.getAspectRatio(), 3.7f, 1.0f};
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
+			MatrixUtil.multiplyMatrices(overlay1Matrix, tempMatrix, overlay3Matrix);
 
 			translateMatrix(overlay3Matrix, tempMatrix, 0.7f, -0.5f);
 		}
 		// portrait
 		else {
-			float[] scale = {};
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
-			MatrixUtil.multiplyMM(overlay1Matrix, tempMatrix, overlay3Matrix);
+			float[] scale = {3.7f, 3.7f * glContext.getAspectRatio(), 1.0f};
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
+			MatrixUtil.multiplyMatrices(overlay1Matrix, tempMatrix, overlay3Matrix);
 
 			translateMatrix(overlay3Matrix, tempMatrix, 0.5f, -0.7f);
 		}
@@ -270,22 +270,22 @@ class SciFiFilter extends GlEffect {
 		float translateX;
 		float translateY;
 
-		MatrixUtil.setIdentityM(overlay1Matrix);
-		MatrixUtil.setIdentityM(tempMatrix);
+		MatrixUtil.setIdentity(overlay1Matrix);
+		MatrixUtil.setIdentity(tempMatrix);
 
 		if (! inverted) {
 			angle = angle - 3.14159f + 0.1f;
 			inverted = true;
 		}
 
-		if (rotation.isSwapped()) {
+		if (rotation.isPortrait()) {
 			rotateMatrix(tempMatrix, overlay1Matrix, angle);
 
 			float[] scale = {glContext.getAspectRatio() * -3.7f, 3.7f, 1.0f};
 			scale[0] *= glContext.getEffectOffsetX();
 			scale[1] *= glContext.getEffectOffsetY();
 
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
 
 			translateX = glContext.getEffectOffsetX() * 0.7f;
 			translateY = glContext.getEffectOffsetY() * 0.5f;
@@ -297,13 +297,13 @@ class SciFiFilter extends GlEffect {
 			scale[0] *= glContext.getEffectOffsetY();
 			scale[1] *= glContext.getEffectOffsetX();
 
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
 
 			translateX = glContext.getEffectOffsetY() * 0.5f;
 			translateY = glContext.getEffectOffsetX() * 0.7f;
 		}
 
-		MatrixUtil.multiplyMM(overlay1Matrix, tempMatrix, overlay3Matrix);
+		MatrixUtil.multiplyMatrices(overlay1Matrix, tempMatrix, overlay3Matrix);
 
 		translateMatrix(overlay3Matrix, tempMatrix, translateX, translateY);
 
@@ -313,8 +313,8 @@ class SciFiFilter extends GlEffect {
 	}
 
 	private float[] buildAltMatrix() {
-		MatrixUtil.setIdentityM(overlay1Matrix);
-		MatrixUtil.setIdentityM(tempMatrix);
+		MatrixUtil.setIdentity(overlay1Matrix);
+		MatrixUtil.setIdentity(tempMatrix);
 
 		rotateMatrix(tempMatrix, overlay1Matrix, -3.14159f);
 
@@ -322,17 +322,17 @@ class SciFiFilter extends GlEffect {
 
 		// landscape
 		if (rect.width() > rect.height()) {
-			float[] scale = {};
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
-			MatrixUtil.multiplyMM(overlay1Matrix, tempMatrix, overlay3Matrix);
+			float[] scale = {-3.7f * glContext.getAspectRatio(), 3.7f, 1.0f};
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
+			MatrixUtil.multiplyMatrices(overlay1Matrix, tempMatrix, overlay3Matrix);
 
 			translateMatrix(overlay3Matrix, tempMatrix, 0.7f, 0.5f);
 		}
 		// portrait
 		else {
-			float[] scale = {};
-			MatrixUtil.scaleMatrix(scale, tempMatrix);
-			MatrixUtil.multiplyMM(overlay1Matrix, tempMatrix, overlay3Matrix);
+			float[] scale = {-3.7f, 3.7f * glContext.getAspectRatio(), 1.0f};
+			MatrixUtil.setScaleMatrix(scale, tempMatrix);
+			MatrixUtil.multiplyMatrices(overlay1Matrix, tempMatrix, overlay3Matrix);
 
 			translateMatrix(overlay3Matrix, tempMatrix, 0.5f, 0.7f);
 		}

@@ -75,7 +75,7 @@ class SnowfallFilter extends GlEffect {
 				glContext.beginViewport();
 				if (overlayTexture > -1)
 					glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
-				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, strideBytesPos, strideBytesTex);
+				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, strideBytesPos, strideBytesTex);
 				bindUniforms();
 				glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 				if (overlayTexture > -1)
@@ -83,7 +83,7 @@ class SnowfallFilter extends GlEffect {
 			} else {
 				updateMatricesAlt();
 				glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.texCoordBuffer, strideBytesPos, strideBytesTex);
+				glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, strideBytesPos, strideBytesTex);
 				bindUniforms();
 				glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 				glContext.beginViewport();
@@ -122,12 +122,12 @@ class SnowfallFilter extends GlEffect {
 
 	private void bindUniforms() {
 		tickOffsets();
-		GlUtil.bindTexture(2, sTexture1Location, snowfall1Texture, GlTextureRenderer.TextureMode.REPEAT);
-		GlUtil.bindTexture(3, sTexture2Location, snowfall2Texture, GlTextureRenderer.TextureMode.REPEAT);
-		GlUtil.bindTexture(4, sTexture3Location, snowfall3Texture, GlTextureRenderer.TextureMode.REPEAT);
-		GlUtil.bindTexture(5, textureTmLocation, christmasTmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(2, sTexture1Location, snowfall1Texture, GlTextureRenderer.TextureMode.REPEAT);
+		GlUtil.bindTextureWithWrap(3, sTexture2Location, snowfall2Texture, GlTextureRenderer.TextureMode.REPEAT);
+		GlUtil.bindTextureWithWrap(4, sTexture3Location, snowfall3Texture, GlTextureRenderer.TextureMode.REPEAT);
+		GlUtil.bindTextureWithWrap(5, textureTmLocation, christmasTmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 		for (int i = 0; i < 3; i++) {
-			GlUtil.setUniformMatrix(overlayMatrixLocations[i], 1, false, overlayMatrices[i], 0);
+			GlUtil.setUniformMatrix4(overlayMatrixLocations[i], 1, false, overlayMatrices[i], 0);
 		}
 	}
 
@@ -154,18 +154,18 @@ class SnowfallFilter extends GlEffect {
 
 	private void buildMatrices() {
 		MatrixUtil.setIdentity(baseMatrix);
-		if (rotation.getIsRealLandscape()) {
+		if (rotation.isRealLandscape()) {
 			MatrixUtil.scale(baseMatrix, workMatrix, 0.5f, 0.5f / glContext.getAspectRatio());
 		} else {
 			MatrixUtil.scale(baseMatrix, workMatrix, 0.5f / glContext.getAspectRatio(), 0.5f);
 		}
 		for (int i = 0; i < 3; i++) {
-			if (rotation.getIsRealLandscape())
+			if (rotation.isRealLandscape())
 				MatrixUtil.translate(workMatrix, baseMatrix, -offsetX[i] * glContext.getEffectOffsetX(), -offsetY[i] * glContext.getEffectOffsetY());
 			else
 				MatrixUtil.translate(workMatrix, baseMatrix, -offsetX[i] * glContext.getEffectOffsetY(), -offsetY[i] * glContext.getEffectOffsetX());
 			MatrixUtil.rotate(baseMatrix, rotationMatrix, rotation.getAngle());
-			MatrixUtil.copy(rotationMatrix, overlayMatrices[i]);
+			MatrixUtil.copyMatrix(rotationMatrix, overlayMatrices[i]);
 		}
 	}
 
@@ -174,14 +174,14 @@ class SnowfallFilter extends GlEffect {
 		Rect rect = glContext.getSizeRect();
 		final float[] array;
 		if (rect.width() > rect.height()) {
-			array = new float[] {};
+			array = new float[] {0.5f, 0.5f / glContext.getAspectRatio(), 1f};
 		} else {
-			array = new float[] {};
+			array = new float[] {0.5f / glContext.getAspectRatio(), 0.5f, 1f};
 		}
-		MatrixUtil.setFromArray(array, workMatrix);
+		MatrixUtil.setScaleMatrix(array, workMatrix);
 		for (int i = 0; i < 3; i++) {
 			MatrixUtil.translate(workMatrix, baseMatrix, -offsetX[i], -offsetY[i]);
-			MatrixUtil.copy(baseMatrix, overlayMatrices[i]);
+			MatrixUtil.copyMatrix(baseMatrix, overlayMatrices[i]);
 		}
 	}
 
@@ -195,18 +195,18 @@ class SnowfallFilter extends GlEffect {
 
 	private void buildMatricesAlt() {
 		MatrixUtil.setIdentity(rotationMatrix);
-		if (rotation.getIsRealLandscape()) {
+		if (rotation.isRealLandscape()) {
 			MatrixUtil.scale(rotationMatrix, workMatrix, 0.5f, 0.5f / glContext.getAspectRatio());
 		} else {
 			MatrixUtil.scale(rotationMatrix, workMatrix, 0.5f / glContext.getAspectRatio(), 0.5f);
 		}
 		for (int i = 0; i < 3; i++) {
-			if (rotation.getIsRealLandscape())
+			if (rotation.isRealLandscape())
 				MatrixUtil.translate(workMatrix, baseMatrix, -offsetX[i] * glContext.getEffectOffsetX(), -offsetY[i] * glContext.getEffectOffsetY());
 			else
 				MatrixUtil.translate(workMatrix, baseMatrix, -offsetX[i] * glContext.getEffectOffsetY(), -offsetY[i] * glContext.getEffectOffsetX());
 			MatrixUtil.rotate(baseMatrix, rotationMatrix, rotation.getAngle() - 3.14159f);
-			MatrixUtil.copy(rotationMatrix, overlayMatrices[i]);
+			MatrixUtil.copyMatrix(rotationMatrix, overlayMatrices[i]);
 		}
 	}
 
@@ -215,21 +215,21 @@ class SnowfallFilter extends GlEffect {
 		Rect rect = glContext.getSizeRect();
 		final float[] array;
 		if (rect.width() > rect.height()) {
-			array = new float[] {};
+			array = new float[] {0.5f, 0.5f / glContext.getAspectRatio(), 1f};
 		} else {
-			array = new float[] {};
+			array = new float[] {0.5f / glContext.getAspectRatio(), 0.5f, 1f};
 		}
-		MatrixUtil.setFromArray(array, workMatrix);
+		MatrixUtil.setScaleMatrix(array, workMatrix);
 		for (int i = 0; i < 3; i++) {
 			MatrixUtil.translate(workMatrix, baseMatrix, offsetX[i], offsetY[i]);
-			MatrixUtil.copy(baseMatrix, overlayMatrices[i]);
+			MatrixUtil.copyMatrix(baseMatrix, overlayMatrices[i]);
 			if (rotation.isPortrait()) {
 				MatrixUtil.rotate(overlayMatrices[i], baseMatrix, rotation.getAngle());
-				MatrixUtil.copy(baseMatrix, overlayMatrices[i]);
+				MatrixUtil.copyMatrix(baseMatrix, overlayMatrices[i]);
 			}
 			if (renderState.getIntensity() != 0.f) {
 				MatrixUtil.rotate(overlayMatrices[i], baseMatrix, 1.570795f);
-				MatrixUtil.copy(baseMatrix, overlayMatrices[i]);
+				MatrixUtil.copyMatrix(baseMatrix, overlayMatrices[i]);
 			}
 		}
 	}

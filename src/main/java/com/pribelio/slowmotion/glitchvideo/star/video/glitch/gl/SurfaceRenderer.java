@@ -152,7 +152,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
      * id is returned unchanged.
      */
     int renderFrame(int textureId) {
-        GlUtil.copyFramebufferToTexture(textureId, 0, 0, width, height);
+        GlUtil.copyTexImage(textureId, 0, 0, width, height);
         return textureId;
     }
 

@@ -43,7 +43,7 @@ public class FrameDrawer {
     }
 
     public void draw(int texId, float[] texMatrix, boolean flipY) {
-        renderer.drawFrame(GlUtil.Quad, quad, texMatrix, texId, flipY);
+        renderer.drawFrame(GlUtil.IDENTITY_MATRIX, quad, texMatrix, texId, flipY);
     }
 
     public void setViewport(int x, int y, int width, int height) {

@@ -1,10 +1,10 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl;
 
 /**
- * A checked exception that GlTextureRenderer raises through sneakyThrow, so its methods carry no
- * throws clause.
+ * Raised when a program cannot be created or a shader input is missing. It is unchecked, so callers
+ * may catch it around any GL call.
  */
-public class GlProgramException extends Exception {
+public class GlProgramException extends RuntimeException {
 
     public GlProgramException() {
         super();

@@ -13,13 +13,13 @@ import static android.opengl.GLES20.*;
 
 /**
  * Owns one offscreen framebuffer and texture, a second framebuffer for caller textures, and a
- * GlDrawer. Every method, including the constructor, issues GL calls and needs a current GL
+ * ViewTransform. Every method, including the constructor, issues GL calls and needs a current GL
  * context on the calling thread.
  */
 public class GlTextureRenderer {
 
     private static final String TAG = "k";
-    private final GlDrawer effect;
+    private final ViewTransform effect;
     private final float[] identityMatrix = new float[16];
     private int viewportX = 0;
     private int viewportY = 0;
@@ -47,7 +47,7 @@ public class GlTextureRenderer {
     public GlTextureRenderer(boolean preview) {
         MatrixUtil.setIdentity(identityMatrix);
         initFramebufferAndTexture();
-        effect = new GlDrawer(preview);
+        effect = new ViewTransform(preview);
         bounds = new Rect(0, 0, 0, 0);
     }
 
@@ -217,8 +217,8 @@ public class GlTextureRenderer {
         else
             aspectRatio = (float) height / width;
 
-        if (effect.isEnabled())
-            effect.setSize(width, height);
+        if (effect.isPreserveAspect())
+            effect.setSourceSize(width, height);
         // The texture size follows the view size for later framebuffer allocations.
         textureWidth = width;
         textureHeight = height;
@@ -501,32 +501,32 @@ public class GlTextureRenderer {
      * caller.
      */
     public void applyEffect(float volume, Orientation orientation, float[] mvpMatrix) {
-        effect.applyEffect(volume, aspectRatio, orientation, mvpMatrix);
+        effect.transform(volume, aspectRatio, orientation, mvpMatrix);
     }
 
     public void applyEffectScaled(float volume, float scale, Orientation orientation, float[] mvpMatrix) {
-        effect.applyEffect(volume, scale, orientation, mvpMatrix);
+        effect.transform(volume, scale, orientation, mvpMatrix);
     }
 
     public void setEffectValue(float amount) {
-        effect.setEffectValue(amount);
+        effect.setExtraScale(amount);
     }
 
     public boolean isEffectEnabled() {
-        return effect.isEnabled();
+        return effect.isPreserveAspect();
     }
 
     public float getEffectOffsetX() {
-        return effect.getEffectOffsetX();
+        return effect.getScaleX();
     }
 
     public float getEffectOffsetY() {
 
-        return effect.getEffectOffsetY();
+        return effect.getScaleY();
     }
 
     public void setEffectOffset(float xOffset, float yOffest) {
-        effect.setEffectOffset(xOffset, yOffest);
+        effect.setScale(xOffset, yOffest);
     }
 
     // Rethrows a checked exception without declaring it

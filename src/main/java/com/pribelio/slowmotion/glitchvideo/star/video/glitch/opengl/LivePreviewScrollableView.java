@@ -293,7 +293,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                     // size in this same pass.
                     updateLayout();
                 }
-            } catch (GlException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
             lock.notify();
@@ -529,7 +529,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         try {
             src2 = new ShaderSource2(vertexSrcNew,ShaderFactory.getInstance().getFragmentSource(filterKey, false));
             shaderProgram = new ShaderProgram(ShaderCompiler.compile(src2));
-        } catch (GlException e) {
+        } catch (GlProgramException e) {
             e.printStackTrace();
         }
         FilterRenderer filter = new FilterRenderer(shapeHolder);
@@ -680,7 +680,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
             if (tileRects.size() > 0) {
                 try {
                     this.renderer.makeCurrent();
-                } catch (GlException e) {
+                } catch (GlProgramException e) {
                     e.printStackTrace();
                 }
 
@@ -732,7 +732,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
             try {
                 renderer.makeCurrent();
-            } catch (GlException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
         }

@@ -281,11 +281,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             // The two paths hand the texture matrix and the rotation matrix to drawFrameWithMatrix
             // in opposite slots. Keep each pairing as it is.
             if (renderer.isPrepared()) {
-                glRenderer.rotate(GlUtil.identityMatrix, tempMatrix);
+                glRenderer.rotate(GlUtil.IDENTITY_MATRIX, tempMatrix);
                 glRenderer.transformScaled(tempMatrix, transformedMatrix, true);
                 renderer.drawFrameWithMatrix(textureId, texMatrix, transformedMatrix);
             } else {
-                glRenderer.rotate(GlUtil.identityMatrix, tempMatrix);
+                glRenderer.rotate(GlUtil.IDENTITY_MATRIX, tempMatrix);
                 glRenderer.transform(texMatrix, transformedMatrix);
                 renderer.drawFrameWithMatrix(textureId, transformedMatrix, tempMatrix);
             }

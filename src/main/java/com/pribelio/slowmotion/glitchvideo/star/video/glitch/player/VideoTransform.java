@@ -96,26 +96,26 @@ public class VideoTransform {
         // Y translation is negated before it goes into the matrix.
         float[] translate = new float[]{translateX, -translateY, 0};
         float[] scale = new float[]{scaleX, scaleY, 0};
-        MatrixUtil.setTranslation(translate, translateMatrix);
-        MatrixUtil.setScale(scale, scaleMatrix);
+        MatrixUtil.setTranslationMatrix(translate, translateMatrix);
+        MatrixUtil.setScaleMatrix(scale, scaleMatrix);
         // Result is base × translate × scale, so vertices are scaled first and then moved.
-        MatrixUtil.multiply(baseMatrix, translateMatrix, combinedMatrix);
-        MatrixUtil.multiply(combinedMatrix, scaleMatrix, target);
+        MatrixUtil.multiplyMatrices(baseMatrix, translateMatrix, combinedMatrix);
+        MatrixUtil.multiplyMatrices(combinedMatrix, scaleMatrix, target);
     }
 
     private void transformRotated(float[] baseMatrix, float[] target) {
         // With rotation active, X and Y are swapped for both scale and translation.
         float[] translate = new float[]{-translateY, translateX, 0};
         float[] scale = new float[]{scaleY, scaleX, 0};
-        MatrixUtil.setTranslation(translate, translateMatrix);
-        MatrixUtil.setScale(scale, scaleMatrix);
-        MatrixUtil.multiply(baseMatrix, translateMatrix, combinedMatrix);
-        MatrixUtil.multiply(combinedMatrix, scaleMatrix, target);
+        MatrixUtil.setTranslationMatrix(translate, translateMatrix);
+        MatrixUtil.setScaleMatrix(scale, scaleMatrix);
+        MatrixUtil.multiplyMatrices(baseMatrix, translateMatrix, combinedMatrix);
+        MatrixUtil.multiplyMatrices(combinedMatrix, scaleMatrix, target);
     }
 
     public void rotate(float[] baseMatrix, float[] target) {
-        MatrixUtil.setRotation(rotation, rotationMatrix);
-        MatrixUtil.multiply(baseMatrix, rotationMatrix, target);
+        MatrixUtil.setRotationMatrix(rotation, rotationMatrix);
+        MatrixUtil.multiplyMatrices(baseMatrix, rotationMatrix, target);
     }
 
     public void transformScaled(float[] baseMatrix, float[] target, boolean isRotated) {
@@ -125,8 +125,8 @@ public class VideoTransform {
             scale[0] = scaleY;
             scale[1] = scaleX;
         }
-        MatrixUtil.setScale(scale, scaleMatrix);
-        MatrixUtil.multiply(baseMatrix, scaleMatrix, target);
+        MatrixUtil.setScaleMatrix(scale, scaleMatrix);
+        MatrixUtil.multiplyMatrices(baseMatrix, scaleMatrix, target);
     }
 
     /**

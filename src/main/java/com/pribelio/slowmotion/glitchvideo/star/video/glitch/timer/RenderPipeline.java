@@ -6,7 +6,7 @@ import com.obnevex.multimedia.timeline.TextData;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.effects.Effect;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects.Effect;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects.FrameAnimationEffect;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.filters.GlEffect;
 
@@ -182,7 +182,7 @@ public class RenderPipeline {
                 overlay = textItem;
 
             if (secondaryEffect != null) {
-                secondaryEffect.resetSource();
+                secondaryEffect.release3();
                 secondaryEffect.setSource(overlay);
             }
         }
@@ -345,7 +345,7 @@ public class RenderPipeline {
             // The secondary effect is drawn only when not paused, when the effect id is not 200,
             // and once it has been created.
             if (!this.paused && effectId != 200 && this.secondaryEffect != null)
-                this.secondaryEffect.draw(GlUtil.Quad, vertices, vertexOffset, vertexStride, FLIP_MATRIX, texCoords, offset, stride);
+                this.secondaryEffect.draw(GlUtil.IDENTITY_MATRIX, vertices, vertexOffset, vertexStride, FLIP_MATRIX, texCoords, offset, stride);
         } catch (GlProgramException ex) {
             this.drawable = false;
             ex.printStackTrace();

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ResourceIds;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 
 /**
  * Static helpers that load effect textures, bitmaps and aspect ratios from bundled drawables or
- * from files. Each loader returns a sentinel (-1 or null) when a ShaderException is caught.
+ * from files. Each loader returns a sentinel (-1 or null) when a GlProgramException is caught.
  */
 public class EffectResources {
     private static final String TAG = "d";
@@ -40,19 +40,19 @@ public class EffectResources {
      * "/r/Themes/".
      */
     public static String getThemesPath() {
-        return AppEngine.getRootPath() + File.separator + "Themes/";
+        return AppEngine.getFilesDir() + File.separator + "Themes/";
     }
     public static String getViztunesPath() {
-        return AppEngine.getRootPath() + File.separator + "Viztunes/";
+        return AppEngine.getFilesDir() + File.separator + "Viztunes/";
     }
     public static String getViztunesDownloadPath() {
-        return AppEngine.getRootPath() + File.separator + "Viztunes/Download/";
+        return AppEngine.getFilesDir() + File.separator + "Viztunes/Download/";
     }
     public static String getAudioClipsPath() {
-        return AppEngine.getRootPath() + File.separator + "AudioClips/";
+        return AppEngine.getFilesDir() + File.separator + "AudioClips/";
     }
     public static String getTextPath() {
-        return AppEngine.getRootPath() + File.separator + "Text/";
+        return AppEngine.getFilesDir() + File.separator + "Text/";
     }
 
     // Looks up the drawable id whose field name is the file name without its extension.
@@ -74,7 +74,7 @@ public class EffectResources {
 
     /**
      * Always resolves a bundled drawable by name. Returns -1 if texture creation throws
-     * ShaderException.
+     * GlProgramException.
      */
     public static int renderEffect(String effectName,float activeScale,int previewWidth,int previewHeight,RectF frameRect) {
         return renderEffectInternal(null, effectName,true,activeScale,previewWidth,previewHeight,frameRect);
@@ -83,7 +83,7 @@ public class EffectResources {
     private static int renderEffectInternal(String path,String fileName,boolean isResource,float activeScale,int previewWidth,int previewHeight,RectF frameRect){
         try {
             // Lists the root directory; the result is not used.
-            File dir = new File(AppEngine.getRootPath());
+            File dir = new File(AppEngine.getFilesDir());
             for (File child : dir.listFiles()) {
             }
 
@@ -97,7 +97,7 @@ public class EffectResources {
                 return GlUtil.loadRotatedTextureFromFile(path + fileName,activeScale,previewWidth,previewHeight,frameRect);
             }
 
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
         }
         return -1;
     }
@@ -112,7 +112,7 @@ public class EffectResources {
     public static int loadEffectInternal(String path, String fileName, boolean isResource) {
         try {
             // Lists the root directory; the result is not used.
-            File dir = new File(AppEngine.getRootPath());
+            File dir = new File(AppEngine.getFilesDir());
             for (File child : dir.listFiles()) {
             }
 
@@ -124,7 +124,7 @@ public class EffectResources {
                 return GlUtil.loadTextureFromFile(path + fileName);
             }
 
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
         }
         return -1;
     }
@@ -141,7 +141,7 @@ public class EffectResources {
         try {
 
             // Lists the root directory; the result is not used.
-            File dir = new File(AppEngine.getRootPath());
+            File dir = new File(AppEngine.getFilesDir());
             for (File child : dir.listFiles()) {
             }
 
@@ -153,32 +153,32 @@ public class EffectResources {
                 return GlUtil.decodeFile(path + fileName);
             }
 
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
         }
 
         return null;
     }
 
     /**
-     * The source is chosen by AppEngine.isResourceMode rather than by an argument. Resource mode
+     * The source is chosen by AppEngine.isEnabled rather than by an argument. Resource mode
      * uses the stored context.
      */
     public static int loadEffectFromItem(String path, TextureId item) {
 
         try {
             // Lists the root directory; the result is not used.
-            File dir = new File(AppEngine.getRootPath());
+            File dir = new File(AppEngine.getFilesDir());
 
             for (File child : dir.listFiles()) {
             }
 
-            if (AppEngine.isResourceMode()) {
-                int id = AppEngine.getResourceId(item);
+            if (AppEngine.isEnabled()) {
+                int id = AppEngine.idOf(item);
                 return GlUtil.loadTextureFromResource(id, context);
             } else {
                 return GlUtil.loadTextureFromFile(path + item.getFileName());
             }
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
         }
         return -1;
     }
@@ -204,7 +204,7 @@ public class EffectResources {
     private static float loadFloatInternal(String path,String fileName,boolean isResource){
         try {
             // Lists the root directory; the result is not used.
-            File dir = new File(AppEngine.getRootPath());
+            File dir = new File(AppEngine.getFilesDir());
             for (File child : dir.listFiles()) {
             }
 
@@ -217,7 +217,7 @@ public class EffectResources {
                 return GlUtil.getFileAspectRatio(path + fileName);
             }
 
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
         }
         // -1 is returned on failure, which callers must tell apart from a real aspect ratio.
         return -1;
@@ -230,35 +230,35 @@ public class EffectResources {
     public static int loadEffectById(int id) {
 
         try {
-            if (AppEngine.isResourceMode()) {
+            if (AppEngine.isEnabled()) {
                 return GlUtil.loadFlippedTexture(id, context);
             }
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
 
         }
         return -1;
     }
 
     /**
-     * Returns null when ShaderException is thrown.
+     * Returns null when GlProgramException is thrown.
      */
     public static int []  loadEffectRange(String path, TextureId item) {
 
 
         try {
             // Lists the root directory; the result is not used.
-            File dir = new File(AppEngine.getRootPath());
+            File dir = new File(AppEngine.getFilesDir());
             for (File child : dir.listFiles()) {
             }
 
 
-            if (AppEngine.isResourceMode()) {
-                int id = AppEngine.getResourceId(item);
+            if (AppEngine.isEnabled()) {
+                int id = AppEngine.idOf(item);
                 return GlUtil.loadTextureWithAspectFromResource(id,context);
             } else {
                 return GlUtil.loadTextureWithAspectFromFile(path + item.getFileName());
             }
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
         }
         return null;
     }

@@ -1,14 +1,14 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
 
 // Helper class that renders an effect texture over the surface with simple alpha compositing
 abstract class AbstractOverlayEffect extends RenderPass {
-    AbstractOverlayEffect(GlRenderer glContext, int inputFormatId, int fragmentShaderId) {
+    AbstractOverlayEffect(GlTextureRenderer glContext, int inputFormatId, int fragmentShaderId) {
         super(glContext, inputFormatId, fragmentShaderId, DrawPhase.POST_DRAW);
     }
 
@@ -45,12 +45,12 @@ abstract class AbstractOverlayEffect extends RenderPass {
 
         // onSetup runs at the end of draw, so a zoom change shows on the next frame.
         applyTransform(texture);
-        glContext.draw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
 
 
-        glContext.setAlpha(alpha);
+        glContext.setEffectValue(alpha);
         drawZoomPass(normalizedTouch);
-        glContext.unbindBuffers(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
 
         onSetup();
     }
@@ -63,20 +63,20 @@ abstract class AbstractOverlayEffect extends RenderPass {
 
     @Override
     protected void onTeardown() {
-        cValueHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
-        sTextureHandle0 = GlUtil.getUniformLocation(glProgram.programId, "sTexture0");
+        cValueHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        sTextureHandle0 = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
         // This field holds the location of uOverlayMVPMatrix, which drawZoomPass uses for the
         // matrix upload.
-        sTextureHandle = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix");
+        sTextureHandle = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
     }
 
     private void drawZoomPass(float[] normalizedTouch)
     {
-        glContext.buildZoomMatrix(zoom, orientation, matrix);
+        glContext.applyEffect(zoom, orientation, matrix);
 
         GlUtil.setUniform1f(cValueHandle, 0.8f);
 
-        GlUtil.bindTextureWithWrap(1, sTextureHandle0, textureId, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, sTextureHandle0, textureId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
         GlUtil.setUniformMatrix4(sTextureHandle, 1, false, matrix, 0);
     }

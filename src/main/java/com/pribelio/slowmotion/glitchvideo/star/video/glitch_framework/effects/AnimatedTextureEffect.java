@@ -6,9 +6,9 @@ import android.graphics.RectF;
 import com.obnevex.multimedia.timeline.TextData;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.Callout;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -45,7 +45,7 @@ public class AnimatedTextureEffect extends RenderPass {
     private float lastTextWidth = -1;
     private float lastTextHeight = -1;
 
-    AnimatedTextureEffect(GlRenderer glContext) {
+    AnimatedTextureEffect(GlTextureRenderer glContext) {
         super(glContext, 201, 0, DrawPhase.POST_DRAW);
     }
 
@@ -78,7 +78,7 @@ public class AnimatedTextureEffect extends RenderPass {
         placeholderTexture = GlUtil.createTexture(source.loadBitmap(EffectResources.getTextPath()));
         try {
             GlUtil.checkGlError("Error, loading texture");
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
             e.printStackTrace();
         }
     }
@@ -105,10 +105,10 @@ public class AnimatedTextureEffect extends RenderPass {
 
             try {
                 super.loadProgram(false);
-                textureHandle = GlUtil.getUniformLocation(glProgram.programId, "sTexture");
+                textureHandle = GlUtil.getUniformLocation(glProgram.program, "sTexture");
                 try {
                     GlUtil.checkGlError("Error, texture handle");
-                } catch (ShaderException e) {
+                } catch (GlProgramException e) {
                     e.printStackTrace();
                 }
 
@@ -116,7 +116,7 @@ public class AnimatedTextureEffect extends RenderPass {
                 // never reads sourceRect before this point.
                 sourceRect = glContext.getViewportRect();
                 source.rescale(sourceRect.width(), sourceRect.height());
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
         }
@@ -143,7 +143,7 @@ public class AnimatedTextureEffect extends RenderPass {
 
             try {
                 GlUtil.checkGlError("Error, loading texture");
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
         }
@@ -180,10 +180,10 @@ public class AnimatedTextureEffect extends RenderPass {
             applyTransform(texture);
 
             if (source.hasCallout()) {
-                glContext.draw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+                glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
 
                 // Texture unit 1 is used for the effect texture.
-                GlUtil.bindTextureWithWrap(1, textureHandle, frameTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+                GlUtil.bindTextureWithWrap(1, textureHandle, frameTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
                 RectF frameRect = source.getRenderRect();
 
@@ -193,12 +193,12 @@ public class AnimatedTextureEffect extends RenderPass {
 
                 // The GL origin is at the bottom, so the top-down rect is flipped. For example,
                 // totalHeight 1920 and bottom 500 give a y offset of 1420.
-                glContext.setOffset(
+                glContext.beginViewportAt(
                         (int)frameRect.left,
                         (int)(source.getTotalHeight() - frameRect.bottom),
                         false);
 
-                glContext.unbind(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+                glContext.drawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
 
             }
 
@@ -207,28 +207,28 @@ public class AnimatedTextureEffect extends RenderPass {
                 loadPlaceholderTexture();
             }
 
-            glContext.draw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+            glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
 
-            GlUtil.bindTextureWithWrap(1, textureHandle, placeholderTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+            GlUtil.bindTextureWithWrap(1, textureHandle, placeholderTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
             glContext.setSize((int)source.getTextWidth(), (int)source.getTextHeight());
             // The same flip applies to the text box: totalHeight − glPointY − textHeight gives its
             // bottom edge from the GL origin.
-            glContext.setOffset((int)source.getGlPointX(),
+            glContext.beginViewportAt((int)source.getGlPointX(),
                     (int)(source.getTotalHeight() - source.getGlPointY() - source.getTextHeight()), false);
 
-            glContext.unbind(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+            glContext.drawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
 
             // A pending viewport change replaces the cached rect before it is restored below.
-            if (glContext.hasPendingViewport()) {
+            if (glContext.isViewportActive()) {
                 sourceRect = glContext.getViewportRect();
-                glContext.clearPendingViewport();
+                glContext.endViewport();
             }
 
             // The full viewport is restored so later passes are not drawn at the text's size and
             // offset.
             glContext.setSize(sourceRect.width(), sourceRect.height());
-            glContext.setOffset(sourceRect.left, sourceRect.top, false);
+            glContext.beginViewportAt(sourceRect.left, sourceRect.top, false);
         }
     }
 

@@ -2,13 +2,13 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.TextureId;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Overlay whose texture comes from the themes path. Id 42 matches its factory key.
  */
 class BeMineFilter extends AbstractOverlayEffect {
-    BeMineFilter(GlRenderer renderer) {
+    BeMineFilter(GlTextureRenderer renderer) {
         super(renderer, 42, 18);
     }
 

@@ -1,11 +1,11 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 class BoomFilter extends AbstractOverlayEffect {
-    BoomFilter(GlRenderer renderer) {
+    BoomFilter(GlTextureRenderer renderer) {
         super(renderer, 20, 18);
     }
 

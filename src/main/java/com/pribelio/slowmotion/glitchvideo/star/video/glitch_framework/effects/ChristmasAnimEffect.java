@@ -1,13 +1,13 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Frame animation effect with id 46 that plays the CHRISTAMAS_ANIM frame sequence.
  */
 class ChristmasAnimEffect extends FrameAnimationFilter {
-    ChristmasAnimEffect(GlRenderer glContext) {
+    ChristmasAnimEffect(GlTextureRenderer glContext) {
         super(glContext, 46);
     }
 

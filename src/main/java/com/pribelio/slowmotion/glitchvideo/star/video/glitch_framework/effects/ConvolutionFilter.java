@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 /**
  * Applies a 3x3 convolution kernel to the frame
@@ -22,13 +22,13 @@ class ConvolutionFilter extends RenderPass {
     protected float intensity;
     protected float[] offsets;
 
-    ConvolutionFilter(GlRenderer renderer) {
+    ConvolutionFilter(GlTextureRenderer renderer) {
         // Key 4 constructor: id 4, effect 3, intensity 1.
         super(renderer, 4, 3, DrawPhase.PRE_DRAW);
         intensity = 1f;
     }
 
-    ConvolutionFilter(GlRenderer renderer, int id, int effect_id, float intensity) {
+    ConvolutionFilter(GlTextureRenderer renderer, int id, int effect_id, float intensity) {
         super(renderer, id, effect_id, DrawPhase.PRE_DRAW);
         this.intensity = intensity;
     }
@@ -45,18 +45,18 @@ class ConvolutionFilter extends RenderPass {
         FloatBuffer mTextureBuffer, int textureStride1, int textureStride2
     ) {
         applyTransform(mvpMatrix);
-        glContext.bindProgram(
+        glContext.prepareDraw(
             glProgram, transform, mVertexBuffer, vertexStride,
             texMatrix,
             mTextureBuffer, textureStride1, textureStride2);
         uploadUniforms();
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     private void initHandles() {
-        kernelLocation = GlUtil.getUniformLocation(glProgram.programId, "uKernel");
-        offsetLocation = GlUtil.getUniformLocation(glProgram.programId, "uTexOffset");
-        intensityLocation = GlUtil.getUniformLocation(glProgram.programId, "uColorAdjust");
+        kernelLocation = GlUtil.getUniformLocation(glProgram.program, "uKernel");
+        offsetLocation = GlUtil.getUniformLocation(glProgram.program, "uTexOffset");
+        intensityLocation = GlUtil.getUniformLocation(glProgram.program, "uColorAdjust");
         // Offsets default to 1/256, about 0.0039, until setTexelSize is called with the real size.
         setTexelSize(256, 256); // default texel size
     }

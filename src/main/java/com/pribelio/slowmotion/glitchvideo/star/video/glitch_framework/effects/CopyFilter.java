@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 import java.nio.FloatBuffer;
 
@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
  */
 class CopyFilter extends RenderPass {
 
-	CopyFilter(GlRenderer glContext) {
+	CopyFilter(GlTextureRenderer glContext) {
 		super(glContext, 14, 12, DrawPhase.PRE_DRAW);
 	}
 
@@ -20,14 +20,14 @@ class CopyFilter extends RenderPass {
 			FloatBuffer texVtx, int texVtxOffset, int texCoordsPerVtx) {
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				posVtx, posCoordsPerVtx,
 				matrixTexY, texVtx,
 				texVtxOffset, texCoordsPerVtx);
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 }

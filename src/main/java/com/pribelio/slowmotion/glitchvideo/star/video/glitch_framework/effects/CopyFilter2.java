@@ -2,10 +2,10 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 class CopyFilter2 extends RenderPass {
-    CopyFilter2(GlRenderer renderer) {
+    CopyFilter2(GlTextureRenderer renderer) {
         super(renderer, 7, 5, DrawPhase.PRE_DRAW);
     }
 
@@ -19,9 +19,9 @@ class CopyFilter2 extends RenderPass {
     ) {
         // Plain pass with no uniforms of its own: transform, bind, then draw.
         applyTransform(mvpMatrix);
-        glContext.bindProgram(
+        glContext.prepareDraw(
             glProgram, transform, vertexBufer, vertexStride,
             texMatrix, textureBuffer, textureStride1, textureStride2);
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 }

@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 /**
@@ -20,7 +20,7 @@ class CycleFrameFilter extends RenderPass {
      */
     private int step = 0;
 
-    CycleFrameFilter(GlRenderer renderer) {
+    CycleFrameFilter(GlTextureRenderer renderer) {
         // Drawn in POST_DRAW, unlike most plain passes.
         super(renderer, 6, 4, DrawPhase.POST_DRAW);
         int framerate = 25;
@@ -29,7 +29,7 @@ class CycleFrameFilter extends RenderPass {
 
     @Override public void loadProgram(boolean forceReload) {
         super.loadProgram(forceReload);
-        alphaLocation = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        alphaLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override public void draw(
@@ -40,9 +40,9 @@ class CycleFrameFilter extends RenderPass {
     ) {
         onSetup();
         applyTransform(mvpMatrix);
-        glContext.bindProgram(glProgram, transform, mVertexBuffer, vertexStride, texMatrix, mTextureBuffer, textureStride1, textureStride2);
+        glContext.prepareDraw(glProgram, transform, mVertexBuffer, vertexStride, texMatrix, mTextureBuffer, textureStride1, textureStride2);
         GlUtil.setUniform1f(alphaLocation, step);
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override protected void onSetup() {

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -17,7 +17,7 @@ class FadeFilter extends RenderPass {
 	private final FrameThrottle decayTrigger = FrameThrottle.ofRate(30);
 	private final FrameThrottle resetTrigger = FrameThrottle.ofRate(1);
 
-	FadeFilter(GlRenderer glContext) {
+	FadeFilter(GlTextureRenderer glContext) {
 		super(glContext, 11, 9, DrawPhase.PRE_DRAW);
 	}
 
@@ -29,7 +29,7 @@ class FadeFilter extends RenderPass {
 
 	@Override
 	protected void onTeardown() {
-		fadeLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+		fadeLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
 	}
 
 	@Override
@@ -40,16 +40,16 @@ class FadeFilter extends RenderPass {
 
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				posVtx, posCoordsPerVtx,
 				matrixTexY, texVtx,
 				texVtxOffset, texCoordsPerVtx);
 
 		onPrepare();
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import android.util.Log;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Class to create an effect pass
@@ -14,7 +14,7 @@ public class FilterFactory {
      * Builds a new pass on every call. Keys 2, 3 and any unlisted key log a warning and return
      * IdentityFilter, so the result is never null.
      */
-    public static RenderPass createFilter(int key, GlRenderer renderer) {
+    public static RenderPass createFilter(int key, GlTextureRenderer renderer) {
         switch (key) {
             case 0: return new IdentityFilter(renderer);
             case 1: return new PassThroughFilter2(renderer);

@@ -1,9 +1,9 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -29,7 +29,7 @@ class FlareEffect extends RenderPass {
     private int mvpLocation;
     private int flareTexture;
 
-    FlareEffect(GlRenderer context) {
+    FlareEffect(GlTextureRenderer context) {
         super(context,
               40,
               29,
@@ -39,9 +39,9 @@ class FlareEffect extends RenderPass {
     @Override
     public void loadProgram(boolean force) {
         super.loadProgram(force);
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
-        textureLocation = GlUtil.getUniformLocation(glProgram.programHandle, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(glProgram.programHandle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
         // The texture is loaded again on every program load, together with the uniform locations
         // of the new program.
         flareTexture = GlUtil.loadTextureFromAppResource(R.drawable.flare);
@@ -56,11 +56,11 @@ class FlareEffect extends RenderPass {
         onSetup();
         applyTransform(transform);
         // Binds this pass's own mesh buffers; the vb and tb arguments are not used.
-        glContext.bindMultiTextureProgram(glProgram,
-                                          transformMatrix, mesh.vertexBuffer, vbStride,
+        glContext.prepareDraw(glProgram,
+                                          transform, mesh.vertexBuffer, vbStride,
                                           textureTransform, mesh.textureBuffer, tbOffset, tbStride);
         onPrepare();
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexBuffer, mesh.indexCount);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -80,17 +80,17 @@ class FlareEffect extends RenderPass {
     protected void onPrepare() {
         computeMatrix();
         GlUtil.setUniform1f(cValueLocation, 0.8f);
-        GlUtil.bindTextureWithWrap(1, textureLocation, flareTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, textureLocation, flareTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix4(mvpLocation, 1, false, overlayMatrix, 0);
     }
 
     private void computeMatrix() {
         float[] screen = new float[16];
         float[] oi = new float[16];
-        glContext.applyDisplayMatrix(1f, orientation, screen);
+        glContext.applyEffect(1f, orientation, screen);
         // In landscape the flare slides along x at y = -1. Otherwise the offset is negated and y
         // is 1, so the flare runs the other way along the opposite edge.
-        if (orientation.isLandscape()) {
+        if (orientation.isPortrait()) {
             MatrixUtil.setTranslationMatrix(new float[] { offset, -1f, 0f }, oi);
         }
         else {

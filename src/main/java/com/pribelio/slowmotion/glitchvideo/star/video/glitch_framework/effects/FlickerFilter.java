@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -16,7 +16,7 @@ class FlickerFilter extends RenderPass {
 	private float flickerValue = 0.0f;
 	private final FrameThrottle flickerTrigger = FrameThrottle.ofRate(20);
 
-	FlickerFilter(GlRenderer glContext) {
+	FlickerFilter(GlTextureRenderer glContext) {
 		super(glContext, 38, 27, DrawPhase.PRE_DRAW);
 	}
 
@@ -35,21 +35,21 @@ class FlickerFilter extends RenderPass {
 
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				posVtx, posCoordsPerVtx,
 				matrixTexY, texVtx,
 				texVtxOffset, texCoordsPerVtx);
 
 		onPrepare();
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 	@Override
 	protected void onTeardown() {
-		flickerLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
+		flickerLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -18,7 +18,7 @@ class FlipEffect extends RenderPass {
     private int cValueLocation;
     private int orientationLocation;
 
-    FlipEffect(GlRenderer context) {
+    FlipEffect(GlTextureRenderer context) {
         super(context,
               39,
               28,
@@ -40,24 +40,24 @@ class FlipEffect extends RenderPass {
         // The flip state must update before onPrepare uploads it.
         onSetup();
         applyTransform(transform);
-        glContext.bindMultiTextureProgram(glProgram,
-                                          transformMatrix, vb, vbStride,
+        glContext.prepareDraw(glProgram,
+                                          transform, vb, vbStride,
                                           textureTransform, tb, tbOffset, tbStride);
         onPrepare();
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexBuffer, mesh.indexCount);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
     protected void onTeardown() {
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
-        orientationLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cOrientation");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        orientationLocation = GlUtil.getUniformLocation(glProgram.program, "cOrientation");
     }
 
     @Override
     protected void onPrepare() {
         GlUtil.setUniform1f(cValueLocation, flipState);
         // The shader receives cOrientation as 1 for landscape and 0 for every other orientation.
-        if (orientation.isLandscape()) {
+        if (orientation.isPortrait()) {
             GlUtil.setUniform1i(orientationLocation, 1);
         }
         else {

@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 class FlipFlashEffect extends RenderPass {
@@ -12,7 +12,7 @@ class FlipFlashEffect extends RenderPass {
 
   private final FrameThrottle flipTimer = FrameThrottle.ofRate(20);
 
-  FlipFlashEffect(GlRenderer glContext) {
+  FlipFlashEffect(GlTextureRenderer glContext) {
     super(glContext, 28, 20, DrawPhase.PRE_DRAW);
   }
 
@@ -33,20 +33,20 @@ class FlipFlashEffect extends RenderPass {
   ) {
     this.onSetup();
     this.applyTransform(w);
-    this.glContext.bindProgram(
+    this.glContext.prepareDraw(
         this.glProgram,
-        this.transformMatrix,
+        this.transform,
         vertices, vCount,
         uT,
         texCoords, tc, tCount
     );
     this.onPrepare();
-    this.glContext.clearAndDrawIndexed(this.glProgram, this.mesh.indexCount, this.mesh.indices);
+    this.glContext.clearAndDrawElements(this.glProgram, this.mesh.indexCount, this.mesh.indexBuffer);
   }
 
   @Override
   protected void onTeardown() {
-    this.flipLocation = GlUtil.getUniformLocation(this.glProgram.programId, "cValue");
+    this.flipLocation = GlUtil.getUniformLocation(this.glProgram.program, "cValue");
   }
 
   @Override

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 /**
@@ -36,7 +36,7 @@ abstract class FrameAnimationFilter extends RenderPass {
     // Names of each frame
     protected ArrayList<String> framePaths;
 
-    FrameAnimationFilter(GlRenderer renderer, int id) {
+    FrameAnimationFilter(GlTextureRenderer renderer, int id) {
         // Uses 18 and POST_DRAW. The frame rate is fixed at 20 for every subclass.
         super(renderer, id, 18, DrawPhase.POST_DRAW);
         frameRate = 20;
@@ -79,10 +79,10 @@ abstract class FrameAnimationFilter extends RenderPass {
         // Frame selection runs before binding, so the texture is current when onPrepare binds it.
         onSetup();
         applyTransform(mvpMatrix);
-        glContext.bindProgram(glProgram, transform, mVertexBuffer, vertexStride, overlayBufferRect, mTextureBuffer, textureStride1, textureStride2);
-        glContext.setEffectIntensity(aspect);
+        glContext.prepareDraw(glProgram, transform, mVertexBuffer, vertexStride, overlayBufferRect, mTextureBuffer, textureStride1, textureStride2);
+        glContext.setEffectValue(aspect);
         onPrepare();
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     /**
@@ -90,9 +90,9 @@ abstract class FrameAnimationFilter extends RenderPass {
      * programId. It also turns looping off.
      */
     @Override protected void onTeardown() {
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programId, "cValue");
-        texture0Location = GlUtil.getUniformLocation(glProgram.programId, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        texture0Location = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
         loop = false;
         aspect = EffectResources.loadFloat(
             EffectResources.getThemesPath(),
@@ -105,7 +105,7 @@ abstract class FrameAnimationFilter extends RenderPass {
     @Override protected void onPrepare() {
         applyProjection();
         GlUtil.setUniform1f(cValueLocation, 0.8f);
-        GlUtil.bindTextureWithWrap(1, texture0Location, frameTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, texture0Location, frameTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
     }
 
@@ -133,7 +133,7 @@ abstract class FrameAnimationFilter extends RenderPass {
         // Without looping, reaching frameCount reports the end and keeps the last loaded texture.
         if (frameIndex >= frameCount) {
             if (!loop) {
-                effectListener.onEffectFinished();
+                listener.onRelease();
                 return;
             }
             frameIndex = 0;

@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 import java.nio.FloatBuffer;
 
@@ -23,7 +23,7 @@ class GhostEffect extends RenderPass {
 
     private float alpha = 1f;
 
-    GhostEffect(GlRenderer context) {
+    GhostEffect(GlTextureRenderer context) {
         super(context,
               27,
               18,
@@ -33,9 +33,9 @@ class GhostEffect extends RenderPass {
     @Override
     public void loadProgram(boolean force) {
         super.loadProgram(force);
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
-        textureLocation = GlUtil.getUniformLocation(glProgram.programHandle, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(glProgram.programHandle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
         ghostTexture = GlUtil.loadTextureFromAppResource(R.drawable.ghost);
     }
 
@@ -49,13 +49,13 @@ class GhostEffect extends RenderPass {
         alpha = 0.2f + 0.5f * alpha;
         applyTransform(transform);
         // Binds this pass's own mesh buffers; the vb and tb arguments are not used.
-        glContext.bindMultiTextureProgram(glProgram,
-                                          transformMatrix, mesh.vertexBuffer, vbStride,
+        glContext.prepareDraw(glProgram,
+                                          transform, mesh.vertexBuffer, vbStride,
                                           textureTransform, mesh.textureBuffer, tbOffset, tbStride);
         // mvpMatrix must be filled before onPrepare, which uploads it as the overlay matrix.
-        glContext.applyDisplayMatrix(1f, orientation, mvpMatrix);
+        glContext.applyEffect(1f, orientation, mvpMatrix);
         onPrepare();
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexBuffer, mesh.indexCount);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -70,7 +70,7 @@ class GhostEffect extends RenderPass {
     protected void onPrepare() {
         GlUtil.setUniform1f(cValueLocation, alpha);
         // The overlay texture goes on unit 1.
-        GlUtil.bindTextureWithWrap(1, textureLocation, ghostTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, textureLocation, ghostTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
     }
 }

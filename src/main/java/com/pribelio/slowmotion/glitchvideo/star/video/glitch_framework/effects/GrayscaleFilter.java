@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import android.opengl.GLException;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 import java.nio.FloatBuffer;
 
@@ -23,7 +23,7 @@ class GrayscaleFilter extends RenderPass {
 	private int matrixLocation;
 	private boolean matrixSupported;
 
-	GrayscaleFilter(GlRenderer glContext) {
+	GrayscaleFilter(GlTextureRenderer glContext) {
 		super(glContext, 9, 7, DrawPhase.PRE_DRAW);
 	}
 
@@ -33,7 +33,7 @@ class GrayscaleFilter extends RenderPass {
 		// If the lookup throws GLException, the flag stays false and draw skips the matrix upload
 		// instead of failing.
 		try {
-			matrixLocation = GlUtil.getUniformLocation(glProgram.handle, "colorMatrix");
+			matrixLocation = GlUtil.getUniformLocation(glProgram.program, "colorMatrix");
 			matrixSupported = true;
 		} catch(GLException ex) {
 			matrixSupported = false;
@@ -46,7 +46,7 @@ class GrayscaleFilter extends RenderPass {
 			int texVtxOffset, int texCoordsPerVtx) {
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				posVtx, posCoordsPerVtx,
 				matrixTexY, texVtx,
 				texVtxOffset, texCoordsPerVtx);
@@ -54,9 +54,9 @@ class GrayscaleFilter extends RenderPass {
 		if(matrixSupported)
 			GlUtil.setUniformMatrix4(matrixLocation, 1, false, GRAYSCALE_MATRIX, 0);
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 }

@@ -1,15 +1,15 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 /**
  * Overlay effect that uses the heart drawable.
  */
 class HeartEffect extends AbstractOverlayEffect {
 
-    HeartEffect(GlRenderer context) {
+    HeartEffect(GlTextureRenderer context) {
         super(context,
               21,
               18);
@@ -20,7 +20,7 @@ class HeartEffect extends AbstractOverlayEffect {
         super.loadProgram(force);
         // Handles, texture and zoom are set up only after super.loadProgram has loaded the
         // program.
-        initHandles();
+        onTeardown();
         loadTexture();
         resetZoom();
     }

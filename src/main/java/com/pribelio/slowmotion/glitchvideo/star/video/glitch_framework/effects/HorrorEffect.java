@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -26,7 +26,7 @@ class HorrorEffect extends RenderPass {
     private int mvpLocation;
     private int horrorTexture;
 
-    HorrorEffect(GlRenderer context) {
+    HorrorEffect(GlTextureRenderer context) {
         super(context,
               26,
               18,
@@ -36,9 +36,9 @@ class HorrorEffect extends RenderPass {
     @Override
     public void loadProgram(boolean force) {
         super.loadProgram(force);
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
-        textureLocation = GlUtil.getUniformLocation(glProgram.programHandle, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(glProgram.programHandle, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
         // The texture is loaded again on every program load, together with the new uniform
         // locations.
         horrorTexture = GlUtil.loadTextureFromAppResource(R.drawable.horror);
@@ -52,21 +52,21 @@ class HorrorEffect extends RenderPass {
         onSetup();
         applyTransform(transform);
         // Binds this pass's own mesh buffers; the vb and tb arguments are not used.
-        glContext.bindMultiTextureProgram(glProgram,
-                                          transformMatrix, mesh.vertexBuffer, vbStride,
+        glContext.prepareDraw(glProgram,
+                                          transform, mesh.vertexBuffer, vbStride,
                                           textureTransform, mesh.textureBuffer, tbOffset, tbStride);
         onPrepare();
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexBuffer, mesh.indexCount);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
     protected void onPrepare() {
         // The display matrix is rebuilt on every frame, so orientation changes take effect right
         // away.
-        glContext.applyDisplayMatrix(1f, orientation, mvpMatrix);
+        glContext.applyEffect(1f, orientation, mvpMatrix);
         GlUtil.setUniform1f(cValueLocation, alpha);
         // The overlay texture goes on unit 1.
-        GlUtil.bindTextureWithWrap(1, textureLocation, horrorTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, textureLocation, horrorTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
     }
 

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 import java.nio.FloatBuffer;
 
@@ -9,7 +9,7 @@ class InvertFilter extends RenderPass {
 
 	private int invertLocation;
 
-	InvertFilter(GlRenderer glContext) {
+	InvertFilter(GlTextureRenderer glContext) {
 		// Pass for the POST_DRAW phase that sets the shader's invert flag from the camera facing.
 		super(glContext, 8, 6, DrawPhase.POST_DRAW);
 	}
@@ -17,7 +17,7 @@ class InvertFilter extends RenderPass {
 	@Override
 	public void loadProgram(boolean force) {
 		super.loadProgram(force);
-		invertLocation = GlUtil.getUniformLocation(glProgram.handle, "invert");
+		invertLocation = GlUtil.getUniformLocation(glProgram.program, "invert");
 	}
 
 	@Override
@@ -39,16 +39,16 @@ class InvertFilter extends RenderPass {
 
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				posVtx, posCoordsPerVtx,
 				matrixTexY, texVtx,
 				texVtxOffset, texCoordsPerVtx);
 
 		onPrepare();
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 }

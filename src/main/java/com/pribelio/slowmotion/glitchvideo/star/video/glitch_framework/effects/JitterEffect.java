@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -16,7 +16,7 @@ class JitterEffect extends RenderPass {
 
     private int cValueLocation;
 
-    JitterEffect(GlRenderer context) {
+    JitterEffect(GlTextureRenderer context) {
         super(context,
               13,
               11,
@@ -37,11 +37,11 @@ class JitterEffect extends RenderPass {
                      float[] textureTransform, FloatBuffer tb, int tbOffset,
                      int tbStride) {
         applyTransform(transform);
-        glContext.bindMultiTextureProgram(glProgram,
-                                          transformMatrix, vb, vbStride,
+        glContext.prepareDraw(glProgram,
+                                          transform, vb, vbStride,
                                           textureTransform, tb, tbOffset, tbStride);
         onPrepare();
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexBuffer, mesh.indexCount);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -69,6 +69,6 @@ class JitterEffect extends RenderPass {
 
     @Override
     protected void onTeardown() {
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programHandle, "cValue");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 }

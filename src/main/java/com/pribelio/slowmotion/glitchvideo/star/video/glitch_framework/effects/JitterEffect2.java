@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 class JitterEffect2
@@ -15,7 +15,7 @@ class JitterEffect2
   private final FrameThrottle jitterTimer = FrameThrottle.ofRate(20);
   private int orientationLocation;
 
-  JitterEffect2(GlRenderer glContext) {
+  JitterEffect2(GlTextureRenderer glContext) {
     super(glContext, 10, 8, DrawPhase.PRE_DRAW);
   }
 
@@ -35,15 +35,15 @@ class JitterEffect2
       int tCount
   ) {
     this.applyTransform(w);
-    this.glContext.bindProgram(
+    this.glContext.prepareDraw(
         this.glProgram,
-        this.transformMatrix,
+        this.transform,
         vertices, vCount,
         uT,
         texCoords, tc, tCount
     );
     this.onPrepare();
-    this.glContext.clearAndDrawIndexed(this.glProgram, this.mesh.indexCount, this.mesh.indices);
+    this.glContext.clearAndDrawElements(this.glProgram, this.mesh.indexCount, this.mesh.indexBuffer);
   }
 
   @Override
@@ -54,8 +54,8 @@ class JitterEffect2
   }
 
   private int computeOrientationValue() {
-    int orientationValue = this.orientation.isFlipped() ? 1 : 0;
-    if (this.glContext.hasEffect() && this.opacity == 0f) {
+    int orientationValue = this.orientation.isRealLandscape() ? 1 : 0;
+    if (this.glContext.isEffectEnabled() && this.opacity == 0f) {
       orientationValue = 1 - orientationValue;
     }
     return orientationValue;
@@ -77,11 +77,11 @@ class JitterEffect2
   @Override
   protected void onTeardown() {
     this.jitterAmountLocation = GlUtil.getUniformLocation(
-        this.glProgram.programId,
+        this.glProgram.program,
         "JitterAmount"
     );
     this.orientationLocation = GlUtil.getUniformLocation(
-        this.glProgram.programId, "cOrientation"
+        this.glProgram.program, "cOrientation"
     );
   }
 }

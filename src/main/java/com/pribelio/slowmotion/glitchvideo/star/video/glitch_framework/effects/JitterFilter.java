@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -13,7 +13,7 @@ class JitterFilter extends RenderPass {
 
 	private final FrameThrottle trigger = FrameThrottle.ofRate(25);
 
-	JitterFilter(GlRenderer glContext) {
+	JitterFilter(GlTextureRenderer glContext) {
 		super(glContext, 18, 16, DrawPhase.PRE_DRAW);
 		// Set once here and never changed by this class.
 		scale = 1.35f;
@@ -28,14 +28,14 @@ class JitterFilter extends RenderPass {
 
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				posVtx, posCoordsPerVtx,
 				matrixTexY, texVtx,
 				texVtxOffset, texCoordsPerVtx);
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 	@Override

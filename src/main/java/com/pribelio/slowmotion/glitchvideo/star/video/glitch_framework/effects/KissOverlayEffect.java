@@ -1,11 +1,11 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 class KissOverlayEffect extends AbstractOverlayEffect {
-  KissOverlayEffect(GlRenderer glContext) {
+  KissOverlayEffect(GlTextureRenderer glContext) {
     super(glContext, 23, 18);
   }
 
@@ -13,12 +13,12 @@ class KissOverlayEffect extends AbstractOverlayEffect {
   public void loadProgram(boolean hasIntro) {
     super.loadProgram(hasIntro);
     this.onTeardown();
-    this.loadKissTexture();
+    this.loadTexture();
     this.resetZoom();
   }
 
   @Override
-  protected void loadKissTexture() {
+  protected void loadTexture() {
     this.textureId = GlUtil.loadTextureFromAppResource(R.drawable.kiss);
   }
 }

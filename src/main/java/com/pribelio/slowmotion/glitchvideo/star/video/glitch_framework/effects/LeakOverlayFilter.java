@@ -1,9 +1,9 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
 
 import java.nio.FloatBuffer;
 
@@ -25,7 +25,7 @@ class LeakOverlayFilter extends RenderPass {
 
 	private int blendTexture;
 
-	LeakOverlayFilter(GlRenderer glContext) {
+	LeakOverlayFilter(GlTextureRenderer glContext) {
 		super(glContext, 34, 18, DrawPhase.POST_DRAW);
 	}
 
@@ -33,9 +33,9 @@ class LeakOverlayFilter extends RenderPass {
 	public void loadProgram(boolean force) {
 		super.loadProgram(force);
 
-		valueLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
-		textureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
-		mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+		valueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+		textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+		mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
 		// A new texture is loaded on every loadProgram call; releaseProgram deletes it, so the two
 		// calls must stay paired.
@@ -52,9 +52,9 @@ class LeakOverlayFilter extends RenderPass {
 		applyTransform(matrixTexX);
 
 		// Binds this pass's own mesh buffers, not the posVtx and texVtx arguments.
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				mesh.vertexBuffer, posCoordsPerVtx,
-				matrixTexY, mesh.texCoordBuffer,
+				matrixTexY, mesh.textureBuffer,
 				texVtxOffset, texCoordsPerVtx);
 
 		// mvpMatrix has to be rebuilt before onPrepare uploads it, or the previous frame's matrix
@@ -63,9 +63,9 @@ class LeakOverlayFilter extends RenderPass {
 
 		onPrepare();
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ class LeakOverlayFilter extends RenderPass {
 	@Override
 	protected void onPrepare() {
 		GlUtil.setUniform1f(valueLocation, alpha);
-		GlUtil.bindTextureWithWrap(1, textureLocation, blendTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(1, textureLocation, blendTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 		GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
 	}
 
@@ -93,7 +93,7 @@ class LeakOverlayFilter extends RenderPass {
 		MatrixUtil.setIdentity(rotationMatrix);
 		MatrixUtil.setIdentity(tempMatrix);
 
-		if (orientation.isLandscape()) {
+		if (orientation.isPortrait()) {
 			// A quarter turn of about -π/2 in landscape and +π/2 in portrait. The aspect
 			// correction divides x in landscape and y in portrait.
 			MatrixUtil.rotate(tempMatrix, rotationMatrix, -1.570795f);

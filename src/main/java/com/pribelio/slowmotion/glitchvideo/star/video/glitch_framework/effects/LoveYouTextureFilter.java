@@ -2,21 +2,21 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.TextureId;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Overlay effect whose two textures come from the LOVE_YOU range under the themes path.
  */
 class LoveYouTextureFilter extends AbstractOverlayEffect {
 
-	LoveYouTextureFilter(GlRenderer glContext) {
+	LoveYouTextureFilter(GlTextureRenderer glContext) {
 		super(glContext, 41, 18);
 	}
 
 	@Override
 	public void loadProgram(boolean force) {
 		super.loadProgram(force);
-		setupProgram();
+		onTeardown();
 		loadTexture();
 		resetZoom();
 	}
@@ -27,7 +27,7 @@ class LoveYouTextureFilter extends AbstractOverlayEffect {
 		// ArrayIndexOutOfBoundsException.
 		int[] textureIds = EffectResources.loadEffectRange(EffectResources.getThemesPath(), TextureId.LOVE_YOU);
 		textureId = textureIds[0];
-		textureId2 = textureIds[1];
+		alpha = textureIds[1];
 	}
 
 }

@@ -1,14 +1,14 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
 
 // Helper class that sets a new random shader value at a fixed rate
 class NoiseFlickerEffect extends RenderPass {
-    NoiseFlickerEffect(GlRenderer glContext) {
+    NoiseFlickerEffect(GlTextureRenderer glContext) {
         super(glContext, 33, 22, DrawPhase.PRE_DRAW);
     }
 
@@ -21,7 +21,7 @@ class NoiseFlickerEffect extends RenderPass {
     protected void onTeardown() {
         // This must follow super.loadProgram, because the location is only valid for the newly
         // built program.
-        noiseHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        noiseHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override
@@ -34,11 +34,11 @@ class NoiseFlickerEffect extends RenderPass {
     public void draw(float[] texture, FloatBuffer vertex, int vertexOffset, int vertexStride, float[] normalizedTouch, final FloatBuffer texBuffer, int texOffset, int texStride) {
         onSetup();
         applyTransform(texture);
-        glContext.draw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
         // The value is uploaded on every draw, including the draws between timer ticks that keep
         // the previous value.
         onPrepare();
-        glContext.unbindBuffers(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 
 import java.nio.FloatBuffer;
 
@@ -10,7 +10,7 @@ class OrientationFilter extends RenderPass {
 
 	private int orientationLocation;
 
-	OrientationFilter(GlRenderer glContext) {
+	OrientationFilter(GlTextureRenderer glContext) {
 		super(glContext, 16, 14, DrawPhase.PRE_DRAW);
 	}
 
@@ -27,7 +27,7 @@ class OrientationFilter extends RenderPass {
 	public void draw(float[] matrixTexX, FloatBuffer posVtx, int posVtxOffset, int posCoordsPerVtx, float[] matrixTexY, FloatBuffer texVtx, int texVtxOffset, int texCoordsPerVtx) {
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				posVtx, posCoordsPerVtx,
 				matrixTexY, texVtx,
 				texVtxOffset, texCoordsPerVtx);
@@ -35,14 +35,14 @@ class OrientationFilter extends RenderPass {
 		// The uniform is set after bindProgram and before the draw call.
 		onPrepare();
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 	@Override
 	protected void onTeardown() {
-		orientationLocation = GlUtil.getUniformLocation(glProgram.handle, "cOrientation");
+		orientationLocation = GlUtil.getUniformLocation(glProgram.program, "cOrientation");
 	}
 
 	@Override
@@ -54,10 +54,10 @@ class OrientationFilter extends RenderPass {
 	// 1 or 0 for the shader; flipped when an effect is active and opacity is non-zero
 	private int computeOrientation() {
 		int rv = orientation.isRealLandscape() ? 1 : 0;
-		if(glContext.hasEffect()) {
+		if(glContext.isEffectEnabled()) {
 			// With an effect active, real landscape is ignored and only the ANGLE_0 test counts.
 			// For example, at ANGLE_0 with opacity 0.5 the result is 1 - 1 = 0.
-			rv = (orientation.getRadians() == Orientation.ANGLE_0.getRadians()) ? 1 : 0;
+			rv = (orientation.getAngle() == Orientation.ANGLE_0.getAngle()) ? 1 : 0;
 
 			if(opacity != 0) {
 				rv = 1 - rv;

@@ -6,16 +6,16 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadMesh;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
 
 class OrientationMeshEffect extends RenderPass {
-  private QuadMesh rotate90Mesh = null;
-  private QuadMesh rotate270Mesh = null;
-  private QuadMesh rotate180Mesh = null;
+  private FrameBuffer rotate90Mesh = null;
+  private FrameBuffer rotate270Mesh = null;
+  private FrameBuffer rotate180Mesh = null;
 
-  OrientationMeshEffect(GlRenderer glContext) {
+  OrientationMeshEffect(GlTextureRenderer glContext) {
     super(glContext, 19, 17, DrawPhase.PRE_DRAW);
   }
 
@@ -23,7 +23,7 @@ class OrientationMeshEffect extends RenderPass {
   public void loadProgram(boolean hasIntro) {
     super.loadProgram(hasIntro);
     this.mesh = this.selectMesh();
-    if (!this.glContext.hasEffect()) {
+    if (!this.glContext.isEffectEnabled()) {
       this.rotate90Mesh = this.createRotate90Mesh();
       this.rotate270Mesh = this.createRotate270Mesh();
       this.rotate180Mesh = this.createRotate180Mesh();
@@ -40,8 +40,8 @@ class OrientationMeshEffect extends RenderPass {
       int tCount
   ) {
     this.applyTransform(w);
-    QuadMesh targetMesh;
-    if (this.glContext.hasEffect()) {
+    FrameBuffer targetMesh;
+    if (this.glContext.isEffectEnabled()) {
       targetMesh = this.mesh;
     } else {
       float angle = this.orientation.getAngle();
@@ -55,47 +55,47 @@ class OrientationMeshEffect extends RenderPass {
         targetMesh = this.mesh;
       }
     }
-    this.glContext.bindProgram(
+    this.glContext.prepareDraw(
         this.glProgram,
-        this.transformMatrix,
-        targetMesh.vertices, vCount,
+        this.transform,
+        targetMesh.vertexBuffer, vCount,
         uT,
-        targetMesh.texCoords, tc, tCount
+        targetMesh.textureBuffer, tc, tCount
     );
-    this.glContext.clearAndDrawIndexed(this.glProgram, targetMesh.indexCount, targetMesh.indices);
+    this.glContext.clearAndDrawElements(this.glProgram, targetMesh.indexCount, targetMesh.indexBuffer);
   }
 
-  private QuadMesh selectMesh() {
-    if (this.glContext.hasEffect()) {
+  private FrameBuffer selectMesh() {
+    if (this.glContext.isEffectEnabled()) {
       return this.buildTopHalfMesh();
     } else {
       return this.buildBottomHalfMesh();
     }
   }
 
-  private QuadMesh createRotate90Mesh() {
+  private FrameBuffer createRotate90Mesh() {
     return this.buildTopHalfMesh();
   }
 
-  private QuadMesh createRotate180Mesh() {
+  private FrameBuffer createRotate180Mesh() {
     return buildGridMesh(
-        new float[] {},
-        new float[] {}
+        new float[] {-1.0f, -1.0f, 0.0f, -1.0f, 0.375f, 0.0f, -1.0f, 0.375f, 0.0f, -1.0f, 1.0f, 0.0f, -0.15999997f, -1.0f, 0.0f, -0.15999997f, 0.375f, 0.0f, -0.15999997f, 0.375f, 0.0f, -0.15999997f, 1.0f, 0.0f, -0.15999997f, -1.0f, 0.0f, -0.15999997f, 0.375f, 0.0f, -0.15999997f, 0.375f, 0.0f, -0.15999997f, 1.0f, 0.0f, 1.0f, -1.0f, 0.0f, 1.0f, 0.375f, 0.0f, 1.0f, 0.375f, 0.0f, 1.0f, 1.0f, 0.0f},
+        new float[] {0.0f, 0.15625f, 0.0f, 0.84375f, 0.0f, 0.12797621f, 0.0f, 0.8720238f, 0.42000002f, 0.15625f, 0.42000002f, 0.84375f, 1.0f, 0.12797621f, 1.0f, 0.8720238f, 0.42000002f, 0.15625f, 0.42000002f, 0.84375f, 0.0f, 0.23060343f, 0.0f, 0.76939654f, 1.0f, 0.15625f, 1.0f, 0.84375f, 1.0f, 0.23060343f, 1.0f, 0.76939654f}
     );
   }
 
-  private QuadMesh createRotate270Mesh() {
+  private FrameBuffer createRotate270Mesh() {
     return buildGridMesh(
-        new float[] {},
-        new float[] {}
+        new float[] {1.0f, -1.0f, 0.0f, -0.375f, -1.0f, 0.0f, -0.375f, -1.0f, 0.0f, -1.0f, -1.0f, 0.0f, 1.0f, -0.15999997f, 0.0f, -0.375f, -0.15999997f, 0.0f, -0.375f, -0.15999997f, 0.0f, -1.0f, -0.15999997f, 0.0f, 1.0f, -0.15999997f, 0.0f, -0.375f, -0.15999997f, 0.0f, -0.375f, -0.15999997f, 0.0f, -1.0f, -0.15999997f, 0.0f, 1.0f, 1.0f, 0.0f, -0.375f, 1.0f, 0.0f, -0.375f, 1.0f, 0.0f, -1.0f, 1.0f, 0.0f},
+        new float[] {0.84375f, 0.0f, 0.15625f, 0.0f, 0.8720238f, 0.0f, 0.12797621f, 0.0f, 0.84375f, 0.42000002f, 0.15625f, 0.42000002f, 0.8720238f, 1.0f, 0.12797621f, 1.0f, 0.84375f, 0.42000002f, 0.15625f, 0.42000002f, 0.76939654f, 0.0f, 0.23060343f, 0.0f, 0.84375f, 1.0f, 0.15625f, 1.0f, 0.76939654f, 1.0f, 0.23060343f, 1.0f}
     );
   }
 
   // Builds a 4x4 vertex grid drawn as two triangles per cell.
-  private QuadMesh buildGridMesh(float[] vertices, float[] scrap) {
-    QuadMesh mesh = new QuadMesh();
-    mesh.coordsPerVertex = 4;
-    mesh.texCoordsPerVertex = 4;
+  private FrameBuffer buildGridMesh(float[] vertices, float[] scrap) {
+    FrameBuffer mesh = new FrameBuffer();
+    mesh.columns = 4;
+    mesh.rows = 4;
     mesh.indexCount = 54;
     float[] verticesT = new float[48];
     int i = 0;
@@ -109,8 +109,8 @@ class OrientationMeshEffect extends RenderPass {
         i++;
       }
     }
-    mesh.vertices = GlUtil.toFloatBuffer(verticesT);
-    mesh.texCoords = GlUtil.toFloatBuffer(scrap);
+    mesh.vertexBuffer = GlUtil.toFloatBuffer(verticesT);
+    mesh.textureBuffer = GlUtil.toFloatBuffer(scrap);
     short[] indices = new short[54];
     int j = 0;
     for (int y = 0; y < 3; y++) {
@@ -130,11 +130,11 @@ class OrientationMeshEffect extends RenderPass {
     final ShortBuffer indBuf = bb.asShortBuffer();
     indBuf.put(indices);
     ((Buffer) indBuf).position(0);
-    mesh.indices = indBuf;
+    mesh.indexBuffer = indBuf;
     return mesh;
   }
 
-  private QuadMesh buildTopHalfMesh() {
+  private FrameBuffer buildTopHalfMesh() {
     float[] vertices = {
         -1f, -1f, 0f, .375f, -1f, 0f, .375f, -1f, 0f,   1f, -1f, 0f,
         -1f, 0.15999997f, 0f, .375f, 0.15999997f, 0f, .375f, 0.15999997f, 0f,  1f, 0.15999997f, 0f,
@@ -150,7 +150,7 @@ class OrientationMeshEffect extends RenderPass {
     return this.buildGridMesh(vertices, texCoords);
   }
 
-  private QuadMesh buildBottomHalfMesh() {
+  private FrameBuffer buildBottomHalfMesh() {
     float[] vertices = {
         -1f, 1f, 0f,   -1f, -.375f, 0f,   -1f, -.375f, 0f,   -1f, -1f, 0f,
         0.15999997f, 1f, 0f,   0.15999997f, -.375f, 0f,   0.15999997f, -.375f, 0f,   0.15999997f, -1f, 0f,

@@ -5,8 +5,8 @@ import android.opengl.Matrix;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 class OverlayFilter extends RenderPass {
     private static final String TAG = OverlayFilter.class.getSimpleName();
@@ -18,18 +18,18 @@ class OverlayFilter extends RenderPass {
     int width = 0, height = 0, left = 0, top = 0;
     private int offsetX = 0, offsetY = 0;
 
-    OverlayFilter(GlRenderer gr) {
+    OverlayFilter(GlTextureRenderer gr) {
         super(gr, 15, 18, DrawPhase.PRE_DRAW);
     }
 
     @Override public void loadProgram(boolean forceReload) {
         super.loadProgram(forceReload);
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programId, "cValue");
-        texture0Location = GlUtil.getUniformLocation(glProgram.programId, "sTexture0");
-        mvpLocation = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+        texture0Location = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+        mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
         // Texture made once per load; each draw copies the viewport into it.
-        textureId = GlRenderer.createTexture2D();
+        textureId = GlTextureRenderer.createTexture2D();
 
         Matrix.setIdentityM(overlayMatrix, 0);
         updateRect();
@@ -44,11 +44,11 @@ class OverlayFilter extends RenderPass {
     ) {
         applyTransform(mvpMatrix);
         // Binds with the incoming mvpMatrix rather than transform.
-        glContext.bindProgram(
+        glContext.prepareDraw(
             glProgram, mvpMatrix, mVertexBuffer, vertexStride, texMatrix,
             mTextureBuffer, textureStride1, textureStride2);
         GlUtil.setUniform1f(cValueLocation, 0.59f);
-        GlUtil.bindTextureWithWrap(1, texture0Location, textureId, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(1, texture0Location, textureId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
         // Overlay matrix is the texture matrix without its translation
         float[] m = texMatrix.clone();
@@ -63,20 +63,20 @@ class OverlayFilter extends RenderPass {
             0);
 
         // The rect is read again only while rendering.
-        if (glContext.isRendering())  updateRect();
+        if (glContext.isViewportActive())  updateRect();
         // Non-negative origin copies the whole rect. Otherwise the off-screen part is skipped,
         // e.g. left -20 with width 1100 gives offsetX 20 and a copy width of 1080.
         if (left >= 0 && top >= 0) {
             GlUtil.copyTexImage(textureId, left, top, width + left, height + top);
         } else {
             glContext.setSize(width - offsetX, height - offsetY);
-            glContext.beginRenderAt(left, top, false);
+            glContext.beginViewportAt(left, top, false);
             GlUtil.copyTexSubImage(textureId,
                 offsetX, offsetY,
                 width - offsetX, height - offsetY);
         }
 
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     /**
@@ -89,7 +89,7 @@ class OverlayFilter extends RenderPass {
         height = r.height();
         left = r.left;
         top = r.top;
-        glContext.endRender();
+        glContext.endViewport();
         if (left < 0) offsetX = -left;
         if (top < 0) offsetY = -top;
 

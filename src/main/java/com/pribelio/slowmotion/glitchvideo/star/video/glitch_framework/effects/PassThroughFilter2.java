@@ -2,10 +2,10 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 class PassThroughFilter2 extends RenderPass {
-    PassThroughFilter2(GlRenderer renderer) {
+    PassThroughFilter2(GlTextureRenderer renderer) {
         super(renderer, 1, 2, DrawPhase.PRE_DRAW);
     }
 
@@ -21,9 +21,9 @@ class PassThroughFilter2 extends RenderPass {
         int textureStride1, int textureStride2
     ) {
         applyTransform(mvpMatrix);
-        glContext.bindProgram(
+        glContext.prepareDraw(
             glProgram, transform, vertexBufer, vertexStride,
             texMatrix, textureBuffer, textureStride1, textureStride2);
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 }

@@ -1,13 +1,13 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
 
 // Helper class that performs a simple stepped scaling
 class PulseScaleEffect extends RenderPass {
-    PulseScaleEffect(GlRenderer glContext) {
+    PulseScaleEffect(GlTextureRenderer glContext) {
         super(glContext, 32, 15, DrawPhase.PRE_DRAW);
     }
 
@@ -20,8 +20,8 @@ class PulseScaleEffect extends RenderPass {
     public void draw(float[] texture, FloatBuffer vertex, int vertexOffset, int vertexStride, float[] normalizedTouch, final FloatBuffer texBuffer, int texOffset, int texStride) {
         onSetup();
         applyTransform(texture);
-        glContext.draw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
-        glContext.unbindBuffers(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+        glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 import java.nio.FloatBuffer;
 
 // Helper class that sets a new random shader value on every other frame
 class RandomFlickerEffect extends RenderPass {
-    RandomFlickerEffect(GlRenderer glContext) {
+    RandomFlickerEffect(GlTextureRenderer glContext) {
         super(glContext, 30, 21, DrawPhase.PRE_DRAW);
     }
 
@@ -20,7 +20,7 @@ class RandomFlickerEffect extends RenderPass {
     protected void onTeardown() {
         // This must follow super.loadProgram, because the location is only valid for the newly
         // built program.
-        valueHandle = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        valueHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override
@@ -33,9 +33,9 @@ class RandomFlickerEffect extends RenderPass {
     public void draw(float[] texture, FloatBuffer vertex, int vertexOffset, int vertexStride, float[] normalizedTouch, final FloatBuffer texBuffer, int texOffset, int texStride) {
         onSetup();
         applyTransform(texture);
-        glContext.draw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
         onPrepare();
-        glContext.unbindBuffers(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 import java.nio.FloatBuffer;
 import java.util.Random;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 /**
@@ -19,13 +19,13 @@ class RandomFlickerFilter extends RenderPass {
     private final FrameThrottle timer = FrameThrottle.ofRate(30);
     private float randomValue;
 
-    RandomFlickerFilter(GlRenderer gr) {
+    RandomFlickerFilter(GlTextureRenderer gr) {
         super(gr, 12, 10, DrawPhase.PRE_DRAW);
     }
 
     @Override public void loadProgram(boolean forceReload) {
         super.loadProgram(forceReload);
-        cValueLocation = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override public void draw(
@@ -36,13 +36,13 @@ class RandomFlickerFilter extends RenderPass {
     ) {
         onSetup();
         applyTransform(mvpMatrix);
-        glContext.bindProgram(
+        glContext.prepareDraw(
             glProgram, transform, vertexBufer, vertexStride,
             texMatrix,
             textureBuffer, textureStride1, textureStride2);
         // The last value is uploaded on every draw, even when the timer did not tick.
         GlUtil.setUniform1f(cValueLocation, randomValue);
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override protected void onSetup() {

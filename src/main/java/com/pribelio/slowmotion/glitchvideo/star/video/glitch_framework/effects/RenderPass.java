@@ -1,11 +1,11 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadMesh;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderProgram;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.ShaderProgram;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.GlitchRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.ShaderProvider;
 
 import java.nio.FloatBuffer;
@@ -20,11 +20,11 @@ public abstract class RenderPass {
 
 	protected GlitchRenderer.ReleaseListener listener;
 
-	protected final GlRenderer glContext;
+	protected final GlTextureRenderer glContext;
 	protected final int inputType;
 	protected final int outputType;
 	protected final DrawPhase drawPhase;
-	protected QuadMesh mesh;
+	protected FrameBuffer mesh;
 	protected ShaderProgram glProgram;
 	protected final float[] transform = new float[16];
 	protected float scale = 1.0f;
@@ -36,12 +36,12 @@ public abstract class RenderPass {
 	protected float rotation = 0;
 	protected Orientation orientation;
 	protected float opacity;
-	public RenderPass( GlRenderer context, int outputType, int inputType, DrawPhase drawPhase ) {
+	public RenderPass( GlTextureRenderer context, int outputType, int inputType, DrawPhase drawPhase ) {
 		this.glContext = context;
 		this.inputType = inputType;
 		this.outputType = outputType;
 		this.drawPhase = drawPhase;
-		this.mesh = QuadMesh.createQuad();
+		this.mesh = FrameBuffer.create();
 		// Opacity starts at 0 and is only changed by the two-argument setOrientation.
 		opacity = 0;
 	}
@@ -80,7 +80,7 @@ public abstract class RenderPass {
 		}
 
 		glProgram = ShaderProvider.getInstance().getProgram(inputType, drawPhase== DrawPhase.PRE_DRAW, extOes);
-		glProgram = GlRenderer.initProgram(glProgram);
+		glProgram = GlTextureRenderer.loadProgram(glProgram);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public abstract class RenderPass {
 	 */
 	public void releaseProgram() {
 		if( glProgram != null ) {
-			GlRenderer.releaseProgram(glProgram.programId, glProgram.coordsPerVertex, glProgram.indexCount);
+			GlTextureRenderer.deleteProgram(glProgram.program, glProgram.vertexShader, glProgram.fragmentShader);
 			glProgram = null;
 		}
 	}

@@ -1,13 +1,13 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
 
 // Helper class that scales up, then back down, and restarts the loop
 class ScaleLoopEffect extends RenderPass {
-    ScaleLoopEffect(GlRenderer glContext) {
+    ScaleLoopEffect(GlTextureRenderer glContext) {
         super(glContext, 17, 15, DrawPhase.PRE_DRAW);
         scaleValue = 1.0F;
     }
@@ -19,8 +19,8 @@ class ScaleLoopEffect extends RenderPass {
     public void draw(float[] texture, FloatBuffer vertex, int vertexOffset, int vertexStride, float[] normalizedTouch, final FloatBuffer texBuffer, int texOffset, int texStride) {
         onSetup();
         applyTransform(texture);
-        glContext.draw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
-        glContext.unbindBuffers(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+        glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -30,7 +30,7 @@ class ShadowOverlayFilter extends RenderPass {
 
 	private int shadowTexture;
 
-	ShadowOverlayFilter(GlRenderer glContext) {
+	ShadowOverlayFilter(GlTextureRenderer glContext) {
 		super(glContext, 31, 18, DrawPhase.POST_DRAW);
 	}
 
@@ -38,9 +38,9 @@ class ShadowOverlayFilter extends RenderPass {
 	public void loadProgram(boolean force) {
 		super.loadProgram(force);
 
-		alphaLocation = GlUtil.getUniformLocation(glProgram.handle, "cValue");
-		maskLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
-		mvpLocation = GlUtil.getUniformLocation(glProgram.handle, "uOverlayMVPMatrix");
+		alphaLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
+		maskLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
+		mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
 
 		shadowTexture = GlUtil.loadTextureFromAppResource(R.drawable.shadow);
 	}
@@ -54,9 +54,9 @@ class ShadowOverlayFilter extends RenderPass {
 
 		applyTransform(matrixTexX);
 
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				mesh.vertexBuffer, posCoordsPerVtx,
-				matrixTexY, mesh.texCoordBuffer,
+				matrixTexY, mesh.textureBuffer,
 				texVtxOffset, texCoordsPerVtx);
 
 		// mvpMatrix must be rebuilt before onPrepare uploads it.
@@ -64,9 +64,9 @@ class ShadowOverlayFilter extends RenderPass {
 
 		onPrepare();
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ class ShadowOverlayFilter extends RenderPass {
 	protected void onPrepare() {
 		GlUtil.setUniform1f(alphaLocation, 0.7f);
 		// Sampling uses REPEAT here, where the leak overlay clamps to the edge.
-		GlUtil.bindTextureWithWrap(1, maskLocation, shadowTexture, GlRenderer.FilterMode.REPEAT);
+		GlUtil.bindTextureWithWrap(1, maskLocation, shadowTexture, GlTextureRenderer.TextureMode.REPEAT);
 		GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
 	}
 
@@ -103,7 +103,7 @@ class ShadowOverlayFilter extends RenderPass {
 		MatrixUtil.multiplyMatrices(rotationMatrix, translationMatrix, tempMatrix);
 
 
-		if (orientation.isLandscape()) {
+		if (orientation.isPortrait()) {
 			MatrixUtil.rotate(tempMatrix, rotationMatrix, -1.570795f);
 			// The second scale factor is 2.0, twice that of the leak overlay. In portrait, 2.0 is
 			// divided by the aspect ratio.

@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -28,7 +28,7 @@ class ShapesFilter extends RenderPass {
 	private int textureLocation;
 	private int shapesTexture;
 
-	ShapesFilter(GlRenderer glContext) {
+	ShapesFilter(GlTextureRenderer glContext) {
 		super(glContext, 37, 26, DrawPhase.POST_DRAW);
 	}
 
@@ -50,16 +50,16 @@ class ShapesFilter extends RenderPass {
 		applyTransform(matrixTexX);
 
 		// Binds the mesh's own buffers, not the posVtx and texVtx arguments.
-		glContext.bindProgram(glProgram, transform,
+		glContext.prepareDraw(glProgram, transform,
 				mesh.vertexBuffer, posCoordsPerVtx,
-				matrixTexY, mesh.texCoordBuffer,
+				matrixTexY, mesh.textureBuffer,
 				texVtxOffset, texCoordsPerVtx);
 
 		onPrepare();
 
-		glContext.clearAndDrawIndexed(glProgram,
-				mesh.indexBuffer,
-				mesh.indexCount);
+		glContext.clearAndDrawElements(glProgram,
+				mesh.indexCount,
+				mesh.indexBuffer);
 	}
 
 	@Override
@@ -70,9 +70,9 @@ class ShapesFilter extends RenderPass {
 
 	@Override
 	protected void onTeardown() {
-		cValueHLocation = GlUtil.getUniformLocation(glProgram.handle, "cValueH");
-		cValueVLocation = GlUtil.getUniformLocation(glProgram.handle, "cValueV");
-		textureLocation = GlUtil.getUniformLocation(glProgram.handle, "sTexture0");
+		cValueHLocation = GlUtil.getUniformLocation(glProgram.program, "cValueH");
+		cValueVLocation = GlUtil.getUniformLocation(glProgram.program, "cValueV");
+		textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
 
 		shapesTexture = GlUtil.loadTextureFromAppResource(R.drawable.shapes);
 	}
@@ -92,6 +92,6 @@ class ShapesFilter extends RenderPass {
 		// The cell indices are sent as floats.
 		GlUtil.setUniform1f(cValueHLocation, (float) cellX);
 		GlUtil.setUniform1f(cValueVLocation, (float) cellY);
-		GlUtil.bindTextureWithWrap(1, textureLocation, shapesTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(1, textureLocation, shapesTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 	}
 }

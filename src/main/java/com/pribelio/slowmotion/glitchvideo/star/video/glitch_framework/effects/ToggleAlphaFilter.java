@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import java.nio.FloatBuffer;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 /**
  * Toggle the alpha of the current frame
@@ -15,13 +15,13 @@ class ToggleAlphaFilter extends RenderPass {
     private int toggleState;
     private float alpha = 0;
 
-    ToggleAlphaFilter(GlRenderer renderer) {
+    ToggleAlphaFilter(GlTextureRenderer renderer) {
         super(renderer, 36, 25, DrawPhase.PRE_DRAW);
     }
 
     @Override public void loadProgram(boolean forceReload) {
         super.loadProgram(forceReload);
-        alphaLocation = GlUtil.getUniformLocation(glProgram.programId, "cValue");
+        alphaLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     }
 
     @Override public void draw(
@@ -42,8 +42,8 @@ class ToggleAlphaFilter extends RenderPass {
         }
 
         applyTransform(mvpMatrix);
-        glContext.bindProgram(glProgram, transform, mVertexBuffer, vertexStride, texMatrix, mTextureBuffer, textureStride1, textureStride2);
+        glContext.prepareDraw(glProgram, transform, mVertexBuffer, vertexStride, texMatrix, mTextureBuffer, textureStride1, textureStride2);
         GlUtil.setUniform1f(alphaLocation, alpha);
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexCount, mesh.indexBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 }

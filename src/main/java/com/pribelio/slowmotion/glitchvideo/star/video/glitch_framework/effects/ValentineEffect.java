@@ -1,13 +1,13 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Viewport filter with id 44 that plays the GL_VDAY frames and sets offsetY to 1.0.
  */
 class ValentineEffect extends ViewportFilter {
-    ValentineEffect(GlRenderer glContext) {
+    ValentineEffect(GlTextureRenderer glContext) {
         super(glContext, 44);
         offsetY = 1.0f;
     }

@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import android.graphics.Rect;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
 
 /**
  * Base class for a frame animation whose projection follows the viewport
@@ -18,7 +18,7 @@ abstract class ViewportFilter extends FrameAnimationFilter {
 
     private final boolean isPortrait;
 
-    ViewportFilter(GlRenderer renderer, int id) {
+    ViewportFilter(GlTextureRenderer renderer, int id) {
         super(renderer, id);
         Rect bounds = glContext.getBounds();
         // Fixed once at construction from the bounds, so a later change of bounds does not update
@@ -37,7 +37,7 @@ abstract class ViewportFilter extends FrameAnimationFilter {
         MatrixUtil.setIdentity(scaleMatrix);
         // X scale is always 1 here. Y scale is aspect divided or multiplied by the ratio, e.g.
         // aspect 1 with ratio 2 gives 0.5 or 2.
-        if (glContext.hasEffect()) {
+        if (glContext.isEffectEnabled()) {
             if (!isPortrait) {
                 scaleVector[0] = 1;
                 scaleVector[1] = (aspect / ratio);
@@ -48,7 +48,7 @@ abstract class ViewportFilter extends FrameAnimationFilter {
                 scaleVector[2] = 1;
             }
         } else {
-            if (orientation.isRotated90()) {
+            if (orientation.isRealLandscape()) {
                 scaleVector[0] = 1;
                 scaleVector[1] = (aspect / ratio);
                 scaleVector[2] = 1;
@@ -80,11 +80,11 @@ abstract class ViewportFilter extends FrameAnimationFilter {
 
         // tx and ty are taken before this step, so the effect factors do not change the
         // translation.
-        scaleVector[0] *= glContext.getEffectValue();
-        scaleVector[1] *= glContext.getEffectOffset();
+        scaleVector[0] *= glContext.getEffectOffsetX();
+        scaleVector[1] *= glContext.getEffectOffsetY();
         // Check if the user specified an orientation but not a gl effect,
         // we only want to mirror the inner rectangle
-        if (!glContext.hasEffect() && orientation.isMirrored() && !orientation.isRotated90()) {
+        if (!glContext.isEffectEnabled() && orientation.isFrontCamera() && !orientation.isRealLandscape()) {
             scaleVector[0] *= -1;
             scaleVector[1] *= -1;
         }
@@ -94,7 +94,7 @@ abstract class ViewportFilter extends FrameAnimationFilter {
 
         // scaleMatrix is reused as the rotation buffer; its scale values are already folded into
         // translationMatrix.
-        MatrixUtil.setRotationMatrix(orientation.getRotation(), scaleMatrix);
+        MatrixUtil.setRotationMatrix(orientation.getAngle(), scaleMatrix);
         MatrixUtil.multiplyMatrices(translationMatrix, scaleMatrix, mvpMatrix);
     }
 }

@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadMesh;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,7 +14,7 @@ import java.nio.ShortBuffer;
  */
 class WarpGridPass extends RenderPass {
 
-    WarpGridPass(GlRenderer context) {
+    WarpGridPass(GlTextureRenderer context) {
         // Pre-draw, so with an external input the shader keeps samplerExternalOES.
         super(context, 19, 17, DrawPhase.PRE_DRAW);
         // The warped grid replaces the default quad from the base constructor.
@@ -25,16 +25,16 @@ class WarpGridPass extends RenderPass {
     public void draw( float[] matrix, FloatBuffer vertices, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texCoords, int texCoordsPerVertex, int texCoordStride ) {
         this.applyTransform(matrix);
         // The caller's vertex and texture buffers are ignored; this pass's own grid mesh is drawn.
-        this.glContext.bindProgram(this.glProgram, this.transform, this.mesh.vertices, vertexStride, texMatrix, this.mesh.texCoords, texCoordsPerVertex, texCoordStride);
-        this.glContext.clearAndDrawIndexed(this.glProgram, this.mesh.indexCount, this.mesh.indices);
+        this.glContext.prepareDraw(this.glProgram, this.transform, this.mesh.vertexBuffer, vertexStride, texMatrix, this.mesh.textureBuffer, texCoordsPerVertex, texCoordStride);
+        this.glContext.clearAndDrawElements(this.glProgram, this.mesh.indexCount, this.mesh.indexBuffer);
     }
 
-    private QuadMesh buildMesh() {
+    private FrameBuffer buildMesh() {
 
         int gridSize = 50;
-        QuadMesh mesh = new QuadMesh();
-        mesh.coordsPerVertex = gridSize;
-        mesh.texCoordsPerVertex = gridSize;
+        FrameBuffer mesh = new FrameBuffer();
+        mesh.columns = gridSize;
+        mesh.rows = gridSize;
         // 49 x 49 cells with two triangles each: 14406 indices.
         mesh.indexCount = (gridSize-1)*(gridSize-1)*6;
 
@@ -81,8 +81,8 @@ class WarpGridPass extends RenderPass {
                 count++;
             }
 
-        mesh.vertices = GlUtil.toFloatBuffer(vertices);
-        mesh.texCoords = GlUtil.toFloatBuffer(texCoords);
+        mesh.vertexBuffer = GlUtil.toFloatBuffer(vertices);
+        mesh.textureBuffer = GlUtil.toFloatBuffer(texCoords);
 
         short[] indices = new short[mesh.indexCount];
         i = 0;
@@ -110,7 +110,7 @@ class WarpGridPass extends RenderPass {
         ShortBuffer shortBuf = byteCoords.asShortBuffer();
         shortBuf.put(indices);
         shortBuf.position(0);
-        mesh.indices = shortBuf;
+        mesh.indexBuffer = shortBuf;
 
         return mesh;
     }

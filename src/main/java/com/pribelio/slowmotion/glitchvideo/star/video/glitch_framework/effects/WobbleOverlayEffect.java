@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -13,7 +13,7 @@ class WobbleOverlayEffect extends RenderPass {
      * The base pass is built with input id 25 and shader id 19, and runs before the main draw.
      * Scale is set after the super call so it replaces whatever the base constructor set.
      */
-    WobbleOverlayEffect(GlRenderer glContext) {
+    WobbleOverlayEffect(GlTextureRenderer glContext) {
         super(glContext, 25, 19, DrawPhase.PRE_DRAW);
         scale = 1.35f;
     }
@@ -28,8 +28,8 @@ class WobbleOverlayEffect extends RenderPass {
     protected void onTeardown() {
         // Uniform locations belong to the current program, so loadProgram calls this right after
         // the program is rebuilt.
-        mvpHandle = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix");
-        mvpHandle2 = GlUtil.getUniformLocation(glProgram.programId, "uOverlayMVPMatrix2");
+        mvpHandle = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
+        mvpHandle2 = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix2");
     }
 
     @Override
@@ -37,9 +37,9 @@ class WobbleOverlayEffect extends RenderPass {
         // The rotation advances before applyTransform, so this frame already uses the new angle.
         onSetup();
         applyTransform(texture);
-        glContext.draw(glProgram, transform, mesh.defaultVertexBuffer, vertexStride, normalizedTouch, mesh.defaultTexCoordBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, transform, mesh.vertexBuffer, vertexStride, normalizedTouch, mesh.textureBuffer, texOffset, texStride);
         drawOverlayMatrices(normalizedTouch);
-        glContext.unbindBuffers(glProgram, mesh.vertexBuffer, mesh.texCoordBuffer);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 import android.graphics.Rect;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 class XmasGiftEffect extends ViewportFilter {
-    XmasGiftEffect(GlRenderer glContext) {
+    XmasGiftEffect(GlTextureRenderer glContext) {
         super(glContext, 48);
-        Rect bounds = this.glContext.getDisplayRect();
+        Rect bounds = this.glContext.getSizeRect();
         // The view counts as portrait when its right edge is less than its bottom. This is read
         // once at construction and not updated later.
         portrait = bounds.right < bounds.bottom;

@@ -2,14 +2,14 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.TextureId;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Overlay effect with input id 47 and shader id 18 that uses the XMAS_WISH texture from the themes
  * path.
  */
 class XmasWishEffect extends AbstractOverlayEffect {
-    XmasWishEffect(GlRenderer glContext) {
+    XmasWishEffect(GlTextureRenderer glContext) {
         super(glContext, 47, 18);
     }
 

@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
 
 import java.nio.FloatBuffer;
@@ -12,7 +12,7 @@ class ZoomEffect extends RenderPass {
     private float scale3 = 1f;
     private final FrameThrottle timer;
 
-    ZoomEffect(GlRenderer context) {
+    ZoomEffect(GlTextureRenderer context) {
         super(context,
               29,
               15,
@@ -26,11 +26,11 @@ class ZoomEffect extends RenderPass {
                      int tbStride) {
         onSetup();
         applyTransform(transform);
-        glContext.bindMultiTextureProgram(glProgram,
-                                          transformMatrix, vb, vbStride,
+        glContext.prepareDraw(glProgram,
+                                          transform, vb, vbStride,
                                           textureTransform, tb, tbOffset, tbStride);
         // No uniforms are set; the zoom acts only through scaleX and scaleY.
-        glContext.clearAndDrawIndexed(glProgram, mesh.indexBuffer, mesh.indexCount);
+        glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

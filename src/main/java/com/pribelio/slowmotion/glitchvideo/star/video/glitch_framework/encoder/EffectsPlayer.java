@@ -15,10 +15,10 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKee
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.overlay.OverlayController;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.AudioSink;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 
 import java.io.File;
 import java.io.IOException;

@@ -75,25 +75,25 @@ public class EglRenderer {
         } else {
             float[] translate = {translateX, -translateY, 0};
             float[] scale = {scaleX, scaleY, 0f};
-            MatrixUtil.setTranslation(translate, translateMatrix);
-            MatrixUtil.setScale(scale, scaleMatrix);
-            MatrixUtil.multiply(source, translateMatrix, tempMatrix);
-            MatrixUtil.multiply(tempMatrix, scaleMatrix, dest);
+            MatrixUtil.setTranslationMatrix(translate, translateMatrix);
+            MatrixUtil.setScaleMatrix(scale, scaleMatrix);
+            MatrixUtil.multiplyMatrices(source, translateMatrix, tempMatrix);
+            MatrixUtil.multiplyMatrices(tempMatrix, scaleMatrix, dest);
         }
     }
 
     private void applyRotated(float[] source, float[] dest) {
         float[] translate = {-translateY, translateX, 0};
         float[] scale = {scaleY, scaleX, 0f};
-        MatrixUtil.setTranslation(translate, translateMatrix);
-        MatrixUtil.setScale(scale, scaleMatrix);
-        MatrixUtil.multiply(source, translateMatrix, tempMatrix);
-        MatrixUtil.multiply(tempMatrix, scaleMatrix, dest);
+        MatrixUtil.setTranslationMatrix(translate, translateMatrix);
+        MatrixUtil.setScaleMatrix(scale, scaleMatrix);
+        MatrixUtil.multiplyMatrices(source, translateMatrix, tempMatrix);
+        MatrixUtil.multiplyMatrices(tempMatrix, scaleMatrix, dest);
     }
 
     public void applyRotation(float[] source, float[] dest) {
-        MatrixUtil.setRotation(rotationRad, rotateMatrix);
-        MatrixUtil.multiply(source, rotateMatrix, dest);
+        MatrixUtil.setRotationMatrix(rotationRad, rotateMatrix);
+        MatrixUtil.multiplyMatrices(source, rotateMatrix, dest);
     }
 
     public void transform(float[] source, float[] dest, boolean skipTranslation) {
@@ -103,10 +103,10 @@ public class EglRenderer {
             translate[1] = 0;
         }
         float[] scale = {scaleX, scaleY, 0f};
-        MatrixUtil.setTranslation(translate, translateMatrix);
-        MatrixUtil.setScale(scale, scaleMatrix);
-        MatrixUtil.multiply(source, scaleMatrix, tempMatrix);
-        MatrixUtil.multiply(tempMatrix, translateMatrix, dest);
+        MatrixUtil.setTranslationMatrix(translate, translateMatrix);
+        MatrixUtil.setScaleMatrix(scale, scaleMatrix);
+        MatrixUtil.multiplyMatrices(source, scaleMatrix, tempMatrix);
+        MatrixUtil.multiplyMatrices(tempMatrix, translateMatrix, dest);
     }
 
     private void computeTranslation(float width, float height) {

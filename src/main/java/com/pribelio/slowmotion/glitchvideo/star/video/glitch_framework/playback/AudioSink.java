@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.FilterEngine;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadGeometry;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.GlitchRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 
 import java.util.HashMap;
 

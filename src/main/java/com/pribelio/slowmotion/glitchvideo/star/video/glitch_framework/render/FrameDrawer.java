@@ -128,8 +128,8 @@ class FrameDrawer {
         try {
             String vertexShaderCode = "attribute vec2 a_TexCoordinate;varying vec2 v_TexCoordinate;uniform mat4 uMVPMatrix;attribute vec4 vPosition;void main() {   v_TexCoordinate = a_TexCoordinate;   gl_Position = uMVPMatrix * vPosition;}";
             String fragmentShaderCode = "precision mediump float;uniform sampler2D u_Texture;varying vec2 v_TexCoordinate;void main() {   gl_FragColor = texture2D(u_Texture, v_TexCoordinate);}";
-            int vertexShader = GlUtil.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-            int fragmentShader = GlUtil.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+            int vertexShader = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+            int fragmentShader = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
             this.program = GLES20.glCreateProgram();
             GLES20.glAttachShader(this.program, vertexShader);
             GLES20.glAttachShader(this.program, fragmentShader);

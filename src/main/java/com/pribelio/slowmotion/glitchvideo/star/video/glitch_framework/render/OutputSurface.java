@@ -151,7 +151,7 @@ class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     int drawTexture(int texName) {
-        GlUtil.copyToTexture(texName, 0, 0, this.width, this.height);
+        GlUtil.copyTexImage(texName, 0, 0, this.width, this.height);
         return texName;
     }
 

@@ -53,7 +53,7 @@ class TextureRenderer {
         if (videoRotation == 0.0F) {
             Matrix.setIdentityM(this.mvpMatrix, 0);
         } else {
-            MatrixUtil.rotate(GlUtil.Quad, this.mvpMatrix, videoRotation);
+            MatrixUtil.rotate(GlUtil.IDENTITY_MATRIX, this.mvpMatrix, videoRotation);
         }
 
     }
@@ -76,7 +76,7 @@ class TextureRenderer {
         if (videoRotation == 0.0F) {
             Matrix.setIdentityM(this.mvpMatrix, 0);
         } else {
-            MatrixUtil.rotate(GlUtil.Quad, this.mvpMatrix, videoRotation);
+            MatrixUtil.rotate(GlUtil.IDENTITY_MATRIX, this.mvpMatrix, videoRotation);
         }
 
     }
@@ -129,9 +129,9 @@ class TextureRenderer {
         float[] currentMVP = new float[16];
         float[] rotateMatrix = new float[16];
         MatrixUtil.setIdentity(currentMVP);
-        MatrixUtil.setRotation((float) Math.toRadians(180), rotateMatrix);
-        MatrixUtil.transform(currentMVP, new float[16]);
-        MatrixUtil.multiply(MVP, rotateMatrix, currentMVP);
+        MatrixUtil.setRotationMatrix((float) Math.toRadians(180), rotateMatrix);
+        MatrixUtil.copyMatrix(currentMVP, new float[16]);
+        MatrixUtil.multiplyMatrices(MVP, rotateMatrix, currentMVP);
         return currentMVP;
     }
 

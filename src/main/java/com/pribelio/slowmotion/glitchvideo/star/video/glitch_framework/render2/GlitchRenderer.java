@@ -4,9 +4,10 @@ import com.obnevex.multimedia.timeline.TextData;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset.BaseFilter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.AnimatedTextureEffect;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 
 import java.nio.FloatBuffer;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class GlitchRenderer {
 	private BaseFilter filterPass;
 	private RenderPass effectPass;
 
-	private GlRenderer glContext;
+	private GlTextureRenderer glContext;
 	private Orientation orientation;
 	private float aspectScale;
 	private volatile boolean ready;
@@ -59,7 +60,7 @@ public class GlitchRenderer {
 		this.frameThrottle = fl;
 
 		this.effectId = eventId;
-		this.glContext = new GlRenderer(extOes);
+		this.glContext = new GlTextureRenderer(extOes);
 
 		// These constants are shared, so this resets the flags and scale for every user of
 		// Orientation, not just this renderer.
@@ -75,10 +76,10 @@ public class GlitchRenderer {
 		Orientation.ANGLE_90.setInverted(false);
 		Orientation.ANGLE_180.setInverted(false);
 		Orientation.ANGLE_270.setInverted(false);
-		Orientation.ANGLE_0.setScale(0.0f);
-		Orientation.ANGLE_90.setScale(0.0f);
-		Orientation.ANGLE_180.setScale(0.0f);
-		Orientation.ANGLE_270.setScale(0.0f);
+		Orientation.ANGLE_0.setRotationDelta(0.0f);
+		Orientation.ANGLE_90.setRotationDelta(0.0f);
+		Orientation.ANGLE_180.setRotationDelta(0.0f);
+		Orientation.ANGLE_270.setRotationDelta(0.0f);
 		this.orientation = Orientation.ANGLE_0;
 		this.aspectScale = 0.0f;
 
@@ -156,7 +157,7 @@ public class GlitchRenderer {
 			// finds the pass.
 			if( this.overlayPass != null ) {
 				overlayPass.releaseSource();
-				overlayPass.setOverlay(overlay);
+				overlayPass.setTextData(overlay);
 			}
 		}
 	}
@@ -197,21 +198,21 @@ public class GlitchRenderer {
 	}
 	public void resize( int width, int height ) {
 		glContext.setSize(width, height);
-		glContext.beginRender();
+		glContext.beginViewport();
 	}
 
 	public void setViewport( int x, int y, int width, int height ) {
 		glContext.setSize(width, height);
-		glContext.beginRenderAt(x, y, true);
+		glContext.beginViewportAt(x, y, true);
 	}
 
 	/**
-	 * Each call creates a new texture; -1 signals a ShaderException.
+	 * Each call creates a new texture; -1 signals a GlProgramException.
 	 */
 	public int getTextureId() {
 		try {
 			return glContext.createTexture();
-		}catch (ShaderException e){e.printStackTrace();}
+		}catch (GlProgramException e){e.printStackTrace();}
 		return -1;
 	}
 
@@ -236,7 +237,7 @@ public class GlitchRenderer {
 	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexCount, float[] texMatrix, FloatBuffer texCoordsBuffer, int texCoordStride, int texCoordsCount) {
 		if( !ready )
 			return;
-		// A ShaderException turns drawing off until changeEffect or applyConfig sets ready again.
+		// A GlProgramException turns drawing off until changeEffect or applyConfig sets ready again.
 		try{
 			filterPass.setOverlayTexture(textureId, -1, -1);
 			filterPass.ofRate(textureUnit);
@@ -250,7 +251,7 @@ public class GlitchRenderer {
 					overlayPass.draw(GlUtil.IDENTITY_MATRIX, vertexBuffer, coordsPerVertex, vertexCount, FLIP_MATRIX, texCoordsBuffer, texCoordStride, texCoordsCount);
 				}
 			}
-		}catch (ShaderException e){
+		}catch (GlProgramException e){
 			ready = false;
 			e.printStackTrace();
 		}

@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.effects.FilterFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.FilterFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 class PassFactory {
 
@@ -12,7 +12,7 @@ class PassFactory {
      * The effect id goes to FilterFactory unchanged; the caller owns the returned pass and
      * releases its program.
      */
-    static RenderPass createPass(int effectId, GlRenderer glContext) {
+    static RenderPass createPass(int effectId, GlTextureRenderer glContext) {
         return FilterFactory.createFilter(effectId, glContext);
     }
 }

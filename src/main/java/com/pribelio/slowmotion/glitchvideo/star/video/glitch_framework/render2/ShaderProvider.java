@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2;
 
 import com.obnevex.multimedia.glrenderer.ShaderSource;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MultiTextureShaderProgram;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderProgram;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.TexturedShaderProgram;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.ShaderProgram;
 
 public class ShaderProvider {
 
@@ -26,7 +26,7 @@ public class ShaderProvider {
     public ShaderProgram getProgram(int eventId, boolean preCamera, boolean  extOes){
         return buildProgram(eventId, preCamera, extOes);
     }
-    public MultiTextureShaderProgram getProgram(int eventId, boolean  extOes){
+    public TexturedShaderProgram getProgram(int eventId, boolean  extOes){
         return buildProgram(eventId, extOes);
     }
 
@@ -41,7 +41,7 @@ public class ShaderProvider {
         }
         return new ShaderProgram(vertexShader, fragmentShader);
     }
-    private MultiTextureShaderProgram buildProgram(int eventId, boolean  extOes){
+    private TexturedShaderProgram buildProgram(int eventId, boolean  extOes){
         String vertexShader = shaderSource.getCompactShaderForEvent(eventId);
         String fragmentShader = shaderSource.getShaderForEvent(eventId);
         // The multi-texture variant has no pre-camera case, so extOes alone decides the sampler
@@ -49,6 +49,6 @@ public class ShaderProvider {
         if(extOes){
             fragmentShader = fragmentShader.replace("samplerExternalOES", "sampler2D");
         }
-        return new MultiTextureShaderProgram(vertexShader, fragmentShader);
+        return new TexturedShaderProgram(vertexShader, fragmentShader);
     }
 }

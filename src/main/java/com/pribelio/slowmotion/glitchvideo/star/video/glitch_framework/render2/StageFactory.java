@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset.BaseFilter;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.preset.FilterFactory;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset.FilterFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Factory for creating filters based on flavour and video effect IDs.
@@ -12,7 +12,7 @@ class StageFactory {
     /**
      * Creates the filter for the given flavour and video effect.
      */
-    static BaseFilter createStage(int flavourId, int videoEffect,GlRenderer glRenderer) {
+    static BaseFilter createStage(int flavourId, int videoEffect,GlTextureRenderer glRenderer) {
          // Delegates to the preset FilterFactory. GlitchRenderer attaches the effect pass to the
          // returned stage.
          return FilterFactory.createFlavour(flavourId, videoEffect,glRenderer);

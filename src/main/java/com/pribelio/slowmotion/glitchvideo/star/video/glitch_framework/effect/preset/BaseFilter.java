@@ -1,12 +1,12 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.ShaderProvider;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MultiTextureShaderProgram;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadMesh;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.TexturedShaderProgram;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 
@@ -17,11 +17,11 @@ import java.nio.FloatBuffer;
 public abstract class BaseFilter {
    private static final String TAG6 = "a";
    protected RenderPass drawStage;
-   protected QuadMesh quad;
-   protected final GlRenderer glContext;
+   protected FrameBuffer quad;
+   protected final GlTextureRenderer glContext;
    protected final int target;
    int angle;
-   protected MultiTextureShaderProgram framebuffer;
+   protected TexturedShaderProgram framebuffer;
    protected boolean preDraw;
    protected Orientation rotation;
    /**
@@ -29,10 +29,10 @@ public abstract class BaseFilter {
     * than -1.
     */
    int overlayTexture = -1;
-   public BaseFilter(int target, GlRenderer glContext) {
+   public BaseFilter(int target, GlTextureRenderer glContext) {
       this.target = target;
       this.glContext = glContext;
-      this.quad = QuadMesh.createQuad();
+      this.quad = FrameBuffer.create();
       this.rotation = Orientation.ANGLE_0;
    }
 
@@ -58,7 +58,7 @@ public abstract class BaseFilter {
 
     /**
      * Releases any earlier program first, so calling it again does not keep the old one. Returns
-     * false on a ShaderException, and framebuffer then holds a program that was not initialised.
+     * false on a GlProgramException, and framebuffer then holds a program that was not initialised.
      */
     public boolean tryTick() {
         this.fractionElapsed();
@@ -68,9 +68,9 @@ public abstract class BaseFilter {
 
         try {
             this.drawStage.loadProgram(true);
-            this.framebuffer = GlRenderer.initMultiTextureProgram(this.framebuffer);
+            this.framebuffer = GlTextureRenderer.loadExtendedProgramAttributes(this.framebuffer);
             return true;
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
             e.printStackTrace();
             return false;
         }
@@ -81,7 +81,7 @@ public abstract class BaseFilter {
      */
     public void fractionElapsed() {
         if (this.framebuffer != null) {
-            GlRenderer.releaseProgram(this.framebuffer.programId, this.framebuffer.coordsPerVertex, this.framebuffer.indexCount);
+            GlTextureRenderer.deleteProgram(this.framebuffer.program, this.framebuffer.vertexShader, this.framebuffer.fragmentShader);
             this.framebuffer = null;
         }
     }

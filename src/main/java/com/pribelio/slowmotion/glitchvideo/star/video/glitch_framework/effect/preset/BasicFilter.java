@@ -2,8 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.p
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.ShaderProvider;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 
@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * Single-pass preset 500: it draws through drawStage with no extra textures.
  */
 public class BasicFilter extends BaseFilter {
-    public BasicFilter(GlRenderer gl) {
+    public BasicFilter(GlTextureRenderer gl) {
         super(500, gl);
     }
 
@@ -21,7 +21,7 @@ public class BasicFilter extends BaseFilter {
         // attachTexture and unbindFramebuffer are paired, and both depend on the same
         // overlayTexture check.
         if (overlayTexture > -1) {
-            glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+            glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
         }
         drawStage.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
         if (overlayTexture > -1) {
@@ -41,9 +41,9 @@ public class BasicFilter extends BaseFilter {
 
         try {
             drawStage.loadProgram(false);
-            framebuffer = GlRenderer.initMultiTextureProgram(framebuffer);
+            framebuffer = GlTextureRenderer.loadExtendedProgramAttributes(framebuffer);
             return true;
-        } catch (NullPointerException | ShaderException e) {
+        } catch (NullPointerException | GlProgramException e) {
             e.printStackTrace();
             return false;
         }

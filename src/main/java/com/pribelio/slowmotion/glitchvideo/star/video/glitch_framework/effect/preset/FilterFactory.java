@@ -2,7 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.p
 
 import android.util.Log;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 
 /**
  * Maps numeric flavour and filter ids to filter classes. The filters shown here pass the same id
@@ -16,7 +16,7 @@ public class FilterFactory {
      * Never returns null. An unknown flavour falls back to BasicFilter, and an error is logged
      * unless the id is 0.
      */
-    public static BaseFilter createFlavour(int flavorId, int filterId, GlRenderer renderer) {
+    public static BaseFilter createFlavour(int flavorId, int filterId, GlTextureRenderer renderer) {
         BaseFilter flavour;
 
         switch (flavorId) {
@@ -64,30 +64,30 @@ public class FilterFactory {
      * Valid ids are 503, 506, 509 to 516 and 521. Any other id logs an error and returns
      * BasicFilter rather than null.
      */
-    private static BaseFilter createFilter(int filter, GlRenderer renderer) {
+    private static BaseFilter createFilter(int filter, GlTextureRenderer renderer) {
         switch (filter) {
             case 503:
-                return new CustomFilter503(renderer);
+                return new NostalgiaFilter(renderer);
             case 506:
-                return new CustomFilter506(renderer);
+                return new SepiaFilter2(renderer);
             case 509:
-                return new CustomFilter509(renderer);
+                return new NoirFilter(renderer);
             case 510:
-                return new CustomFilter510(renderer);
+                return new BlockbusterFilter(renderer);
             case 511:
                 return new EpicFilter(renderer);
             case 512:
-                return new CustomFilter512(renderer);
+                return new OldSchoolFilter(renderer);
             case 513:
-                return new CustomFilter513(renderer);
+                return new Retro70sFilter(renderer);
             case 514:
-                return new CustomFilter514(renderer);
+                return new RotatingOverlay(renderer);
             case 515:
-                return new CustomFilter515(renderer);
+                return new SepiaFilter(renderer);
             case 516:
-                return new CustomFilter516(renderer);
+                return new EightmmFilter(renderer);
             case 521:
-                return new CustomFilter521(renderer);
+                return new HauntedFilter2(renderer);
             default:
                 Log.e(LOG_TAG, "getFilterNameFromId: invalid filterID: " + filter + " for custom flavour ");
                 return new BasicFilter(renderer);

@@ -1,9 +1,9 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 
@@ -20,19 +20,19 @@ class FunnyTalksFilter extends BaseFilter {
     /**
      * 404 matches case 404 in FilterFactory.
      */
-    FunnyTalksFilter(GlRenderer glContext) {
+    FunnyTalksFilter(GlTextureRenderer glContext) {
         super(404, glContext);
     }
 
     @Override
     public boolean tryTick() {
-        // Loading waits for the base tick because the location lookup reads framebuffer.programId.
-        // On ShaderException nothing here is loaded and false is returned.
+        // Loading waits for the base tick because the location lookup reads framebuffer.program.
+        // On GlProgramException nothing here is loaded and false is returned.
         if (super.tryTick()) {
             try {
                 loadTextures();
                 return true;
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
         }
@@ -47,8 +47,8 @@ class FunnyTalksFilter extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
-            if (!glContext.hasEffect()) {
+            glContext.beginViewport();
+            if (!glContext.isEffectEnabled()) {
                 return;
             }
         }
@@ -58,24 +58,24 @@ class FunnyTalksFilter extends BaseFilter {
         if (offscreen) {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
-            glContext.beginRender();
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
             if (overlayTexture > -1) {
@@ -91,13 +91,13 @@ class FunnyTalksFilter extends BaseFilter {
         GlUtil.deleteTexture(tmapTexture);
     }
 
-    private void loadTextures() throws ShaderException {
+    private void loadTextures() throws GlProgramException {
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.funnytalks_tmap);
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTextureTM");
+        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
     }
 
     private void bindTextures() {
         // Unit 4, clamped so lookups at the edges are not wrapped.
-        GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     }
 }

@@ -1,9 +1,9 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 
@@ -23,20 +23,20 @@ class HauntedFilter extends BaseFilter {
             texture0Location, texture00Location, tmapLocation,
             overlayOpacityLocation;
 
-    HauntedFilter(GlRenderer glContext) {
+    HauntedFilter(GlTextureRenderer glContext) {
         // 402 matches case 402 in FilterFactory.
         super(402, glContext);
     }
 
     @Override
     public boolean tryTick() {
-        // Loading waits for the base tick because the lookups read framebuffer.programId. A
-        // ShaderException is printed and false is returned.
+        // Loading waits for the base tick because the lookups read framebuffer.program. A
+        // GlProgramException is printed and false is returned.
         if (super.tryTick()) {
             try {
                 loadTextures();
                 return true;
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
         }
@@ -50,8 +50,8 @@ class HauntedFilter extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
-            if (!glContext.hasEffect()) {
+            glContext.beginViewport();
+            if (!glContext.isEffectEnabled()) {
                 return;
             }
         }
@@ -60,24 +60,24 @@ class HauntedFilter extends BaseFilter {
         if (offscreen) {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
-            glContext.beginRender();
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
             if (overlayTexture > -1) {
@@ -95,22 +95,22 @@ class HauntedFilter extends BaseFilter {
         GlUtil.deleteTexture(tmapTexture);
     }
 
-    private void loadTextures() throws ShaderException {
+    private void loadTextures() throws GlProgramException {
         overlayTexture1 = GlUtil.loadTextureFromAppResource(R.drawable.haunted1_overlay);
         overlayTexture2 = GlUtil.loadTextureFromAppResource(R.drawable.haunted2_overlay);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.haunted_tmap);
 
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTextureTM");
-        texture0Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture0" );
-        texture00Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture00");
-        overlayOpacityLocation = GlUtil.getUniformLocation(framebuffer.programId, "cOverlayOpacity");
+        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+        texture0Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture0" );
+        texture00Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture00");
+        overlayOpacityLocation = GlUtil.getUniformLocation(framebuffer.program, "cOverlayOpacity");
     }
 
     private void bindTextures() {
         // Units 2, 3 and 4 feed sTexture0, sTexture00 and sTextureTM, all clamped at the edges.
-        GlUtil.bindTextureWithWrap(2, texture0Location, overlayTexture1, GlRenderer.FilterMode.CLAMP_TO_EDGE);
-        GlUtil.bindTextureWithWrap(3, texture00Location, overlayTexture2, GlRenderer.FilterMode.CLAMP_TO_EDGE);
-        GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture0Location, overlayTexture1, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(3, texture00Location, overlayTexture2, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
         // Opacity is fixed at 0.25 on every frame, with no random variation.
         GlUtil.setUniform1f(overlayOpacityLocation, 0.25f);

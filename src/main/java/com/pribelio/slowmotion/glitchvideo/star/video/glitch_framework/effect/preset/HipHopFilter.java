@@ -2,9 +2,9 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.p
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -35,19 +35,19 @@ class HipHopFilter extends BaseFilter {
     /**
      * 405 matches case 405 in FilterFactory.
      */
-    HipHopFilter(GlRenderer glContext) {
+    HipHopFilter(GlTextureRenderer glContext) {
         super(405, glContext);
     }
 
     @Override
     public boolean tryTick() {
-        // Loading waits for the base tick because the lookups read framebuffer.programId. A
-        // ShaderException is printed and false is returned.
+        // Loading waits for the base tick because the lookups read framebuffer.program. A
+        // GlProgramException is printed and false is returned.
         if (super.tryTick()) {
             try {
                 loadTextures();
                 return true;
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
         }
@@ -61,8 +61,8 @@ class HipHopFilter extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
-            if (!glContext.hasEffect()) {
+            glContext.beginViewport();
+            if (!glContext.isEffectEnabled()) {
                 return;
             }
         }
@@ -71,24 +71,24 @@ class HipHopFilter extends BaseFilter {
         if (offscreen) {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
-            glContext.beginRender();
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
             if (overlayTexture > -1) {
@@ -105,15 +105,15 @@ class HipHopFilter extends BaseFilter {
         GlUtil.deleteTexture(tmapTexture);
     }
 
-    private void loadTextures() throws ShaderException {
+    private void loadTextures() throws GlProgramException {
         shapesTexture = GlUtil.loadTextureFromAppResource(R.drawable.gl_hip_hop_shapes);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.hiphop_tmap);
 
-        hasOverlayLocation = GlUtil.getUniformLocation(framebuffer.programId, "hasOverlay");
-        translateXLocation = GlUtil.getUniformLocation(framebuffer.programId, "translateX");
-        translateYLocation = GlUtil.getUniformLocation(framebuffer.programId, "translateY");
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTextureTM");
-        texture0Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture0");
+        hasOverlayLocation = GlUtil.getUniformLocation(framebuffer.program, "hasOverlay");
+        translateXLocation = GlUtil.getUniformLocation(framebuffer.program, "translateX");
+        translateYLocation = GlUtil.getUniformLocation(framebuffer.program, "translateY");
+        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+        texture0Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
     }
 
     private void bindTextures() {
@@ -129,8 +129,8 @@ class HipHopFilter extends BaseFilter {
         GlUtil.setUniform1f(translateYLocation, translateY);
         // Shapes go on unit 2 with linear filtering, and the tone map on unit 4 as in the other
         // filters.
-        GlUtil.bindTextureWithWrap(2, texture0Location, shapesTexture, GlRenderer.FilterMode.LINEAR);
-        GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture0Location, shapesTexture, GlTextureRenderer.TextureMode.LINEAR);
+        GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     }
 
     private void updateParams() {

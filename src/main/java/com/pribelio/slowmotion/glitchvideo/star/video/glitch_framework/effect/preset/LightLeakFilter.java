@@ -4,9 +4,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.FrameSequence;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.TextureId;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ class LightLeakFilter extends BaseFilter {
      */
     private int cycleStep;
 
-    LightLeakFilter(GlRenderer gl) {
+    LightLeakFilter(GlTextureRenderer gl) {
         super(407, gl);
     }
 
@@ -52,7 +52,7 @@ class LightLeakFilter extends BaseFilter {
             try {
                 loadTextures();
                 return true;
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -69,8 +69,8 @@ class LightLeakFilter extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
-            glContext.beginRender();
-            if (!glContext.hasEffect()) {
+            glContext.beginViewport();
+            if (!glContext.isEffectEnabled()) {
                 return;
             }
         }
@@ -79,29 +79,29 @@ class LightLeakFilter extends BaseFilter {
         if (flip) {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.drawTexture(framebuffer, quad.vertexCoords, quad.textureCoords, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
 
             // The samplers and hasOverlay are set right before the indexed draw that reads them.
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indices, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexCoords, quad.textureCoords, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
 
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indices, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
 
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
             drawStage.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             if (overlayTexture > -1) {
@@ -129,15 +129,15 @@ class LightLeakFilter extends BaseFilter {
      * Loads frame 0 so leakTexture is valid before the first render; an empty frame list throws
      * here.
      */
-    private void loadTextures() throws ShaderException {
-        overlayTexture5 = EffectResources.loadEffect(EffectResources.getThemesPath(), TextureId.GL_LOVESTRUCK_TMAP);
-        hasOverlayLoc = GlUtil.getUniformLocation(framebuffer.programHandle, "hasOverlay");
+    private void loadTextures() throws GlProgramException {
+        overlayTexture5 = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_LOVESTRUCK_TMAP);
+        hasOverlayLoc = GlUtil.getUniformLocation(framebuffer.program, "hasOverlay");
 
-        texture1Loc = GlUtil.getUniformLocation(framebuffer.programHandle, "sTextureTM");
-        texture2Loc = GlUtil.getUniformLocation(framebuffer.programHandle, "sTexture0");
+        texture1Loc = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+        texture2Loc = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
 
         lightLeakFrames = FrameSequence.GL_LOVE_LIGHT_LEAK.getFrameNames();
-        leakTexture = EffectResources.loadEffectFrame(EffectResources.getThemesPath(), lightLeakFrames.get(0));
+        leakTexture = EffectResources.loadEffect(EffectResources.getThemesPath(), lightLeakFrames.get(0));
 
     }
 
@@ -151,8 +151,8 @@ class LightLeakFilter extends BaseFilter {
             GlUtil.setUniform1i(hasOverlayLoc, 0);
         }
 
-        GlUtil.bindTextureWithWrap(2, texture2Loc, leakTexture, GlRenderer.WrapMode.CLAMP_TO_EDGE);
-        GlUtil.bindTextureWithWrap(3, texture1Loc, overlayTexture5, GlRenderer.WrapMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture2Loc, leakTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(3, texture1Loc, overlayTexture5, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     }
 
     /**
@@ -179,7 +179,7 @@ class LightLeakFilter extends BaseFilter {
                     GlUtil.deleteTexture(leakTexture);
                 }
 
-                leakTexture = EffectResources.loadEffectFrame(EffectResources.getThemesPath(), lightLeakFrames.get(leakIndex));
+                leakTexture = EffectResources.loadEffect(EffectResources.getThemesPath(), lightLeakFrames.get(leakIndex));
             }
         }
     }

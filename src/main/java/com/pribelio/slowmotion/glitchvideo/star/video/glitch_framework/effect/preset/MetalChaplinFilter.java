@@ -2,10 +2,10 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.p
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -38,7 +38,7 @@ class MetalChaplinFilter extends BaseFilter {
    private float translateValue;
    private float noiseOpacity;
 
-   MetalChaplinFilter(GlRenderer glRenderer) {
+   MetalChaplinFilter(GlTextureRenderer glRenderer) {
       super(401, glRenderer);
    }
 
@@ -50,7 +50,7 @@ class MetalChaplinFilter extends BaseFilter {
          try {
             this.loadResources();
             return true;
-         } catch (ShaderException e) {
+         } catch (GlProgramException e) {
             e.printStackTrace();
          }
       }
@@ -67,8 +67,8 @@ class MetalChaplinFilter extends BaseFilter {
          // The second argument is true only for the quarter-turn angles 90 and 270.
          this.glContext.setupOffscreenTexture(true, this.angle == 90 || this.angle == 270);
          this.drawStage.draw(mvpMatrix, vertices, vertexCount, texCount, texMatrix, indices, texIndexCount, totalIndices);
-         this.glContext.beginRender();
-         if (!this.glContext.hasEffect()) {
+         this.glContext.beginViewport();
+         if (!this.glContext.isEffectEnabled()) {
             return;
          }
       }
@@ -77,28 +77,28 @@ class MetalChaplinFilter extends BaseFilter {
       if (isLastPass) {
          this.glContext.setupOffscreenTexture(true, this.angle == 90 || this.angle == 270);
          this.drawStage.draw(mvpMatrix, vertices, vertexCount, texCount, texMatrix, indices, texIndexCount, totalIndices);
-         this.glContext.beginRender();
+         this.glContext.beginViewport();
          // The framebuffer is unbound afterwards only when an overlay was attached here.
          if (this.overlayTexture > -1) {
-            this.glContext.attachTexture(this.overlayTexture, this.angle == 90 || this.angle == 270);
+            this.glContext.bindTextureToFramebuffer(this.overlayTexture, this.angle == 90 || this.angle == 270);
          }
 
-          this.glContext.drawTexture(this.framebuffer, this.quad.vertices, this.quad.texCoords, texCount, totalIndices);
+          this.glContext.prepareExtendedDrawDefault(this.framebuffer, this.quad.vertexBuffer, this.quad.textureBuffer, texCount, totalIndices);
           // Uniforms are bound after drawTexture and before the indexed draw in both branches. The
           // flag selects the matrix layout for this stage.
           this.bindUniforms(true);
-          this.glContext.clearAndDrawMultiIndexed(this.framebuffer, this.quad.indices, this.quad.indexCount);
+          this.glContext.drawExtendedElements(this.framebuffer, this.quad.indexBuffer, this.quad.indexCount);
           if (this.overlayTexture > -1) {
             this.glContext.unbindFramebuffer();
          }
       } else {
             this.glContext.setupOffscreenTexture(true, this.angle == 90 || this.angle == 270);
-            this.glContext.drawTexture(this.framebuffer, this.quad.vertices, this.quad.texCoords, texCount, totalIndices);
+            this.glContext.prepareExtendedDrawDefault(this.framebuffer, this.quad.vertexBuffer, this.quad.textureBuffer, texCount, totalIndices);
             this.bindUniforms(false);
-            this.glContext.clearAndDrawMultiIndexed(this.framebuffer, this.quad.indices, this.quad.indexCount);
-            this.glContext.beginRender();
+            this.glContext.drawExtendedElements(this.framebuffer, this.quad.indexBuffer, this.quad.indexCount);
+            this.glContext.beginViewport();
             if (this.overlayTexture > -1) {
-               this.glContext.attachTexture(this.overlayTexture, this.angle == 90 || this.angle == 270);
+               this.glContext.bindTextureToFramebuffer(this.overlayTexture, this.angle == 90 || this.angle == 270);
             }
 
             this.drawStage.draw(mvpMatrix, vertices, vertexCount, texCount, texMatrix, indices, texIndexCount, totalIndices);
@@ -124,15 +124,15 @@ class MetalChaplinFilter extends BaseFilter {
       this.overlay3Texture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_overlay3);
       this.tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_tmap);
       // These names must match the uniforms declared in the shader for target 401.
-      this.translateLocation = GlUtil.getUniformLocation(this.framebuffer.programId, "translateValue");
-      this.noiseOpacityLocation = GlUtil.getUniformLocation(this.framebuffer.programId, "noiseOpacity");
-      this.noiseMatrixLocation = GlUtil.getUniformLocation(this.framebuffer.programId, "noiseOverlayMatrix");
-      this.scaleMatrixLocation = GlUtil.getUniformLocation(this.framebuffer.programId, "scaleOverlayMatrix");
-      this.textureTmLocation = GlUtil.getUniformLocation(this.framebuffer.programId, "sTextureTM");
-      this.texture0Location = GlUtil.getUniformLocation(this.framebuffer.programId, "sTexture0");
-      this.texture00Location = GlUtil.getUniformLocation(this.framebuffer.programId, "sTexture00");
-      this.texture02Location = GlUtil.getUniformLocation(this.framebuffer.programId, "sTexture02");
-      this.texture03Location = GlUtil.getUniformLocation(this.framebuffer.programId, "sTexture03");
+      this.translateLocation = GlUtil.getUniformLocation(this.framebuffer.program, "translateValue");
+      this.noiseOpacityLocation = GlUtil.getUniformLocation(this.framebuffer.program, "noiseOpacity");
+      this.noiseMatrixLocation = GlUtil.getUniformLocation(this.framebuffer.program, "noiseOverlayMatrix");
+      this.scaleMatrixLocation = GlUtil.getUniformLocation(this.framebuffer.program, "scaleOverlayMatrix");
+      this.textureTmLocation = GlUtil.getUniformLocation(this.framebuffer.program, "sTextureTM");
+      this.texture0Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture0");
+      this.texture00Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture00");
+      this.texture02Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture02");
+      this.texture03Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture03");
    }
 
     private void bindUniforms(boolean isLastStage) {
@@ -143,11 +143,11 @@ class MetalChaplinFilter extends BaseFilter {
         GlUtil.setUniformMatrix4(this.scaleMatrixLocation, 1, false, this.scaleMatrix, 0);
         // Each sampler gets its own texture unit, 2 to 6. Sharing a unit would make two samplers
         // read the same texture.
-        GlUtil.bindTextureWithWrap(2, this.texture0Location, this.noiseTexture, GlRenderer.FilterMode.LINEAR);
-        GlUtil.bindTextureWithWrap(3, this.texture00Location, this.overlay1Texture, GlRenderer.FilterMode.REPEAT);
-        GlUtil.bindTextureWithWrap(5, this.texture02Location, this.overlay2Texture, GlRenderer.FilterMode.LINEAR);
-        GlUtil.bindTextureWithWrap(6, this.texture03Location, this.overlay3Texture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
-        GlUtil.bindTextureWithWrap(4, this.textureTmLocation, this.tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, this.texture0Location, this.noiseTexture, GlTextureRenderer.TextureMode.LINEAR);
+        GlUtil.bindTextureWithWrap(3, this.texture00Location, this.overlay1Texture, GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(5, this.texture02Location, this.overlay2Texture, GlTextureRenderer.TextureMode.LINEAR);
+        GlUtil.bindTextureWithWrap(6, this.texture03Location, this.overlay3Texture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(4, this.textureTmLocation, this.tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     }
 
     // Picks a new random noise rotation, opacity and offset whenever the throttle allows
@@ -177,7 +177,7 @@ class MetalChaplinFilter extends BaseFilter {
             }
 
             // The orientation from setRotation is applied last, on top of the random offset.
-            MatrixUtil.rotate(this.tempMatrixA, this.scaleMatrix, this.rotation.getRadians());
+            MatrixUtil.rotate(this.tempMatrixA, this.scaleMatrix, this.rotation.getAngle());
         }
 
     }

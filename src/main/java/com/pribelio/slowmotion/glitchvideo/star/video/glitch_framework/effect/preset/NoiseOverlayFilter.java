@@ -2,10 +2,10 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.p
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -56,19 +56,19 @@ class NoiseOverlayFilter extends BaseFilter {
     /**
      * 403 is the flavour id FilterFactory maps to this class.
      */
-    NoiseOverlayFilter(GlRenderer glContext) {
+    NoiseOverlayFilter(GlTextureRenderer glContext) {
         super(403, glContext);
     }
 
     @Override
     public boolean tryTick() {
         // Textures and uniform locations load only after the base tick succeeds, because the
-        // lookups read framebuffer.programId. A ShaderException is printed and reported as false.
+        // lookups read framebuffer.program. A GlProgramException is printed and reported as false.
         if (super.tryTick()) {
             try {
                 loadTextures();
                 return true;
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
             }
         }
@@ -84,8 +84,8 @@ class NoiseOverlayFilter extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
-            if (!glContext.hasEffect()) {
+            glContext.beginViewport();
+            if (!glContext.isEffectEnabled()) {
                 return;
             }
         }
@@ -95,28 +95,28 @@ class NoiseOverlayFilter extends BaseFilter {
         if (offscreen) {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
-            glContext.beginRender();
+            glContext.beginViewport();
             // attachTexture and unbindFramebuffer share the same overlayTexture > -1 check. Change
             // both together or the binding is left unbalanced.
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             // Uniforms are set between drawTexture and the indexed draw so they apply to this
             // pass.
             applyUniforms();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             applyUniforms();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
-            glContext.beginRender();
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
             drawStage.draw(vMatrix, vBuffer, vOffset, vStride, tMatrix, tBuffer, tOffset, tStride);
             if (overlayTexture > -1) {
@@ -135,7 +135,7 @@ class NoiseOverlayFilter extends BaseFilter {
         GlUtil.deleteTexture(tmapTexture);
     }
 
-    private void loadTextures() throws ShaderException {
+    private void loadTextures() throws GlProgramException {
         noiseTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_noise);
         overlayTextures[0] = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_overlay1);
         overlayTextures[1] = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_overlay2);
@@ -143,16 +143,16 @@ class NoiseOverlayFilter extends BaseFilter {
         vignetteTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_vignette);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.eightmm_tmap);
 
-        textureTMLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTextureTM");
-        noiseTextureLocation = GlUtil.getUniformLocation(framebuffer.programId, "noiseTexture");
-        noiseOpacityLocation = GlUtil.getUniformLocation(framebuffer.programId, "noiseOpacity");
-        noiseMatrixLocation = GlUtil.getUniformLocation(framebuffer.programId, "noiseOverlayMatrix");
-        noiseIndexLocation = GlUtil.getUniformLocation(framebuffer.programId, "noiseIndex");
-        cValueHLocation =  GlUtil.getUniformLocation(framebuffer.programId, "cValueH");
-        cValueVLocation = GlUtil.getUniformLocation(framebuffer.programId, "cValueV" );
-        texture0Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture0");
-        texture00Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture00");
-        overlayMatrixLocation = GlUtil.getUniformLocation(framebuffer.programId, "uOverlay1TextureMatrix");
+        textureTMLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+        noiseTextureLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseTexture");
+        noiseOpacityLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseOpacity");
+        noiseMatrixLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseOverlayMatrix");
+        noiseIndexLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseIndex");
+        cValueHLocation =  GlUtil.getUniformLocation(framebuffer.program, "cValueH");
+        cValueVLocation = GlUtil.getUniformLocation(framebuffer.program, "cValueV" );
+        texture0Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
+        texture00Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture00");
+        overlayMatrixLocation = GlUtil.getUniformLocation(framebuffer.program, "uOverlay1TextureMatrix");
     }
 
     private void applyUniforms() {
@@ -163,11 +163,11 @@ class NoiseOverlayFilter extends BaseFilter {
         GlUtil.setUniformMatrix4(noiseMatrixLocation, 1, false, rotationMatrix, 0);
         // Each sampler has a fixed unit (2 to 5). sTextureTM is on unit 4 here as in the other
         // filters.
-        GlUtil.bindTextureWithWrap(5, noiseTextureLocation, noiseTexture, GlRenderer.FilterMode.LINEAR);
+        GlUtil.bindTextureWithWrap(5, noiseTextureLocation, noiseTexture, GlTextureRenderer.TextureMode.LINEAR);
         // Safe as an index because updateRandomParams keeps noiseIndex in 0..2.
-        GlUtil.bindTextureWithWrap(2, texture0Location, overlayTextures[noiseIndex], GlRenderer.FilterMode.REPEAT);
-        GlUtil.bindTextureWithWrap(3, texture00Location, vignetteTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
-        GlUtil.bindTextureWithWrap(4, textureTMLocation, tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture0Location, overlayTextures[noiseIndex], GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(3, texture00Location, vignetteTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(4, textureTMLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
         GlUtil.setUniform1f(noiseOpacityLocation, noiseOpacity);
         GlUtil.setUniform1i(noiseIndexLocation, noiseIndex);
@@ -176,7 +176,7 @@ class NoiseOverlayFilter extends BaseFilter {
 
         MatrixUtil.setIdentity(matrixB);
         MatrixUtil.setIdentity(matrixA);
-        MatrixUtil.multiplyMatrices(matrixB, matrixA, rotation.getMatrix());
+        MatrixUtil.rotate(matrixB, matrixA, rotation.getAngle());
         GlUtil.setUniformMatrix4(overlayMatrixLocation, 1, false, matrixA, 0);
     }
 

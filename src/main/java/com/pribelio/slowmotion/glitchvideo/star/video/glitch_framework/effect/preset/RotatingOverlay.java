@@ -2,9 +2,9 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.p
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 /**
  * Cinematic overlay that also sets an int "rotation" uniform from the mirror state on each bind.
@@ -12,15 +12,15 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.Shader
 class RotatingOverlay extends TexturedOverlay {
     private int rotationLocation;
 
-    RotatingOverlay(GlRenderer glContext) {
+    RotatingOverlay(GlTextureRenderer glContext) {
         // The secondary id stays -1, so only sTexture0 and the tmap are bound.
         super(514, glContext, R.drawable.cine_overlay, R.drawable.cine_tmap);
     }
 
     @Override
-    protected void loadResources() throws ShaderException {
+    protected void loadResources() throws GlProgramException {
         super.loadResources();
-        rotationLocation = GlUtil.getUniformLocation(framebuffer.programId, "rotation");
+        rotationLocation = GlUtil.getUniformLocation(framebuffer.program, "rotation");
     }
 
     @Override
@@ -29,8 +29,8 @@ class RotatingOverlay extends TexturedOverlay {
         // In PRE_DRAW the flag is set only when the rotation is mirrored and not reversed. Outside
         // PRE_DRAW both inner branches give isMirrored(), so reversal has no effect there.
         boolean mirrored = drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW
-                ? !rotation.isReversed() && rotation.isMirrored()
-                : rotation.isReversed() ? rotation.isMirrored() : rotation.isMirrored();
+                ? !rotation.isReversed() && rotation.isFrontCamera()
+                : rotation.isReversed() ? rotation.isFrontCamera() : rotation.isFrontCamera();
         GlUtil.setUniform1i(rotationLocation, mirrored ? 1 : 0);
 
     }

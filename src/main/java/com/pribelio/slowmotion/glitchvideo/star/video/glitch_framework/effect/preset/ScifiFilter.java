@@ -5,10 +5,10 @@ import android.graphics.Rect;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 
@@ -51,7 +51,7 @@ class ScifiFilter extends BaseFilter {
      */
     private boolean reversed = false;
 
-    ScifiFilter(GlRenderer gl) {
+    ScifiFilter(GlTextureRenderer gl) {
         super(406, gl);
         MatrixUtil.setIdentity(identityMatrix);
     }
@@ -63,7 +63,7 @@ class ScifiFilter extends BaseFilter {
                 loadTextures();
                 resetTime();
                 return true;
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -81,8 +81,8 @@ class ScifiFilter extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
-            glContext.beginRender();
-            if (!glContext.hasEffect()) {
+            glContext.beginViewport();
+            if (!glContext.isEffectEnabled()) {
                 return;
             }
         }
@@ -92,14 +92,14 @@ class ScifiFilter extends BaseFilter {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
 
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.drawTexture(framebuffer, quad.vertexCoords, quad.textureCoords, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
 
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indices, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
@@ -109,13 +109,13 @@ class ScifiFilter extends BaseFilter {
             getTransform();
 
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexCoords, quad.textureCoords, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indices, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
 
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1) {
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
             drawStage.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, coordsPerTex, texStride);
             if (overlayTexture > -1) {
@@ -133,34 +133,34 @@ class ScifiFilter extends BaseFilter {
         GlUtil.deleteTexture(tmapTexture);
     }
 
-    private void loadTextures() throws ShaderException {
+    private void loadTextures() throws GlProgramException {
         overlayTexture6 = GlUtil.loadTextureFromAppResource(R.drawable.scifi_overlay);
         wheelTexture = EffectResources.loadEffectById(R.drawable.scifi_wheel);
         hexagonTexture = EffectResources.loadEffectById(R.drawable.scifi_hexagon);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.scifi_tmap);
-        texture1Loc = GlUtil.getUniformLocation(framebuffer.programHandle, "sTextureTM");
-        texture2Loc = GlUtil.getUniformLocation(framebuffer.programHandle, "sTexture0");
-        texture3Loc = GlUtil.getUniformLocation(framebuffer.programHandle, "sTexture3");
-        overlay3MatrixLoc = GlUtil.getUniformLocation(framebuffer.programHandle, "uOverlay3TextureMatrix");
-        overlay1MatrixLoc = GlUtil.getUniformLocation(framebuffer.programHandle, "uOverlay1TextureMatrix");
+        texture1Loc = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+        texture2Loc = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
+        texture3Loc = GlUtil.getUniformLocation(framebuffer.program, "sTexture3");
+        overlay3MatrixLoc = GlUtil.getUniformLocation(framebuffer.program, "uOverlay3TextureMatrix");
+        overlay1MatrixLoc = GlUtil.getUniformLocation(framebuffer.program, "uOverlay1TextureMatrix");
     }
 
     private void bindTextures() {
-        GlUtil.bindTextureWithWrap(2, texture2Loc, overlayTexture6, GlRenderer.WrapMode.LINEAR);
-        if (rotation.isLandscape()) {
-            GlUtil.bindTextureWithWrap(5, texture3Loc, wheelTexture, GlRenderer.WrapMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture2Loc, overlayTexture6, GlTextureRenderer.TextureMode.LINEAR);
+        if (rotation.isPortrait()) {
+            GlUtil.bindTextureWithWrap(5, texture3Loc, wheelTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         } else {
-            GlUtil.bindTextureWithWrap(5, texture3Loc, hexagonTexture, GlRenderer.WrapMode.CLAMP_TO_EDGE);
+            GlUtil.bindTextureWithWrap(5, texture3Loc, hexagonTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         }
 
-        GlUtil.bindTextureWithWrap(6, texture1Loc, tmapTexture, GlRenderer.WrapMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(6, texture1Loc, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         GlUtil.setUniformMatrix4(overlay3MatrixLoc, 1, false, transformMatrix, 0);
 
         // The unit 2 matrix is rebuilt on every bind: y is scaled by 0.5 in landscape and 0.7
         // otherwise, then rotated by the display angle.
         MatrixUtil.setIdentity(tempMatrix);
         MatrixUtil.setIdentity(baseMatrix);
-        MatrixUtil.setScaleMatrix(rotation.isLandscape() ? new float[]{1.0F, 0.5F, 1.0F} : new float[]{1.0F, 0.7F, 1.0F}, tempMatrix);
+        MatrixUtil.setScaleMatrix(rotation.isPortrait() ? new float[]{1.0F, 0.5F, 1.0F} : new float[]{1.0F, 0.7F, 1.0F}, tempMatrix);
         rotate(tempMatrix, baseMatrix, rotation.getAngle());
 
         GlUtil.setUniformMatrix4(overlay1MatrixLoc, 1, false, baseMatrix, 0);
@@ -221,7 +221,7 @@ class ScifiFilter extends BaseFilter {
 
         // With an effect, the transform follows the bounds shape and ignores angle2. Without one,
         // it spins by angle2 only in landscape.
-        if (glContext.hasEffect()) {
+        if (glContext.isEffectEnabled()) {
             computeLandscapeTransform();
         } else {
             computePortraitTransform();
@@ -231,7 +231,7 @@ class ScifiFilter extends BaseFilter {
     }
 
     private void computePortraitTransform() {
-        if (rotation.isLandscape()) {
+        if (rotation.isPortrait()) {
             rotate(tempMatrix, baseMatrix, angle2);
 
             // Scaling by 3.7 and then calling translate(0.7, −0.5) actually offsets the matrix by
@@ -265,11 +265,11 @@ class ScifiFilter extends BaseFilter {
             translate(transformMatrix, tempMatrix, 0.5F, -0.7F);
         }
 
-        MatrixUtil.setOutputMatrix(tempMatrix, transformMatrix);
+        MatrixUtil.copyMatrix(tempMatrix, transformMatrix);
     }
 
     private float[] getTransform() {
-        if (glContext.hasEffect()) {
+        if (glContext.isEffectEnabled()) {
             return computeFlippedLandscape();
         }
         return computeFlippedPortrait();
@@ -287,30 +287,30 @@ class ScifiFilter extends BaseFilter {
             reversed = true;
         }
 
-        if (rotation.isLandscape()) {
+        if (rotation.isPortrait()) {
             rotate(tempMatrix, baseMatrix, angle2);
 
             // The negative x scale mirrors the overlay. In landscape, effectValue scales x and
             // effectOffset scales y, along with the matching translation.
             float[] scale = new float[]{-3.7F * glContext.getAspectRatio(), 3.7F, 1.0F};
-            scale[0] *= glContext.getEffectValue();
-            scale[1] *= glContext.getEffectOffset();
+            scale[0] *= glContext.getEffectOffsetX();
+            scale[1] *= glContext.getEffectOffsetY();
             MatrixUtil.setScaleMatrix(scale, tempMatrix);
 
-            t1 = glContext.getEffectValue() * 0.7F;
-            t2 = glContext.getEffectOffset() * 0.5F;
+            t1 = glContext.getEffectOffsetX() * 0.7F;
+            t2 = glContext.getEffectOffsetY() * 0.5F;
         } else {
             // Portrait uses a fixed −3.14159 rotation, so angle2 does not spin it here.
             // effectValue and effectOffset swap axes compared with landscape.
             rotate(tempMatrix, baseMatrix, -3.14159F);
 
             float[] scale = new float[]{-3.7F, 3.7F * glContext.getAspectRatio(), 1.0F};
-            scale[0] *= glContext.getEffectOffset();
-            scale[1] *= glContext.getEffectValue();
+            scale[0] *= glContext.getEffectOffsetY();
+            scale[1] *= glContext.getEffectOffsetX();
             MatrixUtil.setScaleMatrix(scale, tempMatrix);
 
-            t1 = glContext.getEffectOffset() * 0.5F;
-            t2 = glContext.getEffectValue() * 0.7F;
+            t1 = glContext.getEffectOffsetY() * 0.5F;
+            t2 = glContext.getEffectOffsetX() * 0.7F;
         }
 
         MatrixUtil.multiplyMatrices(baseMatrix, tempMatrix, transformMatrix);
@@ -338,7 +338,7 @@ class ScifiFilter extends BaseFilter {
             translate(transformMatrix, tempMatrix, 0.5F, 0.7F);
         }
 
-        MatrixUtil.setOutputMatrix(tempMatrix, transformMatrix);
+        MatrixUtil.copyMatrix(tempMatrix, transformMatrix);
         return transformMatrix;
     }
 }

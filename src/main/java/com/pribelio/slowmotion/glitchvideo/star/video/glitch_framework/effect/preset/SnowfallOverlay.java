@@ -5,10 +5,10 @@ import android.graphics.Rect;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.TextureId;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.FrameThrottle;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.MatrixUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -51,7 +51,7 @@ class SnowfallOverlay extends BaseFilter {
     /**
      * The offsets are randomized once per instance, not on each reload.
      */
-    SnowfallOverlay(GlRenderer glContext) {
+    SnowfallOverlay(GlTextureRenderer glContext) {
         super(518, glContext);
         this.overlayMatrices = new float[3][16];
         randomizeOffsets();
@@ -59,12 +59,12 @@ class SnowfallOverlay extends BaseFilter {
 
     @Override
     public boolean tryTick() {
-        // Resources load only when the base tick succeeds. A ShaderException reports false, so the
+        // Resources load only when the base tick succeeds. A GlProgramException reports false, so the
         // caller sees the filter as not ready.
         if (super.tryTick()) {
             try {
                 loadResources();
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -83,7 +83,7 @@ class SnowfallOverlay extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, texMatrix, texCoords, texStride, texCount);
-            glContext.beginRender();
+            glContext.beginViewport();
             return;
         }
 
@@ -93,14 +93,14 @@ class SnowfallOverlay extends BaseFilter {
             updateMatrices();
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, texMatrix, texCoords, texStride, texCount);
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1)
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.texCoordBuffer, vertexCount, texCount);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             // Sets the textures and matrix uniforms that the following indexed draw reads, so it
             // has to sit between these two calls.
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) glContext.unbindFramebuffer();
         }
 
@@ -110,12 +110,12 @@ class SnowfallOverlay extends BaseFilter {
             // using the inverse matrices.
             updateInverseMatrices();
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.texCoordBuffer, vertexCount, texCount);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
-            glContext.beginRender();
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.beginViewport();
             if (overlayTexture > -1)
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, texMatrix, texCoords, texStride, texCount);
             if (overlayTexture > -1) glContext.unbindFramebuffer();
         }
@@ -130,18 +130,18 @@ class SnowfallOverlay extends BaseFilter {
         GlUtil.deleteTexture(tmapTexture);
     }
 
-    private void loadResources() throws ShaderException {
+    private void loadResources() throws GlProgramException {
         snowTexture1 = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_SNOWFALL1);
         snowTexture2 = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_SNOWFALL2);
         snowTexture3 = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_SNOWFALL3);
         tmapTexture = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_CHRISTMAS_TMAP);
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTextureTM");
-        texture1Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture1");
-        texture2Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture2");
-        texture3Location = GlUtil.getUniformLocation(framebuffer.programId, "sTexture3");
-        overlayMatrixLocations[0] = GlUtil.getUniformLocation(framebuffer.programId, "uOverlayMatrix1");
-        overlayMatrixLocations[1] = GlUtil.getUniformLocation(framebuffer.programId, "uOverlayMatrix2");
-        overlayMatrixLocations[2] = GlUtil.getUniformLocation(framebuffer.programId, "uOverlayMatrix3");
+        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+        texture1Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture1");
+        texture2Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture2");
+        texture3Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture3");
+        overlayMatrixLocations[0] = GlUtil.getUniformLocation(framebuffer.program, "uOverlayMatrix1");
+        overlayMatrixLocations[1] = GlUtil.getUniformLocation(framebuffer.program, "uOverlayMatrix2");
+        overlayMatrixLocations[2] = GlUtil.getUniformLocation(framebuffer.program, "uOverlayMatrix3");
     }
 
     private void bindTextures() {
@@ -150,10 +150,10 @@ class SnowfallOverlay extends BaseFilter {
         advanceIfDue();
         // The snow layers use REPEAT so translated coordinates outside 0..1 wrap around the
         // texture. The tmap is clamped.
-        GlUtil.bindTextureWithWrap(2, texture1Location, snowTexture1, GlRenderer.FilterMode.REPEAT);
-        GlUtil.bindTextureWithWrap(3, texture2Location, snowTexture2, GlRenderer.FilterMode.REPEAT);
-        GlUtil.bindTextureWithWrap(4, texture3Location, snowTexture3, GlRenderer.FilterMode.REPEAT);
-        GlUtil.bindTextureWithWrap(5, tmapLocation, tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+        GlUtil.bindTextureWithWrap(2, texture1Location, snowTexture1, GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(3, texture2Location, snowTexture2, GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(4, texture3Location, snowTexture3, GlTextureRenderer.TextureMode.REPEAT);
+        GlUtil.bindTextureWithWrap(5, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         for (int i=0; i<overlayMatrices.length; i++) {
             GlUtil.setUniformMatrix4(overlayMatrixLocations[i], 1, false, overlayMatrices[i], 0);
         }
@@ -178,7 +178,7 @@ class SnowfallOverlay extends BaseFilter {
     private void updateMatrices() {
         // When the renderer has an effect, the fixed variant is used. It ignores rotation and the
         // effect value and offset.
-        if (glContext.hasEffect()) computeFixedMatrices();
+        if (glContext.isEffectEnabled()) computeFixedMatrices();
         else computeMatrices();
     }
 
@@ -186,19 +186,19 @@ class SnowfallOverlay extends BaseFilter {
         MatrixUtil.setIdentity(transformMatrix);
         // A flip moves the aspect divisor to the y axis. With an aspect of 2 the scale is (0.25,
         // 0.5) unflipped and (0.5, 0.25) flipped.
-        if (rotation.isFlipped()) {
+        if (rotation.isRealLandscape()) {
             MatrixUtil.scale(transformMatrix, scaleMatrix, 0.5f, 0.5f / glContext.getAspectRatio());
         } else {
             MatrixUtil.scale(transformMatrix, scaleMatrix, 0.5f / glContext.getAspectRatio(), 0.5f);
         }
         for (int i=0; i<3; i++) {
-            if (rotation.isFlipped()) {
+            if (rotation.isRealLandscape()) {
                 // The translation reads scaleMatrix and writes transformMatrix, so each layer
                 // starts from the same scaled matrix instead of accumulating. A flip also swaps
                 // which axis gets the effect value and which gets the offset.
-                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectValue(), -phases[i] * glContext.getEffectOffset());
+                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectOffsetX(), -phases[i] * glContext.getEffectOffsetY());
             } else {
-                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectOffset(), -phases[i] * glContext.getEffectValue());
+                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectOffsetY(), -phases[i] * glContext.getEffectOffsetX());
             }
             MatrixUtil.rotate(transformMatrix, tempMatrix, rotation.getAngle());
             MatrixUtil.copyMatrix(tempMatrix, overlayMatrices[i]);
@@ -224,22 +224,22 @@ class SnowfallOverlay extends BaseFilter {
     }
 
     private void updateInverseMatrices() {
-        if (glContext.hasEffect()) computeFixedInverseMatrices();
+        if (glContext.isEffectEnabled()) computeFixedInverseMatrices();
         else computeInverseMatrices();
     }
 
     private void computeInverseMatrices() {
         MatrixUtil.setIdentity(tempMatrix);
-        if (rotation.isFlipped()) {
+        if (rotation.isRealLandscape()) {
             MatrixUtil.scale(tempMatrix, scaleMatrix, 0.5f, 0.5f / glContext.getAspectRatio());
         } else {
             MatrixUtil.scale(tempMatrix, scaleMatrix, 0.5f / glContext.getAspectRatio(), 0.5f);
         }
         for (int i=0; i<3; i++) {
-            if (rotation.isFlipped()) {
-                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectValue(), -phases[i] * glContext.getEffectOffset());
+            if (rotation.isRealLandscape()) {
+                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectOffsetX(), -phases[i] * glContext.getEffectOffsetY());
             } else {
-                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectOffset(), -phases[i] * glContext.getEffectValue());
+                MatrixUtil.translate(scaleMatrix, transformMatrix, -offsets[i] * glContext.getEffectOffsetY(), -phases[i] * glContext.getEffectOffsetX());
             }
             // Rotates about a half turn (3.14159) away from the forward pass.
             MatrixUtil.rotate(transformMatrix, tempMatrix, rotation.getAngle() - 3.14159f);
@@ -262,7 +262,7 @@ class SnowfallOverlay extends BaseFilter {
             MatrixUtil.copyMatrix(transformMatrix, overlayMatrices[i]);
             // A mirrored rotation is applied first. A nonzero opacity then adds a quarter turn
             // (1.570795) on top.
-            if (rotation.isMirrored()) {
+            if (rotation.isPortrait()) {
                 MatrixUtil.rotate(overlayMatrices[i], transformMatrix, rotation.getAngle());
                 MatrixUtil.copyMatrix(transformMatrix, overlayMatrices[i]);
             }

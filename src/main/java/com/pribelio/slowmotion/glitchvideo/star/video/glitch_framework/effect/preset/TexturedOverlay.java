@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effect.preset;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.ShaderException;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 
 import java.nio.FloatBuffer;
 
@@ -21,7 +21,7 @@ abstract class TexturedOverlay extends BaseFilter {
     private int tmapTexture;
     private int tmapLocation;
 
-    TexturedOverlay(int depthTestFunc, GlRenderer glContext, int primaryResId, int tmapResId) {
+    TexturedOverlay(int depthTestFunc, GlTextureRenderer glContext, int primaryResId, int tmapResId) {
         super(depthTestFunc, glContext);
         this.primaryResId = primaryResId;
         this.tmapResId = tmapResId;
@@ -35,7 +35,7 @@ abstract class TexturedOverlay extends BaseFilter {
         if (super.tryTick()) {
             try {
                 loadResources();
-            } catch (ShaderException e) {
+            } catch (GlProgramException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -54,32 +54,32 @@ abstract class TexturedOverlay extends BaseFilter {
             preDraw = true;
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, texMatrix, texCoords, texStride, texCount);
-            glContext.beginRender();
-            if (!glContext.hasEffect()) return;
+            glContext.beginViewport();
+            if (!glContext.isEffectEnabled()) return;
         }
 
         // draw the texture to the FBO, calculating the matrix as we go
         if (startFrame) {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, texMatrix, texCoords, texStride, texCount);
-            glContext.beginRender();
+            glContext.beginViewport();
             if (overlayTexture > -1)
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.texCoordBuffer, vertexCount, texCount);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) glContext.unbindFramebuffer();
         }
 
         // draw the FBO to the texture
         else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.drawTexture(framebuffer, quad.vertexBuffer, quad.texCoordBuffer, vertexCount, texCount);
+            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             bindTextures();
-            glContext.clearAndDrawMultiIndexed(framebuffer, quad.indexBuffer, quad.indexCount);
-            glContext.beginRender();
+            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.beginViewport();
             if (overlayTexture > -1)
-                glContext.attachTexture(overlayTexture, angle == 90 || angle == 270);
+                glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             drawStage.draw(mvpMatrix, vertexBuffer, vertexStride, vertexCount, texMatrix, texCoords, texStride, texCount);
             if (overlayTexture > -1) glContext.unbindFramebuffer();
         }
@@ -99,7 +99,7 @@ abstract class TexturedOverlay extends BaseFilter {
         }
     }
 
-    protected void loadResources() throws ShaderException {
+    protected void loadResources() throws GlProgramException {
         if (primaryResId > 0) {
             primaryTexture = GlUtil.loadTextureFromAppResource(primaryResId);
         }
@@ -115,13 +115,13 @@ abstract class TexturedOverlay extends BaseFilter {
         // This check uses the texture handle, not the resource id, so the lookup is skipped when
         // the tmap handle is 0.
         if (tmapTexture > 0) {
-            tmapLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTextureTM");
+            tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
         }
         if (primaryResId > 0) {
-            primaryLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTexture0");
+            primaryLocation = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
         }
         if (secondaryResId > 0) {
-            secondaryLocation = GlUtil.getUniformLocation(framebuffer.programId, "sTexture00");
+            secondaryLocation = GlUtil.getUniformLocation(framebuffer.program, "sTexture00");
         }
     }
 
@@ -129,13 +129,13 @@ abstract class TexturedOverlay extends BaseFilter {
         if (primaryResId > 0) {
             // Texture units 2, 3 and 4 hold the primary, secondary and tmap. Each is bound only
             // when its resource id is positive.
-            GlUtil.bindTextureWithWrap(2, primaryLocation, primaryTexture, GlRenderer.FilterMode.LINEAR);
+            GlUtil.bindTextureWithWrap(2, primaryLocation, primaryTexture, GlTextureRenderer.TextureMode.LINEAR);
         }
         if (secondaryResId > 0) {
-            GlUtil.bindTextureWithWrap(3, secondaryLocation, secondaryTexture, GlRenderer.FilterMode.LINEAR);
+            GlUtil.bindTextureWithWrap(3, secondaryLocation, secondaryTexture, GlTextureRenderer.TextureMode.LINEAR);
         }
         if (tmapResId > 0) {
-            GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlRenderer.FilterMode.CLAMP_TO_EDGE);
+            GlUtil.bindTextureWithWrap(4, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
         }
     }
 }

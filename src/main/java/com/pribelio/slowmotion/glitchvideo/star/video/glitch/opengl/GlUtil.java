@@ -1,4 +1,4 @@
-package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl;
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,7 +35,7 @@ public class GlUtil {
     private GlUtil(){
     }
 
-    static class ShaderProgram {
+    public static class ProgramResult {
         public int program;
         public int vertexShader;
         public int fragmentShader;
@@ -48,8 +48,8 @@ public class GlUtil {
      * that need to know must query the program themselves. Every GL call in this class needs a
      * current GL context on the calling thread.
      */
-    static ShaderProgram createProgram(String vss, String fss) {
-        ShaderProgram result = new ShaderProgram();
+    public static ProgramResult createProgram(String vss, String fss) {
+        ProgramResult result = new ProgramResult();
         result.fragmentShader = compileShader(GL_FRAGMENT_SHADER, fss);
         result.vertexShader = compileShader(GL_VERTEX_SHADER, vss);
         result.program = glCreateProgram();
@@ -234,6 +234,13 @@ public class GlUtil {
         return new int[]{textureHandle[0], aspectRatio};
     }
 
+    /**
+     * Like createTexture(Bitmap), so the texture repeats in both directions.
+     */
+    public static int loadTextureRepeat(int resourceId) {
+        return createTexture(decodeResource(resourceId, AADazzleApplication.getAppContext()));
+    }
+
     public static int[] loadTextureWithAspectFromFile(String path) {
         //get the original size of bitmap
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -373,7 +380,7 @@ public class GlUtil {
      * filtering set at creation. These parameters are stored on the texture object and persist. A
      * mode other than the two below leaves the wrap settings untouched.
      */
-    public static void bindTextureWithWrap(int target, int location, int texture, GlFilter.FilterMode filterMode) {
+    public static void bindTextureWithWrap(int target, int location, int texture, GlTextureRenderer.TextureMode filterMode) {
         glActiveTexture(GL_TEXTURE0 + target);
         glBindTexture(GL_TEXTURE_2D, texture);
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
@@ -415,6 +422,10 @@ public class GlUtil {
         glUniform2fv(location, count, v, offset);
     }
 
+    public static void uniform4fv(int location, int count, float[] v, int offset) {
+        glUniform4fv(location, count, v, offset);
+    }
+
     /**
      * Replaces the texture's storage with a width x height RGBA copy of the bound read
      * framebuffer, starting at (x, y).
@@ -424,10 +435,10 @@ public class GlUtil {
         try {
             // never runs; keeps the catch clause below valid
             if (false) {
-                throw (ShaderException) null;
+                throw (GlProgramException) null;
             }
             glCopyTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA, x, y, width, height, 0);
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
             e.printStackTrace();
         }
     }
@@ -437,7 +448,7 @@ public class GlUtil {
         try {
             // never runs; keeps the catch clause below valid
             if (false) {
-                throw (ShaderException) null;
+                throw (GlProgramException) null;
             }
             // Reallocates storage at width x height with undefined content before every copy.
             glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA, width, height, 0, GL_RGBA, GL_UNSIGNED_BYTE, null);
@@ -445,13 +456,22 @@ public class GlUtil {
             // texture at offset (x, y), so the block ends at the texture edge. For example, width
             // 720 and x 20 fill columns 20 to 719. Texels below x or y stay undefined.
             glCopyTexSubImage2D(GL_TEXTURE_2D, 0, x, y, 0, 0, width - x, height - y);
-        } catch (ShaderException e) {
+        } catch (GlProgramException e) {
             e.printStackTrace();
         }
     }
 
     // Error checking is disabled; does nothing.
     public static void checkGlError(final String op) {
+    }
+
+    /**
+     * A location below 0 means the shader has no input of that name.
+     */
+    public static void checkLocation(int location, String label) {
+        if (location < 0) {
+            throw new GlProgramException("Unable to locate " + label + " in program");
+        }
     }
 
     // Error logging is disabled; does nothing.

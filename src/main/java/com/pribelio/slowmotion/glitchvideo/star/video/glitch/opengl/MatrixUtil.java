@@ -1,4 +1,4 @@
-package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl;
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl;
 
 /**
  * Helpers for 4x4 matrices stored column-major, as OpenGL expects. Row r, column c sits at index c
@@ -150,5 +150,43 @@ public class MatrixUtil {
         float[] scale = new float[]{sx, sy, 1.0f};
         setScaleMatrix(scale, temp);
         multiplyMatrices(m, temp, feature);
+    }
+    /**
+     * feature = m * rotation about one axis: 0 is x, 1 is y, 2 is z. m itself is not modified.
+     */
+    public static float[] rotateAxis(float[] m, float[] feature, float radian, int axis) {
+        return rotateAboutAxis(m, new float[16], feature, radian, axis);
+    }
+
+    /**
+     * Like rotateAxis, with the rotation built in temp, so the result lands in feature.
+     */
+    public static float[] rotateAboutAxis(float[] m, float[] temp, float[] feature, float radian, int axis) {
+        if (axis == 2) {
+            setRotationMatrix(radian, temp);
+        } else {
+            float cos = (float) Math.cos((double) radian);
+            float sin = (float) Math.sin((double) radian);
+            setIdentity(temp);
+            // About x, rows and columns 1 and 2 turn; about y, 0 and 2.
+            int a = axis == 0 ? 5 : 0;
+            int b = axis == 0 ? 6 : 8;
+            int c = axis == 0 ? 9 : 2;
+            int d = 10;
+            temp[a] = cos;
+            temp[b] = sin;
+            temp[c] = -sin;
+            temp[d] = cos;
+        }
+        multiplyMatrices(m, temp, feature);
+        return feature;
+    }
+
+    /**
+     * feature = m * rotation about x by xRadian * rotation about y by yRadian.
+     */
+    public static float[] rotateByAngles(float[] m, float[] temp, float[] feature, float xRadian, float yRadian) {
+        rotateAboutAxis(m, new float[16], temp, xRadian, 0);
+        return rotateAboutAxis(temp, new float[16], feature, yRadian, 1);
     }
 }

@@ -1,6 +1,6 @@
-package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl;
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.Orientation;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 
 /**
  * Class that manages the GL transformation matrices for view.
@@ -31,6 +31,11 @@ class ViewTransform {
 
     public float getScaleY() {
         return scaleY;
+    }
+
+    void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     void setSourceSize(int width, int height) {
@@ -69,13 +74,13 @@ class ViewTransform {
         MatrixUtil.setIdentity(adjustMatrix);
         MatrixUtil.setIdentity(baseMatrix);
         if (orientation.isRealLandscape()) {
-            MatrixUtil.rotate(baseMatrix, adjustMatrix, orientation.getRadians());
+            MatrixUtil.rotate(baseMatrix, adjustMatrix, orientation.getAngle());
             float[] scale1 = new float[] {scale, scale / ratio, 1};
             scale1[0] = scale1[0] * scaleX;
             scale1[1] = scale1[1] * (scaleY * extraScale);
             MatrixUtil.setScaleMatrix(scale1, baseMatrix);
         } else {
-            MatrixUtil.rotate(baseMatrix, adjustMatrix, orientation.getRadians());
+            MatrixUtil.rotate(baseMatrix, adjustMatrix, orientation.getAngle());
             float[] scale2 = new float[] {scale * ratio, scale, 1};
             scale2[0] = scale2[0] * (scaleX * extraScale);
             scale2[1] = scale2[1] * scaleY;
@@ -89,19 +94,19 @@ class ViewTransform {
         MatrixUtil.setIdentity(adjustMatrix);
         MatrixUtil.setIdentity(baseMatrix);
         //先旋转
-        MatrixUtil.rotate(baseMatrix, adjustMatrix, orientation.getRadians());
+        MatrixUtil.rotate(baseMatrix, adjustMatrix, orientation.getAngle());
         // The source size stays 0 x 0 until setSourceSize is called, which takes the else
         // branches. For tall sources ratio multiplies; otherwise it divides. With scale 1, ratio
         // 0.5 and portrait orientation, y is 0.5 for 1080x1920 and 2 for 1920x1080.
         if (sourceHeight > sourceWidth) {
             float[] scale2;
-            if (orientation.isLandscape()) {
+            if (orientation.isPortrait()) {
                 scale2 = new float[] {scale * ratio * extraScale, scale, 1};
             } else {
                 scale2 = new float[] {scale, scale * ratio * extraScale, 1};
             }
             MatrixUtil.setScaleMatrix(scale2, baseMatrix);
-        } else if (orientation.isLandscape()) {
+        } else if (orientation.isPortrait()) {
             MatrixUtil.setScaleMatrix(new float[] {scale / ratio * extraScale, scale, 1},
                     baseMatrix);
         } else {
