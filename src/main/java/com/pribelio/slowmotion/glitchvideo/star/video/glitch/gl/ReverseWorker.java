@@ -9,6 +9,7 @@ import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.CodecMonitor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.FrameExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.VideoSizer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.EglCore;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.TextureRenderer;
 
 import java.io.IOException;
 
@@ -31,7 +32,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
 
     private Surface surface;
     private SurfaceTexture surfaceTexture;
-    private SurfaceTextureRenderer renderer;
+    private TextureRenderer renderer;
     private boolean frameAvailable;
 
     SurfaceRenderer(int width, int height, float quad, EGLDisplay eglDisplay, EGLContext eglContext) throws IOException {
@@ -48,12 +49,12 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     void setViewport(int rotation, int rotationAngle, int zoomTap) {
-        renderer.updateGeometry(rotation, rotationAngle, zoomTap);
+        renderer.updateSize(rotation, rotationAngle, zoomTap);
     }
 
     private void setupSurface(float quad) {
-        renderer = new SurfaceTextureRenderer(quad);
-        renderer.setup();
+        renderer = new TextureRenderer(quad);
+        renderer.initGl();
         surfaceTexture = new SurfaceTexture(renderer.getTextureId());
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
@@ -131,7 +132,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     void updateTexImage() {
-        renderer.draw(surfaceTexture);
+        renderer.drawFrame(surfaceTexture);
     }
 
     @Override

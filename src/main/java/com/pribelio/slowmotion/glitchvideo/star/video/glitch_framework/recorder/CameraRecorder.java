@@ -597,9 +597,9 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
             }
         } catch (GlProgramException e) {
         }
-        previewSurface.attachEglCore(eglCore);
+        previewSurface.recreate(eglCore);
         if (dualRecord) {
-            encoderSurface.attachEglCore(eglCore);
+            encoderSurface.recreate(eglCore);
         }
         appliedFilterId = 0;
         filterRenderer = new PlaybackController(appliedFilterId, glPipeline, ((Integer) filterParams.get("FILTER_ID")).intValue(), settings, false);

@@ -13,7 +13,7 @@ import android.view.Surface;
  * Owns an EGL display, an ES2 context and a window surface on the given Surface, and draws 2D
  * textures onto it through FrameDrawer.
  */
-class EglCore {
+public class EglCore {
     private static final String TAG = "b";
     private EGLDisplay display;
     private EGLContext context;
@@ -21,7 +21,7 @@ class EglCore {
     private final FrameDrawer drawer;
     private Surface surface;
 
-    EglCore(Surface surface, int width, int height, int videoRotation) {
+    public EglCore(Surface surface, int width, int height, int videoRotation) {
         if (surface == null) {
             throw new NullPointerException();
         }
@@ -99,7 +99,7 @@ class EglCore {
         }
     }
 
-    boolean swapBuffers() {
+    public boolean swapBuffers() {
         return EGL14.eglSwapBuffers(display, eglSurface);
     }
 

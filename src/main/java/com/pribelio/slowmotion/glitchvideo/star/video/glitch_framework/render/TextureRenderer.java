@@ -8,7 +8,7 @@ import android.util.Log;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlProgramException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.AspectScaler;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.EglRenderer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,7 +19,7 @@ import java.nio.FloatBuffer;
  * transform and a rotation. initGl must run with a GL context current before getTextureId or
  * drawFrame is used.
  */
-class TextureRenderer {
+public class TextureRenderer {
     private FloatBuffer vertexBuffer;
     private int program;
     /**
@@ -35,7 +35,7 @@ class TextureRenderer {
     private int texCoordHandle;
     private int stMatrixHandle;
     private int positionHandle;
-    private AspectScaler frameSize;
+    private EglRenderer frameSize;
     private float[] mvpMatrix = new float[16];
     private int mvpMatrixHandle;
     private static final String TAG = "a";
@@ -44,11 +44,11 @@ class TextureRenderer {
      */
     private static final float[] QUAD_VERTICES = new float[]{-1.0F, -1.0F, 0.0F, 0.0F, 0.0F, 1.0F, -1.0F, 0.0F, 1.0F, 0.0F, -1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 1.0F, 1.0F};
 
-    TextureRenderer(float videoRotation) {
+    public TextureRenderer(float videoRotation) {
         // 4 bytes per float; GL reads client-side arrays only from direct, native-order buffers.
         this.vertexBuffer = ByteBuffer.allocateDirect(QUAD_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.vertexBuffer.put(QUAD_VERTICES).position(0);
-        this.frameSize = new AspectScaler();
+        this.frameSize = new EglRenderer();
         Matrix.setIdentityM(this.stMatrix, 0);
         if (videoRotation == 0.0F) {
             Matrix.setIdentityM(this.mvpMatrix, 0);
@@ -58,8 +58,8 @@ class TextureRenderer {
 
     }
 
-    void updateSize(int frameWidth, int frameHeight, int rotation) {
-        this.frameSize.setFrameSize(frameWidth, frameHeight, rotation);
+    public void updateSize(int frameWidth, int frameHeight, int rotation) {
+        this.frameSize.setViewport(frameWidth, frameHeight, rotation);
         this.frameSize.setRotation(rotation);
         // Shrinks the quad by the scaler's factors; e.g. scaleX 2 gives x from -0.5 to 0.5.
         float xScale = 1.0F / this.frameSize.scaleX;
@@ -72,7 +72,7 @@ class TextureRenderer {
         this.vertexBuffer.put(QUAD_VERTICES).position(0);
         // Taken from the scaler after setRotation, replacing the rotation given to the
         // constructor.
-        float videoRotation = this.frameSize.getRotationAngle();
+        float videoRotation = this.frameSize.getRotation();
         if (videoRotation == 0.0F) {
             Matrix.setIdentityM(this.mvpMatrix, 0);
         } else {
@@ -135,7 +135,7 @@ class TextureRenderer {
         return currentMVP;
     }
 
-    void initGl() {
+    public void initGl() {
         try {
             String vertexShader = "uniform mat4 uMVPMatrix;\nuniform mat4 uSTMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = uMVPMatrix * aPosition;\n    vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n}\n";
             String fragmentShader = "#extension GL_OES_EGL_image_external : require\nprecision lowp float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n    gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n";
