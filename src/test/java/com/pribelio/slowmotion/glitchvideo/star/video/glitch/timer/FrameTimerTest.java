@@ -1,0 +1,55 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackClock;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class FrameTimerTest {
+    private final PlaybackClock clock = PlaybackClock.getInstance();
+
+    @After
+    public void tearDown() {
+        clock.setOffsetMs(-1);
+    }
+
+    @Test
+    public void framesFollowThePlayerPositionForwardAndBack() {
+        // the players hand the clock their position in microseconds; effects start at 1000 ms
+        FrameTimer timer = FrameTimer.createFromFps(25);
+        timer.setStartTime(1000);
+
+        clock.setOffsetMs(1_000_000);
+        assertEquals(0, timer.getFrameCount());
+        assertTrue(timer.hasChanged());
+        assertFalse(timer.hasChanged());
+
+        clock.setOffsetMs(1_100_000);
+        assertEquals(2, timer.getFrameCount());
+        assertTrue(timer.hasChanged());
+        assertEquals(100, timer.getElapsedTime());
+
+        // seeking before the start: no negative elapsed time
+        clock.setOffsetMs(500_000);
+        assertEquals(0, timer.getElapsedTime());
+        assertTrue(timer.hasChanged());
+    }
+
+    @Test
+    public void startTakesTheClockOnceAndDeltasCountBothWays() {
+        FrameTimer timer = FrameTimer.createFromInterval(1000L);
+        clock.setOffsetMs(2_000_000);
+        timer.start();
+        clock.setOffsetMs(7_000_000);
+        timer.start();
+        assertEquals(5, timer.getFrameCount());
+
+        assertEquals(0f, timer.getDeltaFrames(), 0f);
+        clock.setOffsetMs(4_000_000);
+        assertEquals(3f, timer.getDeltaFrames(), 0f);
+    }
+}
