@@ -13,7 +13,7 @@ public class AdConfig {
     /** Network names passed with the default placements. */
     public static final String a = "admob";
     public static final String b = "flurry";
-    public static final String NO_AD = "no ad available";
+    private static final String NO_AD = "no ad available";
 
     private static AdsListener listener;
 
