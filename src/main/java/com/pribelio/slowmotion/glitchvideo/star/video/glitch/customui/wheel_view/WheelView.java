@@ -196,8 +196,8 @@ public class WheelView extends View {
                 dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!immovable && (dragging || Math.abs(event.getX() - downX) > touchSlop)) {
-                    dragging = true;
+                dragging |= Math.abs(event.getX() - downX) > touchSlop;
+                if (dragging && !immovable) {
                     offset = clampOffset(downOffset - (event.getX() - downX) / (getWidth() / (float) WHEEL_MID_OFFSET));
                     invalidate();
                 }
