@@ -1309,7 +1309,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     set.start();
                     mRemoveFilter.setVisibility(View.GONE);
                     createTextFragment();
-                    mTimelineController.refresh();
+                    mTimelineController.refreshTimeline();
                     break;
 
                 case GIFTEXT:
@@ -1342,7 +1342,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     set.start();
                     mRemoveFilter.setVisibility(View.GONE);
                     createGifTextFragment();
-                    mTimelineController.refresh();
+                    mTimelineController.refreshTimeline();
                     break;
                 case CLIP:
                     mPlayerFragment.resetInteractiveEffect();

@@ -407,7 +407,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
                 int characterCount = captionText.length();
                 textColor = String.format("#%x", textdata.getColor());
                 int fontId = textdata.getFont();
-                captionFont = new TextStyleManager(this).getStyle(fontId).getFontName().toString();
+                captionFont = new TextStyleManager(this).getStyle(fontId).getFontType().toString();
             }
         }
         if (mSaveAsGIF) {
@@ -782,7 +782,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
             // Color is written as unsigned hex, e.g. 0xFFFF0000 gives "#ffff0000".
             textColor = String.format("#%x", textdata.getColor());
             int fontId = textdata.getFont();
-            captionFont = new TextStyleManager(this).getStyle(fontId).getFontName().toString();
+            captionFont = new TextStyleManager(this).getStyle(fontId).getFontType().toString();
         }
         editSource =AADazzleApplication.getmEditSource();
         if (videoSource == null)

@@ -182,7 +182,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mRecyclerView.setItemAnimator(null);
             mRecyclerViewLandscape.setItemAnimator(null);
             mSelectionView.setRecyclerView(mRecyclerView);
-            mSelectionView.bindRecyclerView(mRecyclerView);
+            mSelectionView.addModeListener(mRecyclerView);
             mSelectionViewLandscape.setRecyclerView(mRecyclerViewLandscape);
             mSelectionViewLandscape.bindRecyclerView(mRecyclerViewLandscape);
 

@@ -50,6 +50,11 @@ public abstract class BaseGridAdapter extends BaseAdapter {
         public void onLayoutChanged(int columnCount, int rowCount,
                                     boolean proButton, boolean isEnabled);
         public void onLayoutChanged(int columnCount, int rowCount);
+        /**
+         * Passed on by notifyProgress: the live preview grid sends the band of it that is in view,
+         * from its scroll offset to that offset plus its height.
+         */
+        public void onProgressUpdate(int top, int bottom);
     }
 
 
@@ -57,16 +62,16 @@ public abstract class BaseGridAdapter extends BaseAdapter {
      * Holds the child views of one grid cell so they are looked up once per convertView.
      */
     protected class ViewHolder {
-        public FrameLayout frame;
-        public ImageView icon;
-        public View container;
-        public TextView label;
-        public ImageView check;
-        View root;
-        public ImageView badge;
-        ProgressBar progress;
-        DeterminateCircularProgressBar circularProgress;
-        public ImageView border;
+        public FrameLayout parent;
+        public ImageView image;
+        public View progressOverlay;
+        public TextView title;
+        public ImageView tick;
+        View extraView;
+        public ImageView downloadStatus;
+        ProgressBar indeterminateProgress;
+        DeterminateCircularProgressBar determinateProgress;
+        public ImageView overlay;
     }
 
     // constructor

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ExportSettings;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AppUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import java.util.ArrayList;
 
@@ -112,9 +112,9 @@ public class MusicAdapter extends BaseMusicAdapter {
             musicViewHolder.animView.setVisibility(View.GONE);
             // The no-music row is highlighted exactly when no track is selected.
             if (this.selectedItem != null) {
-                musicViewHolder.cardView.setCardBackgroundColor(AppUtils.getColor(context, R.color.music_deselect));
+                musicViewHolder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(context, R.color.music_deselect));
             } else {
-                musicViewHolder.cardView.setCardBackgroundColor(AppUtils.getColor(context, R.color.music_select));
+                musicViewHolder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(context, R.color.music_select));
             }
             musicViewHolder.cardView.setTag(null);
             musicViewHolder.descriptionView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class MusicAdapter extends BaseMusicAdapter {
             musicViewHolder.titleView.setText(musicEntity.getTitle());
             musicViewHolder.descriptionView.setText(musicEntity.getDescription());
             musicViewHolder.cardView.setTag(musicEntity);
-            musicViewHolder.durationView.setText(AppUtils.formatDuration(musicEntity.getDuration()));
+            musicViewHolder.durationView.setText(GlitchStarUtils.formatDuration(musicEntity.getDuration()));
 
             // activePath must be non-null here, which is why the clearing paths set "" instead of
             // null. The pending selection fires only once, then selectionPending is cleared.
@@ -151,7 +151,7 @@ public class MusicAdapter extends BaseMusicAdapter {
                 listener.pausePlayer();
             }
             if (musicEntity.isSelected()) {
-                musicViewHolder.cardView.setCardBackgroundColor(AppUtils.getColor(context, R.color.music_select));
+                musicViewHolder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(context, R.color.music_select));
                 musicViewHolder.cardView.setCardElevation(elevation);
                 musicViewHolder.animView.setVisibility(View.VISIBLE);
                 // The running animation is reused. If the background is not an AnimationDrawable
@@ -175,7 +175,7 @@ public class MusicAdapter extends BaseMusicAdapter {
             } else {
                 musicViewHolder.animView.setVisibility(View.GONE);
                 musicViewHolder.cardView.setCardElevation(0);
-                musicViewHolder.cardView.setCardBackgroundColor(AppUtils.getColor(context, R.color.music_deselect));
+                musicViewHolder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(context, R.color.music_deselect));
                 // Stopped and dropped so that a recycled holder stops animating once its row is
                 // deselected.
                 if (musicViewHolder.animation != null) {

@@ -123,14 +123,14 @@ public class MusicListAdapter extends BaseMusicAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        bindViewHolder((BaseViewHolder) holder, position);
+        bindItemView((BaseViewHolder) holder, position);
     }
 
     /**
      * Holders are recycled across rows, so each branch resets the height, visibility, colour and
      * tag it changes.
      */
-    public void bindViewHolder(BaseViewHolder viewHolder, int position) {
+    public void bindItemView(BaseViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof SongViewHolder){
             SongViewHolder holder = (SongViewHolder) viewHolder;
@@ -470,7 +470,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
                         selectedItem = null;
                     }
                 } else {
-                    // The item comes from the card tag set in bindViewHolder.
+                    // The item comes from the card tag set in bindItemView.
                     ExportSettings item = (ExportSettings) view.getTag();
                     // Tapping the selected song deselects it and clears activePath. Tapping
                     // another song moves the selection, so at most one item is marked selected.

@@ -265,13 +265,9 @@ public class SlideshowAdapter extends RecyclerView.Adapter
 
     public void insertIntro(ArrayList<VZMediaDescription> mediaBankItems) {
         VZMediaDescription introItem = null;
-        try {
-            introItem = (VZMediaDescription) mediaBankItems.get(1).clone();
-            introItem.setFavorite(false);
-            mediaItems.add(0,introItem);
-        } catch (CloneNotSupportedException e) {
-            e.printStackTrace();
-        }
+        introItem = (VZMediaDescription) mediaBankItems.get(1).clone();
+        introItem.setFavorite(false);
+        mediaItems.add(0,introItem);
         mediaItems.remove(1);
         notifyItemChanged(0);
     }
@@ -279,13 +275,9 @@ public class SlideshowAdapter extends RecyclerView.Adapter
     public void appendOutro(ArrayList<VZMediaDescription> mediaBankItems) {
         mediaItems.remove(itemCount-1);
         VZMediaDescription outroItem = null;
-        try {
-            outroItem = (VZMediaDescription) mediaBankItems.get(mediaBankItems.size()-1).clone();
-            outroItem.setFavorite(false);
-            mediaItems.add(outroItem);
-        } catch (CloneNotSupportedException e) {
-            e.printStackTrace();
-        }
+        outroItem = (VZMediaDescription) mediaBankItems.get(mediaBankItems.size()-1).clone();
+        outroItem.setFavorite(false);
+        mediaItems.add(outroItem);
         notifyItemChanged(itemCount-1);
     }
 

@@ -19,13 +19,13 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZThemeMusicFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ThumbnailLoader;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ThumbnailDownloader;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ThumbnailLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SoundtrackAdapter extends RecyclerView.Adapter<SoundtrackAdapter.SoundtrackViewHolder>
-    implements ThumbnailDownloader.OnThumbnailListener
+    implements ThumbnailLoader2.OnThumbnailListener
 {
     private Handler handler;
 

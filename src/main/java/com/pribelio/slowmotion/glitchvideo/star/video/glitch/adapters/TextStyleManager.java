@@ -7,7 +7,7 @@ import android.graphics.drawable.StateListDrawable;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.StateDrawables;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.CalloutCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.Callout;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class TextStyleManager {
     private ArrayList<TextStyle> styles;
     private ArrayList<StateListDrawable> iconDrawables;
-    private ArrayList<CalloutCatalog.Callout> calloutTypes;
+    private ArrayList<Callout> calloutTypes;
     private FontType[] fontTypes;
     private int[] colorResIds;
 
@@ -51,9 +51,9 @@ public class TextStyleManager {
         // The first two styles have no callout.
         calloutTypes.add(null);
         calloutTypes.add(null);
-        calloutTypes.add(CalloutCatalog.Callout.CALLOUT_1);
-        calloutTypes.add(CalloutCatalog.Callout.CALLOUT_2);
-        calloutTypes.add(CalloutCatalog.Callout.CALLOUT_RAINBOW);
+        calloutTypes.add(Callout.CALLOUT_1);
+        calloutTypes.add(Callout.CALLOUT_2);
+        calloutTypes.add(Callout.CALLOUT_RAINBOW);
     }
 
     public enum FontType {
@@ -100,7 +100,7 @@ public class TextStyleManager {
 
     public class TextStyle {
         private StateListDrawable icon;
-        private CalloutCatalog.Callout calloutType;
+        private Callout calloutType;
         private FontType fontType;
         private int colorRes;
 
@@ -112,7 +112,7 @@ public class TextStyleManager {
             return icon;
         }
 
-        void setCalloutType(CalloutCatalog.Callout calloutType){
+        void setCalloutType(Callout calloutType){
             this.calloutType = calloutType;
         }
 
@@ -124,7 +124,7 @@ public class TextStyleManager {
             this.colorRes = colorRes;
         }
 
-        public CalloutCatalog.Callout getCalloutType(){
+        public Callout getCalloutType(){
             return this.calloutType;
         }
 

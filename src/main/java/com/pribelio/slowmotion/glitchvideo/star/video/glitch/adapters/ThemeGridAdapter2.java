@@ -91,22 +91,22 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             view = inflater.inflate(R.layout.single_theme_grid, null);
 
             holder = new ThemeViewHolder();
-            holder.label = (TextView) view.findViewById(R.id.grid_text);
-            holder.overlayImage = (ImageView) view.findViewById(R.id.overlay_image);
-            holder.gridImage = (ImageView) view.findViewById(R.id.grid_image);
+            holder.title = (TextView) view.findViewById(R.id.grid_text);
+            holder.overlay = (ImageView) view.findViewById(R.id.overlay_image);
+            holder.image = (ImageView) view.findViewById(R.id.grid_image);
             holder.parent = (FrameLayout) view.findViewById(R.id.parent);
-            holder.gridTick = (ImageView) view.findViewById(R.id.grid_tick);
+            holder.tick = (ImageView) view.findViewById(R.id.grid_tick);
             holder.progressOverlay = view.findViewById(R.id.live_preview_progress_overlay);
-            holder.centerIcon = view.findViewById(R.id.live_preview_center_icon);
+            holder.extraView = view.findViewById(R.id.live_preview_center_icon);
             holder.indeterminateProgress = (ProgressBar) view.findViewById(R.id.live_preview_progress_indeterminate);
             holder.determinateProgress = (DeterminateCircularProgressBar) view.findViewById(R.id.live_preview_progress_determinate);
             holder.downloadStatus = (ImageView) view.findViewById(R.id.live_preview_download_status);
 
             Typeface fontAwesome = AADazzleApplication.getAppTypeface();
 
-            holder.label.setTypeface(fontAwesome);
-            holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
-            holder.label.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            holder.title.setTypeface(fontAwesome);
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
+            holder.title.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
             holder.determinateProgress.setProgressColor(GlitchStarUtils.getColorCompat(context, R.color.app_accent_pink));
             holder.determinateProgress.setInnerStrokeWidth(this.innerStrokeWidth);
@@ -125,9 +125,9 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
         if (mItem.containsKey("overlay_image")) {
             // FLAVOUR_ID 404 always gets the record icon in place of its overlay_image.
             if (mItem.containsKey("FLAVOUR_ID") && (int) mItem.get("FLAVOUR_ID") == 404) {
-                holder.overlayImage.setImageResource(R.drawable.audioicon_themes_normal_record);
+                holder.overlay.setImageResource(R.drawable.audioicon_themes_normal_record);
             } else {
-                holder.overlayImage.setImageResource((Integer) mItem.get("overlay_image"));
+                holder.overlay.setImageResource((Integer) mItem.get("overlay_image"));
             }
         }
         holder.position = i;
@@ -150,10 +150,10 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             // locked.
             if (mItem.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) mItem.get("RESOURCE_IS_ON_DEMAND")) {
                 //if effect is downloadable, then change the on demand status
-                ThemeType type = this.httpHelper.getThemeType(resourceIdentifier);
+                ThemeType type = this.httpHelper.codeToTheme(resourceIdentifier);
 
                 if (!this.downloader.isDownloaded(type)) {
-                    holder.overlayImage.setVisibility(View.GONE);
+                    holder.overlay.setVisibility(View.GONE);
                     showLock = true;
                 }
             }
@@ -191,7 +191,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 holder.downloadStatus.setVisibility(View.VISIBLE);
             } else {
                 holder.downloadStatus.setVisibility(View.GONE);
-                holder.centerIcon.setVisibility(View.VISIBLE);
+                holder.extraView.setVisibility(View.VISIBLE);
             }
         } else {
             holder.downloadStatus.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
         // The three badge writes below run in order and the later one wins. A reward unlock
         // replaces the pro badge, and a failed lookup leaves the badge as set above.
         try {
-            boolean isUnlockedByRewardsAds = RegionManager.getInstance(context).getRewardManager().isUnlocked(resourceIdentifier);
+            boolean isUnlockedByRewardsAds = RegionManager.getInstance(context).getRewardManager().isRewardedForAd(resourceIdentifier);
             if (isUnlockedByRewardsAds) {
                 holder.downloadStatus.setImageResource(R.drawable.pro_badge_themes_unlocked);
                 holder.downloadStatus.setVisibility(View.VISIBLE);
@@ -216,9 +216,9 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
         }
 
         if (this.settings.isDownloading(resourceIdentifier)) {
-            holder.overlayImage.setVisibility(View.GONE);
+            holder.overlay.setVisibility(View.GONE);
             holder.progressOverlay.setVisibility(View.VISIBLE);
-            holder.centerIcon.setVisibility(View.GONE);
+            holder.extraView.setVisibility(View.GONE);
 
             // The determinate ring needs both a positive shared progress and this being the active
             // download. Otherwise the spinner shows.
@@ -259,41 +259,41 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             if (itemFlavour && (int) mItem.get("FLAVOUR_ID") == (int) this.cache.get("FLAVOUR_ID") ||
                     (itemFilter && (int) mItem.get("FILTER_VIDEO_EFFECT") == (int) this.cache.get("FILTER_VIDEO_EFFECT"))) {
                 holder.parent.setBackgroundResource(R.drawable.app_accent_border);
-                holder.label.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.app_accent_pink));
-                tintDrawable(holder.overlayImage.getDrawable(), R.color.app_accent_pink);
-                holder.gridTick.setVisibility(View.VISIBLE);
+                holder.title.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.app_accent_pink));
+                tintDrawable(holder.overlay.getDrawable(), R.color.app_accent_pink);
+                holder.tick.setVisibility(View.VISIBLE);
             } else {
-                holder.label.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.color_white));
+                holder.title.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.color_white));
                 holder.parent.setBackground(null);
-                holder.gridTick.setVisibility(View.GONE);
-                tintDrawable(holder.overlayImage.getDrawable(), R.color.color_white);
+                holder.tick.setVisibility(View.GONE);
+                tintDrawable(holder.overlay.getDrawable(), R.color.color_white);
             }
         } else if (!cacheFilter && !cacheFlavour && itemFlavour && (int) mItem.get("FLAVOUR_ID") == 0) {
             holder.parent.setBackgroundResource(R.drawable.app_accent_border);
-            holder.label.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.app_accent_pink));
-            tintDrawable(holder.overlayImage.getDrawable(), R.color.app_accent_pink);
-            holder.gridTick.setVisibility(View.VISIBLE);
+            holder.title.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.app_accent_pink));
+            tintDrawable(holder.overlay.getDrawable(), R.color.app_accent_pink);
+            holder.tick.setVisibility(View.VISIBLE);
         } else {
             holder.parent.setBackground(null);
-            holder.gridTick.setVisibility(View.GONE);
-            holder.label.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.color_white));
+            holder.tick.setVisibility(View.GONE);
+            holder.title.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.color_white));
 
-            tintDrawable(holder.overlayImage.getDrawable(), R.color.color_white);
+            tintDrawable(holder.overlay.getDrawable(), R.color.color_white);
         }
 
         // The holder is the click listener and reads holder.item, which was updated above for this
         // position.
         view.setOnClickListener(holder);
-        holder.label.setText((Integer) mItem.get("FLAVOUR_NAME_STRING"));
-        holder.gridTick.setVisibility(View.INVISIBLE);
+        holder.title.setText((Integer) mItem.get("FLAVOUR_NAME_STRING"));
+        holder.tick.setVisibility(View.INVISIBLE);
 
-        this.layoutForOrientation(holder.label, holder.gridTick, holder.overlayImage, holder.downloadStatus, holder.centerIcon);
+        this.layoutForOrientation(holder.title, holder.tick, holder.overlay, holder.downloadStatus, holder.extraView);
         return view;
     }
 
 
     /**
-     * overlayImage can hold no drawable, so a null drawable is skipped.
+     * overlay can hold no drawable, so a null drawable is skipped.
      */
     private void tintDrawable(Drawable drawable, int colorId) {
 
@@ -325,7 +325,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             // an on-demand resource that is not yet downloaded toggles its download instead of being selected
             if (builder.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) builder.get("RESOURCE_IS_ON_DEMAND")) {
 
-                ThemeType type = httpHelper.getThemeType((Integer) builder.get("FLAVOUR_ID"));
+                ThemeType type = httpHelper.codeToTheme((Integer) builder.get("FLAVOUR_ID"));
                 if (!downloader.isDownloaded(type)) {
                     int resourceIdentifier = (Integer) builder.get("FLAVOUR_ID");
 
@@ -383,7 +383,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             boolean onDemand = false;
             if (item.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
                 //if effect is downloadable, then change the on demand status
-                ThemeType type = httpHelper.getThemeType(flavourId);
+                ThemeType type = httpHelper.codeToTheme(flavourId);
 
                 if (!downloader.isDownloaded(type)) {
                     onDemand = true;
@@ -411,9 +411,9 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 // After a download stops, the overlay stays hidden while the resource is still not
                 // downloaded.
                 if (onDemand) {
-                    this.overlayImage.setVisibility(View.GONE);
+                    this.overlay.setVisibility(View.GONE);
                 } else {
-                    this.overlayImage.setVisibility(View.VISIBLE);
+                    this.overlay.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -1022,7 +1022,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         for (TextData textData : mPlayerCallback.getTextDataArray()) {
             if (VERBOSE) Log.v(TAG, "TextData, Export!");
             mRenderTextView.setTextData(textData);
-            textData.saveBitmap(mRenderTextView.getRenderBitmap(), EffectResources.getTextPath());
+            textData.saveBitmap(mRenderTextView.exportBitmap(), EffectResources.getTextPath());
 
             final RectF renderRect = new RectF(textData.getX(), textData.getY(), textData.getX() + textData.getTextWidth(), textData.getY() + textData.getTextHeight());
 
@@ -1104,14 +1104,14 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                             if (!mHadText) {
                                 getContext();
                                 int textLength = mCurrentTextData.getText().length();
-                                String font = mCalloutData.getStyle(mCurrentFontPosition).getLabel().toString();
+                                String font = mCalloutData.getStyle(mCurrentFontPosition).getFontType().toString();
                                 int trimPosition = (int) mStartTime / 1000000;
                                 int trimmedDuration = (int) mPlayerCallback.getMovie().getDuration() / 1000000;
                             }
                             if (mTextPositionAdjusted) {
                                 getContext();
                                 int textLength = mCurrentTextData.getText().length();
-                                String font = mCalloutData.getStyle(mCurrentFontPosition).getLabel().toString();
+                                String font = mCalloutData.getStyle(mCurrentFontPosition).getFontType().toString();
                                 int trimPosition = (int) mStartTime / 1000000;
                                 int trimmedDuration = (int) mPlayerCallback.getMovie().getDuration() / 1000000;
                             }
@@ -1279,7 +1279,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                     String color = String.format("#%x", mCurrentTextData.getColor());
                     getContext();
                     int textLength = mCurrentTextData.getText().length();
-                    String font = mCalloutData.getStyle(mCurrentFontPosition).getLabel().toString();
+                    String font = mCalloutData.getStyle(mCurrentFontPosition).getFontType().toString();
                     int trimPosition = (int) mStartTime / 1000000;
                     int trimmedDuration = (int) mPlayerCallback.getMovie().getDuration() / 1000000;
 
@@ -1483,7 +1483,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 mRenderTextView.setFont(mCalloutData.getStyle(position).getTypeface());
                 mRenderTextView.setFontIndex(position);
 
-                Callout callout = mCalloutData.getStyle(position).getCallout();
+                Callout callout = mCalloutData.getStyle(position).getCalloutType();
                 // Switch the colour palette only when the callout actually changes. Styles without
                 // a callout use the generic colours, and styles with one use the callout colours.
                 if (callout != mRenderTextView.getCallout()) {

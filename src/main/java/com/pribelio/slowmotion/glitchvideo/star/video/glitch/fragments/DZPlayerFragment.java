@@ -580,7 +580,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
                 mUpdateFilterViewAction = true;
                 mRecyclerView.setInstantActionListener(mIAAdapter);
                 mSelectionView.setRecyclerView(mRecyclerView);
-                mSelectionView.attachRecyclerView(mRecyclerView);
+                mSelectionView.addModeListener(mRecyclerView);
                 View overlay = view.findViewById(R.id.post_disable_overlay);
                 mSelectionView.setRecyclerViewOverlay(overlay);
                 mIAAdapter.notifyDataSetChanged();
@@ -1391,7 +1391,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
             String colorHex = String.format("#%x",textData.getColor());
             int style = textData.getFont();
             TextStyleManager textStyleManager = new TextStyleManager(getContext());
-            String textStyle = textStyleManager.getStyle(style).getCalloutTypes().toString();
+            String textStyle = textStyleManager.getStyle(style).getFontType().toString();
         }
 
         AADazzleApplication.getmEditSource();

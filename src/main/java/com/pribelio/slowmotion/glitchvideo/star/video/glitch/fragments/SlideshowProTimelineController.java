@@ -113,7 +113,7 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
                     layoutParams.leftMargin = leftMargin;
                     view.setLayoutParams(layoutParams);
                     if (mCallback != null) {
-                        if (mGifTimelineAdapter.mode == 0) {
+                        if (mGifTimelineAdapter.toggleState == 0) {
                             // Maps the header centre to time in proportion to the recycler width,
                             // then snaps it to a beat.
                             int endTime = (int) getNearestTime((int) ((double) mMovieLength * (leftMargin - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
@@ -135,7 +135,7 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
                         }
                     }
                     if (mOverlay != null) {
-                        mOverlay.setLinePosition(leftCutHeaderParams.leftMargin + leftCutHeaderParams.width / 2,
+                        mOverlay.setBoundsLtrb(leftCutHeaderParams.leftMargin + leftCutHeaderParams.width / 2,
                                 0, (int) view.getX() + view.getWidth() / 2, mParentLayout.getHeight());
                         mOverlay.invalidate();
                     }
@@ -253,7 +253,7 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
         double timeInSec;
         for (Long time : mDurationBasedOnBeats) {
             timeInSec = time / (double) 1000000;
-            if (mGifTimelineAdapter.mode == 0) {
+            if (mGifTimelineAdapter.toggleState == 0) {
                 if (positionInSec - timeInSec <= 0.5) { // 0.5s
                     positionInSec = mStartTime + timeInSec * 1000000;
                     break;

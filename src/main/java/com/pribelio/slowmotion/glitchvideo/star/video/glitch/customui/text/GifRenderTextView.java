@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.obnevex.multimedia.timeline.TextData;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.TextStyleManager;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.CalloutCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.Callout;
 
 import java.util.Arrays;
 
@@ -564,7 +564,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
      *
      * @param callout The callout catalog callout.
      */
-    public void setCallout(CalloutCatalog.Callout callout)
+    public void setCallout(Callout callout)
     {
         renderView.setCallout(callout);
         // A null callout is stored as type -1 in the text data.
@@ -583,7 +583,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
      * Returns the callout.
      * @return The callout catalog callout.
      */
-    public CalloutCatalog.Callout getCallout()
+    public Callout getCallout()
     {
         return renderView.getCallout();
     }
