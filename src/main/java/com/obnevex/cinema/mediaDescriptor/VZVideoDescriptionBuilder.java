@@ -92,11 +92,11 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
             Bitmap thumb;
             try {
                 VideoFrameExtractor videoFrameExtractor = new VideoFrameExtractor();
-                videoFrameExtractor.setDataSource(mMediaLocation);
+                videoFrameExtractor.open(mMediaLocation);
                 videoDescription.mWidth = videoFrameExtractor.getWidth();
                 videoDescription.mHeight = videoFrameExtractor.getHeight();
-                videoDescription.mDuration = videoFrameExtractor.getDuration()/1000;
-                thumb = videoFrameExtractor.getFrameAtTime(videoDescription.getVideoStartTime());
+                videoDescription.mDuration = videoFrameExtractor.getDurationMs()/1000;
+                thumb = videoFrameExtractor.getFrameAt(videoDescription.getVideoStartTime());
                 videoFrameExtractor.release();
                 // A null frame is turned into an exception so that the fallback runs.
                 if (thumb == null)

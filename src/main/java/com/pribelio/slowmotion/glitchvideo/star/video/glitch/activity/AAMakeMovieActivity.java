@@ -78,7 +78,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMak
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.store.popup.StorePopUpFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.ApplyTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.MediaSetTask;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.MovieExportTask;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.UpdateTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.MoviePrepareTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.ResourceDownloader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.ServiceConfigurer;
@@ -950,7 +950,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         updateParameters();
         try {
             mService.resetMovie();
-            new MovieExportTask().launch(mService);
+            new UpdateTask().launch(mService);
         } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
         }
@@ -972,7 +972,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         mPrepareMovieTask.requestCancel();
         new ApplyTask()
                 .launch(mService);
-        AADazzleApplication.setLibraryCount(mService.getSlideshowStats().firstCount + mService.getSlideshowStats().secondCount);
+        AADazzleApplication.setLibraryCount(mService.getSlideshowStats().photoCount + mService.getSlideshowStats().videoCount);
         Intent intent = new Intent(AAMakeMovieActivity.this,
                 StarLibrary.class);
         intent.putExtra("update_movie", true);
@@ -1901,7 +1901,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         // Reads the theme id and music from the service. A null service leaves mTheme as it was
         // and clears the music. A null theme id finishes the screen.
         try {
-            mTheme = mService.getTheme().getIdentifier();
+            mTheme = mService.getMovieTheme().getIdentifier();
             mThemeSoundtrack = mService.getThemeMusic();
         } catch (NullPointerException e) {
             mThemeSoundtrack = null;

@@ -196,7 +196,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 				mIsRestoreState = true;
 			}
 			try {
-				if (shouldReload(mService.getTheme().getIdentifier())) {
+				if (shouldReload(mService.getMovieTheme().getIdentifier())) {
 					mIsFirstLaunch = true;
 					if (null != mThemeMusicFragment) {
 						mThemeMusicFragment.clear();
@@ -268,7 +268,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 			if (mCurrentTheme != null) {
 				mTheme = mCurrentTheme.getIdentifier();
 			} else {
-				mTheme = mService.getTheme().getIdentifier();
+				mTheme = mService.getMovieTheme().getIdentifier();
 			}
 
 			if (mTheme == null) {
@@ -1113,7 +1113,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 		mProgressBar.setVisibility(View.GONE);
 		mMusicList = musicList;
 		mThemeMusicFragment.loadSoundtracks(mMusicList);
-		mThemeMusicFragment.setThemeName(mService.getTheme().getIdentifier());
+		mThemeMusicFragment.setThemeName(mService.getMovieTheme().getIdentifier());
 		if (mMusicList.length == 0) {
 			mNoThemeMusicPlaceholder.setVisibility(View.VISIBLE);
 		} else {

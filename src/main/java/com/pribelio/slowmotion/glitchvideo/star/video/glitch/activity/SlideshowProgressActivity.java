@@ -496,13 +496,13 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
             }
             String theme = mService.getSlideshowStats().theme;
             String color = mService.getSlideshowStats().color;
-            int size = mService.getSlideshowStats().imageCount + mService.getSlideshowStats().videoCount;
+            int size = mService.getSlideshowStats().photoCount + mService.getSlideshowStats().videoCount;
 
-            int imagesSize = mService.getSlideshowStats().imageCount;
+            int imagesSize = mService.getSlideshowStats().photoCount;
             int videosSize = mService.getSlideshowStats().videoCount;
-            int duration = (int) mService.getSlideshowStats().duration;
+            int duration = (int) mService.getSlideshowStats().videoDuration;
 
-            String filterOrTransition = mService.getTheme().getTitle();
+            String filterOrTransition = mService.getMovieTheme().getTitle();
         } catch (NullPointerException e) {
 
         }

@@ -72,7 +72,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         setEditType(0);
 
         resourceExtractor.setup(context, GlitchStarUtils.getTempDir().getAbsolutePath());
-        clearStaleFiles(context, resourceExtractor.getDatabasePath2());
+        clearStaleFiles(context, resourceExtractor.getDatabasePath());
         movieMaker.setSlideshowData(importMedia, resourceExtractor.extractDatabases(context), resourceExtractor.getMediaFolder());
     }
 
@@ -108,7 +108,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         this.theme = theme;
     }
 
-    public VZTheme getTheme() {
+    public VZTheme getMovieTheme() {
         return movieMaker.getTheme();
     }
 
@@ -598,7 +598,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
             // The slideshow data is rebuilt before the saved preferences and media info are
             // applied on top of it. An extraction IOException does not stop the restore.
             resourceExtractor.setup(context, GlitchStarUtils.getTempDir().getAbsolutePath());
-            clearStaleFiles(context, resourceExtractor.getDatabasePath2());
+            clearStaleFiles(context, resourceExtractor.getDatabasePath());
             try {
                 movieMaker.setSlideshowData(false, resourceExtractor.extractDatabases(context), resourceExtractor.getMediaFolder());
             } catch (IOException e) {
@@ -651,6 +651,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         public long videoDuration;
         public String musicTitle;
         public String musicArtist;
+        public String theme;
+        public String color;
     }
 
     private static final String TAG = "VZMovieMakerService";

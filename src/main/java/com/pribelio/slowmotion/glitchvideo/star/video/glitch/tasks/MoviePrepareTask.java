@@ -255,7 +255,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
 
             // There is no checkpoint after this. A cancel requested now still leaves the flag set,
             // so deliverResult reports a cancel instead of success.
-            theme = params[0].getTheme();
+            theme = params[0].getMovieTheme();
             return 0;
         }
         catch (Exception e) {

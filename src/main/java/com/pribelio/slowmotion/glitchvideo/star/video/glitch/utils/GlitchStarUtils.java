@@ -1158,6 +1158,22 @@ public class GlitchStarUtils {
     public static final String dropboxFilesDir = Environment.getExternalStorageDirectory() + File.separator + "glitchstar" + File.separator + ".DropboxFiles/";
 
     public static final String slideshowResourcesDir = AssetExtractor.getBasePath() + "/" + "slideshowResources";
+
+    // Slideshow preference and extra keys: the intro title, the outro text, the outro logo and the
+    // outro-changed flag are each written and read under more than one name.
+    public static final String TITLE_PREF_KEY = "slideshow_title";
+    public static final String KEY_INTRO = TITLE_PREF_KEY;
+    public static final String KEY_INTRO_TEXT = TITLE_PREF_KEY;
+    public static final String KEY_OUTRO_TEXT = "slideshow_outro_text";
+    public static final String KEY_TITLE = KEY_OUTRO_TEXT;
+    public static final String PREF_OUTRO_NAME = KEY_OUTRO_TEXT;
+    public static final String KEY_OUTRO_PATH = "slideshow_outro_path";
+    public static final String KEY_OUTRO_LOGO = KEY_OUTRO_PATH;
+    public static final String PREF_OUTRO_PATH = KEY_OUTRO_PATH;
+    public static final String KEY_OUTRO_CHANGED = "slideshow_outro_changed";
+    public static final String DEFAULT_OUTRO_SET_KEY = KEY_OUTRO_CHANGED;
+    public static final String PREF_OUTRO_LOGO = KEY_OUTRO_CHANGED;
+    public static final String PREF_OUTRO_URI = "slideshow_outro_uri";
     public static String getLocalizedPath(Context context, String path) {
         return AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getThumbnailPathRecommended() + path;
     }
