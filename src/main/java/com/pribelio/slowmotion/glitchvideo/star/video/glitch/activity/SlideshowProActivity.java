@@ -602,7 +602,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void resetOutroOnBackPressed(){
-        mSharedPreference.edit().putString(GlitchStarUtils.KEY_TITLE, DisplayUtils.getDefaultTitleText(this))
+        mSharedPreference.edit().putString(GlitchStarUtils.KEY_TITLE, DisplayUtils.getDefaultOutroName(this))
                 .putString(GlitchStarUtils.KEY_OUTRO_PATH, DisplayUtils.getDefaultOutroPath())
                 .putBoolean("is_edited", false)
                 .apply();
@@ -891,7 +891,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
                         removeItemsPermanently();
                         mMediaPreviewFragment.updateIntro(true);
                         mMediaPreviewFragment.updateOutro();
-                        String title = mSharedPreference.getString(GlitchStarUtils.KEY_TITLE, DisplayUtils.getDefaultTitleText(SlideshowProActivity.this));
+                        String title = mSharedPreference.getString(GlitchStarUtils.KEY_TITLE, DisplayUtils.getDefaultOutroName(SlideshowProActivity.this));
 
                         mOutroFilePath = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_PATH, DisplayUtils.getDefaultOutroPath());
                         if (mService != null) {
@@ -1251,7 +1251,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
         // Re-adding an outro always starts from the default outro and the default title.
         mSharedPreference.edit().putString(GlitchStarUtils.KEY_OUTRO_PATH, DisplayUtils.getDefaultOutroPath()).apply();
         if (mService != null) {
-            mService.setTitleAndSubtitle(DisplayUtils.getDefaultTitleText(this), DisplayUtils.getDefaultOutroPath());
+            mService.setTitleAndSubtitle(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
 
         }
     }

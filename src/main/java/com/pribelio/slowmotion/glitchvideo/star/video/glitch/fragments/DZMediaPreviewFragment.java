@@ -339,13 +339,13 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
         mOutroText.setTextColor(getResources().getColor(R.color.white));
 
         try {
-            String defaultValue = DisplayUtils.getDefaultOutroText(getContext());
+            String defaultValue = DisplayUtils.getDefaultOutroName(getContext());
             mOutroText.setText(mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_TEXT, defaultValue));
         } catch (Exception e) {}
 
         // An empty stored path (logo removed, or it failed to load in outroSelected) shows the
         // placeholder and offers only undo. Remove and undo are shown one at a time.
-        String outroImage = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroLogoPath());
+        String outroImage = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroPath());
         if (outroImage.isEmpty()) {
             mOutro.setImageDrawable(getResources().getDrawable(R.drawable.add_logo));
         } else {
@@ -382,14 +382,14 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     public void onAddingOutro() {
         outroRemove.setVisibility(View.VISIBLE);
         outroUndo.setVisibility(View.GONE);
-        mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroLogoPath()));
+        mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroPath()));
         mSharedPreference.edit()
-                .putString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroLogoPath())
+                .putString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroPath())
                 .apply();
         try {
             // setText also fires the outro text watcher, which saves this text and reports it to
             // the callback.
-            mOutroText.setText(DisplayUtils.getDefaultOutroText(getContext()));
+            mOutroText.setText(DisplayUtils.getDefaultOutroName(getContext()));
         } catch (Exception ignored) {}
     }
 
@@ -426,12 +426,12 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                         .apply();
                 break;
             case R.id.logo_undo:
-                mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroLogoPath()));
+                mOutro.setImageURI(Uri.parse(DisplayUtils.getDefaultOutroPath()));
                 try {
-                    mOutroText.setText(DisplayUtils.getDefaultOutroText(getContext()));
+                    mOutroText.setText(DisplayUtils.getDefaultOutroName(getContext()));
                     mSharedPreference
                             .edit()
-                            .putString(GlitchStarUtils.KEY_OUTRO_TEXT, DisplayUtils.getDefaultOutroText(getContext()))
+                            .putString(GlitchStarUtils.KEY_OUTRO_TEXT, DisplayUtils.getDefaultOutroName(getContext()))
                             .apply();
                 } catch (Exception ignored) {}
                 outroRemove.setVisibility(View.VISIBLE);
@@ -538,9 +538,9 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
         try {
             // The default logo and text are used when nothing is stored. On failure the layout
             // keeps its own content.
-            String outroImage = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroLogoPath());
+            String outroImage = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_LOGO, DisplayUtils.getDefaultOutroPath());
             mOutro.setImageURI(Uri.parse(outroImage));
-            String outroText = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_TEXT, DisplayUtils.getDefaultOutroText(getContext()));
+            String outroText = mSharedPreference.getString(GlitchStarUtils.KEY_OUTRO_TEXT, DisplayUtils.getDefaultOutroName(getContext()));
             mOutroText.setText(outroText);
         } catch (Exception ignored) {}
     }
