@@ -2701,7 +2701,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
             pausePlayer();
         }
         if (getMovie().size2() <= 10) {
-            Intent intent = new Intent(this, StarLibrary.class);
+            Intent intent = new Intent(this, LibraryActivity.class);
             intent.putExtra("update_movie", true);
             AADazzleApplication.setLibraryStatus(true);
             intent.putExtra("parent_context", "main_screen");

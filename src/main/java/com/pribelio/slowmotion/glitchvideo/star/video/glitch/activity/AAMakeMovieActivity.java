@@ -974,7 +974,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
                 .launch(mService);
         AADazzleApplication.setLibraryCount(mService.getSlideshowStats().firstCount + mService.getSlideshowStats().secondCount);
         Intent intent = new Intent(AAMakeMovieActivity.this,
-                StarLibrary.class);
+                LibraryActivity.class);
         intent.putExtra("update_movie", true);
         intent.putExtra("parent_context", "main_screen");
         intent.putExtra("is_slideshow", true);

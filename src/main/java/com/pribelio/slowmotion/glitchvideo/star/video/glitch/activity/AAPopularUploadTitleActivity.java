@@ -228,11 +228,11 @@ public class AAPopularUploadTitleActivity  extends AppCompatActivity implements 
     }
 
     private void handleBackPressed() {
-        // When the caller asked to clear the back stack, no StarLibrary screen is started and this
+        // When the caller asked to clear the back stack, no LibraryActivity screen is started and this
         // activity just finishes.
         if (!mClearBackStack) {
             AADazzleApplication.setLibraryStatus(false);
-            Intent libraryActivity = new Intent(getApplicationContext(), StarLibrary.class);
+            Intent libraryActivity = new Intent(getApplicationContext(), LibraryActivity.class);
             libraryActivity.putExtra("parent_context", "explore_screen");
             libraryActivity.putExtra("update_movie",true);
             startActivity(libraryActivity);

@@ -53,6 +53,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewTreeObserver;
@@ -64,7 +65,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,6 +90,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZRecomme
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZVideoDownloadFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.MediaConverterFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.ProgressbarFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.SlideshowProTrialFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.library.LibraryViewHolder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.download.NetworkMonitor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaItem;
@@ -116,7 +121,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         VideoSelectionListener,
         ShareAppAdapter.OnAppSelectedListener,
         GalleryAdapter2.GallerySelectionListener, CoachMarkSkipListener, MediaConverterFragment.CompletionCallback, ProgressbarFragment.DZProgressbarCallback,
-        ThumbnailLoader2.OnThumbnailListener, CustomResultReceiver.ResultListener, FileDownloadTask.FileDownloadListener, DialogUtils.NoNetworkListener {
+        ThumbnailLoader2.OnThumbnailListener, CustomResultReceiver.ResultListener, FileDownloadTask.FileDownloadListener, DialogUtils.NoNetworkListener,
+        SlideshowProTrialFragment.IButtonActionListener {
     public static int mGalleryType;
     public static int LIBRARY_TYPE_VIZMATO = 1;
     public static int LIBRARY_TYPE_GALLERY = 0;
@@ -345,6 +351,12 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         mRecommendedLayout = (RelativeLayout) findViewById(R.id.recommended_layout);
 
         mToolbarLibrary = (LinearLayout) findViewById(R.id.toolbar_library);
+        mVideoSelection = (FrameLayout) findViewById(R.id.video_selection);
+        mGallerySelection = (FrameLayout) findViewById(R.id.gallery_selection);
+        mMyvideoImg = (ImageView) findViewById(R.id.my_video_img);
+        mMyGalleryImg = (ImageView) findViewById(R.id.my_gallery_img);
+        mMyvideosNotification = (Button) findViewById(R.id.my_videos_notification);
+        mMyGalleryNotification = (Button) findViewById(R.id.gallery_notification);
 
         final int[][] states = new int[][]{
                 new int[]{android.R.attr.state_pressed},
@@ -457,6 +469,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                         DialogUtils.showTitledMessage(LibraryActivity.this, getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
                     }
                 }
+                if (mRecommendedFragment != null)
+                    mRecommendedFragment.enableVideoView(position == 2);
                 mViewPagerPreviousPage = position;
             }
 
@@ -1439,9 +1453,9 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     public Uri getContentUri(Context context, String path) {
         ContentResolver resolve = context.getContentResolver();
-        Cursor cursor = resolve.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{""}, MediaStore.MediaColumns.DATA + "=? ", new String[]{path}, null);
+        Cursor cursor = resolve.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{path}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(""));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
             Uri baseuri = Uri.parse("content://media/external/video/media");
             cursor.close();
             return Uri.withAppendedPath(baseuri, "" + id);
@@ -1662,7 +1676,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
         String selection = MediaStore.Video.Media.DATA + "=?";
         String[] selectionArgs = new String[]{selData};
-        String[] projection = {""};
+        String[] projection = {MediaStore.Video.Media._ID};
 
         String sortOrder = MediaStore.Video.Media.TITLE + " ASC";
 
@@ -1670,7 +1684,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         int selVideoId = 0;
         if (cur != null) {
             while (cur.moveToNext()) {
-                int videoId = Integer.parseInt(cur.getString(cur.getColumnIndex("")));
+                int videoId = Integer.parseInt(cur.getString(cur.getColumnIndex(MediaStore.Video.Media._ID)));
                 selVideoId = videoId;
             }
         }
@@ -1935,6 +1949,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 if (mMyVideosFragment == null) {
                     mMyVideosFragment = new DZLibraryVideoFragment();
                     mMyVideosFragment.setSelectionCallback(LibraryActivity.this);
+                    mMyVideosFragment.enableMultipleSelection(true);
+                    mMyVideosFragment.setThumbnailColumnCounts(getResources().getInteger(R.integer.gallery_grid_num_of_column));
                     Bundle bundle = new Bundle();
                     bundle.putString("parent_context", getIntent().getStringExtra("parent_context"));
                     bundle.putInt("gallery_type", 1);
@@ -1945,6 +1961,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 if (mGalleryFragment == null) {
                     mGalleryFragment = new DZLibraryVideoFragment();
                     mGalleryFragment.setSelectionCallback(LibraryActivity.this);
+                    mGalleryFragment.enableMultipleSelection(true);
+                    mGalleryFragment.setThumbnailColumnCounts(getResources().getInteger(R.integer.gallery_grid_num_of_column));
                     Bundle bundle = new Bundle();
                     bundle.putString("parent_context", getIntent().getStringExtra("parent_context"));
                     bundle.putInt("gallery_type", 0);
@@ -1956,6 +1974,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 if (mRecommendedFragment == null) {
                     mRecommendedFragment = new DZRecommendedFragment();
                     mRecommendedFragment.setSelectionCallback(LibraryActivity.this);
+                    mRecommendedFragment.setRecommendedVideoLayout(getRecommendedVideoLayout());
                     if (defaultVideoUrl != null) {
                         mRecommendedFragment.setDefaultVideoUrl(defaultVideoUrl);
                         defaultVideoUrl = null;
@@ -1967,8 +1986,46 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
         @Override
         public int getCount() {
-            return 2;
+            return 3;
         }
+    }
+
+    /**
+     * The recommended tab's preview player lives in this screen's layout; DZRecommendedFragment
+     * drives it through these views.
+     */
+    private LibraryViewHolder getRecommendedVideoLayout() {
+        LibraryViewHolder holder = new LibraryViewHolder();
+        holder.layout = (LinearLayout) findViewById(R.id.recommended_video_layout);
+        holder.textureView = (TextureView) findViewById(R.id.recommended_video_texture);
+        holder.imageView = (ImageView) findViewById(R.id.recommended_video_thumbnail);
+        holder.progressBar = (ProgressBar) findViewById(R.id.recommended_video_progress);
+        holder.seekBar = (SeekBar) findViewById(R.id.recommended_video_seekbar);
+        holder.timeText = (TextView) findViewById(R.id.recommended_video_explanation);
+        holder.durationText = (TextView) findViewById(R.id.recommended_video_name);
+        holder.infoText = (TextView) findViewById(R.id.recommended_video_time);
+        holder.playButton = (ImageButton) findViewById(R.id.recommended_video_play);
+        return holder;
+    }
+
+    @Override
+    public void showTrialPopup() {
+    }
+
+    @Override
+    public void showPurchasePopup() {
+    }
+
+    @Override
+    public void onStartTrial() {
+        if (mMyVideosFragment != null)
+            mMyVideosFragment.trialStarted();
+        if (mGalleryFragment != null)
+            mGalleryFragment.trialStarted();
+    }
+
+    @Override
+    public void onTrialCancel() {
     }
 
     public void showCustomChooser(String path) {

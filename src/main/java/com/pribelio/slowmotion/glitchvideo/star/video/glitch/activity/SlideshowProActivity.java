@@ -568,7 +568,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void showLibrary() {
-        Intent libraryActivity = new Intent(this, StarLibrary.class);
+        Intent libraryActivity = new Intent(this, LibraryActivity.class);
         libraryActivity.putExtra("update_movie", true);
         libraryActivity.putExtra("parent_context", "main_screen");
         libraryActivity.putExtra("is_slideshow", true);

@@ -28,7 +28,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleAp
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAMakeMovieActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AASlideshowActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.CommunityActivity;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.StarLibrary;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.LibraryActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.UrlUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DialogUtils;
@@ -58,7 +58,7 @@ public class SlideshowProTrialFragment extends Fragment implements View.OnClickL
 	public void onAttach(Context context) {
 		// The listener is set only when the host is one of these three activities. For any other
 		// host it stays null, so the close and trial-start notifications are skipped.
-		if(context instanceof AAMakeMovieActivity || context instanceof AASlideshowActivity || context instanceof StarLibrary)
+		if(context instanceof AAMakeMovieActivity || context instanceof AASlideshowActivity || context instanceof LibraryActivity)
 			listener = (IButtonActionListener) context;
 		super.onAttach(context);
 	}

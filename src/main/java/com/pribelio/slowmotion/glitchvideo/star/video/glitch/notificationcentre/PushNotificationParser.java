@@ -19,7 +19,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAStoreAct
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAVideoEditingActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.ExploreActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.SplashScreenActivity;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.StarLibrary;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.LibraryActivity;
 
 import java.lang.reflect.Field;
 import java.security.InvalidParameterException;
@@ -119,8 +119,8 @@ public class PushNotificationParser {
                 // taps, so it is set even if the notification is never opened.
                 AADazzleApplication.setExploreAnimationStatus(true);
             } else if (TARGET_LIBRARY.equalsIgnoreCase(targetString)) {
-                taskStackBuilder.addParentStack(StarLibrary.class);
-                intent = new Intent(context, StarLibrary.class);
+                taskStackBuilder.addParentStack(LibraryActivity.class);
+                intent = new Intent(context, LibraryActivity.class);
                 intent.putExtra("parent_context", "main_screen");
                 intent.putExtra("update_movie", false);
                 // The library animation flag is set and the count reset to 0 at build time, before
@@ -176,8 +176,8 @@ public class PushNotificationParser {
                 intent = new Intent(context, ExploreActivity.class);
                 AADazzleApplication.setExploreAnimationStatus(true);
             } else if (TARGET_LIBRARY.equalsIgnoreCase(targetString)) {
-                taskStackBuilder.addParentStack(StarLibrary.class);
-                intent = new Intent(context, StarLibrary.class);
+                taskStackBuilder.addParentStack(LibraryActivity.class);
+                intent = new Intent(context, LibraryActivity.class);
                 intent.putExtra("parent_context", "main_screen");
                 intent.putExtra("update_movie", false);
                 AADazzleApplication.setLibraryAnimationStatus(true);
@@ -274,8 +274,8 @@ public class PushNotificationParser {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
         Intent intent = null;
         try {
-            taskStackBuilder.addParentStack(StarLibrary.class);
-            intent = new Intent(context, StarLibrary.class);
+            taskStackBuilder.addParentStack(LibraryActivity.class);
+            intent = new Intent(context, LibraryActivity.class);
             intent.putExtra("parent_context", "main_screen");
             intent.putExtra("update_movie", false);
             // With a URL the screen gets that URL. Without one it opens library tab 2. A key
@@ -288,7 +288,7 @@ public class PushNotificationParser {
             AADazzleApplication.setLibraryAnimationStatus(true);
             AADazzleApplication.setLibraryCount(0);
         } catch (InvalidParameterException e) {
-            return PendingIntent.getActivity(context, 0, new Intent(context, StarLibrary.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(context, 0, new Intent(context, LibraryActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         intent.putExtra("Launch Source", true);
         taskStackBuilder.addNextIntent(intent);
@@ -315,7 +315,7 @@ public class PushNotificationParser {
             AADazzleApplication.setLibraryAnimationStatus(true);
             AADazzleApplication.setLibraryCount(0);
         } catch (InvalidParameterException e) {
-            return PendingIntent.getActivity(context, 0, new Intent(context, StarLibrary.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(context, 0, new Intent(context, LibraryActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         intent.putExtra("Launch Source", true);
         taskStackBuilder.addNextIntent(intent);
