@@ -551,7 +551,9 @@ public class DZMusicListFragment extends Fragment implements BaseMusicAdapter.Mu
     }
 
     public void stopMediaPlayer(){
-        if(mLibraryAdapter != null){
+        // Only the slideshow's MusicAdapter2 plays previews itself; outside the slideshow the
+        // host's player plays the track.
+        if(mLibraryAdapter instanceof MusicAdapter2){
             ((MusicAdapter2)mLibraryAdapter).stopPlayback();
         }
     }

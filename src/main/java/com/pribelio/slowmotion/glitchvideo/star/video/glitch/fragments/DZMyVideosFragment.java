@@ -447,7 +447,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
                             } else {
                                 //generate Uri for Video
                                 int videoId = GlitchStarUtils.getVideoId(mVideos.get(position).getName(), getContext());
-                                uri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, videoId);
+                                uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
                             }
                             if (uri != null) {
                                 getContext().getContentResolver().delete(uri, null, null);

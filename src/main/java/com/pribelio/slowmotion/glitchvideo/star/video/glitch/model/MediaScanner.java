@@ -125,9 +125,9 @@ public class MediaScanner {
    }
 
    /**
-    * select 0 returns videos whose path contains /Vizmato/, and any other value returns the rest,
-    * newest added first. Rows without a duration and .avi files are skipped. The index holds the
-    * MediaStore id. A null cursor gives an empty list.
+    * select 0 returns videos whose path contains /glitchstar/ (the folder the app saves to), and
+    * any other value returns the rest, newest added first. Rows without a duration and .avi files
+    * are skipped. The index holds the MediaStore id. A null cursor gives an empty list.
     */
    public ArrayList<MediaItem> queryVideos(Context ctx, int select) {
 
@@ -138,12 +138,12 @@ public class MediaScanner {
 
          case 0: //Dazzle videos
 
-            cur = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " LIKE '%" + "/Vizmato/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+            cur = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " LIKE '%" + "/glitchstar/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
             break;
 
          default: //gallery videos
 
-            cur = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " NOT LIKE '%" + "/Vizmato/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+            cur = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " NOT LIKE '%" + "/glitchstar/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
 
             break;
       }
@@ -187,7 +187,7 @@ public class MediaScanner {
 
    /**
     * Merges GIFs and videos into one list ordered by DATE_TAKEN, newest first. select picks videos
-    * as in queryVideos, while images always come from paths containing /Vizmato/. GIF items are
+    * as in queryVideos, while images always come from paths containing /glitchstar/. GIF items are
     * marked selected with duration "0000"; video items are marked unselected.
     */
    public ArrayList<MediaItem> queryVideosAndImages(Context ctx, int select) {
@@ -200,13 +200,13 @@ public class MediaScanner {
 
          case 0: //Dazzle videos
 
-            videoCursor = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " LIKE '%" + "/Vizmato/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+            videoCursor = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " LIKE '%" + "/glitchstar/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
 
             break;
 
          default: //gallery videos
 
-            videoCursor = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " NOT LIKE '%" + "/Vizmato/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+            videoCursor = ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " NOT LIKE '%" + "/glitchstar/" + "%'", null, MediaStore.Video.Media.DATE_ADDED + " DESC");
 
             break;
       }
@@ -221,7 +221,7 @@ public class MediaScanner {
               MediaStore.Images.Media.DATA, // 3
       };
 
-      imageCursor = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, MediaStore.Images.Media.DATA + " LIKE '%" + "/Vizmato/" + "%'", null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+      imageCursor = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, MediaStore.Images.Media.DATA + " LIKE '%" + "/glitchstar/" + "%'", null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
 
       if (imageCursor == null) {
          return items;

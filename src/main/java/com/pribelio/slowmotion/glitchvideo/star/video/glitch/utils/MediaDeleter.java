@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 @SuppressWarnings("unused")
 public class MediaDeleter {
     /**
-     * A GIF is deleted through its image URI; any other path goes through a playlist URI built
-     * from its video id. All exceptions are swallowed.
+     * A GIF is deleted through its image URI; any other path through its video URI. All
+     * exceptions are swallowed.
      */
     public static void deletePlaylist( String path, Context context) {
         Uri contentUri;
@@ -17,8 +17,8 @@ public class MediaDeleter {
             if (GlitchStarUtils.isGif(path)) {
                 contentUri = GlitchStarUtils.getImageUri(path, context);
             } else {
-                int playListId = GlitchStarUtils.getVideoId(path, context);
-                contentUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playListId);
+                int videoId = GlitchStarUtils.getVideoId(path, context);
+                contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
             }
             // A null URI means nothing is deleted.
             if (contentUri == null) return;
