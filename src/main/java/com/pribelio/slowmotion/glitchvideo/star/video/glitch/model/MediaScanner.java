@@ -9,7 +9,6 @@ import android.util.Log;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 public class MediaScanner {
@@ -98,10 +97,7 @@ public class MediaScanner {
          }
       }
 
-      try {
-         retriever.release();
-      } catch (IOException ignored) {
-      }
+      retriever.release();
 
       return filteredItems;
 
@@ -129,9 +125,9 @@ public class MediaScanner {
    }
 
    /**
-    * select 0 returns videos whose path contains /glitchstar/, and any other value returns the rest,
-    * newest added first. Rows without a duration and .avi files are skipped. The index holds the
-    * MediaStore id. A null cursor gives an empty list.
+    * select 0 returns videos whose path contains /glitchstar/ (the folder the app saves to), and
+    * any other value returns the rest, newest added first. Rows without a duration and .avi files
+    * are skipped. The index holds the MediaStore id. A null cursor gives an empty list.
     */
    public ArrayList<MediaItem> queryVideos(Context ctx, int select) {
 
