@@ -9,6 +9,7 @@ import android.util.Log;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MediaScanner {
@@ -97,7 +98,10 @@ public class MediaScanner {
          }
       }
 
-      retriever.release();
+      try {
+         retriever.release();
+      } catch (IOException ignored) {
+      }
 
       return filteredItems;
 
