@@ -78,7 +78,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMak
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.store.popup.StorePopUpFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.ApplyTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.MediaSetTask;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.MovieExportTask;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.UpdateTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.MoviePrepareTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.ResourceDownloader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.ServiceConfigurer;
@@ -432,7 +432,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
                     summaryScreenFlags.isProUsed = true;
                     // Falls back to the current field text when no title was stored. The stored
                     // title is shown only when KEY_INTRO_ADDED is set.
-                    String movieTitle = mSharedPreferences.getString(GlitchStarUtils.TITLE_PREF_KEY, mMovieTitle.getText().toString());
+                    String movieTitle = mSharedPreferences.getString(GlitchStarUtils.introTitleKey, mMovieTitle.getText().toString());
                     boolean is_intro_show = mSharedPreferences.getBoolean(DZMediaPreviewFragment.KEY_INTRO_ADDED, false);
                     if (is_intro_show) {
                         mMovieTitle.setText(movieTitle);
@@ -790,7 +790,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         setMediaThumbnail();
         try {
             mMovieTitle.setText(mService.getMovieTitle());
-            String title = mSharedPreferences.getString(GlitchStarUtils.TITLE_PREF_KEY, "");
+            String title = mSharedPreferences.getString(GlitchStarUtils.introTitleKey, "");
             // The stored title replaces the service title as soon as the preference is read. An
             // empty stored value leaves the field empty.
             mMovieTitle.setText(title);
@@ -923,7 +923,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     private void openAdvancedEditing() {
         summaryScreenFlags.isProClickEnabled = true;
         Intent intent = new Intent(this, SlideshowProActivity.class);
-        intent.putExtra(GlitchStarUtils.TITLE_PREF_KEY, mMovieTitle.getText().toString());
+        intent.putExtra(GlitchStarUtils.introTitleKey, mMovieTitle.getText().toString());
         startActivityForResult(intent, REQUEST_SLIDESHOW_PRO);
         overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
     }
@@ -938,7 +938,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
             DiskFullDialogs.showDiskFullError(this);
             return;
         }
-        if (!mSharedPreferences.getBoolean(GlitchStarUtils.DEFAULT_OUTRO_SET_KEY, false)) {
+        if (!mSharedPreferences.getBoolean(GlitchStarUtils.outroModifiedKey, false)) {
             mService.setTitleAndSubtitle(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
         }
 
@@ -950,7 +950,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         updateParameters();
         try {
             mService.resetMovie();
-            new MovieExportTask().launch(mService);
+            new UpdateTask().launch(mService);
         } catch (NullPointerException | IllegalStateException e) {
             e.printStackTrace();
         }
@@ -972,9 +972,9 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         mPrepareMovieTask.requestCancel();
         new ApplyTask()
                 .launch(mService);
-        AADazzleApplication.setLibraryCount(mService.getSlideshowStats().firstCount + mService.getSlideshowStats().secondCount);
+        AADazzleApplication.setLibraryCount(mService.getSlideshowStats().photoCount + mService.getSlideshowStats().videoCount);
         Intent intent = new Intent(AAMakeMovieActivity.this,
-                StarLibrary.class);
+                LibraryActivity.class);
         intent.putExtra("update_movie", true);
         intent.putExtra("parent_context", "main_screen");
         intent.putExtra("is_slideshow", true);
@@ -1439,7 +1439,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         mMovieTitle.setCursorVisible(false);
         if (!mMovieTitle.getText().toString().equals("") && !summaryScreenFlags.isTitleSaved) {
             summaryScreenFlags.isTitleSaved = true;
-            mSharedPreferences.edit().putString(GlitchStarUtils.TITLE_PREF_KEY, mMovieTitle.getText().toString()).apply();
+            mSharedPreferences.edit().putString(GlitchStarUtils.introTitleKey, mMovieTitle.getText().toString()).apply();
             try {
                 if (mService.getThemeMusic() != null) {
                 }
@@ -1901,7 +1901,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         // Reads the theme id and music from the service. A null service leaves mTheme as it was
         // and clears the music. A null theme id finishes the screen.
         try {
-            mTheme = mService.getTheme().getIdentifier();
+            mTheme = mService.getMovieTheme().getIdentifier();
             mThemeSoundtrack = mService.getThemeMusic();
         } catch (NullPointerException e) {
             mThemeSoundtrack = null;

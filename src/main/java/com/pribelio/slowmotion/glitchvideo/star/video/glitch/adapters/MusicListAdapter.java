@@ -123,14 +123,14 @@ public class MusicListAdapter extends BaseMusicAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        bindViewHolder((BaseViewHolder) holder, position);
+        bindItemView((BaseViewHolder) holder, position);
     }
 
     /**
      * Holders are recycled across rows, so each branch resets the height, visibility, colour and
      * tag it changes.
      */
-    public void bindViewHolder(BaseViewHolder viewHolder, int position) {
+    public void bindItemView(BaseViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof SongViewHolder){
             SongViewHolder holder = (SongViewHolder) viewHolder;
@@ -164,14 +164,14 @@ public class MusicListAdapter extends BaseMusicAdapter {
 
                 cardViewParams.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_height);
                 ExportSettings item = filteredItems.get(position);
-                holder.title.setText(item.k());
-                holder.description.setText(item.l());
+                holder.title.setText(item.getTitle());
+                holder.description.setText(item.getDescription());
                 holder.cardView.setTag(item);
-                holder.duration.setText(GlitchStarUtils.formatDurationRounded(item.e()));
+                holder.duration.setText(GlitchStarUtils.formatDurationRounded(item.getDuration()));
 
                 // A pending selection is applied when the row whose path matches activePath is
                 // first bound. The flag is then cleared, so this runs only once.
-                if (activePath.equals(item.m()) && selectionPending) {
+                if (activePath.equals(item.getPath()) && selectionPending) {
                     selectedItem = item;
                     // Row 0 is refreshed through a posted call rather than during this bind,
                     // because RecyclerView rejects change notifications while it is laying out.
@@ -181,13 +181,13 @@ public class MusicListAdapter extends BaseMusicAdapter {
                             notifyItemChanged(0);
                         }
                     });
-                    item.b(true);
+                    item.setSelected(true);
                     listener.onAudioSelected(item);
                     selectionPending = false;
                     listener.pausePlayer();
                 }
 
-                if (item.f()) {
+                if (item.isSelected()) {
 
                     holder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(context,R.color.music_select));
                     holder.cardView.setCardElevation(this.elevation);
@@ -466,27 +466,27 @@ public class MusicListAdapter extends BaseMusicAdapter {
                 if (allItems.size() > 0 && allItems.get(0) == null && getAdapterPosition() == 0) {
                     listener.onAudioDeselected();
                     if (selectedItem != null) {
-                        selectedItem.b(false);
+                        selectedItem.setSelected(false);
                         selectedItem = null;
                     }
                 } else {
-                    // The item comes from the card tag set in bindViewHolder.
+                    // The item comes from the card tag set in bindItemView.
                     ExportSettings item = (ExportSettings) view.getTag();
                     // Tapping the selected song deselects it and clears activePath. Tapping
                     // another song moves the selection, so at most one item is marked selected.
-                    if (item.f()) {
-                        item.b(false);
+                    if (item.isSelected()) {
+                        item.setSelected(false);
                         listener.onAudioDeselected();
                         activePath = "";
                         selectedItem = null;
                     } else {
                         if (selectedItem != null) {
-                            selectedItem.b(false);
+                            selectedItem.setSelected(false);
                             selectedItem = null;
                         }
-                        activePath = item.m();
+                        activePath = item.getPath();
                         selectedItem = item;
-                        item.b(true);
+                        item.setSelected(true);
                         listener.onAudioSelected(item);
                     }
                 }
