@@ -41,7 +41,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AppPreference
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.StateDrawables;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.capture.CaptureController;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.EffectsPlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.RecordingPreset;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 intent.putExtra("key_player_mode", 2);
                 AADazzleApplication.setGifEditMode(AAEditActivity.GIF_EDIT_MODE.GIF_PREVIEW);
                 // The clip length comes from reading the recorded file itself.
-                Clip mSel_clip = new Clip(mLastVideoPath, EffectsPlayer.readDurationMs(mLastVideoPath));
+                Clip mSel_clip = new Clip(mLastVideoPath, EffectsPlayer.getVideoDuration(mLastVideoPath));
                 Timeline mMovie = AADazzleApplication.getMovie();
                 // Reset first, so the shared timeline holds only this clip, inserted at position
                 // 0, and nothing from an earlier session.
