@@ -295,8 +295,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
                     // Without tap-to-focus support, focusFinished(true) is called straight away,
                     // so the UI ends the same way a successful focus would.
-                    if (mLiveVideoCaptureFragment.supportsTapToFocus()) {
-                        mLiveVideoCaptureFragment.focusAt((float) x, (float) y);
+                    if (mLiveVideoCaptureFragment.isAntiShakeSupported()) {
+                        mLiveVideoCaptureFragment.requestFocus((float) x, (float) y);
                     } else {
                         focusFinished(true);
                     }
@@ -312,10 +312,10 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void onSeekChanged(int progress) {
                 if (mLiveVideoCaptureFragment != null) {
-                    mLiveVideoCaptureFragment.setExposure(progress);
+                    mLiveVideoCaptureFragment.requestZoom(progress);
                     // The arc is set from the value the capture controller reports back, not from
                     // the raw touch progress.
-                    float exposure = mLiveVideoCaptureFragment.getExposureProgress();
+                    float exposure = mLiveVideoCaptureFragment.getZoomRatio();
                     mExposureArc.setProgress(exposure);
                 }
             }
@@ -572,7 +572,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         int max = 0;
 
         for (CameraSizes.PreviewSize size : PlaybackSizes.getPlaybackSizes()) {
-            if (mLiveVideoCaptureFragment.supportsResolution(getPreset(size.height))) {
+            if (mLiveVideoCaptureFragment.supportsMode(getPreset(size.height))) {
                 if (max < size.height) {
                     max = size.height;
                 }
@@ -580,7 +580,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         }
         if (max != 0) {
             SharedPreferences preferences = GlitchStarUtils.getPreferences(this);
-            if (mLiveVideoCaptureFragment.isFrontFacing()) {
+            if (mLiveVideoCaptureFragment.isMirrored()) {
                 preferences.edit().putInt("vizmato_front_camera_max_preset", max).apply();
             } else {
                 preferences.edit().putInt("vizmato_back_camera_max_preset", max).apply();

@@ -111,7 +111,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 			}
 
 			try {
-				mLiveVideoCaptureFragment.setCameraPosition(cameraPosition);
+				mLiveVideoCaptureFragment.setRecordingOptions(cameraPosition);
 			} catch (AssetException assetException) {
 				assetException.printStackTrace();
 			}
@@ -129,7 +129,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 						break;
 				}
 				if (cameraSelectedPreset != null) {
-					mLiveVideoCaptureFragment.setRecordingPreset(cameraSelectedPreset);
+					mLiveVideoCaptureFragment.setCameraMode(cameraSelectedPreset);
 				}
 			}
 
@@ -143,15 +143,15 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 				@Override
 				public void onCameraOpened() {
-					mSharedPreferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", mLiveVideoCaptureFragment.isFrontCamera()).apply();
+					mSharedPreferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", mLiveVideoCaptureFragment.isMirrored()).apply();
 
-					mSupportedPresets = mLiveVideoCaptureFragment.getSupportedPresets();
+					mSupportedPresets = mLiveVideoCaptureFragment.getPreviewSizes();
 
 					mPresetIndex = 0;
 
 					initCameraMode();
 
-					RecordingPreset preset = mLiveVideoCaptureFragment.getCurrentPreset();
+					RecordingPreset preset = mLiveVideoCaptureFragment.getPreset();
 
 					if (preset != null) {
 						for (RecordingPreset recordingPreset : mSupportedPresets) {
@@ -168,7 +168,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 							try {
 								checkForFlashCam();
 								supportInvalidateOptionsMenu();
-								mFlipCam.setSelected(mLiveVideoCaptureFragment.isFrontCamera());
+								mFlipCam.setSelected(mLiveVideoCaptureFragment.isMirrored());
 							} catch (Exception e) {
 							}
 						}
@@ -185,8 +185,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 							public void run() {
 								try {
 									//Release the camera
-									mLiveVideoCaptureFragment.stopPreview();
-									mLiveVideoCaptureFragment.releaseCamera();
+									mLiveVideoCaptureFragment.hidePreview();
+									mLiveVideoCaptureFragment.shutdown();
 
 									if (DisplayUtils.isOreoOrLater()) {
 										finish();
@@ -254,7 +254,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 				@Override
 				public void onCameraFlipped() {
-					mSharedPreferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", mLiveVideoCaptureFragment.isFrontCamera()).apply();
+					mSharedPreferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", mLiveVideoCaptureFragment.isMirrored()).apply();
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -353,30 +353,30 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 				@Override
 				public void didSwitchCameraToMode(RecordingPreset recordingPreset) {
 
-					if (mLiveVideoCaptureFragment.isFrontCamera()) {
+					if (mLiveVideoCaptureFragment.isMirrored()) {
 						if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF) {
-							mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
+							mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getCameraHeight()).apply();
 						} else {
-							mSharedPreferences.edit().putInt("VIZMATO_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
+							mSharedPreferences.edit().putInt("VIZMATO_PRESET_FRONT_KEY", mLiveVideoCaptureFragment.getCameraHeight()).apply();
 						}
 					} else {
 						if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF) {
-							mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
+							mSharedPreferences.edit().putInt("VIZMATO_GIF_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getCameraHeight()).apply();
 						} else {
-							mSharedPreferences.edit().putInt("VIZMATO_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getPreviewHeight()).apply();
+							mSharedPreferences.edit().putInt("VIZMATO_PRESET_BACK_KEY", mLiveVideoCaptureFragment.getCameraHeight()).apply();
 						}
 					}
 
 
-					mThemeFilterGrid.setCameraSize(mLiveVideoCaptureFragment.getPreviewWidth(), mLiveVideoCaptureFragment.getPreviewHeight());
+					mThemeFilterGrid.setCameraSize(mLiveVideoCaptureFragment.getCameraWidth(), mLiveVideoCaptureFragment.getCameraHeight());
 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								String text = "";
-								if (mLiveVideoCaptureFragment.hasResolutionInfo()) {
-									text = mLiveVideoCaptureFragment.getPreviewHeight() + "";
+								if (mLiveVideoCaptureFragment.isReady()) {
+									text = mLiveVideoCaptureFragment.getCameraHeight() + "";
 								}
 								mResolution.setText(text);
 							} catch (Exception e) {
@@ -387,17 +387,17 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 			};
 
 
-			mLiveVideoCaptureFragment.setEmptyPreviewColor(ContextCompat.getColor(getApplicationContext(), R.color.video_empty_preview_color));
+			mLiveVideoCaptureFragment.setPreviewBackground(ContextCompat.getColor(getApplicationContext(), R.color.video_empty_preview_color));
 
 			boolean gridValue = mSharedPreferences.getBoolean("VIZMATO_GRID_KEY", false);
-			mLiveVideoCaptureFragment.setGridEnabled(gridValue);
-			mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridEnabled());
+			mLiveVideoCaptureFragment.setGridVisible(gridValue);
+			mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
 
 			//Configure IA
 			if (GlitchStarUtils.isTablet(getApplicationContext())) {
-				mLiveVideoCaptureFragment.setWheelFilterView(mWheel);
+				mLiveVideoCaptureFragment.setPlaybackListener(mWheel);
 			} else {
-				mLiveVideoCaptureFragment.setFilterAdapter(mIAAdapter);
+				mLiveVideoCaptureFragment.setPlaybackListener(mIAAdapter);
 			}
 
 		} else if (fragment instanceof DZPermissionDenyFragment) {

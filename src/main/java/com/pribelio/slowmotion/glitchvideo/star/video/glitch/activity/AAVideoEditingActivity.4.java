@@ -165,7 +165,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     @Override
     public void onSelectingFilter(HashMap<String, Object> filterSettings) {
         applyAnalytics(filterSettings);
-        mLiveVideoCaptureFragment.applyFilter(filterSettings);
+        mLiveVideoCaptureFragment.applyFilterMap(filterSettings);
         // mRecentIA is set before updatePurchaseDialog so the dialog runs with it true.
         mRecentIA = true;
         updatePurchaseDialog(AADazzleApplication.getmActiveFlavourInfo(), filterSettings);
@@ -245,7 +245,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         }
         mRecentIA = false;
         updatePurchaseDialog(currentFlavour, activeVideoFilter);
-        mLiveVideoCaptureFragment.applyFlavour(AADazzleApplication.getmActiveFlavourInfo());
+        mLiveVideoCaptureFragment.requestFilter(AADazzleApplication.getmActiveFlavourInfo());
         // The right pane closes only in video mode.
         if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_VIDEO) {
             mRootView.hideRightPane();
@@ -305,7 +305,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             settings.put("FLAVOUR_NAME", filterSettings.get("FLAVOUR_NAME"));
         }
         updatePurchaseDialog(settings, activeVideoFilter);
-        mLiveVideoCaptureFragment.applyFlavour(AADazzleApplication.getmActiveFlavourInfo());
+        mLiveVideoCaptureFragment.requestFilter(AADazzleApplication.getmActiveFlavourInfo());
         mRootView.hideRightPane();
     }
 
@@ -364,7 +364,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private void flipCamera() {
         int preset;
         // Read the saved preset of the camera being switched to
-        if (!mLiveVideoCaptureFragment.isFrontCamera()) {
+        if (!mLiveVideoCaptureFragment.isMirrored()) {
             mCameraMode = "Selfie";
             if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF) {
                 preset = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_FRONT_KEY", -1);
@@ -395,7 +395,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     break;
             }
             if (vzPreset != null) {
-                int size[] = mLiveVideoCaptureFragment.getPresetSize(vzPreset);
+                int size[] = mLiveVideoCaptureFragment.presetToSize(vzPreset);
                 mLiveVideoCaptureFragment.setPreviewSize(size[0], size[1]);
             }
         }
@@ -410,7 +410,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private void toggleFlash() {
         // The indicator is set from the state before the toggle, so it shows the new state.
         mFlashPortrait.setSelected(!mLiveVideoCaptureFragment.isFlashOn());
-        mLiveVideoCaptureFragment.toggleFlash();
+        mLiveVideoCaptureFragment.requestAutoFocus();
         supportInvalidateOptionsMenu();
     }
 

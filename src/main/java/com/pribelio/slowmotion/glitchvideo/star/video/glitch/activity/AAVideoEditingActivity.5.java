@@ -109,10 +109,10 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void toggleGrid() {
         mLiveVideoCaptureFragment
-                .setGridEnabled(!mLiveVideoCaptureFragment.isGridEnabled());
+                .setGridVisible(!mLiveVideoCaptureFragment.isGridVisible());
         mSharedPreferences.edit().putBoolean("VIZMATO_GRID_KEY",
-                mLiveVideoCaptureFragment.isGridEnabled()).apply();
-        mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridEnabled());
+                mLiveVideoCaptureFragment.isGridVisible()).apply();
+        mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
     }
 
     /**
@@ -418,7 +418,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void sendAnalyticInfo() {
         // Integer division drops the remainder. A duration of 12750 gives 12.
-        mRecordedVideoLength = (int) (mLiveVideoCaptureFragment.getRecordedDuration() / 1000);
+        mRecordedVideoLength = (int) (mLiveVideoCaptureFragment.getRecordingTime() / 1000);
     }
 
 
@@ -521,7 +521,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // isRecording is cleared and the path captured before stopRecordingVideo runs, so the path
         // read is the one for the recording that is ending.
         isRecording = false;
-        mLastVideoPath = mLiveVideoCaptureFragment.getVideoPath();
+        mLastVideoPath = mLiveVideoCaptureFragment.getOutputPath();
 
         mPauseResumeRecording.setVisibility(View.GONE);
         boolean flag = stopRecordingVideo();
@@ -634,7 +634,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mMusicApplied = 0;
             }
         } else if (isRecording && !mIsRecordingPaused) {
-            int video_length = (int) (mLiveVideoCaptureFragment.getRecordedDuration() / 1000);
+            int video_length = (int) (mLiveVideoCaptureFragment.getRecordingTime() / 1000);
             if (mCountAudioFilterCount > 0) {
 
             }

@@ -153,7 +153,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mProgressLayout.setVisibility(View.VISIBLE);
         }
 
-        mLiveVideoCaptureFragment.stopPreview();
+        mLiveVideoCaptureFragment.hidePreview();
         NotificationCenter.getInstance().removeObserverForKey("orientation", this);
         if (!isRecording) {
             NotificationCenter.getInstance().removeObserverForKey("saving complete", this);
@@ -163,7 +163,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             stopRecording();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         }
-        mLiveVideoCaptureFragment.releaseCamera();
+        mLiveVideoCaptureFragment.shutdown();
         if (circularReveal != null) {
             circularReveal.removeAllListeners();
             circularReveal = null;
@@ -225,7 +225,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         }
 
         updateMusicHistoryMark();
-        if (!mLiveVideoCaptureFragment.isCameraReady()) {
+        if (!mLiveVideoCaptureFragment.isReady()) {
             DialogUtils.dismissProgress();
         }
 
@@ -235,8 +235,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mPermissionDenyFragment.release();
             }
             mPermissionDenyView.setVisibility(View.GONE);
-            mLiveVideoCaptureFragment.initCamera();
-            mLiveVideoCaptureFragment.startPreview();
+            mLiveVideoCaptureFragment.initialize();
+            mLiveVideoCaptureFragment.showPreview();
         } else if (!getIntent().getBooleanExtra("MUSIC_OPENED", false) && !mPermissionDenied) {
             if (mSharedPreferences.getBoolean("Permission", false)) {
                 if (checkNeverAskAgainPermission(new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
@@ -298,7 +298,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void initCameraMode() {
         try {
-            if (mLiveVideoCaptureFragment != null && (!mLiveVideoCaptureFragment.isFrontCamera())) {
+            if (mLiveVideoCaptureFragment != null && (!mLiveVideoCaptureFragment.isMirrored())) {
                 mCameraMode = "Regular";
             } else {
                 mCameraMode = "Selfie";
@@ -335,8 +335,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 }
                 if (result == grantResults.length) {
                     getBaseContext();
-                    mLiveVideoCaptureFragment.initCamera();
-                    mLiveVideoCaptureFragment.startPreview();
+                    mLiveVideoCaptureFragment.initialize();
+                    mLiveVideoCaptureFragment.showPreview();
                 } else {
                     loadPermissionDeniedLayout(permissions);
                 }
@@ -443,7 +443,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
 
                 AADazzleApplication.setmActiveFlavourInfo(activeFlavourInfo);
-                mLiveVideoCaptureFragment.applyFlavourInfo(AADazzleApplication.getmActiveFlavourInfo());
+                mLiveVideoCaptureFragment.requestFilter(AADazzleApplication.getmActiveFlavourInfo());
             }
             updateMusicHistoryMark();
         }
@@ -517,12 +517,12 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         }
 
         boolean isStopded = false;
-        if (mLiveVideoCaptureFragment.isRecording() && mLiveVideoCaptureFragment.isCameraReady()) {
+        if (mLiveVideoCaptureFragment.isRecording() && mLiveVideoCaptureFragment.isReady()) {
             isStopded = true;
         }
 
         if (isStopded) {
-            mLiveVideoCaptureFragment.stopVideoRecording();
+            mLiveVideoCaptureFragment.stopRecordingChecked();
         }
 
         mFlipCam.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void showMusicFragment(float x, float y) {
         if (mLiveVideoCaptureFragment != null) {
-            mLiveVideoCaptureFragment.pausePreview();
+            mLiveVideoCaptureFragment.hideSurface();
         }
         Intent intent = new Intent(AAVideoEditingActivity.this, AAMusicSelectionActivity.class);
         intent.putExtra("xvalue", x);

@@ -172,9 +172,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mPresetIndex = (mPresetIndex + 1) % mSupportedPresets.size();
         // The index moves even when the preview is stopped, so the next running preview gets the
         // preset chosen after this call.
-        if (mLiveVideoCaptureFragment.isPreviewRunning()) {
+        if (mLiveVideoCaptureFragment.isRunning()) {
             try {
-                mLiveVideoCaptureFragment.applyPreset(mSupportedPresets.get(mPresetIndex));
+                mLiveVideoCaptureFragment.setPreset(mSupportedPresets.get(mPresetIndex));
             } catch (AssetException e) {
                 e.printStackTrace();
             }

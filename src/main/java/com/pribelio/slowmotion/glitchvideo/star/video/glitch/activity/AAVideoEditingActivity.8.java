@@ -191,7 +191,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void checkForFlashCam() {
         if (mLiveVideoCaptureFragment != null) {
-            if (mLiveVideoCaptureFragment.isFlashSupported()) {
+            if (mLiveVideoCaptureFragment.isSceneModeSupported()) {
                 mFlashPortrait.setVisibility(View.VISIBLE);
             } else {
                 mFlashPortrait.setVisibility(View.GONE);
@@ -207,16 +207,16 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mProgressLayout.setVisibility(View.VISIBLE);
             // While capture is running, stopCapture is called and the camera is neither paused nor
             // released here. mWaitingForRelease records that a close is pending.
-            if (mLiveVideoCaptureFragment.isCapturing()) {
+            if (mLiveVideoCaptureFragment.isRecording()) {
                 mWaitingForRelease = true;
-                mLiveVideoCaptureFragment.stopCapture();
+                mLiveVideoCaptureFragment.stopRecordingChecked();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             mLiveVideoCaptureFragment.pauseCamera();
-                            mLiveVideoCaptureFragment.releaseCamera();
+                            mLiveVideoCaptureFragment.shutdown();
                             // From Oreo on, the activity finishes with a slide-down and skips the
                             // circular collapse.
                             if (DisplayUtils.isOreoOrLater()) {
@@ -296,7 +296,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 try {
-                    mTimeInMilliSecond = mLiveVideoCaptureFragment.getRecordingDuration();
+                    mTimeInMilliSecond = mLiveVideoCaptureFragment.getRecordingTime();
                     // Polled every 500 ms, so the label can lag by up to half a second. Worked
                     // example: 3725000 ms gives sec 3725, min 62, secO 5, hourO 1, minO 2, shown
                     // as 1, 2 and 5 in the duration format.
@@ -355,14 +355,14 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         // direction true grows the circle from the touch point, opening the screen. false shrinks
         // it, closing the screen.
         if (direction) {
-            mLiveVideoCaptureFragment.onRevealStarted();
+            mLiveVideoCaptureFragment.hideSurface();
             circularReveal = ViewAnimationUtils.
                     createCircularReveal(mRootView, x, y, 0, endRadius);
         } else {
             // On close, the camera is paused before the animation, and release is tied to the
             // animation start.
             mLiveVideoCaptureFragment.pauseCamera();
-            mLiveVideoCaptureFragment.onRevealStarted();
+            mLiveVideoCaptureFragment.hideSurface();
             circularReveal = ViewAnimationUtils.
                     createCircularReveal(mRootView, x, y, endRadius, 0);
         }
@@ -376,7 +376,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             @Override
             public void onAnimationStart(Animator animation) {
                 if (!direction) {
-                    mLiveVideoCaptureFragment.releaseCamera();
+                    mLiveVideoCaptureFragment.shutdown();
                 }
             }
 
@@ -389,7 +389,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     circularReveal = null;
                 }
                 if (direction) {
-                    mLiveVideoCaptureFragment.onRevealFinished();
+                    mLiveVideoCaptureFragment.showPreview();
                 } else {
                     mRootView.setVisibility(View.INVISIBLE);
                     // finish uses no transition, so the collapsing circle is the only exit

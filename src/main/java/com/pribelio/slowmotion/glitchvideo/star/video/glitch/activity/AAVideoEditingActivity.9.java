@@ -107,7 +107,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                                 // The arc is shown only on cameras that support exposure.
                                 // Otherwise the focus indicator just fades and its layout is
                                 // removed.
-                                if (mLiveVideoCaptureFragment.isExposureSupported()) {
+                                if (mLiveVideoCaptureFragment.isWhiteBalanceSupported()) {
                                     mExposureArc.setVisibility(View.VISIBLE);
                                     mExposureArc.animate().setDuration(500).alpha(1f).withEndAction(new Runnable() {
                                         @Override
@@ -203,12 +203,12 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void setGridOnModeChange(boolean isGifMode) {
         if (isGifMode) {
-            mLiveVideoCaptureFragment.setGridEnabled(false);
+            mLiveVideoCaptureFragment.setGridVisible(false);
         } else {
             // Leaving GIF mode turns the grid back on only when the saved preference is set. A
             // false preference leaves the grid and icon as they are.
             if (mSharedPreferences.getBoolean("VIZMATO_GRID_KEY", false)) {
-                mLiveVideoCaptureFragment.setGridEnabled(true);
+                mLiveVideoCaptureFragment.setGridVisible(true);
                 mGridIcon.setSelected(true);
             }
         }
@@ -223,7 +223,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         // Presets are saved per camera side and per record mode, giving four separate keys. -1
         // means nothing is saved.
-        if (mLiveVideoCaptureFragment.isFrontCamera()) {
+        if (mLiveVideoCaptureFragment.isMirrored()) {
             if (mRecordModeSwitch.getCurrentRecordMode() == RecordMode.RECORD_MODE_GIF) {
                 saved = mSharedPreferences.getInt("VIZMATO_GIF_PRESET_FRONT_KEY", -1);
             } else {
@@ -264,7 +264,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     break;
             }
             if (selectedPreset != null) {
-                int[] preview = mLiveVideoCaptureFragment.getPreviewSize(selectedPreset);
+                int[] preview = mLiveVideoCaptureFragment.presetToSize(selectedPreset);
                 mLiveVideoCaptureFragment.setPreviewSize(preview[0], preview[1]);
             }
         }
@@ -294,9 +294,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 }).start();
         // The preset is applied only while the preview runs. A failure is only logged so the mode
         // change still completes.
-        if (mLiveVideoCaptureFragment.isPreviewRunning()) {
+        if (mLiveVideoCaptureFragment.isRunning()) {
             try {
-                mLiveVideoCaptureFragment.setRecordingPreset(selectedPreset);
+                mLiveVideoCaptureFragment.setPreset(selectedPreset);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -456,15 +456,15 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mRootView.setLockLayout(true);
             mBlockTouch = true;
             if (mLiveVideoCaptureFragment.isZoomSupported()) {
-                ArrayList<Integer> zoomLevels = mLiveVideoCaptureFragment.getZoomRatios();
+                ArrayList<Integer> zoomLevels = mLiveVideoCaptureFragment.getSupportedZoomSteps();
                 if (zoomLevels != null) {
-                    int currentIndex = mLiveVideoCaptureFragment.getZoom();
+                    int currentIndex = mLiveVideoCaptureFragment.getCameraOrientation();
                     // Zoom ratios are in hundredths, so 100 is 1.0x. Example: at ratio 150 (1.5x)
                     // a pinch factor of 1.2 targets 1.8x, and the upward search then picks the
                     // first level at 180 or above.
                     float currentZoom = ((float) zoomLevels.get(currentIndex)) / 100.0f;
                     currentZoom *= value;
-                    int maxIndex = mLiveVideoCaptureFragment.getMaxZoom();
+                    int maxIndex = mLiveVideoCaptureFragment.getFacing();
                     int newIndex = currentIndex;
                     // Targets at or below 1.0x snap to index 0, and targets at or past the top
                     // ratio snap to maxIndex, so the searches below only run strictly between the
@@ -498,7 +498,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             }
                         }
                     }
-                    mLiveVideoCaptureFragment.setZoom(newIndex);
+                    mLiveVideoCaptureFragment.requestExposure(newIndex);
                 }
             }
             return true;

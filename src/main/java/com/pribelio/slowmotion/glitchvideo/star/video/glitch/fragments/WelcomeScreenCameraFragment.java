@@ -177,7 +177,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
     }
 
     private boolean isValidCamera() {
-        return mCamera != null && ((CaptureController) mCamera).isCameraReady();
+        return mCamera != null && ((CaptureController) mCamera).isReady();
     }
 
     private void setButtonOnClickListener() {
@@ -736,7 +736,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
             @Override
             public void run() {
                 CaptureController camera = (CaptureController) mCamera;
-                if (!camera.isCameraReady()) {
+                if (!camera.isReady()) {
                     mProgress.setVisibility(View.VISIBLE);
                 }
 

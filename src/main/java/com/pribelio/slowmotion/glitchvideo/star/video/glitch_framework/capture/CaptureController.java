@@ -370,6 +370,28 @@ public class CaptureController extends LiveVideoCapture implements CameraHost {
         return duration / 1000000;
     }
 
+    /**
+     * Keeps the camera as it is: a restart or shutdown leaves it open until setPreviewEnabled.
+     */
+    public void pauseCamera() {
+        setPaused(true);
+    }
+
+    public void setPreviewEnabled(boolean enabled) {
+        setPaused(!enabled);
+    }
+
+    /**
+     * Drops the live effect of the filter type: 1 the video effect, 0 the audio filter.
+     */
+    public void removeFilter(int type) {
+        if (type == 1) {
+            setFilterId(0);
+        } else {
+            setFilter(EffectCatalog.getFilterById(100));
+        }
+    }
+
     @Override
     public Fragment getFragment() {
         return this;

@@ -78,12 +78,16 @@ public class LiveVideoCapture extends Fragment {
         return recorder.hasFlash();
     }
 
+    public boolean isFlashOn() {
+        return recorder.isCameraSupported();
+    }
+
     public boolean supportsFlashMode(int mode) {
         return recorder.supportsFlashMode(mode);
     }
 
     public ArrayList<Integer> getSupportedZoomSteps() {
-        return recorder.getSupportedZoomSteps();
+        return recorder.getSupportedModes();
     }
 
     public void flipCamera() {
@@ -101,7 +105,7 @@ public class LiveVideoCapture extends Fragment {
     }
 
     public boolean isZoomSupported() {
-        return recorder.isZoomSupported();
+        return recorder.hasFlash();
     }
 
     public boolean isReady() {
@@ -331,7 +335,7 @@ public class LiveVideoCapture extends Fragment {
     }
 
     public boolean isRunning() {
-        return (recorder != null && recorder.isRunning());
+        return (recorder != null && recorder.isThreadAlive());
     }
 
     public void startThread() {
@@ -341,7 +345,7 @@ public class LiveVideoCapture extends Fragment {
     }
 
     public void setFlash(boolean state) {
-        recorder.setFlash(state);
+        recorder.selectCamera(state);
     }
 
     public void restartPreview() {
@@ -382,7 +386,7 @@ public class LiveVideoCapture extends Fragment {
     }
 
     public void setPlaybackListener(PlaybackController.PlaybackListener l) {
-        recorder.setPlaybackListener(l);
+        recorder.setFilterListener(l);
     }
 
     @Override
@@ -485,7 +489,7 @@ public class LiveVideoCapture extends Fragment {
                     int viewWidth = rootView.getWidth();
                     int viewHeight = rootView.getHeight();
                     if (recorder != null) {
-                        recorder.setViewport(viewWidth, viewHeight, finalPortrait);
+                        recorder.setViewportSize(viewWidth, viewHeight, finalPortrait);
                     }
                 }
             });
@@ -519,7 +523,7 @@ public class LiveVideoCapture extends Fragment {
     }
 
     public ArrayList<RecordingPreset> getPreviewSizes() {
-        return recorder.getPreviewSizes();
+        return recorder.getSupportedSizes();
     }
 
 }

@@ -25,7 +25,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraEventListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.PreviewSizeListener;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraBase;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.RecordingPreset;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.videocreation.CameraSurfaceView;
 
 import java.io.File;
@@ -464,8 +464,8 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         return cameraController.isZoomSupported();
     }
 
-    public ArrayList<CameraBase.PreviewSize> getSupportedSizes() {
-        return cameraController.getSupportedSizes();
+    public ArrayList<RecordingPreset> getSupportedSizes() {
+        return cameraController.getRecordingPresets();
     }
 
     public boolean supportsFlashMode(int mode) {
@@ -473,11 +473,11 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
     }
 
     public ArrayList<Integer> getSupportedModes() {
-        return cameraController.getSupportedModes();
+        return cameraController.getZoomRatios();
     }
 
     public boolean isCameraSupported() {
-        return cameraController.isSupported();
+        return cameraController.isTorchOn();
     }
 
     public boolean setVideoSize(int width, int height) {
