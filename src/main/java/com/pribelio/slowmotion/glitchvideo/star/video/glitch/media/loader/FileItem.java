@@ -1,7 +1,10 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader;
 
 /**
- * Marker interface for items that can be shown in a file list.
+ * An item that can be shown in a file list: a folder with its files grouped into sections.
  */
 public interface FileItem {
+    SectionGrouper getParent();
+
+    String getDuration();
 }
