@@ -156,7 +156,7 @@ public class EffectCatalog {
             fail.put("ECHO", false);
             fail.put("APPLY_PITCH", false);
             fail.put("FILTER_TYPE", 0);
-            String failpath = AppEngine.getResourcePath(path, TextureId.FAIL_AUDIO);
+            String failpath = AppEngine.buildPath(path, TextureId.FAIL_AUDIO);
             fail.put("FLAVOUR_AUDIO_PATH", failpath);
             fail.put("RESOURCE_IS_ON_DEMAND", true);
             fail.put("IMAGE", R.drawable.sound_ia);
@@ -170,7 +170,7 @@ public class EffectCatalog {
             clap.put("ECHO", false);
             clap.put("APPLY_PITCH", false);
             clap.put("FILTER_TYPE", 0);
-            String clappath = AppEngine.getResourcePath(path, TextureId.CLAP_AUDIO);
+            String clappath = AppEngine.buildPath(path, TextureId.CLAP_AUDIO);
             clap.put("FLAVOUR_AUDIO_PATH", clappath);
             clap.put("RESOURCE_IS_ON_DEMAND", true);
             clap.put("IMAGE", R.drawable.sound_ia);
@@ -183,7 +183,7 @@ public class EffectCatalog {
             boo.put("PITCH_VALUE", 0);
             boo.put("ECHO", false);
             boo.put("APPLY_PITCH", false);
-            String boopath = AppEngine.getResourcePath(path, TextureId.BOO_AUDIO);
+            String boopath = AppEngine.buildPath(path, TextureId.BOO_AUDIO);
             boo.put("FLAVOUR_AUDIO_PATH", boopath);
             boo.put("RESOURCE_IS_ON_DEMAND", true);
             boo.put("FILTER_TYPE", 0);
@@ -197,7 +197,7 @@ public class EffectCatalog {
             giggle.put("PITCH_VALUE", 0);
             giggle.put("ECHO", false);
             giggle.put("APPLY_PITCH", false);
-            String gigglepath = AppEngine.getResourcePath(path, TextureId.GIGGLE_AUDIO);
+            String gigglepath = AppEngine.buildPath(path, TextureId.GIGGLE_AUDIO);
             giggle.put("FLAVOUR_AUDIO_PATH", gigglepath);
             giggle.put("RESOURCE_IS_ON_DEMAND", true);
             giggle.put("FILTER_TYPE", 0);
@@ -241,7 +241,7 @@ public class EffectCatalog {
             kiss.put("PITCH_VALUE", 0);
             kiss.put("ECHO", false);
             kiss.put("APPLY_PITCH", false);
-            String kisspath = AppEngine.getResourcePath(Livepath, TextureId.KISS_AUDIO);
+            String kisspath = AppEngine.buildPath(Livepath, TextureId.KISS_AUDIO);
             kiss.put("FLAVOUR_AUDIO_PATH", kisspath);
             kiss.put("FILTER_TYPE", 0);
             kiss.put("IMAGE", R.drawable.sound_ia);
@@ -255,7 +255,7 @@ public class EffectCatalog {
             loveyou.put("PITCH_VALUE", 0);
             loveyou.put("ECHO", false);
             loveyou.put("APPLY_PITCH", false);
-            String loveyoupath = AppEngine.getResourcePath(Livepath, TextureId.LOVEYOU_AUDIO);
+            String loveyoupath = AppEngine.buildPath(Livepath, TextureId.LOVEYOU_AUDIO);
             loveyou.put("FLAVOUR_AUDIO_PATH", loveyoupath);
             loveyou.put("FILTER_TYPE", 0);
             loveyou.put("IMAGE", R.drawable.sound_ia);
@@ -270,7 +270,7 @@ public class EffectCatalog {
             xmas.put("PITCH_VALUE", 0);
             xmas.put("ECHO", false);
             xmas.put("APPLY_PITCH", false);
-            String xmaspath = AppEngine.getResourcePath(Livepath, TextureId.XMAS_AUDIO);
+            String xmaspath = AppEngine.buildPath(Livepath, TextureId.XMAS_AUDIO);
             xmas.put("FLAVOUR_AUDIO_PATH", xmaspath);
             xmas.put("FILTER_TYPE", 0);
             xmas.put("IMAGE", R.drawable.sound_ia);
@@ -285,7 +285,7 @@ public class EffectCatalog {
             hohoho.put("PITCH_VALUE", 0);
             hohoho.put("ECHO", false);
             hohoho.put("APPLY_PITCH", false);
-            String hohohopath = AppEngine.getResourcePath(Livepath, TextureId.HOHOHO_AUDIO);
+            String hohohopath = AppEngine.buildPath(Livepath, TextureId.HOHOHO_AUDIO);
             hohoho.put("FLAVOUR_AUDIO_PATH", hohohopath);
             hohoho.put("FILTER_TYPE", 0);
             hohoho.put("IMAGE", R.drawable.sound_ia);
@@ -834,7 +834,7 @@ public class EffectCatalog {
         creep.put("FLAVOUR_NAME", "Creep");
         creep.put("FLAVOUR_NAME_STRING", R.string.theme_name_creep);
         creep.put("default_filter_id", 100);
-        creep.put("FLAVOUR_AUDIO_PATH", AppEngine.getResourcePath(Livepath, TextureId.CREEP_AUDIO));
+        creep.put("FLAVOUR_AUDIO_PATH", AppEngine.buildPath(Livepath, TextureId.CREEP_AUDIO));
         creep.put("FILTER_VIDEO_EFFECT", 522);
         creep.put("FLAVOUR_ID", 411);
         creep.put("background_color", R.color.eight_mm);
@@ -951,7 +951,7 @@ public class EffectCatalog {
         lovestruck.put("FLAVOUR_NAME_STRING", R.string.theme_name_love_struck);
         lovestruck.put("FLAVOUR_ID", 407);
         lovestruck.put("default_filter_id", 100);
-        lovestruck.put("FLAVOUR_AUDIO_PATH", AppEngine.getResourcePath(Livepath, TextureId.LOVE_AUDIO));
+        lovestruck.put("FLAVOUR_AUDIO_PATH", AppEngine.buildPath(Livepath, TextureId.LOVE_AUDIO));
         lovestruck.put("FILTER_SELECTED", false);
         lovestruck.put("SEEK_VALUE", 100);
         lovestruck.put("normal_image", R.drawable.image_lovestruck);
@@ -974,7 +974,7 @@ public class EffectCatalog {
         christmas.put("FLAVOUR_NAME_STRING", R.string.theme_name_christmas);
         christmas.put("FLAVOUR_ID", 408);
         christmas.put("default_filter_id", 100);
-        christmas.put("FLAVOUR_AUDIO_PATH", AppEngine.getResourcePath(Livepath, TextureId.JINGLE_BELL_AUDIO));
+        christmas.put("FLAVOUR_AUDIO_PATH", AppEngine.buildPath(Livepath, TextureId.JINGLE_BELL_AUDIO));
         christmas.put("FILTER_SELECTED", false);
         christmas.put("SEEK_VALUE", 100);
         christmas.put("normal_image", R.drawable.image_christmas);
@@ -1317,7 +1317,7 @@ public class EffectCatalog {
             fail.put("ECHO", false);
             fail.put("APPLY_PITCH", false);
             fail.put("FILTER_TYPE", 0);
-            String failpath = AppEngine.getResourcePath(path, TextureId.FAIL_AUDIO);
+            String failpath = AppEngine.buildPath(path, TextureId.FAIL_AUDIO);
             fail.put("FLAVOUR_AUDIO_PATH", failpath);
             fail.put("RESOURCE_IS_ON_DEMAND", true);
             fail.put("IMAGE", R.drawable.sound_ia);
@@ -1330,7 +1330,7 @@ public class EffectCatalog {
             clap.put("ECHO", false);
             clap.put("APPLY_PITCH", false);
             clap.put("FILTER_TYPE", 0);
-            String clappath = AppEngine.getResourcePath(path, TextureId.CLAP_AUDIO);
+            String clappath = AppEngine.buildPath(path, TextureId.CLAP_AUDIO);
             clap.put("FLAVOUR_AUDIO_PATH", clappath);
             clap.put("RESOURCE_IS_ON_DEMAND", true);
             clap.put("IMAGE", R.drawable.sound_ia);
@@ -1344,7 +1344,7 @@ public class EffectCatalog {
             boo.put("PITCH_VALUE", 0);
             boo.put("ECHO", false);
             boo.put("APPLY_PITCH", false);
-            String boopath = AppEngine.getResourcePath(path, TextureId.BOO_AUDIO);
+            String boopath = AppEngine.buildPath(path, TextureId.BOO_AUDIO);
             boo.put("FLAVOUR_AUDIO_PATH", boopath);
             boo.put("RESOURCE_IS_ON_DEMAND", true);
             boo.put("FILTER_TYPE", 0);
@@ -1357,7 +1357,7 @@ public class EffectCatalog {
             giggle.put("PITCH_VALUE", 0);
             giggle.put("ECHO", false);
             giggle.put("APPLY_PITCH", false);
-            String gigglepath = AppEngine.getResourcePath(path, TextureId.GIGGLE_AUDIO);
+            String gigglepath = AppEngine.buildPath(path, TextureId.GIGGLE_AUDIO);
             giggle.put("FLAVOUR_AUDIO_PATH", gigglepath);
             giggle.put("RESOURCE_IS_ON_DEMAND", true);
             giggle.put("FILTER_TYPE", 0);
@@ -1398,7 +1398,7 @@ public class EffectCatalog {
             kiss.put("PITCH_VALUE", 0);
             kiss.put("ECHO", false);
             kiss.put("APPLY_PITCH", false);
-            String kisspath = AppEngine.getResourcePath(Livepath, TextureId.KISS_AUDIO);
+            String kisspath = AppEngine.buildPath(Livepath, TextureId.KISS_AUDIO);
             kiss.put("FLAVOUR_AUDIO_PATH", kisspath);
             kiss.put("FILTER_TYPE", 0);
             kiss.put("IMAGE", R.drawable.sound_ia);
@@ -1411,7 +1411,7 @@ public class EffectCatalog {
             loveyou.put("PITCH_VALUE", 0);
             loveyou.put("ECHO", false);
             loveyou.put("APPLY_PITCH", false);
-            String loveyoupath = AppEngine.getResourcePath(Livepath, TextureId.LOVEYOU_AUDIO);
+            String loveyoupath = AppEngine.buildPath(Livepath, TextureId.LOVEYOU_AUDIO);
             loveyou.put("FLAVOUR_AUDIO_PATH", loveyoupath);
             loveyou.put("FILTER_TYPE", 0);
             loveyou.put("IMAGE", R.drawable.sound_ia);
@@ -1424,7 +1424,7 @@ public class EffectCatalog {
             XMAS.put("PITCH_VALUE", 0);
             XMAS.put("ECHO", false);
             XMAS.put("APPLY_PITCH", false);
-            String xmaspath = AppEngine.getResourcePath(Livepath, TextureId.XMAS_AUDIO);
+            String xmaspath = AppEngine.buildPath(Livepath, TextureId.XMAS_AUDIO);
             XMAS.put("FLAVOUR_AUDIO_PATH", xmaspath);
             XMAS.put("FILTER_TYPE", 0);
             XMAS.put("IMAGE", R.drawable.sound_ia);
@@ -1437,7 +1437,7 @@ public class EffectCatalog {
             hohoho.put("PITCH_VALUE", 0);
             hohoho.put("ECHO", false);
             hohoho.put("APPLY_PITCH", false);
-            String hohohopath = AppEngine.getResourcePath(Livepath, TextureId.HOHOHO_AUDIO);
+            String hohohopath = AppEngine.buildPath(Livepath, TextureId.HOHOHO_AUDIO);
             hohoho.put("FLAVOUR_AUDIO_PATH", hohohopath);
             hohoho.put("FILTER_TYPE", 0);
             hohoho.put("IMAGE", R.drawable.sound_ia);
