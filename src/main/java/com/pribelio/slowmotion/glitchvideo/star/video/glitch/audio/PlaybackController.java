@@ -6,7 +6,7 @@ import com.obnevex.multimedia.timeline.TextData;
 import com.obnevex.multimedia.timeline.Track;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audiofilter.AudioFilter;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.Geometry;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.RenderPipeline;
@@ -20,7 +20,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
     private PlaybackListener listener;
     private volatile boolean enabled;
 
-    private final Geometry glRect = new Geometry(Geometry.GeometryType.FULL_RECTANGLE);
+    private final FrameBuffer glRect = FrameBuffer.create();
     private HashMap<String, Object> flavourInfo;
 
     private AudioFilter filter;

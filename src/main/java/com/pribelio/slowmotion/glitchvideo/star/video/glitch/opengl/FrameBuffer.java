@@ -8,7 +8,8 @@ import java.nio.ShortBuffer;
 /**
  * A mesh held in direct buffers: positions, texture coordinates and the triangle indices that
  * GlTextureRenderer draws. It holds no GL object, so it can be built on any thread. Grid meshes
- * fill rows and columns themselves; create gives the full-screen quad.
+ * fill rows and columns themselves; create gives the full-screen quad. Positions and texture
+ * coordinates have two floats each.
  */
 public class FrameBuffer {
     private static final float[] QUAD_VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
@@ -35,5 +36,24 @@ public class FrameBuffer {
         quad.indexBuffer = ByteBuffer.allocateDirect(QUAD_INDICES.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
         quad.indexBuffer.put(QUAD_INDICES).position(0);
         return quad;
+    }
+
+    public FloatBuffer getVertexBuffer() {
+        return vertexBuffer;
+    }
+
+    public FloatBuffer getTexCoordBuffer() {
+        return textureBuffer;
+    }
+
+    public int getCoordsPerVertex() {
+        return 2;
+    }
+
+    /**
+     * Bytes from one texture coordinate pair to the next.
+     */
+    public int getTexStride() {
+        return 2 * 4;
     }
 }

@@ -12,7 +12,7 @@ public class FrameDrawer {
     private final float[] tempMatrix;
     private final float[] rotationMatrix;
     private final float[] translationMatrix;
-    private final Geometry quad;
+    private final FrameBuffer quad;
 
     public FrameDrawer(GlTextureRenderer2 renderer) {
         this.renderer = renderer;
@@ -20,7 +20,7 @@ public class FrameDrawer {
         this.tempMatrix = new float[16];
         this.rotationMatrix = new float[16];
         this.translationMatrix = new float[16];
-        this.quad = new Geometry(Geometry.GeometryType.FULL_RECTANGLE);
+        this.quad = FrameBuffer.create();
     }
 
     /**
@@ -51,7 +51,7 @@ public class FrameDrawer {
     }
 
     public void setOffscreenViewport(int x, int y, int width, int height) {
-        renderer.setOverlayViewport(x, y, width, height);
+        renderer.setViewport(x, y, width, height);
     }
 
     /**

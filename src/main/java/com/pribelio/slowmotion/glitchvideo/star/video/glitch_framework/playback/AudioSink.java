@@ -4,7 +4,7 @@ import com.obnevex.multimedia.timeline.TextData;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.FilterEngine;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.gl.QuadGeometry;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.GlitchRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 
@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class AudioSink implements GlitchRenderer.ReleaseListener {
     private static final String TAG = "c";
-    private final QuadGeometry geometry = new QuadGeometry(QuadGeometry.Shape.FULL_RECTANGLE);
+    private final FrameBuffer geometry = FrameBuffer.create();
     private final FilterEngine.Mode mode;
     /**
      * Read once at construction; applyConfig replaces it later.
@@ -85,7 +85,7 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
     }
 
     public void draw(int texId, float[] transform, float[] matrix) {
-        this.renderer.draw(matrix, this.geometry.getVertexBuffer(), 0, this.geometry.getVertexCount(), transform, this.geometry.getTexCoordBuffer(), texId, this.geometry.getTexCoordCount());
+        this.renderer.draw(matrix, this.geometry.getVertexBuffer(), 0, this.geometry.getCoordsPerVertex(), transform, this.geometry.getTexCoordBuffer(), texId, this.geometry.getTexStride());
     }
 
     public void resize(int surfaceWidth, int surfaceHeight) {
