@@ -32,7 +32,7 @@ public class AssetDownloaderFactory implements ModeResolver {
 
         downloader.configure(
                 url, themeFileName(themeType, false),
-                AppEngine.getResourcesPath() + File.separator + "Themes/",
+                AppEngine.getFilesDir() + File.separator + "Themes/",
                 new EnumCodeMapper().themeToCode(themeType)
         );
         return downloader;
@@ -49,7 +49,7 @@ public class AssetDownloaderFactory implements ModeResolver {
         if (url == null) return null;
 
         downloader.configure(url, audioFileName(clip, false),
-                AppEngine.getResourcesPath() + File.separator + "AudioClips/",
+                AppEngine.getFilesDir() + File.separator + "AudioClips/",
                 new EnumCodeMapper().audioClipToCode(clip)
         );
         return downloader;
@@ -66,7 +66,7 @@ public class AssetDownloaderFactory implements ModeResolver {
         if (url == null) return null;
         downloader.configure(url,
                 stickerFileName(stickerType, false),
-                AppEngine.getResourcesPath() + File.separator + "Themes/",
+                AppEngine.getFilesDir() + File.separator + "Themes/",
                 new EnumCodeMapper().stickerToCode(stickerType)
         );
         return downloader;
@@ -75,19 +75,19 @@ public class AssetDownloaderFactory implements ModeResolver {
     @Override
     public boolean supportsResolution(ThemeType mode) {
         String key = themeFileName(mode, false);
-        return (key != null) ? AppEngine.isResourceDownloaded(key) : true;
+        return (key != null) ? AppEngine.getBoolean(key) : true;
     }
 
     @Override
     public boolean supportsSource(AudioClip track) {
         String key = audioFileName(track, false);
-        return (key != null) ? AppEngine.isResourceDownloaded(key) : true;
+        return (key != null) ? AppEngine.getBoolean(key) : true;
     }
 
     @Override
     public boolean supportsRange(StickerType stickerType) {
         String key = stickerFileName(stickerType, false);
-        return (key != null) ? AppEngine.isResourceDownloaded(key) : true;
+        return (key != null) ? AppEngine.getBoolean(key) : true;
     }
 
 

@@ -156,7 +156,7 @@ public class ResourceDownloader implements Recorder {
                     File destDir = new File(destPath);
                     String targetFile = target.getPath();
                     extractor.extractZip(targetFile, destDir.getAbsolutePath());
-                    AppEngine.setResourceDownloaded(resourceName, true);
+                    AppEngine.putBoolean(resourceName, true);
                     downloadState = OnDemandState.VZOnDemandDownloadComplete;
                     if (listener != null) listener.onRecordingStopped();
                 } else {
