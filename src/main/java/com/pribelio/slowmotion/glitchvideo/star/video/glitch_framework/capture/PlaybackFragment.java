@@ -94,7 +94,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
             throw new AssetException(3);
         }
         timeline = new Timeline();
-        final long vDuration = MediaDuration.read(moviePath);
+        final long vDuration = MediaDuration.getDuration(moviePath);
         Clip videoClip = new Clip(moviePath, vDuration);
         // A failed insert only marks the load as failed. Attaching continues so the host still
         // gets a fragment.

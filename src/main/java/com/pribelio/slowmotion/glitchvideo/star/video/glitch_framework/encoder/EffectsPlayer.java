@@ -91,7 +91,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private boolean playbackEnabled = false; // chooses between the effect path and the overlay path
     private VideoSizeResolver timeline;
     private HashMap<String, Object> currentParams;
-    private AspectScaler glPipeline;
+    private EglRenderer glPipeline;
     private int currentAudioId;
     private AudioSink.RenderListener renderListener;
     private Timer progressTimer;
@@ -120,7 +120,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         eventDispatcher = new MessageDispatcher(new Handler(), listener);
 
         timeline.resolveSize(movieInfo);
-        glPipeline = new AspectScaler(timeline.getHeight(), timeline.getWidth());
+        glPipeline = new EglRenderer(timeline.getHeight(), timeline.getWidth());
 
         SharedClock.getInstance().setTimestamp(-1);
     }
@@ -235,16 +235,16 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             // the MVP and the scaled identity is passed instead.
             if (renderer.usesSeparateTextureMatrix()) {
 
-                glPipeline.scaleMatrix(GlUtil.IDENTITY_MATRIX, outputMatrix);
+                glPipeline.transform(GlUtil.IDENTITY_MATRIX, outputMatrix);
 
-                glPipeline.applyMatrix(outputMatrix, mvpMatrix, true);
+                glPipeline.transform(outputMatrix, mvpMatrix, true);
 
                 renderer.drawFrame(glTexture, textureMatrix, mvpMatrix);
             } else {
 
-                glPipeline.scaleMatrix(GlUtil.IDENTITY_MATRIX, outputMatrix);
+                glPipeline.transform(GlUtil.IDENTITY_MATRIX, outputMatrix);
 
-                glPipeline.combineMatrix(textureMatrix, mvpMatrix);
+                glPipeline.applyRotation(textureMatrix, mvpMatrix);
 
                 renderer.drawFrame(glTexture, mvpMatrix, outputMatrix);
             }
@@ -607,9 +607,9 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     @Override
     public void setColorLevels(int width, int height, int mirror) {
-        glPipeline.setVideoSize(width, height, mirror);
-        Orientation unmirror = Orientation.fromDegrees(glPipeline.rotationFor(mirror));
-        renderer.updateOrientation(unmirror, glPipeline.getTransform());
+        glPipeline.setViewport(width, height, mirror);
+        Orientation unmirror = Orientation.fromDegrees(glPipeline.setRotation(mirror));
+        renderer.updateOrientation(unmirror, glPipeline.getRotation());
         eventDispatcher.post(eventDispatcher.resolutionChangeMessage, width, height);
     }
 

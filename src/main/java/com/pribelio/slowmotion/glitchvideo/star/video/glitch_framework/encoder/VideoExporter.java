@@ -54,7 +54,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     private boolean passthrough;
     private boolean finishing = false;
     private final Object lock = new Object();
-    private AspectScaler audioMixer;
+    private EglRenderer audioMixer;
     private HashMap<String, Object> options = null;
     private SharedClock clock;
 
@@ -72,7 +72,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             completionTarget = 1;
             audioDisabled = true;
         }
-        audioMixer = new AspectScaler();
+        audioMixer = new EglRenderer();
         this.exportListener = exportListener;
         outputFile = new File(movie.segmentContaining(0).getPath());
         durationUs = movie.getDuration();
@@ -98,7 +98,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         sizeResolver.resolveSize(movie);
         int outputWidth = sizeResolver.getWidth();
         int outputHeight = sizeResolver.getHeight();
-        audioMixer.setParams(outputHeight, outputWidth, 0);
+        audioMixer.setViewport(outputHeight, outputWidth, 0);
         int maxValue = movie.maxValue();
         if (maxValue < 350594) {
             maxValue = 350594;
@@ -220,9 +220,9 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
 
     @Override
     public void onAudioFormat(int sampleRate, int channels, int pcmEncoding) {
-        audioMixer.setParams(sampleRate, channels, pcmEncoding);
-        pcmEncoding = audioMixer.mapValue(pcmEncoding);
-        encoder.setEffectValue(pcmEncoding, audioMixer.getParams());
+        audioMixer.setViewport(sampleRate, channels, pcmEncoding);
+        pcmEncoding = audioMixer.setRotation(pcmEncoding);
+        encoder.setEffectValue(pcmEncoding, audioMixer.getRotation());
     }
 
     @Override

@@ -5,20 +5,22 @@ import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.features.SupportedFeatures;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.ErrorCode;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.CodecSupport;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.Exporter;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.VideoExporter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Previewer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.MediaDuration;
 
+import android.net.Uri;
+
 import java.io.File;
 
 /**
- * Bridges the Exporter callbacks to a Previewer listener. Every outcome reaches the listener as an
- * ErrorCode through onPreviewError.
+ * Bridges the VideoExporter callbacks to a Previewer listener. Every outcome reaches the listener
+ * as an ErrorCode through onPreviewError.
  */
-public class VideoEffectProcessor implements Exporter.ExportListener, Previewer {
+public class VideoEffectProcessor implements VideoExporter.ExportListener, Previewer {
     private Timeline player;
-    private Exporter exporter;
+    private VideoExporter exporter;
     private Previewer.PreviewerListener listener;
     private boolean unsupportedFile = false;
     private boolean cancelled = false;
@@ -27,7 +29,6 @@ public class VideoEffectProcessor implements Exporter.ExportListener, Previewer 
     private final static String TAG = "a";
 
     public VideoEffectProcessor() {
-        exporter = new Exporter(this);
     }
 
     @Override
@@ -59,13 +60,14 @@ public class VideoEffectProcessor implements Exporter.ExportListener, Previewer 
         player = new Timeline();
 
         // The clip spans the whole source duration and starts at position 0.
-        long sourceDur = MediaDuration.getMediaDuration(inputPath);
+        long sourceDur = MediaDuration.getDuration(inputPath);
         Clip mediaClip = new Clip(inputPath, sourceDur);
         player.insertSegment(mediaClip, 0);
 
 
         this.outputPath = outputPath;
-        exporter.configure(player, this.outputPath);
+        exporter = new VideoExporter(player, this);
+        exporter.startEncoding(this.outputPath, false);
     }
 
     @Override
@@ -77,14 +79,14 @@ public class VideoEffectProcessor implements Exporter.ExportListener, Previewer 
         // Marks the operation as cancelled and stops a running export
         cancelled = true;
 
-        // The exporter is null after onFinished. With nothing to cancel, the listener is told of
+        // The exporter is null after onSaved. With nothing to cancel, the listener is told of
         // the cancel directly.
         if (exporter == null) {
             if (listener != null) {
                 listener.onPreviewError(ErrorCode.VZCancelledOperation);
             }
         } else {
-            exporter.cancel();
+            exporter.pause();
         }
     }
 
@@ -97,14 +99,14 @@ public class VideoEffectProcessor implements Exporter.ExportListener, Previewer 
     }
 
     @Override
-    public void reportError(int error) {
+    public void onProgress(int error) {
         if (listener != null) {
             listener.onFrameReady(error);
         }
     }
 
     @Override
-    public void onFinished() {
+    public void onSaved(String path, Uri uri) {
         player = null;
         outputPath = null;
         exporter = null;
@@ -116,7 +118,7 @@ public class VideoEffectProcessor implements Exporter.ExportListener, Previewer 
     }
 
     @Override
-    public void onFailed(String reason) {
+    public void onError(String reason, boolean showDialog) {
         if (listener != null) {
             // The cancelled flag set in startPreview separates a requested stop from other
             // failures. The reason text is not passed on.
