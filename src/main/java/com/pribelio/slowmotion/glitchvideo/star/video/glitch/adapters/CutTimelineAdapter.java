@@ -555,7 +555,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Stable ids are on, so the footer's id must not equal any clip id.
             return Integer.MAX_VALUE;
         }
-        return clipList.getItemAt(position).getId();
+        return clipList.getItemAt(position).getIndex();
     }
 
     // DRAGGABLE

@@ -153,7 +153,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 ThemeType type = this.httpHelper.codeToTheme(resourceIdentifier);
 
                 if (!this.downloader.supportsResolution(type)) {
-                    holder.overlayImage.setVisibility(View.GONE);
+                    holder.overlay.setVisibility(View.GONE);
                     showLock = true;
                 }
             }

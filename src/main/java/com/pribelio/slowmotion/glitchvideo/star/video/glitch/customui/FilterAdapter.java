@@ -35,8 +35,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MediaFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.ModeResolver;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Recorder;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.ShapeHolder;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.Source;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.mapping.EnumCodeMapper;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.AudioClip;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.StickerType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
 
     private int selectedColor;
 
-    private ShapeHolder.EnumCodeMapper resourceRegistry = new ShapeHolder.EnumCodeMapper();
+    private EnumCodeMapper resourceRegistry = new EnumCodeMapper();
     private ModeResolver audioDownloader;
     private ModeResolver videoDownloader;
 
@@ -1269,7 +1270,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                         int currentFilterClassTag = filterId;
 
                         if (filterType == 0) {
-                            Source.AudioClip clip = FilterAdapter.this.resourceRegistry.getAudioClip(currentFilterClassTag);
+                            AudioClip clip = FilterAdapter.this.resourceRegistry.codeToAudioClip(currentFilterClassTag);
                             if (!FilterAdapter.this.audioDownloader.supportsSource(clip)) {
                                 boolean downloading = FilterAdapter.this.listener.isDownloading(currentFilterClassTag);
 
@@ -1284,7 +1285,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                                 return;
                             }
                         } else {
-                            Source.StickerType unit = FilterAdapter.this.resourceRegistry.getStickerType(filterId);
+                            StickerType unit = FilterAdapter.this.resourceRegistry.codeToSticker(filterId);
 
                             if (!FilterAdapter.this.videoDownloader.supportsRange(unit)) {
                                 boolean downloading = FilterAdapter.this.listener.isDownloading(currentFilterClassTag);
@@ -1411,10 +1412,10 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
 
                     if (filterInfo.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) filterInfo.get("RESOURCE_IS_ON_DEMAND")) {
                         if (filterType == 0) {
-                            Source.AudioClip audioUnit = resourceRegistry.getAudioClip((Integer) filterInfo.get("FILTER_ID"));
+                            AudioClip audioUnit = resourceRegistry.codeToAudioClip((Integer) filterInfo.get("FILTER_ID"));
                             itemLocked = !audioDownloader.supportsSource(audioUnit);
                         } else {
-                            Source.StickerType videoUnit = resourceRegistry.getStickerType(filterId);
+                            StickerType videoUnit = resourceRegistry.codeToSticker(filterId);
                             itemLocked = !videoDownloader.supportsRange(videoUnit);
                         }
 

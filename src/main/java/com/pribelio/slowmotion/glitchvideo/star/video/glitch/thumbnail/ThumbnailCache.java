@@ -15,6 +15,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
 import com.obnevex.cinema.decode.VideoFrameExtractor.FrameListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ThumbnailCache implements FrameListener {
@@ -109,8 +110,8 @@ public class ThumbnailCache implements FrameListener {
             MediaItemList mediaList = project.getMediaItems();
             pts *= 1000;
             MediaItemList.MediaItemEntry entry = mediaList.findItemAt(pts);
-            if (entry != null && entry.getSegment() != null) {
-                return entry.getSegment().getPath() + (pts - (entry.getSegment().getStart()));
+            if (entry != null && entry.getClip() != null) {
+                return entry.getClip().getPath() + (pts - (entry.getClip().getStartTime()));
             } else return null;
         }
     }
@@ -205,7 +206,7 @@ public class ThumbnailCache implements FrameListener {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException | IOException ignored) {
 
             }
         }

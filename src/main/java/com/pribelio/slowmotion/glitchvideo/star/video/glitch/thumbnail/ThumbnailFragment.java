@@ -370,6 +370,18 @@ public class ThumbnailFragment extends Fragment implements HorizontalList.Scroll
         paused = true;
     }
 
+    /**
+     * The strip goes out of sight while the clip editor takes its place: it stops moving.
+     */
+    public void hide() {
+        pause();
+        stopTimeline();
+    }
+
+    public void scrollToStart() {
+        syncScrollPosition(0);
+    }
+
     public void clearAdapter(){
         if (adapter != null){
             adapter.clearItems();
