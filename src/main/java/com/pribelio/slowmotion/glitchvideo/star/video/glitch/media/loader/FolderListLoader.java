@@ -53,7 +53,7 @@ public class FolderListLoader implements FolderScanner.FolderListener
     /**
      * Returns the item at the specified position.
      */
-    public FileItem getItem(int pos)
+    public MediaGroup getItem(int pos)
     {
         return files.get(pos);
     }

@@ -40,7 +40,7 @@ public class GalleryLoader implements GalleryScanner.GalleryListener {
     /**
      * Returns the item at the specified position.
      */
-    public FileItem getItem(int pos) {
+    public MediaGroup getItem(int pos) {
         // files already loaded in album
         return album;
     }
