@@ -191,7 +191,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
     }
 
     public void setTextData(TextData data) {
-        engine.setTextData(data);
+        engine.setOverlay(data);
     }
 
     public void setMode(int mode) {

@@ -102,7 +102,7 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     public void setMovie(com.obnevex.multimedia.timeline.Timeline movie) {
-        controller.cutObserver.getTimeline().setMovie(movie);
+        controller.cutObserver.getTimeline().setProject(movie);
     }
 
     public void setSegment(int index, com.obnevex.multimedia.timeline.TextData mediaSettings) {

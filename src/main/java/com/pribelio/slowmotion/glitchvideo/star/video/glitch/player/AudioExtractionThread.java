@@ -138,7 +138,7 @@ class AudioExtractionThread implements Runnable {
                 seekPending = false;
                 extractor.seekTo(seekUs);
                 extractor.stopPlayback();
-                extractor.flushRenderer();
+                extractor.resetRenderer();
                 listener.onSeekComplete();
             }
             try {
@@ -168,7 +168,7 @@ class AudioExtractionThread implements Runnable {
             }
         }
         extractor.release();
-        extractor.flushRenderer();
+        extractor.resetRenderer();
         Log.i(TAG, "exit DZAudioExtractionThread");
     }
 

@@ -67,7 +67,7 @@ class AudioPlaybackThread extends Thread {
     private final SegmentAudioExtractor.ExtractorListener primaryCallback = new SegmentAudioExtractor.ExtractorListener() {
         @Override
         public void onOutputBuffer(int segmentIndex) {
-            audioListener.onStageFinished();
+            audioListener.requestFinish();
         }
 
         @Override
@@ -204,7 +204,7 @@ class AudioPlaybackThread extends Thread {
         // signalled here instead. A NullPointerException from that call is logged, not thrown.
         if (!isAlive()) {
             try {
-                this.audioListener.onStageFinished();
+                this.audioListener.requestFinish();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -372,7 +372,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     public boolean resume() {
         try {
             // Any failure, including a null renderer, returns false without starting playback.
-            renderer.setEffectEnabled(false);
+            renderer.setMuted(false);
             startTimer();
             getPlaybackPosition(true);
             return decoderController.startPlayback();
@@ -605,13 +605,13 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     public void seekAudio(long position) {
         filterId = 100;
-        audioEngine.closeTransitionEffect(position);
+        audioEngine.closeSubtitleEffect(position);
     }
 
     public void setSegment(long position, TextData entry) {
         try {
             effectLevel = 200;
-            audioEngine.closeTextEffect(position, entry);
+            audioEngine.closeTransitionEffect(position, entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -725,7 +725,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         setCutRange(200, null);
         disableCutSlider();
 
-        renderer.setEffectEnabled(true);
+        renderer.setMuted(true);
         notifyTimeUpdate(0);
         long duration = project.getDuration();
         if (previewMode) {
@@ -747,7 +747,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             instantActionListener.onEndOfAudioInstantAction();
             instantActionListener.onEndOfTextInstantAction();
         }
-        eventDispatcher.postMessage(eventDispatcher.endOfStreamMessage, null, null);
+        eventDispatcher.postMessage(eventDispatcher.eosMessage, null, null);
 
     }
 
@@ -858,7 +858,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             } finally {
                 retriever.release();
             }
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -891,7 +891,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             boolean hasEntry = project.findSecondTrackEntry(position) != null;
             if (project.getTextStatusAt(position) == 100 || hasEntry) {
                 if (hasEntry) {
-                    audioEngine.closeTransitionEffect(position);
+                    audioEngine.closeSubtitleEffect(position);
                 }
                 //restore flavour
                 HashMap<String, Object> map = EffectCatalog.getFilterById(filterId);
@@ -1040,7 +1040,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         currentVideoFx = 0;
                         currentFxObject = null;
                     }
-                    renderer.setEffectValue(videoFilterId, project.getAudioEntryAt(position));
+                    renderer.sendTrackData(videoFilterId, project.getAudioEntryAt(position));
                     renderer.setFilterValue(videoFilterId);
                 } else {
                     if (decoderController.pause()) {
@@ -1059,7 +1059,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             if (!proceed) {
                 boolean applyVideoFx = false;
                 try {
-                    applyVideoFx = renderer.setEffectValue(this.currentVideoFx, project.getAudioEntryAt(getCurrentPosition()));
+                    applyVideoFx = renderer.sendTrackData(this.currentVideoFx, project.getAudioEntryAt(getCurrentPosition()));
                     renderer.setFilterValue(this.currentVideoFx);
                 } catch (Exception ignored) {
                 }

@@ -95,7 +95,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     void setFilterParam(int nDParameter, float value){
-        controller.setParameter(Orientation.fromDegrees(nDParameter), value);
+        controller.setOrientation(Orientation.fromDegrees(nDParameter), value);
     }
 
     void setOverlayEnabled(boolean overlayEnabled) {
@@ -261,7 +261,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     @Override
-    public void onAudioComplete() {
+    public void onStart() {
         markFrameDone();
     }
 
@@ -298,7 +298,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
     @Override
     public void release() {
-        if (controller != null) controller.flush();
+        if (controller != null) controller.stopFilter();
     }
 
     @Override
@@ -366,7 +366,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
                 surfaceTexture.getTransformMatrix(texMatrix);
 
-                if(controller.isRotated()) {
+                if(controller.isPrepared()) {
                     transform.rotate(GlUtil.IDENTITY_MATRIX, rotationMatrix);
                     transform.transformScaled(rotationMatrix, mvpMatrix, true);
                     controller.drawFrameWithMatrix(textureUnit, texMatrix, mvpMatrix);
@@ -507,7 +507,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         skipSaving = false;
         mediaEncoder = new MediaEncoder(file, new MediaEncoder.ErrorListener() {
             @Override
-            public boolean onError2(String s) {
+            public boolean onError(String s) {
                 return callback.shouldInclude(s);
             }
         }, !audioDisabled, true);

@@ -413,7 +413,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         }
         pauseCount++;
         if (pauseCount >= stageCount) {
-            encoder.onAudioComplete();
+            encoder.onStart();
             encoder.requestStop();
         }
     }

@@ -216,7 +216,7 @@ class TrackMixer {
         }
     }
 
-    void loadTrack(HashMap<String, Object> trackMixBundle) {
+    void loadTrack(HashMap<String, Object> trackMixBundle) throws IOException {
         try {
             trackStartUs = (Integer) trackMixBundle.get("track_start_position") * 1000L;
         } catch (NullPointerException e) {

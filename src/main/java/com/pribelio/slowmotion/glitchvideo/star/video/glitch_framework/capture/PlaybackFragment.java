@@ -13,7 +13,7 @@ import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MoviePlayer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.FilterCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.MediaDuration;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.CodecSupport;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
@@ -114,7 +114,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inf, container, savedInstanceState);
-        List<HashMap<String, Object>> filterCollection = FilterCatalog.getFilterList();
+        List<HashMap<String, Object>> filterCollection = EffectCatalog.getFilterList();
         // Only entries with FILTER_TYPE 0 are kept. The audio, clip and speed setters and the
         // theme companions look up FILTER_ID only in this list.
         for (HashMap<String, Object> entry : filterCollection) {
@@ -424,7 +424,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         // a matching FILTER_ID, nothing changes.
         int code = filterMapper.audioEffectToCode(audioEffect);
         AudioEffect current = filterMapper.codeToAudioEffect(getAudioCode());
-        if (filterValidator.validateChange(audioEffect, current, code)) {
+        if (filterValidator.validate(audioEffect, current, code)) {
             // Code 100, which is also what getAudioCode returns when there is no controller,
             // selects track 0 instead of looking up a filter entry.
             if (code == 100) {
@@ -450,7 +450,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         // Reads the current value from the audio code, tells the validator, then returns to track
         // 0. resume does the same through the speed mapping.
         AudioEffect effect = filterMapper.codeToAudioEffect(getAudioCode());
-        filterValidator.reset(effect);
+        filterValidator.release(effect);
         selectTrack(0);
     }
 
@@ -461,7 +461,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         }
         int code = filterMapper.playbackToCode(playbackEffect);
         PlaybackEffect current = filterMapper.codeToPlayback(getEffectCode());
-        if (filterValidator.validateChange(playbackEffect, current, code)) {
+        if (filterValidator.validate(playbackEffect, current, code)) {
             playerController.setFilterCode(code);
             pause();
         }
@@ -481,7 +481,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         // Playback effects and stickers are both read from the effect code and written with
         // setFilterCode. Setting one replaces the other, and both reset paths write 0.
         PlaybackEffect effect = filterMapper.codeToPlayback(getEffectCode());
-        filterValidator.reset(effect);
+        filterValidator.release(effect);
         playerController.setFilterCode(0);
     }
 
@@ -494,7 +494,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         int code = filterMapper.audioClipToCode(clip);
         int checkCode = filterMapper.audioClipToCode(clip);
         AudioClip current = filterMapper.codeToAudioClip(getAudioCode());
-        if (filterValidator.validateChange(clip, current, checkCode)) {
+        if (filterValidator.validate(clip, current, checkCode)) {
             if (code == 100) {
                 selectTrack(0);
             } else {
@@ -528,7 +528,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
 
         int code = filterMapper.stickerToCode(stickerType);
         StickerType current = filterMapper.codeToSticker(getEffectCode());
-        if (filterValidator.validateChange(stickerType, current, code)) {
+        if (filterValidator.validate(stickerType, current, code)) {
             playerController.setFilterCode(code);
             pause();
         }
@@ -540,7 +540,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
             throw new AssetException(0);
         }
         StickerType type = filterMapper.codeToSticker(getEffectCode());
-        filterValidator.reset(type);
+        filterValidator.release(type);
         playerController.setFilterCode(0);
     }
 
@@ -554,7 +554,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         // Speeds are read from the same audio code as audio effects and clips, and are applied
         // through the same filter params. Setting a speed replaces an active audio effect or clip.
         PlaybackSpeed current = filterMapper.codeToSpeed(getAudioCode());
-        if (filterValidator.validateChange(speed, current, code)) {
+        if (filterValidator.validate(speed, current, code)) {
             if (code == 100) {
                 selectTrack(0);
             } else {
@@ -576,7 +576,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
             throw new AssetException(0);
         }
         PlaybackSpeed speed = filterMapper.codeToSpeed(getAudioCode());
-        filterValidator.reset(speed);
+        filterValidator.release(speed);
         selectTrack(0);
     }
 
@@ -639,10 +639,10 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
 
         int code = filterMapper.themeToCode(themeType);
         ThemeType current = filterMapper.codeToTheme(getThemeCode());
-        if (filterValidator.validateChange(themeType, current, code)) {
+        if (filterValidator.validate(themeType, current, code)) {
             // Themes are matched by FLAVOUR_ID. The method returns after the first match, whether
             // or not a companion filter was found.
-            for (HashMap<String, Object> transition : FilterCatalog.getThemeList()) {
+            for (HashMap<String, Object> transition : EffectCatalog.getThemes()) {
                 if ((int) transition.get("FLAVOUR_ID") == code) {
                     applyParams(transition);
                     // Some themes also switch on a speed or audio filter. That filter goes into
@@ -702,11 +702,11 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
 
         int code = filterMapper.filterToCode(filterType);
         FilterType current = filterMapper.codeToFilter(getFilterCode());
-        if (filterValidator.validateChange(filterType, current, code)) {
+        if (filterValidator.validate(filterType, current, code)) {
             // Only FILTER_VIDEO_EFFECT is copied from the catalog entry onto template 400. The
             // rest of the parameters come from the template.
-            HashMap<String, Object> item = FilterCatalog.getVideoFilter(code);
-            HashMap<String, Object> params = FilterCatalog.getFilterTemplate(400);
+            HashMap<String, Object> item = EffectCatalog.findVisualThemeByEffect(code);
+            HashMap<String, Object> params = EffectCatalog.getThemeById(400);
             params.put("FILTER_VIDEO_EFFECT", item.get("FILTER_VIDEO_EFFECT"));
             applyParams(params);
         }

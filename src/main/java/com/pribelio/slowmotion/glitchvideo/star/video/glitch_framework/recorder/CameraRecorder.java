@@ -567,7 +567,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
 
     private void releaseSession() {
         if (sessionRecorder != null) {
-            sessionRecorder.release();
+            sessionRecorder.stopRecording();
             sessionRecorder = null;
         }
     }
@@ -1044,7 +1044,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                     textureMatrix = orientationMatrices.normal[orientationStep];
                 }
                 if (filterRenderer != null) {
-                    filterRenderer.setMirrored(mirrored);
+                    filterRenderer.setFlag(mirrored);
                     filterRenderer.setScale(0.0f);
                 }
                 if (handler != null) {
