@@ -5,7 +5,7 @@ import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.features.SupportedFeatures;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.ErrorCode;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.CodecSupport;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.VideoExporter;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.MovieGenerator;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.Previewer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.MediaDuration;
@@ -15,12 +15,12 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Bridges the VideoExporter callbacks to a Previewer listener. Every outcome reaches the listener
+ * Bridges the MovieGenerator callbacks to a Previewer listener. Every outcome reaches the listener
  * as an ErrorCode through onPreviewError.
  */
-public class VideoEffectProcessor implements VideoExporter.ExportListener, Previewer {
+public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListener, Previewer {
     private Timeline player;
-    private VideoExporter exporter;
+    private MovieGenerator exporter;
     private Previewer.PreviewerListener listener;
     private boolean unsupportedFile = false;
     private boolean cancelled = false;
@@ -43,7 +43,7 @@ public class VideoEffectProcessor implements VideoExporter.ExportListener, Previ
 
         // An unsupported file sets a flag that nothing here clears. After that, startPreview
         // throws, and a newly set listener is told at once.
-        if (!CodecSupport.checkCodecSupport(inputPath, null, SupportedFeatures.getSupportedFeatures(null))) {
+        if (!CodecSupport.canDecodeWithSurface(inputPath, null, SupportedFeatures.getSupportedFeatures(null))) {
             unsupportedFile = true;
 
             if (listener != null) {
@@ -66,8 +66,8 @@ public class VideoEffectProcessor implements VideoExporter.ExportListener, Previ
 
 
         this.outputPath = outputPath;
-        exporter = new VideoExporter(player, this);
-        exporter.startEncoding(this.outputPath, false);
+        exporter = new MovieGenerator(player, this);
+        exporter.startGeneration(this.outputPath, false);
     }
 
     @Override
@@ -79,14 +79,14 @@ public class VideoEffectProcessor implements VideoExporter.ExportListener, Previ
         // Marks the operation as cancelled and stops a running export
         cancelled = true;
 
-        // The exporter is null after onSaved. With nothing to cancel, the listener is told of
+        // The exporter is null after onMovieGenerationComplete. With nothing to cancel, the listener is told of
         // the cancel directly.
         if (exporter == null) {
             if (listener != null) {
                 listener.onPreviewError(ErrorCode.VZCancelledOperation);
             }
         } else {
-            exporter.pause();
+            exporter.cancel();
         }
     }
 
@@ -106,7 +106,7 @@ public class VideoEffectProcessor implements VideoExporter.ExportListener, Previ
     }
 
     @Override
-    public void onSaved(String path, Uri uri) {
+    public void onMovieGenerationComplete(String path, Uri uri) {
         player = null;
         outputPath = null;
         exporter = null;
@@ -118,7 +118,7 @@ public class VideoEffectProcessor implements VideoExporter.ExportListener, Previ
     }
 
     @Override
-    public void onError(String reason, boolean showDialog) {
+    public void onMovieGenerationFailed(String reason, boolean showDialog) {
         if (listener != null) {
             // The cancelled flag set in startPreview separates a requested stop from other
             // failures. The reason text is not passed on.

@@ -3,21 +3,22 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.session;
 import android.net.Uri;
 
 import com.obnevex.multimedia.timeline.Timeline;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.VideoExporter;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.MovieGenerator;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MoviePlayer;
 
 import java.util.HashMap;
 
 /**
- * The embeddable player's save job: exports the player's timeline with its current theme and
- * music settings to a file.
+ * The embeddable player's save job: exports the player's timeline, with the player's theme and
+ * music settings as the active flavour, through the movie export.
  */
-public class EditorSession implements AssetLoader, VideoExporter.ExportListener {
+public class EditorSession implements AssetLoader, MovieGenerator.MovieGenerationListener {
     private final Timeline timeline;
     private HashMap<String, Object> params;
     private MoviePlayer player;
-    private VideoExporter exporter;
+    private MovieGenerator exporter;
     private AssetLoaderListener listener;
 
     public EditorSession(Timeline timeline) {
@@ -38,11 +39,11 @@ public class EditorSession implements AssetLoader, VideoExporter.ExportListener 
     @Override
     public void loadAsset(String outputPath, AssetLoaderListener listener) {
         this.listener = listener;
-        exporter = new VideoExporter(timeline, this);
         if (params != null) {
-            exporter.setOptions(params);
+            AADazzleApplication.setmActiveFlavourInfo(params);
         }
-        exporter.startEncoding(outputPath, false);
+        exporter = new MovieGenerator(timeline, this);
+        exporter.startGeneration(outputPath, false);
         if (listener != null) listener.onLoadSucceeded();
     }
 
@@ -52,7 +53,7 @@ public class EditorSession implements AssetLoader, VideoExporter.ExportListener 
     @Override
     public void prepare() {
         if (exporter != null) {
-            exporter.pause();
+            exporter.cancel();
         }
     }
 
@@ -61,13 +62,13 @@ public class EditorSession implements AssetLoader, VideoExporter.ExportListener 
     }
 
     @Override
-    public void onSaved(String path, Uri uri) {
+    public void onMovieGenerationComplete(String path, Uri uri) {
         exporter = null;
         if (listener != null) listener.onLoadCancelled();
     }
 
     @Override
-    public void onError(String errorFile, boolean showDialog) {
+    public void onMovieGenerationFailed(String reason, boolean needsToast) {
         exporter = null;
         if (listener != null) listener.onLoadFailed();
     }
