@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.ImageCallback;
@@ -85,9 +86,9 @@ public class ServerImageTask extends AsyncTask<String, String, Bitmap> {
          HttpURLConnection connection;
 
          if (useServerResource)
-            temp = new URL(GlitchStarUtils.getLocalizedPath(AADazzleApplication.getAppContext(), uri[0]));
+            temp = new URL(HttpUtils.resolve(GlitchStarUtils.getLocalizedPath(AADazzleApplication.getAppContext(), uri[0])));
          else
-            temp = new URL(uri[0]);
+            temp = new URL(HttpUtils.resolve(uri[0]));
 
          connection = (HttpURLConnection) temp.openConnection();
          connection.setConnectTimeout(30000);

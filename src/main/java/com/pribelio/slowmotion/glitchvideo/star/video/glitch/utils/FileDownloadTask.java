@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils;
 
 import android.os.AsyncTask;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
             String videoUrl = params[0];
             // Only the opened URL goes through getFlavourPath; the saved file name still comes
             // from the raw params[0].
-            URL url = new URL(GlitchStarUtils.getFlavourPath(AADazzleApplication.getAppContext(), videoUrl));
+            URL url = new URL(HttpUtils.resolve(GlitchStarUtils.getFlavourPath(AADazzleApplication.getAppContext(), videoUrl)));
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             connection.getResponseCode();

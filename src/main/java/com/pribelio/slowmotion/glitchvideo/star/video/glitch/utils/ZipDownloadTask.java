@@ -3,6 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.ZipExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 
@@ -94,7 +95,7 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
         try {
             String videoUrl = params[1];
-            URL url = new URL(videoUrl);
+            URL url = new URL(HttpUtils.resolve(videoUrl));
 
             Log.v(TAG, "start get: " + videoUrl);
             connection = (HttpURLConnection) url.openConnection();
