@@ -1,10 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader;
 
 /**
- * An item that can be shown in a file list: a folder with its files grouped into sections.
+ * Marker interface for items that can be shown in a file list.
  */
 public interface FileItem {
-    SectionGrouper getParent();
-
-    String getDuration();
 }
