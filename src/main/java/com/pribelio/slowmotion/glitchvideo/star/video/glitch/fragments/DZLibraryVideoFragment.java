@@ -738,7 +738,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                         }
                     }
                     folder.setExpandState(FolderGroup.ExpandState.EXPANDED);
-                    folder.duration = mGalleryMedia.getItem(0).getDuration();
+                    folder.title = mGalleryMedia.getItem(0).getDuration();
                     mAlbums.add(folder);
                 } else {
                     // Folder mode builds one collapsed FolderGroup per loader item, each with its
@@ -758,7 +758,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                             folder.sections.add(prod);
                         }
                         folder.setExpandState(FolderGroup.ExpandState.COLLAPSED);
-                        folder.duration = mAlbumMedia.getItem(i).getDuration();
+                        folder.title = mAlbumMedia.getItem(i).getDuration();
                         mAlbums.add(folder);
                     }
                 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 public class FolderGroup {
 
     public String title;
-    public String duration;
     public ArrayList<MediaSection> sections = new ArrayList<MediaSection>();
     public enum FolderRowType {
         FOLDER_HEADER,
