@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,10 +17,9 @@ import java.util.ArrayList;
 public class AssetExtractor {
 	private static AssetExtractor instance = null;
 	/**
-	 * getBasePath returns this value until the first getInstance call replaces it through the
-	 * constructor.
+	 * The app's files folder until the first getInstance call replaces it through the constructor.
 	 */
-	private static String basePath = "/data/data/com.obnevex.vizmato/files";
+	private static String basePath;
 
 	private static final String TAG = "u";
 
@@ -48,6 +48,8 @@ public class AssetExtractor {
 	}
 
 	public static String getBasePath() {
+		if (basePath == null)
+			basePath = AADazzleApplication.getAppContext().getFilesDir().getAbsolutePath();
 		return basePath;
 	}
 
