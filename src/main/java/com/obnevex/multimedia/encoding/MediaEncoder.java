@@ -44,7 +44,7 @@ public class MediaEncoder {
         // told.
         if (!mVideoEncoder.configure(mMuxer, width, height, bitrate)) {
             try {
-                listener.onError("failed to save video");
+                listener.onErrorOccurred("failed to save video");
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -60,7 +60,7 @@ public class MediaEncoder {
             return;
 
         if (!mAudioEncoder.configure(mMuxer, channels, rate, bitrate)) {
-            listener.onError("Failed to save video");
+            listener.onErrorOccurred("Failed to save video");
         }
     }
 
@@ -144,6 +144,6 @@ public class MediaEncoder {
     }
 
     public interface ErrorListener {
-        boolean onError(String error);
+        boolean onErrorOccurred(String error);
     }
 }

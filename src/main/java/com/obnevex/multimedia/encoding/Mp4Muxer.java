@@ -33,7 +33,7 @@ class Mp4Muxer {
             muxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             Log.e(TAG, "Cannot create " + outputFile, e);
-            if (listener != null) listener.onError("Failed to create output file");
+            if (listener != null) listener.onErrorOccurred("Failed to create output file");
         }
     }
 
@@ -71,7 +71,7 @@ class Mp4Muxer {
             muxer.release();
         } catch (IllegalStateException e) {
             Log.e(TAG, "release failed", e);
-            if (listener != null) listener.onError("Failed to save video");
+            if (listener != null) listener.onErrorOccurred("Failed to save video");
         }
         muxer = null;
         started = false;

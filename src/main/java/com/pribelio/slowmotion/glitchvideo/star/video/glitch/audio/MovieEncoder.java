@@ -93,7 +93,7 @@ public class MovieEncoder implements Runnable {
         framesWritten = 0;
         muxer = new MediaEncoder(outputFile, new MediaEncoder.ErrorListener() {
             @Override
-            public boolean onError(String error) {
+            public boolean onErrorOccurred(String error) {
                 return listener.onMessage(error);
             }
         },recordAudio, true);

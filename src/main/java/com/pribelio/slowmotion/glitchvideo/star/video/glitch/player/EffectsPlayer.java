@@ -605,13 +605,13 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     public void seekAudio(long position) {
         filterId = 100;
-        audioEngine.closeTransitionEffect(position);
+        audioEngine.closeSubtitleEffect(position);
     }
 
     public void setSegment(long position, TextData entry) {
         try {
             effectLevel = 200;
-            audioEngine.closeTextEffect(position, entry);
+            audioEngine.closeTransitionEffect(position, entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -891,7 +891,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             boolean hasEntry = project.findSecondTrackEntry(position) != null;
             if (project.getTextStatusAt(position) == 100 || hasEntry) {
                 if (hasEntry) {
-                    audioEngine.closeTransitionEffect(position);
+                    audioEngine.closeSubtitleEffect(position);
                 }
                 //restore flavour
                 HashMap<String, Object> map = EffectCatalog.getFilterById(filterId);

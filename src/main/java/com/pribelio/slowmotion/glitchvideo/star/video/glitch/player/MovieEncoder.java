@@ -507,7 +507,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         skipSaving = false;
         mediaEncoder = new MediaEncoder(file, new MediaEncoder.ErrorListener() {
             @Override
-            public boolean onError2(String s) {
+            public boolean onErrorOccurred(String s) {
                 return callback.shouldInclude(s);
             }
         }, !audioDisabled, true);

@@ -412,7 +412,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
         mediaWriter = new MediaEncoder(outputFile, new MediaEncoder.ErrorListener() {
             @Override
-            public boolean onError2(String fileName) {
+            public boolean onErrorOccurred(String fileName) {
                 return callback.acceptFile(fileName);
             }
         }, !audioDisabled, true);
