@@ -34,10 +34,10 @@ class ThumbnailAdapter extends ArrayAdapter<FrameMarker> {
         this.thumbWidth = (int) context.getResources().getDimension(R.dimen.player_timeline_size);
 
         placeholderOdd = Bitmap.createBitmap(thumbWidth, thumbWidth, Bitmap.Config.RGB_565);
-        placeholderOdd.eraseColor(Color.parseColor(""));
+        placeholderOdd.eraseColor(Color.parseColor("#575757"));
 
         placeholderEven = Bitmap.createBitmap(thumbWidth, thumbWidth, Bitmap.Config.RGB_565);
-        placeholderEven.eraseColor(Color.parseColor(""));
+        placeholderEven.eraseColor(Color.parseColor("#4a4a4a"));
     }
 
     @NonNull
