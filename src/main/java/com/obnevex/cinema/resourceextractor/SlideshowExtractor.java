@@ -39,7 +39,7 @@ public class SlideshowExtractor {
         return mMediaFolder;
     }
 
-    public VZSlideshowDatabase extractDatabases(Context context) {
+    public VZSlideshowDatabase extractDatabases(Context context) throws IOException {
         // mkdirs also creates any missing parent folders.
         File databaseFolder = new File(mDatabasePath);
         if (!databaseFolder.exists()) {

@@ -13,7 +13,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
 
 /**
  * Picks the slideshow outro logo from the library (the caller asks for a single selection). The
- * pick is stored under KEY_OUTRO_PATH and the caller gets RESULT_OK.
+ * pick is stored under the outro path key and the caller gets RESULT_OK.
  */
 public class AAChooseLogoActivity extends AppCompatActivity implements LibraryCallbacks {
 

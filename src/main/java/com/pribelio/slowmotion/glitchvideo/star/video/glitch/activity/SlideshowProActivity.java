@@ -36,6 +36,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.SlideshowA
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.VideoTimelineListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.customui.CustomFocusImageView;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.customui.helper.SwipeDragCallback;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZEffectsPlayerFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZMediaPreviewFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.SlideshowProTimelineController;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
@@ -55,7 +56,7 @@ import java.util.ArrayList;
 
 public class SlideshowProActivity extends AppCompatActivity implements View.OnClickListener, VideoTimelineListener, CustomFocusImageView.FocusInterface,
         DZMediaPreviewFragment.ILogoSelectionCallback, DZMediaPreviewFragment.IMediaPlayerStateCallback, BlurCache.BlurListener, PlaylistListener, TrimControl,
-        BasePlayerFragment.DecoderReleaseListener {
+        BasePlayerFragment.DecoderReleaseListener, DZEffectsPlayerFragment.IReleaseDecoder {
 
     public static final String SHOW_LIBRARY_FROM_PRO = "show_library_from_pro";
 
@@ -295,7 +296,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
             try {
                 media = source.get(i).clone();
                 clones.add(media);
-            } catch (CloneNotSupportedException cloneNotSupportedException) {
+            } catch (Exception cloneNotSupportedException) {
                 cloneNotSupportedException.printStackTrace();
             }
         }
@@ -623,7 +624,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
                 // application lists.
                 ArrayList<String> mediaSource = new ArrayList<>(AADazzleApplication.getmMediaSource());
                 ArrayList<String> mediaProperty = new ArrayList<>(AADazzleApplication.getmMediaProperty());
-                ArrayList<VZMediaDescription> mMedias = mService.getProject().getProcessedMedia();
+                ArrayList<VZMediaDescription> mMedias = mService.getSlideshowInfo().getProcessedMedia();
                 // Index i reads from the copies taken above, so removing the head entries of the
                 // application lists on each pass does not shift it. Both copies must hold at least
                 // as many entries as there are processed media.
@@ -649,13 +650,13 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
                 // The list is framed by two extra clones: index 0 is the intro, made from the
                 // first media, and the last index is the outro, made from the last media. For
                 // example, three media give five items, [intro, m0, m1, m2, outro].
-                mMediaItems = cloneMedia(mService.getProject().getProcessedMedia());
+                mMediaItems = cloneMedia(mService.getSlideshowInfo().getProcessedMedia());
             }
             try {
                 mMediaItems.add(0, mMediaItems.get(0).clone());
                 mMediaItems.add(mMediaItems.get(mMediaItems.size() - 1).clone());
             }
-            catch (CloneNotSupportedException e) {
+            catch (Exception e) {
 
             }
             mCurrentList.clear();
@@ -775,9 +776,9 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
      */
     private ArrayList<Long> getDurationBasedOnBeats() {
         ArrayList<Long> durations = new ArrayList<>();
-        durations.add(mService.getBeatDurations().getMinimumDuration());
-        durations.add(mService.getBeatDurations().getMediumDuration());
-        durations.add(mService.getBeatDurations().getMaximumDuration());
+        durations.add(mService.getClipParams().getMinimumDuration());
+        durations.add(mService.getClipParams().getMediumDuration());
+        durations.add(mService.getClipParams().getMaximumDuration());
         return durations;
     }
 
@@ -852,7 +853,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
             // This is used while the service is not bound.
             return 3000000L; //return default value of 3 seconds
         }
-        return mService.getBeatDurations().getMediumDuration();
+        return mService.getClipParams().getMediumDuration();
     }
 
     private void finishActivity(){

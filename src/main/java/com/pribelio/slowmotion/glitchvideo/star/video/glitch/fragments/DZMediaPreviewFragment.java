@@ -679,8 +679,8 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mVideoPreviewLayout.getLayoutParams();
         // With no output ratio the current layout size is kept, but the border is still redrawn.
         if (mOutputAspectRatio != null) {
-            int videoWidth = EffectsPlayer.getVideoWidth(inputPath);
-            int videoHeight = EffectsPlayer.getVideoHeight(inputPath);
+            int videoWidth = (int) EffectsPlayer.getVideoWidth(inputPath);
+            int videoHeight = (int) EffectsPlayer.getVideoHeight(inputPath);
             // Aspect ratio of the source, e.g. 1080x1920 gives 0.5625.
             double videoRatio = videoWidth / (double) videoHeight;
             // The preview is sized to cover the output frame and overflows in one direction. For

@@ -68,7 +68,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
      * Order matters here: the extractor must be set up before its database path is cleaned and its
      * databases are extracted for the slideshow.
      */
-    public void startMovieCreation(final Context context, boolean importMedia) {
+    public void startMovieCreation(final Context context, boolean importMedia) throws IOException {
         setEditType(0);
 
         resourceExtractor.setup(context, GlitchStarUtils.getTempDir().getAbsolutePath());

@@ -53,7 +53,7 @@ public class ClipCloneTask extends AsyncTask<VZMovieMakerService, Void, Boolean>
                     // the source.
                     VZMediaDescription copy = (VZMediaDescription) item.clone();
                     clips.add(copy);
-                } catch (CloneNotSupportedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -53,6 +53,24 @@ public class AppEngine {
         editor.apply();
     }
 
+    /**
+     * Slideshow theme flags, kept in the same preferences under the theme's identifier.
+     */
+    public static void setThemeDownloaded(String theme, boolean val) {
+        putBoolean(theme + "_downloaded", val);
+    }
+
+    public static void setThemeReady(String theme, boolean val) {
+        putBoolean(theme + "_ready", val);
+    }
+
+    /**
+     * Called when the theme's music has arrived: the theme counts as ready again.
+     */
+    public static void refreshTheme(String theme) {
+        setThemeReady(theme, true);
+    }
+
     public static boolean getBoolean(String key) {
         if (prefs == null) {
             throw new AssetException(2);
