@@ -38,6 +38,7 @@ class Mp4Muxer {
     }
 
     synchronized int addTrack(MediaFormat format, String mime) {
+        if (muxer == null) return -1;
         int index = muxer.addTrack(format);
         Log.d(TAG, "added " + mime + " track " + index);
         if (++addedTracks == trackCount) {
