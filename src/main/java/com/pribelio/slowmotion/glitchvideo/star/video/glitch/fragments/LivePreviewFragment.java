@@ -72,14 +72,14 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         // again.
         updateOrientation(AADazzleApplication.getDeviceAngle());
         // The preview runs only between onResume and onPause.
-        mLivePreviewView.startPreview();
+        mLivePreviewView.startRendering();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         NotificationCenter.getInstance().removeObserverForKey("orientation", this);
-        mLivePreviewView.stopPreview();
+        mLivePreviewView.stopRendering();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     }
 
     public void setCameraSize(int width, int height) {
-        mLivePreviewView.setPreviewSize(width, height);
+        mLivePreviewView.setViewSize(width, height);
     }
 
     @Override

@@ -62,14 +62,14 @@ public class ThemeFilterGrid extends Fragment {
         // Applies the current angle at once, so tab titles are rotated without waiting for the
         // next "orientation" notification.
         changeViewConfigToLandscape(AADazzleApplication.getDeviceAngle());
-        mLivePreviewView.startPreview();
+        mLivePreviewView.startRendering();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         NotificationCenter.getInstance().removeObserverForKey("orientation", this);
-        mLivePreviewView.stopPreview();
+        mLivePreviewView.stopRendering();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ThemeFilterGrid extends Fragment {
     private void setCurrentTabFragment(int tabPosition) {
         switch (tabPosition) {
             case 0:
-                mLivePreviewView.resetPreview();
+                mLivePreviewView.draw();
                 mFilterGrid.setItemDimensionsListener(null);
                 mOnDemandUpdateHandler = null;
                 replaceFragment(mThemeGrid);
@@ -146,7 +146,7 @@ public class ThemeFilterGrid extends Fragment {
                 mThemeGrid.setItemDimensionsListener(mLivePreviewView);
                 break;
             case 1:
-                mLivePreviewView.resetPreview();
+                mLivePreviewView.draw();
                 mThemeGrid.setItemDimensionsListener(null);
                 mOnDemandUpdateHandler = null;
                 replaceFragment(mFilterGrid);
@@ -181,7 +181,7 @@ public class ThemeFilterGrid extends Fragment {
      * Same as above: needs the view to be created first.
      */
     public void setCameraSize(int mVideoWidth, int mVideoHeight) {
-        mLivePreviewView.setCameraSize(mVideoWidth, mVideoHeight);
+        mLivePreviewView.setVideoSize(mVideoWidth, mVideoHeight);
     }
 
     /**

@@ -24,12 +24,12 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
 	private static final String TAG = "LivePreviewScrollableView";
 
-    private EglRenderer renderer = null;
+    private EglWindowSurface renderer = null;
     /**
-     * A single shape is shared by every FilterRenderer.
+     * A single shape is shared by every PreviewItem.
      */
-    private ShapeHolder shapeHolder = new ShapeHolder(ShapeType.ShapeKind.RECTANGLE);
-    private Source source;
+    private FrameBuffer shapeHolder = FrameBuffer.create();
+    private EglCore source;
     private float[] transform;
     private float[] projectionMatrix = new float[16];
     private int cameraTexture = -1;
@@ -40,7 +40,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     private boolean recording = false;
     private boolean renderPending = false;
     private boolean pendingDraw = false;
-    private ArrayList<FilterRenderer> filterRenderers = new ArrayList<FilterRenderer>();
+    private ArrayList<PreviewItem> filterRenderers = new ArrayList<PreviewItem>();
     private int surfaceWidth = -1;
     private int surfaceHeight = -1;
     private int viewWidth = -1;
@@ -62,9 +62,9 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     private int cameraWidth = -1;
     private int cameraHeight = -1;
     /**
-     * Guards the surface reference, the grid settings changed in showTheme and renderer creation.
-     * Every block holding it ends with lock.notify(), so a thread waiting on lock wakes after each
-     * surface, layout or renderer change.
+     * Guards the surface reference, the grid settings changed in onLayoutChanged and renderer
+     * creation. Every block holding it ends with lock.notify(), so a thread waiting on lock wakes
+     * after each surface, layout or renderer change.
      */
     private final Object lock = new Object();
     private float rotation = 0;
@@ -108,7 +108,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void showTheme(int rows, int columns, boolean visibility, boolean horizontal) {
+    public void onLayoutChanged(int rows, int columns, boolean visibility, boolean horizontal) {
         // The fade runs for 700 ms. Its end action clears layoutDirty whatever updateLayout
         // decided, and that lets drawFrame draw tiles again from then on.
         animate().alpha(1.0f).setDuration(700).withEndAction(new Runnable() {
@@ -148,7 +148,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void setCameraSize(int cameraWidth, int cameraHeight) {
+    public void onLayoutChanged(int cameraWidth, int cameraHeight) {
         // These values are read only by drawFrame's visible-range test.
         this.cameraWidth = cameraWidth;
         this.cameraHeight = cameraHeight;
@@ -170,7 +170,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void setSource(Source source) {
+    public void setEglCore(EglCore source) {
         // An equal source keeps the current renderer. A different one discards it; a new renderer
         // is built here only while initialized is false, so otherwise renderer stays null until
         // releaseState clears the flag.
@@ -244,7 +244,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
     /**
      * Returning true lets TextureView release the SurfaceTexture itself. Clearing source and
-     * initialized lets a later setSource build a fresh renderer.
+     * initialized lets a later setEglCore build a fresh renderer.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
@@ -272,7 +272,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
             try {
                 if (source != null && renderer == null && surfaceTexture != null) {
                     initialized = true;
-                    this.renderer = new EglRenderer(source, surfaceTexture);
+                    this.renderer = new EglWindowSurface(source, surfaceTexture);
                     // The context must be current before the loop, because addFilter compiles
                     // shaders, and that needs this renderer's EGL context current on the calling
                     // thread.
@@ -524,22 +524,22 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
         // If compilation throws, shaderProgram stays null and the filter is still added. The
         // filter count therefore keeps matching the theme entries and tile indices.
-        ShaderProgram shaderProgram = null;
-        ShaderSource2 src2 = null;
+        TexturedShaderProgram shaderProgram = null;
+        TexturedShaderProgram src2 = null;
         try {
-            src2 = new ShaderSource2(vertexSrcNew,ShaderFactory.getInstance().getFragmentSource(filterKey, false));
-            shaderProgram = new ShaderProgram(ShaderCompiler.compile(src2));
+            src2 = new TexturedShaderProgram(vertexSrcNew,ShaderFactory.getInstance().getFragmentSource(filterKey, false));
+            shaderProgram = GlTextureRenderer.loadExtendedProgramAttributes(src2);
         } catch (GlProgramException e) {
             e.printStackTrace();
         }
-        FilterRenderer filter = new FilterRenderer(shapeHolder);
-        filter.setProgram(shaderProgram);
-        filter.setTextureId(cameraTexture);
-        filter.setFlavour(filterKey, hasFlavour);
+        PreviewItem filter = new PreviewItem(shapeHolder);
+        filter.setRenderer(shaderProgram);
+        filter.setTexture(cameraTexture);
+        filter.setEffect(filterKey, hasFlavour);
         // A tile size is set only once known; until then, computeTileLayout and updateLayout
         // supply it later.
         if (tileWidth > 0) {
-            filter.setTileSize(tileWidth, tileHeight);
+            filter.setCellSize(tileWidth, tileHeight);
         }
         this.filterRenderers.add(filter);
     }
@@ -617,7 +617,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                     else
                         this.tileRects.set(index, rect);
                     if(filterRenderers.size() > rectIndex)
-                        filterRenderers.get(rectIndex).setTileSize(this.tileWidth, this.tileHeight);
+                        filterRenderers.get(rectIndex).setCellSize(this.tileWidth, this.tileHeight);
                 }
             }
         }
@@ -655,11 +655,11 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         }
 
         for (int f = 0; f < filterRenderers.size(); f++) {
-            FilterRenderer renderer = filterRenderers.get(f);
-            // setSize gets the aspect-stretched size, while setTileSize gets the raw grid cell
+            PreviewItem renderer = filterRenderers.get(f);
+            // setSize gets the aspect-stretched size, while setCellSize gets the raw grid cell
             // from computeTileLayout.
             renderer.setSize(actualTileWidth, actualTileHeight);
-            renderer.setTileSize(this.tileWidth, this.tileHeight);
+            renderer.setCellSize(this.tileWidth, this.tileHeight);
         }
     }
 
@@ -685,7 +685,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                 }
 
                 if (filterRenderers != null && filterRenderers.size() > 0) {
-                    this.filterRenderers.get(0).clearFrame();
+                    this.filterRenderers.get(0).prepare();
                     if (!layoutDirty) {
                         for (int i = 0; i < filterRenderers.size(); i++) {
                             // Filters without a matching rect are skipped, so extra filters never
@@ -697,7 +697,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                             int upperY = cameraHeight + rect.height();
                             // Only tiles inside the visible range are drawn
                             if (rect.top >= lowerY && rect.bottom <= upperY) {
-                                FilterRenderer filter = filterRenderers.get(i);
+                                PreviewItem filter = filterRenderers.get(i);
                                 int x = rect.left;
                                 // GL viewports count y from the bottom while Rect.top counts from
                                 // the top, so the tile's top is flipped. With surfaceHeight 1920,
@@ -708,7 +708,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                                 int h = surfaceHeight;
                                 filter.setRotation(rotation);
                                 filter.setViewport(x, y, w, h);
-                                filter.drawFrame(this.projectionMatrix, transform, this.cameraTexture);
+                                filter.draw(this.projectionMatrix, transform, this.cameraTexture);
                             }
                         }
                     }
@@ -721,7 +721,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
     /**
      * Despite the name, this tears the view down rather than drawing. The renderer's context is
-     * made current first, so that each filter's releaseFlavour and the renderer's own release run
+     * made current first, so that each filter's release and the renderer's own release run
      * against the context that owns their GL objects. Filters are released before the renderer for
      * the same reason. Inside the loop, the name renderer refers to the loop variable; before and
      * after it, it refers to the field.
@@ -737,8 +737,8 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
             }
         }
 
-        for (FilterRenderer renderer : filterRenderers) {
-            renderer.releaseFlavour();
+        for (PreviewItem renderer : filterRenderers) {
+            renderer.release();
         }
         if (renderer != null) {
             renderer.release();

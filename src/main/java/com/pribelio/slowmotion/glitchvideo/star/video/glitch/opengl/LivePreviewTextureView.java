@@ -32,7 +32,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     /**
      * Shared by every PreviewItem built in addFilter.
      */
-    private PreviewShape shape = new PreviewShape(Geometry.GeometryType.RECTANGLE);
+    private FrameBuffer shape = FrameBuffer.create();
 
     private float[] projectionMatrix = new float[16];
     private float[] transformMatrix;
@@ -462,7 +462,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     private void addFilter(int type, int texture, boolean isTheme) {
-        FilterRenderer filterRenderer = null;
+        TexturedShaderProgram filterRenderer = null;
         String vertex;
         if(isTheme) {
             // Each vertex variant writes the varyings that the fragment source for the same type
@@ -603,8 +603,8 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         try {
             TexturedShaderProgram texturedShaderProgram =
                     new TexturedShaderProgram(vertex, ShaderFactory.getInstance().getFragmentSource(type, false));
-            int program = GlTextureRenderer.loadExtendedProgramAttributes(texturedShaderProgram);
-            filterRenderer = new FilterRenderer(program);
+            TexturedShaderProgram program = GlTextureRenderer.loadExtendedProgramAttributes(texturedShaderProgram);
+            filterRenderer = program;
 
         } catch (GlProgramException e) {
             e.printStackTrace();

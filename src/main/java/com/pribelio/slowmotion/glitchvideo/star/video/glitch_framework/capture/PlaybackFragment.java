@@ -13,7 +13,7 @@ import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.AssetLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MoviePlayer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.FilterCatalog;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.MediaDuration;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.CodecSupport;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.exceptions.AssetException;
@@ -114,7 +114,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inf, container, savedInstanceState);
-        List<HashMap<String, Object>> filterCollection = FilterCatalog.getFilterList();
+        List<HashMap<String, Object>> filterCollection = EffectCatalog.getFilterList();
         // Only entries with FILTER_TYPE 0 are kept. The audio, clip and speed setters and the
         // theme companions look up FILTER_ID only in this list.
         for (HashMap<String, Object> entry : filterCollection) {
@@ -642,7 +642,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         if (filterValidator.validateChange(themeType, current, code)) {
             // Themes are matched by FLAVOUR_ID. The method returns after the first match, whether
             // or not a companion filter was found.
-            for (HashMap<String, Object> transition : FilterCatalog.getThemeList()) {
+            for (HashMap<String, Object> transition : EffectCatalog.getThemes()) {
                 if ((int) transition.get("FLAVOUR_ID") == code) {
                     applyParams(transition);
                     // Some themes also switch on a speed or audio filter. That filter goes into
@@ -705,8 +705,8 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         if (filterValidator.validateChange(filterType, current, code)) {
             // Only FILTER_VIDEO_EFFECT is copied from the catalog entry onto template 400. The
             // rest of the parameters come from the template.
-            HashMap<String, Object> item = FilterCatalog.getVideoFilter(code);
-            HashMap<String, Object> params = FilterCatalog.getFilterTemplate(400);
+            HashMap<String, Object> item = EffectCatalog.findVisualThemeByEffect(code);
+            HashMap<String, Object> params = EffectCatalog.getThemeById(400);
             params.put("FILTER_VIDEO_EFFECT", item.get("FILTER_VIDEO_EFFECT"));
             applyParams(params);
         }
