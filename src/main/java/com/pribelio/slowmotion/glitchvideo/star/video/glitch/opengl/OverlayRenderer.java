@@ -4,95 +4,99 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.ShaderFactory;
 
-import java.nio.FloatBuffer;
+import static android.opengl.GLES20.*;
 
 /**
- * Draws the export's watermark, the app's name in white, over the bottom right corner of each
- * frame. Made and used on the encoder's GL thread.
+ * Draws the watermark, the app's name in the bottom right corner, over each encoded frame. The
+ * label becomes a texture on the first draw and is drawn with the pass-through effect's program
+ * (sampling an ordinary 2D texture), blended over the frame. A GL context must be current.
  */
 public class OverlayRenderer {
-    private static final String VERTEX_SHADER =
-            "attribute vec4 aPosition;\n" +
-            "attribute vec2 aTextureCoord;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "void main() {\n" +
-            "    gl_Position = aPosition;\n" +
-            "    vTextureCoord = aTextureCoord;\n" +
-            "}\n";
-    private static final String FRAGMENT_SHADER =
-            "precision mediump float;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "uniform sampler2D sTexture;\n" +
-            "void main() {\n" +
-            "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-            "}\n";
+    private static final int PASS_THROUGH = 1;
+    private static final float[] LABEL_TEX_MATRIX = {1f, 0f, 0f, 0f, 0f, -1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 1f, 0f, 1f};
 
-    private final int program;
-    private final int texture;
-    private final float aspect;
-    private final FloatBuffer texCoords = GlUtil.toFloatBuffer(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f});
-    private FloatBuffer vertices;
-    private int viewportX, viewportY, viewportWidth, viewportHeight;
+    private final FrameBuffer quad = FrameBuffer.create();
+    private final float[] mvpMatrix = new float[16];
+    private ShaderProgram program;
+    private int labelTexture = -1;
+    private float labelAspect = 1f;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
 
-    public OverlayRenderer() {
-        program = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER).program;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        paint.setAlpha(200);
-        paint.setTextSize(48f);
-        String label = AADazzleApplication.getAppContext().getString(R.string.app_name);
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        int width = Math.max(1, (int) Math.ceil(paint.measureText(label)));
-        int height = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent));
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawText(label, 0, -metrics.ascent, paint);
-        aspect = (float) width / height;
-        texture = GlUtil.createTexture(bitmap);
-        bitmap.recycle();
-    }
-
-    /**
-     * The frame area; the watermark is a fifth of its width, with a margin of a fortieth.
-     */
     public void setViewport(int x, int y, int width, int height) {
-        viewportX = x;
-        viewportY = y;
-        viewportWidth = width;
-        viewportHeight = height;
-        float w = 0.4f;
-        float h = w * width / aspect / height;
-        float right = 1f - 0.05f;
-        float bottom = -1f + 0.05f * width / height;
-        vertices = GlUtil.toFloatBuffer(new float[]{right - w, bottom, right, bottom, right - w, bottom + h, right, bottom + h});
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public void draw() {
-        if (vertices == null) return;
-        GLES20.glViewport(viewportX, viewportY, viewportWidth, viewportHeight);
-        GLES20.glUseProgram(program);
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        int position = GLES20.glGetAttribLocation(program, "aPosition");
-        int coord = GLES20.glGetAttribLocation(program, "aTextureCoord");
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, vertices);
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(coord, 2, GLES20.GL_FLOAT, false, 8, texCoords);
-        GLES20.glEnableVertexAttribArray(coord);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "sTexture"), 0);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(coord);
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        if (program == null) {
+            program = GlTextureRenderer.loadProgram(ShaderFactory.getInstance().createProgram(PASS_THROUGH, false, true));
+            labelTexture = makeLabel();
+        }
+        // The label is a twelfth of the frame high, a margin of half its height from the corner.
+        float labelHeight = 2f / 12f;
+        float labelWidth = labelHeight * labelAspect * height / width;
+        Matrix.setIdentityM(mvpMatrix, 0);
+        Matrix.translateM(mvpMatrix, 0, 1f - labelWidth / 2 - labelHeight / 4, -1f + labelHeight * 3 / 4, 0);
+        Matrix.scaleM(mvpMatrix, 0, labelWidth / 2, labelHeight / 2, 1);
+
+        glViewport(x, y, width, height);
+        glEnable(GL_BLEND);
+        glBlendFunc(GL_ONE, GL_ONE_MINUS_SRC_ALPHA);
+        glUseProgram(program.program);
+        glActiveTexture(GL_TEXTURE0);
+        glBindTexture(GL_TEXTURE_2D, labelTexture);
+        glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, mvpMatrix, 0);
+        glUniformMatrix4fv(program.texMatrixLocation, 1, false, LABEL_TEX_MATRIX, 0);
+        glEnableVertexAttribArray(program.positionLocation);
+        glVertexAttribPointer(program.positionLocation, 2, GL_FLOAT, false, 0, quad.getVertexBuffer());
+        glEnableVertexAttribArray(program.texCoordLocation);
+        glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, 0, quad.getTexCoordBuffer());
+        glDrawElements(GL_TRIANGLES, quad.indexCount, GL_UNSIGNED_SHORT, quad.indexBuffer);
+        glDisableVertexAttribArray(program.positionLocation);
+        glDisableVertexAttribArray(program.texCoordLocation);
+        glBindTexture(GL_TEXTURE_2D, 0);
+        glUseProgram(0);
+        glDisable(GL_BLEND);
     }
 
     public void release() {
-        GlUtil.deleteTexture(texture);
-        GLES20.glDeleteProgram(program);
+        if (program != null) {
+            GlTextureRenderer.deleteProgram(program.program, program.vertexShader, program.fragmentShader);
+            program = null;
+        }
+        if (labelTexture != -1) {
+            GlUtil.deleteTexture(labelTexture);
+            labelTexture = -1;
+        }
+    }
+
+    private int makeLabel() {
+        String label = AADazzleApplication.getAppContext().getString(R.string.app_name);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setAlpha(200);
+        paint.setTextSize(48);
+        int labelWidth = Math.max(1, (int) Math.ceil(paint.measureText(label)));
+        int labelHeight = 64;
+        labelAspect = (float) labelWidth / labelHeight;
+        Bitmap bitmap = Bitmap.createBitmap(labelWidth, labelHeight, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(label, 0, 48, paint);
+        int texture = GlUtil.createTexture(bitmap);
+        bitmap.recycle();
+        return texture;
     }
 }
