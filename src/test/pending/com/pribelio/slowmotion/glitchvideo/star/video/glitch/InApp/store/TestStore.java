@@ -1,0 +1,41 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store;
+
+import android.content.Context;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.billing.Purchase;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helpers: a fresh store facade, and the one way to make a purchase paid, by delivering it to
+ * GateKeepClass as billing would. Receipts go to a local port where nothing listens.
+ */
+public class TestStore {
+
+    public static GateKeepClass fresh(Context context) throws Exception {
+        System.setProperty("glitch.server", "http://127.0.0.1:9");
+        clear(GateKeepClass.class);
+        return GateKeepClass.getInstance(context);
+    }
+
+    /** Drops the singletons a test made, so later tests start from none. */
+    public static void clear(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (field.getType() == singleton && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Pays for sku and waits until its receipt check has answered. */
+    public static void pay(GateKeepClass gate, String sku) throws Exception {
+        gate.onPurchased(new Purchase("subs", "{\"productId\":\"" + sku + "\"}"));
+        StoreProduct product = gate.getProductForID(sku);
+        for (int i = 0; i < 200 && product != null && product.mValidationState == null; i++) {
+            Thread.sleep(25);
+        }
+    }
+}

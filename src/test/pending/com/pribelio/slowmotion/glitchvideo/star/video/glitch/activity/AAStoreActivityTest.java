@@ -1,0 +1,59 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManager;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AAStoreActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestStore.fresh(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestStore.clear(GateKeepClass.class, IamManager.class, CountryLocator.class);
+    }
+
+    @Test
+    public void listsTheProPlansAndARestoreFindsNothingBought() {
+        // the home screen's store button; AADazzleApplication, the manifest's application, has set up
+        // ReferralManager, which the restore button asks
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAStoreActivity.class);
+        AAStoreActivity store = Robolectric.buildActivity(AAStoreActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout plans = store.findViewById(R.id.expanded_view);
+        assertEquals(2, plans.getChildCount());
+        assertEquals("6 months", ((TextView) plans.getChildAt(0).findViewById(R.id.product_title)).getText().toString());
+        assertEquals("Price unavailable", ((TextView) plans.getChildAt(1).findViewById(R.id.product_price)).getText().toString());
+
+        store.findViewById(R.id.restore_button_store).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(store.getString(R.string.restore_purchase_no_product),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
