@@ -142,6 +142,34 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         return loadFailed;
     }
 
+    /**
+     * The slideshow editor's pane keeps the clip paused until it is played.
+     */
+    public void setPreviewMode(boolean previewMode) {
+        setAutoPlay(!previewMode);
+    }
+
+    /**
+     * Shows the frame at position, given in microseconds like the slideshow clip times.
+     */
+    public void setPosition(long position) {
+        seekPlayback(position / 1000);
+    }
+
+    /**
+     * Draws the frame at the current position again.
+     */
+    public void refresh() {
+        seekPlayback(getPositionMs());
+    }
+
+    /**
+     * True once the player has been let go of (or was never set up).
+     */
+    public boolean isReleased() {
+        return playerController == null;
+    }
+
     @Override
     public void setInputPath(String inputPath) {
         // A null or missing file marks the player as failed before anything is stored.
