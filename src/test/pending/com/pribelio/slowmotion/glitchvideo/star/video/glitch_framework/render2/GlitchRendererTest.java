@@ -1,0 +1,57 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackClock;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlitchRendererTest {
+    private final FrameBuffer quad = FrameBuffer.create();
+
+    private static HashMap<String, Object> flavour(int flavourId, Integer filterId) {
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("FLAVOUR_ID", flavourId);
+        data.put("FILTER_VIDEO_EFFECT", filterId);
+        return data;
+    }
+
+    private void frame(GlitchRenderer renderer, long ms) {
+        PlaybackClock.getInstance().setOffsetMs(ms * 1000);
+        renderer.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
+    }
+
+    @Test
+    public void everyBundledEffectAndThemeOfThePlayersEngineDrawsFrames() {
+        // the application sets the framework's files folder at start (MediaFactory.init)
+        new AppEngine().init(RuntimeEnvironment.getApplication());
+        GlitchRenderer renderer = new GlitchRenderer(0, true, flavour(0, 500), () -> { });
+        renderer.resize(1280, 720);
+        // 41 to 48 are stickers drawn from downloaded files
+        for (int id = 0; id <= 40; id++) {
+            renderer.changeEffect(id);
+            assertEquals(id, renderer.getEffectId());
+            for (long t = 0; t < 200; t += 40) frame(renderer, t);
+        }
+        for (int theme : new int[]{401, 402, 403, 404, 405, 406}) {
+            renderer.applyConfig(flavour(theme, 500));
+            for (long t = 0; t < 200; t += 40) frame(renderer, t);
+        }
+        for (int filter = 500; filter <= 521; filter++) {
+            renderer.applyConfig(flavour(400, filter));
+            frame(renderer, 0);
+        }
+        PlaybackClock.getInstance().setOffsetMs(-1);
+    }
+}
