@@ -221,8 +221,12 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
         }
     }
 
+    /**
+     * A list finished loading: the gallery shows it, or its no-music placeholder when it is empty.
+     */
     @Override
     public void onGalleryCreated() {
+        mGallery.hasMusic();
     }
 
     @Override

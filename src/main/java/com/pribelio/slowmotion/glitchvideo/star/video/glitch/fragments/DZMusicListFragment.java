@@ -260,6 +260,9 @@ public class DZMusicListFragment extends Fragment implements BaseMusicAdapter.Mu
                 public void onLoadingComplete(boolean success) {
                     mAbstractAdapter.updateSelectionFromActivePath();
                     mViztunesAdapter.ensureNoMusicItem();
+                    if (mMusicSelectionCallback != null) {
+                        mMusicSelectionCallback.onGalleryCreated();
+                    }
                 }
             });
         }
@@ -279,6 +282,9 @@ public class DZMusicListFragment extends Fragment implements BaseMusicAdapter.Mu
                 public void onLoadingComplete(boolean success) {
                     mLibraryAdapter.ensureNoMusicItem();
                     mAbstractAdapter.updateSelectionFromActivePath();
+                    if (mMusicSelectionCallback != null) {
+                        mMusicSelectionCallback.onGalleryCreated();
+                    }
                 }
             });
         }

@@ -1165,11 +1165,15 @@ public class GlitchStarUtils {
     public static final String slideshowResourcesDir = AssetExtractor.getBasePath() + "/" + "slideshowResources";
     /**
      * The downloaded copy of a recommended video (the file named like the URL's last segment in
-     * recommendedVideosDir) when there is one, else the URL itself to stream from.
+     * recommendedVideosDir) when there is one, else where it streams from: a video name is
+     * resolved on the video server as FileDownloadTask downloads it, a full URL stays as it is.
      */
     public static String resolveVideoPath(Context context, String url) {
         File local = new File(recommendedVideosDir, url.substring(url.lastIndexOf("/") + 1));
-        return local.exists() ? local.getPath() : url;
+        if (local.exists()) {
+            return local.getPath();
+        }
+        return url.contains("://") ? url : getFlavourPath(context, url);
     }
 
     public static String getLocalizedPath(Context context, String path) {
