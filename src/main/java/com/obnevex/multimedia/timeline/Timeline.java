@@ -402,6 +402,16 @@ public class Timeline implements Serializable, Cloneable {
         return ranges;
     }
 
+    /**
+     * The length the cuts of every clip keep, in microseconds.
+     */
+    public int getTrimmedDuration() {
+        long length = 0;
+        for (CutSegment range : getAllRanges())
+            length += range.getLength();
+        return (int) length;
+    }
+
     public void clearAll() {
         try {
             for (Clip segment : segments)

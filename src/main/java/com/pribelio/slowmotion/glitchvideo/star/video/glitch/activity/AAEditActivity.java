@@ -1157,7 +1157,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                         mPurchaseCTA.setVisibility(View.GONE);
                     }
                 }, 500);
-                mAdStoreHelper.getRewardManager().grant(product);
+                mAdStoreHelper.getRewardManager().setPendingProduct(product);
             }
 
         } else if (mCurrentMode == EditMode.EXPORT) {

@@ -752,8 +752,8 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
     private void lockAdRewardedInAppsAfterOneSession(){
         try {
             RegionManager regionManager = RegionManager.getInstance(this);
-            regionManager.getRewardManager().lockRewardedItems();
-            regionManager.getRewardManager().resetRewardSession();
+            regionManager.getRewardManager().lockRecentlyRewardedProducts();
+            regionManager.getRewardManager().clearUnlockedProducts();
         } catch (Exception e) {
             e.printStackTrace();
         }

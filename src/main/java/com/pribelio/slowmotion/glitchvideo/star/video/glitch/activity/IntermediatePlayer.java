@@ -650,7 +650,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
             arguments.putString("CATEGORY_NAME", "water_mark");
             arguments.putString("CATEGORY_TYPE", "water_mark");
             arguments.putString("pop_up_source", "Remove Watermark Pop up");
-            mStorePopUpFragment.setCloseListener(this);
+            mStorePopUpFragment.setStoreCallback(this);
             mStorePopUpFragment.setArguments(arguments);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(mStoreHolder.getId(), mStorePopUpFragment);

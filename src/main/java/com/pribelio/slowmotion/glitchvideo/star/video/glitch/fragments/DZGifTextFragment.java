@@ -1242,7 +1242,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
             // leaving whatever fonts and bitmaps were added so far.
             try {
                 GifFontLoader styleLoader = new GifFontLoader(AADazzleApplication.getAppContext());
-                ArrayList<String> names = styleLoader.getFontNames();
+                String[] names = styleLoader.getFontNames();
 
                 for (String name : names) {
                     Typeface font = styleLoader.loadTypeface(name);

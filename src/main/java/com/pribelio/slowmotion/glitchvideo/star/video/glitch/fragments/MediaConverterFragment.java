@@ -26,6 +26,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.MediaValidat
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.MemoryMonitor;
 
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -346,7 +347,7 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
             } finally {
                 retriever.release();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         }
         return rotation;
@@ -370,7 +371,7 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
             }
             retriever.release();
         }
-        catch (IllegalArgumentException e) {
+        catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         }
         return resolutions;

@@ -154,6 +154,14 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         this.cameraHeight = cameraHeight;
     }
 
+    /**
+     * The grid's band in view, from the scroll offset to that offset plus the grid's height.
+     */
+    @Override
+    public void onProgressUpdate(int top, int bottom) {
+        onLayoutChanged(top, bottom);
+    }
+
     @Override
     public void prepare() {
         if (!initialized) {
