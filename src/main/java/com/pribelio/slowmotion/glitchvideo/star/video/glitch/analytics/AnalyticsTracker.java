@@ -293,7 +293,7 @@ public class AnalyticsTracker {
      */
     public void recordVisualFx(String word15) {
 
-        this.logger.onEventNoOpN(word15);
+        this.logger.noOpDeviceId(word15);
         logger.incrementPeopleProperty(" Visual Fx count");
     }
 
@@ -302,12 +302,12 @@ public class AnalyticsTracker {
      */
     public void recordSoundFx(String word15) {
 
-        this.logger.onEventNoOpSetO(word15);
+        this.logger.noOpSecondaryId(word15);
         logger.incrementPeopleProperty(" Sound Fx Count");
     }
 
     public void recordKeyOnly(String word16) {
-        this.logger.onEventNoOpP(word16);
+        this.logger.noOpHostName(word16);
     }
 
     public void flushLiveFx() {
@@ -319,7 +319,7 @@ public class AnalyticsTracker {
     }
 
     public void recordKeyI(String word16) {
-        this.logger.onEventNoOpQ(word16);
+        this.logger.noOpUtmSource(word16);
     }
 
     public void recordKeyJ(String word16) {
@@ -693,7 +693,7 @@ public class AnalyticsTracker {
 
     public void flushT() {
 
-        this.logger.onEventNoOpO();
+        this.logger.noOpEvent();
     }
 
     public void flushU() {
@@ -717,7 +717,7 @@ public class AnalyticsTracker {
      */
     public void recordLiveVisualFx(String word15) {
 
-        this.logger.trackLiveVisualFxSelected(word15);
+        this.logger.trackLiveVisualFxAdded(word15);
         logger.incrementPeopleProperty("Live Visual Fx Count");
     }
 
@@ -726,7 +726,7 @@ public class AnalyticsTracker {
      */
     public void recordLiveSoundFx(String word15) {
 
-        this.logger.trackLiveSoundFxSelected(word15);
+        this.logger.trackLiveSoundFxAdded(word15);
         logger.incrementPeopleProperty("Live Sound FX Count");
     }
 

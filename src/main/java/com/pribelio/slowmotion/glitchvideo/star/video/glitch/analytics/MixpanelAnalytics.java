@@ -1773,6 +1773,10 @@ public class MixpanelAnalytics {
         mixpanel.track("Enter Record Settings");
     }
 
+    public void trackEnterEditSettings() {
+        mixpanel.track("Enter Edit Settings");
+    }
+
     public void trackOpenLiveVisualFx() {
         mixpanel.track("Open Live Visual FX");
     }

@@ -1,5 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.feed;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 
 import android.content.Context;
@@ -43,6 +45,25 @@ public class VideoUploader {
         void onUploadComplete();
     }
 
-    public void uploadUserImage(Context context, String userId, String filePath, UploadCallback callback) {
+    public void uploadUserImage(Context context, String userId, String filePath, final UploadCallback callback) {
+        TransferListener listener = new TransferListener() {
+            /**
+             * Every transfer failure reaches the callback with the same fixed message. The exception is
+             * only printed.
+             */
+            @Override
+            public void onError(int id, Exception ex) {
+                ex.printStackTrace();
+                callback.onError("failed to upload image");
+            }
+
+            @Override
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+            }
+
+            @Override
+            public void onStateChanged(int id, TransferState state) {
+            }
+        };
     }
 }

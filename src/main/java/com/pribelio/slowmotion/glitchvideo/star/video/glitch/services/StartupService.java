@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.FreebiesList;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.download.DownloadStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.download.HttpRequestTask;
@@ -311,7 +312,7 @@ public class StartupService extends IntentService {
 
     private String fetchUrl(String url) {
         try {
-            URL obj = new URL(url);
+            URL obj = new URL(HttpUtils.resolve(url));
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("GET");
             BufferedInputStream inputStream = new BufferedInputStream(con.getInputStream());

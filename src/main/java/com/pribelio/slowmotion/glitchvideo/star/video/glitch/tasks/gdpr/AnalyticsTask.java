@@ -3,12 +3,14 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.gdpr;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Background task started by sendAnalytics with the caller's activity as its only parameter; its
- * result comes from processActivities, which returns null.
+ * Background task started by sendAnalytics with the caller's activity as its only parameter: posts
+ * the payload to the GDPR endpoint. Its result comes from processActivities, which returns null.
  */
 public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
     /**
@@ -26,7 +28,7 @@ public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
     }
 
     protected Integer processActivities(Activity... activities) {
-
+        HttpUtils.postJson("https://api.videoapp.example/gdpr/query/", payload.toString());
         return null;
     }
 
