@@ -27,7 +27,11 @@ import java.util.Arrays;
 public class CapabilityStoreTest {
 
     @Test
-    public void aDeviceWithA1080pEncoderStoresOnly2160pAsUnsupported() {
+    public void aDeviceWithA1080pEncoderStoresOnly2160pAsUnsupported() throws Exception {
+        // The singleton outlives a test: a start run in an earlier test leaves it on that test's prefs.
+        java.lang.reflect.Field instance = CapabilityStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();

@@ -4,13 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Store listing of one SKU as billing reports it: productId, price and price_currency_code.
+ * Store listing of one SKU as billing reports it: productId, price, price_currency_code and price_amount_micros.
  */
 public class ProductDetails {
 	String itemType;
 	String sku;
 	String price;
 	String currencyCode;
+	long priceAmountMicros;
 
 	public ProductDetails(String itemType, String json) throws JSONException {
 		this.itemType = itemType;
@@ -18,6 +19,7 @@ public class ProductDetails {
 		this.sku = object.getString("productId");
 		this.price = object.optString("price", null);
 		this.currencyCode = object.optString("price_currency_code", null);
+		this.priceAmountMicros = object.optLong("price_amount_micros");
 	}
 
 	public String getSku() {
@@ -30,5 +32,9 @@ public class ProductDetails {
 
 	public String getPriceCurrencyCode() {
 		return currencyCode;
+	}
+
+	public long getPriceAmountMicros() {
+		return priceAmountMicros;
 	}
 }

@@ -5,15 +5,18 @@ import org.json.JSONObject;
 
 /**
  * An owned item as billing reports it: the item type ("inapp" or "subs") and the purchase JSON,
- * whose productId is the SKU.
+ * whose productId is the SKU and purchaseTime the time of purchase.
  */
 public class Purchase {
 	String itemType;
 	String sku;
+	long purchaseTime;
 
 	public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
 		this.itemType = itemType;
-		this.sku = new JSONObject(jsonPurchaseInfo).getString("productId");
+		JSONObject object = new JSONObject(jsonPurchaseInfo);
+		this.sku = object.getString("productId");
+		this.purchaseTime = object.optLong("purchaseTime");
 	}
 
 	public String getItemType() {
@@ -22,5 +25,9 @@ public class Purchase {
 
 	public String getSku() {
 		return sku;
+	}
+
+	public long getPurchaseTime() {
+		return purchaseTime;
 	}
 }

@@ -48,6 +48,10 @@ public class StoreProduct implements Serializable {
     @SerializedName("mPriceCurrencyCode")
     private String mPriceCurrencyCode;
 
+    private transient long mPriceAmountInMicros;
+
+    private transient long mPurchaseDate;
+
     private transient boolean mPurchased;
 
     ValidationState mValidationState;
@@ -95,9 +99,22 @@ public class StoreProduct implements Serializable {
         return mPurchased;
     }
 
-    void setPrice(String price, String currencyCode) {
+    public long getPriceAmountInMicros() {
+        return mPriceAmountInMicros;
+    }
+
+    public long getPurchaseDate() {
+        return mPurchaseDate;
+    }
+
+    void setPrice(String price, String currencyCode, long priceAmountInMicros) {
         mPrice = price;
         mPriceCurrencyCode = currencyCode;
+        mPriceAmountInMicros = priceAmountInMicros;
+    }
+
+    void setPurchaseDate(long purchaseDate) {
+        mPurchaseDate = purchaseDate;
     }
 
     void setPurchased(boolean purchased) {
