@@ -4,11 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@RunWith(RobolectricTestRunner.class)
 public class ReverseWorkerTest {
+
+    @Test
+    public void aDecodedSegmentComesBackNewestFirstAndTheOldestIsGivenUpWhenThePoolRunsOut() {
+        FramePool pool = new FramePool();
+        // one segment decoded forward: 40 frames, more than the 30 the pool holds
+        for (int i = 0; i < 40; i++) {
+            FramePool.Frame frame = pool.obtainFree();
+            frame.timestamp = 9_000_000L + i * 33_333L;
+            pool.pushDecoded(frame);
+        }
+        assertEquals(30, pool.getDecodedCount());
+        long previous = Long.MAX_VALUE;
+        FramePool.Frame frame;
+        while ((frame = pool.takeDecoded()) != null) {
+            assertTrue(frame.timestamp < previous);
+            previous = frame.timestamp;
+            pool.recycle(frame);
+        }
+        // the 10 oldest frames were reused for the newest ones
+        assertEquals(9_000_000L + 10 * 33_333L, previous);
+    }
 
     @Test
     public void progressRisesSegmentBySegmentFromTheEndToTheStart() {

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackClock;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -34,8 +32,6 @@ public class GlitchRendererTest {
 
     @Test
     public void everyBundledEffectAndThemeOfThePlayersEngineDrawsFrames() {
-        // the application sets the framework's files folder at start (MediaFactory.init)
-        new AppEngine().init(RuntimeEnvironment.getApplication());
         GlitchRenderer renderer = new GlitchRenderer(0, true, flavour(0, 500), () -> { });
         renderer.resize(1280, 720);
         // 41 to 48 are stickers drawn from downloaded files

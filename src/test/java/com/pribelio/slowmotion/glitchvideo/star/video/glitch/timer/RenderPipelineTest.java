@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackClock;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -55,8 +53,6 @@ public class RenderPipelineTest {
 
     @Test
     public void everyBundledEffectAndThemeDrawsFrames() {
-        // the application sets the framework's files folder at start (MediaFactory.init)
-        new AppEngine().init(RuntimeEnvironment.getApplication());
         FrameBuffer quad = FrameBuffer.create();
         RenderPipeline pipeline = new RenderPipeline(0, true, flavour(0, 500), () -> { });
         pipeline.setOutputSize(1280, 720);
