@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -62,7 +63,7 @@ public class VZTestEditActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.R.string.com_facebook_send_button_text);
+        setContentView(R.layout.activity_vz_test_edit);
         // The input is a fixed file at the root of external storage. The reverse action reads the
         // same path.
         String inputPath = Environment.getExternalStorageDirectory() + "/test.mp4";
@@ -70,10 +71,10 @@ public class VZTestEditActivity
         player.setInputPath(inputPath);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        // replace() removes any fragment already in edit_preview before adding the player's view,
+        // replace() removes any fragment already in edit_preview before adding the player fragment,
         // so the container never holds two previews.
-        transaction.replace(R.id.edit_preview, player.getView());
-        // commit() is asynchronous. The player's view is attached when the transaction runs, not
+        transaction.replace(R.id.edit_preview, (Fragment) player);
+        // commit() is asynchronous. The player is attached when the transaction runs, not
         // by the time this line returns.
         transaction.commit();
         // Declared final so the anonymous click listener below can capture it.
@@ -348,13 +349,13 @@ public class VZTestEditActivity
      */
     private void updateSpeed() {
         if (speedLevel > 0) {
-            player.setFilterSettings(PlaybackSpeed.VZFastForward);
+            player.setPlaybackSpeed(PlaybackSpeed.VZFastForward);
             speedText.setText("FF");
         } else if (speedLevel < 0) {
-            player.setFilterSettings(PlaybackSpeed.VZSlowMotion);
+            player.setPlaybackSpeed(PlaybackSpeed.VZSlowMotion);
             speedText.setText("SM");
         } else {
-            player.setFilterSettings(PlaybackSpeed.VZNormal);
+            player.setPlaybackSpeed(PlaybackSpeed.VZNormal);
             speedText.setText("Normal");
         }
     }
@@ -429,7 +430,7 @@ public class VZTestEditActivity
                     // lists never change after setup, so it matches the adapter position.
                     int adapterPosition = getLayoutPosition();
                     ThemeType type = values[adapterPosition];
-                    VZTestEditActivity.this.player.setSize(type);
+                    VZTestEditActivity.this.player.setThemeType(type);
                 }
             }
         });
@@ -492,7 +493,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     FilterType type = values[adapterPosition];
-                    VZTestEditActivity.this.player.setPlayerOptions(type);
+                    VZTestEditActivity.this.player.setFilterType(type);
                 }
             }
         });
@@ -561,7 +562,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     PlaybackEffect effect = values[adapterPosition];
-                    VZTestEditActivity.this.player.setAudioConfig(effect);
+                    VZTestEditActivity.this.player.setPlaybackEffect(effect);
                 }
             }
         });
@@ -627,7 +628,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     StickerType stickerType = values[adapterPosition];
-                    VZTestEditActivity.this.player.setTimeRange(stickerType);
+                    VZTestEditActivity.this.player.setStickerType(stickerType);
                 }
             }
         });
@@ -683,7 +684,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     AudioEffect audioEffect = values[adapterPosition];
-                    VZTestEditActivity.this.player.setOutputTarget(audioEffect);
+                    VZTestEditActivity.this.player.setAudioEffect(audioEffect);
                 }
             }
         });
@@ -748,7 +749,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     AudioClip clip = values[adapterPosition];
-                    VZTestEditActivity.this.player.setMediaSource(clip);
+                    VZTestEditActivity.this.player.setAudioClip(clip);
                 }
             }
         });
