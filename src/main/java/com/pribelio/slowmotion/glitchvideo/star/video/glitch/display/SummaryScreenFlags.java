@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.display;
 
 /**
- * The state flags of the slideshow summary screen. The pro row starts clickable; every other flag
- * starts cleared.
+ * The state flags of the slideshow summary screen. The pro row starts clickable and the music
+ * counts as on the device until a download of it starts; every other flag starts cleared.
  */
 public class SummaryScreenFlags {
     public boolean isBackPressed;
@@ -16,5 +16,5 @@ public class SummaryScreenFlags {
     public boolean isProUsed;
     public boolean themeDownloadFailed;
     public boolean musicDownloadFailed;
-    public boolean isMusicDownloaded;
+    public boolean isMusicDownloaded = true;
 }
