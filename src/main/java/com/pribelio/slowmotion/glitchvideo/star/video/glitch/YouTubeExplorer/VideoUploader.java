@@ -2,8 +2,9 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -15,6 +16,7 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoSnippet;
 import com.google.api.services.youtube.model.VideoStatus;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -39,9 +41,7 @@ public class VideoUploader {
                     .setSnippet(new VideoSnippet().setTitle(title).setDescription(description).setTags(tags))
                     .setStatus(new VideoStatus().setPrivacyStatus("public"));
             InputStreamContent content = new InputStreamContent("video/*", context.getContentResolver().openInputStream(video));
-            AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(video, "r");
-            content.setLength(descriptor.getLength());
-            descriptor.close();
+            content.setLength(videoLength(context, video));
 
             YouTube.Videos.Insert insert = youTube.videos().insert(Arrays.asList("snippet", "status"), metadata, content);
             insert.getMediaHttpUploader().setProgressListener(new MediaHttpUploaderProgressListener() {
@@ -60,7 +60,21 @@ public class VideoUploader {
             consent.putExtra("com.obnevex.vizmato", e.getIntent());
             LocalBroadcastManager.getInstance(context).sendBroadcast(consent);
         } catch (IOException e) {
-            listener.onError(String.valueOf(e.getMessage()));
+            listener.onError(String.valueOf(e));
+        }
+    }
+
+    /**
+     * The size in bytes a content URI's provider reports, or the file's size for a file URI.
+     */
+    private static long videoLength(Context context, Uri video) {
+        Cursor cursor = context.getContentResolver().query(video, new String[]{OpenableColumns.SIZE}, null, null, null);
+        if (cursor == null)
+            return new File(video.getPath()).length();
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        } finally {
+            cursor.close();
         }
     }
 }

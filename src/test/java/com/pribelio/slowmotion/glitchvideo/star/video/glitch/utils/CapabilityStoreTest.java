@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -27,7 +28,11 @@ import java.util.Arrays;
 public class CapabilityStoreTest {
 
     @Test
-    public void aDeviceWithA1080pEncoderStoresOnly2160pAsUnsupported() {
+    public void aDeviceWithA1080pEncoderStoresOnly2160pAsUnsupported() throws Exception {
+        // the store's single instance keeps the check an earlier start in this JVM made
+        Field instance = CapabilityStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();

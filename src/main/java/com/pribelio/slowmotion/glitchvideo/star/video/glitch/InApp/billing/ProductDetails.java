@@ -11,6 +11,7 @@ public class ProductDetails {
 	String sku;
 	String price;
 	String currencyCode;
+	long priceAmountMicros;
 
 	public ProductDetails(String itemType, String json) throws JSONException {
 		this.itemType = itemType;
@@ -18,6 +19,7 @@ public class ProductDetails {
 		this.sku = object.getString("productId");
 		this.price = object.optString("price", null);
 		this.currencyCode = object.optString("price_currency_code", null);
+		this.priceAmountMicros = object.optLong("price_amount_micros", 0);
 	}
 
 	public String getSku() {
@@ -30,5 +32,9 @@ public class ProductDetails {
 
 	public String getPriceCurrencyCode() {
 		return currencyCode;
+	}
+
+	public long getPriceAmountMicros() {
+		return priceAmountMicros;
 	}
 }

@@ -10,10 +10,16 @@ import org.json.JSONObject;
 public class Purchase {
 	String itemType;
 	String sku;
+	long purchaseTime;
 
 	public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
 		this.itemType = itemType;
 		this.sku = new JSONObject(jsonPurchaseInfo).getString("productId");
+		this.purchaseTime = new JSONObject(jsonPurchaseInfo).optLong("purchaseTime", 0);
+	}
+
+	public long getPurchaseTime() {
+		return purchaseTime;
 	}
 
 	public String getItemType() {

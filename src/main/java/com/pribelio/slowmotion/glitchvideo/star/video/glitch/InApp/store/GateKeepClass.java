@@ -570,9 +570,11 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback, Rec
             ProductDetails details = inventory.getProducts().get(product.getProductId());
             if (details != null) {
                 product.setPrice(details.getPrice(), details.getPriceCurrencyCode());
+                product.setPriceAmountInMicros(details.getPriceAmountMicros());
             }
             if (inventory.hasPurchase(product.getProductId()) && product.mValidationState != ValidationState.STATE_INVALID) {
                 owned.add(product.getProductId());
+                product.setPurchaseDate(inventory.getPurchase(product.getProductId()).getPurchaseTime());
             }
         }
         synchronized (mOwned) {

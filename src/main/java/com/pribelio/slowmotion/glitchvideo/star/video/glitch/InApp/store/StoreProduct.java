@@ -50,6 +50,10 @@ public class StoreProduct implements Serializable {
 
     private transient boolean mPurchased;
 
+    private transient long mPriceAmountInMicros;
+
+    private transient long mPurchaseDate;
+
     ValidationState mValidationState;
 
     public String getProductId() {
@@ -95,9 +99,28 @@ public class StoreProduct implements Serializable {
         return mPurchased;
     }
 
+    public long getPriceAmountInMicros() {
+        return mPriceAmountInMicros;
+    }
+
+    /**
+     * The purchase time billing reports, in milliseconds since the epoch.
+     */
+    public long getPurchaseDate() {
+        return mPurchaseDate;
+    }
+
     void setPrice(String price, String currencyCode) {
         mPrice = price;
         mPriceCurrencyCode = currencyCode;
+    }
+
+    void setPriceAmountInMicros(long priceAmountInMicros) {
+        mPriceAmountInMicros = priceAmountInMicros;
+    }
+
+    void setPurchaseDate(long purchaseDate) {
+        mPurchaseDate = purchaseDate;
     }
 
     void setPurchased(boolean purchased) {
