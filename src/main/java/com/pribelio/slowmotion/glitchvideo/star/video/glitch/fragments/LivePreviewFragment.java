@@ -169,7 +169,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     }
 
     public void setLiveVideoCaptureFragment(LiveVideoCapture liveVideoCapture, CustomFrameLayout previewLayout) {
-        liveVideoCapture.setPreviewView(mLivePreviewView);
+        liveVideoCapture.setRenderListener(mLivePreviewView);
         previewLayout.setPreviewCallback(mLivePreviewView);
     }
 

@@ -166,7 +166,7 @@ public class ThemeFilterGrid extends Fragment {
      * Call only after onCreateView, since mLivePreviewView is assigned there.
      */
     public void setLiveVideoCaptureFragment(LiveVideoCapture videoCaptureFragment, CustomFrameLayout customFrameLayout) {
-        videoCaptureFragment.setPreviewView(mLivePreviewView);
+        videoCaptureFragment.setRenderListener(mLivePreviewView);
         customFrameLayout.setPreviewCallback(mLivePreviewView);
     }
 

@@ -241,7 +241,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                     mCamera.setResolution(ThemeType.VZOriginalTheme);
                 } else if (isPlayerValid()) {
                     mMoviePlayer.setThemeType(ThemeType.VZOriginalTheme);
-                    ((PlaybackFragment) mMoviePlayer).resetEffects();
+                    ((PlaybackFragment) mMoviePlayer).resetTimeline();
                 }
             } else {
                 mActiveTheme = theme;
@@ -267,7 +267,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
 
     public void loadDefaultThemeForMoviePlayer() {
         if (mMoviePlayer != null && mSciFi != null) {
-            ((PlaybackFragment) mMoviePlayer).resetEffects();
+            ((PlaybackFragment) mMoviePlayer).resetTimeline();
             mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
             clearBackground();
             mActiveTheme = null;
@@ -393,7 +393,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
                 @Override
                 public void moviePlayerReadyToPlay() {
 
-                    ((PlaybackFragment) mMoviePlayer).resetEffects();
+                    ((PlaybackFragment) mMoviePlayer).resetTimeline();
                     mIsInitialised = true;
 
                     mMoviePlayer.play();
@@ -417,7 +417,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
 
                     if (!mHasReachedEnd) return;
 
-                    ((PlaybackFragment) mMoviePlayer).resetEffects();
+                    ((PlaybackFragment) mMoviePlayer).resetTimeline();
 
                     mHasReachedEnd = false;
 
@@ -678,7 +678,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
 
     public void clearEffects() {
         if (isPlayerValid()) {
-            ((PlaybackFragment) mMoviePlayer).resetEffects();
+            ((PlaybackFragment) mMoviePlayer).resetTimeline();
 
             if (((PlaybackFragment) mMoviePlayer).hasPlaybackEffect()) {
                 mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
@@ -762,7 +762,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
         mCameraCallback.closeCamera((CaptureController) mCamera);
 
         try {
-            if (isPlayerValid()) ((PlaybackFragment) mMoviePlayer).resetEffects();
+            if (isPlayerValid()) ((PlaybackFragment) mMoviePlayer).resetTimeline();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }

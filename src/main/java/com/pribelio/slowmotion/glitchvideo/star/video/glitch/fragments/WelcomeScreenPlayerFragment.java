@@ -107,7 +107,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
      */
     private boolean isValid() {
         return mMoviePlayer != null
-                && !((PlaybackFragment) mMoviePlayer).isLoading()
+                && !((PlaybackFragment) mMoviePlayer).isLoadFailed()
                 && isInitialised;
     }
 
@@ -132,7 +132,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
             // With this true, the next setActiveBackground keeps the "try them" layout shown. It
             // is hidden only on the activation after that.
             mTryLayoutStatus = true;
-            ((PlaybackFragment) mMoviePlayer).resetRender();
+            ((PlaybackFragment) mMoviePlayer).resetTimeline();
             mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
 
             clearBackground();
@@ -196,7 +196,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
 
             @Override
             public void moviePlayerReadyToPlay() {
-                ((PlaybackFragment) mMoviePlayer).resetRender();
+                ((PlaybackFragment) mMoviePlayer).resetTimeline();
                 // Must be set before loadDefaultFilter, whose isValid check depends on it.
                 isInitialised = true;
                 // Off-screen pages stay paused until playVideo or onResume.
@@ -240,8 +240,8 @@ public class WelcomeScreenPlayerFragment extends Fragment
                     return;
                 }
 
-                ((PlaybackFragment) mMoviePlayer).resetRender();
-                ((PlaybackFragment) mMoviePlayer).restartPlayback();
+                ((PlaybackFragment) mMoviePlayer).resetTimeline();
+                ((PlaybackFragment) mMoviePlayer).play();
                 mHasReachedEnd = false;
 
                 // The effect is reapplied only after POST_DELAY, once the restart has begun.
@@ -309,8 +309,8 @@ public class WelcomeScreenPlayerFragment extends Fragment
     public void clearEffects() {
         if (isValid()) {
             PlaybackFragment rFragment = (PlaybackFragment) mMoviePlayer;
-            if (rFragment.hasEffect()) {
-                rFragment.resetRender();
+            if (rFragment.hasPlaybackEffect()) {
+                rFragment.resetTimeline();
                 mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
             }
         }
@@ -415,7 +415,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
                                 ImageView imageView,
                                 TextView textView) {
         if (isValid()) {
-            ((PlaybackFragment) mMoviePlayer).resetRender();
+            ((PlaybackFragment) mMoviePlayer).resetTimeline();
             if (mActiveEffect == null) {
                 // No effect active yet, apply the chosen one
                 mMoviePlayer.setPlaybackEffect(pEffect);
@@ -517,7 +517,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
         // Leaves the page with normal playback and no highlight, so onResume starts from the
         // default.
         if (isValid()) {
-            ((PlaybackFragment) mMoviePlayer).resetRender();
+            ((PlaybackFragment) mMoviePlayer).resetTimeline();
             mMoviePlayer.setPlaybackEffect(PlaybackEffect.VZNormalPlayback);
         }
         clearBackground();

@@ -196,7 +196,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         muxer = new MediaEncoder(new File(outputPath), new MediaEncoder.ErrorListener() {
 
             @Override
-            public boolean onError(String error) {
+            public boolean onErrorOccurred(String error) {
                 Log.e(TAG, "onErrorOccurred: " + error);
                 return false;
             }
@@ -314,7 +314,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
     }
 
     @Override
-    public boolean onError(String error) {
+    public boolean onErrorOccurred(String error) {
         return false;
     }
 

@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.TimeMapper;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-class AvSynchronizer {
+class AvSynchronizer implements VideoRenderer.Clock {
 
     private static final String TAG = "i";
 
@@ -59,7 +59,7 @@ class AvSynchronizer {
         endAudio();
     }
 
-    void endVideo() {
+    public void endVideo() {
         markVideoEnded();
     }
 

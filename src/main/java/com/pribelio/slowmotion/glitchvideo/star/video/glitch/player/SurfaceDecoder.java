@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  * Decodes the video track of one file into a Surface. Every decoded frame is offered to the
  * listener (shouldRenderFrame) with its source time, and rendered when the listener accepts it.
  */
-class SurfaceDecoder {
+public class SurfaceDecoder {
     private static final String TAG = "SurfaceDecoder";
     private static final long TIMEOUT_US = 10000L;
 
@@ -26,7 +26,7 @@ class SurfaceDecoder {
     private boolean inputEos;
     private boolean outputEos;
 
-    SurfaceDecoder(Surface surface, CodecMonitor.CodecListener listener) {
+    public SurfaceDecoder(Surface surface, CodecMonitor.CodecListener listener) {
         this.surface = surface;
         this.listener = listener;
     }
@@ -34,7 +34,7 @@ class SurfaceDecoder {
     /**
      * Opens the first video track and reports its size and rotation.
      */
-    void open(File file) throws IOException {
+    public void open(File file) throws IOException {
         extractor = new MediaExtractor();
         extractor.setDataSource(file.getAbsolutePath());
         int track = -1;
@@ -69,7 +69,7 @@ class SurfaceDecoder {
      * Moves to the sync frame at or before the source time; frames before the target are offered
      * to the listener, which skips them.
      */
-    void seek(long sourceUs) {
+    public void seek(long sourceUs) {
         if (extractor == null) return;
         stopOutput();
         extractor.seekTo(sourceUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -78,7 +78,7 @@ class SurfaceDecoder {
     /**
      * Drops what the decoder holds, so no frame from before a seek comes out.
      */
-    void stopOutput() {
+    public void stopOutput() {
         if (codec == null) return;
         try {
             codec.flush();
@@ -92,7 +92,7 @@ class SurfaceDecoder {
     /**
      * Feeds and drains until one frame has come out, or the stream has ended.
      */
-    void decodeOne() {
+    public void decodeOne() {
         for (int i = 0; i < 100 && codec != null && !outputEos; i++) {
             if (advance()) return;
         }
@@ -102,7 +102,7 @@ class SurfaceDecoder {
      * One step: queues one sample and takes at most one output buffer. Returns true when a frame
      * came out or the stream ended.
      */
-    boolean advance() {
+    public boolean advance() {
         if (codec == null) return true;
         try {
             if (!inputEos) {
@@ -149,7 +149,7 @@ class SurfaceDecoder {
         }
     }
 
-    void release() {
+    public void release() {
         try {
             if (codec != null) {
                 codec.stop();

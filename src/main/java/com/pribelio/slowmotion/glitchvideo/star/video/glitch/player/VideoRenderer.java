@@ -12,10 +12,17 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.toggle.ToggleHandle
  * Surface while playing, paced through the callback's shouldRender. Pause, seek and release are
  * carried out by the thread and reported back through the RenderCallback.
  */
-final class VideoRenderer implements Runnable {
+public final class VideoRenderer implements Runnable {
     private static final String TAG = "VideoRenderer";
 
-    interface RenderCallback {
+    /**
+     * The player's A/V clock, told when the video has ended.
+     */
+    public interface Clock {
+        void endVideo();
+    }
+
+    public interface RenderCallback {
         /**
          * Called for each decoded frame before it is shown; may wait for the clock.
          */
@@ -37,7 +44,7 @@ final class VideoRenderer implements Runnable {
     }
 
     private final CodecMonitor monitor;
-    private final AvSynchronizer clock;
+    private final Clock clock;
     private final RenderCallback callback;
     private final Object lock = new Object();
     private Thread thread;
@@ -86,7 +93,7 @@ final class VideoRenderer implements Runnable {
         }
     };
 
-    VideoRenderer(ToggleHandler bufferingHandler, Timeline timeline, Surface surface, AvSynchronizer clock, RenderCallback callback) {
+    public VideoRenderer(ToggleHandler bufferingHandler, Timeline timeline, Surface surface, Clock clock, RenderCallback callback) {
         this.clock = clock;
         this.callback = callback;
         this.monitor = new CodecMonitor(bufferingHandler, timeline, surface, codecListener);
@@ -95,7 +102,7 @@ final class VideoRenderer implements Runnable {
     /**
      * Starts the decoding thread, paused; it reports onDecoderPaused once the decoder is ready.
      */
-    void stop() {
+    public void stop() {
         synchronized (lock) {
             playing = false;
             pauseReported = false;
@@ -107,7 +114,7 @@ final class VideoRenderer implements Runnable {
         }
     }
 
-    void pause() {
+    public void pause() {
         synchronized (lock) {
             playing = false;
             pauseReported = false;
@@ -115,7 +122,7 @@ final class VideoRenderer implements Runnable {
         }
     }
 
-    void resume() {
+    public void resume() {
         synchronized (lock) {
             playing = true;
             lock.notifyAll();
@@ -125,7 +132,7 @@ final class VideoRenderer implements Runnable {
     /**
      * Moves to the position; onFlushComplete follows.
      */
-    void seekTo(long positionUs) {
+    public void seekTo(long positionUs) {
         synchronized (lock) {
             seekUs = positionUs;
             lock.notifyAll();
@@ -135,7 +142,7 @@ final class VideoRenderer implements Runnable {
     /**
      * Shows the frame at the position while paused. Refused once released.
      */
-    boolean seekFrame(long positionUs) {
+    public boolean seekFrame(long positionUs) {
         synchronized (lock) {
             if (!running) return false;
             frameUs = positionUs;
@@ -144,14 +151,14 @@ final class VideoRenderer implements Runnable {
         return true;
     }
 
-    void setEnabled(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /**
      * Ends the thread, which releases the decoder and reports onDecoderReleased.
      */
-    void release() {
+    public void release() {
         Thread worker;
         synchronized (lock) {
             running = false;

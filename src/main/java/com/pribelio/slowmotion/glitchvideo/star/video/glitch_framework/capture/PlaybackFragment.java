@@ -332,7 +332,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
     }
 
     @Override
-    public void pause() {
+    public void play() {
         if (loadFailed) {
             throw new AssetException(0);
         }
@@ -347,7 +347,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
     }
 
     @Override
-    public void play() {
+    public void pause() {
         if (loadFailed) {
             throw new AssetException(0);
         }
@@ -462,7 +462,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                     int filterType = (int) item.get("FILTER_ID");
                     if (filterType == code) {
                         playerController.setFilterParams(item);
-                        pause();
+                        play();
                         return;
                     }
                 }
@@ -491,7 +491,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         PlaybackEffect current = filterMapper.codeToPlayback(getEffectCode());
         if (filterValidator.validate(playbackEffect, current, code)) {
             playerController.setFilterCode(code);
-            pause();
+            play();
         }
     }
 
@@ -499,6 +499,13 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         if (timeline != null) {
             timeline.resetTracks();
         }
+    }
+
+    /**
+     * True while a playback effect or sticker is applied.
+     */
+    public boolean hasPlaybackEffect() {
+        return getEffectCode() != 0;
     }
 
     @Override
@@ -530,7 +537,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                     int filterType = (int) item.get("FILTER_ID");
                     if (filterType == code) {
                         playerController.setFilterParams(item);
-                        pause();
+                        play();
                         return;
                     }
                 }
@@ -558,7 +565,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         StickerType current = filterMapper.codeToSticker(getEffectCode());
         if (filterValidator.validate(stickerType, current, code)) {
             playerController.setFilterCode(code);
-            pause();
+            play();
         }
     }
 
@@ -590,7 +597,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                     int filterType = (int) item.get("FILTER_ID");
                     if (filterType == code) {
                         playerController.setFilterParams(item);
-                        pause();
+                        play();
                         return;
                     }
                 }

@@ -3,7 +3,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder;
 import android.util.Log;
 
 import com.obnevex.multimedia.timeline.Timeline;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.AudioSink;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.SegmentAudioExtractor;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioSink;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +38,7 @@ class AudioExtractionThread implements Runnable {
     private long seekTimeUs;
     private File outputFile;
 
-    interface ExtractionCallbacks extends MediaDecoder.Listener {
+    interface ExtractionCallbacks extends SegmentAudioExtractor.ExtractorListener {
         void onAudioPaused();
         void onAudioSeekComplete();
     }
@@ -45,7 +46,7 @@ class AudioExtractionThread implements Runnable {
     AudioExtractionThread(ExtractionCallbacks listener, AudioSink sink, AudioVideoSync sync, HashMap<String, Object> options, Timeline timeline) {
         this.handler = listener;
         this.mixer = new DualTrackMixer(handler, sink, sync, options);
-        this.mixer.prepare(timeline, options);
+        this.mixer.start(timeline, options);
         this.thread = new Thread(this, "aExtr");
     }
 
@@ -104,11 +105,11 @@ class AudioExtractionThread implements Runnable {
     }
 
     void applyOptions(HashMap<String, Object> options) {
-        this.mixer.applyOptions(options);
+        this.mixer.applyConfig(options);
     }
 
     void selectTrack(int index) {
-        this.mixer.selectTrack(index);
+        this.mixer.setBufferSize(index);
     }
 
     void setOptions(HashMap<String, Object> options) {
@@ -130,57 +131,57 @@ class AudioExtractionThread implements Runnable {
                 }
                 // Resets the mixer after every wake-up, including one caused by stop(). running is
                 // checked straight after, so stop() exits without processing.
-                this.mixer.reset();
+                this.mixer.play();
                 if (!this.running) break;
             }
             if (this.seekPending) {
                 // Each pending flag is cleared before its work runs, so a request made during that
                 // work is kept for the next pass.
                 this.seekPending = false;
-                this.mixer.seekTo(this.seekTimeUs);
+                this.mixer.seek(this.seekTimeUs);
                 // After seeking, the mixer is reset and its buffers are cleared before the seek is
                 // reported complete.
-                this.mixer.reset();
-                this.mixer.clearBuffers();
+                this.mixer.play();
+                this.mixer.stopRendering();
                 this.handler.onAudioSeekComplete();
             }
 
             try {
-                // Options are applied before process(); flush and output-file changes are applied
-                // only after it.
+                // Options are applied before mixNextChunk(); flush and output-file changes are
+                // applied only after it.
                 if (this.optionsPending) {
                     this.optionsPending = false;
                     try {
                         if (false) {
                             throw (IOException) null;
                         }
-                        this.mixer.reloadOptions(this.options);
+                        this.mixer.reconfigure(this.options);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
                 }
                 try {
-                    this.mixer.process();
+                    this.mixer.mixNextChunk();
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                 }
                 if (this.flushPending) {
                     this.flushPending = false;
-                    this.mixer.flush();
+                    this.mixer.stopClip();
                 }
                 if (this.outputPending) {
                     this.outputPending = false;
-                    this.mixer.setOutputFile(this.outputFile);
+                    this.mixer.prepareClip(this.outputFile);
                 }
             } catch (Exception ex) {
                 // Any other exception reports failure but does not end the loop; only stop() ends
                 // it.
-                this.handler.onFailure();
+                this.handler.onEndOfStream();
             }
         }
         // The mixer is released before its buffers are cleared.
         this.mixer.release();
-        this.mixer.clearBuffers();
+        this.mixer.stopRendering();
         Log.i(LOG_TAG, "exit DZAudioExtractionThread");
     }
 }

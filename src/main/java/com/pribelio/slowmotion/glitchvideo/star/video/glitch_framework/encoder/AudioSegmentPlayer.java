@@ -4,6 +4,8 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import com.obnevex.multimedia.timeline.Timeline;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PcmFallbackSource;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.SegmentAudioExtractor;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,8 +30,8 @@ public class AudioSegmentPlayer {
 
   }
 
-  private final ExtractorListener callback;
-  private final SegmentNavigator segments;
+  private final SegmentAudioExtractor.ExtractorListener callback;
+  private final TimelineCursor segments;
   private final int lastTrackIndex;
   private boolean seeking;
   private boolean releasing;
@@ -37,16 +39,16 @@ public class AudioSegmentPlayer {
   private long currentPosition;
 
   private AudioTrackDecoder extractor;
-  private SilentFallback decoder;
+  private PcmFallbackSource decoder;
   private boolean decoderActive;
 
   private boolean ready;
 
-  AudioSegmentPlayer(Timeline movie, ExtractorListener callback) {
+  AudioSegmentPlayer(Timeline movie, SegmentAudioExtractor.ExtractorListener callback) {
     lastTrackIndex = movie.getSegmentCount() - 1;
     this.callback = callback;
     switching = false;
-    segments = new SegmentNavigator(movie);
+    segments = new TimelineCursor(movie);
     extractor = new AudioTrackDecoder(internalListener, 0);
   }
 
@@ -58,12 +60,12 @@ public class AudioSegmentPlayer {
       return;
     }
     seeking = true;
-    int newTrack = segments.locate(pos);
+    int newTrack = segments.seekTo(pos);
     if (newTrack == 1) {
       if (decoderActive) {
-        decoder.seekTo(pos);
+        decoder.seek(pos);
       } else {
-        extractor.seekTo(segments.seekPosition());
+        extractor.seekTo(segments.takePosition());
       }
     } else {
       switchDecoder(newTrack);
@@ -71,30 +73,30 @@ public class AudioSegmentPlayer {
     seeking = false;
   }
 
-  void openDecoder() {
-    String filename = segments.currentTrack().getPath();
-    long localPosition = segments.currentSegment().getSourceOut();
+  void openDecoder() throws IOException {
+    String filename = segments.advanceClip().getPath();
+    long localPosition = segments.advanceCut().getSourceOut();
     extractor.prepare(new File(filename));
     extractor.seekTo(localPosition);
-    decoder = new SilentFallback(EffectsPlayer.readDurationMs(filename), callback);
-    decoder.seekTo(localPosition);
+    decoder = new PcmFallbackSource(EffectsPlayer.readDurationMs(filename), callback);
+    decoder.seek(localPosition);
     ready = true;
   }
 
   boolean advance() {
     if (decoderActive) return advanceDecoder();
     extractor.extract();
-    if (currentPosition >= segments.lengthUs) {
-      Log.e(TAG, "Audio reached end of segment " + currentPosition + ">=" + segments.lengthUs);
+    if (currentPosition >= segments.sourceIn) {
+      Log.e(TAG, "Audio reached end of segment " + currentPosition + ">=" + segments.sourceIn);
       internalListener.onEndOfStream();
     }
     return !ready;
   }
 
   private boolean advanceDecoder() {
-    decoder.process(1);
-    if (currentPosition >= segments.lengthUs) {
-      Log.e(TAG, "Audio reached end of segment " + currentPosition + ">=" + segments.lengthUs);
+    decoder.emitFrames(1);
+    if (currentPosition >= segments.sourceIn) {
+      Log.e(TAG, "Audio reached end of segment " + currentPosition + ">=" + segments.sourceIn);
       internalListener.onEndOfStream();
     }
     return !ready;
@@ -106,9 +108,9 @@ public class AudioSegmentPlayer {
 
   private void switchDecoder(int newTrack) {
     if (newTrack == 2) {
-      segments.currentTrack();
-      segments.currentSegment();
-      extractor.seekTo(segments.seekPosition());
+      segments.advanceClip();
+      segments.advanceCut();
+      extractor.seekTo(segments.takePosition());
       return;
     }
     try {
@@ -116,16 +118,16 @@ public class AudioSegmentPlayer {
       // finally clears it even if preparing the new track throws an unchecked exception.
       switching = true;
       extractor.stop();
-      segments.currentSegment();
-      segments.currentTrack();
+      segments.advanceCut();
+      segments.advanceClip();
       try {
         if (false) {
           throw (IOException) null;
         }
         currentPosition = 0;
         extractor = new AudioTrackDecoder(internalListener, 0);
-        extractor.prepare(new File(segments.currentTrack().getPath()));
-        extractor.seekTo(segments.seekPosition());
+        extractor.prepare(new File(segments.advanceClip().getPath()));
+        extractor.seekTo(segments.takePosition());
       } catch (IOException | InvalidParameterException e) {
         e.printStackTrace();
         ready = false;
@@ -136,23 +138,23 @@ public class AudioSegmentPlayer {
     }
   }
 
-  private final ExtractorListener internalListener = new ExtractorListener() {
+  private final SegmentAudioExtractor.ExtractorListener internalListener = new SegmentAudioExtractor.ExtractorListener() {
     @Override
-    public void onSampleReady(byte[] rawData, int size, int flags, long timeUs, int action) {
+    public void onSample(byte[] rawData, int size, int flags, long timeUs, int action) {
       currentPosition = timeUs;
       // Maps a decoder timestamp to timeline time; e.g. timeUs 5000000, startUs 2000000 and
       // offsetUs 10000000 give 13000000.
-      long position = timeUs + segments.offsetUs - segments.startUs;
-      if (position > segments.endUs) {
+      long position = timeUs + segments.segmentStart - segments.sourceOut;
+      if (position > segments.segmentEnd) {
         Log.d(TAG, "reached end of segment lets step out");
         // Drops the sample and pushes currentPosition to lengthUs plus offsetUs, so the next
         // advance() check reports end of stream whenever offsetUs is not negative.
-        currentPosition = segments.lengthUs + segments.offsetUs;
+        currentPosition = segments.sourceIn + segments.segmentStart;
         return;
       }
       // Strictly greater, so a sample exactly at offsetUs is not forwarded.
-      if (position > segments.offsetUs) {
-        callback.onSampleReady(rawData, size, flags, position, action);
+      if (position > segments.segmentStart) {
+        callback.onSample(rawData, size, flags, position, action);
       }
     }
 
@@ -167,7 +169,7 @@ public class AudioSegmentPlayer {
       // to another segment.
       if (seeking || switching) return;
       currentPosition = -1;
-      int action = segments.nextStep();
+      int action = segments.handleEndOfSegment();
       // 4 means no segment follows; any other step goes through switchDecoder, where 2 only
       // reseeks the current extractor.
       if (action == 4) {
@@ -178,12 +180,12 @@ public class AudioSegmentPlayer {
     }
 
     @Override
-    public void onEnd() {
-      callback.onEnd();
+    public void onSegmentEnd() {
+      callback.onSegmentEnd();
     }
 
     @Override
-    public void onDecoderReleased(int silentTrackId) {
+    public void onOutputBuffer(int silentTrackId) {
       if (releasing) {
         releasing = false;
         Log.v(TAG, "DZAudioExtractor::onReleaseAudioDecoder");
@@ -191,7 +193,7 @@ public class AudioSegmentPlayer {
       }
       if (seeking || switching) return;
       ready = false;
-      callback.onDecoderReleased(silentTrackId);
+      callback.onOutputBuffer(silentTrackId);
     }
   };
 }

@@ -6,6 +6,9 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import com.obnevex.multimedia.audioprocessing.ChannelResampler;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.CodecFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PcmFallbackSource;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.SegmentAudioExtractor;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +17,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Decodes the first audio track of a file into fixed-size 16-bit PCM chunks for the listener. A
- * file without a usable audio track is served by a SilentFallback instead.
+ * file without a usable audio track is served by a PcmFallbackSource instead.
  */
 public class AudioTrackDecoder {
     private static final String TAG = "c";
@@ -36,26 +39,26 @@ public class AudioTrackDecoder {
      */
     private byte[] pendingBytes = null;
     private byte[] outputScratch = new byte[4096];
-    private AudioSegmentPlayer.DecoderEventHandler listener = null;
+    private SegmentAudioExtractor.ExtractorListener listener = null;
     private MediaExtractor extractor = null;
-    private SilentFallback fallback = null;
+    private PcmFallbackSource fallback = null;
     private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     private boolean hasOutput;
     private boolean endOfStream = false;
 
-    public AudioTrackDecoder(AudioSegmentPlayer.DecoderEventHandler listener, int streamId) {
+    public AudioTrackDecoder(SegmentAudioExtractor.ExtractorListener listener, int streamId) {
         this.chunkSize = 4096;
         this.requestedChunkSize = this.chunkSize;
         this.listener = listener;
         this.streamId = streamId;
     }
 
-    AudioTrackDecoder(AudioSegmentPlayer.DecoderEventHandler listener) {
+    AudioTrackDecoder(SegmentAudioExtractor.ExtractorListener listener) {
         this(listener, 0);
     }
 
     /**
-     * Resets per-file state before opening. On failure the codec is released and a SilentFallback
+     * Resets per-file state before opening. On failure the codec is released and a PcmFallbackSource
      * with the file's duration takes over, so later calls branch on codec being null.
      */
     public void prepare(File file) {
@@ -70,9 +73,9 @@ public class AudioTrackDecoder {
             this.extractor.setDataSource(file.toString());
             int audioIndex = findAudioTrack(this.extractor);
             // When no track has an audio MIME type, this return skips
-            // DecoderTracker.onDecoderPrepared and the endOfStream reset below.
+            // TimelineCursor.pauseBriefly and the endOfStream reset below.
             if (audioIndex < 0) {
-                this.fallback = new SilentFallback(EffectsPlayer.readDurationMs(file.getAbsolutePath()), this.listener);
+                this.fallback = new PcmFallbackSource(EffectsPlayer.readDurationMs(file.getAbsolutePath()), this.listener);
                 return;
             }
             this.extractor.selectTrack(audioIndex);
@@ -85,10 +88,10 @@ public class AudioTrackDecoder {
                 this.codec = null;
             }
             e.printStackTrace();
-            this.fallback = new SilentFallback(EffectsPlayer.readDurationMs(file.getAbsolutePath()), this.listener);
+            this.fallback = new PcmFallbackSource(EffectsPlayer.readDurationMs(file.getAbsolutePath()), this.listener);
             Log.e(TAG, "Failed to configure decoder for " + file.getAbsolutePath());
         }
-        DecoderTracker.onDecoderPrepared();
+        TimelineCursor.pauseBriefly();
         this.endOfStream = false;
     }
 
@@ -98,7 +101,7 @@ public class AudioTrackDecoder {
      */
     public void setChunkSize(int size) {
         if (this.codec == null) {
-            this.fallback.setChunkSize(size);
+            this.fallback.setRequestSize(size);
         } else if (this.monoInput) {
             this.requestedChunkSize = size / 2;
         } else {
@@ -113,7 +116,7 @@ public class AudioTrackDecoder {
      */
     public void seekTo(long timeUs) {
         if (this.codec == null) {
-            this.fallback.seekTo(timeUs);
+            this.fallback.seek(timeUs);
             return;
         }
         this.outputTimeUs = -1L;
@@ -183,9 +186,9 @@ public class AudioTrackDecoder {
         } catch (IllegalStateException | NullPointerException e) {
             e.printStackTrace();
         }
-        DecoderTracker.onDecoderReleased();
+        TimelineCursor.waitBriefly();
         try {
-            this.listener.onDecoderReleased(this.streamId);
+            this.listener.onOutputBuffer(this.streamId);
         } catch (NullPointerException e2) {
             e2.printStackTrace();
         }
@@ -198,7 +201,7 @@ public class AudioTrackDecoder {
     private boolean decodeOutput() {
         try {
             if (this.codec == null) {
-                this.fallback.emitSamples(1);
+                this.fallback.emitFrames(1);
                 return true;
             }
             if (!(this.chunkBuffer.length == this.chunkSize)) {
@@ -358,7 +361,7 @@ public class AudioTrackDecoder {
                 e2.printStackTrace();
             }
             if (sendSample && this.listener != null) {
-                this.listener.onFrameReady();
+                this.listener.onSegmentEnd();
             }
             // Flag 4 marks end of stream, and setting endOfStream makes the next extract() return
             // at once.
@@ -549,7 +552,7 @@ public class AudioTrackDecoder {
         if (this.outputTimeUs == -1) {
             this.outputTimeUs = presentationTimeUs;
         }
-        this.listener.onSampleReady(chunk, offset, len, this.outputTimeUs, this.streamId);
+        this.listener.onSample(chunk, offset, len, this.outputTimeUs, this.streamId);
         this.outputTimeUs += 23219;
     }
 

@@ -3,13 +3,14 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder;
 import android.util.Log;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.TimeMapper;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.VideoRenderer;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Responsible for synchronizing the audio and video streams during export.
  */
-class AudioVideoSync
+class AudioVideoSync implements VideoRenderer.Clock
 {
     private static final String TAG = "g";
     private final SyncListener listener;
@@ -50,7 +51,7 @@ class AudioVideoSync
         resetAudio();
     }
 
-    void restartVideo() {
+    public void endVideo() {
         resetVideo();
     }
 

@@ -4,30 +4,33 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.VideoRenderer;
+
 /**
  * Event handler for the decoder(s).
  *
  */
-final class DecoderEventHandler implements AudioExtractionThread.ExtractionCallbacks, VideoDecoder.Callbacks {
+final class DecoderEventHandler implements AudioExtractionThread.ExtractionCallbacks, VideoRenderer.RenderCallback {
     private static final String LOG_TAG = "a";
 
     /**
      * The three gates pair an audio event with a video event. The matching listener call is made
-     * once per pair: pauses give onPaused, seek completions give onSeekComplete, and decoder
-     * releases give releasePlayback.
+     * once per pair: pauses give onMediaPaused, seek completions give onMediaSeek, and decoder
+     * releases give onPlayerReleased.
      */
-    private final PlaybackListener listener;
+    private final PlayerListener listener;
     private final GateFlags flushGate;
     private final GateFlags pauseGate;
     private final GateFlags releaseGate;
     private final AudioVideoSync sync;
     /**
      * While set, buffers skip audio/video sync and stopPlayback does nothing. Only
-     * onVideoSeekComplete clears it.
+     * onFlushComplete clears it.
      */
     private boolean released;
 
-    DecoderEventHandler(PlaybackListener listener, AudioVideoSync sync)
+    DecoderEventHandler(PlayerListener listener, AudioVideoSync sync)
     {
         this.listener = listener;
         this.sync = sync;
@@ -69,51 +72,51 @@ final class DecoderEventHandler implements AudioExtractionThread.ExtractionCallb
     void setPaused(boolean paused) {}
 
     @Override
-    public void onMediaInfo(int videoWidth, int videoHeight, int duration) {
-        listener.onMediaInfo(videoWidth, videoHeight, duration);
+    public void onResolutionChanged(int videoWidth, int videoHeight, int duration) {
+        listener.onVideoResolutionChanged(videoWidth, videoHeight, duration);
     }
 
     @Override
     public void onFormatChanged(MediaFormat audioMediaFormat) {}
 
     @Override
-    public void onError(String errorMessage) {
+    public void onDecoderError(String errorMessage) {
         // Clears video-pending first, so the paused event that follows can complete a pause pair
         // even if the video half never arrives.
         setSeeking(false);
-        listener.onError(errorMessage);
-        onVideoPaused();
+        listener.onErrorFromDecoder(errorMessage);
+        onDecoderPaused();
     }
 
     @Override
-    public void onFailure() {
+    public void onEndOfStream() {
         stopPlayback();
     }
 
     @Override
-    public void onAudioDecoderReleased(int mIndex) {
+    public void onOutputBuffer(int mIndex) {
         if (releaseGate.tryToggle(true)) {
             Log.i(LOG_TAG, "onReleaseDecoder: releasing playback");
-            listener.releasePlayback();
+            listener.onPlayerReleased();
         }
     }
 
     @Override
-    public boolean onBufferReady(MediaCodec.BufferInfo info) {
+    public boolean shouldRender(MediaCodec.BufferInfo info) {
         // A released handler renders at once instead of waiting on the sync clock.
-        return released || sync.syncTo(info.presentationTimeUs);
+        return released || sync.syncVideoFrame(info.presentationTimeUs);
     }
 
     @Override
-    public void onBufferRendered(MediaCodec.BufferInfo info) {
-        listener.onBufferRendered();
+    public void onFrameAvailable(MediaCodec.BufferInfo info) {
+        listener.onSyncFrameAvailable();
     }
 
     @Override
-    public void onSampleDecoded(byte [] sampleAudio, int sampleSize, int sampleRate, long audioPTS, int extra) {}
+    public void onSample(byte [] sampleAudio, int sampleSize, int sampleRate, long audioPTS, int extra) {}
 
     @Override
-    public void onCompleted() {
+    public void onDecoderEos() {
         stopPlayback();
     }
 
@@ -126,52 +129,52 @@ final class DecoderEventHandler implements AudioExtractionThread.ExtractionCallb
             return;
         }
 
-        this.sync.stop();
-        this.listener.onPlaybackStopped();
+        this.sync.resetDrift();
+        this.listener.onEosReached();
     }
 
     @Override
-    public void onVideoDecoderReleased() {
+    public void onDecoderReleased() {
         if (this.releaseGate.tryToggle(false)) {
             Log.i(LOG_TAG, "onReleaseDecoder: releasing playback");
-            this.listener.releasePlayback();
+            this.listener.onPlayerReleased();
         }
     }
 
     @Override
-    public void onVideoPaused() {
+    public void onDecoderPaused() {
         if (this.flushGate.tryToggle(false)) {
-            this.listener.onPaused();
+            this.listener.onMediaPaused();
         }
     }
 
     @Override
-    public void onVideoSeekComplete() {
+    public void onFlushComplete() {
         this.released = false;
         if (this.pauseGate.tryToggle(false)) {
             // Sync waiting is cleared before the listener is told the seek finished.
-            this.sync.waiting = false;
-            this.listener.onSeekComplete();
+            this.sync.finished = false;
+            this.listener.onMediaSeek();
         }
     }
 
     @Override
     public void onAudioPaused() {
         if (this.flushGate.tryToggle(true)) {
-            this.listener.onPaused();
+            this.listener.onMediaPaused();
         }
     }
 
     @Override
     public void onAudioSeekComplete() {
         if (this.pauseGate.tryToggle(true)) {
-            this.sync.waiting = false;
-            this.listener.onSeekComplete();
+            this.sync.finished = false;
+            this.listener.onMediaSeek();
         }
     }
 
     @Override
-    public void onDecoderStarted() {}
+    public void onSegmentEnd() {}
 
     /**
      * A dirty flag means that side has arrived or is not pending. Marking a side pending does not

@@ -6,7 +6,8 @@ import android.util.Log;
 import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AssetExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.AudioSink;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.SegmentAudioExtractor;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioSink;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,9 +42,9 @@ class DualTrackMixer {
     /**
      * Keeps the sender's array rather than a copy.
      */
-    private final AudioSegmentPlayer.DecoderEventHandler primaryListener = new AudioSegmentPlayer.DecoderEventHandler() {
+    private final SegmentAudioExtractor.ExtractorListener primaryListener = new SegmentAudioExtractor.ExtractorListener() {
         @Override
-        public void onSampleReady(byte[] byteArray, int bytesInBuffer, int maxSize, long presentationTimeUs, int streamId) {
+        public void onSample(byte[] byteArray, int bytesInBuffer, int maxSize, long presentationTimeUs, int streamId) {
             DualTrackMixer.this.primaryBytes = byteArray;
             DualTrackMixer.this.primaryTimestamp = presentationTimeUs;
             DualTrackMixer.this.dataReady = true;
@@ -60,18 +61,18 @@ class DualTrackMixer {
         }
 
         @Override
-        public void onFrameReady() {
+        public void onSegmentEnd() {
         }
 
         @Override
-        public void onDecoderReleased(int streamId) {
-            DualTrackMixer.this.outputListener.onDecoderReleased(streamId);
+        public void onOutputBuffer(int streamId) {
+            DualTrackMixer.this.outputListener.onOutputBuffer(streamId);
         }
     };
     // Background track decoder; fills secondaryBytes.
-    private final AudioSegmentPlayer.DecoderEventHandler secondaryListener = new AudioSegmentPlayer.DecoderEventHandler() {
+    private final SegmentAudioExtractor.ExtractorListener secondaryListener = new SegmentAudioExtractor.ExtractorListener() {
         @Override
-        public void onSampleReady(byte[] byteArray, int bytesInBuffer, int maxSize, long presentationTimeUs, int streamId) {
+        public void onSample(byte[] byteArray, int bytesInBuffer, int maxSize, long presentationTimeUs, int streamId) {
             // Stores the array reference. For stereo input that is the decoder's reused
             // chunkBuffer, whose contents change on the next extract.
             DualTrackMixer.this.secondaryBytes = byteArray;
@@ -83,7 +84,7 @@ class DualTrackMixer {
         }
 
         @Override
-        public void onFrameReady() {
+        public void onSegmentEnd() {
         }
 
         @Override
@@ -91,14 +92,14 @@ class DualTrackMixer {
         }
 
         @Override
-        public void onDecoderReleased(int streamId) {
+        public void onOutputBuffer(int streamId) {
         }
     };
     // Audio clip decoder; fills clipBytes.
     // Plays once: when it hits EOS it is stopped and set to null.
-    private final AudioSegmentPlayer.DecoderEventHandler clipListener = new AudioSegmentPlayer.DecoderEventHandler() {
+    private final SegmentAudioExtractor.ExtractorListener clipListener = new SegmentAudioExtractor.ExtractorListener() {
         @Override
-        public void onSampleReady(byte[] byteArray, int bytesInBuffer, int maxSize, long presentationTimeUs, int streamId) {
+        public void onSample(byte[] byteArray, int bytesInBuffer, int maxSize, long presentationTimeUs, int streamId) {
             DualTrackMixer.this.clipBytes = byteArray;
             DualTrackMixer.this.dataReady = true;
         }
@@ -108,7 +109,7 @@ class DualTrackMixer {
             // One-shot playback: stop and drop the clip decoder.
             DualTrackMixer.this.clipDecoder.stop();
             DualTrackMixer.this.clipDecoder = null;
-            DualTrackMixer.this.renderer.flush();
+            DualTrackMixer.this.renderer.notifyPaused();
         }
 
         @Override
@@ -116,14 +117,14 @@ class DualTrackMixer {
         }
 
         @Override
-        public void onFrameReady() {
+        public void onSegmentEnd() {
         }
 
         @Override
-        public void onDecoderReleased(int streamId) {
+        public void onOutputBuffer(int streamId) {
         }
     };
-    private final AudioSegmentPlayer.DecoderEventHandler outputListener;
+    private final SegmentAudioExtractor.ExtractorListener outputListener;
     // Volume mix ratio 0-100. 0 = all primary (video audio), 100 = all secondary (background track).
     private int mixRatio = 50;
     private boolean skipToggle = false;
@@ -132,7 +133,7 @@ class DualTrackMixer {
      * SEEK_VALUE is required and unboxed directly. track_start_position is optional and in
      * milliseconds; it is stored in microseconds (1500 becomes 1,500,000) and defaults to 0.
      */
-    DualTrackMixer(AudioSegmentPlayer.DecoderEventHandler outputListener, AudioSink renderer, AudioVideoSync controller, HashMap<String, Object> config) {
+    DualTrackMixer(SegmentAudioExtractor.ExtractorListener outputListener, AudioSink renderer, AudioVideoSync controller, HashMap<String, Object> config) {
         this.outputListener = outputListener;
         this.mixRatio = ((Integer) config.get("SEEK_VALUE")).intValue();
         this.renderer = renderer;
@@ -167,7 +168,7 @@ class DualTrackMixer {
     }
 
     void stopRendering() {
-        this.renderer.release();
+        this.renderer.releaseFilter();
     }
 
     /**
@@ -417,7 +418,7 @@ class DualTrackMixer {
             this.primaryShorts = new short[this.primaryBytes.length / 2];
         }
         short[] primary = GlitchStarUtils.scaleSamplesByPercent(GlitchStarUtils.bytesToShorts(this.primaryBytes, this.primaryShorts), 100 - this.mixRatio);
-        this.renderer.writeMixed(primary, this.primaryTimestamp, bg);
+        this.renderer.process(primary, this.primaryTimestamp, bg);
         this.controller.syncAudioFrame(this.primaryTimestamp);
     }
 

@@ -16,8 +16,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleAp
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.overlay.OverlayController;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render.AudioSink;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.playback.CutObserver;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioSink;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 
 import java.io.File;
@@ -30,12 +31,12 @@ import java.util.TimerTask;
 /**
  * the core video player manages playback, seeking and the audio/video effects
  */
-public final class EffectsPlayer implements EffectObserver.EffectConflictListener, PlaybackListener, OverlayController.OverlayListener {
+public final class EffectsPlayer implements EffectObserver.EffectConflictListener, PlayerListener, CutObserver.CutConflictListener {
     private static String TAG = "f";
 
     private final ShaderProgram filterChain;
     private final EffectObserver audioPlayer;
-    private final OverlayController overlayController;
+    private final CutObserver overlayController;
     private final MessageDispatcher eventDispatcher;
     /**
      * Runs on the main looper; startTimer posts to it every 33 ms, so progress, effect conflicts
@@ -52,14 +53,14 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
                     // Reported to the listener divided by 1000; a null listener is caught here
                     // rather than checked.
-                    listener.onProgress(pos / 1000);
+                    listener.onUpdatePosition(pos / 1000);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
 
                 audioPlayer.checkEffectConflicts(pos);
-                overlayController.update(pos);
+                overlayController.checkCutConflict(pos);
 
             }
 
@@ -71,7 +72,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private AudioSink renderer;
     private SurfaceTexture surfaceTexture;
     private Timeline movieInfo;
-    private PlaybackListener listener;
+    private PlayerListener listener;
     private boolean hasAudio;
     private int rotation;
     private int glTexture;
@@ -93,18 +94,18 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private HashMap<String, Object> currentParams;
     private EglRenderer glPipeline;
     private int currentAudioId;
-    private AudioSink.RenderListener renderListener;
+    private AudioSink.PlaybackListener renderListener;
     private Timer progressTimer;
     private GLSurfaceView glView;
 
 
-    public EffectsPlayer(Timeline movieModel, HashMap<String, Object> initialEffectParams, GLSurfaceView gLView, PlaybackListener listener, boolean setLooping) {
+    public EffectsPlayer(Timeline movieModel, HashMap<String, Object> initialEffectParams, GLSurfaceView gLView, PlayerListener listener, boolean setLooping) {
 
         movieInfo = movieModel;
         this.glView = gLView;
         this.currentParams = initialEffectParams;
         this.audioPlayer = new EffectObserver(movieInfo, this);
-        this.overlayController = new OverlayController(movieInfo, this);
+        this.overlayController = new CutObserver(movieInfo, this);
 
         filterChain = new ShaderProgram(movieInfo, this, setLooping);
 
@@ -162,7 +163,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     public boolean isReady() {
         try {
-            return filterChain.isPrepared();
+            return filterChain.isPlaying();
         } catch (NullPointerException e) {
             e.printStackTrace();
             return false;
@@ -233,20 +234,20 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
             // Either the texture transform goes to the renderer separately, or it is folded into
             // the MVP and the scaled identity is passed instead.
-            if (renderer.usesSeparateTextureMatrix()) {
+            if (renderer.isPostDraw()) {
 
                 glPipeline.transform(GlUtil.IDENTITY_MATRIX, outputMatrix);
 
                 glPipeline.transform(outputMatrix, mvpMatrix, true);
 
-                renderer.drawFrame(glTexture, textureMatrix, mvpMatrix);
+                renderer.draw(glTexture, textureMatrix, mvpMatrix);
             } else {
 
                 glPipeline.transform(GlUtil.IDENTITY_MATRIX, outputMatrix);
 
                 glPipeline.applyRotation(textureMatrix, mvpMatrix);
 
-                renderer.drawFrame(glTexture, mvpMatrix, outputMatrix);
+                renderer.draw(glTexture, mvpMatrix, outputMatrix);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -257,25 +258,25 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     public void initRenderer(int width, int height, int quality) {
 
         // Needs filterChain's input surface, and must run before prepare(), which calls
-        // renderer.prepare() and hands surfaceTexture on.
-        renderer = new AudioSink(renderTarget, filterChain.getInputSurface(), quality);
-        renderer.setRenderListener(renderListener);
+        // renderer.start() and hands surfaceTexture on.
+        renderer = new AudioSink(renderTarget, filterChain.getPlayer(), quality);
+        renderer.setListener(renderListener);
 
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         glTexture = renderer.getTextureId();
-        renderer.setViewport(height, width);
+        renderer.resize(height, width);
         surfaceTexture = new SurfaceTexture(glTexture);
 
     }
 
     public void initRendererWithCrop(int width, int height, int is_mask, int is_blur, int quality) {
 
-        renderer = new AudioSink(renderTarget, filterChain.getInputSurface(), quality);
-        renderer.setRenderListener(renderListener);
+        renderer = new AudioSink(renderTarget, filterChain.getPlayer(), quality);
+        renderer.setListener(renderListener);
 
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         glTexture = renderer.getTextureId();
-        renderer.setCropViewport(width, height, is_blur, is_mask);
+        renderer.setViewport(width, height, is_blur, is_mask);
         surfaceTexture = new SurfaceTexture(glTexture);
 
     }
@@ -302,16 +303,16 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         switchFilterView(currentParams, glView);
 
         resetAdjustments();
-        renderer.prepare();
+        renderer.start();
 
-        filterChain.prepare(currentParams, renderer, filterMap, surfaceTexture);
+        filterChain.start(currentParams, renderer, filterMap, surfaceTexture);
 
     }
 
     public boolean seekTo(long position) {
 
         // When the chain cannot seek, a seekMessage is still posted and false is returned.
-        if (!filterChain.isSeekable()) {
+        if (!filterChain.beginSuspend()) {
             eventDispatcher.post(eventDispatcher.seekMessage, null, null);
             Log.w(TAG, "seekTo: failed");
             return false;
@@ -328,16 +329,16 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
 
         seekTarget = position;
-        filterChain.setSeekTarget(seekTarget);
+        filterChain.seekVideo(seekTarget);
 
         // While paused, effects are updated and the frame at the target is rendered directly,
         // before the chain seeks.
-        if (filterChain.isPaused()) {
+        if (filterChain.isSuspended()) {
             updateFrame(position, false);
-            filterChain.renderFrameAt(position);
+            filterChain.prepareSeek(position);
         }
 
-        return filterChain.seekTo(position);
+        return filterChain.seek(position);
     }
 
     public boolean startPlayback() {
@@ -361,7 +362,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
         cancelTimer();
 
-        return filterChain.stop();
+        return filterChain.release();
     }
 
     private void updateFrame(long pos, boolean updateAudio) {
@@ -372,15 +373,15 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             updateEffects(pos);
             audioPlayer.checkEffectConflicts(pos);
         } else {
-            overlayController.prepareTransition(pos, transitionMs);
+            overlayController.selectTrack(pos, transitionMs);
             updateOverlay(pos);
-            overlayController.update(pos);
+            overlayController.checkCutConflict(pos);
         }
 
     }
 
     private void updateOverlay(long pos) {
-        overlayController.updateTransition(pos, transitionMs);
+        overlayController.beginCut(pos, transitionMs);
     }
 
 
@@ -391,7 +392,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             // fails.
             renderListener = null;
 
-            if (eventDispatcher != null) eventDispatcher.clear();
+            if (eventDispatcher != null) eventDispatcher.release();
 
             if (surfaceTexture != null) {
                 surfaceTexture.release();
@@ -401,8 +402,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
         try {
             if (renderer != null) {
-                renderer.setRenderListener(null);
-                renderer.release();
+                renderer.setListener(null);
+                renderer.destroy(false);
                 renderer.setEnabled(false);
                 renderer = null;
             }
@@ -433,20 +434,20 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
         currentParams = params;
 
-        // setTheme runs on the GL thread through queueEvent; renderer must exist by the time it
+        // applyConfig runs on the GL thread through queueEvent; renderer must exist by the time it
         // runs.
         glView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.setTheme(params);
+                renderer.applyConfig(params);
             }
         });
-        return filterChain.changeEffect(params);
+        return filterChain.applyVideoParams(params);
     }
 
     public void updateEffects(long pos) {
 
-        long timestamp = filterChain.getCurrentTime();
+        long timestamp = filterChain.getPosition();
 
         audioPlayer.startTransitionEffect(timestamp, intensity, sourceInfo);
 
@@ -469,7 +470,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         audioPlayer.closeSubtitleEffect(pos);
     }
 
-    public void setListener(PlaybackListener listener) {
+    public void setListener(PlayerListener listener) {
 
         eventDispatcher.setListener(listener);
 
@@ -482,7 +483,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
      */
     public long computePosition(boolean sendUpdate) {
 
-        long timestamp = filterChain.getCurrentTime();
+        long timestamp = filterChain.getPosition();
 
         if (timestamp < seekTarget) {
             timestamp = seekTarget;
@@ -494,41 +495,41 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     @Override
-    public void setAutoRepeat(boolean enable) {
+    public void onBufferingStateChanged(boolean enable) {
 
         eventDispatcher.post(eventDispatcher.bufferingStateMessage, enable, null);
     }
 
     @Override
-    public void requestRender() {
+    public void onSyncFrameAvailable() {
         glView.requestRender();
     }
 
     @Override
-    public void nextFrame() {
+    public void onPlayerReleased() {
         eventDispatcher.postDelayed(eventDispatcher.releaseMessage, null, null, 20);
     }
 
     @Override
-    public void scheduleFrame() {
+    public void onPlayerSetUp() {
         eventDispatcher.postDelayed(eventDispatcher.setupMessage, null, null, 10);
 
     }
 
     @Override
-    public void notifyEnded() {
+    public void onMediaPaused() {
 
         eventDispatcher.post(eventDispatcher.pauseMessage, null, null);
     }
 
     @Override
-    public void notifyError(String message) {
+    public void onErrorFromDecoder(String message) {
 
         eventDispatcher.post(eventDispatcher.errorMessage, message, null);
     }
 
     @Override
-    public void onBufferingChanged(boolean buffering) {
+    public void willPlayerLoad(boolean buffering) {
     }
 
     private void cancelTimer() {
@@ -561,7 +562,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     @Override
-    public void reset() {
+    public void onEosReached() {
         setEffectType(0);
         setFilterId(EffectCatalog.getFilterById(100));
         setVideoSource(200, null);
@@ -574,29 +575,29 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             updateEffects(position);
             audioPlayer.checkEffectConflicts(position);
         } else {
-            overlayController.prepareTransition(position, transitionMs);
+            overlayController.selectTrack(position, transitionMs);
             updateOverlay(position);
-            overlayController.update(position);
+            overlayController.checkCutConflict(position);
         }
-        notifyStopped();
+        onCutConflict();
         cancelTimer();
         if (renderListener != null) {
-            renderListener.onVideoConflict();
-            renderListener.onAudioConflict();
-            renderListener.onOverlayConflict();
+            renderListener.onStart();
+            renderListener.onPause();
+            renderListener.onStop();
         }
         eventDispatcher.post(eventDispatcher.eosMessage, null, null);
 
     }
 
     @Override
-    public void notifyReady() {
+    public void onMediaSeek() {
 
         eventDispatcher.post(eventDispatcher.seekMessage, null, null);
     }
 
     @Override
-    public void notifyStarted() {
+    public void blockCutSlider() {
 
         transitionMs = 300;
 
@@ -606,10 +607,10 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     @Override
-    public void setColorLevels(int width, int height, int mirror) {
+    public void onVideoResolutionChanged(int width, int height, int mirror) {
         glPipeline.setViewport(width, height, mirror);
         Orientation unmirror = Orientation.fromDegrees(glPipeline.setRotation(mirror));
-        renderer.updateOrientation(unmirror, glPipeline.getRotation());
+        renderer.setOrientation(unmirror, glPipeline.getRotation());
         eventDispatcher.post(eventDispatcher.resolutionChangeMessage, width, height);
     }
 
@@ -623,15 +624,15 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
         if (state == 1) {
             if (renderListener != null) {
-                renderListener.onVideoConflict();
+                renderListener.onStart();
             }
         } else if (state == 0) {
             if (renderListener != null) {
-                renderListener.onAudioConflict();
+                renderListener.onPause();
             }
         } else if (state == 3) {
             if (renderListener != null) {
-                renderListener.onOverlayConflict();
+                renderListener.onStop();
             }
         }
 
@@ -676,7 +677,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 }
                 HashMap<String, Object> audioEffect = EffectCatalog.getFilterById(audioFilterId);
                 currentAudioId = audioFilterId;
-                filterChain.applyFilter(audioEffect);
+                filterChain.applyAudioParams(audioEffect);
             } else {
                 audioFilterId = 100;
                 currentAudioId = 100;
@@ -686,7 +687,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 }
 
                 if (renderListener != null) {
-                    renderListener.onAudioConflict();
+                    renderListener.onPause();
                 }
 
                 skip = true;
@@ -735,7 +736,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             @Override
             public void run() {
 
-                renderer.setTheme(EffectCatalog.getThemeById(movieInfo.getOffset()));
+                renderer.applyConfig(EffectCatalog.getThemeById(movieInfo.getOffset()));
             }
         });
     }
@@ -770,7 +771,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
         // A previous id listed before dsc clears the existing audio track first.
         if (hasPrevios) {
-            filterChain.clearAudioTrack();
+            filterChain.removeAudioClip();
         }
 
         if (forceRefresh) {
@@ -807,13 +808,13 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                     updateVideoPosition(end);
 
                     if (renderListener != null) {
-                        renderListener.onAudioConflict();
+                        renderListener.onPause();
                     }
 
                     audioPlayer.checkEffectConflicts(end);
                 }
 
-                filterChain.setAudioTrack(audioFile);
+                filterChain.setOutputFile(audioFile);
 
                 hasAudio = true;
 
@@ -823,10 +824,10 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
 
         if (renderer != null) {
-            renderer.refresh();
+            renderer.pause();
         }
 
-        boolean isApplied = filterChain.applyFilter(params);
+        boolean isApplied = filterChain.applyAudioParams(params);
 
         return isApplied;
 
@@ -863,8 +864,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         renderTarget = 0;
                     }
 
-                    renderer.applyEffect(videoEffectId);
-                    renderer.setCurrentEffect(videoEffectId);
+                    renderer.changeEffect(videoEffectId);
+                    renderer.setAudioMode(videoEffectId);
 
                 } else {
 
@@ -873,7 +874,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                     }
 
                     if (renderListener != null) {
-                        renderListener.onVideoConflict();
+                        renderListener.onStart();
                     }
 
                     success = false;
@@ -888,13 +889,13 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             // when that is not -1.
             if (!success) {
 
-                boolean processed = renderer.applyEffect(renderTarget);
+                boolean processed = renderer.changeEffect(renderTarget);
 
-                renderer.setCurrentEffect(renderTarget);
+                renderer.setAudioMode(renderTarget);
 
                 if (processed) {
 
-                    long start = renderer.getEffectDuration();
+                    long start = renderer.getTimestamp();
 
                     if (start > 0) {
 
@@ -913,7 +914,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         updateAudioPosition(end);
 
                         if (renderListener != null) {
-                            renderListener.onVideoConflict();
+                            renderListener.onStart();
                         }
 
                         audioPlayer.checkEffectConflicts(end);
@@ -929,18 +930,18 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         if (!GateKeepClass.getInstance(AADazzleApplication.getAppContext())
                 .isVideoIAOwned(videoEffectId)) {
 
-            filterChain.setVideoEffect(videoEffectId);
+            filterChain.setAudioIndex(videoEffectId);
 
             // Ids 50 and 49 select playback modes 0 and 2; every other id uses mode 1. The same
             // mapping applies to renderTarget below.
             if (videoEffectId == 50) {
-                filterChain.setPlaybackMode(0);
+                filterChain.setVideoSpeed(0);
             } else if (videoEffectId == 49) {
-                filterChain.setPlaybackMode(2);
+                filterChain.setVideoSpeed(2);
 
             } else {
 
-                filterChain.setPlaybackMode(1);
+                filterChain.setVideoSpeed(1);
 
             }
         } else {
@@ -960,14 +961,14 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                     renderTarget = dsc;
 
                     if (renderTarget == 50) {
-                        filterChain.setPlaybackMode(0);
+                        filterChain.setVideoSpeed(0);
                     } else if (renderTarget == 49) {
-                        filterChain.setPlaybackMode(2);
+                        filterChain.setVideoSpeed(2);
                     } else {
-                        filterChain.setPlaybackMode(1);
+                        filterChain.setVideoSpeed(1);
                     }
 
-                    filterChain.setVideoEffect(renderTarget);
+                    filterChain.setAudioIndex(renderTarget);
                 }
             }
         }
@@ -977,13 +978,13 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private void applyAdjustments() {
 
         if (renderer != null && renderEnabled) {
-            renderer.setBrightness(brightness);
-            renderer.setTextData(sourceInfo);
+            renderer.setOverlayMode(brightness);
+            renderer.setOverlay(sourceInfo);
         }
     }
 
     @Override
-    public void notifyStopped() {
+    public void onCutConflict() {
         transitionMs = 300;
 
         computePosition(true);
@@ -996,34 +997,34 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     @Override
-    public void notifyPaused() {
+    public void onPlayerRestart() {
 
         eventDispatcher.post(eventDispatcher.seekCompleteMessage, null, null);
 
     }
 
     @Override
-    public void onProgress(long time) {
+    public void onUpdatePosition(long time) {
 
     }
 
     @Override
-    public void onSeekComplete() {
+    public void didPlayerLoad() {
 
     }
 
     @Override
-    public void onStart() {
+    public void didPlayerLoadWithError() {
 
     }
 
     @Override
-    public void onStop() {
+    public void willPlayerPause() {
 
     }
 
     @Override
-    public void onComplete() {
+    public void didPlayerPause() {
     }
 
     /**
@@ -1038,25 +1039,25 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public void refreshEffects() {
-        long timestamp = filterChain.getCurrentTime();
+        long timestamp = filterChain.getPosition();
         updateAudioPosition(timestamp);
         updateVideoPosition(timestamp);
     }
 
     public HashMap<String, Object> getFilterParams() {
 
-        return renderer.getFilterParams();
+        return renderer.getFlavourInfo();
 
     }
 
     public int getBrightness() {
 
-        return renderer.getBrightness();
+        return renderer.getFlavourId();
     }
 
     public int getContrast() {
 
-        return renderer.getContrast();
+        return renderer.getVideoEffect();
     }
 
     public int getSaturation() {
@@ -1064,7 +1065,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         if (renderer == null) {
             return 0;
         }
-        return renderer.getSaturation();
+        return renderer.getEffectId();
     }
 
     public int getAudioEffectId() {

@@ -5,8 +5,11 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.obnevex.multimedia.timeline.Timeline;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.CodecMonitor;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.SurfaceDecoder;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.InvalidParameterException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -16,10 +19,10 @@ public class FrameExtractor {
     private final Lock lock = new ReentrantLock(true);
     private final TimelineCursor cursor;
     private final int lastIndex;
-    private final FrameDecoder decoder;
-    private final VideoRenderer.RenderListener frameCallback = new VideoRenderer.RenderListener() {
+    private final SurfaceDecoder decoder;
+    private final CodecMonitor.CodecListener frameCallback = new CodecMonitor.CodecListener() {
         @Override
-        public boolean filterFrame(MediaCodec.BufferInfo bufferInfo) {
+        public boolean shouldRenderFrame(MediaCodec.BufferInfo bufferInfo) {
             lastPts = bufferInfo.presentationTimeUs;
             bufferInfo.presentationTimeUs += cursor.segmentStart;
             bufferInfo.presentationTimeUs -= cursor.sourceOut;
@@ -32,12 +35,12 @@ public class FrameExtractor {
                 return false;
             }
             boolean filtered = currentPts >= minPts;
-            return filtered && listener.filterFrame(bufferInfo);
+            return filtered && listener.shouldRenderFrame(bufferInfo);
         }
 
         @Override
-        public void onFrameReady(MediaCodec.BufferInfo bufferInfo) {
-            listener.onFrameReady(bufferInfo);
+        public void onFrameRendered(MediaCodec.BufferInfo bufferInfo) {
+            listener.onFrameRendered(bufferInfo);
         }
 
         @Override
@@ -64,16 +67,16 @@ public class FrameExtractor {
         }
 
         @Override
-        public void onDecodeError(String error) {
-            listener.onDecodeError(error);
+        public void onError(String error) {
+            listener.onError(error);
         }
 
         @Override
-        public void onFormatChanged(int width, int height, int rotation) {
-            listener.onFormatChanged(width, height, rotation);
+        public void onResolutionChanged(int width, int height, int rotation) {
+            listener.onResolutionChanged(width, height, rotation);
         }
     };
-    private final VideoRenderer.RenderListener listener;
+    private final CodecMonitor.CodecListener listener;
     private long lastPts;
     private long currentPts;
     private long minPts = -1;
@@ -82,12 +85,12 @@ public class FrameExtractor {
     private boolean switching = false;
     private boolean extracting;
 
-    public FrameExtractor(Timeline timeline, Surface surface, VideoRenderer.RenderListener listener) {
+    public FrameExtractor(Timeline timeline, Surface surface, CodecMonitor.CodecListener listener) {
         this.listener = listener;
         this.seeking = false;
         this.lastIndex = timeline.size2() - 1;
         this.cursor = new TimelineCursor(timeline);
-        this.decoder = new FrameDecoder(surface, frameCallback);
+        this.decoder = new SurfaceDecoder(surface, frameCallback);
     }
 
     public boolean seekTo(long cumulativeTimeInUs) {
@@ -101,7 +104,7 @@ public class FrameExtractor {
         if (rt == 1) {
             drainDecoder();
             long wait = cursor.takePosition();
-            decoder.seekTo(wait);
+            decoder.seek(wait);
             seeking = false;
             return true;
         } else {
@@ -111,11 +114,11 @@ public class FrameExtractor {
         }
     }
 
-    public void prepare() {
+    public void prepare() throws IOException {
         lastPts = -1;
         failed = true;
         decoder.open(new File(cursor.advanceClip().getPath()));
-        decoder.seekTo(cursor.sourceOut);
+        decoder.seek(cursor.sourceOut);
     }
 
     public void release() {
@@ -124,7 +127,7 @@ public class FrameExtractor {
     }
 
     public boolean extractSingleFrame() {
-        decoder.extractFrame();
+        decoder.decodeOne();
         try {
             lock.lock();
             if (switching)
@@ -145,7 +148,7 @@ public class FrameExtractor {
         long deadline = System.currentTimeMillis() + 600;
         do {
             try {
-                decoder.pollFrame();
+                decoder.advance();
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 break;
@@ -166,14 +169,14 @@ public class FrameExtractor {
         return !failed;
     }
 
-    private void drainDecoder() { decoder.flush(); }
+    private void drainDecoder() { decoder.stopOutput(); }
 
     private void applySeekResult(int rt) {
         if (rt == 2) {
             cursor.advanceClip();
             cursor.advanceCut();
-            decoder.flush();
-            decoder.seekTo(cursor.takePosition());
+            decoder.stopOutput();
+            decoder.seek(cursor.takePosition());
         } else {
             try {
                 lock.lock();
@@ -185,9 +188,9 @@ public class FrameExtractor {
                     decoder.open(new File(cursor.advanceClip().getPath()));
                     extractUntil(0);
                     drainDecoder();
-                    decoder.seekTo(cursor.takePosition());
+                    decoder.seek(cursor.takePosition());
                     extractUntil(cursor.takePosition());
-                } catch (InvalidParameterException e) {
+                } catch (IOException | InvalidParameterException e) {
                     e.printStackTrace();
                     failed = false;
                     listener.onEndOfStream();

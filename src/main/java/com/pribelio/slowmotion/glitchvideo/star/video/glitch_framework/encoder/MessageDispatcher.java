@@ -2,6 +2,8 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder;
 
 import android.os.Handler;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
+
 import java.security.InvalidParameterException;
 
 /**
@@ -63,7 +65,7 @@ class MessageDispatcher {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onSetup();
+                listener.onPlayerSetUp();
             }
         }
 
@@ -74,17 +76,17 @@ class MessageDispatcher {
     };
 
     /**
-     * InvalidParameterException from onRelease is turned into onError with its message; other
-     * exceptions reach the handler thread.
+     * InvalidParameterException from onPlayerReleased is turned into onErrorFromDecoder with its
+     * message; other exceptions reach the handler thread.
      */
     final Message2 releaseMessage = new Message2() {
         @Override
         public void run() {
             if (listener != null) {
                 try {
-                    listener.onRelease();
+                    listener.onPlayerReleased();
                 } catch (InvalidParameterException ie) {
-                    listener.onError(ie.getMessage());
+                    listener.onErrorFromDecoder(ie.getMessage());
                 }
             }
         }
@@ -100,7 +102,7 @@ class MessageDispatcher {
         public void run() {
             try {
                 if (listener != null) {
-                    listener.onEndOfStream();
+                    listener.onEosReached();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -118,7 +120,7 @@ class MessageDispatcher {
         public void run() {
             try {
                 if (listener != null) {
-                    listener.onPause();
+                    listener.onMediaPaused();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,7 +137,7 @@ class MessageDispatcher {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onSeek();
+                listener.onMediaSeek();
             }
         }
 
@@ -149,7 +151,7 @@ class MessageDispatcher {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onSeekComplete();
+                listener.onPlayerRestart();
             }
         }
 
@@ -177,7 +179,7 @@ class MessageDispatcher {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onBlockCut();
+                listener.blockCutSlider();
             }
         }
 
@@ -211,7 +213,7 @@ class MessageDispatcher {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onError((String) arg1);
+                listener.onErrorFromDecoder((String) arg1);
             }
         }
 
@@ -228,7 +230,7 @@ class MessageDispatcher {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onResolutionChanged((Integer) arg1, (Integer) arg2, 0);
+                listener.onVideoResolutionChanged((Integer) arg1, (Integer) arg2, 0);
             }
         }
 

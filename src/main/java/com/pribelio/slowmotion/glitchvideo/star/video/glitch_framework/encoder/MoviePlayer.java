@@ -5,29 +5,31 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.obnevex.multimedia.timeline.Timeline;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.AudioPlayback;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.source.AudioSource;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.sink.AudioRenderer;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.sink.AudioSink;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.VideoRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.toggle.ToggleHandler;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.FilterProcessor;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioPlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioSink;
 
 import java.io.File;
 import java.util.HashMap;
 
 /**
- * Drives one VideoDecoder and, only when hasAudio() is true, an AudioExtractionThread and an
- * AudioRenderer. All of them share one AudioVideoSync clock and one DecoderEventHandler.
+ * Drives one VideoRenderer and, only when hasAudio() is true, an AudioExtractionThread and an
+ * AudioPlayer. All of them share one AudioVideoSync clock and one DecoderEventHandler.
  */
-final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener, AudioVideoSync.SyncListener {
+final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.ToggleCallback, AudioVideoSync.SyncListener {
 
     private static String TAG = "p";
     private final PlayerListener callback;
     private final Timeline audioConfig;
-    private VideoDecoder videoExtractor;
-    private AudioRenderer audioSink;
+    private VideoRenderer videoExtractor;
+    private AudioPlayer audioSink;
     private AudioExtractionThread audioRenderer;
     private boolean playing = false;
     private DecoderEventHandler listener;
-    private AudioSource videoSource;
+    private ToggleHandler videoSource;
     private AudioVideoSync clock;
     private boolean initialized = false;
     private boolean audioEnabled;
@@ -35,7 +37,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
     MoviePlayer(Timeline config, PlayerListener callback, boolean enabled) {
         this.callback = callback;
         this.audioConfig = config;
-        this.videoSource = new AudioSource(this);
+        this.videoSource = new ToggleHandler(this);
         this.audioEnabled = enabled;
     }
 
@@ -67,7 +69,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
     void stop() {
         try {
             if (hasAudio()) audioRenderer.start();
-            videoExtractor.start();
+            videoExtractor.stop();
         } catch (Exception ignore) {
         }
     }
@@ -143,7 +145,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
 
         this.listener.setReleased(true);
 
-        return this.videoExtractor.prepareSeek(offset);
+        return this.videoExtractor.seekFrame(offset);
     }
 
     void setVideoSpeed(int videoSpeed) {
@@ -197,14 +199,14 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
     }
 
     /**
-     * The field audioSink is a fresh AudioRenderer, while the sink argument goes to the extraction
+     * The field audioSink is a fresh AudioPlayer, while the sink argument goes to the extraction
      * thread. When there is no audio or setup fails, the clock is switched off audio, and a
-     * failure is also reported through callback.onError.
+     * failure is also reported through callback.onErrorFromDecoder.
      */
     private void setupAudio(HashMap<String, Object> params, AudioSink sink, HashMap<String, Object> options) {
         if (hasAudio()) {
             try {
-                audioSink = new AudioRenderer();
+                audioSink = new AudioPlayer();
                 audioSink.play();
                 audioRenderer = new AudioExtractionThread(listener, sink, clock, params, audioConfig);
                 audioRenderer.applyOptions(options);
@@ -213,7 +215,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
             } catch (Exception e) {
                 listener.setFlushing(false);
                 clock.disableAudio();
-                callback.onError(e.getMessage());
+                callback.onErrorFromDecoder(e.getMessage());
             }
         } else {
             listener.setFlushing(false);
@@ -227,13 +229,13 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
      */
     private void setupVideo(SurfaceTexture surfaceTexture) {
         try {
-            this.videoExtractor = new VideoDecoder(videoSource, audioConfig, new Surface(surfaceTexture), clock, listener);
+            this.videoExtractor = new VideoRenderer(videoSource, audioConfig, new Surface(surfaceTexture), clock, listener);
             listener.setSeeking(true);
             if (hasAudio()) audioRenderer.selectTrack(0);
         } catch (Exception e) {
             e.printStackTrace();
             listener.setSeeking(false);
-            clock.restartVideo();
+            clock.endVideo();
         }
     }
 
@@ -265,17 +267,17 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
     }
 
     @Override
-    public void onBufferingStarted() {
+    public void onEnabled() {
         callback.onBufferingStateChanged(true);
     }
 
     @Override
-    public void onBufferingEnded() {
+    public void onDisabled() {
         callback.onBufferingStateChanged(false);
     }
 
     @Override
-    public void onEndOfStream() {
+    public void onFinished() {
     }
 
     /**
@@ -283,7 +285,7 @@ final class MoviePlayer implements AudioPlayback.Listener, AudioSource.Listener,
      * for example after release, the data is written whenever a sink exists.
      */
     @Override
-    public void onVideoFrame(byte[] data, long presentationTimeUs, long duration) {
+    public void onData(byte[] data, long presentationTimeUs, long duration) {
 
         if (!playing) return;
 

@@ -4,8 +4,9 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 
 import com.obnevex.multimedia.timeline.Timeline;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.AudioSink;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.player.Player;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.FilterProcessor;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback.AudioSink;
 
 import java.io.File;
 import java.util.HashMap;
@@ -44,12 +45,12 @@ final class ShaderProgram implements PlayerListener {
 
     boolean seek(long timeInUs) {
         if (player.seek(timeInUs)) {
-            audioSink.setActive(false);
+            audioSink.setEnabled(false);
             if (state.get() != 5)
                 lastState = state.get();
             if (state.get() == 4 || state.get() == 5 || state.get() == 6) {
                 suspended.compareAndSet(true, false);
-                listener.onStopped();
+                listener.onMediaSeek();
             }
             state.set(5);
             return true;
@@ -61,13 +62,13 @@ final class ShaderProgram implements PlayerListener {
         if (!state.compareAndSet(2, 3))
             return false;
         player.pauseIfPlaying();
-        audioSink.setActive(false);
+        audioSink.setEnabled(false);
         return true;
     }
 
     boolean resume() {
         if (state.compareAndSet(4, 2) || state.compareAndSet(5, 2) || state.compareAndSet(6, 2)) {
-            audioSink.setActive(true);
+            audioSink.setEnabled(true);
             player.resume();
             return true;
         }
@@ -134,7 +135,7 @@ final class ShaderProgram implements PlayerListener {
         return true;
     }
 
-    Player.Controller getPlayer() {
+    FilterProcessor.Callback getPlayer() {
         return player;
     }
 
@@ -151,14 +152,14 @@ final class ShaderProgram implements PlayerListener {
     // PlayerListener implementation
 
     @Override
-    public void onProgress(long progress) {
+    public void onUpdatePosition(long progress) {
         if (state.get() != 2 || suspended.get())
             return;
-        listener.onProgress(progress);
+        listener.onUpdatePosition(progress);
     }
 
     @Override
-    public void onPauseRequested() {
+    public void onEosReached() {
         Log.i(TAG, "" + state.get());
         if (state.compareAndSet(2, 3)) {
             resumeRequested.set(true);
@@ -167,92 +168,92 @@ final class ShaderProgram implements PlayerListener {
     }
 
     @Override
-    public void onFirstFrame() {
+    public void onPlayerSetUp() {
         // do nothing
     }
 
     @Override
-    public void onAudioStart() {
+    public void didPlayerLoad() {
 
     }
 
     @Override
-    public void onAudioStop() {
+    public void willPlayerPause() {
 
     }
 
     @Override
-    public void onVideoStop() {
+    public void didPlayerLoadWithError() {
 
     }
 
     @Override
-    public void onSpeedChanged() {
+    public void onPlayerRestart() {
 
     }
 
     @Override
-    public void onVolumeChanged() {
+    public void didPlayerPause() {
 
     }
 
     @Override
-    public void onFrameRendered() {
+    public void onCutConflict() {
         // do nothing
     }
 
     @Override
-    public void onSeekingChanged(boolean isSeeking) {
+    public void willPlayerLoad(boolean isSeeking) {
     }
 
     @Override
-    public void onTrackEnd() {
+    public void blockCutSlider() {
     }
 
     @Override
-    public void onPlayingChanged(boolean isPlaying) {
-        listener.onPlayingChanged(isPlaying);
+    public void onBufferingStateChanged(boolean isPlaying) {
+        listener.onBufferingStateChanged(isPlaying);
     }
 
     @Override
-    public void onReady() {
+    public void onSyncFrameAvailable() {
         if (state.get() == 2 || state.get() == 6 || state.get() == 5 || state.get() == 1)
-            listener.onReady();
+            listener.onSyncFrameAvailable();
     }
 
     @Override
-    public void onReleased() {
+    public void onPlayerReleased() {
         state.set(0);
-        listener.onReleased();
+        listener.onPlayerReleased();
         Log.i(TAG, "onPlayerReleased: player released");
     }
 
     @Override
-    public void onPlaying() {
+    public void onMediaPaused() {
         if (state.compareAndSet(3, 4) || state.compareAndSet(5, 4)) {
-            listener.onPlaying();
+            listener.onMediaPaused();
             if (resumeRequested.compareAndSet(true, false))
-                listener.onPauseRequested();
+                listener.onEosReached();
         } else if (state.compareAndSet(1, 4))
-            listener.onFirstFrame();
+            listener.onPlayerSetUp();
     }
 
     @Override
-    public void onStopped() {
-        audioSink.setActive(true);
+    public void onMediaSeek() {
+        audioSink.setEnabled(true);
         suspended.compareAndSet(true, false);
         state.compareAndSet(5, lastState);
-        listener.onStopped();
+        listener.onMediaSeek();
     }
 
     @Override
-    public void onFormatChanged(int width, int height, int rotation) {
-        listener.onFormatChanged(width, height, rotation);
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
+        listener.onVideoResolutionChanged(width, height, rotation);
     }
 
     @Override
-    public void onError(String error) {
+    public void onErrorFromDecoder(String error) {
         Log.d(TAG, "onErrorFromDecoder: " + error);
-        listener.onError(error);
+        listener.onErrorFromDecoder(error);
     }
 }

@@ -94,7 +94,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     void setEffectValue(int command, float value) {
-        effectManager.setEffectValue(Orientation.fromDegrees(command), value);
+        effectManager.setOrientation(Orientation.fromDegrees(command), value);
     }
 
     void setFlipped(boolean flip) {
@@ -269,15 +269,15 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
             surfaceTexture.getTransformMatrix(sourceMatrix);
             if(effectManager.isPrepared()) {
-                renderPipeline.copyMatrix(GlUtil.IDENTITY_MATRIX, textureMatrix);
+                renderPipeline.transform(GlUtil.IDENTITY_MATRIX, textureMatrix);
 
-                renderPipeline.computeEffectMatrix(textureMatrix, filterMatrix, true);
+                renderPipeline.transform(textureMatrix, filterMatrix, true);
 
                 effectManager.drawFrameWithMatrix(textureUnit, sourceMatrix, filterMatrix);
             } else {
-                renderPipeline.copyMatrix(GlUtil.IDENTITY_MATRIX, textureMatrix);
+                renderPipeline.transform(GlUtil.IDENTITY_MATRIX, textureMatrix);
 
-                renderPipeline.computeTextureMatrix(sourceMatrix, filterMatrix);
+                renderPipeline.applyRotation(sourceMatrix, filterMatrix);
                 effectManager.drawFrameWithMatrix(textureUnit, filterMatrix, textureMatrix);
             }
 
@@ -470,7 +470,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
             if(callback != null) callback.onEncoderReady();
         }
 
-        effectManager.setOutputSize(height, width);
+        effectManager.setEffectValue(height, width);
     }
 
     void release4() {

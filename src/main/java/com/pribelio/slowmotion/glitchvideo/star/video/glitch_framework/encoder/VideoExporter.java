@@ -14,6 +14,8 @@ import android.view.Surface;
 import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.timeline.TextData;
 import com.obnevex.multimedia.timeline.Timeline;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.CodecMonitor;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.SegmentAudioExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AssetExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
@@ -151,7 +153,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     }
 
     @Override
-    public void onVideoFrame(MediaCodec.BufferInfo bufferInfo, long timestamp) {
+    public void onFrameTime(MediaCodec.BufferInfo bufferInfo, long timestamp) {
         clock.setTimestamp(timestamp);
         int effectId = movie.getAudioStatusAt(bufferInfo.presentationTimeUs);
         if (effectId != currentFrame) {
@@ -188,7 +190,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     }
 
     @Override
-    public void onVideoEnd() {
+    public void onStart() {
         synchronized (lock) {
             videoStopped = true;
             videoThread.shutdown();
@@ -199,7 +201,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     }
 
     @Override
-    public void onDecoderReleased() {
+    public void onEnd() {
         Log.i(TAG, "onReleaseDecoder: video");
         onTrackFinished();
         if (surfaceTexture != null) {
@@ -209,7 +211,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     }
 
     @Override
-    public void onVideoError(String errormsg) {
+    public void onError(String errormsg) {
         pauseThreads();
         try {
             exportListener.onError(errormsg, true);
@@ -219,7 +221,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     }
 
     @Override
-    public void onAudioFormat(int sampleRate, int channels, int pcmEncoding) {
+    public void onFormat(int sampleRate, int channels, int pcmEncoding) {
         audioMixer.setViewport(sampleRate, channels, pcmEncoding);
         pcmEncoding = audioMixer.setRotation(pcmEncoding);
         encoder.setEffectValue(pcmEncoding, audioMixer.getRotation());
@@ -272,15 +274,15 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     private boolean applyFrameMode(int moviemode) {
         switch (moviemode) {
             case 49:
-                frameRateController.setFrameMode(2);
+                frameRateController.setMode(2);
                 return true;
 
             case 50:
-                frameRateController.setFrameMode(0);
+                frameRateController.setMode(0);
                 return true;
 
             default:
-                frameRateController.setFrameMode(1);
+                frameRateController.setMode(1);
                 return false;
         }
     }
@@ -466,13 +468,13 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         private volatile byte[] clipSamples;
         private int currentSpeed = 100;
 
-        private final AudioSegmentPlayer.ExtractorListener mainListener = new AudioSegmentPlayer.ExtractorListener() {
+        private final SegmentAudioExtractor.ExtractorListener mainListener = new SegmentAudioExtractor.ExtractorListener() {
             @Override
             public void onFormatChanged(MediaFormat format) {
             }
 
             @Override
-            public void onSampleReady(byte[] buffer, int offset, int size, long pts, int flags) {
+            public void onSample(byte[] buffer, int offset, int size, long pts, int flags) {
                 dataReady = true;
                 mainSamples = buffer;
                 samplePts = pts;
@@ -485,25 +487,25 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             }
 
             @Override
-            public void onDecoderReleased(int size) {
+            public void onOutputBuffer(int size) {
                 Log.d(TAG, "AudioThread:onReleaseAudioDecoder");
                 owner.onTrackFinished();
             }
 
             @Override
-            public void onEnd() {
+            public void onSegmentEnd() {
 
             }
         };
 
-        private final AudioSegmentPlayer.ExtractorListener bgListener = new AudioSegmentPlayer.ExtractorListener() {
+        private final SegmentAudioExtractor.ExtractorListener bgListener = new SegmentAudioExtractor.ExtractorListener() {
             @Override
             public void onFormatChanged(MediaFormat format) {
 
             }
 
             @Override
-            public void onSampleReady(byte[] buffer, int offset, int size, long pts, int flags) {
+            public void onSample(byte[] buffer, int offset, int size, long pts, int flags) {
                 dataReady = true;
                 bgSamples = buffer;
             }
@@ -514,24 +516,24 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             }
 
             @Override
-            public void onDecoderReleased(int track) {
+            public void onOutputBuffer(int track) {
 
             }
 
             @Override
-            public void onEnd() {
+            public void onSegmentEnd() {
 
             }
         };
 
-        private final AudioSegmentPlayer.ExtractorListener clipListener = new AudioSegmentPlayer.ExtractorListener() {
+        private final SegmentAudioExtractor.ExtractorListener clipListener = new SegmentAudioExtractor.ExtractorListener() {
             @Override
             public void onFormatChanged(MediaFormat format) {
 
             }
 
             @Override
-            public void onSampleReady(byte[] buffer, int offset, int size, long pts, int flags) {
+            public void onSample(byte[] buffer, int offset, int size, long pts, int flags) {
                 dataReady = true;
                 clipSamples = buffer;
             }
@@ -543,12 +545,12 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             }
 
             @Override
-            public void onDecoderReleased(int track) {
+            public void onOutputBuffer(int track) {
 
             }
 
             @Override
-            public void onEnd() {
+            public void onSegmentEnd() {
 
             }
         };
@@ -568,7 +570,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             try {
                 bgDecoder.prepare(bgTrack);
                 bgDecoder.seekTo(startOffset);
-            } catch (IOException e) {
+            } catch (InvalidParameterException e) {
                 e.printStackTrace();
                 bgDecoder.release();
                 bgDecoder = null;
@@ -722,7 +724,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
                     } else {
                         sendToEncoder(mainSamples, null, samplePts);
                     }
-                    long timestampUs = audioClock.adjustTimestamp(samplePts);
+                    long timestampUs = audioClock.scale(samplePts);
                     owner.throttleAudio(timestampUs);
                 } catch (IllegalStateException e) {
                     Log.v(TAG, "IllegalStateException: audioReachedEndOfStream ");
@@ -791,17 +793,17 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             try {
                 switch (moviemode) {
                     case 49:
-                        audioClock.setFrameMode(2);
+                        audioClock.setMode(2);
                         clipDecoder.setChunkSize(2 * 1024);
                         break;
 
                     case 50:
-                        audioClock.setFrameMode(0);
+                        audioClock.setMode(0);
                         clipDecoder.setChunkSize(8 * 1024);
                         break;
 
                     default:
-                        audioClock.setFrameMode(1);
+                        audioClock.setMode(1);
                         clipDecoder.setChunkSize(4 * 1024);
                         break;
                 }
@@ -828,8 +830,8 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     }
 
     private static class VideoThread extends Thread {
-        private final VideoRenderer.RenderListener listener;
-        private final VideoRenderer renderer;
+        private final CodecMonitor.CodecListener listener;
+        private final CodecMonitor renderer;
         private final Surface outputSurface;
         private volatile boolean running;
         private volatile boolean paused = false;
@@ -838,14 +840,14 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             outputSurface = new Surface(output);
             this.listener = listener;
             running = true;
-            renderer = new VideoRenderer(null, movie, outputSurface, this.listener);
+            renderer = new CodecMonitor(null, movie, outputSurface, this.listener);
             start();
         }
 
         void shutdown() {
             if (!this.isAlive()) {
                 try {
-                    listener.onRenderReleased();
+                    listener.onDecoderStopped();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -873,7 +875,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
                 encodeFrames();
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onRenderError("couldn't save video");
+                listener.onError("couldn't save video");
             }
         }
 
@@ -883,7 +885,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             } catch (IOException e) {
                 e.printStackTrace();
                 renderer.release();
-                listener.onRenderError("Video extractor failed");
+                listener.onError("Video extractor failed");
                 return;
             }
             while (running) {
@@ -900,7 +902,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
                         break;
                     }
                 }
-                renderer.renderNextFrame();
+                renderer.decodeFrame();
             }
             renderer.release();
             outputSurface.release();

@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback
 import com.obnevex.multimedia.timeline.TextData;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.FilterEngine;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.audio.FilterProcessor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render2.GlitchRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
@@ -11,13 +11,13 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 import java.util.HashMap;
 
 /**
- * Pairs a GlitchRenderer for video with a FilterEngine for audio and receives the renderer's
+ * Pairs a GlitchRenderer for video with a FilterProcessor for audio and receives the renderer's
  * release callback.
  */
 public class AudioSink implements GlitchRenderer.ReleaseListener {
     private static final String TAG = "c";
     private final FrameBuffer geometry = FrameBuffer.create();
-    private final FilterEngine.Mode mode;
+    private final FilterProcessor.Callback mode;
     /**
      * Read once at construction; applyConfig replaces it later.
      */
@@ -28,15 +28,15 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
      */
     private volatile boolean enabled;
     private int filterId;
-    private FilterEngine filterEngine;
+    private FilterProcessor filterEngine;
     private PlaybackListener listener;
 
-    public AudioSink(int val1, FilterEngine.Mode val2, int val3) {
+    public AudioSink(int val1, FilterProcessor.Callback val2, int val3) {
         // Passes this object as the ReleaseListener, so the renderer's release arrives at
         // onRelease.
         this.renderer = new GlitchRenderer(val1, true, this.flavourInfo, this);
         this.filterId = val3;
-        this.filterEngine = new FilterEngine(val2, EffectCatalog.getFilterById(this.filterId));
+        this.filterEngine = new FilterProcessor(val2, EffectCatalog.getFilterById(this.filterId));
         this.mode = val2;
         this.enabled = true;
     }
@@ -107,10 +107,10 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
      */
     public void setAudioMode(int val) {
         if (this.filterEngine != null) {
-            this.filterEngine.setRate(val);
+            this.filterEngine.setMode(val);
         } else {
             this.recreateFilter();
-            this.filterEngine.setRate(val);
+            this.filterEngine.setMode(val);
         }
     }
 
@@ -139,11 +139,11 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
      * releaseFilter.
      */
     public void start() {
-        this.filterEngine.start();
+        this.filterEngine.reset();
     }
 
     public void pause() {
-        this.filterEngine.pause();
+        this.filterEngine.flush();
     }
 
     public void updateFilter(HashMap<String, Object> cfg) {
@@ -151,7 +151,7 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
             // A missing FILTER_ID unboxes null and throws NullPointerException, which is caught
             // and leaves the filter unchanged; an unchanged id skips applyConfig.
             if (this.filterId != (int) cfg.get("FILTER_ID")) {
-                this.filterEngine.applyConfig(cfg);
+                this.filterEngine.setParams(cfg);
                 // Stored only after applyConfig returns, so a failed apply keeps the old id.
                 this.filterId = (int) cfg.get("FILTER_ID");
             }
@@ -162,13 +162,13 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
 
     public void releaseFilter() {
         if (this.filterEngine != null) {
-            this.filterEngine.release();
+            this.filterEngine.stop();
             this.filterEngine = null;
         }
     }
 
     private void recreateFilter() {
-        this.filterEngine = new FilterEngine(this.mode, EffectCatalog.getFilterById(this.filterId));
+        this.filterEngine = new FilterProcessor(this.mode, EffectCatalog.getFilterById(this.filterId));
     }
 
     @Override

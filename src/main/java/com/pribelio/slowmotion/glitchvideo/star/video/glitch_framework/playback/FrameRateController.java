@@ -2,9 +2,9 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback
 
 import android.media.MediaCodec;
 
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder.VideoRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.CodecMonitor;
 
-public class FrameRateController implements VideoRenderer.RenderListener {
+public class FrameRateController implements CodecMonitor.CodecListener {
     private long lastPts = -1L;
     private long[] outputPts = new long[2];
     private int mode = 1;
@@ -23,23 +23,23 @@ public class FrameRateController implements VideoRenderer.RenderListener {
         this.mode = val;
     }
 
-    // VideoRenderer.RenderListener implementation
+    // CodecMonitor.CodecListener implementation
     @Override
-    public void onFormat(int fmt, int w, int h) {
+    public void onResolutionChanged(int fmt, int w, int h) {
         if (this.listener != null) {
             this.listener.onFormat(fmt, w, h);
         }
     }
 
     @Override
-    public boolean onTimestamp(MediaCodec.BufferInfo info) {
+    public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
         this.trackPts(info.presentationTimeUs);
         // Always accepts the buffer.
         return true;
     }
 
     @Override
-    public void onBuffer(MediaCodec.BufferInfo info) {
+    public void onFrameRendered(MediaCodec.BufferInfo info) {
         // In mode 0, each buffer produces two callbacks: first the normal-speed pts, then the
         // doubled one.
         if (this.mode == 0 && this.listener != null) {
@@ -51,14 +51,14 @@ public class FrameRateController implements VideoRenderer.RenderListener {
     }
 
     @Override
-    public void onStart() {
+    public void onEndOfStream() {
         if (this.listener != null) {
             this.listener.onStart();
         }
     }
 
     @Override
-    public void onEnd() {
+    public void onDecoderStopped() {
         if (this.listener != null) {
             this.listener.onEnd();
         }

@@ -62,7 +62,7 @@ public class VZTestEditActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.R.string.com_facebook_send_button_text);
+        setContentView(R.layout.activity_vztest_edit);
         // The input is a fixed file at the root of external storage. The reverse action reads the
         // same path.
         String inputPath = Environment.getExternalStorageDirectory() + "/test.mp4";
@@ -72,7 +72,7 @@ public class VZTestEditActivity
         FragmentTransaction transaction = fm.beginTransaction();
         // replace() removes any fragment already in edit_preview before adding the player's view,
         // so the container never holds two previews.
-        transaction.replace(R.id.edit_preview, player.getView());
+        transaction.replace(R.id.edit_preview, player.getFragment());
         // commit() is asynchronous. The player's view is attached when the transaction runs, not
         // by the time this line returns.
         transaction.commit();
@@ -272,13 +272,13 @@ public class VZTestEditActivity
         findViewById(R.id.pause).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.play();
+                player.pause();
             }
         });
         findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.pause();
+                player.play();
             }
         });
         player.setPlayerListener(this);
@@ -348,13 +348,13 @@ public class VZTestEditActivity
      */
     private void updateSpeed() {
         if (speedLevel > 0) {
-            player.setFilterSettings(PlaybackSpeed.VZFastForward);
+            player.setPlaybackSpeed(PlaybackSpeed.VZFastForward);
             speedText.setText("FF");
         } else if (speedLevel < 0) {
-            player.setFilterSettings(PlaybackSpeed.VZSlowMotion);
+            player.setPlaybackSpeed(PlaybackSpeed.VZSlowMotion);
             speedText.setText("SM");
         } else {
-            player.setFilterSettings(PlaybackSpeed.VZNormal);
+            player.setPlaybackSpeed(PlaybackSpeed.VZNormal);
             speedText.setText("Normal");
         }
     }
@@ -429,7 +429,7 @@ public class VZTestEditActivity
                     // lists never change after setup, so it matches the adapter position.
                     int adapterPosition = getLayoutPosition();
                     ThemeType type = values[adapterPosition];
-                    VZTestEditActivity.this.player.setSize(type);
+                    VZTestEditActivity.this.player.setThemeType(type);
                 }
             }
         });
@@ -492,7 +492,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     FilterType type = values[adapterPosition];
-                    VZTestEditActivity.this.player.setPlayerOptions(type);
+                    VZTestEditActivity.this.player.setFilterType(type);
                 }
             }
         });
@@ -561,7 +561,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     PlaybackEffect effect = values[adapterPosition];
-                    VZTestEditActivity.this.player.setAudioConfig(effect);
+                    VZTestEditActivity.this.player.setPlaybackEffect(effect);
                 }
             }
         });
@@ -627,7 +627,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     StickerType stickerType = values[adapterPosition];
-                    VZTestEditActivity.this.player.setTimeRange(stickerType);
+                    VZTestEditActivity.this.player.setStickerType(stickerType);
                 }
             }
         });
@@ -683,7 +683,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     AudioEffect audioEffect = values[adapterPosition];
-                    VZTestEditActivity.this.player.setOutputTarget(audioEffect);
+                    VZTestEditActivity.this.player.setAudioEffect(audioEffect);
                 }
             }
         });
@@ -748,7 +748,7 @@ public class VZTestEditActivity
                 public void onClick(View v) {
                     int adapterPosition = getLayoutPosition();
                     AudioClip clip = values[adapterPosition];
-                    VZTestEditActivity.this.player.setMediaSource(clip);
+                    VZTestEditActivity.this.player.setAudioClip(clip);
                 }
             }
         });
