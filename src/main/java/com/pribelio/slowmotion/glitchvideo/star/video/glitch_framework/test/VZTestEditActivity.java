@@ -273,13 +273,13 @@ public class VZTestEditActivity
         findViewById(R.id.pause).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.play();
+                player.pause();
             }
         });
         findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.pause();
+                player.play();
             }
         });
         player.setPlayerListener(this);
