@@ -37,7 +37,7 @@ public class IamManagerTest {
     @Before
     public void setUp() throws Exception {
         TestStore.fresh(RuntimeEnvironment.getApplication());
-        TestStore.clear(IamManager.class);
+        TestStore.clear(IamManager.class, com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AppPreferences.class);
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
