@@ -20,6 +20,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaSection;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAdapterTest {
 
+    @After
+    public void clearTheAppWideSelection() {
+        AADazzleApplication.clearSelectedMedias(true);
+        AADazzleApplication.setLibraryCount(0);
+    }
+
     @Test
     public void theEleventhClipIsRefused() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AADazzleApplication.clearSelectedMedias(true);
-        AADazzleApplication.setLibraryCount(0);
+        clearTheAppWideSelection();
         ArrayList<MediaItem> items = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
             items.add(new MediaItem("/sdcard/DCIM/photo" + i + ".jpg", MediaItem.MediaType.IMAGE, i, 0, i, false));
