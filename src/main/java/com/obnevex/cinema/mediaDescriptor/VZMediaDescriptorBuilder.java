@@ -124,8 +124,8 @@ public class VZMediaDescriptorBuilder implements Runnable {
 	}
 
 	/**
-	 * Allowed only while no worker thread is recorded. getMediaDescription clears it after join,
-	 * so restarting requires that call first. Any queued items are dropped.
+	 * Allowed only while no worker thread is recorded. getMediaDescription and forceStop clear it
+	 * after join, so restarting requires one of them first. Any queued items are dropped.
 	 */
 	public void start() {
 		if(mMediaBuilderThread != null){
@@ -229,6 +229,8 @@ public class VZMediaDescriptorBuilder implements Runnable {
 				SYNC_OBJECT.notify();
 			}
 		}
+		// Waits for the worker to end and clears it, so that start can run again.
+		getMediaDescription();
 	}
 
 	/**

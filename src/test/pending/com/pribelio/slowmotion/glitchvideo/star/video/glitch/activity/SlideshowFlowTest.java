@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +104,18 @@ public class SlideshowFlowTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static AsyncTask.Status status(AsyncTask<?, ?, ?> task) {
+        return task.getStatus();
+    }
+
     private static View firstRow(RecyclerView list) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
@@ -115,7 +129,10 @@ public class SlideshowFlowTest {
                 .putExtra("key_show_library", true).putExtra("is_slideshow", true)
                 .putExtra("outro_logo", false).putExtra("save_selections", true);
         AASlideshowActivity slideshow = Robolectric.buildActivity(AASlideshowActivity.class, intent).setup().get();
-        idleUntil(() -> slideshow.mService != null);
+        // the service is bound and its setup (engine data, media builder) has run
+        Field setup = AASlideshowActivity.class.getDeclaredField("mMakeMovieSetupTask");
+        setup.setAccessible(true);
+        idleUntil(() -> slideshow.mService != null && status((AsyncTask<?, ?, ?>) get(setup, slideshow)) == AsyncTask.Status.FINISHED);
         int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
         for (int i = 0; i < 3; i++) {
             File photo = new File(app.getFilesDir(), "pick" + i + ".jpg");
