@@ -104,16 +104,14 @@ public class SlideshowFlowTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static Object get(Field field, Object owner) {
+    private static boolean setupDone(AASlideshowActivity slideshow) {
         try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
+            Field task = AASlideshowActivity.class.getDeclaredField("mMakeMovieSetupTask");
+            task.setAccessible(true);
+            return ((AsyncTask<?, ?, ?>) task.get(slideshow)).getStatus() == AsyncTask.Status.FINISHED;
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static AsyncTask.Status status(AsyncTask<?, ?, ?> task) {
-        return task.getStatus();
     }
 
     private static View firstRow(RecyclerView list) {
@@ -130,9 +128,7 @@ public class SlideshowFlowTest {
                 .putExtra("outro_logo", false).putExtra("save_selections", true);
         AASlideshowActivity slideshow = Robolectric.buildActivity(AASlideshowActivity.class, intent).setup().get();
         // the service is bound and its setup (engine data, media builder) has run
-        Field setup = AASlideshowActivity.class.getDeclaredField("mMakeMovieSetupTask");
-        setup.setAccessible(true);
-        idleUntil(() -> slideshow.mService != null && status((AsyncTask<?, ?, ?>) get(setup, slideshow)) == AsyncTask.Status.FINISHED);
+        idleUntil(() -> slideshow.mService != null && setupDone(slideshow));
         int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
         for (int i = 0; i < 3; i++) {
             File photo = new File(app.getFilesDir(), "pick" + i + ".jpg");
