@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +104,16 @@ public class SlideshowFlowTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static boolean setupDone(AASlideshowActivity slideshow) {
+        try {
+            Field task = AASlideshowActivity.class.getDeclaredField("mMakeMovieSetupTask");
+            task.setAccessible(true);
+            return ((AsyncTask<?, ?, ?>) task.get(slideshow)).getStatus() == AsyncTask.Status.FINISHED;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static View firstRow(RecyclerView list) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
@@ -115,7 +127,8 @@ public class SlideshowFlowTest {
                 .putExtra("key_show_library", true).putExtra("is_slideshow", true)
                 .putExtra("outro_logo", false).putExtra("save_selections", true);
         AASlideshowActivity slideshow = Robolectric.buildActivity(AASlideshowActivity.class, intent).setup().get();
-        idleUntil(() -> slideshow.mService != null);
+        // the service is bound and its setup (engine data, media builder) has run
+        idleUntil(() -> slideshow.mService != null && setupDone(slideshow));
         int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
         for (int i = 0; i < 3; i++) {
             File photo = new File(app.getFilesDir(), "pick" + i + ".jpg");
