@@ -1,0 +1,78 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.FakeMediaStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaGroup;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaItem;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * The media picker's folder view (DZLibraryVideoFragment with FolderListLoader): MediaStore photos
+ * and videos grouped by folder, each folder split into date sections, newest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolderListLoaderTest {
+
+    private static final long DAY = 24 * 60 * 60;
+
+    private static void row(Uri table, String path, long added, long duration) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.MediaColumns.DATE_ADDED, added);
+        row.put(MediaStore.Video.Media.DURATION, duration);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
+    }
+
+    @Test
+    public void photosAndVideosAreGroupedByFolderIntoDateSections() throws Exception {
+        FakeMediaStore.install();
+        long now = System.currentTimeMillis() / 1000;
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        row(images, "/sdcard/DCIM/Camera/a.jpg", now, 0);
+        row(videos, "/sdcard/DCIM/Camera/clip.mp4", now - 60, 125400);
+        row(images, "/sdcard/DCIM/Camera/old.png", now - 400 * DAY, 0);
+        row(images, "/sdcard/Download/b.jpeg", now - 120, 0);
+        row(images, "/sdcard/Download/anim.gif", now, 0);       // not a picked format
+        row(videos, "/sdcard/Movies/broken.mp4", now, 0);      // no duration
+
+        FolderListLoader loader = new FolderListLoader();
+        final boolean[] done = new boolean[1];
+        loader.start(GlitchStarUtils.MediaType.ALL, () -> done[0] = true);
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(2, loader.getCount());
+        MediaGroup camera = loader.getItem(0), download = loader.getItem(1);
+        assertEquals("Camera", camera.getDuration());
+        assertEquals("Download", download.getDuration());
+
+        SectionGrouper sections = camera.getParent();
+        assertEquals(2, sections.getSectionCount());
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.pribelio.slowmotion.glitchvideo.star.video.glitch.R.string.today),
+                sections.getSectionKey(0));
+        ArrayList<MediaItem> today = sections.getFilesInSection(0);
+        assertEquals("/sdcard/DCIM/Camera/a.jpg", today.get(0).getName());
+        assertEquals("/sdcard/DCIM/Camera/clip.mp4", today.get(1).getName());
+        assertEquals("02:05", today.get(1).getDurationText());
+        assertEquals(1, sections.getImageCount(0));
+        assertEquals(1, sections.getVideoCount(0));
+        assertEquals("/sdcard/DCIM/Camera/old.png", sections.getFilesInSection(1).get(0).getName());
+    }
+}
