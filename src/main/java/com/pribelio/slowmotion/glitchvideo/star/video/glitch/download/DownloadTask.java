@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +16,8 @@ import java.net.URL;
 /**
  * Downloads one file (a music track) to its path on DownloadStore's threads. The listener hears,
  * on the main thread: onItemAdded(id) when data starts, onItemReplaced(percent, id) as it
- * arrives, onItemRemoved(id) when the file is complete, and onItemMoved(code, id) on failure
+ * arrives, onItemRemoved(id) when the file is complete (and marked downloaded under its file name
+ * in AppEngine), and onItemMoved(code, id) on failure
  * (-1 write error, -2 server error). DownloadStore.releaseAll stops a running download without a
  * report; start() begins it again.
  */
@@ -105,6 +107,8 @@ public class DownloadTask implements Runnable {
                 out.close();
                 in.close();
                 if (!stopped) {
+                    // the flag TrackFactory.isDownloaded reads
+                    AppEngine.putBoolean(fileName, true);
                     finished = true;
                     report(2, 0);
                     return;

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -27,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A tapped Viztunes track is queued in SelectionManager, which starts its DownloadTask; the track
- * comes from a local server that stands in for the track's storage host (glitch.server).
+ * A tapped Viztunes track (MusicGenreAdapter) gets its DownloadTask from TrackFactory and is queued
+ * in SelectionManager, which starts it; the track comes from a local server that stands in for the track's storage host (glitch.server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadTest {
@@ -67,14 +66,13 @@ public class MusicDownloadTest {
         server.stop(0);
     }
 
-    private DownloadTask trackTask(String objectKey, int id, File file) {
+    private static ExportSettings track(String objectKey, int id) {
         ExportSettings track = new ExportSettings();
         track.setTrackId(id);
+        track.setCategory("pop");
         track.setBucket("viztunes");
         track.setObjectKey(objectKey);
-        DownloadTask task = new DownloadTask();
-        task.configure(track.getDownloadUrl(), "Track", file.getPath(), "Viztunes_" + id, track.getId());
-        return task;
+        return track;
     }
 
     private void waitFor(String event) throws InterruptedException {
@@ -86,26 +84,30 @@ public class MusicDownloadTest {
 
     @Test
     public void aQueuedTrackIsDownloadedToItsFileAndLeavesTheQueue() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music/pop/42.mp3");
-        queue.add(trackTask("pop/track42.mp3", 42, file), 42);
+        ExportSettings track = track("pop/track42.mp3", 42);
+        TrackFactory tracks = new TrackFactory();
+        assertFalse(tracks.isDownloaded(track));
+        queue.add(tracks.createTrack(track), 42);
         assertTrue(queue.contains(42));
 
         waitFor("done 42");
         assertEquals("started 42", events.get(0));
         assertEquals("done 42", events.get(events.size() - 1));
-        assertArrayEquals(mp3, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(mp3, Files.readAllBytes(new File(TrackFactory.buildFilePath(track)).toPath()));
         assertEquals(100, (int) progress.get(42));
         assertFalse(queue.contains(42));
+        assertTrue(tracks.isDownloaded(track));
     }
 
     @Test
     public void aMissingTrackIsReportedAsFailedAndLeavesNoFile() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music/pop/7.mp3");
-        queue.add(trackTask("pop/gone.mp3", 7, file), 7);
+        ExportSettings track = track("pop/gone.mp3", 7);
+        queue.add(new TrackFactory().createTrack(track), 7);
 
         waitFor("failed 7 -2");
         assertEquals(List.of("failed 7 -2"), events);
-        assertFalse(file.exists());
+        assertFalse(new File(TrackFactory.buildFilePath(track)).exists());
         assertFalse(queue.contains(7));
+        assertFalse(new TrackFactory().isDownloaded(track));
     }
 }
