@@ -948,7 +948,6 @@ public class GlitchStarUtils {
             "com.stupeflix.replay",
             "com.magisto",
             "com.nexstreaming",
-            ""
     };
 
     public static String getRealPathFromUri(Context context, Uri contentUri) {
