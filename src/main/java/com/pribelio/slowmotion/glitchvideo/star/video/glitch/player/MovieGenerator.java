@@ -462,10 +462,10 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
     private void resumeAll() {
         if (audioMixer != null) {
-            audioMixer.resume();
+            audioMixer.resumePlayback();
         }
         if (frameRenderer != null) {
-            frameRenderer.resume();
+            frameRenderer.resumePlayback();
         }
     }
 
