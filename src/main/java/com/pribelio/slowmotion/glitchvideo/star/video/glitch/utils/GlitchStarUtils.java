@@ -62,6 +62,7 @@ import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.ShareAppAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.device.DeviceInfo;
@@ -1166,14 +1167,15 @@ public class GlitchStarUtils {
     /**
      * The downloaded copy of a recommended video (the file named like the URL's last segment in
      * recommendedVideosDir) when there is one, else where it streams from: a video name is
-     * resolved on the video server as FileDownloadTask downloads it, a full URL stays as it is.
+     * resolved on the video server (and the glitch.server setting) as FileDownloadTask downloads
+     * it, a full URL stays as it is.
      */
     public static String resolveVideoPath(Context context, String url) {
         File local = new File(recommendedVideosDir, url.substring(url.lastIndexOf("/") + 1));
         if (local.exists()) {
             return local.getPath();
         }
-        return url.contains("://") ? url : getFlavourPath(context, url);
+        return url.contains("://") ? url : HttpUtils.resolve(getFlavourPath(context, url));
     }
 
     public static String getLocalizedPath(Context context, String path) {

@@ -162,15 +162,18 @@ public class LibraryActivityTest {
             exchange.close();
         });
         httpServer.start();
+        String setting = System.getProperty("glitch.server");
         try {
+            // The video server's address as the app stores it; the glitch.server setting sends
+            // the requests to the local server.
+            System.setProperty("glitch.server", "http://127.0.0.1:" + httpServer.getAddress().getPort());
             AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-            String server = "http://127.0.0.1:" + httpServer.getAddress().getPort() + "/";
-            prefs.setCloudPath(server);
+            prefs.setCloudPath("https://videos.app.example/");
             prefs.saveRecommendedJson(new JSONObject().put("video_path_lowres", "videos").put("video_path_highres", "videos"));
             prefs.setRecommendedVideoData("[{\"id\":\"1\",\"video_id\":\"v1\",\"title\":\"Skate\",\"url\":\"stock.mp4\",\"duration\":\"0:02\"}]");
             String local = GlitchStarUtils.recommendedVideosDir + File.separator + "stock.mp4";
             TestMediaStore.describeClip(local);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server + "videos/stock.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("glitch.server") + "/videos/stock.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(local).getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
             LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, libraryIntent()).setup().get();
 
@@ -189,6 +192,11 @@ public class LibraryActivityTest {
             assertEquals(clip.length, new File(local).length());
             assertEquals(1, AADazzleApplication.getMovie().size2());
         } finally {
+            if (setting == null) {
+                System.clearProperty("glitch.server");
+            } else {
+                System.setProperty("glitch.server", setting);
+            }
             httpServer.stop(0);
         }
     }
