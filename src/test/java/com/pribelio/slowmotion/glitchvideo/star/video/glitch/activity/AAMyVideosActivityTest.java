@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.coachmark.Keys;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZVideoPreviewFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,33 @@ public class AAMyVideosActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(new File(exported).exists());
         assertEquals(1, media.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void aVideoIsPreviewedAndDeletedFromThePreview() throws Exception {
+        TestMediaStore media = TestMediaStore.install();
+        String exported = new File(GlitchStarUtils.getGlitchstarDirPath(), "GlitchStar_3.mp4").getPath();
+        media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, exported,
+                RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.skate_board), 2000, 100);
+        TestMediaStore.describeClip(exported);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAMyVideosActivity.class);
+        intent.putExtra("parent_context", "main_screen");
+        AAMyVideosActivity activity = Robolectric.buildActivity(AAMyVideosActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.my_videos_recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.my_videos_click_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment preview = activity.getSupportFragmentManager().findFragmentById(R.id.my_videos_main_container);
+        assertTrue(preview instanceof DZVideoPreviewFragment);
+        assertEquals(exported, preview.getArguments().getString("media_path"));
+
+        preview.getView().findViewById(R.id.gallery_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(exported).exists());
+        assertEquals(0, media.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
