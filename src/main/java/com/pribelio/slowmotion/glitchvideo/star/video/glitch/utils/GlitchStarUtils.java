@@ -949,7 +949,6 @@ public class GlitchStarUtils {
             "com.stupeflix.replay",
             "com.magisto",
             "com.nexstreaming",
-            ""
     };
 
     public static String getRealPathFromUri(Context context, Uri contentUri) {
