@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.MixpanelAnalytics;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.UrlUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.gdpr.AnalyticsTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.gdpr.GdprQueryTask;
@@ -753,6 +755,14 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
         }
     }
 
+    /**
+     * The ids the backup and deletion requests name: the device's Android id, the analytics id,
+     * the YouTube channel saved at sign-in and the advertising id saved at start.
+     */
     private void setIdsForDataRequestAndDeleteAccount() {
+        mDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        mMixpanelId = MixpanelAnalytics.getDistinctId2(this);
+        mYoutubeId = getSharedPreferences("explore_sharedprefs", MODE_PRIVATE).getString("youtube_channel_id", null);
+        mGoogleAdvertisingId = mSharedPreferences.getString("google_advertising_id", null);
     }
 }

@@ -92,7 +92,16 @@ public class GcmReceiver extends GCMReceiver {
         context.startService(start);
     }
 
+    /**
+     * The push names the updated Viztunes genres, comma-separated; their track lists are fetched
+     * again.
+     */
     private void handleViztunesUpdate(Context context, Intent intent) {
+        String genres = intent.getExtras().getString(PushNotificationParser.KEY_SERVER_MUSIC_UPDATE_GENRES, "");
+        Intent start = new Intent(context, StartupService.class);
+        start.putExtra("key_init_music_update", true);
+        start.putExtra("key_init_genre_list_update", genres.split(","));
+        context.startService(start);
     }
 
     private void requestReceiptValidationReset(Context context) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -43,6 +44,8 @@ public class AADataPrivacyActivityTest {
         server.start();
         System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("explore_sharedprefs", 0).edit()
+                    .putString("youtube_channel_id", "UC42").commit();
             AADataPrivacyActivity screen = Robolectric.buildActivity(AADataPrivacyActivity.class).setup().get();
 
             screen.findViewById(R.id.action_request_backup).performClick();
@@ -53,6 +56,7 @@ public class AADataPrivacyActivityTest {
             String request = posted.poll(10, TimeUnit.SECONDS);
             assertNotNull(request);
             assertEquals("me@mail.example", new JSONObject(request).getString("contact_email"));
+            assertEquals("UC42", new JSONObject(request).getString("youtubeid"));
             assertFalse(screen.findViewById(R.id.action_request_backup).isEnabled());
 
             screen.findViewById(R.id.delete_account).performClick();
@@ -60,6 +64,7 @@ public class AADataPrivacyActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             JSONObject deletion = new JSONObject(posted.poll(10, TimeUnit.SECONDS));
             assertEquals("", deletion.getString("userid"));
+            assertEquals("UC42", deletion.getString("youtubeid"));
             assertFalse(deletion.has("contact_email"));
         } finally {
             System.clearProperty("glitch.server");

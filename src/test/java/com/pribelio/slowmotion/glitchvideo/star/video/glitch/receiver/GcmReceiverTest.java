@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.receiver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class GcmReceiverTest {
     }
 
     @Test
-    public void storeUpdateAndReceiptResetPushesStartTheStartupService() {
+    public void storeReceiptAndViztunesPushesStartTheStartupService() {
         new GcmReceiver().onReceive(app, push("store_update"));
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(StartupService.class.getName(), update.getComponent().getClassName());
@@ -76,6 +77,13 @@ public class GcmReceiverTest {
 
         new GcmReceiver().onReceive(app, push("reset_receipt_validation"));
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("key_reset_receipt_validation", false));
+
+        Intent viztunes = push("viztunes_update");
+        viztunes.putExtra("genre", "hiphop,rock");
+        new GcmReceiver().onReceive(app, viztunes);
+        Intent music = shadowOf(app).getNextStartedService();
+        assertTrue(music.getBooleanExtra("key_init_music_update", false));
+        assertArrayEquals(new String[]{"hiphop", "rock"}, music.getStringArrayExtra("key_init_genre_list_update"));
         assertEquals(0, shadowOf(notifications).size());
     }
 
