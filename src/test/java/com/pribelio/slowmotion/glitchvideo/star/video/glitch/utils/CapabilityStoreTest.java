@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
@@ -29,8 +28,8 @@ public class CapabilityStoreTest {
 
     @Test
     public void aDeviceWithA1080pEncoderStoresOnly2160pAsUnsupported() throws Exception {
-        // the store's single instance keeps the check an earlier start in this JVM made
-        Field instance = CapabilityStore.class.getDeclaredField("instance");
+        // The singleton outlives a test: a start run in an earlier test leaves it on that test's prefs.
+        java.lang.reflect.Field instance = CapabilityStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         MediaFormat format = new MediaFormat();

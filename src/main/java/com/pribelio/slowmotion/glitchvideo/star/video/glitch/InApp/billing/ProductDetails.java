@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Store listing of one SKU as billing reports it: productId, price and price_currency_code.
+ * Store listing of one SKU as billing reports it: productId, price, price_currency_code and price_amount_micros.
  */
 public class ProductDetails {
 	String itemType;
@@ -19,7 +19,7 @@ public class ProductDetails {
 		this.sku = object.getString("productId");
 		this.price = object.optString("price", null);
 		this.currencyCode = object.optString("price_currency_code", null);
-		this.priceAmountMicros = object.optLong("price_amount_micros", 0);
+		this.priceAmountMicros = object.optLong("price_amount_micros");
 	}
 
 	public String getSku() {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * An owned item as billing reports it: the item type ("inapp" or "subs") and the purchase JSON,
- * whose productId is the SKU.
+ * whose productId is the SKU and purchaseTime the time of purchase.
  */
 public class Purchase {
 	String itemType;
@@ -14,12 +14,9 @@ public class Purchase {
 
 	public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
 		this.itemType = itemType;
-		this.sku = new JSONObject(jsonPurchaseInfo).getString("productId");
-		this.purchaseTime = new JSONObject(jsonPurchaseInfo).optLong("purchaseTime", 0);
-	}
-
-	public long getPurchaseTime() {
-		return purchaseTime;
+		JSONObject object = new JSONObject(jsonPurchaseInfo);
+		this.sku = object.getString("productId");
+		this.purchaseTime = object.optLong("purchaseTime");
 	}
 
 	public String getItemType() {
@@ -28,5 +25,9 @@ public class Purchase {
 
 	public String getSku() {
 		return sku;
+	}
+
+	public long getPurchaseTime() {
+		return purchaseTime;
 	}
 }

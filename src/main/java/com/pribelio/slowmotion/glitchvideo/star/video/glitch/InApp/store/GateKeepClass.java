@@ -569,8 +569,7 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback, Rec
         for (StoreProduct product : getProducts()) {
             ProductDetails details = inventory.getProducts().get(product.getProductId());
             if (details != null) {
-                product.setPrice(details.getPrice(), details.getPriceCurrencyCode());
-                product.setPriceAmountInMicros(details.getPriceAmountMicros());
+                product.setPrice(details.getPrice(), details.getPriceCurrencyCode(), details.getPriceAmountMicros());
             }
             if (inventory.hasPurchase(product.getProductId()) && product.mValidationState != ValidationState.STATE_INVALID) {
                 owned.add(product.getProductId());

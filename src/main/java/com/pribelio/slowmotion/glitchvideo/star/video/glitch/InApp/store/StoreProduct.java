@@ -48,11 +48,11 @@ public class StoreProduct implements Serializable {
     @SerializedName("mPriceCurrencyCode")
     private String mPriceCurrencyCode;
 
-    private transient boolean mPurchased;
-
     private transient long mPriceAmountInMicros;
 
     private transient long mPurchaseDate;
+
+    private transient boolean mPurchased;
 
     ValidationState mValidationState;
 
@@ -103,19 +103,13 @@ public class StoreProduct implements Serializable {
         return mPriceAmountInMicros;
     }
 
-    /**
-     * The purchase time billing reports, in milliseconds since the epoch.
-     */
     public long getPurchaseDate() {
         return mPurchaseDate;
     }
 
-    void setPrice(String price, String currencyCode) {
+    void setPrice(String price, String currencyCode, long priceAmountInMicros) {
         mPrice = price;
         mPriceCurrencyCode = currencyCode;
-    }
-
-    void setPriceAmountInMicros(long priceAmountInMicros) {
         mPriceAmountInMicros = priceAmountInMicros;
     }
 
