@@ -1,0 +1,79 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.audiofilter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFilterTest {
+    private static final int RATE = 44100;
+    private static final int BUFFERS = 48;
+
+    /**
+     * The chipmunk voice filter takes the player's 16-bit stereo buffers on its worker thread and
+     * hands back as many bytes, an octave up: a 440 Hz tone comes out at 880 Hz.
+     */
+    @Test
+    public void chipmunkFilterRaisesAToneAnOctave() throws Exception {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final CountDownLatch done = new CountDownLatch(BUFFERS);
+        AudioFilter filter = new AudioFilter(new AudioFilter.Listener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onData(byte[] data, long timestamp, long timestamp2) {
+                out.write(data, 0, data.length);
+                done.countDown();
+            }
+        }, EffectCatalog.getFilterById(101));
+
+        for (int b = 0; b < BUFFERS; b++) {
+            short[] stereo = new short[2048];
+            for (int i = 0; i < 1024; i++) {
+                short s = (short) (12000 * Math.sin(2 * Math.PI * 440 * (b * 1024 + i) / RATE));
+                stereo[2 * i] = s;
+                stereo[2 * i + 1] = s;
+            }
+            filter.feedFrame(stereo, b * 23219L, null);
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        filter.stop();
+
+        byte[] pcm = out.toByteArray();
+        assertEquals(BUFFERS * 4096, pcm.length);
+        float[] left = new float[pcm.length / 4];
+        for (int i = 0; i < left.length; i++) {
+            left[i] = (short) ((pcm[4 * i] & 0xFF) | (pcm[4 * i + 1] << 8)) / 32768f;
+        }
+        assertEquals(880, dominantFrequency(left, left.length / 2, 16384), 20);
+    }
+
+    private static int dominantFrequency(float[] x, int from, int length) {
+        int best = 0;
+        double bestPower = -1;
+        for (int f = 100; f <= 2000; f += 2) {
+            double re = 0, im = 0;
+            for (int i = 0; i < length; i++) {
+                double a = 2 * Math.PI * f * i / RATE;
+                re += x[from + i] * Math.cos(a);
+                im += x[from + i] * Math.sin(a);
+            }
+            if (re * re + im * im > bestPower) {
+                bestPower = re * re + im * im;
+                best = f;
+            }
+        }
+        return best;
+    }
+}
