@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -62,7 +63,7 @@ public class VZTestEditActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_vztest_edit);
+        setContentView(R.layout.activity_vz_test_edit);
         // The input is a fixed file at the root of external storage. The reverse action reads the
         // same path.
         String inputPath = Environment.getExternalStorageDirectory() + "/test.mp4";
@@ -70,10 +71,10 @@ public class VZTestEditActivity
         player.setInputPath(inputPath);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        // replace() removes any fragment already in edit_preview before adding the player's view,
+        // replace() removes any fragment already in edit_preview before adding the player fragment,
         // so the container never holds two previews.
-        transaction.replace(R.id.edit_preview, player.getFragment());
-        // commit() is asynchronous. The player's view is attached when the transaction runs, not
+        transaction.replace(R.id.edit_preview, (Fragment) player);
+        // commit() is asynchronous. The player is attached when the transaction runs, not
         // by the time this line returns.
         transaction.commit();
         // Declared final so the anonymous click listener below can capture it.
