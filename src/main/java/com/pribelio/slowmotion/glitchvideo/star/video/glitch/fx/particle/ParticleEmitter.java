@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.particle;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.effect.particle.Particle;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fx.model.EffectDefinition;
 
 import java.util.ArrayList;
@@ -24,14 +25,7 @@ public class ParticleEmitter {
     private long sinceEmission;
     private boolean running;
     private boolean started;
-
-    private static class Particle {
-        float x;
-        float y;
-        float vx;
-        float vy;
-        long age;
-    }
+    private long clock;
 
     public ParticleEmitter(EffectDefinition definition) {
         this.definition = definition;
@@ -79,17 +73,17 @@ public class ParticleEmitter {
     public void advance(long dtMs) {
         float seconds = dtMs / 1000f;
         float size = Math.max(width, height);
+        clock += dtMs;
         Iterator<Particle> it = particles.iterator();
         while (it.hasNext()) {
             Particle p = it.next();
-            p.age += dtMs;
-            if (p.age >= definition.getLifetimeMs()) {
+            if (clock - p.startTime >= definition.getLifetimeMs()) {
                 it.remove();
                 continue;
             }
-            p.vy += definition.getGravity() * seconds;
-            p.x += p.vx * seconds * size;
-            p.y += p.vy * seconds * size;
+            p.speedY += definition.getGravity() * seconds;
+            p.x += p.speedX * seconds * size;
+            p.y += p.speedY * seconds * size;
         }
         if (running) {
             sinceEmission += dtMs;
@@ -111,10 +105,11 @@ public class ParticleEmitter {
             Particle p = new Particle();
             p.x = x;
             p.y = y;
+            p.startTime = clock;
             double angle = definition.getDirection() + (random.nextFloat() * 2f - 1f) * definition.getSpread();
             float speed = definition.getSpeed() * (0.5f + random.nextFloat());
-            p.vx = (float) Math.cos(angle) * speed;
-            p.vy = (float) Math.sin(angle) * speed;
+            p.speedX = (float) Math.cos(angle) * speed;
+            p.speedY = (float) Math.sin(angle) * speed;
             particles.add(p);
         }
     }
