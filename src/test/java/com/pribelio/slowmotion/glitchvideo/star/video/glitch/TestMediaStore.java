@@ -58,6 +58,7 @@ public class TestMediaStore extends ContentProvider {
         row.put("datetaken", dateAdded * 1000);
         row.put("date_added", dateAdded);
         row.put("is_music", 1);
+        row.put("artist", "<unknown>");
         row.put("bucket_display_name", file.getParentFile().getName());
         return insert(table, row);
     }

@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.coachmark.Keys;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.search.FloatingSearchView;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import org.junit.Test;
@@ -59,9 +62,14 @@ public class AAMusicSelectionActivityTest {
         RecyclerView list = activity.findViewById(R.id.music_list);
         // Row 0 is "no music"; the device track follows once the loader has read the media store.
         TestMediaStore.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.scrollToPosition(1);
-        TestMediaStore.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        // Search filters the list: no match shows the search placeholder, "Ton" finds the track.
+        shadowOf(activity).clickMenuItem(R.id.search);
+        EditText query = ((FloatingSearchView) activity.findViewById(R.id.music_search_view)).getSearchView();
+        query.setText("zzz");
+        TestMediaStore.waitFor(() -> activity.findViewById(R.id.search_music_placeholder).getVisibility() == View.VISIBLE);
+        query.setText("Ton");
+        TestMediaStore.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("Tone", ((TextView) row.itemView.findViewById(R.id.music_title)).getText().toString());
         row.itemView.findViewById(R.id.card_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
