@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -135,7 +136,7 @@ public class GcmReceiverTest {
     }
 
     @Test
-    public void aBannerPushIsPostedByTheTransmitterOnceItsPictureIsDownloaded() throws Exception {
+    public void aBannerPushPostsTheDownloadedPictureThroughTheTransmitter() throws Exception {
         final AtomicInteger downloads = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/banner.png", exchange -> {
@@ -150,6 +151,11 @@ public class GcmReceiverTest {
             out.close();
         });
         server.start();
+        // Robolectric registers manifest receivers whatever android:enabled says; from Android 8 on
+        // the declared transmitter is disabled (values-v26) and the downloader registers its own
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+            if (wrapper.getBroadcastReceiver() instanceof NotificationTransmitter)
+                app.unregisterReceiver(wrapper.getBroadcastReceiver());
         try {
             Intent push = push("open_app_screen");
             push.putExtra("mp_message", "See what is new");
@@ -166,9 +172,8 @@ public class GcmReceiverTest {
         assertEquals(1, downloads.get());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("See what is new", posted.extras.getString(Notification.EXTRA_TEXT));
-        // posted by the transmitter, on the rich channel (decoding the picture file needs
-        // java.io opened to Robolectric, which this JVM does not)
         assertEquals("com.sampleapp.editor.rich_notif", posted.getChannelId());
+        assertEquals(8, ((Bitmap) posted.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
         assertEquals(AAStoreActivity.class.getName(), tap(posted).getComponent().getClassName());
     }
 }
