@@ -1,6 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,7 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The program's start: launches the launcher activity as the system would, then follows each
  * activity that is started in turn. For each screen it prints the activity's name and its visible
- * texts and writes a PNG of it to target/start/.
+ * texts and writes a PNG of it to target/start/. A first run ends at the onboarding slides; a
+ * returning user passes the home screen, whose expiry check opens the expiry screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,43 +42,40 @@ public class StartTest {
 
     @Test
     public void walk() throws Exception {
+        // a first run: the chain ends at the onboarding slides
+        assertEquals(Arrays.asList("CountryActivity", "FirstActivity", "SplashScreenActivity", "WelcomeScreen"), walkFromLauncher());
+    }
+
+    @Test
+    public void aReturningUserGoesThroughTheHomeScreenToTheExpiryScreen() throws Exception {
+        // onboarding done: the home screen opens, and its expiry check (in force) sends the user on
+        GlitchStarUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("welcomeScreen", true).commit();
+        assertEquals(Arrays.asList("CountryActivity", "FirstActivity", "SplashScreenActivity", "AAMainActivity", "AAExpiryActivity"),
+                walkFromLauncher());
+    }
+
+    private static List<String> walkFromLauncher() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-        String first = launchers.get(0).activityInfo.name;
-        try {
-            Class.forName(first);
-        } catch (ClassNotFoundException e) {
-            // Until the start chain compiles, start the first declared activity that does.
-            System.out.println("launcher " + first + " is not in the build yet");
-            for (android.content.pm.ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
-                try {
-                    Class.forName(info.name);
-                    first = info.name;
-                    break;
-                } catch (ClassNotFoundException notYet) {
-                    // try the next one
-                }
-            }
-        }
-        Activity firstScreen = null;
+        intent.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
+        List<String> screens = new ArrayList<>();
         new File("target/start").mkdirs();
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : first;
-            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent.setClassName(RuntimeEnvironment.getApplication(), name));
-            Activity activity = controller.setup().get();
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            // an activity that finishes in onCreate is not started, as on a device
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            if (firstScreen == null) firstScreen = activity;
-            show(screen, activity);
+            screens.add(type.getSimpleName());
+            show(screen, controller.get());
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("   -> leaves the app: " + intent);
                 intent = null;
             }
         }
-        assertNotNull(firstScreen);
+        return screens;
     }
 
     private static void show(int screen, Activity activity) throws Exception {

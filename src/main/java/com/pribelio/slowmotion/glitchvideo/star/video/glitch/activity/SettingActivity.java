@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -77,9 +78,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // when Done calls apply(). Leaving through the toolbar back arrow never applies it, so
         // staged choices are lost.
         mEditor = mSharedPreferences.edit();
-        mVideoPreset = PlaybackSizes.getPlaybackSizes();
-        mBackVideoRecordingQuality = PlaybackSizes.getPlaybackSizes();
-        mFrontVideoRecordingQuality = PlaybackSizes.getPlaybackSizes();
+        // getPlaybackSizes refills and returns one shared list, so each list here is a copy: the
+        // back and front lists are pruned to different maximums.
+        mVideoPreset = new ArrayList<>(PlaybackSizes.getPlaybackSizes());
+        mBackVideoRecordingQuality = new ArrayList<>(PlaybackSizes.getPlaybackSizes());
+        mFrontVideoRecordingQuality = new ArrayList<>(PlaybackSizes.getPlaybackSizes());
         // The back and front lists are pruned before any dialog can show them. mVideoPreset is not
         // pruned here; getRecordingQuality reads its last entry as the fallback maximum.
         validateBackPreset();
@@ -97,6 +100,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         ((TextView) findViewById(R.id.accounte_settings_text)).setTypeface(mTypeface);
+        findViewById(R.id.data_privacy_settings).setOnClickListener(this);
         ((TextView) findViewById(R.id.video_settings)).setTypeface(mTypeface);
         ((TextView) findViewById(R.id.recording_quality)).setTypeface(mTypeface);
 
@@ -285,6 +289,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // written in getRecordingQuality were already applied separately.
                 mEditor.apply();
                 finish();
+                break;
+            case R.id.data_privacy_settings:
+                startActivity(new Intent(this, AADataPrivacyActivity.class));
                 break;
             case R.id.aspect_ratio_value:
                 // Aspect ratio and output quality pass no size list and -1. setUpPopUpWindow picks
