@@ -718,8 +718,8 @@ public class EffectCatalog {
         return filterList;
     }
 
-    private static int[] videoEffectIds = {};
-    private static int[] audioEffectIds = {};
+    private static int[] videoEffectIds = {49, 50, 10, 1, 6, 7, 35, 8, 51, 11, 12, 58, 59, 60, 57, 63, 61, 62, 15, 52, 53, 54, 55, 39, 13, 14, 16, 17, 18, 19, 24, 25, 21, 22, 43, 23, 41, 47, 46, 45, 44, 48, 42};
+    private static int[] audioEffectIds = {102, 101, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118};
 
 
     private static final String[] SEGMENT_COLORS = {"#ff4359", "#ffb300", "#4caf50", "#29b6f6", "#ab47bc",
@@ -797,12 +797,12 @@ public class EffectCatalog {
         eightmm.put("normal_image", R.drawable.image_8mm);
         eightmm.put("overlay_image", R.drawable.musicicon_themes_normal);
         eightmm.put("is_purchasable", false);
-        eightmm.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        eightmm.put("SUPPORTED_AUDIO_FX", new int[]{});
-        eightmm.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        eightmm.put("SUPPORTED_VIDEO_FX", new int[]{});
-        eightmm.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        eightmm.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        eightmm.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        eightmm.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        eightmm.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        eightmm.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        eightmm.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        eightmm.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) eightmm.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) eightmm.get("SUPPORTED_AUDIO_FX"));
         themes.add(eightmm);
@@ -820,12 +820,12 @@ public class EffectCatalog {
         dreamy.put("normal_image", R.drawable.dreamy);
         dreamy.put("RESOURCE_IS_ON_DEMAND", true);
         dreamy.put("is_purchasable", false);
-        dreamy.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        dreamy.put("SUPPORTED_AUDIO_FX", new int[]{});
-        dreamy.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        dreamy.put("SUPPORTED_VIDEO_FX", new int[]{});
-        dreamy.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        dreamy.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        dreamy.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        dreamy.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        dreamy.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        dreamy.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        dreamy.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        dreamy.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) dreamy.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) dreamy.get("SUPPORTED_AUDIO_FX"));
 
@@ -844,12 +844,12 @@ public class EffectCatalog {
         creep.put("overlay_image", R.drawable.musicicon_themes_normal);
         creep.put("RESOURCE_IS_ON_DEMAND", true);
         creep.put("is_purchasable", false);
-        creep.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        creep.put("SUPPORTED_AUDIO_FX", new int[]{});
-        creep.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        creep.put("SUPPORTED_VIDEO_FX", new int[]{});
-        creep.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        creep.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        creep.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        creep.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        creep.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        creep.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        creep.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        creep.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) creep.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) creep.get("SUPPORTED_AUDIO_FX"));
 
@@ -867,12 +867,12 @@ public class EffectCatalog {
         july_4th.put("overlay_image", R.drawable.musicicon_themes_normal);
         july_4th.put("RESOURCE_IS_ON_DEMAND", true);
         july_4th.put("is_purchasable", false);
-        july_4th.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        july_4th.put("SUPPORTED_AUDIO_FX", new int[]{});
-        july_4th.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        july_4th.put("SUPPORTED_VIDEO_FX", new int[]{});
-        july_4th.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        july_4th.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        july_4th.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        july_4th.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        july_4th.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        july_4th.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        july_4th.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        july_4th.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) july_4th.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) july_4th.get("SUPPORTED_AUDIO_FX"));
 
@@ -889,12 +889,12 @@ public class EffectCatalog {
         chaplin.put("normal_image", R.drawable.image_chaplin);
         chaplin.put("overlay_image", R.drawable.musicicon_themes_normal);
         chaplin.put("is_purchasable", false);
-        chaplin.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        chaplin.put("SUPPORTED_AUDIO_FX", new int[]{});
-        chaplin.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        chaplin.put("SUPPORTED_VIDEO_FX", new int[]{});
-        chaplin.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        chaplin.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        chaplin.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        chaplin.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        chaplin.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        chaplin.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        chaplin.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        chaplin.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) chaplin.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) chaplin.get("SUPPORTED_AUDIO_FX"));
         themes.add(chaplin);
@@ -912,12 +912,12 @@ public class EffectCatalog {
         scifi.put("normal_image", R.drawable.image_scifi);
         scifi.put("overlay_image", R.drawable.musicicon_themes_normal);
         scifi.put("is_purchasable", false);
-        scifi.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        scifi.put("SUPPORTED_AUDIO_FX", new int[]{});
-        scifi.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        scifi.put("SUPPORTED_VIDEO_FX", new int[]{});
-        scifi.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        scifi.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        scifi.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        scifi.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        scifi.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        scifi.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        scifi.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        scifi.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) scifi.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) scifi.get("SUPPORTED_AUDIO_FX"));
         themes.add(scifi);
@@ -935,12 +935,12 @@ public class EffectCatalog {
         haunted.put("normal_image", R.drawable.image_haunted);
         haunted.put("overlay_image", R.drawable.musicicon_themes_normal);
         haunted.put("is_purchasable", false);
-        haunted.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        haunted.put("SUPPORTED_AUDIO_FX", new int[]{});
-        haunted.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        haunted.put("SUPPORTED_VIDEO_FX", new int[]{});
-        haunted.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        haunted.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        haunted.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        haunted.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        haunted.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        haunted.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        haunted.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        haunted.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) haunted.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) haunted.get("SUPPORTED_AUDIO_FX"));
         themes.add(haunted);
@@ -959,12 +959,12 @@ public class EffectCatalog {
         lovestruck.put("RESOURCE_IS_ON_DEMAND", true);
         lovestruck.put("is_purchasable", false);
         lovestruck.put("background_color", R.color.lovestruck);
-        lovestruck.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        lovestruck.put("SUPPORTED_AUDIO_FX", new int[]{});
-        lovestruck.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        lovestruck.put("SUPPORTED_VIDEO_FX", new int[]{});
-        lovestruck.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        lovestruck.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        lovestruck.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        lovestruck.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        lovestruck.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        lovestruck.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        lovestruck.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        lovestruck.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) lovestruck.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) lovestruck.get("SUPPORTED_AUDIO_FX"));
 
@@ -982,12 +982,12 @@ public class EffectCatalog {
         christmas.put("RESOURCE_IS_ON_DEMAND", true);
         christmas.put("is_purchasable", false);
         christmas.put("background_color", R.color.christmas);
-        christmas.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        christmas.put("SUPPORTED_AUDIO_FX", new int[]{});
-        christmas.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        christmas.put("SUPPORTED_VIDEO_FX", new int[]{});
-        christmas.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        christmas.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        christmas.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        christmas.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        christmas.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        christmas.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        christmas.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        christmas.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) christmas.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) christmas.get("SUPPORTED_AUDIO_FX"));
 
@@ -1004,12 +1004,12 @@ public class EffectCatalog {
         funnytalk.put("normal_image", R.drawable.image_funnytalk);
         funnytalk.put("overlay_image", R.drawable.musicicon_themes_normal);
         funnytalk.put("is_purchasable", false);
-        funnytalk.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        funnytalk.put("SUPPORTED_AUDIO_FX", new int[]{});
-        funnytalk.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        funnytalk.put("SUPPORTED_VIDEO_FX", new int[]{});
-        funnytalk.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        funnytalk.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        funnytalk.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        funnytalk.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        funnytalk.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        funnytalk.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        funnytalk.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        funnytalk.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         Arrays.sort((int[]) funnytalk.get("SUPPORTED_VIDEO_FX"));
         Arrays.sort((int[]) funnytalk.get("SUPPORTED_AUDIO_FX"));
         themes.add(funnytalk);
@@ -1024,12 +1024,12 @@ public class EffectCatalog {
         hiphop.put("FILTER_VIDEO_EFFECT", 507);
         hiphop.put("overlay_image", R.drawable.musicicon_themes_normal);
         hiphop.put("is_purchasable", true);
-        hiphop.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        hiphop.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        hiphop.put("SUPPORTED_AUDIO_FX", new int[]{});
-        hiphop.put("SUPPORTED_VIDEO_FX", new int[]{});
-        hiphop.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        hiphop.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        hiphop.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        hiphop.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        hiphop.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        hiphop.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        hiphop.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        hiphop.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         hiphop.put("FILTER_SELECTED", false);
         hiphop.put("SEEK_VALUE", 100);
         hiphop.put("normal_image", R.drawable.image_hiphop);
@@ -1046,12 +1046,12 @@ public class EffectCatalog {
         none.put("FLAVOUR_ID", 0);
         none.put("default_filter_id", 100);
         none.put("is_purchasable", false);
-        none.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-        none.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-        none.put("SUPPORTED_AUDIO_FX", new int[]{});
-        none.put("SUPPORTED_VIDEO_FX", new int[]{});
-        none.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-        none.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+        none.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        none.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+        none.put("SUPPORTED_AUDIO_FX", audioEffectIds.clone());
+        none.put("SUPPORTED_VIDEO_FX", videoEffectIds.clone());
+        none.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+        none.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
         none.put("background_color", R.color.no_theme_color);
         none.put("FLAVOUR_AUDIO_PATH", -1);
         none.put("SEEK_VALUE", 50);
@@ -1066,8 +1066,8 @@ public class EffectCatalog {
 
     public static ArrayList<HashMap<String, Object>> getVisualThemes() {
 
-        int[] videoEffects = {};
-        int[] audioEffects = {};
+        int[] videoEffects = videoEffectIds.clone();
+        int[] audioEffects = audioEffectIds.clone();
 
         Arrays.sort(videoEffects);
         Arrays.sort(audioEffects);
@@ -1493,10 +1493,10 @@ public class EffectCatalog {
             original.put("FLAVOUR_AUDIO_PATH", -1);
             original.put("SEEK_VALUE", 50);
             original.put("FILTER_VIDEO_EFFECT", 500);
-            original.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-            original.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-            original.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-            original.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+            original.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+            original.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+            original.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+            original.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
 
             themeById.put((Integer) original.get("FLAVOUR_ID"), original);
             HashMap<String, Object> custom = new HashMap<String, Object>();
@@ -1508,10 +1508,10 @@ public class EffectCatalog {
             custom.put("SEEK_VALUE", 0);
             custom.put("FILTER_VIDEO_EFFECT", 500);
             custom.put("default_filter_id", 100);
-            custom.put("EDIT_FLAVOUR_AUDIO_FX", new int[]{});
-            custom.put("EDIT_FLAVOUR_VIDEO_FX", new int[]{});
-            custom.put("LIVE_FLAVOUR_AUDIO_FX", new int[]{});
-            custom.put("LIVE_FLAVOUR_VIDEO_FX", new int[]{});
+            custom.put("EDIT_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+            custom.put("EDIT_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
+            custom.put("LIVE_FLAVOUR_AUDIO_FX", audioEffectIds.clone());
+            custom.put("LIVE_FLAVOUR_VIDEO_FX", videoEffectIds.clone());
 
 
             themeById.put((Integer) custom.get("FLAVOUR_ID"), custom);
