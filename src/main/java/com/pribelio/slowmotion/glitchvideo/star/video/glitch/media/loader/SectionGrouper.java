@@ -150,7 +150,9 @@ public class SectionGrouper implements SectionSource {
         ArrayList<Date> datesIncluded = new ArrayList<>();
         // Labels run from the 1st to today, oldest first. On the 15th there are 15: recent keeps
         // the 6th to the 15th, and earlier keeps the 6th to the 12th.
-        currentMonthDays = DateUtils.getDayLabels(DateUtils.getNow(), DateUtils.getFirstDayOfThisMonth());
+        // The 1st is taken first: it keeps the time of day, so "now" must not be older than it.
+        Date firstDayOfThisMonth = DateUtils.getFirstDayOfThisMonth();
+        currentMonthDays = DateUtils.getDayLabels(DateUtils.getNow(), firstDayOfThisMonth);
         if (currentMonthDays.size() >= 10) {
             recentLabels =  new ArrayList<String>(
                     currentMonthDays.subList(currentMonthDays.size()-10, currentMonthDays.size()));
