@@ -30,7 +30,8 @@ import java.util.List;
 /**
  * The home screen's navigation. The home screen itself stays behind its expiry check (the build
  * has expired), so each of its buttons is tried by starting the target with the intent and the
- * hand-over the button's code makes.
+ * hand-over the button's code makes (the drawer's share leaves the app; its rate dialog has
+ * RateUsDialogTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AAMainActivityTest {
@@ -46,13 +47,24 @@ public class AAMainActivityTest {
         return new Intent(app, target).putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen");
     }
 
+    /** Edit (library, no GIF), GIF (library, GIF) and record (camera). */
+    private Intent editing(boolean library, boolean gif) {
+        return fromHome(AAVideoEditingActivity.class).putExtra("gif_mode", gif).putExtra("key_show_library", library)
+                .putExtra("is_slideshow", false).putExtra("save_selections", false);
+    }
+
     @Test
     public void eachButtonsScreenOpensFromTheHomeScreensIntent() throws Exception {
         TestStore.fresh(app);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VZMovieMakerService.class),
                 Robolectric.buildService(VZMovieMakerService.class).create().get().onBind(null));
         AADazzleApplication.setExploreAnimationStatus(true);
+        AADazzleApplication.setLibraryAnimationStatus(true);
+        AADazzleApplication.setLibraryCount(0);
         List<Intent> buttons = Arrays.asList(
+                editing(true, false),
+                editing(true, true),
+                editing(false, false),
                 fromHome(AAMyVideosActivity.class),
                 fromHome(ExploreActivity.class),
                 fromHome(AASlideshowActivity.class).putExtra("key_show_recommended_tab", false).putExtra("key_show_library", true)
