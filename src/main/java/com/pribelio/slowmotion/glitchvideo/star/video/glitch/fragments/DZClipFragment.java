@@ -246,14 +246,13 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
     }
 
     /**
-     * An opened cut grows while the movie plays; a closed one stops playback at its end.
+     * Playback goes on after either tap: an opened cut grows while the movie plays, and a closed
+     * one ends where the playback has got to.
      */
     @Override
     public void openNewCutSegment() {
-        if (mCutOpen)
+        if (!mPlayerCallback.isPlaying())
             mPlayerCallback.playPlayer();
-        else
-            mPlayerCallback.pausePlayer();
     }
 
     /* TimelineListener */

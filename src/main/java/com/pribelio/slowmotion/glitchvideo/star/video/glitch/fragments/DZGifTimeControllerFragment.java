@@ -589,9 +589,10 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                     if (mCallback != null) {
                         if (mGifTimelineAdapter.toggleState == 0) {
                             // Proportional mode: start is the header's fraction of the
-                            // RecyclerView width times the movie length. Example: 300 of 1000 px
-                            // on a 10 s movie gives 3 s.
-                            double percentageVideoComplete = Xend / (double) mRecyclerView.getWidth();
+                            // RecyclerView width times the movie length, the header margin and
+                            // the layout margin that setUpCutHeader adds taken off. Example: 300
+                            // of 1000 px on a 10 s movie gives 3 s.
+                            double percentageVideoComplete = (Xend - mCutHeaderMargin - mLayoutMargin) / (double) mRecyclerView.getWidth();
                             int start = (int) (mMovieLength * percentageVideoComplete);
                             mCallback.onStartTimeChanged(start);
                             mTimelineHelper.setStartTime(start);
