@@ -234,10 +234,10 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.library_activity);
 
-        if (getIntent().getExtras().getString("recommended_video_url", null) != null) {
-            defaultVideoUrl = getIntent().getExtras().getString("recommended_video_url");
+        if (getIntent().getStringExtra("recommended_video_url") != null) {
+            defaultVideoUrl = getIntent().getStringExtra("recommended_video_url");
         }
-        mDefaultTabId = getIntent().getExtras().getInt("key_library_tab_id", -1);
+        mDefaultTabId = getIntent().getIntExtra("key_library_tab_id", -1);
 
         mList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.gallery_category)));
         mSliderstatus = true;
@@ -679,7 +679,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         mGalleryShare = (ImageButton) view.findViewById(R.id.gallery_share);
         mGalleryinfobutton = (ImageButton) view.findViewById(R.id.gallery_info);
         mGalleryTitle = (TextView) view.findViewById(R.id.gallery_title);
-        if (getIntent().getExtras().getBoolean("update_movie")) {
+        if (getIntent().getBooleanExtra("update_movie", false)) {
             mGalleryShare.setVisibility(View.INVISIBLE);
             deleteButton.setVisibility(View.INVISIBLE);
             mGalleryEditText.setText(getString(R.string.settings_text_add));
@@ -1038,7 +1038,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         if (mViewPager != null) {
             mViewPager.setLeftScrolling(true);
         }
-        if (!getIntent().getExtras().getBoolean("update_movie")) {
+        if (!getIntent().getBooleanExtra("update_movie", false)) {
             mRecommended.setVisibility(View.VISIBLE);
         }
         if (PermissionUtils.hasPermissions(this, new String[]{})) {
@@ -1251,7 +1251,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 Timeline movieList = AADazzleApplication.getMovie();
                 for (int i = 0; i < movieList.size2(); i++) {
                 }
-                if (getIntent().getExtras().getBoolean("update_movie")) {
+                if (getIntent().getBooleanExtra("update_movie", false)) {
                     Intent intent = getIntent();
                     setResult(14, intent);
                     finish();
@@ -1510,7 +1510,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     public void editSelectedItems() {
         try {
-            if (!getIntent().getExtras().getBoolean("update_movie")) {
+            if (!getIntent().getBooleanExtra("update_movie", false)) {
                 AADazzleApplication.setMovie(null);
 
             }
@@ -1602,7 +1602,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
             if (invalidClips != null)
                 invalidClips.clear();
 
-            if (getIntent().getExtras().getBoolean("update_movie")) {
+            if (getIntent().getBooleanExtra("update_movie", false)) {
                 Intent intent = getIntent();
                 setResult(14, intent);
                 finish();
@@ -1867,7 +1867,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                             }
                         }
                     }
-                    if (!getIntent().getExtras().getBoolean("update_movie")) {
+                    if (!getIntent().getBooleanExtra("update_movie", false)) {
                         if (movieSourceList.size() > 0) {
                             if (coachMarkOverlay == null) {
                                 if (mIsRecommendedVideos) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 /** The editor (AAEditActivity) with its modes: text, clips, the GIF range and export. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +147,7 @@ public class AAEditActivityTest {
     }
 
     @Test
-    public void saveExportsThroughTheSavingScreen() throws Exception {
+    public void saveExportsToANumberedMp4File() throws Exception {
         AAEditActivity editor = editor(intent(AAEditActivity.class));
         editor.findViewById(R.id.save_button).performClick();
         idle(1000);
@@ -156,5 +160,11 @@ public class AAEditActivityTest {
         assertTrue(saving.getBooleanExtra("key_is_parent_finished", false));
         assertFalse(saving.getBooleanExtra("SaveAsGIF", false));
         assertTrue(editor.isFinishing());
+
+        // The saving screen writes the movie to the next numbered video file, with its extension.
+        AASavingVideoActivity screen = EditScreens.start(AASavingVideoActivity.class, saving);
+        Field output = AASavingVideoActivity.class.getDeclaredField("mFilePath");
+        output.setAccessible(true);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "glitchstar/glitchstar_Video_1.mp4").getPath(), output.get(screen));
     }
 }
