@@ -1,0 +1,61 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Environment;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.notificationcentre.NotificationCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * The record screen opened by the home screen's record button. No camera frame arrives under
+ * Robolectric, so the recorder's clock stays at 0 and the encoder's "saving complete" is posted here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AAVideoEditingActivityTest {
+
+    @After
+    public void tearDown() {
+        EditScreens.close();
+    }
+
+    @Test
+    public void aRecordingOfASecondOrLessIsDiscarded() throws Exception {
+        EditScreens.setUp();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AAVideoEditingActivity camera = EditScreens.start(AAVideoEditingActivity.class, EditScreens.intent(AAVideoEditingActivity.class)
+                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
+                .putExtra("gif_mode", false).putExtra("key_show_library", false)
+                .putExtra("is_slideshow", false).putExtra("save_selections", false));
+        EditScreens.idle(1000);
+        camera.findViewById(R.id.record_button).performClick();
+        EditScreens.idle(1000);
+        assertTrue(camera.findViewById(R.id.record_button).isSelected());
+        camera.findViewById(R.id.record_button).performClick();
+        assertFalse(camera.findViewById(R.id.record_button).isSelected());
+
+        File[] recorded = new File(Environment.getExternalStorageDirectory(), "glitchstar/temp").listFiles((dir, name) -> name.startsWith("temp"));
+        assertEquals(1, recorded.length);
+        NotificationCenter.getInstance().postNotificationOnMainThread("saving complete");
+        EditScreens.idle(500);
+        assertEquals(camera.getString(R.string.error_video_short), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertFalse(recorded[0].exists());
+    }
+}
