@@ -76,6 +76,7 @@ public class BasePlayerFragment extends Fragment implements GLSurfaceView.Render
 
     @Override
     public void onDestroy() {
+        stopAndRelease();
         clearState();
         surfaceView = null;
         releaseListener = null;
