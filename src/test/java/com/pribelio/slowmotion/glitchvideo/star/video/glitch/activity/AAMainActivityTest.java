@@ -40,7 +40,7 @@ public class AAMainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(GateKeepClass.class, IamManager.class, CountryLocator.class);
+        TestStore.done(GateKeepClass.class, IamManager.class, CountryLocator.class);
     }
 
     private Intent fromHome(Class<? extends Activity> target) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManage
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.UrlUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
 
 import org.junit.After;
@@ -34,16 +37,22 @@ public class AAStoreActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(GateKeepClass.class, IamManager.class, CountryLocator.class);
+        TestStore.done(GateKeepClass.class, IamManager.class, CountryLocator.class);
+    }
+
+    /** The home screen's store button. */
+    private AAStoreActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAStoreActivity.class);
+        AAStoreActivity store = Robolectric.buildActivity(AAStoreActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return store;
     }
 
     @Test
     public void listsTheProPlansAndARestoreFindsNothingBought() {
-        // the home screen's store button; AADazzleApplication, the manifest's application, has set up
-        // ReferralManager, which the restore button asks
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAStoreActivity.class);
-        AAStoreActivity store = Robolectric.buildActivity(AAStoreActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // AADazzleApplication, the manifest's application, has set up ReferralManager, which the
+        // restore button asks
+        AAStoreActivity store = open();
 
         LinearLayout plans = store.findViewById(R.id.expanded_view);
         assertEquals(2, plans.getChildCount());
@@ -55,5 +64,19 @@ public class AAStoreActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(store.getString(R.string.restore_purchase_no_product),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theTermsAndPrivacyLinksOpenTheirPagesInTheWebScreen() {
+        AAStoreActivity store = open();
+        TextView terms = store.findViewById(R.id.terms_and_condition);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.getText().length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(terms);
+        Intent page = shadowOf(store).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(UrlUtils.getTermsUrl(), page.getStringExtra("key_url"));
+        links[1].onClick(terms);
+        assertEquals(UrlUtils.getPrivacyUrl(), shadowOf(store).getNextStartedActivity().getStringExtra("key_url"));
     }
 }

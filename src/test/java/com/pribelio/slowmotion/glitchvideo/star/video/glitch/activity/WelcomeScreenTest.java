@@ -41,7 +41,7 @@ public class WelcomeScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(GateKeepClass.class, IamManager.class, CountryLocator.class);
+        TestStore.done(GateKeepClass.class, IamManager.class, CountryLocator.class);
     }
 
     private WelcomeScreen start() {

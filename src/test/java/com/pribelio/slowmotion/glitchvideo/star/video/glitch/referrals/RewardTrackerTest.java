@@ -40,7 +40,7 @@ public class RewardTrackerTest {
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(GateKeepClass.class, FreebiesList.class, AppPreferences.class);
+        TestStore.done(GateKeepClass.class, FreebiesList.class, AppPreferences.class);
     }
 
     @Test

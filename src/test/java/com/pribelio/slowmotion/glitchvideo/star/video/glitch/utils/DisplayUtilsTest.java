@@ -32,6 +32,6 @@ public class DisplayUtilsTest {
 
         TestStore.pay(gate, StoreConstants.PRO_6_MONTH_SUBSCRIPTION);
         assertEquals(50, DisplayUtils.getMaxMediaSelection(context));
-        TestStore.clear(GateKeepClass.class);
+        TestStore.done(GateKeepClass.class);
     }
 }

@@ -43,7 +43,7 @@ public class IamManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(IamManager.class, GateKeepClass.class);
+        TestStore.done(IamManager.class, GateKeepClass.class);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class GateKeepClassTest {
         if (server != null) {
             server.stop(0);
         }
-        TestStore.clear(GateKeepClass.class);
+        TestStore.done(GateKeepClass.class);
     }
 
     @Test

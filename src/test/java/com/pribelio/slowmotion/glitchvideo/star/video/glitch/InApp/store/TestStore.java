@@ -8,14 +8,35 @@ import java.lang.reflect.Field;
 
 /**
  * Test helpers: a fresh store facade, and the one way to make a purchase paid, by delivering it to
- * GateKeepClass as billing would. Receipts go to a local port where nothing listens.
+ * GateKeepClass as billing would. Receipts go to a local port where nothing listens until done()
+ * puts the glitch.server setting back.
  */
 public class TestStore {
 
+    private static boolean serverSaved;
+    private static String savedServer;
+
     public static GateKeepClass fresh(Context context) throws Exception {
+        if (!serverSaved) {
+            savedServer = System.getProperty("glitch.server");
+            serverSaved = true;
+        }
         System.setProperty("glitch.server", "http://127.0.0.1:9");
         clear(GateKeepClass.class);
         return GateKeepClass.getInstance(context);
+    }
+
+    /** After a test that called fresh: drops the singletons and restores glitch.server. */
+    public static void done(Class<?>... singletons) throws Exception {
+        clear(singletons);
+        if (serverSaved) {
+            if (savedServer == null) {
+                System.clearProperty("glitch.server");
+            } else {
+                System.setProperty("glitch.server", savedServer);
+            }
+            serverSaved = false;
+        }
     }
 
     /** Drops the singletons a test made, so later tests start from none. */

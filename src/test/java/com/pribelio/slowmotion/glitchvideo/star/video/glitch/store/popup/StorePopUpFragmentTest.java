@@ -2,13 +2,17 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.store.popup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +21,14 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKee
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreConstants;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AASavingVideoActivity;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.IntermediatePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,35 +36,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/**
+ * The Pro pop-up as the recorded-video player opens it from its watermark: the plans listed, a buy
+ * that ends unpaid (the watermark stays, and saving renders the video again with it), and a
+ * test-only paid watermark removal that takes the watermark away (saving copies the recording).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StorePopUpFragmentTest {
 
-    private FragmentActivity host;
-    private StorePopUpFragment popUp;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private IntermediatePlayer player;
     private GateKeepClass gate;
 
     @Before
     public void setUp() throws Exception {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        gate = TestStore.fresh(host);
-        // what the screens that open the pop-up do first
-        gate.setUpStoreHelper(host);
-        popUp = new StorePopUpFragment();
-        Bundle args = new Bundle();
-        args.putString("pop_up_source", "Edit Pop up");
-        popUp.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, popUp).commitNow();
+        gate = TestStore.fresh(app);
+        // the home screen sets billing up at launch
+        gate.setUpStoreHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        File video = new File(app.getFilesDir(), "recorded.mp4");
+        try (InputStream in = app.getResources().openRawResource(R.raw.skate_board); FileOutputStream out = new FileOutputStream(video)) {
+            in.transferTo(out);
+        }
+        TestMediaStore.describeClip(video.getPath());
+        // the camera's intent after a recording
+        Intent intent = new Intent(app, IntermediatePlayer.class).putExtra("media_path", video.getPath()).putExtra("gif_mode", false);
+        player = Robolectric.buildActivity(IntermediatePlayer.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.watermark_close_image_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(GateKeepClass.class, IamManager.class, CountryLocator.class);
+        TestStore.done(GateKeepClass.class, IamManager.class, CountryLocator.class);
     }
 
     private View row(int index) {
-        return ((LinearLayout) popUp.getView().findViewById(R.id.expanded_view)).getChildAt(index);
+        return ((LinearLayout) player.findViewById(R.id.expanded_view)).getChildAt(index);
     }
 
     private String text(View row, int id) {
@@ -62,7 +83,8 @@ public class StorePopUpFragmentTest {
 
     @Test
     public void listsTheProPlansAndABuyEndsUnpaid() {
-        assertEquals(2, ((LinearLayout) popUp.getView().findViewById(R.id.expanded_view)).getChildCount());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.remove_watermark_image_view).getVisibility());
+        assertEquals(2, ((LinearLayout) player.findViewById(R.id.expanded_view)).getChildCount());
         assertEquals("6 months", text(row(0), R.id.product_title));
         assertEquals("1 year", text(row(1), R.id.product_title));
         assertEquals("Price unavailable", text(row(1), R.id.product_price));
@@ -73,11 +95,35 @@ public class StorePopUpFragmentTest {
         assertFalse(gate.isSubscribedToVizmato());
         assertFalse(gate.getProductForID(StoreConstants.PRO_1_YEAR_SUBSCRIPTION).isPurchased());
         assertTrue(row(1).findViewById(R.id.subitem_cardview).isEnabled());
-        assertEquals("Price unavailable", text(row(1), R.id.product_price));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.remove_watermark_image_view).getVisibility());
+
+        player.findViewById(R.id.cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) player.findViewById(R.id.camera_preview_store_holder)).getChildCount());
+
+        // with the watermark still on, saving renders the video again through the saving screen
+        saveToGallery();
+        assertEquals(AASavingVideoActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The first entry of the share row. */
+    private void saveToGallery() {
+        RecyclerView share = player.findViewById(R.id.preview_share_list);
+        share.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        share.layout(0, 0, 1080, 200);
+        share.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void aPaidPlanShowsSubscribed() throws Exception {
+    public void aPaidWatermarkRemovalHidesTheWatermarkAndAPaidPlanShowsSubscribed() throws Exception {
+        TestStore.pay(gate, StoreConstants.REMOVE_WATER_PERMANENTLY_PRODUCT_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, player.findViewById(R.id.remove_watermark_image_view).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.watermark_close_image_view).getVisibility());
+        saveToGallery();
+        assertNull(shadowOf(player).getNextStartedActivity());
+
         TestStore.pay(gate, StoreConstants.PRO_1_YEAR_SUBSCRIPTION);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Subscribed", text(row(1), R.id.product_price));
