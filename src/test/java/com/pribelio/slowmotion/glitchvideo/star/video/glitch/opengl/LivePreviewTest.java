@@ -1,0 +1,82 @@
+package com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ScrollView;
+
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManager;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAVideoEditingActivity;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.LivePreviewFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMakerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The record screen's live grid: every theme tile drawn from the camera feed, the grid's scroll
+ * band choosing which tiles are drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestStore.clear(GateKeepClass.class, IamManager.class, CountryLocator.class);
+    }
+
+    @Test
+    public void onlyTheTilesInTheScrolledBandAreDrawn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestStore.fresh(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VZMovieMakerService.class),
+                Robolectric.buildService(VZMovieMakerService.class).create().get().onBind(null));
+        // the home screen's record button
+        Intent record = new Intent(app, AAVideoEditingActivity.class).putExtra("xvalue", 160f).putExtra("yvalue", 240f)
+                .putExtra("parent_context", "main_screen").putExtra("gif_mode", false).putExtra("key_show_library", false)
+                .putExtra("is_slideshow", false).putExtra("save_selections", false);
+        AppCompatActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LivePreviewFragment grid = (LivePreviewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.right_pane);
+        LivePreviewScrollableView view = grid.getView().findViewById(R.id.live_preview_view);
+        ScrollView scroll = grid.getView().findViewById(R.id.live_preview_scroll_view);
+
+        // the surface comes up; the camera's recorder hands over its context, texture and transform
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+        view.setEglCore(new EglCore(null, 0));
+        view.setCameraTexture(7);
+        view.setTransform(GlUtil.IDENTITY_MATRIX, 0);
+        grid.setCameraSize(1280, 720);
+
+        // 8 rows of 3 cells (120 px a row here); 470 px of them in view from 300 down
+        scroll.scrollTo(0, 300);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        view.prepare();
+
+        List<PreviewItem> tiles = ReflectionHelpers.getField(view, "filterRenderers");
+        List<Integer> drawn = new ArrayList<>();
+        for (int i = 0; i < tiles.size(); i++) {
+            if (ReflectionHelpers.<float[]>getField(tiles.get(i), "mvpMatrix")[0] != 0) drawn.add(i);
+        }
+        // the first two rows lie above the band
+        assertEquals(List.of(6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17), drawn);
+    }
+}
