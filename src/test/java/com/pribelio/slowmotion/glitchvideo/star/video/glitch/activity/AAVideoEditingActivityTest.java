@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
 import android.os.Environment;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,9 +34,6 @@ public class AAVideoEditingActivityTest {
     @Test
     public void aRecordingOfASecondOrLessIsDiscarded() throws Exception {
         EditScreens.setUp();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         AAVideoEditingActivity camera = EditScreens.start(AAVideoEditingActivity.class, EditScreens.intent(AAVideoEditingActivity.class)
                 .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
                 .putExtra("gif_mode", false).putExtra("key_show_library", false)
