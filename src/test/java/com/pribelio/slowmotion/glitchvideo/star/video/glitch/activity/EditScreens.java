@@ -100,9 +100,12 @@ final class EditScreens {
         return editor;
     }
 
-    /** Lets the main looper's clock (which the players run on) go on until done holds. */
+    /**
+     * Lets the main looper's clock (which the players run on) go on, 50 ms a step, until done holds;
+     * background work may take up to 30 s on a loaded machine.
+     */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             idle(50);
             Thread.sleep(5);
         }
