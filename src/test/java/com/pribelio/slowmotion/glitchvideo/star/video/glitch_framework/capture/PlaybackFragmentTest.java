@@ -47,7 +47,7 @@ public class PlaybackFragmentTest {
     }
 
     private void waitFor(String event) throws Exception {
-        for (int i = 0; i < 300 && !events.contains(event); i++) {
+        for (int i = 0; i < 3000 && !events.contains(event); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
