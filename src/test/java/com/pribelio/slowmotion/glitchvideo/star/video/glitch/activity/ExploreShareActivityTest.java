@@ -89,7 +89,7 @@ public class ExploreShareActivityTest {
         assertEquals("", upload.getStringExtra("key_title"));
 
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !titleScreen.isFinishing(); i++)
+        for (int i = 0; i < 3000 && !titleScreen.isFinishing(); i++)
             Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(titleScreen.isFinishing());

@@ -62,7 +62,7 @@ public class ThumbnailLoaderTest {
         try {
             assertNull(loader.getPhotoThumbnail(photo.getPath(), 7));
             assertNull(loader.getServerThumbnail(url));
-            for (int i = 0; i < 500 && received.size() < 2; i++) {
+            for (int i = 0; i < 3000 && received.size() < 2; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

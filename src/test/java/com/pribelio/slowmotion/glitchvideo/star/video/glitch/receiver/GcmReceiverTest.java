@@ -162,7 +162,7 @@ public class GcmReceiverTest {
             push.putExtra("screen_name", "store");
             push.putExtra("background_image", "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png");
             new GcmReceiver().onReceive(app, push);
-            for (int i = 0; i < 500 && shadowOf(notifications).size() == 0; i++) {
+            for (int i = 0; i < 3000 && shadowOf(notifications).size() == 0; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

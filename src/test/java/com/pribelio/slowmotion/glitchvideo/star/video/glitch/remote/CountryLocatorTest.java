@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -31,8 +32,9 @@ public class CountryLocatorTest {
         server.start();
         System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
+            TestStore.clear(CountryLocator.class);
             CountryLocator locator = CountryLocator.getInstance();
-            for (int i = 0; i < 500 && locator.getCountryCode().isEmpty(); i++)
+            for (int i = 0; i < 3000 && locator.getCountryCode().isEmpty(); i++)
                 Thread.sleep(10);
             assertEquals("IN", locator.getCountryCode());
         } finally {

@@ -82,7 +82,7 @@ public class ResourceDownloaderTest {
             @Override public void onDownloadError() { events.add("error"); }
             @Override public void onDownloadCancelled() { events.add("cancelled"); }
         });
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && events.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

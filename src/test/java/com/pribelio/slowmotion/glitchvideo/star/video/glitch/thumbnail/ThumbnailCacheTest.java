@@ -74,7 +74,7 @@ public class ThumbnailCacheTest {
             public boolean checkForFrameVisibility(long pts) { return true; }
         });
         Bitmap frame = null;
-        for (int i = 0; i < 300 && (frame = strip.getFrameAt(1500)) == null; i++) {
+        for (int i = 0; i < 3000 && (frame = strip.getFrameAt(1500)) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }

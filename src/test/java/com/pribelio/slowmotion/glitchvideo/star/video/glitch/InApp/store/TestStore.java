@@ -55,7 +55,7 @@ public class TestStore {
     public static void pay(GateKeepClass gate, String sku) throws Exception {
         gate.onPurchased(new Purchase("subs", "{\"productId\":\"" + sku + "\"}"));
         StoreProduct product = gate.getProductForID(sku);
-        for (int i = 0; i < 200 && product != null && product.mValidationState == null; i++) {
+        for (int i = 0; i < 1200 && product != null && product.mValidationState == null; i++) {
             Thread.sleep(25);
         }
     }

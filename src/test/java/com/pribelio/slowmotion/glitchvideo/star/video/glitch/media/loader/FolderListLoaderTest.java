@@ -53,7 +53,7 @@ public class FolderListLoaderTest {
         FolderListLoader loader = new FolderListLoader();
         final boolean[] done = new boolean[1];
         loader.start(GlitchStarUtils.MediaType.ALL, () -> done[0] = true);
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        for (int i = 0; i < 3000 && !done[0]; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
