@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,16 @@ public class TestMediaStore extends ContentProvider {
 
     /** Runs the main looper while the loaders' background work finishes, until done holds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(done, 0);
+    }
+
+    /**
+     * Runs the main looper, its clock going on clockStepMs a step (the players run on it), while
+     * background work finishes, until done holds; on a loaded machine that may take up to 30 s.
+     */
+    public static void waitFor(BooleanSupplier done, long clockStepMs) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMs));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,5 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,11 +104,7 @@ final class EditScreens {
      * background work may take up to 30 s on a loaded machine.
      */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idle(50);
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
+        TestMediaStore.waitFor(done, 50);
     }
 
     static Intent intent(Class<?> screen) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.obnevex.cinema.mediaDescriptor.VZMediaDescription;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.FakeMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.SlideshowAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.SlideshowProTrialFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaItem;
@@ -51,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -97,11 +97,7 @@ public class SlideshowFlowTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        TestMediaStore.waitFor(done, 100);
     }
 
     private static boolean setupDone(AASlideshowActivity slideshow) {

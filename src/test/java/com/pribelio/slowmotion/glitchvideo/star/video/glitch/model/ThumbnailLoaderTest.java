@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -62,10 +61,7 @@ public class ThumbnailLoaderTest {
         try {
             assertNull(loader.getPhotoThumbnail(photo.getPath(), 7));
             assertNull(loader.getServerThumbnail(url));
-            for (int i = 0; i < 3000 && received.size() < 2; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            TestMediaStore.waitFor(() -> received.size() == 2);
         } finally {
             server.stop(0);
         }

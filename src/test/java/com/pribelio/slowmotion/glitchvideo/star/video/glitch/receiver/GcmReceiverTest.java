@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAStoreActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.ExploreActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.NotificationActivity;
@@ -162,10 +163,7 @@ public class GcmReceiverTest {
             push.putExtra("screen_name", "store");
             push.putExtra("background_image", "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png");
             new GcmReceiver().onReceive(app, push);
-            for (int i = 0; i < 3000 && shadowOf(notifications).size() == 0; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            TestMediaStore.waitFor(() -> shadowOf(notifications).size() > 0);
         } finally {
             server.stop(0);
         }

@@ -3,10 +3,9 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.ZipDownloadTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
@@ -82,10 +81,7 @@ public class ResourceDownloaderTest {
             @Override public void onDownloadError() { events.add("error"); }
             @Override public void onDownloadCancelled() { events.add("cancelled"); }
         });
-        for (int i = 0; i < 3000 && events.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestMediaStore.waitFor(() -> !events.isEmpty());
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.capture;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MediaFactory;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media.MoviePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.ErrorCode;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,10 +45,7 @@ public class PlaybackFragmentTest {
     }
 
     private void waitFor(String event) throws Exception {
-        for (int i = 0; i < 3000 && !events.contains(event); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        TestMediaStore.waitFor(() -> events.contains(event), 20);
     }
 
     /**

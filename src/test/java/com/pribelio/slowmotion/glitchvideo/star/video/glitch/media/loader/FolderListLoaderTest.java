@@ -1,15 +1,14 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.FakeMediaStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaGroup;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaItem;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
@@ -53,10 +52,7 @@ public class FolderListLoaderTest {
         FolderListLoader loader = new FolderListLoader();
         final boolean[] done = new boolean[1];
         loader.start(GlitchStarUtils.MediaType.ALL, () -> done[0] = true);
-        for (int i = 0; i < 3000 && !done[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestMediaStore.waitFor(() -> done[0]);
 
         assertEquals(2, loader.getCount());
         MediaGroup camera = loader.getItem(0), download = loader.getItem(1);
