@@ -8,7 +8,5 @@ public class FillHeightLayout extends OverlayLayout {
     protected void layout(float aspect) {
         size = aspect;
         scale = aspect;
-        translateX = 0f;
-        translateY = 0f;
     }
 }

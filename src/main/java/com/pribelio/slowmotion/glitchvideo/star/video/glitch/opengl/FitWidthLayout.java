@@ -8,7 +8,5 @@ public class FitWidthLayout extends OverlayLayout {
     protected void layout(float aspect) {
         size = 1f;
         scale = aspect;
-        translateX = 0f;
-        translateY = 0f;
     }
 }

@@ -8,7 +8,5 @@ public class FixedSizeLayout extends OverlayLayout {
     protected void layout(float aspect) {
         size = 1f;
         scale = 1f;
-        translateX = 0f;
-        translateY = 0f;
     }
 }

@@ -11,6 +11,8 @@ import android.opengl.GLES20;
 public class FrameBufferChain {
     private final TripleRingBuffer ring;
     private boolean allocated;
+    /** Filled by glGetIntegerv at each render; kept so the per-frame draw allocates nothing. */
+    private final int[] viewport = new int[4];
 
     /**
      * interleaved keeps twice capacity frames and hands out every second one.
@@ -36,7 +38,6 @@ public class FrameBufferChain {
             }
             allocated = true;
         }
-        int[] viewport = new int[4];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         int target = ring.getFirst();
         ring.next();

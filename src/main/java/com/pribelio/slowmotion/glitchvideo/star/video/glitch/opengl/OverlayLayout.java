@@ -7,13 +7,11 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
 /**
  * Places one overlay layer of a theme over the frame: getSize is the scale and getScale the aspect
  * that GlTextureRenderer.applyEffect or applyEffectScaled get for the layer, and the translation
- * is the layer's offset from the centre. Rects are read with right and bottom as width and height.
+ * is the layer's offset from the centre, none for the layouts here. Rects are read with right and bottom as width and height.
  */
 public abstract class OverlayLayout {
     protected float size = 1f;
     protected float scale = 1f;
-    protected float translateX;
-    protected float translateY;
 
     /**
      * Lays the layer out over the view bounds.
@@ -46,10 +44,10 @@ public abstract class OverlayLayout {
     }
 
     public float getTranslateX() {
-        return translateX;
+        return 0f;
     }
 
     public float getTranslateY() {
-        return translateY;
+        return 0f;
     }
 }
