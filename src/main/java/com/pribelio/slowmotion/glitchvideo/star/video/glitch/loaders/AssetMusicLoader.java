@@ -88,7 +88,7 @@ public class AssetMusicLoader extends AsyncTask<String, Object, Boolean> {
                     audio.setTitle(trackName);
                     audio.setArtist(trackArtist);
                     audio.setCategory(trackGenre);
-                    audio.setFilePath(path + trackFile);
+                    audio.setPath(path + trackFile);
                     audio.setInAppTrack(true);
 
                     // Checked again so no track is published after a cancel.

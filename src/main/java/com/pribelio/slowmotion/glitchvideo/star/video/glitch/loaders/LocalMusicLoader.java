@@ -87,7 +87,7 @@ public class LocalMusicLoader extends AsyncTask<String, Object, Boolean> {
                                     || trackPath.endsWith("M4A") || trackPath.endsWith("wav") || trackPath.endsWith("WAV")
                                     || trackPath.endsWith("aac") || trackPath.endsWith("AAC"))) {
                         ExportSettings audio = new ExportSettings();
-                        audio.setFilePath(trackPath);
+                        audio.setPath(trackPath);
                         audio.setTitle(trackName);
                         audio.setArtist(trackArtist);
                         audio.setDuration(trackDuration);

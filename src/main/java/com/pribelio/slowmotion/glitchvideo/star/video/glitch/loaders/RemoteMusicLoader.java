@@ -107,16 +107,16 @@ public class RemoteMusicLoader extends AsyncTask<String, Object, Boolean> {
                     // bucket and object_key.
                     if(eachTrack.has("preloaded") && eachTrack.getBoolean("preloaded")) {
                         if(eachTrack.has("track_file_name")) {
-                            audio.setFilePath(AssetExtractor.getVizTunesDir() + eachTrack.getString("track_file_name"));
+                            audio.setPath(AssetExtractor.getVizTunesDir() + eachTrack.getString("track_file_name"));
                         } else {
-                            audio.setFilePath(AssetExtractor.getVizTunePath(createrTag));
+                            audio.setPath(AssetExtractor.getVizTunePath(createrTag));
                         }
                     } else {
                         String bucket = eachTrack.getString("bucket");
                         String objKey = eachTrack.getString("object_key");
                         audio.setBucket(bucket);
                         audio.setObjectKey(objKey);
-                        audio.setFilePath(TrackFactory.buildFilePath(audio));
+                        audio.setPath(TrackFactory.buildFilePath(audio));
                     }
                     // Any track whose track_type is not exactly "free" is premium, including one
                     // with no track_type.

@@ -157,10 +157,6 @@ public class ExportSettings implements Serializable {
     public long getDuration() { return duration; }
     public void setDuration(long duration) { this.duration = duration; }
 
-    /** The file the track plays from; the same as the path. */
-    public String getFilePath() { return path; }
-    public void setFilePath(String path) { this.path = path; }
-
     public void setCategory(String category) { this.category = category; }
 
     /** Downloaded tracks are kept in one folder per genre. */

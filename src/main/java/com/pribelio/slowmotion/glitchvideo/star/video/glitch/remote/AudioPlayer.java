@@ -44,7 +44,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         }
         // MediaPlayer.create returns null when the file cannot be prepared; play and stop then
         // only log the NullPointerException.
-        player = MediaPlayer.create(context, Uri.fromFile(new File(settings.getFilePath())));
+        player = MediaPlayer.create(context, Uri.fromFile(new File(settings.getPath())));
         Log.d(TAG, "createPlayer: after " + player);
 
         if (player != null) {
