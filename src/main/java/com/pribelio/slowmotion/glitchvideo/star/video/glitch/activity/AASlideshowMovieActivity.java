@@ -1,12 +1,10 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -148,12 +146,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
                         AASlideshowMovieActivity.this.overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
                     }
                 };
-                DialogUtils.showConfirmDialog(this, R.string.delete_confirm_text, R.string.ok, R.string.cancel, new DialogUtils.PositiveClickListener() {
-                    @Override
-                    public void onPositiveClicked() {
-                        deleteCallback.onPositiveClicked();
-                    }
-                });
+                DialogUtils.showConfirmDialog(this, R.string.delete_confirm_text, R.string.ok, R.string.cancel, deleteCallback);
                 break;
         }
     }
@@ -168,21 +161,9 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * The _ID of the last video row whose DATA equals filePath, rows ordered by title; 0 when
-     * nothing matches.
+     * The _ID of the movie's gallery row, as the preview screen finds it; 0 when nothing matches.
      */
     static int getVideoIdFromMediaStore(String filePath, Context context) {
-        ContentResolver resolver = context.getContentResolver();
-        int id = 0;
-        Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?",
-                new String[]{filePath}, "title ASC");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-            }
-            cursor.close();
-        }
-        return id;
+        return PreviewActivity.getVideoIdFromMediaStore(filePath, context);
     }
 }

@@ -20,8 +20,8 @@ public class DialogUtils {
         void onPositiveClicked();
     }
 
-    public interface PositiveClickCallback {
-        void onPositiveClicked();
+    /** The same listener under the name the slideshow's movie screen uses. */
+    public interface PositiveClickCallback extends PositiveClickListener {
     }
 
     public interface YesNoCallback {
