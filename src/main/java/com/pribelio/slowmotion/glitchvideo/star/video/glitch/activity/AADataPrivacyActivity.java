@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.MixpanelAnalytics;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.UrlUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.feed.YoutubePrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.gdpr.AnalyticsTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.tasks.gdpr.GdprQueryTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.referrals.ReferralManager;
@@ -762,7 +763,7 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
     private void setIdsForDataRequestAndDeleteAccount() {
         mDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         mMixpanelId = MixpanelAnalytics.getDistinctId2(this);
-        mYoutubeId = getSharedPreferences("explore_sharedprefs", MODE_PRIVATE).getString("youtube_channel_id", null);
+        mYoutubeId = YoutubePrefs.getChannelId(this);
         mGoogleAdvertisingId = mSharedPreferences.getString("google_advertising_id", null);
     }
 }

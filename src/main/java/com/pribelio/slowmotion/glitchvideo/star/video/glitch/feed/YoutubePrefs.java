@@ -42,6 +42,13 @@ public class YoutubePrefs {
         return activity.getSharedPreferences("explore_sharedprefs", 0).getBoolean("youtube_login_state", false);
     }
 
+    /**
+     * The channel saved at sign-in; null when none was.
+     */
+    public static String getChannelId(Activity activity) {
+        return activity.getSharedPreferences("explore_sharedprefs", 0).getString("youtube_channel_id", null);
+    }
+
     private static void saveChannelId(Activity activity, String channelId) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("explore_sharedprefs", 0).edit();
         editor.putString("youtube_channel_id", channelId);
