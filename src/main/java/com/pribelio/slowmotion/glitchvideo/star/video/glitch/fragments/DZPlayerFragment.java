@@ -1399,7 +1399,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         getContext();
         // Durations are in microseconds, and the division truncates to whole seconds. For example,
         // 4,500,000 gives 4.
-        int trimmedDuration = (int) timeline.getDuration() / 1000000;
+        int trimmedDuration = timeline.getTrimmedDuration() / 1000000;
         int exportLength = (int) timeline.getDuration() / 1000000;
     }
 
