@@ -72,6 +72,9 @@ public class ThumbnailCache implements FrameListener {
         }
         singleFrame = null;
         this.markers = markers;
+        // A reload replaces the worker, so the old one's thread ends instead of waiting on.
+        if (extractor != null)
+            extractor.stop();
         extractor = new FrameCacheWorker(mediaItemList, this, useCache);
         extractor.start();
         beginExtraction();
