@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.AnalyticsTracker;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.MixpanelAnalytics;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.UrlUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.feed.YoutubePrefs;
@@ -478,7 +479,11 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
+    /**
+     * value true opts out of usage analytics, false opts back in.
+     */
     private void trackAnalytics(boolean value) {
+        AnalyticsTracker.getInstance(getApplicationContext()).setFlagA(value);
     }
 
     private void trackReferral(boolean value) {

@@ -408,10 +408,21 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Shows the toggle's state and stages it in mEditor, so that Done saves it.
+     */
     private void setFeaturedVideoValue(boolean enabled) {
+        slider2.setSelected(enabled);
+        button2_off.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        button2_on.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        mEditor.putBoolean("getting_featured", enabled);
     }
 
     private void setNewUpdateValue(boolean enabled) {
+        slider1.setSelected(enabled);
+        button1_off.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        button1_on.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        mEditor.putBoolean("new_features_and_update", enabled);
     }
 
 

@@ -1,5 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.ads.AsyncFetcher;
 import com.obnevex.multimedia.utils.CryptoHelper;
 
@@ -17,14 +20,43 @@ public class CountryLocator {
     private static CountryLocator instance;
     private DataReadyListener listener;
     private String countryCode = "";
+    /**
+     * Product ids keyed to the country codes they are offered in. Its remote source is not in the
+     * project, so it stays empty and the callers use the 12-month trial product.
+     */
+    private final HashMap<String, ArrayList<String>> dataList = new HashMap<>();
+    /**
+     * Set on the main thread once the lookup has ended.
+     */
+    private boolean dataReady;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private CountryLocator() {
         initialize();
         fetchCountry();
     }
 
+    /**
+     * A listener set after the lookup has ended is handed the map as well.
+     */
     public void setListener(DataReadyListener listener) {
         this.listener = listener;
+        if (dataReady)
+            deliverData();
+    }
+
+    /**
+     * Hands the map to the listener on the main thread, where the callers set up the store.
+     */
+    private void deliverData() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dataReady = true;
+                if (listener != null)
+                    listener.onDataReady(dataList);
+            }
+        });
     }
 
     /**
@@ -63,6 +95,7 @@ public class CountryLocator {
                         e.printStackTrace();
                     }
                 }
+                deliverData();
             }
         });
     }

@@ -14,8 +14,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.AnalyticsTracker;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,5 +127,22 @@ public class AADataPrivacyActivityTest {
             System.clearProperty("glitch.server");
             server.stop(0);
         }
+    }
+
+    @Test
+    public void turningUsageDataOffOptsOutOfAnalyticsAndOnOptsBackIn() throws Exception {
+        // the tracker is made for this test's application
+        TestStore.clear(AnalyticsTracker.class);
+        MixpanelAPI mixpanel = MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), "YOUR_MIXPANEL_TOKEN_1");
+        AADataPrivacyActivity screen = Robolectric.buildActivity(AADataPrivacyActivity.class).setup().get();
+
+        screen.findViewById(R.id.user_experience_switch).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mixpanel.hasOptedOutTracking());
+
+        screen.findViewById(R.id.user_experience_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mixpanel.hasOptedOutTracking());
     }
 }

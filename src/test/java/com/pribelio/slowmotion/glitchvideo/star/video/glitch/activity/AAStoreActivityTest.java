@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManage
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.UrlUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
 
@@ -64,6 +66,14 @@ public class AAStoreActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(store.getString(R.string.restore_purchase_no_product),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theTrialOfferLoadsOnceTheCountryLookupHasEnded() throws Exception {
+        // the location server is out of reach (TestStore), so no country map comes
+        AAStoreActivity store = open();
+        TestMediaStore.waitFor(() -> store.findViewById(R.id.launch_progress_bar).getVisibility() == View.GONE);
+        assertEquals(store.getString(R.string.default_price_text), ((TextView) store.findViewById(R.id.priceText)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
@@ -99,5 +101,25 @@ public class SettingActivityTest {
 
         again.findViewById(R.id.data_privacy_settings).performClick();
         assertEquals(AADataPrivacyActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNotificationTogglesShowTheirStateAndDoneSavesThem() {
+        SettingActivity settings = open();
+        // both on by default
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.switch_button1_on).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.switch_button2_on).getVisibility());
+
+        settings.findViewById(R.id.switch1).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.switch_button1_off).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.switch_button1_on).getVisibility());
+        assertFalse(prefs.contains("new_features_and_update"));
+
+        settings.findViewById(R.id.done).performClick();
+        assertFalse(prefs.getBoolean("new_features_and_update", true));
+        assertTrue(prefs.getBoolean("getting_featured", false));
+        SettingActivity again = open();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.switch_button1_off).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.switch_button2_on).getVisibility());
     }
 }

@@ -1,8 +1,11 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.AnalyticsTracker;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.device.DeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -10,6 +13,7 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -198,8 +202,24 @@ public class ReceiptValidator {
         }
     }
 
-    private static String bundleData(Context context, StoreProduct product, String user, String mixPanelId, String campaignName, String sourceName) {
-        return "";
+    private static String bundleData(Context context, StoreProduct product, String user, String mixPanelId, String campaignName, String sourceName) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put(KEY_DEVICE_ID, user);
+        data.put(KEY_APP_VERSION, DeviceInfo.getVersionName(context));
+        data.put(KEY_OS_VERSION, Build.VERSION.RELEASE);
+        data.put(KEY_MIX_PANEL_ID, mixPanelId);
+        data.put(KEY_SUPER_PROPERTY, AnalyticsTracker.getInstance(context).getSuperProperties());
+        data.put(KEY_CAMPAIGN, campaignName);
+        data.put(KEY_SOURCE, sourceName);
+        data.put(KEY_PRODUCT_NAME, product.getProductId());
+        data.put(KEY_PRICE, product.getPrice());
+        if (StoreConstants.sSubscriptions.contains(product.getProductId()))
+            data.put(KEY_RECEIPT_TYPE, RECEIPT_TYPE_SUBSCRIPTION);
+        // the purchase as billing reported it to the product
+        data.put("purchaseTime", product.getPurchaseDate());
+        data.put("priceCurrencyCode", product.getPriceCurrencyCode());
+        data.put("priceAmountMicros", product.getPriceAmountInMicros());
+        return data.toString();
     }
 
 

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,14 +27,20 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreCo
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AASavingVideoActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.IntermediatePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Pro pop-up as the recorded-video player opens it from its watermark: the plans listed, a buy
- * that ends unpaid (the watermark stays, and saving renders the video again with it), and a
- * test-only paid watermark removal that takes the watermark away (saving copies the recording).
+ * that ends unpaid (the watermark stays, and saving renders the video again with it), the receipt
+ * a paid plan sends for validation, and a test-only paid watermark removal that takes the
+ * watermark away (saving copies the recording).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorePopUpFragmentTest {
@@ -97,7 +109,14 @@ public class StorePopUpFragmentTest {
         assertTrue(row(1).findViewById(R.id.subitem_cardview).isEnabled());
         assertEquals(View.VISIBLE, player.findViewById(R.id.remove_watermark_image_view).getVisibility());
 
-        player.findViewById(R.id.cancel_button).performClick();
+        // the close button draws the app's round close icon in black, not a filled square
+        ImageView close = player.findViewById(R.id.cancel_button);
+        Bitmap shown = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        close.getDrawable().setBounds(0, 0, 48, 48);
+        close.getDrawable().draw(new Canvas(shown));
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        assertEquals(Color.BLACK, shown.getPixel(24, 24));
+        close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewGroup) player.findViewById(R.id.camera_preview_store_holder)).getChildCount());
 
@@ -113,6 +132,32 @@ public class StorePopUpFragmentTest {
         share.layout(0, 0, 1080, 200);
         share.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPaidPlanSendsItsReceiptToTheValidationServer() throws Exception {
+        final LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/validate", exchange -> {
+            posted.add(HttpUtils.readText(exchange.getRequestBody()));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            // the year plan tapped in the pop-up, then reported bought by billing
+            row(1).findViewById(R.id.subitem_cardview).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TestStore.pay(gate, StoreConstants.PRO_1_YEAR_SUBSCRIPTION);
+            JSONObject receipt = new JSONObject(posted.poll(30, TimeUnit.SECONDS));
+            assertEquals(StoreConstants.PRO_1_YEAR_SUBSCRIPTION, receipt.getString("product"));
+            assertEquals("subscription", receipt.getString("receiptType"));
+            assertEquals("Remove Watermark Pop up", receipt.getString("source"));
+            assertEquals(Build.VERSION.RELEASE, receipt.getString("osVersion"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
