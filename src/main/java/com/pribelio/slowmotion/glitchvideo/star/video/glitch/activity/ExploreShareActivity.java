@@ -1,5 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
+import android.Manifest;
+import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -7,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.annotation.StringRes;
@@ -17,14 +20,22 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.services.youtube.YouTube;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.TagFetchTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.UploadExtraKeys;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.YouTubeScopes;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.feed.YoutubePrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DialogUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.PermissionUtils;
+
+import java.util.Arrays;
 
 /**
  * Hidden activity that receives a video shared to the app and
@@ -80,6 +91,8 @@ public class ExploreShareActivity extends AppCompatActivity{
                     Toast.makeText(this, R.string.account_permission_deny, Toast.LENGTH_LONG)
                             .show();
                     finishActivity();
+                } else {
+                    connectToGoogleAccount();
                 }
                 break;
             // storage permission
@@ -100,6 +113,9 @@ public class ExploreShareActivity extends AppCompatActivity{
 
 
 	private void handleUpload() {
+        // the platform's chooser, offering the Google accounts
+        startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
+                new String[]{GoogleAccountManager.ACCOUNT_TYPE}, false, null, null, null, null), ACCOUNT_SELECTOR_REQUEST_ID);
 	}
 
 
@@ -126,6 +142,9 @@ public class ExploreShareActivity extends AppCompatActivity{
         switch (requestCode) {
             case ACCOUNT_SELECTOR_REQUEST_ID:
 	            if (resultCode == RESULT_OK) {
+                    // the account the upload signs in with
+                    PreferenceManager.getDefaultSharedPreferences(this).edit()
+                            .putString("AccountKey", data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)).apply();
 		            connectToGoogleAccount();
 	            } else {
 		            showAcknowledgeDialog(R.string.alert_alert_login_failed,true);
@@ -180,10 +199,12 @@ public class ExploreShareActivity extends AppCompatActivity{
 	}
 
     private void connectToGoogleAccount() {
-        if (!PermissionUtils.hasPermissions(ExploreShareActivity.this, new String[]{})) {
+        if (!PermissionUtils.hasPermissions(ExploreShareActivity.this, new String[]{Manifest.permission.GET_ACCOUNTS})) {
             PermissionUtils.requestPermissionsIfNeeded(ExploreShareActivity.this,
-                    new String[]{}, 15);
+                    new String[]{Manifest.permission.GET_ACCOUNTS}, 15);
+            return;
         }
+        onConnected(null);
     }
 
 	private void logoutGoogleAccount() {
@@ -192,6 +213,27 @@ public class ExploreShareActivity extends AppCompatActivity{
 
 
     private void getChannelId() {
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(YouTubeScopes.SCOPES));
+        credential.setSelectedAccountName(PreferenceManager.getDefaultSharedPreferences(this).getString("AccountKey", null));
+        YouTube youTube = new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), credential)
+                .setApplicationName(getString(R.string.app_name))
+                .build();
+        new YouTubeAuthTask(this, youTube).execute();
+    }
+
+    /**
+     * The channel YouTubeAuthTask found: null when signing in failed, "" when the account has none.
+     */
+    void onChannelId(String channelId) {
+        if (channelId == null) {
+            showAcknowledgeDialog(R.string.alert_alert_login_failed, true);
+        } else if (channelId.isEmpty()) {
+            showAcknowledgeDialog(R.string.error_upload_no_channel, true);
+        } else {
+            YoutubePrefs.saveUserId(this, channelId);
+            YoutubePrefs.setLoggedIn(this, true);
+            uploadVideoToYouTube();
+        }
     }
 
     private void disconnectGoogleAccount() {
@@ -251,7 +293,7 @@ public class ExploreShareActivity extends AppCompatActivity{
 
 	    try {
             if (PermissionUtils.requestPermissionsIfNeeded(ExploreShareActivity.this,
-                    new String[]{}, 15)){
+                    new String[]{Manifest.permission.GET_ACCOUNTS}, 15)){
                 Intent intent = new Intent(this, AAPopularUploadTitleActivity.class);
                 int duration = (int) (EffectsPlayer.getVideoDuration(
                         GlitchStarUtils.getRealPathFromUri(this, mTargetUri)) / 1000000);

@@ -241,17 +241,13 @@ public class GcmReceiver extends GCMReceiver {
         nm.notify(id, notification.build());
     }
 
-    /**
-     * Every content intent uses request code 0 with FLAG_UPDATE_CURRENT, so each new one replaces
-     * the id and bundle extras seen by notifications still on screen.
-     */
     public static PendingIntent createNotificationIntent(Context context, Bundle data, int id) {
         Intent notificationIntent = new Intent(context, NotificationActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.putExtra("key_notification_id", id);
         notificationIntent.putExtra("key_notification_data", data);
-        return PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

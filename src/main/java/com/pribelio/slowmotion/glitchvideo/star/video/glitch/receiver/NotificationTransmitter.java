@@ -103,7 +103,7 @@ public class NotificationTransmitter
                 R.layout.custom_notification_regular);
         regularView.setImageViewResource(R.id.icon, R.drawable.notif_icon);
         regularView.setTextViewText(R.id.notificationText, data.notificationContent);
-        expandedView.setTextViewText(R.id.notificationTitle, data.notificationTitle);
+        regularView.setTextViewText(R.id.notificationTitle, data.notificationTitle);
         regularView.setTextColor(R.id.notificationText, Color.BLACK);
         // In the expanded layout, "no" fires the per-id cancel intent and "yes" fires the content
         // intent.

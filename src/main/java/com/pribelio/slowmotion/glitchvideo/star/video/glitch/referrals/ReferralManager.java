@@ -10,6 +10,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
 
 import java.util.ArrayList;
 
+import referral.ReferralService;
+
 public class ReferralManager {
     private static final String TAG = "";
     private static ReferralManager instance;
@@ -47,7 +49,14 @@ public class ReferralManager {
     }
 
     private void addRewardCallback(RewardResultCallback callback) {
-
+        ReferralService.loadStages(new ReferralService.StageListener() {
+            @Override
+            public void onStages(int last, int current) {
+                lastStage = last;
+                currentStage = current;
+                callback.onRewardResult(lastStage, currentStage);
+            }
+        });
     }
 
     /**

@@ -14,6 +14,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKee
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.download.DownloadStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.download.DownloadTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.download.HttpRequestTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.RecommendedVideo;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AppPreferences;
@@ -132,6 +133,10 @@ public class StartupService extends IntentService {
                 file.mkdirs();
             File thumbFile = new File(file.getPath() + File.separator + url);
             if (!thumbFile.exists()) {
+                // the list names the thumbnail; it lies under the recommended config's thumbnail path
+                DownloadTask task = new DownloadTask();
+                task.configure(GlitchStarUtils.getLocalizedPath(this, url), url, thumbFile.getPath(), url, 0);
+                task.prepare();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,19 +1,26 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.UploadExtraKeys;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.UploadService;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +39,9 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 
 /**
- * A video shared into the app from another app: the share screen hands it to the title screen
- * once Google sign-in reports the connection (played here by the test, the sign-in service is not
- * rebuilt), and the upload ends through its error path at the sign-in stand-in.
+ * A video shared into the app from another app: a signed-in user with a known channel goes on to
+ * the title screen, whose upload ends through its error path at the sign-in stand-in; a new user
+ * chooses an account, and the channel lookup ends at the stand-in in the login-failed dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreShareActivityTest {
@@ -72,7 +80,6 @@ public class ExploreShareActivityTest {
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
         share.putExtra(Intent.EXTRA_TITLE, "Made with effects");
         ExploreShareActivity shareScreen = Robolectric.buildActivity(ExploreShareActivity.class, share).setup().get();
-        shareScreen.onConnected(null);
 
         Intent titleIntent = shadowOf(shareScreen).getNextStartedActivityForResult().intent;
         assertEquals(AAPopularUploadTitleActivity.class.getName(), titleIntent.getComponent().getClassName());
@@ -100,5 +107,33 @@ public class ExploreShareActivityTest {
         assertTrue(shareScreen.isFinishing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.share_to_explore_failed), message.getText().toString());
+    }
+
+    @Test
+    public void aNewUserChoosesAGoogleAccountAndTheChannelLookupEndsInTheLoginFailedDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(app.getCacheDir(), "clip.mp4")));
+        ExploreShareActivity shareScreen = Robolectric.buildActivity(ExploreShareActivity.class, share).setup().get();
+
+        // the platform's account chooser, for Google accounts; the user picks one
+        ShadowActivity.IntentForResult chooser = shadowOf(shareScreen).getNextStartedActivityForResult();
+        assertArrayEquals(new String[]{"com.google"}, chooser.intent.getStringArrayExtra("allowableAccountTypes"));
+        shadowOf(shareScreen).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "maker@example.com"));
+        assertEquals("maker@example.com", PreferenceManager.getDefaultSharedPreferences(app).getString("AccountKey", null));
+
+        // the screen asks for the accounts permission the upload needs, and goes on once granted
+        assertArrayEquals(new String[]{Manifest.permission.GET_ACCOUNTS}, shadowOf(shareScreen).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shareScreen.onRequestPermissionsResult(15, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        TestMediaStore.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.alert_alert_login_failed),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shareScreen.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.receiver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAMyVideosActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAStoreActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.ExploreActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.NotificationActivity;
@@ -115,6 +120,26 @@ public class GcmReceiverTest {
     }
 
     @Test
+    public void eachPushOnScreenOpensItsOwnScreen() {
+        Intent store = push("open_app_screen");
+        store.putExtra("mp_message", "New effects in the store");
+        store.putExtra("screen_name", "store");
+        new GcmReceiver().onReceive(app, store);
+        Intent videos = push("open_app_screen");
+        videos.putExtra("mp_message", "Your videos are waiting");
+        videos.putExtra("screen_name", "my_videos");
+        new GcmReceiver().onReceive(app, videos);
+
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            String screen = notification.extras.getString(Notification.EXTRA_TEXT).startsWith("New")
+                    ? AAStoreActivity.class.getName() : AAMyVideosActivity.class.getName();
+            assertEquals(screen, tap(notification).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void anExplorePushOpensTheFeedOnItsTabAndVideo() {
         Intent push = push("open_video_in_explore");
         push.putExtra("mp_message", "A new video is trending");
@@ -130,8 +155,11 @@ public class GcmReceiverTest {
         ViewPager pager = explore.findViewById(R.id.explore_pager);
         assertEquals(1, pager.getCurrentItem());
         List<String> urls = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++)
+        for (int i = 0; i < pager.getChildCount(); i++) {
             urls.add(shadowOf((WebView) pager.getChildAt(i).findViewById(R.id.explore_web_view)).getLastLoadedUrl());
+            // the permission texts stay hidden until a tab shows its permission layout
+            assertFalse(pager.getChildAt(i).findViewById(R.id.permission_title).isShown());
+        }
         Collections.sort(urls);
         assertEquals(Arrays.asList(FEED + "0", FEED + "1&video_id=v42", FEED + "2"), urls);
     }
@@ -159,7 +187,10 @@ public class GcmReceiverTest {
                 app.unregisterReceiver(wrapper.getBroadcastReceiver());
         try {
             Intent push = push("open_app_screen");
+            push.putExtra("notification_title", "Store news");
             push.putExtra("mp_message", "See what is new");
+            push.putExtra("accept_message", "Open");
+            push.putExtra("decline_message", "Later");
             push.putExtra("screen_name", "store");
             push.putExtra("background_image", "http://127.0.0.1:" + server.getAddress().getPort() + "/banner.png");
             new GcmReceiver().onReceive(app, push);
@@ -172,6 +203,9 @@ public class GcmReceiverTest {
         assertEquals("See what is new", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("com.sampleapp.editor.rich_notif", posted.getChannelId());
         assertEquals(8, ((Bitmap) posted.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+        // the collapsed picture notification shows the title too
+        View collapsed = posted.contentView.apply(app, new FrameLayout(app));
+        assertEquals("Store news", ((TextView) collapsed.findViewById(R.id.notificationTitle)).getText().toString());
         assertEquals(AAStoreActivity.class.getName(), tap(posted).getComponent().getClassName());
     }
 }

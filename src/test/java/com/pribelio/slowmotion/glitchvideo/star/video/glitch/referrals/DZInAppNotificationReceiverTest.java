@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import org.junit.Test;
@@ -39,5 +42,18 @@ public class DZInAppNotificationReceiverTest {
         assertEquals(DZInAppNotificationReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, DZInAppNotificationReceiver.class)));
+    }
+
+    @Test
+    public void theReminderAlarmPostsTheReferralReminder() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the alarm's broadcast, as AlarmScheduler arms it; no referral arrives, so no reward
+        new DZInAppNotificationReceiver().onReceive(app, new Intent(app, DZInAppNotificationReceiver.class));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notification_title_for_referral), reminder.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.notification_message_for_2nd_install), reminder.extras.getString(Notification.EXTRA_TEXT));
     }
 }

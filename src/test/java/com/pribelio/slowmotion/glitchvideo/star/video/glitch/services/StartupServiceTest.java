@@ -1,13 +1,16 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.receiver.GcmReceiver;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AppPreferences;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -16,12 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 /**
- * The server update a store_update push starts, against a local server standing in for the app's
- * API host (glitch.server).
+ * The server update a store_update push starts and the recommended videos' thumbnail download,
+ * against a local server standing in for the app's API and content hosts (glitch.server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupServiceTest {
@@ -57,5 +64,34 @@ public class StartupServiceTest {
             System.clearProperty("glitch.server");
             server.stop(0);
         }
+    }
+
+    @Test
+    public void theThumbnailDownloadSavesTheRecommendedVideosThumbnails() throws Exception {
+        final byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/thumbs/clip1.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, jpeg.length);
+            exchange.getResponseBody().write(jpeg);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences preferences = AppPreferences.getInstance(app);
+        preferences.setCloudPath("https://cdn.app.example/");
+        preferences.saveRecommendedJson(new JSONObject("{\"thumbnail_path\":\"thumbs/\"}"));
+        preferences.setRecommendedVideoData("[{\"id\":\"1\",\"thumbnail_url\":\"clip1.jpg\"}]");
+        File thumb = new File(GlitchStarUtils.sdThumbsDir, "clip1.jpg");
+        thumb.delete();
+        try {
+            Intent download = new Intent(app, StartupService.class).putExtra("key_thumbnail_download", true);
+            Robolectric.buildService(StartupService.class, download).create().get().onHandleIntent(download);
+            TestMediaStore.waitFor(() -> thumb.length() == jpeg.length);
+        } finally {
+            System.clearProperty("glitch.server");
+            server.stop(0);
+        }
+        assertArrayEquals(jpeg, Files.readAllBytes(thumb.toPath()));
     }
 }
