@@ -589,6 +589,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
       public void onClick(View v) {
 
         Intent i = new Intent(AAVideoPlayerActivity.this,LibraryActivity.class);
+        i.putExtra("parent_context", "main_screen");
         startActivity(i);
       }
     });

@@ -70,6 +70,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.MediaConv
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DialogUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.MediaDeleter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.ShareAppComparator;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.ShareUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.StateDrawables;
@@ -304,6 +305,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                 DialogUtils.showConfirmDialog(PreviewActivity.this, R.string.delete_confirm_text, R.string.yes, R.string.no, new DialogUtils.YesNoCallback() {
                     @Override
                     public void onYesClicked() {
+                        MediaDeleter.deletePlaylist(mVideoPath, PreviewActivity.this);
                         backToHome();
                     }
                 });

@@ -80,23 +80,27 @@ public class LibraryActivityTest {
         return null;
     }
 
-    /** Taps the n-th media cell of the grid, scrolling it into view first. */
+    /** Taps the n-th media cell of the grid. */
     private static void tapItem(RecyclerView grid, int n) throws InterruptedException {
+        cell(grid, n).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The n-th media cell of the grid, scrolled into view. */
+    static View cell(RecyclerView grid, int n) throws InterruptedException {
         RecyclerView.Adapter<?> adapter = grid.getAdapter();
         for (int pos = 0, seen = 0; pos < adapter.getItemCount(); pos++) {
             if (adapter.getItemViewType(pos) == FolderGroup.FolderRowType.ITEM.ordinal() && seen++ == n) {
                 grid.scrollToPosition(pos);
                 final int p = pos;
                 TestMediaStore.waitFor(() -> grid.findViewHolderForAdapterPosition(p) != null);
-                grid.findViewHolderForAdapterPosition(pos).itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return grid.findViewHolderForAdapterPosition(pos).itemView;
             }
         }
         throw new AssertionError("no item " + n);
     }
 
-    private static RecyclerView loadedGallery(LibraryActivity activity) throws InterruptedException {
+    static RecyclerView loadedGallery(LibraryActivity activity) throws InterruptedException {
         TestMediaStore.waitFor(() -> page(activity, 0) != null && page(activity, 0).mGalleryAdapter != null
                 && page(activity, 0).mRecyclerView.getAdapter() == page(activity, 0).mGalleryAdapter);
         return page(activity, 0).mRecyclerView;
@@ -121,6 +125,17 @@ public class LibraryActivityTest {
         assertEquals(2, movie.size2());
         assertTrue(Arrays.asList(movie.segmentByIndex(0).getPath(), movie.segmentByIndex(1).getPath())
                 .containsAll(Arrays.asList(first, second)));
+    }
+
+    @Test
+    public void aClipsPreviewButtonOpensItsPreview() throws Exception {
+        String clip = addClip("DCIM/Camera", 1);
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, libraryIntent()).setup().get();
+        cell(loadedGallery(activity), 0).findViewById(R.id.btnExpandItem).performClick();
+
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(clip, preview.getStringExtra("media_path"));
     }
 
     @Test

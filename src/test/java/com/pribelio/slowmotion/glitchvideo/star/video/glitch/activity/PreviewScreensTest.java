@@ -61,6 +61,17 @@ public class PreviewScreensTest {
     }
 
     @Test
+    public void deletingAPreviewedGalleryVideoRemovesItsFileAndRow() throws Exception {
+        PreviewActivity preview = EditScreens.start(PreviewActivity.class, fromLibrary(PreviewActivity.class, clip));
+        preview.findViewById(R.id.gallery_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditScreens.idle(100);
+        assertFalse(new File(clip).exists());
+        assertEquals(0, EditScreens.media.count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void aPreviewedPhotoIsShown() throws Exception {
         File photo = new File(new File(clip).getParent(), "photo.png");
         EditScreens.media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.getPath(),
@@ -81,7 +92,11 @@ public class PreviewScreensTest {
         ((Toolbar) player.findViewById(R.id.preview_toolbar)).getChildAt(0).performClick(); // back
         Intent library = shadowOf(player).getNextStartedActivity();
         assertEquals(LibraryActivity.class.getName(), library.getComponent().getClassName());
-        assertFalse(EditScreens.start(LibraryActivity.class, library).isFinishing());
+        LibraryActivity libraryScreen = EditScreens.start(LibraryActivity.class, library);
+        assertFalse(libraryScreen.isFinishing());
+        // the library's preview button opens the clip's preview
+        LibraryActivityTest.cell(LibraryActivityTest.loadedGallery(libraryScreen), 0).findViewById(R.id.btnExpandItem).performClick();
+        assertEquals(PreviewActivity.class.getName(), shadowOf(libraryScreen).getNextStartedActivity().getComponent().getClassName());
 
         player.findViewById(R.id.gallery_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
