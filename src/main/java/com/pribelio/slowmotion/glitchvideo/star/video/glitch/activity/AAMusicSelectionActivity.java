@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.BaseMusicAdapter;
@@ -18,6 +19,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZMusicVi
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ExportSettings;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.search.FloatingSearchView;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.search.MediaControlListener;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.store.PurchaseDialogController;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import java.util.HashMap;
@@ -30,10 +32,12 @@ import java.util.HashMap;
  * <p>
  * Done returns FLAVOUR_AUDIO_PATH (null for no music), track_start_position (ms), the SEEK_VALUE
  * volume it was given, the track title (under GlitchStarUtils.emptyString) and music_old, true
- * when the user changed nothing. Back returns no data.
+ * when the user changed nothing. Back returns no data. While a genre list's picked track is paid
+ * and not owned, the screen asks for the music pack in place of offering Done.
  */
 public class AAMusicSelectionActivity extends AppCompatActivity implements BaseMusicAdapter.MusicPlayerCallback,
-        DZMusicGallery.MusicSelectionCallback, DZMusicControllerFragment.IMusicControlCallback, MediaControlListener {
+        DZMusicGallery.MusicSelectionCallback, DZMusicControllerFragment.IMusicControlCallback, MediaControlListener,
+        PurchaseDialogController {
 
     private static final int SOURCE_LIBRARY = 0;
     private static final int SOURCE_VIZTUNES = 1;
@@ -42,6 +46,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
     private DZMusicControllerFragment mController;
     private DZMusicViztunesGenreFragment mGenreFragment;
     private View mControllerLayout;
+    private TextView mPurchaseNotice;
     private FloatingSearchView mSearchView;
     private ExportSettings mActiveTrack;
     private String mActivePath = "";
@@ -77,6 +82,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
         mSearchView.setOnSearchListener(this);
         mSearchView.setHintText(getString(R.string.search_music));
         mControllerLayout = findViewById(R.id.music_controller_container);
+        mPurchaseNotice = (TextView) findViewById(R.id.music_purchase_notice);
 
         TabLayout tabs = (TabLayout) findViewById(R.id.music_source_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.music_tab_viztunes));
@@ -112,6 +118,12 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_music_gallary, menu);
         return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_done).setVisible(mPurchaseNotice.getVisibility() != View.VISIBLE);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -173,6 +185,8 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
 
     @Override
     public boolean onAudioSelected(ExportSettings track) {
+        // A genre list shows the purchase notice again right after, for a track it does not own.
+        hidePurchaseDialog();
         mActiveTrack = track;
         mActivePath = track.getPath();
         mMusicChanged = true;
@@ -181,6 +195,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
 
     @Override
     public void onAudioDeselected() {
+        hidePurchaseDialog();
         mActiveTrack = null;
         mActivePath = "";
         mMusicChanged = true;
@@ -242,6 +257,7 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
         mGenreFragment.setArguments(args);
         mGenreFragment.setAudioSelectionCallback(this);
         mGenreFragment.setMusicSelectionCallback(this);
+        mGenreFragment.setStoreMenuHandler(this);
         getSupportFragmentManager().beginTransaction().add(R.id.music_genre_container, mGenreFragment).commit();
     }
 
@@ -302,6 +318,22 @@ public class AAMusicSelectionActivity extends AppCompatActivity implements BaseM
         } else {
             mGallery.onTogglePlayPause(playing);
         }
+    }
+
+    // PurchaseDialogController: the genre list's picked track is paid and the store does not report
+    // it owned (source is its title).
+
+    @Override
+    public void showPurchaseDialog(String source, int currentProgress) {
+        mPurchaseNotice.setText(getString(R.string.music_purchase_notice, source));
+        mPurchaseNotice.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void hidePurchaseDialog() {
+        mPurchaseNotice.setVisibility(View.GONE);
+        invalidateOptionsMenu();
     }
 
     // MediaControlListener: the search bar filters the gallery's list.

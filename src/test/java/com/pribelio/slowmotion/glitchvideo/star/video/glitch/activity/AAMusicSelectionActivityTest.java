@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -8,6 +9,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -15,8 +18,11 @@ import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.BaseMusicAdapter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.coachmark.Keys;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ExportSettings;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.search.FloatingSearchView;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AssetExtractor;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import org.junit.Test;
@@ -29,14 +35,28 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AAMusicSelectionActivityTest {
+
+    /** The intent AAEditActivity sends with request 12. */
+    private static Intent editIntent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAMusicSelectionActivity.class);
+        intent.putExtra("xvalue", 10f);
+        intent.putExtra("yvalue", 10f);
+        intent.putExtra("key_show_volume_controller", true);
+        intent.putExtra("SEEK_VALUE", 80);
+        intent.putExtra("OWNER_ACTIVITY", "edit");
+        return intent;
+    }
 
     @Test
     public void aPickedTrackIsReturnedWithItsStartPoint() throws Exception {
@@ -49,14 +69,7 @@ public class AAMusicSelectionActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(track))),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
 
-        // The intent AAEditActivity sends with request 12.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AAMusicSelectionActivity.class);
-        intent.putExtra("xvalue", 10f);
-        intent.putExtra("yvalue", 10f);
-        intent.putExtra("key_show_volume_controller", true);
-        intent.putExtra("SEEK_VALUE", 80);
-        intent.putExtra("OWNER_ACTIVITY", "edit");
-        AAMusicSelectionActivity activity = Robolectric.buildActivity(AAMusicSelectionActivity.class, intent).setup().get();
+        AAMusicSelectionActivity activity = Robolectric.buildActivity(AAMusicSelectionActivity.class, editIntent()).setup().get();
 
         ((TabLayout) activity.findViewById(R.id.music_source_tabs)).getTabAt(1).select();
         RecyclerView list = activity.findViewById(R.id.music_list);
@@ -85,5 +98,54 @@ public class AAMusicSelectionActivityTest {
         assertEquals(5000, data.getIntExtra("track_start_position", -1));
         assertEquals(80, data.getIntExtra("SEEK_VALUE", -1));
         assertFalse(data.getBooleanExtra("music_old", true));
+    }
+
+    @Test
+    public void aGenreTrackOnTheDeviceIsReturnedAndAPaidOneAsksForTheMusicPack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlitchStarUtils.getPreferences(app).edit().putBoolean(Keys.coachMarkOverlayIdentifier, true).commit();
+        AAMusicSelectionActivity activity = Robolectric.buildActivity(AAMusicSelectionActivity.class, editIntent()).setup().get();
+
+        // The Viztunes list asks the screen for the pop list, whose loader reports a free and a
+        // paid track, both on the device.
+        activity.openGenreFragment("pop");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.music_genre_container).findViewById(R.id.music_list);
+        String[] tracks = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File file = new File(AssetExtractor.getVizTunesDir(), "pop" + i + ".mp3");
+            file.getParentFile().mkdirs();
+            Files.copy(app.getResources().openRawResource(R.raw.applause), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(30000, 0));
+            tracks[i] = file.getPath();
+            ExportSettings track = new ExportSettings();
+            track.setTitle(i == 0 ? "Sunny" : "Neon");
+            track.setDuration(30000);
+            track.setTrackId(i + 1);
+            track.setCategory("pop");
+            track.setPath(tracks[i]);
+            if (i == 1) {
+                track.markPremium();
+            }
+            ((BaseMusicAdapter) list.getAdapter()).addItem(track);
+        }
+        TestMediaStore.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        TextView notice = activity.findViewById(R.id.music_purchase_notice);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar_music)).getMenu();
+
+        // unpaid, the paid track asks for the music pack in place of Done
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.music_genre_item_card_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(activity.getString(R.string.music_purchase_notice, "Neon"), notice.getText().toString());
+        assertFalse(menu.findItem(R.id.action_done).isVisible());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.music_genre_item_card_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, notice.getVisibility());
+        assertTrue(menu.findItem(R.id.action_done).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(tracks[0], shadowOf(activity).getResultIntent().getStringExtra("FLAVOUR_AUDIO_PATH"));
     }
 }
