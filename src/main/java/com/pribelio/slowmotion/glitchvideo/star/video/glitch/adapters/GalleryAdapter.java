@@ -960,7 +960,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     AADazzleApplication.setLibraryCount(AADazzleApplication.getLibraryCount() + 1);
                 }
-                if (listenerEnabled) {
+                if (listenerEnabled || outroMode) {
                     listener.onSelectingMediaWithMediaType(showDuration, mediaItem);
                 }
                 // Single-select mode: the count is forced to 1 and the previously selected cell is

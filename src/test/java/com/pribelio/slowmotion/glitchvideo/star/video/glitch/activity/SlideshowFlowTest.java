@@ -17,11 +17,14 @@ import android.content.SharedPreferences;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -31,6 +34,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.FakeMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.SlideshowAdapter;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.coachmark.Keys;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.DZLibraryVideoFragment;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.LibraryFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.SlideshowProTrialFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaItem;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMakerService;
@@ -49,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -157,6 +165,18 @@ public class SlideshowFlowTest {
         return summary;
     }
 
+    /** The summary's Slideshow Pro row while the trial runs: the Pro editor with intro, picks and outro listed. */
+    private static SlideshowProActivity proEditor(AAMakeMovieActivity summary) throws Exception {
+        summary.getSharedPreferences("trial_timer", Context.MODE_PRIVATE).edit().putLong("trial_start", System.currentTimeMillis()).commit();
+        summary.findViewById(R.id.slideshow_pro_layout).performClick();
+        Intent editorIntent = shadowOf(summary).getNextStartedActivity();
+        assertEquals(SlideshowProActivity.class.getName(), editorIntent.getComponent().getClassName());
+        SlideshowProActivity editor = Robolectric.buildActivity(SlideshowProActivity.class, editorIntent).setup().get();
+        RecyclerView media = editor.findViewById(R.id.media_recyclerview);
+        idleUntil(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 5);
+        return editor;
+    }
+
     private static String text(AAMakeMovieActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -193,13 +213,8 @@ public class SlideshowFlowTest {
         offer.getView().findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        trial.edit().putLong("trial_start", System.currentTimeMillis()).commit();
-        proRow.performClick();
-        Intent editorIntent = shadowOf(summary).getNextStartedActivity();
-        assertEquals(SlideshowProActivity.class.getName(), editorIntent.getComponent().getClassName());
-        SlideshowProActivity editor = Robolectric.buildActivity(SlideshowProActivity.class, editorIntent).setup().get();
+        SlideshowProActivity editor = proEditor(summary);
         RecyclerView media = editor.findViewById(R.id.media_recyclerview);
-        idleUntil(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 5);
 
         // intro, the three picks, outro: the first pick is dragged one place on, then Done
         ArrayList<String> before = new ArrayList<>();
@@ -213,6 +228,41 @@ public class SlideshowFlowTest {
         assertEquals(before.get(1), after.get(0).identifier);
         assertEquals(before.get(0), after.get(1).identifier);
         assertEquals(before.get(2), after.get(2).identifier);
+    }
+
+    @Test
+    public void aLogoPickedForTheOutroShowsInTheProEditor() throws Exception {
+        TestMediaStore media = TestMediaStore.install();
+        GlitchStarUtils.getPreferences(app).edit().putBoolean(Keys.coachMarkOverlayIdentifier, true).commit();
+        File logo = new File(Environment.getExternalStorageDirectory(), "Pictures/logo.png");
+        Bitmap green = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xff00ff00);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        green.compress(Bitmap.CompressFormat.PNG, 100, png);
+        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, logo.getPath(), new ByteArrayInputStream(png.toByteArray()), 0, 1000);
+        SlideshowProActivity editor = proEditor(summary());
+
+        // the outro's edit button opens the logo chooser; the logo is tapped in its gallery
+        editor.findViewById(R.id.logo_edit).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        AAChooseLogoActivity chooser = Robolectric.buildActivity(AAChooseLogoActivity.class, pick.intent).setup().get();
+        LibraryFragment library = (LibraryFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.slideshow_fragment_container);
+        RecyclerView[] grid = new RecyclerView[1];
+        idleUntil(() -> {
+            for (Fragment f : library.getChildFragmentManager().getFragments()) {
+                DZLibraryVideoFragment page = f instanceof DZLibraryVideoFragment ? (DZLibraryVideoFragment) f : null;
+                if (page != null && page.mGalleryAdapter != null && page.mRecyclerView.getAdapter() == page.mGalleryAdapter)
+                    grid[0] = page.mRecyclerView;
+            }
+            return grid[0] != null;
+        });
+        LibraryActivityTest.cell(grid[0], 0).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.outro_logo)).getDrawable()).getBitmap();
+        assertEquals(0xff00ff00, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
