@@ -367,7 +367,7 @@ public class CaptureController extends LiveVideoCapture implements CameraHost {
         long duration = getRecordingTime();
         if (duration < 0)
             duration = 0;
-        return duration / 1000000;
+        return duration / 1000;
     }
 
     /**

@@ -833,7 +833,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
 
     public long getRecordingTime() {
         if (isRecording()) {
-            return mediaMuxer.getAudioEffectLevel();
+            return mediaMuxer.getAudioEffectLevel() / 1000000;
         }
         return 0;
     }

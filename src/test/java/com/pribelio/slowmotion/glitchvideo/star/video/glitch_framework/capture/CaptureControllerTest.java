@@ -7,35 +7,63 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.media.ImageReader;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManager;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAVideoEditingActivity;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.IntermediatePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.notificationcentre.NotificationCenter;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.RecordingPreset;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
 import java.time.Duration;
 
+/**
+ * The record screen as the home screen opens it. The tests run in name order: the screen sets its
+ * camera listener just after the camera starts opening, and once a camera has been opened in the
+ * JVM the next one opens sooner, so its preset (the first test's check) would reach no listener.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CaptureControllerTest {
 
     @After
     public void tearDown() throws Exception {
         TestStore.done(GateKeepClass.class, IamManager.class, CountryLocator.class);
+    }
+
+    private static Intent record() {
+        return new Intent(RuntimeEnvironment.getApplication(), AAVideoEditingActivity.class)
+                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
+                .putExtra("gif_mode", false).putExtra("key_show_library", false)
+                .putExtra("is_slideshow", false).putExtra("save_selections", false);
     }
 
     private static void camera(int id, int facing, int orientation) {
@@ -58,11 +86,7 @@ public class CaptureControllerTest {
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         SharedPreferences preferences = GlitchStarUtils.getPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", true).commit();
-        Intent record = new Intent(RuntimeEnvironment.getApplication(), AAVideoEditingActivity.class)
-                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
-                .putExtra("gif_mode", false).putExtra("key_show_library", false)
-                .putExtra("is_slideshow", false).putExtra("save_selections", false);
-        AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record).setup().get();
+        AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record()).setup().get();
         for (int i = 0; i < 300 && preferences.getInt("VIZMATO_PRESET_FRONT_KEY", -1) < 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -77,5 +101,55 @@ public class CaptureControllerTest {
         assertEquals(640, capture.getCameraWidth());
         assertTrue(capture.supportsMode(RecordingPreset.VZRecordingPreset640X480));
         assertFalse(capture.supportsMode(RecordingPreset.VZRecordingPreset1280X720));
+    }
+
+    /**
+     * The record screen records with the back camera, the test playing the platform's part: it
+     * creates the preview surface and sends camera frames, which the recorder times 40 ms apart
+     * when they come without a texture. After 1.5 s of recorded frames the screen's clock shows
+     * 00:00:01; saved, the clip is kept and the review screen opens with it and its length, 1 s.
+     */
+    @Test
+    public void theRecordScreenShowsTheRecordingsTimeAndLength() throws Exception {
+        TestStore.fresh(RuntimeEnvironment.getApplication());
+        camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        SurfaceView preview = screen.findViewById(R.id.cameraSurfaceView);
+        Surface surface = ImageReader.newInstance(480, 640, PixelFormat.RGBA_8888, 2).getSurface();
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        SurfaceTexture.OnFrameAvailableListener frames = null;
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            if (callback instanceof SurfaceTexture.OnFrameAvailableListener) {
+                frames = (SurfaceTexture.OnFrameAvailableListener) callback;
+            }
+        }
+        SurfaceTexture.OnFrameAvailableListener camera = frames;
+        TestMediaStore.waitFor(() -> {
+            camera.onFrameAvailable(null);
+            return ((ColorDrawable) preview.getBackground()).getColor() == Color.TRANSPARENT;
+        }, 50);
+
+        screen.findViewById(R.id.record_button).performClick();
+        for (int i = 0; i < 40; i++) {
+            camera.onFrameAvailable(null);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("00:00:01", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+        screen.findViewById(R.id.record_button).performClick();
+        camera.onFrameAvailable(null);
+        NotificationCenter.getInstance().postNotificationOnMainThread("saving complete");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent review = shadowOf(screen).getNextStartedActivity();
+        assertEquals(IntermediatePlayer.class.getName(), review.getComponent().getClassName());
+        assertTrue(new File(review.getStringExtra("media_path")).exists());
+        assertEquals(1, review.getIntExtra("RECORDED_VIDEO_LENGTH", -1));
     }
 }
