@@ -6,8 +6,10 @@
  * their gains always sum to one. The output's pitch moves by the ratio and its length stays that
  * of the input. The state runs on from call to call, and setParams (which the Java side calls on
  * the first buffer and whenever the buffer size changes) starts it afresh. In stereo mode the
- * samples are interleaved left/right; high quality uses a longer window; formant correction is
- * not done. With no output buffer the result is written over the input.
+ * samples are interleaved left/right, in mono mode they are one stream with its own state; high
+ * quality uses a longer window; formant correction is not done. The result is written over the
+ * input; an output buffer, where one is handed in (the echo filters' delay line, at its offset),
+ * is mixed into it.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -23,7 +25,7 @@ typedef struct {
     double phase;               /* position of the first tap in its window, 0 <= phase < 1 */
 } Channel;
 
-static Channel channels[2];
+static Channel channels[3];     /* left, right, mono */
 
 /* The sample `delay` samples before the newest one, interpolated linearly. */
 static float tap(const Channel *c, double delay)
@@ -78,23 +80,24 @@ Java_com_obnevex_multimedia_audioprocessing_AudioProcessor_smbPitchShiftNative(J
         jboolean stereoMode, jboolean formantCorrection, jboolean highQuality)
 {
     int window = highQuality ? WINDOW_HQ : WINDOW;
-    float *samples;
+    float *samples, *mix;
     int i;
 
     if (bufIn == NULL || currentSize <= 0)
         return;
-    if (bufOut == NULL) {
-        bufOut = bufIn;
-        outputOffset = inputOffset;
-    }
-    samples = malloc(sizeof(float) * currentSize);
+    samples = malloc(sizeof(float) * currentSize * 2);
     if (samples == NULL)
         return;
+    mix = samples + currentSize;
+    memset(mix, 0, sizeof(float) * currentSize);
     (*env)->GetFloatArrayRegion(env, bufIn, inputOffset, currentSize, samples);
+    if (bufOut != NULL && !(*env)->ExceptionCheck(env))
+        (*env)->GetFloatArrayRegion(env, bufOut, outputOffset, currentSize, mix);
     if (!(*env)->ExceptionCheck(env)) {
         for (i = 0; i < currentSize; i++)
-            samples[i] = shift(&channels[stereoMode ? (i & 1) : 0], samples[i], pitchRatio, window);
-        (*env)->SetFloatArrayRegion(env, bufOut, outputOffset, currentSize, samples);
+            samples[i] = shift(&channels[stereoMode ? (i & 1) : 2], samples[i], pitchRatio, window)
+                    + mix[i];
+        (*env)->SetFloatArrayRegion(env, bufIn, inputOffset, currentSize, samples);
     }
     free(samples);
 }

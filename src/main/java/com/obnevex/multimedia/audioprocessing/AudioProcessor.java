@@ -24,7 +24,7 @@ public class AudioProcessor {
 	 * Pitch-shifts the samples of the input buffer with the current settings.
 	 *
 	 * @param inputBuffer samples to process
-	 * @param outputBuffer destination of the processed samples
+	 * @param outputBuffer samples mixed in (an echo's delay line); the result goes over the input
 	 * @param tempBuffer working buffer handed to the native code
 	 * @param nSamples number of samples to process
 	 * @return 0 on success, -1 if a buffer is too small
@@ -60,7 +60,7 @@ public class AudioProcessor {
 	 *
 	 * @param inputBuffer samples to process
 	 * @param inputOffset offset into the input buffer
-	 * @param outputBuffer destination of the processed samples
+	 * @param outputBuffer samples mixed in (an echo's delay line); the result goes over the input
 	 * @param outputOffset offset into the output buffer
 	 * @param tempBuffer working buffer handed to the native code
 	 * @param nSamples number of samples to process

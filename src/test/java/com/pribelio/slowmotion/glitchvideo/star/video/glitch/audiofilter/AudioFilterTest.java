@@ -24,6 +24,39 @@ public class AudioFilterTest {
      */
     @Test
     public void chipmunkFilterRaisesAToneAnOctave() throws Exception {
+        float[] left = filter(101, BUFFERS);
+        assertEquals(880, dominantFrequency(left, left.length / 2, 16384), 20);
+    }
+
+    /**
+     * The echo filters as the player runs them: Echo plays a short tone again, at 0.4 of its level,
+     * within its 0.2 s delay; Scary plays a 440 Hz tone lower by its pitch value, -28% of an octave
+     * (362 Hz). Both keep the length.
+     */
+    @Test
+    public void echoAndScaryFiltersMixTheirEchoIntoTheOutput() throws Exception {
+        float[] echo = filter(106, 1);
+        int at = 1024;
+        while (at < echo.length && Math.abs(echo[at]) < 0.01f) {
+            at++;
+        }
+        assertTrue(at < RATE / 5);
+        float peak = 0;
+        for (int i = at; i < at + 1024; i++) {
+            peak = Math.max(peak, Math.abs(echo[i]));
+        }
+        assertEquals(0.4f * 12000 / 32768, peak, 0.02);
+
+        float[] scary = filter(105, BUFFERS);
+        assertEquals(440 * Math.pow(2, -0.28), dominantFrequency(scary, scary.length / 2, 16384), 20);
+    }
+
+    /**
+     * Feeds the filter BUFFERS buffers of 1024 stereo frames, the first toneBuffers of them a
+     * 440 Hz tone and the rest silence, and returns the left channel of what it hands back, which
+     * must be as long.
+     */
+    private static float[] filter(int filterId, int toneBuffers) throws Exception {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final CountDownLatch done = new CountDownLatch(BUFFERS);
         AudioFilter filter = new AudioFilter(new AudioFilter.Listener() {
@@ -36,11 +69,11 @@ public class AudioFilterTest {
                 out.write(data, 0, data.length);
                 done.countDown();
             }
-        }, EffectCatalog.getFilterById(101));
+        }, EffectCatalog.getFilterById(filterId));
 
         for (int b = 0; b < BUFFERS; b++) {
             short[] stereo = new short[2048];
-            for (int i = 0; i < 1024; i++) {
+            for (int i = 0; b < toneBuffers && i < 1024; i++) {
                 short s = (short) (12000 * Math.sin(2 * Math.PI * 440 * (b * 1024 + i) / RATE));
                 stereo[2 * i] = s;
                 stereo[2 * i + 1] = s;
@@ -56,7 +89,7 @@ public class AudioFilterTest {
         for (int i = 0; i < left.length; i++) {
             left[i] = (short) ((pcm[4 * i] & 0xFF) | (pcm[4 * i + 1] << 8)) / 32768f;
         }
-        assertEquals(880, dominantFrequency(left, left.length / 2, 16384), 20);
+        return left;
     }
 
     private static int dominantFrequency(float[] x, int from, int length) {
