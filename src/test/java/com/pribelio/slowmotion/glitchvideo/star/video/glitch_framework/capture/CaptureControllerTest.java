@@ -87,10 +87,7 @@ public class CaptureControllerTest {
         SharedPreferences preferences = GlitchStarUtils.getPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", true).commit();
         AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record()).setup().get();
-        for (int i = 0; i < 300 && preferences.getInt("VIZMATO_PRESET_FRONT_KEY", -1) < 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        TestMediaStore.waitFor(() -> preferences.getInt("VIZMATO_PRESET_FRONT_KEY", -1) >= 0, 10);
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(480, preferences.getInt("VIZMATO_PRESET_FRONT_KEY", -1));
