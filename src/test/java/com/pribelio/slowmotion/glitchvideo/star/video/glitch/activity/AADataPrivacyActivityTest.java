@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.AnalyticsTracker;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -45,14 +43,7 @@ public class AADataPrivacyActivityTest {
     @Test
     public void theBackupAndDeletionRequestsArePostedToTheGdprServer() throws Exception {
         final LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/gdpr/query/", exchange -> {
-            posted.add(HttpUtils.readText(exchange.getRequestBody()));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = TestStore.postServer("/gdpr/query/", posted);
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("explore_sharedprefs", 0).edit()
                     .putString("youtube_channel_id", "UC42").commit();
@@ -85,14 +76,7 @@ public class AADataPrivacyActivityTest {
     @Test
     public void aSecondRequestInsideThirtyDaysIsRefused() throws Exception {
         final LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/gdpr/query/", exchange -> {
-            posted.add(HttpUtils.readText(exchange.getRequestBody()));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = TestStore.postServer("/gdpr/query/", posted);
         try {
             AADataPrivacyActivity screen = Robolectric.buildActivity(AADataPrivacyActivity.class).setup().get();
             screen.findViewById(R.id.action_request_backup).performClick();

@@ -48,10 +48,7 @@ public class AAVideoEditingActivityLockTest {
     public void aPremiumThemeOrEffectIsLockedBehindThePurchaseButton() throws Exception {
         TestStore.fresh(RuntimeEnvironment.getApplication());
         // the home screen's record button
-        Intent record = new Intent(RuntimeEnvironment.getApplication(), AAVideoEditingActivity.class)
-                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
-                .putExtra("gif_mode", false).putExtra("key_show_library", false)
-                .putExtra("is_slideshow", false).putExtra("save_selections", false);
+        Intent record = EditScreens.record();
         AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView picker = screen.findViewById(R.id.video_filter_options);

@@ -34,10 +34,7 @@ public class AAVideoEditingActivityTest {
     @Test
     public void aRecordingOfASecondOrLessIsDiscarded() throws Exception {
         EditScreens.setUp();
-        AAVideoEditingActivity camera = EditScreens.start(AAVideoEditingActivity.class, EditScreens.intent(AAVideoEditingActivity.class)
-                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
-                .putExtra("gif_mode", false).putExtra("key_show_library", false)
-                .putExtra("is_slideshow", false).putExtra("save_selections", false));
+        AAVideoEditingActivity camera = EditScreens.start(AAVideoEditingActivity.class, EditScreens.record());
         EditScreens.idle(1000);
         camera.findViewById(R.id.record_button).performClick();
         EditScreens.idle(1000);

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
  * camera and storage, a gallery clip, and the editor with its player started as the GL thread
  * starts it.
  */
-final class EditScreens {
+public final class EditScreens {
     static TestMediaStore media;
     private static final List<ActivityController<?>> open = new ArrayList<>();
 
@@ -109,6 +109,14 @@ final class EditScreens {
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** The intent of the home screen's record button. */
+    public static Intent record() {
+        return intent(AAVideoEditingActivity.class)
+                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
+                .putExtra("gif_mode", false).putExtra("key_show_library", false)
+                .putExtra("is_slideshow", false).putExtra("save_selections", false);
     }
 
     private EditScreens() {

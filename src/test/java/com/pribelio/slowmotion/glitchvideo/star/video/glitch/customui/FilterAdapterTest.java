@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.EditScreens;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAVideoEditingActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The camera's effects picker, on the record screen opened as the home screen's record button
@@ -33,10 +33,7 @@ public class FilterAdapterTest {
 
     @Test
     public void theRecordScreenListsTheEffectsAndATapAppliesOne() throws Exception {
-        Intent record = new Intent(RuntimeEnvironment.getApplication(), AAVideoEditingActivity.class)
-                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
-                .putExtra("gif_mode", false).putExtra("key_show_library", false)
-                .putExtra("is_slideshow", false).putExtra("save_selections", false);
+        Intent record = EditScreens.record();
         AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView picker = screen.findViewById(R.id.video_filter_options);

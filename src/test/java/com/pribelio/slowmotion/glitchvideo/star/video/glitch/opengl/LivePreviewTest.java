@@ -15,6 +15,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManage
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.EditScreens;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAVideoEditingActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments.LivePreviewFragment;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
@@ -50,9 +51,7 @@ public class LivePreviewTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VZMovieMakerService.class),
                 Robolectric.buildService(VZMovieMakerService.class).create().get().onBind(null));
         // the home screen's record button
-        Intent record = new Intent(app, AAVideoEditingActivity.class).putExtra("xvalue", 160f).putExtra("yvalue", 240f)
-                .putExtra("parent_context", "main_screen").putExtra("gif_mode", false).putExtra("key_show_library", false)
-                .putExtra("is_slideshow", false).putExtra("save_selections", false);
+        Intent record = EditScreens.record();
         AppCompatActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         LivePreviewFragment grid = (LivePreviewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.right_pane);

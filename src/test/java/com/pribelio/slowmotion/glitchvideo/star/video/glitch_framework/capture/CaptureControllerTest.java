@@ -23,6 +23,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManage
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.EditScreens;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAVideoEditingActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.IntermediatePlayer;
@@ -59,13 +60,6 @@ public class CaptureControllerTest {
         TestStore.done(GateKeepClass.class, IamManager.class, CountryLocator.class);
     }
 
-    private static Intent record() {
-        return new Intent(RuntimeEnvironment.getApplication(), AAVideoEditingActivity.class)
-                .putExtra("xvalue", 160f).putExtra("yvalue", 240f).putExtra("parent_context", "main_screen")
-                .putExtra("gif_mode", false).putExtra("key_show_library", false)
-                .putExtra("is_slideshow", false).putExtra("save_selections", false);
-    }
-
     private static void camera(int id, int facing, int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
@@ -86,7 +80,7 @@ public class CaptureControllerTest {
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         SharedPreferences preferences = GlitchStarUtils.getPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putBoolean("VIZMATO_FRONT_CAMERA_KEY", true).commit();
-        AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record()).setup().get();
+        AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, EditScreens.record()).setup().get();
         TestMediaStore.waitFor(() -> preferences.getInt("VIZMATO_PRESET_FRONT_KEY", -1) >= 0, 10);
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -110,7 +104,7 @@ public class CaptureControllerTest {
     public void theRecordScreenShowsTheRecordingsTimeAndLength() throws Exception {
         TestStore.fresh(RuntimeEnvironment.getApplication());
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, record()).setup().get();
+        AAVideoEditingActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, EditScreens.record()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         SurfaceView preview = screen.findViewById(R.id.cameraSurfaceView);
         Surface surface = ImageReader.newInstance(480, 640, PixelFormat.RGBA_8888, 2).getSurface();

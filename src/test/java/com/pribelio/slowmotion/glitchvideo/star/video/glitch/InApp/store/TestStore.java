@@ -4,7 +4,13 @@ import android.content.Context;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.billing.Purchase;
 
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Queue;
 
 /**
  * Test helpers: a fresh store facade, and the one way to make a purchase paid, by delivering it to
@@ -49,6 +55,22 @@ public class TestStore {
                 }
             }
         }
+    }
+
+    /**
+     * Starts a local server that keeps each body posted to path in posted, and points glitch.server
+     * at it; the caller stops it and clears the setting.
+     */
+    public static HttpServer postServer(String path, Queue<String> posted) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            posted.add(HttpUtils.readText(exchange.getRequestBody()));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** Pays for sku and waits until its receipt check has answered. */

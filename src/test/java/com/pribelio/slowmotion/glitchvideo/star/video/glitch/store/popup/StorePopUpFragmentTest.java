@@ -27,7 +27,6 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.StoreCo
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AASavingVideoActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.IntermediatePlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
@@ -36,7 +35,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -137,14 +135,7 @@ public class StorePopUpFragmentTest {
     @Test
     public void aPaidPlanSendsItsReceiptToTheValidationServer() throws Exception {
         final LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/validate", exchange -> {
-            posted.add(HttpUtils.readText(exchange.getRequestBody()));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = TestStore.postServer("/validate", posted);
         try {
             // the year plan tapped in the pop-up, then reported bought by billing
             row(1).findViewById(R.id.subitem_cardview).performClick();
