@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -26,15 +27,22 @@ public class UploadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(YouTubeScopes.SCOPES));
-        credential.setSelectedAccountName(PreferenceManager.getDefaultSharedPreferences(this).getString("AccountKey", null));
-        YouTube youTube = new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), credential)
-                .setApplicationName(getString(R.string.app_name))
-                .build();
-        VideoUploader.upload(this, youTube, intent.getData(),
+        VideoUploader.upload(this, youTube(this), intent.getData(),
                 intent.getStringExtra(UploadExtraKeys.TITLE_KEY),
                 intent.getStringExtra(UploadExtraKeys.DESCRIPTION_KEY),
                 tagNames(intent.getIntArrayExtra("key_tags")));
+    }
+
+    /**
+     * The YouTube client signed in as the chosen account, as the upload and the share screen's
+     * channel lookup use it.
+     */
+    public static YouTube youTube(Context context) {
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(YouTubeScopes.SCOPES));
+        credential.setSelectedAccountName(PreferenceManager.getDefaultSharedPreferences(context).getString("AccountKey", null));
+        return new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), credential)
+                .setApplicationName(context.getString(R.string.app_name))
+                .build();
     }
 
     /**

@@ -20,22 +20,16 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.services.youtube.YouTube;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.TagFetchTask;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.UploadExtraKeys;
-import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.YouTubeScopes;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.UploadService;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.feed.YoutubePrefs;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DialogUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.PermissionUtils;
-
-import java.util.Arrays;
 
 /**
  * Hidden activity that receives a video shared to the app and
@@ -213,12 +207,7 @@ public class ExploreShareActivity extends AppCompatActivity{
 
 
     private void getChannelId() {
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(YouTubeScopes.SCOPES));
-        credential.setSelectedAccountName(PreferenceManager.getDefaultSharedPreferences(this).getString("AccountKey", null));
-        YouTube youTube = new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), credential)
-                .setApplicationName(getString(R.string.app_name))
-                .build();
-        new YouTubeAuthTask(this, youTube).execute();
+        new YouTubeAuthTask(this, UploadService.youTube(this)).execute();
     }
 
     /**
