@@ -109,12 +109,11 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
         refreshAdapter();
 
         CountryLocator.getInstance().refresh();
-        // This may be called after the fragment is detached. getActivity() can then be null, and
-        // the try lets the thrown exception pass without hiding the bar. The store fetch still
-        // proceeds with the new country map.
+        // A fragment detached before the country map arrives ignores it.
         CountryLocator.getInstance().setListener(new CountryLocator.DataReadyListener() {
             @Override
             public void onDataReady(HashMap<String, ArrayList<String>> map) {
+                if (!isAdded()) return;
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -73,6 +73,7 @@ public class SlideshowProTrialFragment extends Fragment implements View.OnClickL
 		CountryLocator.getInstance().setListener(new CountryLocator.DataReadyListener() {
 			@Override
 			public void onDataReady(HashMap<String, ArrayList<String>>productSubscribe) {
+				if (!isAdded()) return;
 				mTrialProductMap = productSubscribe;
 				fetchStoreInfo();
 			}

@@ -19,6 +19,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.UrlUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,37 @@ public class AAStoreActivityTest {
         AAStoreActivity store = open();
         TestMediaStore.waitFor(() -> store.findViewById(R.id.launch_progress_bar).getVisibility() == View.GONE);
         assertEquals(store.getString(R.string.default_price_text), ((TextView) store.findViewById(R.id.priceText)).getText().toString());
+    }
+
+    @Test
+    public void aStoreLeftBeforeTheCountryLookupAnswersIsNotToldTheAnswer() throws Exception {
+        // the location server answers 1.5 s late, when the screen has gone
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/json/", exchange -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+            }
+            byte[] body = "{\"countryCode\":\"IN\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            TestStore.clear(CountryLocator.class);
+            ActivityController<AAStoreActivity> store = Robolectric.buildActivity(AAStoreActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), AAStoreActivity.class)).setup();
+            store.get().findViewById(R.id.back_button_store).performClick();
+            store.pause().stop().destroy();
+            TestMediaStore.waitFor(() -> !CountryLocator.getInstance().getCountryCode().isEmpty());
+            for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+                Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

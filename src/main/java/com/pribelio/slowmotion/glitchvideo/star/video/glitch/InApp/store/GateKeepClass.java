@@ -14,6 +14,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.billing.Purch
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.modelstore.StoreCategory;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.MixpanelAnalytics;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -325,7 +326,7 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback, Rec
 
     private void validate(StoreProduct product) {
         String user = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        mValidator.validate(mContext, product, user, "", mPendingCampaign, mPendingSource);
+        mValidator.validate(mContext, product, user, MixpanelAnalytics.getDistinctId2(mContext), mPendingCampaign, mPendingSource);
     }
 
     /**

@@ -134,6 +134,7 @@ public class StorePopUpFragment extends Fragment implements View.OnClickListener
         CountryLocator.getInstance().setListener(new CountryLocator.DataReadyListener() {
             @Override
             public void onDataReady(HashMap<String, ArrayList<String>> data) {
+                if (!isAdded()) return;
                 productIdsByCategory = data;
                 setupStore();
             }

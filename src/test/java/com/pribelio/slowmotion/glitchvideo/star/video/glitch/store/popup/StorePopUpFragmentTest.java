@@ -29,6 +29,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.TestMediaStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AASavingVideoActivity;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.IntermediatePlayer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.analytics.MixpanelAnalytics;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.remote.CountryLocator;
 import com.sun.net.httpserver.HttpServer;
 
@@ -146,6 +147,8 @@ public class StorePopUpFragmentTest {
             assertEquals("subscription", receipt.getString("receiptType"));
             assertEquals("Remove Watermark Pop up", receipt.getString("source"));
             assertEquals(Build.VERSION.RELEASE, receipt.getString("osVersion"));
+            assertEquals(MixpanelAnalytics.getDistinctId2(app), receipt.getString("mixPanelId"));
+            assertEquals("1.0", receipt.getString("appVersion"));
         } finally {
             server.stop(0);
         }
