@@ -136,7 +136,9 @@ public class TestMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        Cursor c = db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
     }
 
     @Override
@@ -144,7 +146,7 @@ public class TestMediaStore extends ContentProvider {
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
-    /** Like the device's media store, deleting a row deletes its file. */
+    /** Like the device's media store, deleting a row deletes its file and tells the table's observers. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         try (Cursor c = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
@@ -152,7 +154,9 @@ public class TestMediaStore extends ContentProvider {
                 new File(c.getString(0)).delete();
             }
         }
-        return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
+        int deleted = db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return deleted;
     }
 
     @Override

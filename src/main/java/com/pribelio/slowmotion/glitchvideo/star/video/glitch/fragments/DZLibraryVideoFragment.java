@@ -39,6 +39,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.display.Orientation
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlayer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader.FolderListLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader.GalleryLoader;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader.MediaChangeTracker;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader.FileLoadingListener;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.media.loader.SectionGrouper;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.MediaItem;
@@ -85,6 +86,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
     private boolean isSlideshowPro = false;
     private LibraryFLingListener mListener;
     private Handler mHandler;
+    private MediaChangeTracker mChangeTracker;
     /**
      * Blanks thumbnails held by visible holders. It is posted from onPause and cancelled in
      * onResume and onDestroy.
@@ -198,6 +200,8 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dzlibrary_video, container, false);
         setUpView(view);
+        mChangeTracker = new MediaChangeTracker(getActivity().getContentResolver());
+        mChangeTracker.registerObservers();
         return view;
     }
 
@@ -440,6 +444,10 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
         if (mGalleryAdapter != null) {
             mGalleryAdapter.notifyDataSetChanged();
         }
+        // Media added or deleted elsewhere (a preview's Delete) while the page was away.
+        if (mChangeTracker.consumeChange()) {
+            refreshAdapterOnUriChange();
+        }
     }
 
     @Override
@@ -476,6 +484,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
     public void onDestroyView() {
         super.onDestroyView();
         mRecyclerView.setAdapter(null);
+        mChangeTracker.release();
 
     }
 

@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +139,39 @@ public class LibraryActivityTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(clip, preview.getStringExtra("media_path"));
+    }
+
+    @Test
+    public void aClipDeletedFromItsPreviewLeavesTheLibraryOnItsReturn() throws Exception {
+        String first = addClip("DCIM/Camera", 1);
+        String second = addClip("DCIM/Camera", 2);
+        ActivityController<LibraryActivity> library = Robolectric.buildActivity(LibraryActivity.class, libraryIntent()).setup();
+        cell(loadedGallery(library.get()), 0).findViewById(R.id.btnExpandItem).performClick();
+        Intent intent = shadowOf(library.get()).getNextStartedActivity();
+        library.pause().stop();
+
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.gallery_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.isFinishing());
+        library.restart().resume();
+
+        String kept = intent.getStringExtra("media_path").equals(first) ? second : first;
+        TestMediaStore.waitFor(() -> page(library.get(), 0).mRecyclerView.getVisibility() == View.VISIBLE
+                && itemCount(page(library.get(), 0).mRecyclerView) == 1);
+        cell(page(library.get(), 0).mRecyclerView, 0).findViewById(R.id.btnExpandItem).performClick();
+        assertEquals(kept, shadowOf(library.get()).getNextStartedActivity().getStringExtra("media_path"));
+    }
+
+    private static int itemCount(RecyclerView grid) {
+        int items = 0;
+        for (int pos = 0; pos < grid.getAdapter().getItemCount(); pos++) {
+            if (grid.getAdapter().getItemViewType(pos) == FolderGroup.FolderRowType.ITEM.ordinal()) {
+                items++;
+            }
+        }
+        return items;
     }
 
     @Test
