@@ -94,9 +94,15 @@ Java_com_obnevex_multimedia_audioprocessing_AudioProcessor_smbPitchShiftNative(J
     if (bufOut != NULL && !(*env)->ExceptionCheck(env))
         (*env)->GetFloatArrayRegion(env, bufOut, outputOffset, currentSize, mix);
     if (!(*env)->ExceptionCheck(env)) {
-        for (i = 0; i < currentSize; i++)
+        for (i = 0; i < currentSize; i++) {
             samples[i] = shift(&channels[stereoMode ? (i & 1) : 2], samples[i], pitchRatio, window)
                     + mix[i];
+            /* Within full scale: the Java side makes 16 bits of sample * 32768, and 1.0 wraps. */
+            if (samples[i] > 32767.0f / 32768.0f)
+                samples[i] = 32767.0f / 32768.0f;
+            else if (samples[i] < -1.0f)
+                samples[i] = -1.0f;
+        }
         (*env)->SetFloatArrayRegion(env, bufIn, inputOffset, currentSize, samples);
     }
     free(samples);

@@ -24,7 +24,7 @@ public class AudioFilterTest {
      */
     @Test
     public void chipmunkFilterRaisesAToneAnOctave() throws Exception {
-        float[] left = filter(101, BUFFERS);
+        float[] left = filter(101, BUFFERS, 12000);
         assertEquals(880, dominantFrequency(left, left.length / 2, 16384), 20);
     }
 
@@ -35,7 +35,7 @@ public class AudioFilterTest {
      */
     @Test
     public void echoAndScaryFiltersMixTheirEchoIntoTheOutput() throws Exception {
-        float[] echo = filter(106, 1);
+        float[] echo = filter(106, 1, 12000);
         int at = 1024;
         while (at < echo.length && Math.abs(echo[at]) < 0.01f) {
             at++;
@@ -47,16 +47,29 @@ public class AudioFilterTest {
         }
         assertEquals(0.4f * 12000 / 32768, peak, 0.02);
 
-        float[] scary = filter(105, BUFFERS);
+        float[] scary = filter(105, BUFFERS, 12000);
         assertEquals(440 * Math.pow(2, -0.28), dominantFrequency(scary, scary.length / 2, 16384), 20);
     }
 
     /**
-     * Feeds the filter BUFFERS buffers of 1024 stereo frames, the first toneBuffers of them a
-     * 440 Hz tone and the rest silence, and returns the left channel of what it hands back, which
-     * must be as long.
+     * Scary with a tone at 0.9 of full scale: the tone with its echo mixed in stays within full
+     * scale, so no sample wraps round to the opposite sign (a jump of more than full scale) in the
+     * 16-bit output.
      */
-    private static float[] filter(int filterId, int toneBuffers) throws Exception {
+    @Test
+    public void scaryKeepsALoudToneWithinFullScale() throws Exception {
+        float[] left = filter(105, BUFFERS, 29491);
+        for (int i = 1; i < left.length; i++) {
+            assertTrue("wraps at " + i, Math.abs(left[i] - left[i - 1]) < 1f);
+        }
+    }
+
+    /**
+     * Feeds the filter BUFFERS buffers of 1024 stereo frames, the first toneBuffers of them a
+     * 440 Hz tone at the given level and the rest silence, and returns the left channel of what it
+     * hands back, which must be as long.
+     */
+    private static float[] filter(int filterId, int toneBuffers, int level) throws Exception {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final CountDownLatch done = new CountDownLatch(BUFFERS);
         AudioFilter filter = new AudioFilter(new AudioFilter.Listener() {
@@ -74,7 +87,7 @@ public class AudioFilterTest {
         for (int b = 0; b < BUFFERS; b++) {
             short[] stereo = new short[2048];
             for (int i = 0; b < toneBuffers && i < 1024; i++) {
-                short s = (short) (12000 * Math.sin(2 * Math.PI * 440 * (b * 1024 + i) / RATE));
+                short s = (short) (level * Math.sin(2 * Math.PI * 440 * (b * 1024 + i) / RATE));
                 stereo[2 * i] = s;
                 stereo[2 * i + 1] = s;
             }
