@@ -162,6 +162,9 @@ public class LibraryFragment extends Fragment implements GalleryAdapter2.Gallery
         if (mListener != null) {
             mListener.onDonePressed();
         }
+        if (mConfig.isOutroLogo()) {
+            return;
+        }
         if (mConfig.isSlideshow()) {
             startActivity(new Intent(getActivity(), AAThemesActivity.class));
             return;

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -124,8 +125,8 @@ public class SlideshowFlowTest {
         return list.getChildAt(0);
     }
 
-    /** From the home screen's slideshow button to the summary screen with every row shown. */
-    private AAMakeMovieActivity summary() throws Exception {
+    /** The slideshow screen as the home screen's slideshow button opens it, its setup done. */
+    private AASlideshowActivity slideshow() throws Exception {
         Intent intent = new Intent(app, AASlideshowActivity.class)
                 .putExtra("parent_context", "main_screen").putExtra("key_show_recommended_tab", false)
                 .putExtra("key_show_library", true).putExtra("is_slideshow", true)
@@ -133,6 +134,12 @@ public class SlideshowFlowTest {
         AASlideshowActivity slideshow = Robolectric.buildActivity(AASlideshowActivity.class, intent).setup().get();
         // the service is bound and its setup (engine data, media builder) has run
         idleUntil(() -> slideshow.mService != null && setupDone(slideshow));
+        return slideshow;
+    }
+
+    /** From the home screen's slideshow button to the summary screen with every row shown. */
+    private AAMakeMovieActivity summary() throws Exception {
+        AASlideshowActivity slideshow = slideshow();
         int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
         for (int i = 0; i < 3; i++) {
             File photo = new File(app.getFilesDir(), "pick" + i + ".jpg");
@@ -144,7 +151,11 @@ public class SlideshowFlowTest {
             // as the library's grid reports a pick to its host
             slideshow.onSelectingMedia(new MediaItem(photo.getPath(), MediaItem.MediaType.IMAGE, 0, 0, i, true));
         }
+        return summary(slideshow);
+    }
 
+    /** From the slideshow's picks through the first theme and its soundtrack to the summary screen. */
+    private AAMakeMovieActivity summary(AASlideshowActivity slideshow) throws Exception {
         // the library's Done opens the themes
         AAThemesActivity themes = Robolectric.buildActivity(AAThemesActivity.class, new Intent(slideshow, AAThemesActivity.class)).setup().get();
         RecyclerView grid = themes.findViewById(R.id.themes_recyclerview);
@@ -175,6 +186,22 @@ public class SlideshowFlowTest {
         RecyclerView media = editor.findViewById(R.id.media_recyclerview);
         idleUntil(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 5);
         return editor;
+    }
+
+    /** The loaded gallery grid of a screen's library (the slideshow's or the logo chooser's). */
+    private static RecyclerView gallery(AppCompatActivity screen) throws InterruptedException {
+        RecyclerView[] grid = new RecyclerView[1];
+        idleUntil(() -> {
+            // the slideshow attaches its library 100 ms after it opens
+            LibraryFragment library = (LibraryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.slideshow_fragment_container);
+            for (Fragment f : library == null ? new ArrayList<Fragment>() : library.getChildFragmentManager().getFragments()) {
+                DZLibraryVideoFragment page = f instanceof DZLibraryVideoFragment ? (DZLibraryVideoFragment) f : null;
+                if (page != null && page.mGalleryAdapter != null && page.mRecyclerView.getAdapter() == page.mGalleryAdapter)
+                    grid[0] = page.mRecyclerView;
+            }
+            return grid[0] != null;
+        });
+        return grid[0];
     }
 
     private static String text(AAMakeMovieActivity activity, int id) {
@@ -246,23 +273,44 @@ public class SlideshowFlowTest {
         editor.findViewById(R.id.logo_edit).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         AAChooseLogoActivity chooser = Robolectric.buildActivity(AAChooseLogoActivity.class, pick.intent).setup().get();
-        LibraryFragment library = (LibraryFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.slideshow_fragment_container);
-        RecyclerView[] grid = new RecyclerView[1];
-        idleUntil(() -> {
-            for (Fragment f : library.getChildFragmentManager().getFragments()) {
-                DZLibraryVideoFragment page = f instanceof DZLibraryVideoFragment ? (DZLibraryVideoFragment) f : null;
-                if (page != null && page.mGalleryAdapter != null && page.mRecyclerView.getAdapter() == page.mGalleryAdapter)
-                    grid[0] = page.mRecyclerView;
-            }
-            return grid[0] != null;
-        });
-        LibraryActivityTest.cell(grid[0], 0).performClick();
+        LibraryActivityTest.cell(gallery(chooser), 0).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.outro_logo)).getDrawable()).getBitmap();
         assertEquals(0xff00ff00, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void continueOnTheLogoScreenWithNothingPickedKeepsTheSlideshowPicks() throws Exception {
+        TestMediaStore media = TestMediaStore.install();
+        GlitchStarUtils.getPreferences(app).edit().putBoolean(Keys.coachMarkOverlayIdentifier, true).commit();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        for (int i = 0; i < 3; i++)
+            media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(Environment.getExternalStorageDirectory(), "Pictures/pick" + i + ".png").getPath(),
+                    new ByteArrayInputStream(png.toByteArray()), 0, 1000 + i);
+        // three photos tapped in the slideshow's gallery, then on to the Pro editor
+        AASlideshowActivity slideshow = slideshow();
+        RecyclerView grid = gallery(slideshow);
+        for (int i = 0; i < 3; i++)
+            LibraryActivityTest.cell(grid, i).performClick();
+        assertEquals(3, AADazzleApplication.getLibraryCount());
+        SlideshowProActivity editor = proEditor(summary(slideshow));
+
+        // the outro's logo chooser, left with Continue and nothing picked
+        editor.findViewById(R.id.logo_edit).performClick();
+        AAChooseLogoActivity chooser = Robolectric.buildActivity(AAChooseLogoActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        gallery(chooser);
+        chooser.findViewById(R.id.library_done).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(3, AADazzleApplication.getLibraryCount());
     }
 
     @Test
