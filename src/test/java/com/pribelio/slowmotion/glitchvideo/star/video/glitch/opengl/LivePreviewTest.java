@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.GridView;
 import android.widget.ScrollView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.iam.IamManager;
@@ -34,7 +36,7 @@ import java.util.List;
 
 /**
  * The record screen's live grid: every theme tile drawn from the camera feed, the grid's scroll
- * band choosing which tiles are drawn.
+ * band choosing which tiles are drawn, each tile under its cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
@@ -77,5 +79,10 @@ public class LivePreviewTest {
         }
         // the first two rows lie above the band
         assertEquals(List.of(6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17), drawn);
+
+        // each column's tiles lie under the grid's cells of that column
+        GridView cells = grid.getView().findViewById(R.id.live_preview_grid_view);
+        List<Rect> rects = ReflectionHelpers.getField(view, "tileRects");
+        for (int c = 0; c < 3; c++) assertEquals(rects.get(c).left, cells.getChildAt(c).getLeft());
     }
 }
