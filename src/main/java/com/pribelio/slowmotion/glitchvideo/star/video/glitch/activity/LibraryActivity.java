@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -26,6 +27,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -71,6 +73,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obnevex.cinema.mediaDescriptor.VZMediaDescriptorBuilder;
 import com.obnevex.multimedia.timeline.Clip;
 import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
@@ -100,6 +103,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.RecommendedVi
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ThumbnailLoader;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ThumbnailLoader2;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.CustomResultReceiver;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMakerService;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DiskFullDialogs;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.DialogUtils;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.FileDownloadTask;
@@ -1051,7 +1055,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 setupLibrary();
             }
 
-            if (!mPlayerstatus) {
+            if (!mPlayerstatus && !getIntent().getBooleanExtra("save_selections", false)) {
                 AADazzleApplication.clearSelectedMedias(true);
             }
             mAnimationStatus = true;
@@ -1059,7 +1063,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 resumeLibraryActivity();
             }
             AADazzleApplication.setLibraryStatus(true);
-            AADazzleApplication.setLibraryCount(0);
+            if (!getIntent().getBooleanExtra("save_selections", false))
+                AADazzleApplication.setLibraryCount(0);
         } else if (!mPermissionDenied) {
             PermissionUtils.requestPermissionsIfNeeded(this, new String[]{}, 10);
         }
@@ -1199,6 +1204,9 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     @Override
     public void onSelectingMediaWithMediaType(boolean isSelected, MediaItem mediaType) {
+        VZMediaDescriptorBuilder.MediaType type = mediaType.getType() == MediaItem.MediaType.IMAGE ? VZMediaDescriptorBuilder.MediaType.PHOTO : VZMediaDescriptorBuilder.MediaType.VIDEO;
+        if (mService != null)
+            mService.addMediaItem(VZMediaDescriptorBuilder.createMediaItem(mediaType.getName(), type, mediaType.getIndex()));
     }
 
     @Override
@@ -1413,7 +1421,10 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                         mActionMode.finish();
                     mRecommendedFragment.pauseVideo();
                 } else {
-                    if (AADazzleApplication.getLibraryCount() > 10) {
+                    if (getIntent().getBooleanExtra("is_slideshow", false)) {
+                        setResult(14, getIntent());
+                        finish();
+                    } else if (AADazzleApplication.getLibraryCount() > 10) {
                         Toast.makeText(this, getString(R.string.maximum_media_selection_alert), Toast.LENGTH_SHORT).show();
                     } else {
                         editSelectedItems();
@@ -1778,7 +1789,29 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     @Override
     protected void onStart() {
         super.onStart();
+        if (getIntent().getBooleanExtra("is_slideshow", false))
+            VZMovieMakerService.bind(this, mConnection);
     }
+
+    @Override
+    protected void onStop() {
+        if (mService != null)
+            unbindService(mConnection);
+        super.onStop();
+    }
+
+    private VZMovieMakerService mService;
+    private ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mService = ((VZMovieMakerService.MovieMakerBinder) service).getService(TAG);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+    };
 
     private class MovieValidation extends AsyncTask<Void, Void, Boolean> {
         private boolean mInvalidVideo = false;
@@ -1954,6 +1987,9 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                     Bundle bundle = new Bundle();
                     bundle.putString("parent_context", getIntent().getStringExtra("parent_context"));
                     bundle.putInt("gallery_type", 1);
+                    bundle.putBoolean("isSlideshow", getIntent().getBooleanExtra("is_slideshow", false));
+                    bundle.putBoolean("is_pro", getIntent().getBooleanExtra("slideshow_pro", false));
+                    bundle.putBoolean("save_selections", getIntent().getBooleanExtra("save_selections", false));
                     mMyVideosFragment.setArguments(bundle);
                 }
                 return mMyVideosFragment;
@@ -1966,6 +2002,9 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                     Bundle bundle = new Bundle();
                     bundle.putString("parent_context", getIntent().getStringExtra("parent_context"));
                     bundle.putInt("gallery_type", 0);
+                    bundle.putBoolean("isSlideshow", getIntent().getBooleanExtra("is_slideshow", false));
+                    bundle.putBoolean("is_pro", getIntent().getBooleanExtra("slideshow_pro", false));
+                    bundle.putBoolean("save_selections", getIntent().getBooleanExtra("save_selections", false));
                     mGalleryFragment.setArguments(bundle);
                 }
                 return mGalleryFragment;

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,13 +167,13 @@ public class SlideshowFlowTest {
     }
 
     /** The summary's Slideshow Pro row while the trial runs: the Pro editor with intro, picks and outro listed. */
-    private static SlideshowProActivity proEditor(AAMakeMovieActivity summary) throws Exception {
+    private static ActivityController<SlideshowProActivity> proEditor(AAMakeMovieActivity summary) throws Exception {
         summary.getSharedPreferences("trial_timer", Context.MODE_PRIVATE).edit().putLong("trial_start", System.currentTimeMillis()).commit();
         summary.findViewById(R.id.slideshow_pro_layout).performClick();
         Intent editorIntent = shadowOf(summary).getNextStartedActivity();
         assertEquals(SlideshowProActivity.class.getName(), editorIntent.getComponent().getClassName());
-        SlideshowProActivity editor = Robolectric.buildActivity(SlideshowProActivity.class, editorIntent).setup().get();
-        RecyclerView media = editor.findViewById(R.id.media_recyclerview);
+        ActivityController<SlideshowProActivity> editor = Robolectric.buildActivity(SlideshowProActivity.class, editorIntent).setup();
+        RecyclerView media = editor.get().findViewById(R.id.media_recyclerview);
         idleUntil(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 5);
         return editor;
     }
@@ -213,7 +214,7 @@ public class SlideshowFlowTest {
         offer.getView().findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        SlideshowProActivity editor = proEditor(summary);
+        SlideshowProActivity editor = proEditor(summary).get();
         RecyclerView media = editor.findViewById(R.id.media_recyclerview);
 
         // intro, the three picks, outro: the first pick is dragged one place on, then Done
@@ -240,7 +241,7 @@ public class SlideshowFlowTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         green.compress(Bitmap.CompressFormat.PNG, 100, png);
         media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, logo.getPath(), new ByteArrayInputStream(png.toByteArray()), 0, 1000);
-        SlideshowProActivity editor = proEditor(summary());
+        SlideshowProActivity editor = proEditor(summary()).get();
 
         // the outro's edit button opens the logo chooser; the logo is tapped in its gallery
         editor.findViewById(R.id.logo_edit).performClick();
@@ -263,6 +264,43 @@ public class SlideshowFlowTest {
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.outro_logo)).getDrawable()).getBitmap();
         assertEquals(0xff00ff00, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aPhotoAddedFromTheProEditorsLibraryJoinsItsList() throws Exception {
+        TestMediaStore media = TestMediaStore.install();
+        GlitchStarUtils.getPreferences(app).edit().putBoolean(Keys.coachMarkOverlayIdentifier, true).commit();
+        Bitmap blue = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xff0000ff);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/added.jpg");
+        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.getPath(), new ByteArrayInputStream(jpeg.toByteArray()), 0, 1000);
+        ActivityController<SlideshowProActivity> editor = proEditor(summary());
+        // as the slideshow's grid keeps its picks
+        for (VZMediaDescription item : service.getSlideshowInfo().getProcessedMedia())
+            AADazzleApplication.addSelectedMedia(item.identifier, "Gallery", "Camera");
+
+        // the add-media button opens the library, which keeps the three picks and lists the
+        // photo; it is picked and added
+        editor.get().findViewById(R.id.addMedia).performClick();
+        idleUntil(() -> shadowOf(editor.get()).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = shadowOf(editor.get()).getNextStartedActivityForResult();
+        editor.pause().stop();
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, pick.intent).setup().get();
+        LibraryActivityTest.cell(LibraryActivityTest.loadedGallery(library), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = library.getWindow().getDecorView();
+        assertEquals("4  " + library.getString(R.string.selected), ((TextView) bar.findViewById(R.id.gallery_title)).getText().toString());
+        bar.findViewById(R.id.gallery_edit).performClick();
+        assertTrue(library.isFinishing());
+
+        // back in the editor the list reloads: intro, the three picks, the photo, outro
+        shadowOf(editor.get()).receiveResult(pick.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+        editor.restart().resume();
+        RecyclerView list = editor.get().findViewById(R.id.media_recyclerview);
+        idleUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(photo.getPath(), service.getSlideshowInfo().getProcessedMedia().get(3).identifier);
     }
 
     @Test
