@@ -116,6 +116,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -1205,12 +1206,20 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     @Override
     public void onSelectingMediaWithMediaType(boolean isSelected, MediaItem mediaType) {
         VZMediaDescriptorBuilder.MediaType type = mediaType.getType() == MediaItem.MediaType.IMAGE ? VZMediaDescriptorBuilder.MediaType.PHOTO : VZMediaDescriptorBuilder.MediaType.VIDEO;
-        if (mService != null)
-            mService.addMediaItem(VZMediaDescriptorBuilder.createMediaItem(mediaType.getName(), type, mediaType.getIndex()));
+        VZMediaDescriptorBuilder.MediaItem item = VZMediaDescriptorBuilder.createMediaItem(mediaType.getName(), type, mediaType.getIndex());
+        if (mService != null) {
+            mService.addMediaItem(item);
+            mProcessingMediaList.put(mediaType.getName(), item);
+        }
     }
+
+    private HashMap<String, VZMediaDescriptorBuilder.MediaItem> mProcessingMediaList = new HashMap<>();
 
     @Override
     public void onDeselectingMedia(MediaItem item, String prefix, MediaItem.MediaType mediaType) {
+        VZMediaDescriptorBuilder.MediaItem added = mProcessingMediaList.remove(prefix);
+        if (added != null && mService != null)
+            mService.removeMediaItem(added);
     }
 
     @Override

@@ -330,14 +330,17 @@ public class SlideshowFlowTest {
             AADazzleApplication.addSelectedMedia(item.identifier, "Gallery", "Camera");
 
         // the add-media button opens the library, which keeps the three picks and lists the
-        // photo; it is picked and added
+        // photo; it is picked, unpicked, picked again and added
         editor.get().findViewById(R.id.addMedia).performClick();
         idleUntil(() -> shadowOf(editor.get()).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(editor.get()).getNextStartedActivityForResult();
         editor.pause().stop();
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, pick.intent).setup().get();
-        LibraryActivityTest.cell(LibraryActivityTest.loadedGallery(library), 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = LibraryActivityTest.loadedGallery(library);
+        for (int i = 0; i < 3; i++) {
+            LibraryActivityTest.cell(grid, 0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View bar = library.getWindow().getDecorView();
         assertEquals("4  " + library.getString(R.string.selected), ((TextView) bar.findViewById(R.id.gallery_title)).getText().toString());
         bar.findViewById(R.id.gallery_edit).performClick();
