@@ -39,8 +39,11 @@ public class PlaybackFragmentTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 360);
         video.setLong(MediaFormat.KEY_DURATION, 2000000);
+        // No audio track: the player's pause interrupts its audio worker, and Robolectric's codec
+        // shadow keeps re-raising an interrupt that lands in dequeueOutputBuffer, so the worker
+        // would spin without output (a device's codec ignores it). A silent clip gets the
+        // player's silence source instead.
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[60000]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/raw", 44100, 2), new byte[44100 * 4 * 2]);
         return path;
     }
 
