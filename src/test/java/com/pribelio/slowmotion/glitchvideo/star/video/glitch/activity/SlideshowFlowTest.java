@@ -334,6 +334,9 @@ public class SlideshowFlowTest {
         editor.get().findViewById(R.id.addMedia).performClick();
         idleUntil(() -> shadowOf(editor.get()).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(editor.get()).getNextStartedActivityForResult();
+        // the editor's ApplyTask restarts the media builder in the background, clearing its queue
+        // (export state 5); a user's pick always comes after it
+        idleUntil(() -> service.getExportState() == 5);
         editor.pause().stop();
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, pick.intent).setup().get();
         RecyclerView grid = LibraryActivityTest.loadedGallery(library);
