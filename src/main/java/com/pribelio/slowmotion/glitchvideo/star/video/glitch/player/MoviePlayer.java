@@ -138,16 +138,22 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
 
     /**
      * playing is set first, so onData accepts buffers that arrive as soon as the decoder resumes.
+     * The video resumes last: a clip that ends at once (one frame) pauses the player from the
+     * video thread, and a decoder resumed after that pause would play on alone.
      */
     void resume(){
         playing = true;
         active = false;
         try {
-            videoRenderer.resume();
             if (requiresDecoder()) {
                 audioPlayer.play();
                 decoder.resume();
             }
+        } catch (Exception e){
+            Log.e(tag, "Resuming movie failed, resources already released");
+        }
+        try {
+            videoRenderer.resume();
         } catch (Exception e){
             Log.e(tag, "Resuming movie failed, resources already released");
         }
