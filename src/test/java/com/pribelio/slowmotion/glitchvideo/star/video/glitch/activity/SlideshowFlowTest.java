@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -331,12 +332,15 @@ public class SlideshowFlowTest {
 
         // the add-media button opens the library, which keeps the three picks and lists the
         // photo; it is picked, unpicked, picked again and added
+        // the editor's ApplyTask restarts the media builder in the background; as on a device, it
+        // runs after the editor has read its list and before the user's first pick
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         editor.get().findViewById(R.id.addMedia).performClick();
         idleUntil(() -> shadowOf(editor.get()).peekNextStartedActivityForResult() != null);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
         ShadowActivity.IntentForResult pick = shadowOf(editor.get()).getNextStartedActivityForResult();
-        // the editor's ApplyTask restarts the media builder in the background, clearing its queue
-        // (export state 5); a user's pick always comes after it
-        idleUntil(() -> service.getExportState() == 5);
         editor.pause().stop();
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, pick.intent).setup().get();
         RecyclerView grid = LibraryActivityTest.loadedGallery(library);
