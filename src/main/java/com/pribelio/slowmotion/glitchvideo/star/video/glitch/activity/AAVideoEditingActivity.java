@@ -1322,7 +1322,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 					});
 				}
 			};
-
+			// Set before onResume starts the camera: its first events come from the camera thread.
+			mLiveVideoCaptureFragment.setCameraEventListener(mCameraViewCallback);
 
 			mLiveVideoCaptureFragment.setPreviewBackground(ContextCompat.getColor(getApplicationContext(), R.color.video_empty_preview_color));
 

@@ -33,10 +33,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.RecordingPreset;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,13 +44,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.File;
 import java.time.Duration;
 
-/**
- * The record screen as the home screen opens it. The tests run in name order: the screen sets its
- * camera listener just after the camera starts opening, and once a camera has been opened in the
- * JVM the next one opens sooner, so its preset (the first test's check) would reach no listener.
- */
+/** The record screen as the home screen opens it. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CaptureControllerTest {
 
     @After
