@@ -77,9 +77,12 @@ public class VideoFrameExtractor {
 
 		String degreesStr =
 				M.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-		// A missing or non-numeric rotation value makes parseInt throw NumberFormatException out
-		// of open.
-		int degrees = Integer.parseInt( degreesStr );
+		// A missing or non-numeric rotation value is treated as 0 degrees.
+		int degrees = 0;
+		try {
+			degrees = Integer.parseInt( degreesStr );
+		} catch (NumberFormatException e) {
+		}
 		M.release();
 
 		// Width and height are swapped for video rotated by 90 or 270 degrees
@@ -171,14 +174,18 @@ public class VideoFrameExtractor {
 							}
 						}else {
 							// Timeout if the buffer is unavailable
-							if (nowMs - startMs >= timeoutMs)
+							if (nowMs - startMs >= timeoutMs) {
+								codec.flush();
 								return null;
+							}
 							continue;
 						}
 					}else {
 						// Timeout if the buffer is unavailable
-						if (nowMs - startMs >= timeoutMs)
+						if (nowMs - startMs >= timeoutMs) {
+							codec.flush();
 							return null;
+						}
 					}
 				}
 
@@ -201,8 +208,10 @@ public class VideoFrameExtractor {
 				// to SurfaceTexture to convert to a texture.  The API doesn't guarantee
 				// that the texture will be available before the call returns, so we
 				// need to wait for onFrameAvailable to be called before proceeding.
-				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+					codec.flush();
 					return null;
+				}
 				codec.releaseOutputBuffer(outputIndex, doRender);
 				// Stop at the first rendered frame at or past the target. For example, with a
 				// target of 2,000,000 us and a sync sample at 1,500,000 us, every frame from 1.5 s
@@ -216,8 +225,10 @@ public class VideoFrameExtractor {
 			// bitmap.
 			if(renderer.isFrameAvailable())
 				renderer.drawFrame();
-			else
+			else {
+				codec.flush();
 				return null;
+			}
 			Bitmap bitmap = renderer.getBitmap();
 			// Discards pending buffers so the next seek starts from a clean codec.
 			codec.flush();
