@@ -44,14 +44,14 @@ public class C_MediaCodec {
 
 //--------------------------------------------------------------------------------------------------
     public static C_MediaCodec createDecoderByType(String mime) {
-        // An IOException is logged, not thrown. The wrapper is returned either way, holding no
-        // codec if creation failed.
+        // An IOException is logged, not thrown. Returns null if creation failed.
         C_MediaCodec mediaCodec = new C_MediaCodec();
         try {
             mediaCodec.mMediaCodec = MediaCodec.createDecoderByType(mime);
         } catch (IOException ex) {
             Log.e(TAG, "createDecoderByType, Not created!");
             ex.printStackTrace();
+            return null;
         }
         return mediaCodec;
     }
@@ -175,11 +175,12 @@ public class C_MediaCodec {
     public static C_MediaCodec createEncoderByType(String outputMimeType) {
         C_MediaCodec mediaCodec = new C_MediaCodec();
         try {
-            // An IOException is logged, not thrown. The returned wrapper then holds no codec.
+            // An IOException is logged, not thrown. Returns null if creation failed.
             mediaCodec.mMediaCodec = MediaCodec.createEncoderByType(outputMimeType);
         } catch (IOException ex) {
             Log.e(TAG, "createEncoderByType, Not created!");
             ex.printStackTrace();
+            return null;
         }
 
         return mediaCodec;
