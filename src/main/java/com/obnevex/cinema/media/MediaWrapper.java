@@ -37,9 +37,12 @@ public class MediaWrapper {
         MediaExtractor extractor = new MediaExtractor( );
         File f = new File( path );
         FileInputStream is = new FileInputStream( f );
-        // Covers the whole file: offset 0, length equal to the file size.
-        extractor.setDataSource( is.getFD(), 0, f.length() );
-        is.close();
+        try {
+            // Covers the whole file: offset 0, length equal to the file size.
+            extractor.setDataSource( is.getFD(), 0, f.length() );
+        } finally {
+            is.close();
+        }
         return extractor;
     }
 
@@ -124,6 +127,10 @@ public class MediaWrapper {
 
         } catch ( IOException ex ) {
             ex.printStackTrace();
+        } finally {
+            if ( extractor != null ) {
+                extractor.release();
+            }
         }
 
         return null;
