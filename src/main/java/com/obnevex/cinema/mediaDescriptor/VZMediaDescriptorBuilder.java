@@ -349,7 +349,7 @@ public class VZMediaDescriptorBuilder implements Runnable {
 						e.printStackTrace();
 					}
 
-					if (mFinished) {
+					if (mFinished && mMediaInfo.mRawMedia.size() < 1) {
 						break;
 					}
 				}
