@@ -42,6 +42,12 @@ class VZMusicDescriptionBuilder extends VZMediaDescriptionBuilder{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		// The fallback title is the name up to the first dot: "live.set.mp3" gives "live".
