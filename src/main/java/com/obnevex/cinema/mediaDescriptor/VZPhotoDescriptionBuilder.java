@@ -69,9 +69,11 @@ class VZPhotoDescriptionBuilder extends VZMediaDescriptionBuilder {
             try {
                 VZIoHelper.createDirectoryIfNotExists(mThumbnailProperty.THUMBNAIL_DIRECTORY);
                 out = new FileOutputStream(photoDescription.mPreviewLocation);
-                cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!cropped.compress(Bitmap.CompressFormat.PNG, 100, out))
+                    photoDescription.mPreviewLocation = null;
 
             } catch (Exception e) {
+                photoDescription.mPreviewLocation = null;
                 e.printStackTrace();
             } finally {
                 try {
@@ -89,8 +91,8 @@ class VZPhotoDescriptionBuilder extends VZMediaDescriptionBuilder {
             e.printStackTrace();
         }
 
-        // If anything threw before the preview path was assigned, the preview falls back to the
-        // source file path.
+        // If anything threw before the preview path was assigned, or the preview could not be
+        // written, the preview falls back to the source file path.
         if(photoDescription.mPreviewLocation == null)
             photoDescription.mPreviewLocation = photoDescription.mLocation;
 
