@@ -51,8 +51,9 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
      * so sizes are stored as displayed. Any exception returns null.
      */
     private Bitmap updateThumbnailFallback(VZVideoDescription videoDescription) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mMediaLocation);
             int height = getVideoProperty(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             int width = getVideoProperty(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -78,6 +79,12 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
             retriever.release();
             return thumb;
         } catch (Exception e) {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
@@ -90,18 +97,26 @@ class VZVideoDescriptionBuilder extends VZMediaDescriptionBuilder {
         try {
             videoDescription.mLocation = mMediaLocation;
             Bitmap thumb;
+            VideoFrameExtractor videoFrameExtractor = null;
             try {
-                VideoFrameExtractor videoFrameExtractor = new VideoFrameExtractor();
+                videoFrameExtractor = new VideoFrameExtractor();
                 videoFrameExtractor.open(mMediaLocation);
                 videoDescription.mWidth = videoFrameExtractor.getWidth();
                 videoDescription.mHeight = videoFrameExtractor.getHeight();
                 videoDescription.mDuration = videoFrameExtractor.getDurationMs()/1000;
                 thumb = videoFrameExtractor.getFrameAt(videoDescription.getVideoStartTime());
                 videoFrameExtractor.release();
+                videoFrameExtractor = null;
                 // A null frame is turned into an exception so that the fallback runs.
                 if (thumb == null)
                     throw new NullPointerException("Null thumbnail");
             } catch (Exception e) {
+                if (videoFrameExtractor != null) {
+                    try {
+                        videoFrameExtractor.release();
+                    } catch (Exception ignored) {
+                    }
+                }
                 thumb = updateThumbnailFallback(videoDescription);
             }
             // If both paths fail, thumb is null. cropThumbnail then returns null, and the compress
