@@ -157,6 +157,7 @@ public class VZMovieMaker implements VZExportCallback {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
+            onCompletion(-4);
         }
     }
 
@@ -223,7 +224,9 @@ public class VZMovieMaker implements VZExportCallback {
 
                 // Clip durations are copied from native indices 0, 1 and 2 only after a successful
                 // prepare.
-                preferences.clipParams.setDuration(getClipDurationNative(0), getClipDurationNative(1), getClipDurationNative(2));
+                if (preferences != null) {
+                    preferences.clipParams.setDuration(getClipDurationNative(0), getClipDurationNative(1), getClipDurationNative(2));
+                }
             }
             return status;
         } catch (RuntimeException e) {
