@@ -79,8 +79,8 @@ public class SlideshowExtractor {
     }
 
     private static void copyRawResource(Context context, File toFile, int resourceID) {
-        InputStream myInput;
-        OutputStream myOutput;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         int readSize;
         // Copies in 2048-byte chunks; read returns -1 at the end of the stream.
         byte[] buffer = new byte[2048];
@@ -99,6 +99,19 @@ public class SlideshowExtractor {
             // The IOException is rethrown unchanged, so callers receive it even though no throws
             // clause is declared.
             throw sneakyThrow(e);
+        } finally {
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
