@@ -127,11 +127,11 @@ public class VZTextGenerator {
             }
         }
         
-        // No font size fits: fall back to a layout whose width is spacingOffset
+        // No font size fits: fall back to a layout whose width is the box width
         return new StaticLayout(
                 spannedText, 
             	textPaint, 
-            	spacingOffset, 
+            	width, 
                 alignment, 
             	1.0f, 
             	0.0f, 
@@ -169,7 +169,7 @@ public class VZTextGenerator {
 
     	
     	// The bitmap takes the layout's exact size. Bitmap.createBitmap throws on a zero width or
-    	// height, for example when the fallback is built with spacingOffset 0.
+    	// height, for example when the fallback is built with a box width of 0.
     	Bitmap tempBitmap = Bitmap.createBitmap(
     		alayout.getWidth(), 
     		alayout.getHeight(),
