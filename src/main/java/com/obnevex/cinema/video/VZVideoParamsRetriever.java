@@ -24,9 +24,14 @@ public class VZVideoParamsRetriever {
 
 			FileInputStream in = new FileInputStream(new File(filename));
 			
-			metaRetriever.setDataSource(in.getFD());
-
-			in.close();
+			try {
+				metaRetriever.setDataSource(in.getFD());
+			} catch (IllegalArgumentException ex) {
+				metaRetriever.release();
+				throw ex;
+			} finally {
+				in.close();
+			}
 	
 			try {
 				videoParams[0] = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -42,6 +47,7 @@ public class VZVideoParamsRetriever {
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				metaRetriever.release();
 				return null;
 			}
 			
