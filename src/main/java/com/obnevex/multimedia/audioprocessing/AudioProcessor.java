@@ -75,7 +75,7 @@ public class AudioProcessor {
 			setParams(nSamples);
 		}
 
-		if (inputBuffer.length < nSamples)
+		if (inputBuffer.length < nSamples + inputOffset)
 			return -1;
 
 		// The output must hold nSamples after outputOffset. For example, offset 256 with 1024
