@@ -40,6 +40,8 @@ class AudioEncoder implements Runnable {
             encoder.start();
         } catch (IOException | IllegalStateException | IllegalArgumentException e) {
             Log.e(TAG, "Failed to initialise audio encoder", e);
+            if (encoder != null) encoder.release();
+            encoder = null;
             return false;
         }
         running = true;
