@@ -42,7 +42,7 @@ public class MediaEncoder {
 
         // Video is configured first; if that fails, audio is never started and the listener is
         // told.
-        if (!mVideoEncoder.configure(mMuxer, width, height, bitrate)) {
+        if (videoEnabled && !mVideoEncoder.configure(mMuxer, width, height, bitrate)) {
             try {
                 listener.onErrorOccurred("failed to save video");
             } catch (NullPointerException e) {
