@@ -69,10 +69,11 @@ class Mp4Muxer {
             if (started) {
                 muxer.stop();
             }
-            muxer.release();
         } catch (IllegalStateException e) {
             Log.e(TAG, "release failed", e);
             if (listener != null) listener.onErrorOccurred("Failed to save video");
+        } finally {
+            muxer.release();
         }
         muxer = null;
         started = false;
