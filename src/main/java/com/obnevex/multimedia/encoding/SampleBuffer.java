@@ -26,6 +26,7 @@ class SampleBuffer {
         // Copies the values instead of keeping info, so later changes to the caller's BufferInfo
         // don't alter this sample.
         bufferInfo.set(info.offset, info.size, info.presentationTimeUs, info.flags);
+        this.buffer.clear();
         try {
             this.buffer.put(other);
         } catch (BufferOverflowException e) {
