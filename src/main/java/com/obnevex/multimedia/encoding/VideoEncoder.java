@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Encodes frames drawn on the input surface to AVC on its own thread. The thread sleeps until
- * drain() or stop() wakes it, then drains one output buffer to the muxer.
+ * drain() or stop() wakes it, then drains output to the muxer.
  */
 class VideoEncoder implements Runnable {
     private static final String TAG = "e";
@@ -22,6 +22,7 @@ class VideoEncoder implements Runnable {
 
     final private Object lock = new Object();
     private boolean endOfStream;
+    private boolean drainRequested;
     private volatile boolean waiting = false;
     private volatile boolean running;
     private Thread thread;
@@ -98,6 +99,7 @@ class VideoEncoder implements Runnable {
             return false;
 
         synchronized (lock) {
+            drainRequested = true;
             lock.notify();
         }
         return true;
@@ -118,7 +120,9 @@ class VideoEncoder implements Runnable {
                 // before notifying.
                 waiting = true;
                 synchronized (lock) {
-                    lock.wait();
+                    if (running && !drainRequested)
+                        lock.wait();
+                    drainRequested = false;
                 }
             } catch (InterruptedException e) {
                 Log.e(TAG, "Audio encoder thread wait interrupted " + e.getMessage());
@@ -152,25 +156,31 @@ class VideoEncoder implements Runnable {
     private void drainOutput() {
 
         // After end of input is signalled, clearing running makes this the last drain.
-        if (endOfStream) {
+        boolean done = !endOfStream;
+        if (!done) {
             encoder.signalEndOfInputStream();
             running = false;
         }
 
-        // Waits up to 20 ms for output; each wake writes at most one buffer.
-        int index = encoder.dequeueOutputBuffer(bufferInfo, 20000);
-        if (index >= 0) {
-            try {
-                writeOutputBuffer(index);
-            } catch (NullPointerException e) {
-                e.printStackTrace();
+        // Waits up to 20 ms for output; each wake writes at most one buffer, except the last
+        // drain, which writes until the end-of-stream buffer.
+        do {
+            int index = encoder.dequeueOutputBuffer(bufferInfo, 20000);
+            if (index >= 0) {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+                    done = true;
+                try {
+                    writeOutputBuffer(index);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                MediaFormat format = encoder.getOutputFormat();
+                // Samples can only be written after the track is added; trackIndex is valid from here
+                // on.
+                trackIndex = muxer.addTrack(format, MediaFormat.MIMETYPE_VIDEO_AVC);
             }
-        } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-            MediaFormat format = encoder.getOutputFormat();
-            // Samples can only be written after the track is added; trackIndex is valid from here
-            // on.
-            trackIndex = muxer.addTrack(format, MediaFormat.MIMETYPE_VIDEO_AVC);
-        }
+        } while (!done);
     }
 
     private void writeOutputBuffer(int index) {
