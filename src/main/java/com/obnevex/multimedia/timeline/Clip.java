@@ -77,9 +77,18 @@ public class Clip implements Serializable {
      */
     public static long getMediaDuration(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(path);
         long duration = 0;
-        String strDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String strDuration;
+        try {
+            mediaMetadataRetriever.setDataSource(path);
+            strDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ex) {
+                Log.w(TAG, "getMediaDuration: release failed", ex);
+            }
+        }
         try {
             duration = Long.parseLong(strDuration);
         } catch (NumberFormatException ex) {
@@ -461,13 +470,12 @@ public class Clip implements Serializable {
     }
 
     /**
-     * Orders cuts by presentation start. Each pass inserts element i among those before it, which
-     * fully orders the list when only the last element is out of place, as after insertCut appends
-     * a new cut.
+     * Orders cuts by presentation start. Each pass inserts element i among the already ordered
+     * elements before it, which fully orders the list.
      */
     private void sortCuts() {
         // do an insertion sort on the cuts
-        for(int i = cuts.size()-1; i > 0; i--){
+        for(int i = 1; i < cuts.size(); i++){
             CutSegment cut = cuts.get(i);
             int j = i;
             while (j>0 && cuts.get(j-1).getStart() > cut.getStart() ) {
