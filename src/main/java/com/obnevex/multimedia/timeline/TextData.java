@@ -105,8 +105,7 @@ public class TextData implements Serializable {
         File file = new File(dirInputs, fileName);
         Log.v(TAG, "storeBitmap, file:" + file);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             textCanvas.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
