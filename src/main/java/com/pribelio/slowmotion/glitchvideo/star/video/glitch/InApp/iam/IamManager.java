@@ -112,6 +112,7 @@ try {
 		if (offer.isHighPriority()) {
 			offer.product = GateKeepClass.getInstance(context).getProductForID(offer.productId);
 			if (offer.product == null) {
+				activeIndex = -1;
 				return;
 			}
 		}
@@ -381,8 +382,9 @@ catch(Exception e){}
 			catch(Exception e){}
 			// dismiss runs first so that markNotified still finds the stored entry. The slot is
 			// removed afterwards.
+			int index = activeIndex;
 			dismiss();
-			clearEntry(activeIndex);
+			clearEntry(index);
 		}
 	}
 
