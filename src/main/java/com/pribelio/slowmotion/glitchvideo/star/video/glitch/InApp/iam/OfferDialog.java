@@ -269,7 +269,12 @@ class OfferDialog {
                 if (urls[0] != null && !urls[0].isEmpty()) {
                     // Runs on the background thread. Network access on the main thread throws on
                     // Android.
-                    return BitmapFactory.decodeStream((InputStream) (new URL(urls[0])).getContent());
+                    InputStream in = (InputStream) (new URL(urls[0])).getContent();
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
