@@ -18,6 +18,7 @@ import com.google.api.services.youtube.model.VideoStatus;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,11 +37,13 @@ public class VideoUploader {
 
     static void upload(Context context, YouTube youTube, Uri video, String title, String description, List<String> tags) {
         final UploadListener listener = sListener;
+        InputStream stream = null;
         try {
             Video metadata = new Video()
                     .setSnippet(new VideoSnippet().setTitle(title).setDescription(description).setTags(tags))
                     .setStatus(new VideoStatus().setPrivacyStatus("public"));
-            InputStreamContent content = new InputStreamContent("video/*", context.getContentResolver().openInputStream(video));
+            stream = context.getContentResolver().openInputStream(video);
+            InputStreamContent content = new InputStreamContent("video/*", stream);
             content.setLength(videoLength(context, video));
 
             YouTube.Videos.Insert insert = youTube.videos().insert(Arrays.asList("snippet", "status"), metadata, content);
@@ -61,6 +64,13 @@ public class VideoUploader {
             LocalBroadcastManager.getInstance(context).sendBroadcast(consent);
         } catch (IOException e) {
             listener.onError(String.valueOf(e));
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
