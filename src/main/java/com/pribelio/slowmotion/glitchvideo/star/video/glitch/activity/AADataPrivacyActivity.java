@@ -487,7 +487,7 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
     }
 
     private void trackReferral(boolean value) {
-        ReferralManager.getInstance().setReferralEnabled(value);
+        ReferralManager.getInstance().setReferralEnabled(!value);
     }
 
     /**
@@ -614,6 +614,7 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
                     }
                     updateStates(true, type);
                 }
+                isConfirmed = false;
             }
         });
 
