@@ -667,6 +667,7 @@ public class AADazzleApplication extends MultiDexApplication {
                     mMediaSource.remove(i);
                     mMediaProperty.remove(i);
                 }
+                i--;
             }
         }
     }
