@@ -1568,8 +1568,8 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Request code 14 succeeds only when every result is PERMISSION_GRANTED. An empty result array
-     * also passes this check, because 0 equals its length.
+     * Request code 14 succeeds only when every result is PERMISSION_GRANTED. An empty result array,
+     * from an interrupted request, counts as a refusal.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1580,10 +1580,10 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     ++permissionCount;
                 }
             }
-            if (permissionCount == grantResults.length) {
+            if (grantResults.length > 0 && permissionCount == grantResults.length) {
                 Intent intent = getIntent();
                 // SAVE_MOVIE holds the clip paths stored by onSaveInstanceState. Each path is
-                // reinserted at index 0 with its duration read again from the file.
+                // appended in saved order with its duration read again from the file.
                 String[] names = intent.getStringArrayExtra("SAVE_MOVIE");
                 if (names != null) {
                     AADazzleApplication.setMovie(null);
@@ -1591,7 +1591,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     t.reset();
                     for (String path : names) {
                         long dur = EffectsPlayer.getVideoDuration(path);
-                        t.insertSegment(new Clip(path, dur), 0);
+                        t.insertSegment(new Clip(path, dur), t.size2());
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
@@ -1666,7 +1666,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     t.reset();
                     for (String path : names) {
                         long dur = EffectsPlayer.getVideoDuration(path);
-                        t.insertSegment(new Clip(path, dur), 0);
+                        t.insertSegment(new Clip(path, dur), t.size2());
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
@@ -2856,7 +2856,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mFloatingActionMenu, "y", variable);
-        objectAnimator.setDuration(200);
+        objectAnimator2.setDuration(200);
         ArrayList<Animator> animations = new ArrayList<>();
         animations.add(objectAnimator2);
         animations.add(objectAnimator);
@@ -2881,7 +2881,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         objectAnimator.setDuration(200);
         translatePosition = mFloatingActionMenu.getY() - menuHeight;
         ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mFloatingActionMenu, "y", translatePosition);
-        objectAnimator.setDuration(200);
+        objectAnimator2.setDuration(200);
         ArrayList<Animator> animations = new ArrayList<>();
         animations.add(objectAnimator2);
         animations.add(objectAnimator);
