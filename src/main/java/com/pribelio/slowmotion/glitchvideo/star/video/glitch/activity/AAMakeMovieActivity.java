@@ -210,6 +210,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     private RadioGroup mAspectRatioGroup;
     private SharedPreferences mSharedPreferences;
     private VZMovieMakerService mService;
+    private boolean mIsBound;
     private RelativeLayout mRootLayout;
     private MoviePrepareTask mPrepareMovieTask;
     private String mTheme;
@@ -328,7 +329,9 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+            View focus = getWindow().getCurrentFocus();
+            if (focus != null)
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
         return false;
     }
@@ -460,14 +463,15 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         super.onStart();
         VZMovieMakerService.launch(this);
         VZMovieMakerService.bind(this, mConnection);
+        mIsBound = true;
     }
 
     @Override
     protected void onStop() {
-        // mService is set only in onServiceConnected, so this unbinds only after a connection was
-        // made.
-        if (mService != null) {
+        // mIsBound is set when onStart binds, so this unbinds every binding made there.
+        if (mIsBound) {
             unbindService(mConnection);
+            mIsBound = false;
         }
         super.onStop();
     }
@@ -521,6 +525,9 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         }
         if (mRunnable != null) {
             mRunnable = null;
+        }
+        if (mResourcesDownload != null) {
+            mResourcesDownload.setDownloadListener(null);
         }
         super.onDestroy();
     }
@@ -733,7 +740,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
                 mService.setAudioPath("");
             }
             try {
-                if (mPrepareMovieTask.cancel(mService)) {
+                if (mPrepareMovieTask == null || mPrepareMovieTask.cancel(mService)) {
                     onPrepareCanceled();
                 } else {
                     mProgressLayout.setVisibility(View.VISIBLE);
@@ -1430,14 +1437,14 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void onKeyboardClosed() {
-        // Saves a non-empty title to preferences once per activity instance, because isTitleSaved
-        // is only ever set to true. Closing the keyboard also marks the title alert as shown, so
+        // Saves a non-empty title to preferences each time the keyboard closes. Closing the
+        // keyboard also marks the title alert as shown, so
         // Make Movie stops asking.
         summaryScreenFlags.isKeyboardOpen = false;
         summaryScreenFlags.isTitleAlertShown = true;
         mKeyboardOverlay.setVisibility(View.INVISIBLE);
         mMovieTitle.setCursorVisible(false);
-        if (!mMovieTitle.getText().toString().equals("") && !summaryScreenFlags.isTitleSaved) {
+        if (!mMovieTitle.getText().toString().equals("")) {
             summaryScreenFlags.isTitleSaved = true;
             mSharedPreferences.edit().putString(GlitchStarUtils.introTitleKey, mMovieTitle.getText().toString()).apply();
             try {
@@ -1604,7 +1611,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         // Starts stage 3 at once. If the music is already on the device, it posts another stage-3
         // run after the given time plus 1500 ms.
         startPrepareAnimation(3);
-        if (mThemeSoundtrack.isDownloaded()) {
+        if (mThemeSoundtrack != null && mThemeSoundtrack.isDownloaded()) {
             mThemeHandler = new Handler();
             mThemeRunnable = new Runnable() {
                 @Override
