@@ -289,16 +289,16 @@ public class AAPopularUploadTitleActivity  extends AppCompatActivity implements 
     }
 
     /**
-     * Compares the raw screen X against the view's right edge in its parent's coordinates. The 20
-     * px widens the hit area to the left. For example, with right = 1000 and a 48 px icon, a touch
+     * Compares the touch X in the view's own coordinates against the view's width. The 20
+     * px widens the hit area to the left. For example, with width = 1000 and a 48 px icon, a touch
      * counts when x >= 932. When the field is empty the right drawable is null, so this throws
      * NullPointerException, which onTouch catches.
      */
     private boolean containsRightDrawable(EditText v, MotionEvent event) {
 
         final int padding = 20;
-        final float eventX = event.getRawX();
-        final int textRight = v.getRight();
+        final float eventX = event.getX();
+        final int textRight = v.getWidth();
         final int drawableWidth = v.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
         if ( eventX >= (textRight - drawableWidth - padding) ){
             return true;
@@ -400,6 +400,12 @@ public class AAPopularUploadTitleActivity  extends AppCompatActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VideoUploader.setListener(null);
+    }
+
+    @Override
     public void onUploadComplete() {
         mIsUploading = false;
         Intent intent = new Intent();
@@ -423,9 +429,9 @@ public class AAPopularUploadTitleActivity  extends AppCompatActivity implements 
             @Override
             public void run() {
                 uploadText.setText(R.string.uploading_your_video);
-                percentage.setText(getPercentageString(progress));
-                // This is integer division by 100. For example, 2599 gives 25, and any value below
-                // 100 gives 0. The text above shows the raw value, not this quotient.
+                // progress is in hundredths of a percent (0 to 10000); the text and the bar
+                // (max 100) both show whole percent.
+                percentage.setText(getPercentageString(progress / 100));
                 progressBar.setProgress(progress / 100);
             }
         });
