@@ -283,7 +283,8 @@ public class AAReverseVideoActivity extends FragmentActivity implements View.OnC
                 AADazzleApplication.setMovie(null);
                 Timeline movie = AADazzleApplication.getMovie();
                 movie.reset();
-                for (String aSegmentName : segmentName) {
+                for (int i = segmentName.length - 1; i >= 0; i--) {
+                    String aSegmentName = segmentName[i];
                     long duration = EffectsPlayer.getVideoDuration(aSegmentName);
                     Clip segment = new Clip(aSegmentName, duration);
                     movie.insertSegment(segment, 0);
@@ -409,7 +410,12 @@ public class AAReverseVideoActivity extends FragmentActivity implements View.OnC
         // A back press, a closed fragment or a memory error sets this flag, so a finished reversal
         // is discarded instead of opened.
         if (mIsForceExportStopped) {
-            cancelReverse();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelReverse();
+                }
+            });
             return;
         }
 
@@ -417,7 +423,8 @@ public class AAReverseVideoActivity extends FragmentActivity implements View.OnC
             @Override
             public void run() {
                 // The finish steps are taken only when no ad is playing and the timer holder is
-                // already GONE. Otherwise onAdClosed drives the final steps.
+                // already GONE. Otherwise onAdClosed or the end of the holder fade drives the
+                // final steps.
                 if (mOpenReversedMovie && !mIsAdPlaying && mTimerHolder != null && mTimerHolder.getVisibility() == View.GONE) {
                     // The simulated finish goes 95, 96 ... 99 at 500 ms each, about 2.5 s, and
                     // opens the movie once the counter reaches 100.
@@ -486,6 +493,9 @@ public class AAReverseVideoActivity extends FragmentActivity implements View.OnC
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mTimerHolder.setVisibility(View.GONE);
+                        if (mOpenReversedMovie && !mIsForceExportStopped) {
+                            onCompletion();
+                        }
                     }
                 });
     }
