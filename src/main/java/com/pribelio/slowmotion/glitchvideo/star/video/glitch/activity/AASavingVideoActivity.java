@@ -659,7 +659,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
                         intent = PendingIntent.getActivity(getApplicationContext(), 0, outputIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                 }
-                if (mShowMyVideos && !mIsAdPlaying) {
+                if (!mIsAdPlaying) {
                     simulateVideoCompletionNotification(intent);
                 }
             }
