@@ -35,6 +35,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
     private VideoView mVideoView;
     private boolean mLaunchedFromNotification;
     private boolean mIsAdShown;
+    private boolean mBound;
 
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -77,14 +78,16 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
         super.onStart();
         VZMovieMakerService.launch(this);
         VZMovieMakerService.bind(this, mConnection);
+        mBound = true;
         mVideoView.start();
     }
 
     @Override
     protected void onStop() {
         mVideoView.pause();
-        if (mService != null) {
+        if (mBound) {
             unbindService(mConnection);
+            mBound = false;
         }
         super.onStop();
     }
