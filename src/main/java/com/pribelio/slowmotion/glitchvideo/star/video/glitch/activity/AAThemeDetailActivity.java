@@ -78,6 +78,7 @@ public class AAThemeDetailActivity extends AppCompatActivity implements SeekBar.
     private VZTheme mSlideshowTheme;
     private ThumbnailLoader mThumbnailManager;
     VZMovieMakerService mService;
+    private boolean mBound = false;
     String mVideoDuration;
     private boolean mEntryTransition = false;
     private boolean mStartOnInit = false;
@@ -699,12 +700,14 @@ public class AAThemeDetailActivity extends AppCompatActivity implements SeekBar.
         // onServiceConnected.
         VZMovieMakerService.launch(this);
         VZMovieMakerService.bind(this, mConnection);
+        mBound = true;
     }
 
     @Override
     protected void onStop() {
-        // Unbinds only after a connection has been established.
-        if (mService != null) {
+        // Unbinds whenever onStart has bound the service.
+        if (mBound) {
+            mBound = false;
             unbindService(mConnection);
         }
         try {
