@@ -145,17 +145,25 @@ public class AAThemesActivity extends AppCompatActivity implements ThemeFragment
       toolbar.getNavigationIcon().setAutoMirrored(true);
     toolbar.getNavigationIcon().mutate().setAlpha(255);
 
-    // Same exit path as onBackPressed, but it does not call loadTheme or set slideStyle.
+    // Same exit path as onBackPressed.
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         try {
+          if (mIsThemeSelector) {
+            try {
+              mService.loadTheme();
+            } catch (NullPointerException e) {
+              e.printStackTrace();
+            }
+          }
           if (mThemePreviewOpened)
             closeThemeDetailFragment();
           else {
             AADazzleApplication.setLibraryStatus(true);
             finish();
             if (mIsThemeSelector) {
+              AAMakeMovieActivity.slideStyle = AAMakeMovieActivity.SlideStyle.TOP_TO_BOTTOM;
               overridePendingTransition(R.anim.do_not_move, R.anim.activity_slide_out_down);
             } else {
               // Which animation pair is used flips with isLanguageFirst. The forward paths use the
@@ -371,10 +379,12 @@ public class AAThemesActivity extends AppCompatActivity implements ThemeFragment
 
   @Override
   protected void onStop() {
-    // Unbinding happens only after a connection has been made. A bind still pending at stop is
-    // left alone.
-    if (mService != null)
+    // Unbinding happens on every stop, including a bind still pending or already disconnected.
+    try {
       unbindService(mConnection);
+    } catch (IllegalArgumentException e) {
+      e.printStackTrace();
+    }
     super.onStop();
   }
 
