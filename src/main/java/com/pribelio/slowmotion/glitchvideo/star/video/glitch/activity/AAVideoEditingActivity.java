@@ -967,7 +967,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         mDrawerIcon.setScaleY(0.5f);
         mDrawerIcon.setScaleX(mMaxScaleProperty + 1f);
-        mDrawerIconLandscape.setScaleX(0.5f);
+        mDrawerIconLandscape.setScaleY(0.5f);
         mDrawerIconLandscape.setScaleX(mMaxScaleProperty + 1f);
     }
 
@@ -2312,6 +2312,10 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 return;
             }
             startRecording();
+            if (!isRecording) {
+                mRecordButton.setEnabled(true);
+                return;
+            }
             startTimer();
             mRecordButton.setSelected(true);
             mRootView.setLockLayout(true);
@@ -2422,7 +2426,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mIAAdapter.setLockedMode(true);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            stopRecording();
+            Toast.makeText(this, getString(R.string.toast_recording_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2569,7 +2575,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         mRootView.setKeepScreenOn(true);
 
-        mRecyclerView.post(new Runnable() {
+        mRootView.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2586,7 +2592,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                 mThemeFilterGrid.reset(AADazzleApplication.getmActiveFlavourInfo());
             }
             mUpdateInstantAdapter = true;
-            mIAAdapter.applyFlavour(AADazzleApplication.getmActiveFlavourInfo());
+            if (!GlitchStarUtils.isTablet(this)) {
+                mIAAdapter.applyFlavour(AADazzleApplication.getmActiveFlavourInfo());
+            }
         }
 
         if (mThemeFilterGrid != null) {
@@ -4316,7 +4324,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             }
                         }
                     }
-                    mLiveVideoCaptureFragment.requestExposure(newIndex);
+                    mLiveVideoCaptureFragment.requestZoom(newIndex);
                 }
             }
             return true;
