@@ -522,6 +522,9 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
       cursor.close();
       return Uri.withAppendedPath(baseUri, "" + id);
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       return null;
     }
   }
@@ -561,6 +564,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
     deleteInfo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        mVideoID = String.valueOf(getVideoIdFromMediaStore(videoPath, context));
         Toast.makeText(context, getString(R.string.toast_video_id) + mVideoID, Toast.LENGTH_SHORT).show();
       }
     });
