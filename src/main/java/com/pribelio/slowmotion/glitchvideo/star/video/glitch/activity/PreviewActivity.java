@@ -316,6 +316,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         mGalleryDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mGalleryDone.setEnabled(false);
                 video_player_view.stopPlayback();
                 mMovieValidation = new MovieValidation();
                 mMovieValidation.execute();
@@ -1120,6 +1121,12 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
 
                 if (mValidationProgressLayout != null)
                     mValidationProgressLayout.setVisibility(View.GONE);
+                // Reloads the clip that the done tap stopped. onDestroy clears the view and path,
+                // so a result arriving after it is ignored.
+                try {
+                    video_player_view.setVideoURI(Uri.parse(mVideoPath));
+                } catch (Exception ignored) {
+                }
 
             }
 
@@ -1198,7 +1205,10 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             uri = Uri.parse("content://media/external/video/media");
             cursor.close();
             return Uri.withAppendedPath(uri, "" + id);
-        } else return null;
+        } else {
+            if (cursor != null) cursor.close();
+            return null;
+        }
     }
 
     /**
