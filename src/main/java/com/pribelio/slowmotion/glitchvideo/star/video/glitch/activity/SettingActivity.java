@@ -394,7 +394,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 mVideoRecordingHeight = updateValue;
                 break;
             case "VIZMATO_GIF_PRESET_BACK_KEY":
-                mGifRecorrdingQualityValueTextView.setText(String.valueOf(getString(R.string.settings_camera_back_720) + updateValue));
+                mGifRecorrdingQualityValueTextView.setText(String.valueOf(getString(R.string.settings_camera_back_360) + updateValue));
                 mGifRecordingHeight = updateValue;
                 break;
             case "VIZMATO_PRESET_FRONT_KEY":
@@ -402,7 +402,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 mFrontVideoRecordingHeight = updateValue;
                 break;
             default:
-                mFrontGifQVTextView.setText(String.valueOf(getString(R.string.settings_camera_front_720) + updateValue));
+                mFrontGifQVTextView.setText(String.valueOf(getString(R.string.settings_camera_front_360) + updateValue));
                 mFrontGifRecordingHeight = updateValue;
                 break;
         }
