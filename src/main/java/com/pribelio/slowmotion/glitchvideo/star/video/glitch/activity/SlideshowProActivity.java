@@ -249,11 +249,9 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onStop() {
-        // Unbinding only happens when a connection was made. mService is null until
-        // onServiceConnected and after a disconnect.
-        if (mService != null) {
-            unbindService(mConnection);
-        }
+        // onStart always binds, so the connection is always released here, even when no
+        // callback has arrived yet or the service has disconnected.
+        unbindService(mConnection);
         super.onStop();
     }
 
@@ -732,6 +730,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
             AADazzleApplication.removeSelectedMedia(identifier, false);
             AADazzleApplication.setLibraryCount(AADazzleApplication.getLibraryCount() - 1);
         }
+        mMediaToBeRemoved.clear();
     }
 
     private void createMovie(String identifier) {
@@ -918,7 +917,12 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
                         }
                         mSharedPreference.edit().putBoolean("is_edited", true).apply();
                     }
-                    catch (Exception e){}
+                    catch (Exception e){
+                        e.printStackTrace();
+                        mProgressHolder.setVisibility(View.GONE);
+                        mMediaRecyclerView.setAlpha(1.0f);
+                        mExpandLayout.setAlpha(1.0f);
+                    }
                 }
 
                 @Override
