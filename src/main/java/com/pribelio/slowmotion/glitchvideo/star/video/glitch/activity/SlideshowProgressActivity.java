@@ -267,6 +267,7 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
                 // Hidden at once, without the fade, so the GONE checks in the completion paths see
                 // it right away.
                 mTimerHolder.setVisibility(View.GONE);
+                GlitchStarUtils.getPreferences(getApplicationContext()).edit().putBoolean("is_ad_shown", false).apply();
                 // Only a completed export (status 0) continues to the movie after the ad closes.
                 // Otherwise the error path in onCompletion has already finished the activity.
                 if (mShowMovie && movieSaveStatus == 0) {
@@ -279,7 +280,8 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
                             updateProgress(mSimulation);
                             mSimulation++;
                             // Unlike the other loops, reaching 100 is not enough here. While
-                            // is_ad_shown is true it keeps rescheduling every 500 ms.
+                            // is_ad_shown is true (set again if the user discards) it keeps
+                            // rescheduling every 500 ms.
                             if (mSimulation >= 100 && !GlitchStarUtils.getPreferences(getApplicationContext()).getBoolean("is_ad_shown", false)) {
                                 showMovie();
                                 mShowMovie = false;
@@ -629,10 +631,11 @@ public class SlideshowProgressActivity extends AppCompatActivity implements VZEx
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        // Unbind only once a connection has delivered the service.
-        if (mService != null) {
+        // Unbind in every case, since onStart always binds, even before a connection arrives.
+        try {
             unbindService(mConnection);
-
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         super.onStop();
     }
