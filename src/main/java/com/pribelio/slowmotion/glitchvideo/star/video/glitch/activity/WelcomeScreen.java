@@ -122,7 +122,8 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
                             nextFragment.updateAlpha(1 - positionOffset, false);
                             nextFragment.updatePositioning(positionOffset, false);
                         }
-                    } else if (mIsSubscribed) {
+                    } else if (mIsSubscribed && mSectionsPagerAdapter.getRegisteredFragment(position + 1)
+                            instanceof WelcomeScreenFragmentLast) {
                         WelcomeScreenFragmentLast nextFragment =
                                 (WelcomeScreenFragmentLast) mSectionsPagerAdapter
                                         .getRegisteredFragment(position + 1);
@@ -137,7 +138,8 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
                             (WelcomeScreenFragmentOne) mFragment;
                     mWelcomeScreenFragmentOne.updateAlpha(positionOffset, true);
                     mWelcomeScreenFragmentOne.updatePositioning(positionOffset, true);
-                    if (mIsSubscribed) {
+                    if (mIsSubscribed && mSectionsPagerAdapter.getRegisteredFragment(position + 1)
+                            instanceof WelcomeScreenFragmentLast) {
                         WelcomeScreenFragmentLast nextFragment =
                                 (WelcomeScreenFragmentLast) mSectionsPagerAdapter
                                         .getRegisteredFragment(position + 1);
@@ -159,7 +161,8 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
                 Fragment mCurrentFragment = mSectionsPagerAdapter.getRegisteredFragment(position);
                 try {
                     if (isLollipopOrGreater()) {
-                        if ((mPreviousPos == 0) || (mPreviousPos == 1) || (mPreviousPos == 2)) {
+                        if (mPrevFragment != null
+                                && ((mPreviousPos == 0) || (mPreviousPos == 1) || (mPreviousPos == 2))) {
                             WelcomeScreenFragmentOne previousFragment =
                                     (WelcomeScreenFragmentOne) mPrevFragment;
                             previousFragment.pauseVideo();
@@ -177,7 +180,7 @@ public class WelcomeScreen extends AppCompatActivity implements StoreHelper.IUIS
                             tabLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if ((mPreviousPos == 0) || (mPreviousPos == 1)) {
+                        if (mPrevFragment != null && ((mPreviousPos == 0) || (mPreviousPos == 1))) {
                             WelcomeScreenFragmentOne previousFragment =
                                     (WelcomeScreenFragmentOne) mPrevFragment;
                             previousFragment.pauseVideo();
