@@ -875,10 +875,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             lastVisible = visibleRangeProvider.getLastVisibleItem();
         }
         if (firstVisible != -1 && lastVisible != -1) {
-            // The second argument is a count. For example, first 10 and last 20 refreshes 10 rows
+            // The second argument is a count. For example, first 10 and last 20 refreshes 11 rows
             // starting at row 10. A -1 from the provider means the range is unknown, so everything
             // is refreshed.
-            notifyItemRangeChanged(firstVisible, lastVisible - firstVisible);
+            notifyItemRangeChanged(firstVisible, lastVisible - firstVisible + 1);
         } else {
             notifyDataSetChanged();
         }
@@ -967,7 +967,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // rebound and its media removed, so only the new item remains. A stale previous
                 // position can throw IndexOutOfBoundsException from getMediaAt, which is logged
                 // and ignored.
-                if (!multiSelect && selectedPosition != -1) {
+                if (!multiSelect && selectedPosition != -1 && selectedPosition != position) {
                     AADazzleApplication.setLibraryCount(1);
                     notifyItemChanged(selectedPosition);
                     try {
@@ -1043,11 +1043,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (listenerEnabled) {
                     listener.onSelectingMediaWithMediaType(false, mediaItem);
                 }
-                if (!multiSelect && selectedPosition != -1) {
+                if (!multiSelect && selectedPosition != -1 && selectedPosition != adapterPos) {
                     AADazzleApplication.setLibraryCount(1);
                     notifyItemChanged(selectedPosition);
                     try {
-                        AADazzleApplication.removeSelectedMedia(mediaItem.getName(), true);
+                        MediaItem mediaItemToDeselect = getMediaAt(selectedPosition);
+                        if (mediaItemToDeselect != null) {
+                            AADazzleApplication.removeSelectedMedia(mediaItemToDeselect.getName(), true);
+                        }
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
