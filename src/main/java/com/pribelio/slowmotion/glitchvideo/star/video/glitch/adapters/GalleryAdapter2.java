@@ -387,7 +387,8 @@ public class GalleryAdapter2 extends RecyclerView.Adapter implements ThumbnailLo
 				// In single-select mode the new choice replaces the previous one. The count resets
 				// to 1, the old card is rebound and its path leaves the shared list. This is
 				// skipped on the first selection, while lastSelectedPosition is -1.
-				if (!this.multiSelectEnabled && this.lastSelectedPosition != -1) {
+				if (!this.multiSelectEnabled && this.lastSelectedPosition != -1
+						&& this.lastSelectedPosition != position) {
 					AADazzleApplication.setLibraryCount(1);
 					this.selectionState.clear();
 					notifyItemChanged(this.lastSelectedPosition);
