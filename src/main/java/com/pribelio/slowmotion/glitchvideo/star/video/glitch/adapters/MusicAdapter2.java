@@ -130,6 +130,7 @@ public class MusicAdapter2 extends BaseMusicAdapter {
                         selectedPosition2=updatedPosition;
                     }
                     previousPosition=selectedPosition2;
+                    playbackManager.setCallback(this);
                     // Must run before selectedPosition2 is updated. updateSelection compares the
                     // tapped row with the previous one to decide between toggling and starting a
                     // new track.
@@ -341,6 +342,9 @@ public class MusicAdapter2 extends BaseMusicAdapter {
         if (playbackManager!=null&&playbackManager.getPlayer() != null && playbackManager.isPlaying()) {
             playbackManager.stop();
             Log.d(TAG, "stopMediaPlayer: " + selectedPosition2+"  "+updatedPosition);
+            if (updatedPosition != -1) {
+                selectedPosition2 = updatedPosition;
+            }
             notifyItemChanged(selectedPosition2);
         }
 
