@@ -142,6 +142,11 @@ public class MusicListAdapter extends BaseMusicAdapter {
             if (allItems.size() > 0 && allItems.get(0) == null && position == 0) {
                 holder.title.setText(R.string.no_music_text);
                 holder.animView.setVisibility(View.GONE);
+                holder.cardView.setCardElevation(0);
+                if (holder.animation != null){
+                    holder.animation.stop();
+                    holder.animation = null;
+                }
                 cardViewParams.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_no_music_height);
 
                 if (selectedItem != null) {
@@ -495,6 +500,8 @@ public class MusicListAdapter extends BaseMusicAdapter {
                 // music" row, all change colour.
                 notifyDataSetChanged();
             } catch (Exception ex) {
+                ex.printStackTrace();
+                notifyDataSetChanged();
             }
         }
     }
