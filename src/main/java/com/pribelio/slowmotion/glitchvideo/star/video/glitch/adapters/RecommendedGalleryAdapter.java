@@ -34,6 +34,7 @@ public class RecommendedGalleryAdapter
   private VideoSelectionListener listener;
   private ImageView selectedBorder;
   private ImageView selectedTick;
+  private RecommendedVideo selectedVideo;
   private Typeface typeface;
   private Context context;
   private ArrayList<RecommendedVideo> videos;
@@ -87,6 +88,19 @@ public class RecommendedGalleryAdapter
   public void bindViewHolder(final RecommendedGalleryAdapter.VideoViewHolder holder, final int position)
   {
     resizeLayout(holder.cardBase);
+    if (holder.border == this.selectedBorder && this.videos.get(position) != this.selectedVideo)
+    {
+      this.selectedBorder = null;
+      this.selectedTick = null;
+    }
+    if (this.selectedVideo != null && this.videos.get(position) == this.selectedVideo)
+    {
+      this.selectedBorder = holder.border;
+      this.selectedTick = holder.tick;
+    }
+    int markVisibility = holder.border == this.selectedBorder ? View.VISIBLE : View.GONE;
+    holder.border.setVisibility(markVisibility);
+    holder.tick.setVisibility(markVisibility);
     // Reset to the placeholder first so a recycled holder does not keep showing another video's
     // thumbnail.
     holder.thumbnail.setImageResource(R.color.no_theme_color);
@@ -126,6 +140,7 @@ public class RecommendedGalleryAdapter
           }
           holder.border.setVisibility(View.VISIBLE);
           holder.tick.setVisibility(View.VISIBLE);
+          selectedVideo = videos.get(holder.getAdapterPosition());
           if (listener != null)
           {
             Bitmap thumbnailImage = null;
@@ -143,6 +158,7 @@ public class RecommendedGalleryAdapter
           holder.tick.setVisibility(View.GONE);
           RecommendedGalleryAdapter.this.selectedBorder = null;
           RecommendedGalleryAdapter.this.selectedTick = null;
+          RecommendedGalleryAdapter.this.selectedVideo = null;
           if (listener != null) {
             listener.onVideoDeselection();
           }
@@ -190,6 +206,7 @@ public class RecommendedGalleryAdapter
    */
   public void clearSelection()
   {
+    this.selectedVideo = null;
     if (this.selectedBorder != null) {
       this.selectedBorder.setVisibility(View.GONE);
     }
