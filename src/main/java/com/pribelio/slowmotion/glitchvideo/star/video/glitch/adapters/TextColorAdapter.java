@@ -82,6 +82,9 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.Colo
         holder.colorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 try {
                     // Reads the position at click time rather than bind time, because rows can
                     // move after binding.
