@@ -164,7 +164,6 @@ public class ThemeGridAdapter extends BaseGridAdapter {
         // be created per bind.
         view.setOnClickListener(holder);
         holder.title.setText((int) items.get(position).get("FLAVOUR_NAME_STRING"));
-        holder.tick.setVisibility(View.INVISIBLE);
         layoutForOrientation(holder.title, holder.tick, holder.overlay, holder.downloadStatus, holder.extraView);
 
         return view;
@@ -217,6 +216,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
                         // The spinner appears at once, before the download is prepared, so the tap
                         // gets visible feedback.
                         indeterminateProgress.setVisibility(View.VISIBLE);
+                        downloadProgress = 0;
                         Recorder recorder = downloader.createRecorderForResolution(type);
                         settings.onStartDownload(recorder, flavourId);
                     }
