@@ -131,6 +131,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             }
         }
         holder.position = i;
+        holder.overlay.setVisibility(View.VISIBLE);
 
         boolean showReelsBadge = false;
         try {
@@ -189,12 +190,14 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             if (!isOwned) {
                 holder.downloadStatus.setImageResource(R.drawable.pro_badge_themes);
                 holder.downloadStatus.setVisibility(View.VISIBLE);
+                holder.extraView.setVisibility(View.GONE);
             } else {
                 holder.downloadStatus.setVisibility(View.GONE);
                 holder.extraView.setVisibility(View.VISIBLE);
             }
         } else {
             holder.downloadStatus.setVisibility(View.GONE);
+            holder.extraView.setVisibility(View.GONE);
         }
 
 
@@ -285,7 +288,6 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
         // position.
         view.setOnClickListener(holder);
         holder.title.setText((Integer) mItem.get("FLAVOUR_NAME_STRING"));
-        holder.tick.setVisibility(View.INVISIBLE);
 
         this.layoutForOrientation(holder.title, holder.tick, holder.overlay, holder.downloadStatus, holder.extraView);
         return view;
@@ -337,6 +339,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                     } else {
                         // The spinner shows at once, before notifyDataSetChanged rebinds the cell.
                         this.indeterminateProgress.setVisibility(View.VISIBLE);
+                        downloadProgress = 0;
                         Recorder liveBgmDownloadPojo = downloader.createRecorderForResolution(type);
                         settings.onStartDownload(liveBgmDownloadPojo, resourceIdentifier);
                     }
