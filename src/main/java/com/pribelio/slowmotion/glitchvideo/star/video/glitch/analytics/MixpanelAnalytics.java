@@ -609,7 +609,7 @@ public class MixpanelAnalytics {
             eventProperties.put("Video Number", videoNumber);
             eventProperties.put("Video Length", videoLength);
             eventProperties.put("Video Source", eventVideoSources);
-            eventProperties.put("Edit Source", eventVideoSources);
+            eventProperties.put("Edit Source", editSource);
             // "Recommended Video Name" is included only when a value is given.
             if (videoSeenBefore != null)
                 eventProperties.put("Recommended Video Name", videoSeenBefore);
