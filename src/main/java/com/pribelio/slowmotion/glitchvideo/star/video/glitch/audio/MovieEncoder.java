@@ -64,9 +64,7 @@ public class MovieEncoder implements Runnable {
 
         // This is set before the running check, so it also applies when a recording thread is
         // already running.
-        if (!recordAudio) {
-            stopAfterFrames = 1;
-        }
+        stopAfterFrames = recordAudio ? 2 : 1;
 
         if (running) {
             return;
@@ -77,8 +75,8 @@ public class MovieEncoder implements Runnable {
 
         // Blocks the caller until run() has created the handler and set ready. An interrupt is
         // re-asserted and the wait repeats.
-        while (!ready) {
-            synchronized (lock) {
+        synchronized (lock) {
+            while (!ready) {
                 try {
                     lock.wait();
                 } catch (final InterruptedException e) {
@@ -189,8 +187,10 @@ public class MovieEncoder implements Runnable {
 
         if (muxer != null) {
             muxer.signalEndOfAudio();
-            framesWritten++;
-            checkFinished();
+            synchronized (lock) {
+                framesWritten++;
+                checkFinished();
+            }
         }
     }
 
@@ -268,8 +268,10 @@ public class MovieEncoder implements Runnable {
 
     private void stopFromHandler() {
         setMuted(true);
-        framesWritten++;
-        checkFinished();
+        synchronized (lock) {
+            framesWritten++;
+            checkFinished();
+        }
     }
 
     /**
