@@ -5,6 +5,9 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.MovieEncoder;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.PlaybackController;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.audiofilter.AudioFilter;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
  * Passes encoded audio frames to the movie encoder and forwards recorded or mixed audio to an
  * optional playback target. Without a target, the write callbacks do nothing.
@@ -45,6 +48,7 @@ public class RecordingSink implements AudioFilter.Listener, AudioRecorder.AudioS
                 // shorts.
                 if (audioBuffer.length * 2 != nearendAudio.length)
                     audioBuffer = new short[nearendAudio.length / 2];
+                ByteBuffer.wrap(nearendAudio).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(audioBuffer);
                 target.writeAudio(farendAudio, timestamp, audioBuffer);
             } else
                 target.writeAudio(farendAudio, timestamp, null);
