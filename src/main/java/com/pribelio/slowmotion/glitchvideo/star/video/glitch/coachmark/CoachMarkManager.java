@@ -242,6 +242,7 @@ public class CoachMarkManager implements CoachMarkDismissListener {
                 anchorId = config.anchorId;
                 prefKey = config.prefKey;
                 maxShowCount = config.maxShowCount;
+                extraData = config.extraData;
 
                 View view = ((Activity)activityContext).findViewById(anchorId);
 
