@@ -458,6 +458,7 @@ public class CoachMarkOverlay extends RelativeLayout {
                 arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow7_width);
                 arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow7_height);
                 arrowView.setRotation(180);
+                break;
             default:
                 arrowView.setImageResource(R.drawable.arrow_bottom);
                 arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow6_width);
@@ -1119,9 +1120,9 @@ public class CoachMarkOverlay extends RelativeLayout {
                 } else {
                     int middle1 = (height - width) / 2;
                     endRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * width / 2) + left,
-                            (int) (translateCoords[1] + middle1 - (height) * (highlightScale - 1) / 2) + top,
+                            (int) (translateCoords[1] + middle1 - (highlightScale - 1) * width / 2) + top,
                             (int) (translateCoords[0] + width * (1 + (highlightScale - 1) / 2)) - right,
-                            (int) (translateCoords[1] + (height - middle1) * (1 + (highlightScale - 1) / 2)) - bottom);
+                            (int) (translateCoords[1] + middle1 + width * (1 + (highlightScale - 1) / 2)) - bottom);
                 }
             }
         } else {
