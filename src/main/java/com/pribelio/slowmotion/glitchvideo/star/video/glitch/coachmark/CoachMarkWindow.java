@@ -254,8 +254,8 @@ public class CoachMarkWindow {
                             measuredWidth[0] = tooltipView.getWidth();
                             dismissPopup();
                             // When computeLeftX returns the right edge unchanged, right 180, width
-                            // 80 and arrowOffset 25 give x = 180 - 40 + 25 = 165.
-                            x[0] = computeLeftX(anchorRect.right, anchorRect.width()) - anchorRect.width() / 2 + arrowOffset;
+                            // 80 and arrowOffset 25 give x = 180 - 40 - 25 = 115.
+                            x[0] = computeLeftX(anchorRect.right, anchorRect.width()) - anchorRect.width() / 2 - arrowOffset;
                             y[0] = (int) (anchorRect.top - measuredHeight[0] + size * 0.5);
                             showPopupAt(x[0], y[0]);
                             break;
@@ -361,18 +361,13 @@ public class CoachMarkWindow {
             }
         });
 
-        // The delay is counted from when show runs, 5000ms by default. The listener is called here
-        // in addition to the call made inside dismiss(), and also when the tooltip was already
-        // closed by a tap.
+        // The delay is counted from when show runs, 5000ms by default. The listener is notified
+        // by dismiss() itself.
         if(autoDismiss)
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();
-                    if(listener!= null)
-                    {
-                        listener.coachMarkDidDisappeared(context, tag,groupKey);
-                    }
                 }
             }, delayMillis);
     }
@@ -527,9 +522,9 @@ public class CoachMarkWindow {
                             measuredHeight[0] = tooltipView.getHeight();
                             measuredWidth[0] = tooltipView.getWidth();
                             dismissPopup();
-                            // This is measured from the anchor's right edge. With right 400, width
-                            // 400, 25 percent and a 30px arrow, x = 400 + 100 - 15 - 15 = 470.
-                            x[0] = (int) (anchorRect.right + anchorRect.width()* percent / 100 - getArrowSizePx()/2 - 15);
+                            // This is measured from the anchor's left edge. With left 0, width
+                            // 400, 25 percent and a 30px arrow, x = 0 + 100 - 15 - 15 = 70.
+                            x[0] = (int) (anchorRect.left + anchorRect.width()* percent / 100 - getArrowSizePx()/2 - 15);
                             y[0] = (int) (anchorRect.bottom - size * 0.5);
                             showPopupAtLocation(anchorView, x[0], y[0]);
                             break;
