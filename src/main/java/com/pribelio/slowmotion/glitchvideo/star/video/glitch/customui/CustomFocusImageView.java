@@ -67,6 +67,8 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
                 invalidate();
                 handler.postDelayed(this, 33);
             } else {
+                alpha = fadeAlpha(1.0f);
+                invalidate();
                 // The next run takes its own start time as the new start.
                 restartAnimation = true;
             }
@@ -118,6 +120,7 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
                 aspectRatio = AspectRatio.OUTPUT_4x3;
             }
         }
+        updateLimitRect();
         requestLayout();
         invalidate();
     }
@@ -184,7 +187,7 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
         int newFocusHeight;
         int newFocusWidth;
         if (aspectRatio == AspectRatio.OUTPUT_4x3) {
-            if (viewHeight> viewWidth * aspectRatio.getRatio()) {
+            if (viewWidth > viewHeight * aspectRatio.getRatio()) {
                 newFocusHeight = viewHeight- focusPadding * 2;
                 newFocusWidth = (int) (newFocusHeight * aspectRatio.getRatio());
             } else {
@@ -257,7 +260,7 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
         }
 
         if (bitmap == null)
-            return Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+            return Bitmap.createBitmap(Math.max(1, imageWidth), Math.max(1, imageHeight), Bitmap.Config.ARGB_8888);
 
         return bitmap;
     }
@@ -416,6 +419,8 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
                     // Reports fractions of the image size, not pixels.
                     focusInterface.onFocusPointChanged(focusPoint.x, focusPoint.y);
                 }
+                stopAnimation();
+                handler.post(fadeRunnable);
                 break;
         }
         invalidate();
@@ -489,7 +494,8 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
     }
 
     private int fadeAlpha(float x) {
-        return 51;
+        int target = dimmed ? 127 : 255;
+        return (int) (51 + (target - 51) * x);
     }
 
     private static int withAlpha(int color, int alpha) {
