@@ -121,6 +121,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
             touchLocked = false;
             leftSwipeDone = false;
             rightSwipeDone = false;
+            horizontalScrolling = false;
+            tracking = false;
         }
         // Up and cancel are never intercepted. They end the tablet-strip state, the horizontal
         // scroll and any scale gesture.
@@ -427,7 +429,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
             hideView(landscapeFilterRoot, 0, 200);
             rightPaneVisible = true;
             rightPane.setX(0);
-            settleRightPane();
+            if (!rightPaneChanged)
+                settleRightPane();
         } else {
             rightSwipeDone = true;
             animateView(topRootLayout, 1, 200);
