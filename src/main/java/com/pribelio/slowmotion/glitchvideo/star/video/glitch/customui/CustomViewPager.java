@@ -44,6 +44,11 @@ public class CustomViewPager extends ViewPager {
                             lastX = event.getX();
                             break;
                         }
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL: {
+                            movingLeft = false;
+                            break;
+                        }
                     }
                     lastX = event.getX();
 
