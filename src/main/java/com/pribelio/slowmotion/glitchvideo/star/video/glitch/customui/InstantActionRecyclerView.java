@@ -142,6 +142,7 @@ public class InstantActionRecyclerView extends RecyclerView implements InstantAc
         // touchSlop away from the down point, because lastTouchX is set only on down.
         if(e.getAction() == MotionEvent.ACTION_DOWN){
             totalScrollX = 0;
+            scrollDx = 0;
             touchDownX = e.getX();
             lastTouchX = e.getX();
         } else if(e.getAction() == MotionEvent.ACTION_UP){
