@@ -296,7 +296,7 @@ public class RateUsDialog {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String userinfoBase64 = Base64.encodeToString(data, Base64.DEFAULT);
+        String userinfoBase64 = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
         String supportUrl = "https://support.company.example/m/appandroid/contactsupport/" + userinfoBase64;
         Intent intent = new Intent(context, CommunityActivity.class);
         intent.putExtra("key_url", supportUrl);
