@@ -95,7 +95,7 @@ public class RecordModeSwitch extends View {
 
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int minWidth = (swipeTextWidth + gifTextWidth) * 2;
-    if (widthMeasureSpec < minWidth) widthMeasureSpec = minWidth;
+    if (MeasureSpec.getSize(widthMeasureSpec) < minWidth) widthMeasureSpec = MeasureSpec.makeMeasureSpec(minWidth, MeasureSpec.getMode(widthMeasureSpec));
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     int width = getWidth();
     int height = getHeight();
@@ -164,12 +164,12 @@ public class RecordModeSwitch extends View {
     final float currentX = e.getRawX();
     // Moves within 50ms or within 10px count as taps.
     if (eventTimeMillis > 50 && Math.abs(currentX - touchDownX) > 10) {
-      // Offset is set from the drag distance alone, measured from the ends: a drag right counts up
-      // from 0, a drag left counts down from maxOffset.
+      // Offset is set from the drag distance, measured from the current mode's position: a drag
+      // right counts up, a drag left counts down.
       if (touchDownX < currentX) {
-        offset = Math.min(currentX - touchDownX, maxOffset);
+        offset = Math.min((mode == RecordMode.RECORD_MODE_VIDEO ? maxOffset : 0) + currentX - touchDownX, maxOffset);
       } else {
-        offset = Math.max(0, maxOffset - (touchDownX - currentX));
+        offset = Math.max(0, (mode == RecordMode.RECORD_MODE_VIDEO ? maxOffset : 0) - (touchDownX - currentX));
       }
 
       return ScrollOffsetUpdateResult.ScrollOffsetUpdateResultUpdated;
