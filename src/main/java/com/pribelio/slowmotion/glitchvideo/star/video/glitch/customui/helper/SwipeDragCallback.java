@@ -65,6 +65,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
                     saveSelectedState(viewHolder);
                     listener.onItemSwipeStart(viewHolder, lastPosition);
                 } else if (isDragging) {
+                    saveSelectedState(viewHolder);
                     listener.onItemSelected(viewHolder, lastPosition);
                 }
             } else {
