@@ -421,12 +421,14 @@ public class CalloutView extends View {
             this.textData = null;
 
         } else if (this.textData != textSettings) {
+            this.textData = null;
             if (textSettings.hasCallout()) {
                 int type = textSettings.getCalloutType();
                 Callout callout1 = Callout.fromCode(type );
                 setCallout(callout1);
 
             } else {
+                setCallout(null);
                 applyDefaultStroke();
             }
 
