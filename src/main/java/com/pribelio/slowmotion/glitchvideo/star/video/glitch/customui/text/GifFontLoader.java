@@ -19,8 +19,11 @@ public class GifFontLoader {
     private AssetManager assets;
 
     public GifFontLoader(Context context) {
+        if (context == null) {
+            context = AADazzleApplication.getAppContext();
+        }
         this.fontNames = listFontFiles("gif_text_fonts", context);
-        this.assets = context.getAssets();
+        this.assets = context != null ? context.getAssets() : null;
     }
 
     private ArrayList<String> listFontFiles(String path, Context context) {
