@@ -76,6 +76,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
     private boolean keyboardOpen = false;   // Tracks whether the keyboard is displayed.
     private boolean exitPending = false;
     private int[] screenLocation = new int[2];
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private boolean textActivated = false;  // Locks the text when false. Set true when touched.
     private boolean touchHeld = false;      // True while the touch is selecting and moving text.
@@ -307,7 +308,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
         addView(editView, layoutParams);
 
         // Set up the view to detect when the keyboard shows.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private Rect r = new Rect();
 
             @Override
@@ -434,6 +435,21 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
     protected void onFinishInflate()
     {
         super.onFinishInflate();
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     public void setPositionEvents(PositionListener positionListener)
@@ -1117,7 +1133,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
 
         /**
          * Rebuilds the corners from an unrotated rectangle and rotates them about the given
-         * absolute pivot. The hit area value is left as it was.
+         * absolute pivot. The hit area value is recomputed from the new size.
          */
         void reset(RectF nonRotatedRect, float rotation, float pivotX, float pivotY) {
 
@@ -1133,6 +1149,9 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
             topRight = new Point2F(nonRotatedRect.left + width, nonRotatedRect.top);
             bottomRight = new Point2F(nonRotatedRect.left + width, nonRotatedRect.top + height);
             bottomLeft = new Point2F(nonRotatedRect.left, nonRotatedRect.top + height);
+
+            // Update the hit area.
+            hitArea.setArea(width * height);
 
             // Create rotation matrix.
             matrix.reset();
@@ -1165,9 +1184,9 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
             float rectX = newBounds.left;
             float rectY = newBounds.top;
 
-            // Undo the previous rotation of the top-left corner.
+            // Undo the current rotation of the top-left corner.
             matrix.reset();
-            matrix.setRotate(-rotation, pivotX, pivotY);
+            matrix.setRotate(-newRot, pivotX, pivotY);
             float[] coords =
             {
                     rectX, rectY,
@@ -1223,8 +1242,8 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
             // Calculate min and max.
             float minX = Float.MAX_VALUE;
             float minY = Float.MAX_VALUE;
-            float maxX = Float.MIN_VALUE;
-            float maxY = Float.MIN_VALUE;
+            float maxX = -Float.MAX_VALUE;
+            float maxY = -Float.MAX_VALUE;
 
             // Axis-aligned bounds of the rotated corners. For example, a 100x50 box rotated 90
             // degrees about its centre spans 50x100.
