@@ -663,6 +663,7 @@ public class RenderTextView extends FrameLayout {
             bottomRight = new Vertex(offsetX + width, offsetY + height);
             bottomLeft = new Vertex(offsetX, offsetY + height);
 
+            quad.setArea(width * height);
             matrix.reset();
             rotation = rot;
             recomputeCorners();
@@ -679,9 +680,9 @@ public class RenderTextView extends FrameLayout {
 
             // Recompute corners
             matrix.reset();
-            // Maps the new top-left back through the previously stored rotation, about the new
-            // centre, so the corners start from an unrotated box before the new angle is applied.
-            matrix.setRotate(-rotation, this.rect.centerX(), this.rect.centerY());
+            // Maps the new top-left back through the new rotation, about the new centre, so the
+            // corners start from an unrotated box before the new angle is applied.
+            matrix.setRotate(-rot, this.rect.centerX(), this.rect.centerY());
             float [] pts = new float[]{offsetX, offsetY};
             matrix.mapPoints(pts);
             offsetX = pts[0];
