@@ -249,9 +249,10 @@ public class ExpandableIndexer {
         int mediaPos = 0;
         for (int mediaPosition : childPositions.keySet())
         {
-            // Matches the first section with mediaIndex strictly after the folder's start. If none
-            // matches, mediaPos stays 0.
-            if(mediaPosition > folderPos && mediaIndex==childPositions.get(mediaPosition))
+            // Matches the section with mediaIndex that lies within the folder's own positions. If
+            // none matches, mediaPos stays 0.
+            if(mediaPosition >= folderPos && floorFolderKey(mediaPosition) == folderPos
+                    && mediaIndex==childPositions.get(mediaPosition))
             {
                 mediaPos = mediaPosition;
                 break;
