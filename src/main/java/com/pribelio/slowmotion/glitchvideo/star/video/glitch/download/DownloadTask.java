@@ -89,23 +89,29 @@ public class DownloadTask implements Runnable {
                     dir.mkdirs();
                 code = -1;
                 InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(target);
-                report(0, 0);
-                byte[] buffer = new byte[8192];
-                long total = 0;
-                int count;
-                int lastPercent = 0;
-                while (!stopped && (count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                    total += count;
-                    int percent = length > 0 ? (int) (total * 100 / length) : 0;
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        report(1, percent);
+                try {
+                    OutputStream out = new FileOutputStream(target);
+                    try {
+                        report(0, 0);
+                        byte[] buffer = new byte[8192];
+                        long total = 0;
+                        int count;
+                        int lastPercent = 0;
+                        while (!stopped && (count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                            total += count;
+                            int percent = length > 0 ? (int) (total * 100 / length) : 0;
+                            if (percent != lastPercent) {
+                                lastPercent = percent;
+                                report(1, percent);
+                            }
+                        }
+                    } finally {
+                        out.close();
                     }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
                 if (!stopped) {
                     // the flag TrackFactory.isDownloaded reads
                     AppEngine.putBoolean(fileName, true);
@@ -119,9 +125,10 @@ public class DownloadTask implements Runnable {
         } finally {
             if (connection != null)
                 connection.disconnect();
+            if (!finished)
+                target.delete();
             running = false;
         }
-        target.delete();
         if (stopped)
             return;
         DownloadStore.remove(this);
