@@ -62,6 +62,7 @@ abstract class AbstractParticleEffect extends Effect {
             // the saved points.
             recorder = null;
             playback = new TrackCursor(new PointTrack((ArrayList) tag));
+            playback.onSize(lastWidth, lastHeight);
         }
 
         // Must run after playback is assigned, because updateSize also sizes the playback source.
@@ -104,6 +105,7 @@ abstract class AbstractParticleEffect extends Effect {
             // Expects tag to already hold the list set up in prepare. Enabling always replays from
             // the start of the track and stops recording.
             TrackCursor playback = new TrackCursor(new PointTrack((ArrayList) tag));
+            playback.onSize(lastWidth, lastHeight);
             this.playback = playback;
             recorder = null;
         }
@@ -129,7 +131,7 @@ abstract class AbstractParticleEffect extends Effect {
 
         // Right and bottom serve as width and height, so the bounds are taken to start at the
         // origin.
-        if(lastWidth != bnds.right && lastHeight != bnds.bottom) {
+        if(lastWidth != bnds.right || lastHeight != bnds.bottom) {
             emitter.setSize(bnds.right, bnds.bottom);
             this.playback.onSize(bnds.right, bnds.bottom);
             lastWidth = bnds.right;
