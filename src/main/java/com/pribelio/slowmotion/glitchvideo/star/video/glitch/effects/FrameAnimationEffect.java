@@ -123,6 +123,8 @@ public class FrameAnimationEffect extends Effect {
 
         GlUtil.deleteTexture(textureA);
         GlUtil.deleteTexture(textureB);
+        textureA = -1;
+        textureB = -1;
     }
 
     @Override
