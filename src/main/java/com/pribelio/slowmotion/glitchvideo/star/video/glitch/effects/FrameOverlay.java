@@ -52,7 +52,7 @@ abstract class FrameOverlay extends Effect {
     loadLocations();
     loadFrames();
     baseTexture = GlUtil.loadTextureFromAppResource(R.drawable.transparent_texture);
-    currentFrame = baseTexture;
+    currentTexture = baseTexture;
   }
 
   /**
