@@ -234,7 +234,7 @@ abstract class FrameSequenceEffect extends Effect {
         if (frame > -1L || currentFrame == 0) {
             // Past the last frame, a non-looping sequence finishes its source and keeps the
             // current texture.
-            if (frame > frameCount) {
+            if (frame >= frameCount) {
                 if (!looping) {
                     listener.onRender();
                     return;
@@ -304,7 +304,7 @@ abstract class FrameSequenceEffect extends Effect {
 
             // The scales stay as computed only for a portrait source with scaleX below scaleY;
             // otherwise they are swapped.
-            if (!orientation.isRealLandscape() || !(scaleX < scaleY)) {
+            if (orientation.isRealLandscape() || !(scaleX < scaleY)) {
                 float st = scaleX;
                 scaleX = scaleY;
                 scaleY = st;
