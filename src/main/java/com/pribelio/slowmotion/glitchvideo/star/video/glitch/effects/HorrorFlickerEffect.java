@@ -65,6 +65,16 @@ class HorrorFlickerEffect extends Effect {
     }
 
     @Override
+    public void release() {
+        if (horrorTexture != 0) {
+            GlUtil.deleteTexture(horrorTexture);
+            horrorTexture = 0;
+        }
+
+        super.release();
+    }
+
+    @Override
     protected void update() {
         if(flickerTimer.hasChanged()) {
             // Alpha flips only on every second tick of the 25 fps timer. Starting from 1 it
