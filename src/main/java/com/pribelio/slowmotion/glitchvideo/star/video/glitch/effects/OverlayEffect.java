@@ -67,7 +67,7 @@ class OverlayEffect extends Effect {
 
         computeMatrix(texMatrix);
 
-        glContext.prepareDraw(glProgram, texMatrix, vtxBuffer, vtxOffset, posMatrix, texBuffer, texStride, texOffset);
+        glContext.prepareDraw(glProgram, mvpMatrix, vtxBuffer, vtxOffset, posMatrix, texBuffer, texStride, texOffset);
         applyOverlayMatrix(texMatrix, posMatrix);
 
         // The base geometry is drawn before the chain renders its own pass, and the viewport is
