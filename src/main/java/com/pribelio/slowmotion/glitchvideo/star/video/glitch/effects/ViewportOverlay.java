@@ -81,8 +81,10 @@ class ViewportOverlay extends Effect {
     // Ends the viewport before the padding is derived.
     glContext.endViewport();
     Log.v(TAG, "Viewport Before X:" + left + " Y:" + top);
-    // Padding is the part off screen: left -120 gives paddingX 120. Padding is set only for
-    // negative values.
+    // Padding is the part off screen: left -120 gives paddingX 120. Padding is zero for
+    // non-negative values.
+    paddingX = 0;
+    paddingY = 0;
     if (left < 0)
       paddingX = -left;
 
