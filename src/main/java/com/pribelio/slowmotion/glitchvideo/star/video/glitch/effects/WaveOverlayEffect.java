@@ -79,7 +79,7 @@ class WaveOverlayEffect extends Effect {
         MatrixUtil.setTranslationMatrix(new float[]{0.5f, 0.5f, 0.0f}, translation);
         MatrixUtil.copyMatrix(mvpMatrix6, buffer);
 
-        MatrixUtil.multiplyMatrices(mvpMatrix6, translation, mvpMatrix6);
+        MatrixUtil.multiplyMatrices(buffer, translation, mvpMatrix6);
 
         final float[] rotationZ = new float[16];
         MatrixUtil.setRotationMatrix(angle, rotationZ);
@@ -92,6 +92,6 @@ class WaveOverlayEffect extends Effect {
         MatrixUtil.setTranslationMatrix(new float[]{-0.5f, -0.5f, 0.0f}, translation);
         MatrixUtil.copyMatrix(mvpMatrix6, buffer);
 
-        MatrixUtil.multiplyMatrices(mvpMatrix6, translation, mvpMatrix6); // Rotated, then offset
+        MatrixUtil.multiplyMatrices(buffer, translation, mvpMatrix6); // Rotated, then offset
     }
 }
