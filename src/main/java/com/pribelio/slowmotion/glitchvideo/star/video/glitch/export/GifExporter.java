@@ -105,7 +105,7 @@ public class GifExporter {
                 if (cancelled) throw new IOException("cancelled");
                 Bitmap source = frameAt(time, extractors);
                 if (source == null) continue;
-                int height = Math.max(2, Math.round(width * (float) source.getHeight() / source.getWidth()));
+                int height = gif != null ? gif.height : Math.max(2, Math.round(width * (float) source.getHeight() / source.getWidth()));
                 Bitmap frame = Bitmap.createScaledBitmap(source, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
                 decorate(frame, movie.getItemAt(time));
                 if (gif == null) {
