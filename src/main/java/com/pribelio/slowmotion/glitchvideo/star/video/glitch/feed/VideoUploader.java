@@ -5,6 +5,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.YouTubeExplorer.HttpUtils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 public class VideoUploader {
@@ -27,7 +28,7 @@ public class VideoUploader {
          * background thread, and the task result is true either way.
          */
         protected Boolean upload(String... params) {
-            if (HttpUtils.fetchRawText("https://android.videoapp.example/feed/changeuserdp.php?userdpurl=" + params[0] + "&userid=" + params[1]) != null) {
+            if (HttpUtils.fetchRawText("https://android.videoapp.example/feed/changeuserdp.php?userdpurl=" + Uri.encode(params[0]) + "&userid=" + Uri.encode(params[1])) != null) {
                 this.callback.onUploadComplete();
             } else {
                 this.callback.onError("failed to upload image");
