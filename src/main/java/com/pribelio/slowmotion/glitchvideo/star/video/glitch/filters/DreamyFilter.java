@@ -147,6 +147,10 @@ class DreamyFilter extends GlEffect {
         GlUtil.deleteTexture(noiseTexture);
         GlUtil.deleteTexture(vignetteTexture);
         GlUtil.deleteTexture(tmapTexture);
+        if (frameTexture != -1) {
+            GlUtil.deleteTexture(frameTexture);
+            frameTexture = -1;
+        }
     }
 
     private void loadTextures() throws GlProgramException {
