@@ -153,6 +153,7 @@ class JulyFourthEffect extends GlEffect {
         super.release();
 
         deleteTextures();
+        deleteWishTexture();
         if (transparentTexture != -1) {
             GlUtil.deleteTexture(transparentTexture);
             transparentTexture = -1;
@@ -429,6 +430,7 @@ class JulyFourthEffect extends GlEffect {
 
         state = newState;
         planeTexture = transparentTexture;
+        deleteWishTexture();
         wishTexture = transparentTexture;
         return true;
     }
