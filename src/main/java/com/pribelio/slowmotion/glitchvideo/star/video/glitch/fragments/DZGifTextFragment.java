@@ -243,6 +243,7 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 if (mColorPickerRecyclerView.findViewHolderForAdapterPosition(position) != null) {
                     ((TextColorAdapter.ColorViewHolder) mColorPickerRecyclerView.findViewHolderForAdapterPosition(position)).colorView.callOnClick();
                 } else {
+                    mLock = false;
                     mCurrentColorPosition = position;
                     if(mRenderTextView!=null)
                     {
@@ -910,6 +911,9 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                 // the "GifTextTrim" preference is still below 1. It shows after 3000 ms unless
                 // onPause or onDestroyView cancels it first.
                 if (mSharedPreferences.getInt("GifTextTrim", 0) < 1 && mFontStyles.isSoundEffectsEnabled()) {
+                    if (mCoachMarkHandler != null && mCoachMarkRunnable != null) {
+                        mCoachMarkHandler.removeCallbacks(mCoachMarkRunnable);
+                    }
                     mCoachMarkHandler = new Handler();
 
                     mCoachMarkRunnable = new Runnable() {
