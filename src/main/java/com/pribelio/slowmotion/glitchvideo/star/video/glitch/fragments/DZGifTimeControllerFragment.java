@@ -415,7 +415,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                                     mTimelineHelper.setStartTime(startNormalized);
                                 }
                                 //Set EndTime
-                                int endTime = (int) (startNormalized + mTrimTime);
+                                long endTime = startNormalized + mTrimTime;
                                 if (!mLock) {
                                     mCallback.onEndTimeChanged(endTime);
                                     if (mTimelineUiListener != null) {
@@ -708,6 +708,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                     xDelta = Xaxis - param.leftMargin;
                     if (mCallback != null) mCallback.pauseGifPlayer();
                     mTrimTime = (int) (mTimelineHelper.getEndTime() - mTimelineHelper.getStartTime());
+                    mTempStartTime = mTimelineHelper.getStartTime();
                     sendPositionAdjustedAnalytics();
                     break;
                 case MotionEvent.ACTION_UP:
@@ -720,8 +721,8 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                     }
                     if (mCallback != null) mCallback.playGifPlayer();
                     // On release the end is set from the start of the latest MOVE plus the
-                    // preserved length. mTempStartTime still holds an earlier drag's value
-                    // (initially 0) if this drag had no MOVE.
+                    // preserved length. mTempStartTime holds the start read on DOWN if this drag
+                    // had no MOVE.
                     mTimelineHelper.setEndTime(mTempStartTime + mTrimTime);
                     mCallback.onEndTimeChanged(mTempStartTime + mTrimTime);
                     if (mTimelineUiListener != null) {
@@ -778,7 +779,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                             float startCount = (float) ((firstIndex + (double) (X - firstView.getX()) / mSingleViewWidth) / (mMovie.getDuration() / SEC));
                             start = (long) (startCount * mMovie.getDuration());
                             mCallback.onStartTimeChanged(start);
-                            mTempStartTime = (int) start;
+                            mTempStartTime = start;
                             mTimelineHelper.setStartTime(start);
                         }
                     }
@@ -876,7 +877,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                             int firstIndex = mLayoutManager.findFirstVisibleItemPosition();
                             View firstView = mRecyclerView.findViewHolderForAdapterPosition(firstIndex).itemView;
                             int finalFirst = (int) firstView.getX();
-                            int finalEnd = (int) ((firstIndex + (double) (Xend - mCutHeaderMargin / 2 - finalFirst) / mSingleViewWidth) * SEC);
+                            long finalEnd = (long) ((firstIndex + (double) (Xend - mCutHeaderMargin / 2 - finalFirst) / mSingleViewWidth) * SEC);
                             long end = finalEnd;
 
                             mTimelineHelper.setEndTime(end);
@@ -999,7 +1000,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                 // If the window would pass the right margin, the window and both headers shift
                 // left by the overflow.
                 if (leftCutHeaderParam.leftMargin + dragParams.width - mDragViewExtraTouch / 2 - mCutHeaderMargin > mScrubberLayout.getWidth() - mLayoutMargin) {
-                    int diff = (leftCutHeaderParam.leftMargin + dragParams.width - mDragViewExtraTouch / 2 + mCutHeaderMargin) - (mScrubberLayout.getWidth() - mLayoutMargin);
+                    int diff = (leftCutHeaderParam.leftMargin + dragParams.width - mDragViewExtraTouch / 2 - mCutHeaderMargin) - (mScrubberLayout.getWidth() - mLayoutMargin);
                     dragParams.leftMargin -= diff;
                     rightCutHeaderParam.leftMargin -= diff;
                     leftCutHeaderParam.leftMargin -= diff;
