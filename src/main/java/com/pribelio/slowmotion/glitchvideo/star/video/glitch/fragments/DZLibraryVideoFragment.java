@@ -701,15 +701,16 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
 
     private class LoadMediaTask extends AsyncTask<Void, Void, Boolean> {
 
+        private ArrayList<FolderGroup> mLoadedAlbums = new ArrayList<>();
+
         /**
-         * Runs on the thread-pool executor and rebuilds mAlbums from scratch, so mAlbums is
-         * cleared and refilled off the main thread while adapters may still hold the old list. Any
+         * Runs on the thread-pool executor and builds a fresh album list off the main thread,
+         * which onPostExecute swaps into mAlbums on the main thread. Any
          * exception inside returns false, and onPostExecute then shows the placeholder instead of
          * a grid.
          */
         @Override
         protected Boolean doInBackground(Void... voids) {
-            mAlbums.clear();
             try {
                 if (mGalleryMedia != null) {
                     FolderGroup folder = new FolderGroup();
@@ -748,7 +749,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                     }
                     folder.setExpandState(FolderGroup.ExpandState.EXPANDED);
                     folder.title = mGalleryMedia.getItem(0).getDuration();
-                    mAlbums.add(folder);
+                    mLoadedAlbums.add(folder);
                 } else {
                     // Folder mode builds one collapsed FolderGroup per loader item, each with its
                     // own sections.
@@ -768,7 +769,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                         }
                         folder.setExpandState(FolderGroup.ExpandState.COLLAPSED);
                         folder.title = mAlbumMedia.getItem(i).getDuration();
-                        mAlbums.add(folder);
+                        mLoadedAlbums.add(folder);
                     }
                 }
             } catch (Exception e) {
@@ -784,6 +785,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                 mProgressBar.setVisibility(View.GONE);
 
                 if (success) {
+                    mAlbums = mLoadedAlbums;
                     mIsMediaLoaded = true;
                     InitAdapters();
                     setupAdapter();
