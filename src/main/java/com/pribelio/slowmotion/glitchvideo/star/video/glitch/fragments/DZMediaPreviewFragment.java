@@ -84,6 +84,10 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     private ImageView mOutro;
     private ImageButton outroUndo, outroRemove;
     /**
+     * True while loadOutroIfAvailable sets the stored outro text, so the watcher does not save it.
+     */
+    private boolean mLoadingOutro = false;
+    /**
      * SurfaceView
      */
     private MoviePlayer mMoviePlayer;
@@ -541,7 +545,9 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
             String outroImage = mSharedPreference.getString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath());
             mOutro.setImageURI(Uri.parse(outroImage));
             String outroText = mSharedPreference.getString(GlitchStarUtils.outroTextKey, DisplayUtils.getDefaultOutroName(getContext()));
+            mLoadingOutro = true;
             mOutroText.setText(outroText);
+            mLoadingOutro = false;
         } catch (Exception ignored) {}
     }
 
@@ -618,9 +624,10 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    // mIntro is updated after saving, so "is_edited" reflects a case-insensitive
-                    // difference from the previous text.
-                    updateIntro(!mIntro.equalsIgnoreCase(mIntroText.getText().toString()));
+                    // mIntro is updated after saving, so a case-insensitive difference from the
+                    // previous text sets "is_edited"; an earlier true is kept.
+                    updateIntro(mSharedPreference.getBoolean("is_edited", false)
+                            || !mIntro.equalsIgnoreCase(mIntroText.getText().toString()));
                     mIntro = mIntroText.getText().toString();
                 } catch (Exception ignored) {
                 }
@@ -646,7 +653,8 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                 try {
                     if(mLogoSelectionCallback != null && mOutroText.getText().toString().isEmpty() && mOutroLayout.getVisibility() == View.GONE)
                         mLogoSelectionCallback.onRemoveOutro();
-                    updateOutro();
+                    if (!mLoadingOutro)
+                        updateOutro();
                     if(mLogoSelectionCallback != null)
                         mLogoSelectionCallback.updateOutro(!mOutroText.getText().toString().isEmpty());
                 }catch (Exception ignored){
