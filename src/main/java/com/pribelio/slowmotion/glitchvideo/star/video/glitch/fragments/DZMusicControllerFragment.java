@@ -534,6 +534,7 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer.O
                         // of the track beginning.
                         if (mHasFinished) {
                             mPlayer.seekTo(mProgress);
+                            mHasFinished = false;
                         }
                         mPlayer.start();
                         setPlayingButton(true);
