@@ -188,7 +188,7 @@ public class DZMusicViztunesGenreFragment extends Fragment
 
     @Override
     public void scrollToActivePosition() {
-        if (mMusicList == null) {
+        if (mMusicList == null || mAdapter == null) {
             return;
         }
 
