@@ -169,9 +169,9 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
                     mMyvideoInfo.addAll(filteredItems);
             }
         }
-        if (mediaItems.size() > 0)
+        if (mediaItems != null && mediaItems.size() > 0)
             mediaItems.clear();
-        if (filteredItems.size() > 0)
+        if (filteredItems != null && filteredItems.size() > 0)
             filteredItems.clear();
         if (results.size() > 0)
             results.clear();
