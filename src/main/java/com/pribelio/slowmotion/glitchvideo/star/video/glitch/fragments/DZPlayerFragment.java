@@ -649,6 +649,8 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
             mThemeLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     coachMarkOverlay = new CoachMarkOverlay(getContext(), mThemeLayout, true, getResources().getString(R.string.onboarding_edit_filter_text),
                             CoachMarkOverlay.TextAlignment.CENTER, 2.0f, CoachMarkOverlay.ArrowPosition.BOTTOM_LEFT);
                     coachMarkOverlay.setiCoachMarkOverlayInterface(DZPlayerFragment.this);
