@@ -234,8 +234,13 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mMediaPlayer.getCurrentPosition() == mMediaPlayerStopTime)
-                                    mRecommendedVideoLayout.progressBar.setVisibility(View.VISIBLE);
+                                final MediaPlayer player = mMediaPlayer;
+                                try {
+                                    if (player != null && player.getCurrentPosition() == mMediaPlayerStopTime)
+                                        mRecommendedVideoLayout.progressBar.setVisibility(View.VISIBLE);
+                                } catch (IllegalStateException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }, 100);
                         mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(MediaPlayerHandler.START_MEDIA_PLAYER));
@@ -297,8 +302,12 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves the SurfaceTexture unreleased by the view.
-        return false;
+        // Returning true lets the view release the SurfaceTexture.
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
+        return true;
     }
 
     @Override
@@ -381,10 +390,10 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                                 if (GlitchStarUtils.isNetworkConnected(getContext())) {
                                     setProgressVisibilityUI(View.VISIBLE);
                                 } else {
-                                    DialogUtils.showTitledMessage(getContext(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            DialogUtils.showTitledMessage(getContext(), getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.no_internet_connection_des));
                                             clearSelection();
                                         }
                                     });
@@ -524,8 +533,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
             mRecommendedVideoLayout.seekBar.setSecondaryProgress(0);
             mRecommendedVideoLayout.infoText.setText(R.string.initial_time);
             try {
-                // Caught when position is outside the current list.
-                mRecommendedVideoLayout.durationText.setText(mRecommendedVideos.get(position).getTitle());
+                // Shows the title of the selected video.
+                mRecommendedVideoLayout.durationText.setText(video.getTitle());
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -928,11 +937,15 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                     mMediaPlayer = new MediaPlayer();
                     String path = GlitchStarUtils.resolveVideoPath(getActivity(), fileUrl);
                     try {
-                        // On IOException the player has no data source and the steps below still
-                        // run.
+                        // On IOException the player has no data source, so it is released and
+                        // the steps below are skipped.
                         mMediaPlayer.setDataSource(path);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        final MediaPlayer failedPlayer = mMediaPlayer;
+                        mMediaPlayer = null;
+                        failedPlayer.release();
+                        break;
                     }
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mMediaPlayer.prepareAsync();
