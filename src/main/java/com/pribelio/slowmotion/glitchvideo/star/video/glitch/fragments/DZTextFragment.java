@@ -670,8 +670,8 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
         }
 
         if (mFontBitmaps != null) {
-            mFontStyleAdapter.onDestroy();
             clearBitmap();
+            mFontStyleAdapter.onDestroy();
             mFontBitmaps = null;
         }
 
@@ -1064,7 +1064,8 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
 
     /**
      * Fonts load on a worker thread while the UI may already be asking for them through getFont. A
-     * NullPointerException silently ends the load, and any fonts added before it remain. mInit is
+     * NullPointerException, or the IllegalStateException of getResources once detached, silently
+     * ends the load, and any fonts added before it remain. mInit is
      * set on the UI thread before the preview bitmaps are drawn.
      */
     private void loadFonts() {
@@ -1085,7 +1086,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
                     });
 
                     loadBitmaps((int) getResources().getDimension(R.dimen.text_mode_font_style_items_text_size));
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IllegalStateException e) {
                 }
             }
         });
@@ -1106,6 +1107,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
         mTextPaint.setColor(Color.BLACK);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
+        final ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (Typeface font : mFonts) {
             mTextPaint.setTypeface(font);
             int fontHeight = (int) mTextPaint.getFontSpacing();
@@ -1115,8 +1117,22 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
             Canvas canvas = new Canvas(bitmap);
 
             canvas.drawText("Abc", bounds.width() / 2, bounds.height() + (fontHeight / 4), mTextPaint);
-            mFontBitmaps.add(bitmap);
+            bitmaps.add(bitmap);
         }
+
+        mPlayerCallback.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mFontBitmaps != null && mFontStyleAdapter != null) {
+                    mFontBitmaps.addAll(bitmaps);
+                    mFontStyleAdapter.notifyDataSetChanged();
+                } else {
+                    for (Bitmap bitmap : bitmaps) {
+                        bitmap.recycle();
+                    }
+                }
+            }
+        });
     }
 
     private void displayModes(boolean visible) {
