@@ -81,6 +81,15 @@ public class DZVideoDownloadFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAsyncTask != null) {
+            mAsyncTask.cancelDownload();
+            mAsyncTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
