@@ -245,12 +245,12 @@ public class DZVideoPreviewFragment extends Fragment {
     }
 
     /**
-     * Playback is set up only after this fragment's animation ends, or at once when there is none,
-     * so loading does not run during the transition. The listener is attached to every animation
-     * returned here, exit animations included.
+     * Playback is set up only after this fragment's enter animation ends, or at once when entering
+     * without one, so loading does not run during the transition. The listener is attached to
+     * every animation returned here, exit animations included.
      */
     @Override
-    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
         Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
         if (anim == null && nextAnim != 0) {
             anim = AnimationUtils.loadAnimation(getContext(), nextAnim);
@@ -263,14 +263,16 @@ public class DZVideoPreviewFragment extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    initPlayer();
+                    if (enter) {
+                        initPlayer();
+                    }
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-        } else {
+        } else if (enter) {
             initPlayer();
         }
 
