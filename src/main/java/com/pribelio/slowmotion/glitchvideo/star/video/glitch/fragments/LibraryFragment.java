@@ -234,13 +234,16 @@ public class LibraryFragment extends Fragment implements GalleryAdapter2.Gallery
             case -1:
                 DialogUtils.showToast(getContext(), R.string.error_converter);
                 AADazzleApplication.setLibraryCount(0);
+                clearSelection();
                 break;
             case -2:
                 DiskFullDialogs.showDiskFullError(getContext());
                 AADazzleApplication.setLibraryCount(0);
+                clearSelection();
                 break;
             default:
                 AADazzleApplication.setLibraryCount(0);
+                clearSelection();
                 break;
         }
     }
