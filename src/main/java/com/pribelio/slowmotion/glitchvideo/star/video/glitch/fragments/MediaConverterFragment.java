@@ -122,6 +122,7 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
         boolean[] isVideoInvalid = getArguments().getBooleanArray("INVALID_VIDEO");
 
         if (mInvalidClips == null || isVideoInvalid == null || mInvalidClips.length <= 0) {
+            mMemoryAnalyser.stopMonitoring();
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -185,6 +186,13 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
 
                     @Override
                     public void onConversionFinished(boolean success, int failedIndex) {
+                        // The monitor polls on the main thread, so it is stopped there.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mMemoryAnalyser.stopMonitoring();
+                            }
+                        });
                         // Only the first timeline segment with each source path is replaced. It
                         // uses the converted duration, or the source duration if that reads 0. If
                         // both read 0, the segment is removed and not reinserted.
@@ -218,7 +226,7 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
                                 for (int i = 0; i < timeline.size2(); i++) {
                                     if (mInvalidClips[j].equals(timeline.segmentByIndex(i).getPath()) &&
                                             mInvalidClips[j].equals(path)) {
-                                        for (; i < timeline.size2(); i++) {
+                                        for (; i < timeline.size2(); ) {
                                             timeline.removeSegment(i);
                                         }
                                         break breakLoop;
@@ -259,6 +267,9 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
     public void onDestroy() {
         if (getActivity() != null)
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (mMemoryAnalyser != null) {
+            mMemoryAnalyser.stopMonitoring();
+        }
         // With the text cleared, later setProgressDirect calls do nothing.
         mProgressText = null;
         super.onDestroy();
@@ -339,8 +350,8 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
         int rotation = 0;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file);
             try {
+                retriever.setDataSource(file);
                 rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
@@ -358,18 +369,21 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
         int[] resolutions = new int[2];
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file);
             try {
-                resolutions[0] = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
+                retriever.setDataSource(file);
+                try {
+                    resolutions[0] = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    resolutions[1] = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            } finally {
+                retriever.release();
             }
-            try {
-                resolutions[1] = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-            retriever.release();
         }
         catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
