@@ -152,8 +152,8 @@ public class ProgressbarFragment extends Fragment {
     }
 
     /**
-     * cancelNotification uses views from setupViews, so call this only after onCreateView and
-     * before onDestroy nulls mProgressText.
+     * cancelNotification uses views from setupViews, so call this only after onCreateView. After
+     * onDestroy nulls mProgressText and mCallback, it does nothing.
      */
     public void closeFragment() {
         cancelNotification();
@@ -345,12 +345,13 @@ public class ProgressbarFragment extends Fragment {
         // Handler() binds to the looper of the thread running onCreateView, which is the main
         // thread. Update therefore runs on the UI thread, while the Timer fires on its own thread.
         mHandler = new Handler();
+        final Handler handler = mHandler;
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                mHandler.post(Update);
+                handler.post(Update);
             }
         }, DELAY_MS, PERIOD_MS);
 
@@ -441,6 +442,9 @@ public class ProgressbarFragment extends Fragment {
     }
 
     private void cancelNotification() {
+        if (mProgressText == null) {
+            return;
+        }
         mProgressText.setVisibility(View.INVISIBLE);
         mMessage.setText(R.string.progress_cancel_message);
 
