@@ -103,12 +103,12 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
                     // field to measure how far the header moved.
                     int leftMargin = (int) (X - xDelta);
                     // Each raw position snaps to the nearest of the three widths. A position
-                    // exactly on a threshold matches no branch and keeps its raw value.
+                    // exactly on a threshold snaps to the wider one.
                     if (leftMargin < thresholdMin)
                         leftMargin = mMinMargin;
-                    else if (leftMargin > thresholdMin && leftMargin < thresholdMax)
+                    else if (leftMargin >= thresholdMin && leftMargin < thresholdMax)
                         leftMargin = mMediumMargin;
-                    else if (leftMargin > thresholdMax)
+                    else if (leftMargin >= thresholdMax)
                         leftMargin = mMaxMargin;
                     layoutParams.leftMargin = leftMargin;
                     view.setLayoutParams(layoutParams);
@@ -255,18 +255,16 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
             timeInSec = time / (double) 1000000;
             if (mGifTimelineAdapter.toggleState == 0) {
                 if (positionInSec - timeInSec <= 0.5) { // 0.5s
-                    positionInSec = mStartTime + timeInSec * 1000000;
-                    break;
+                    return (long) (mStartTime + timeInSec * 1000000);
                 }
             } else {
                 // Equivalent to the beat being at least half the dragged position.
                 if (positionInSec - timeInSec <= timeInSec) {
-                    positionInSec = mStartTime + timeInSec * 1000000;
-                    break;
+                    return (long) (mStartTime + timeInSec * 1000000);
                 }
             }
         }
-        return (long) positionInSec;
+        return recordedPosition;
     }
 
 }
