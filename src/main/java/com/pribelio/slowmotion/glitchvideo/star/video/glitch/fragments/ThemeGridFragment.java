@@ -162,8 +162,8 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
     }
 
     /**
-     * The flavour's index in flavourInfo is used as a grid child index, so it matches only while
-     * child index equals adapter position. An unknown id gives pos equal to the list size.
+     * The flavour's index in flavourInfo, less the first visible position, is used as a grid child
+     * index; items off screen give null. An unknown id gives pos equal to the list size.
      * Example: 12 themes and 8 children returns null. An entry without "FLAVOUR_ID" throws on
      * unboxing.
      */
@@ -175,7 +175,8 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
                 break;
             pos++;
         }
-        if (pos >= mPortraitGrid.getChildCount())
+        pos -= mPortraitGrid.getFirstVisiblePosition();
+        if (pos < 0 || pos >= mPortraitGrid.getChildCount())
             return null;
         return (ThemeGridAdapter.ThemeViewHolder) mPortraitGrid.getChildAt(pos).getTag();
     }
