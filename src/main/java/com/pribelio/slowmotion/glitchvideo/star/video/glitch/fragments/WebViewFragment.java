@@ -212,8 +212,7 @@ public class WebViewFragment extends Fragment {
         if (mTimeOutMonitor != null) {
             Log.d(TAG, "stopTimeoutMonitor: ");
             mTimeOutMonitor.cancel();
-        } else {
-            mTimeOutMonitor = new Timer();
+            mTimeOutMonitor = null;
         }
     }
 
@@ -248,6 +247,11 @@ public class WebViewFragment extends Fragment {
                 .append("\n").append("---------------------------------")
                 .append("\n\n\n");
 
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                new String[]{"feedback@support.example"});
+        emailIntent.setType("message/rfc822");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.write_to_us_subject));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
         for (int i = 0; i < resolvedInfoList.size(); i++) {
 
             ResolveInfo resolvedInfo = resolvedInfoList.get(i);
@@ -257,14 +261,13 @@ public class WebViewFragment extends Fragment {
                 emailIntent.setComponent(new ComponentName(
                         resolvedInfo.activityInfo.packageName, resolvedInfo.activityInfo.name));
                 emailIntent.setAction(Intent.ACTION_SEND);
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-                        new String[]{"feedback@support.example"});
-                emailIntent.setType("message/rfc822");
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.write_to_us_subject));
-                emailIntent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
             }
         }
-        startActivity(emailIntent);
+        if (emailIntent.getComponent() == null) {
+            startActivity(Intent.createChooser(emailIntent, null));
+        } else {
+            startActivity(emailIntent);
+        }
 
     }
 
@@ -274,6 +277,7 @@ public class WebViewFragment extends Fragment {
      */
     private void reloadWebView() {
         if (mUrl != null && mWebView != null) {
+            setupTimeout();
             mWebView.loadUrl(mUrl);
             mCustomWebClient.showProgressBar();
         }
