@@ -258,6 +258,8 @@ public class WelcomeScreenPlayerFragment extends Fragment
                     File.separator + "temp1.mp4");
         } catch (AssetException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.toast_failed),
+                    Toast.LENGTH_SHORT).show();
         }
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.postEditingView, mMoviePlayer.getFragment());
@@ -493,6 +495,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
             mMoviePlayer.release();
         }
         mMoviePlayer = null;
+        isInitialised = false;
         super.onDestroyView();
     }
 
@@ -546,16 +549,23 @@ public class WelcomeScreenPlayerFragment extends Fragment
         // Copies in 1 KB chunks and overwrites destination. Copying stops as soon as read returns
         // 0 or -1.
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(destination);
+        File part = new File(destination + ".part");
+        FileOutputStream out = null;
         byte[] buff = new byte[1024];
         int read = 0;
         try {
+            out = new FileOutputStream(part);
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
+        }
+        if (!part.renameTo(new File(destination))) {
+            throw new IOException("Could not move copied clip to " + destination);
         }
     }
 
