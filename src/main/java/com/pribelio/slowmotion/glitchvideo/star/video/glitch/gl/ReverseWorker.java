@@ -198,6 +198,8 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
             @Override
             public boolean onErrorOccurred(String error) {
                 Log.e(TAG, "onErrorOccurred: " + error);
+                errored = true;
+                running = false;
                 return false;
             }
 
@@ -225,6 +227,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
             prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            muxer.release();
             listener.onError(e.getMessage());
             return;
         }
@@ -255,6 +258,12 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
                 presentationTime = -1;
 
                 readUntilReady();
+                // From the start segment on, a segment with no frame left to decode means every
+                // frame down to the first has been encoded. Frames the pool gave up for lack of
+                // room are still read by the next segment.
+                if (reachedStart && framePool.getDecodedCount() == 0) {
+                    running = false;
+                }
                 processFrames();
                 progressTracker.reset(presentationTime);
             }
@@ -321,6 +330,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
     private void prepare() throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(inputPath);
+        retriever.release();
 
         eglCore = new EglCore(muxer.getInputSurface(), videoInfo.getWidth(), videoInfo.getHeight(), 0);
 
