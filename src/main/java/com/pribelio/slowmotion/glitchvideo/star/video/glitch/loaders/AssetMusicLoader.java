@@ -79,9 +79,12 @@ public class AssetMusicLoader extends AsyncTask<String, Object, Boolean> {
                         // NumberFormatException instead, which reaches the outer catch and ends
                         // the load with false.
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(path + trackFile);
-                        audio.setDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                        mmr.release();
+                        try {
+                            mmr.setDataSource(path + trackFile);
+                            audio.setDuration(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        } finally {
+                            mmr.release();
+                        }
                     } catch (IllegalArgumentException e) {
                         audio.setDuration(0L);
                     }
