@@ -64,8 +64,15 @@ public class MediaChangeTracker {
      * Each cursor gets its own observer. Only the last cursor and observer are kept in the fields.
      */
     private void addCursors(Cursor imagesExternalCursor, Cursor videosExternalCursor) {
-        cursors.add(imagesExternalCursor);
-        cursors.add(videosExternalCursor);
+        if (cursors == null) {
+            cursors = new ArrayList<Cursor>();
+        }
+        if (imagesExternalCursor != null) {
+            cursors.add(imagesExternalCursor);
+        }
+        if (videosExternalCursor != null) {
+            cursors.add(videosExternalCursor);
+        }
 
         for (Cursor cursor : cursors) {
             currentCursor = cursor;
