@@ -44,9 +44,10 @@ public class MediaFileLoader {
 
         for (final String key : hashMap.keySet()) {
             try {
-                String parent = new File(key).getParent();
+                // Keys are lower-cased, so the folder is checked through its first file's path.
+                String parent = new File(hashMap.get(key).get(0).getName()).getParent();
                 if (parent != null && (!new File(parent).exists() || !isScannable(parent))) {
-                    keysToRemove.add(parent.toLowerCase());
+                    keysToRemove.add(key);
                 }
             } catch (Exception e) {
                 // A failure on one key only skips that key; the rest of the map is still checked.
@@ -84,7 +85,6 @@ public class MediaFileLoader {
         String videoName = null;
         File folderFile = new File(onboardingVideoPath);
         String[] filesInFolder = folderFile.list();
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         MediaItem mediaItem = new MediaItem();
         if (filesInFolder != null && filesInFolder.length != 0) {
             for (String file : filesInFolder) {
@@ -99,6 +99,7 @@ public class MediaFileLoader {
             return null;
         }
         if (videoName != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(videoName);
                 if ("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
@@ -109,9 +110,13 @@ public class MediaFileLoader {
                     mediaItem.setIndex(-1);
                     collectedFiles.add(mediaItem);
                 }
-                retriever.release();
             } catch (Exception ex) {
                 return null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
         } else {
             return null;
@@ -183,7 +188,7 @@ public class MediaFileLoader {
         final File folder = new File(path);
 
         try {
-            if (folder.isDirectory() && folder.getCanonicalFile() == folder.getAbsoluteFile()) {
+            if (folder.isDirectory() && folder.getCanonicalFile().equals(folder.getAbsoluteFile())) {
                 // "/." matches a hidden directory at any depth, e.g. /sdcard/.thumbs/x.
                 boolean noMedia = hasNoMediaFile(folder) || path.contains("/.");
                 if (!noMedia) {
@@ -226,8 +231,9 @@ public class MediaFileLoader {
         };
         final Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(queryUri, projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+            cursor = context.getContentResolver().query(queryUri, projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
             // A null cursor or an empty result gives an empty list.
             if (cursor == null || !cursor.moveToFirst()) {
                 return collectedImages;
@@ -266,9 +272,12 @@ public class MediaFileLoader {
                 }
             } while (cursor.moveToNext());
 
-            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return collectedImages;
     }
