@@ -238,12 +238,12 @@ public class MediaScanner {
 
       boolean flagImages = false, flagVideos = false;
 
-      if (tVideo > 0) {
+      if (tVideo >= 0) {
 
          flagImages = true;
       }
 
-      if (tImage > 0) {
+      if (tImage >= 0) {
 
          flagVideos = true;
       }
@@ -268,7 +268,7 @@ public class MediaScanner {
             items.add(item);
 
             tVideo = findLatestDate(imageCursor, ".gif");
-            if (tVideo > 0) {
+            if (tVideo >= 0) {
 
                flagImages = true;
             } else {
@@ -291,7 +291,7 @@ public class MediaScanner {
 
             tImage = findLatestDate(videoCursor, ".mp4");
 
-            if (tImage > 0) {
+            if (tImage >= 0) {
                flagVideos = true;
             } else {
                flagVideos = false;
@@ -376,9 +376,17 @@ public class MediaScanner {
             retriever.release();
             return items;
          } catch (Exception e) {
+            try {
+               retriever.release();
+            } catch (IOException ignored) {
+            }
             return null;
          }
       } else {
+         try {
+            retriever.release();
+         } catch (IOException ignored) {
+         }
          return null;
       }
    }
