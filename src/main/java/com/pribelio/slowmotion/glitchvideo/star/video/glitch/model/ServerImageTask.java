@@ -94,9 +94,17 @@ public class ServerImageTask extends AsyncTask<String, String, Bitmap> {
          connection.setConnectTimeout(30000);
          connection.setReadTimeout(30000);
          connection.setInstanceFollowRedirects(true);
-         InputStream in = connection.getInputStream();
-
-         Bitmap image = BitmapFactory.decodeStream(in);
+         Bitmap image;
+         try {
+            InputStream in = connection.getInputStream();
+            try {
+               image = BitmapFactory.decodeStream(in);
+            } finally {
+               in.close();
+            }
+         } finally {
+            connection.disconnect();
+         }
 
          saveBitmap(image, file);
          return image;
@@ -129,13 +137,21 @@ public class ServerImageTask extends AsyncTask<String, String, Bitmap> {
       if (file.exists()) {
          file.delete();
       }
+      FileOutputStream fos = null;
       try {
-         FileOutputStream fos = new FileOutputStream(file);
+         fos = new FileOutputStream(file);
          image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
          fos.flush();
          fos.close();
       } catch (Exception e) {
          e.printStackTrace();
+         if (fos != null) {
+            try {
+               fos.close();
+            } catch (Exception ignored) {
+            }
+         }
+         file.delete();
       }
    }
 
