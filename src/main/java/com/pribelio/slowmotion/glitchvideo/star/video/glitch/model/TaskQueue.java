@@ -53,6 +53,7 @@ public class TaskQueue implements Recorder.RecorderListener {
             recorder.stopRecording();
         }
         recorders.clear();
+        ids.clear();
     }
 
     public boolean isQueued(int id){
