@@ -398,12 +398,14 @@ public class ThumbnailLoader implements ImageCallback, ThumbnailLoader2.OnThumbn
             Collections.reverse(resourceDescriptors);
 
             for (ResourceDescriptor resourceDescriptor : resourceDescriptors) {
-                // A request whose dispatch throws adds its source to failed; the rest of the batch
+                // A request whose dispatch throws adds its cache key to failed; the rest of the batch
                 // is still dispatched.
                 try {
                     dispatch(resourceDescriptor);
                 }catch (Exception e){
-                    String path = resourceDescriptor.source;
+                    String path = resourceDescriptor.type == ThumbnailGeneratorType.eServerResourceDownloader
+                            ? String.valueOf(resourceDescriptor.id.hashCode())
+                            : resourceDescriptor.source;
                     if (path != null)
                         failed.add(path);
                 }
