@@ -260,15 +260,22 @@ public class ThumbnailLoader2 extends AsyncTask<String, Object, Bitmap>
             file.delete();
         }
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try{
             out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         }catch (Exception ex)
         {
             ex.printStackTrace();
+        }finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
