@@ -49,7 +49,7 @@ public class NotificationCenter {
      * Registering the same observer and method again raises its retain count instead of adding a
      * second entry. Each add therefore needs a matching remove.
      */
-    private void addObserverForKey1(String name, Object observr, String methodName) {
+    private synchronized void addObserverForKey1(String name, Object observr, String methodName) {
         if (observers == null) {
             observers = new HashMap<String, CopyOnWriteArrayList<NotificationModel>>();
         }
@@ -84,7 +84,7 @@ public class NotificationCenter {
      * reference. For example, after adding "a" twice and "b" once, one remove leaves "a" at count
      * 1 and drops "b".
      */
-    public void removeObserverForKey(String name, Object observr) {
+    public synchronized void removeObserverForKey(String name, Object observr) {
         if (observers == null) {
             return;
         }
@@ -119,11 +119,13 @@ public class NotificationCenter {
         HashMap<String, Object> tempObj = (HashMap<String, Object>) o;
         String notificationName = (String) tempObj.get("Notication Name");
 
-        if (observers == null) {
-            return;
+        CopyOnWriteArrayList<NotificationModel> list;
+        synchronized (this) {
+            if (observers == null) {
+                return;
+            }
+            list = observers.get(notificationName);
         }
-
-        CopyOnWriteArrayList<NotificationModel> list = observers.get(notificationName);
 
         if (list == null) {
             return;
