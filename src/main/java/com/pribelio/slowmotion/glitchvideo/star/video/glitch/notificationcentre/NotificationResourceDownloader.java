@@ -33,7 +33,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
     private int mNotificationId;
     private String mBannerFilePath;
     private InputStream mInputStream;
-    private boolean mIsTimeout;
+    private volatile boolean mIsTimeout;
 
     public NotificationResourceDownloader(int notificationId, Context context, Bundle extras) {
         mExtras = extras;
@@ -44,7 +44,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
     }
 
     /**
-     * After 60 seconds it marks the download as timed out and resets the open stream. An interrupt
+     * After 60 seconds it marks the download as timed out and closes the open stream. An interrupt
      * during the sleep ends it without doing either.
      */
     private class TimeOutHandler extends Thread {
@@ -59,7 +59,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
 
             try {
                 mIsTimeout = true;
-                mInputStream.reset();
+                mInputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,12 +77,19 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             // The flag is cleared before the watchdog starts, so only a timeout during this
             // download can set it.
             mIsTimeout = false;
-            new TimeOutHandler().start();
+            TimeOutHandler timeOutHandler = new TimeOutHandler();
+            timeOutHandler.start();
             Bitmap bitmap = BitmapFactory.decodeStream(mInputStream);
+            timeOutHandler.interrupt();
             // After a timeout the path is cleared, so the broadcast carries a null banner.
             if (mIsTimeout) {
                 mBannerFilePath = null;
                 bitmap.recycle();
+                return false;
+            }
+
+            if (bitmap == null) {
+                mBannerFilePath = null;
                 return false;
             }
 
@@ -93,7 +100,15 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (mInputStream != null)
+                    mInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        mBannerFilePath = null;
         return false;
     }
 
