@@ -134,6 +134,7 @@ public class GlTextureRenderer {
         program.program = result.program;
         program.fragmentShader = result.fragmentShader;
         program.vertexShader = result.vertexShader;
+        glDeleteProgram(program.program);
         program.program = glCreateProgram();
         glAttachShader(program.program, program.vertexShader);
         glAttachShader(program.program, program.fragmentShader);
@@ -463,11 +464,11 @@ public class GlTextureRenderer {
         glEnableVertexAttribArray(program.texCoordLocation);
         glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, texSize, texVertex);
         // The optional coordinates read the same texVertex buffer and stride as aTextureCoord.
-        if (program.texCoord1Location > 0) {
+        if (program.texCoord1Location >= 0) {
             glEnableVertexAttribArray(program.texCoord1Location);
             glVertexAttribPointer(program.texCoord1Location, 2, GL_FLOAT, false, texSize, texVertex);
         }
-        if (program.texCoord2Location > 0) {
+        if (program.texCoord2Location >= 0) {
             glEnableVertexAttribArray(program.texCoord2Location);
             glVertexAttribPointer(program.texCoord2Location, 2, GL_FLOAT, false, texSize, texVertex);
         }
