@@ -109,12 +109,14 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
     @Override
     public void onLayoutChanged(int rows, int columns, boolean visibility, boolean horizontal) {
-        // The fade runs for 700 ms. Its end action clears layoutDirty whatever updateLayout
-        // decided, and that lets drawFrame draw tiles again from then on.
+        // The fade runs for 700 ms. Its end action clears layoutDirty once the view and surface
+        // sizes are known, and that lets drawFrame draw tiles again from then on.
         animate().alpha(1.0f).setDuration(700).withEndAction(new Runnable() {
             @Override
             public void run() {
-                layoutDirty = false;
+                if (viewWidth > 0 && viewHeight > 0 && surfaceWidth > 0 && surfaceHeight > 0) {
+                    layoutDirty = false;
+                }
             }
         }).start();
         synchronized (lock) {
@@ -243,9 +245,11 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        if (width > 0 && height > 0 && (this.surfaceWidth != width && this.surfaceHeight != height)) {
+        if (width > 0 && height > 0 && (this.surfaceWidth != width || this.surfaceHeight != height)) {
             this.surfaceWidth = width;
             this.surfaceHeight = height;
+            this.tileWidth = -1;
+            this.tileHeight = -1;
             updateLayout();
         }
     }
@@ -279,12 +283,12 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         synchronized (lock) {
             try {
                 if (source != null && renderer == null && surfaceTexture != null) {
-                    initialized = true;
                     this.renderer = new EglWindowSurface(source, surfaceTexture);
                     // The context must be current before the loop, because addFilter compiles
                     // shaders, and that needs this renderer's EGL context current on the calling
                     // thread.
                     this.renderer.makeCurrent();
+                    initialized = true;
 
                     this.filterRenderers.clear();
                     // themeFilterInfo must be set before the first successful init, or the loop
@@ -303,6 +307,10 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                 }
             } catch (GlProgramException e) {
                 e.printStackTrace();
+                if (this.renderer != null) {
+                    this.renderer.release();
+                    this.renderer = null;
+                }
             }
             lock.notify();
         }
@@ -600,12 +608,12 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                     }
                     Rect rect = new Rect();
 
-                    // Tiles are positioned three per row, by their index
-                    int tileColumn = rectIndex % 3;
-                    // With rectIndex 4, the tile lands in column 1 of row 1, so left = margin +
+                    // Tiles are positioned columns per row, by their index
+                    int tileColumn = rectIndex % columns;
+                    // With 3 columns and rectIndex 4, the tile lands in column 1 of row 1, so left = margin +
                     // tileWidth + horizontalSpacing. The top offset has no margin added.
                     int left = (int) (margin + tileWidth * tileColumn + horizontalSpacing * tileColumn);
-                    int tileRow = rectIndex / 3;
+                    int tileRow = rectIndex / columns;
                     int top = (int) (tileHeight * tileRow + verticalSpacing * tileRow);
                     rect.left = left;
                     rect.top = top;
