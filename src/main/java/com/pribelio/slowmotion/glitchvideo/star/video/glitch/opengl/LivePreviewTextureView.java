@@ -390,7 +390,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, final int width, final int height) {
-        if (width > -1 && height > -1 && surfaceWidth != width && surfaceHeight != height) {
+        if (width > -1 && height > -1 && (surfaceWidth != width || surfaceHeight != height)) {
             surfaceWidth = width;
             surfaceHeight = height;
             updateViewport();
@@ -455,6 +455,11 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                 }
             } catch (GlProgramException e) {
                 e.printStackTrace();
+                initialized = false;
+                if (windowSurface != null) {
+                    windowSurface.release();
+                    windowSurface = null;
+                }
             }
 
             lock.notify();
@@ -718,7 +723,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
      * Handles drawing
      */
     private void renderFrame() {
-        // The lock covers only the surface check; drawing below runs outside it.
+        // The lock covers the surface check here and the cell loops below.
         synchronized (lock) {
             if(surfaceTexture == null) {
                 Log.w(TAG, "Null ST, not drawing");
@@ -741,16 +746,18 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                     themeRenderers.get(0).prepare();
                     // When hidden, cells are skipped but the buffer is still swapped.
                     if (!hidden) {
-                        int pos = 0;
-                        for (PreviewItem effect : themeRenderers) {
-                            if (pos < rects.size() && rects.get(pos) != null) {
-                                int x = rects.get(pos).left,
-                                        y = surfaceHeight - rects.get(pos).top - cellHeight;
-                                effect.setRotation(rotation);
-                                effect.setViewport(x, y, surfaceWidth, surfaceHeight);
-                                effect.draw(projectionMatrix, transformMatrix, cameraTexture);
+                        synchronized (lock) {
+                            int pos = 0;
+                            for (PreviewItem effect : themeRenderers) {
+                                if (pos < rects.size() && rects.get(pos) != null) {
+                                    int x = rects.get(pos).left,
+                                            y = surfaceHeight - rects.get(pos).top - cellHeight;
+                                    effect.setRotation(rotation);
+                                    effect.setViewport(x, y, surfaceWidth, surfaceHeight);
+                                    effect.draw(projectionMatrix, transformMatrix, cameraTexture);
+                                }
+                                pos++;
                             }
-                            pos++;
                         }
                     }
                 }
@@ -758,14 +765,16 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                 if (filterRenderers != null && filterRenderers.size() > 0) {
                     filterRenderers.get(0).prepare();
                     if (!hidden) {
-                        int pos = 0;
-                        for(PreviewItem effect : filterRenderers) {
-                            if (pos < rects.size() && rects.get(pos) != null) {
-                                effect.setViewport(rects.get(pos).left, surfaceHeight - rects.get(pos).top - cellHeight, surfaceWidth, surfaceHeight);
-                                effect.setRotation(rotation);
-                                effect.draw(projectionMatrix, transformMatrix, cameraTexture);
+                        synchronized (lock) {
+                            int pos = 0;
+                            for(PreviewItem effect : filterRenderers) {
+                                if (pos < rects.size() && rects.get(pos) != null) {
+                                    effect.setViewport(rects.get(pos).left, surfaceHeight - rects.get(pos).top - cellHeight, surfaceWidth, surfaceHeight);
+                                    effect.setRotation(rotation);
+                                    effect.draw(projectionMatrix, transformMatrix, cameraTexture);
+                                }
+                                pos++;
                             }
-                            pos++;
                         }
                     }
                 }
