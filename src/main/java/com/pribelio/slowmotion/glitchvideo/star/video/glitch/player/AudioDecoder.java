@@ -183,7 +183,11 @@ public class AudioDecoder {
     private void releaseCodec() {
         try {
             if (codec != null) {
-                codec.stop();
+                try {
+                    codec.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 codec.release();
                 codec = null;
             }
@@ -344,7 +348,7 @@ public class AudioDecoder {
         if (running) {
             if (foundSegment && listener != null) {
                 // first case: if we don't need rate conversion, then we can just play a chunk right now.
-                if (bufferInfo.size == frameSize && !resample) {
+                if (bufferInfo.size == frameSize && !resample && leftover == null) {
                     System.arraycopy(outBuffer, 0, chunkBuffer, 0, frameSize);
                     lastPts = bufferInfo.presentationTimeUs;
                     if (monoInput) {
@@ -513,7 +517,7 @@ public class AudioDecoder {
 
     /**
      * Any channel count other than 2 is treated as mono and always goes through the resampler.
-     * requestSize is halved again on each such format change.
+     * requestSize is halved only when the input first becomes mono.
      */
     private void readFormat(MediaFormat inputFormat) {
         sampleRate = inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -527,8 +531,10 @@ public class AudioDecoder {
         int chans = inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         if (chans != 2) {
             resample = true;
+            if (!monoInput) {
+                requestSize /= 2;
+            }
             monoInput = true;
-            requestSize /= 2;
         } else {
             monoInput = false;
         }
