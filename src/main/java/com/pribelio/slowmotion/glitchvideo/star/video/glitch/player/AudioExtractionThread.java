@@ -164,6 +164,9 @@ class AudioExtractionThread implements Runnable {
                     extractor.loadClip(file);
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "extraction failed", ex);
+                // Hold the worker until resume so a persistent failure does not fire repeatedly.
+                paused = true;
                 listener.onEndOfStream();
             }
         }
