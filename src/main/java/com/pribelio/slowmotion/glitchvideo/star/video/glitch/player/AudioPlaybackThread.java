@@ -142,6 +142,7 @@ class AudioPlaybackThread extends Thread {
             // Dropping the decoder makes the next passes take the background-only or primary-only
             // branch. clipLoaded stays true until the effect changes.
             AudioPlaybackThread.this.clipTrack.stop();
+            AudioPlaybackThread.this.clipTrack.close();
             AudioPlaybackThread.this.clipTrack = null;
         }
     };
@@ -231,8 +232,9 @@ class AudioPlaybackThread extends Thread {
      * Resumes a paused thread.
      */
     void resumePlayback() {
-        // Only wakes the waiting loop. The loop itself clears paused.
+        // Clears paused and wakes the waiting loop.
         synchronized (primaryTrack) {
+            paused = false;
             primaryTrack.notify();
         }
     }
@@ -261,7 +263,9 @@ class AudioPlaybackThread extends Thread {
                 if (this.paused) {
                     synchronized (primaryTrack) {
                         try {
-                            primaryTrack.wait();
+                            if (this.paused) {
+                                primaryTrack.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -371,21 +375,24 @@ class AudioPlaybackThread extends Thread {
 
                 updateClipTrack(presentationTime);
             }
-
-            // Decoders are stopped and released only when the loop ends normally. The outer catch
-            // reports the error without releasing them.
-            if (bgTrack != null) {
-                bgTrack.stop();
-                bgTrack.close();
-            }
-            if (clipTrack != null) {
-                clipTrack.stop();
-                clipTrack.close();
-            }
-            primaryTrack.release();
         } catch (Exception e) {
             e.printStackTrace();
             audioListener.onError("unknown " + e.getMessage());
+        } finally {
+            // Decoders are stopped and released whether the loop ends normally or with an error.
+            try {
+                if (bgTrack != null) {
+                    bgTrack.stop();
+                    bgTrack.close();
+                }
+                if (clipTrack != null) {
+                    clipTrack.stop();
+                    clipTrack.close();
+                }
+                primaryTrack.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -405,6 +412,7 @@ class AudioPlaybackThread extends Thread {
                 clipLoaded = false;
                 if (clipTrack != null) {
                     clipTrack.stop();
+                    clipTrack.close();
                     clipTrack = null;
                 }
             }
@@ -427,6 +435,10 @@ class AudioPlaybackThread extends Thread {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (clipTrack != null) {
+                            clipTrack.close();
+                            clipTrack = null;
+                        }
                     }
                     break;
                 }
