@@ -94,7 +94,7 @@ class AvSynchronizer implements VideoRenderer.Clock {
         if (resyncing) {
             try {
                 synchronized (lock) {
-                    lock.wait();
+                    while (resyncing) lock.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -138,12 +138,12 @@ class AvSynchronizer implements VideoRenderer.Clock {
             audioPending = true;
 
             synchronized (lock) {
+                resyncing = false;
                 lock.notify();
             }
 
             listener.onResume();
 
-            resyncing = false;
             return false;
         }
 
@@ -199,6 +199,7 @@ class AvSynchronizer implements VideoRenderer.Clock {
         } else if(relTime > (10 * 1000L * 1000L)) { // max 10 seconds pause
             Log.i(TAG, "Inter-frame pause was " + (relTime / (1000L * 1000L)) + "sec, capping at 5 sec");
             relTime = 5 * 1000L * 1000L;
+            lastFrameTimeUs = presentationTimeUs - relTime;
         }
 
         long awaitedTime = startTimeUs + relTime;
