@@ -33,7 +33,12 @@ public class CodecFactory {
      */
     public static MediaCodec createDecoder(MediaFormat format, Surface surface) throws IOException {
         MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        codec.configure(format, surface, null, 0);
+        try {
+            codec.configure(format, surface, null, 0);
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
         return codec;
     }
 }
