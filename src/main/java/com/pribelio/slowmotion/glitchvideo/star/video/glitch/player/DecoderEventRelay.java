@@ -16,7 +16,7 @@ final class DecoderEventRelay implements AudioExtractionThread.ExtractionListene
     private final SeekState releaseState;
     private final AvSynchronizer syncClock;
     private final PlayerListener playerCallback;
-    private boolean flushing;
+    private volatile boolean flushing;
 
     DecoderEventRelay(PlayerListener callback, AvSynchronizer clock) {
         this.playerCallback = callback;
