@@ -124,11 +124,10 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     public static long getVideoDuration(String path) {
         long duration;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
 
             try {
                 duration = Long.parseLong(durationText);
@@ -137,6 +136,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             }
         } catch (Exception e) {
             return 0L;
+        } finally {
+            releaseRetriever(retriever);
         }
         // METADATA_KEY_DURATION is in milliseconds; scaling by 1000 gives the unit used for
         // positions here, e.g. 4500 ms becomes 4,500,000. Returns 0 for missing or unparsable
@@ -145,20 +146,19 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public static long getVideoWidth(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            retriever.release();
 
 
             try {
-                int rotation = Integer.parseInt(rotationText);
+                int rotation = rotationText == null ? 0 : Integer.parseInt(rotationText);
                 // A 90, -90 or 270 degree tag means the stored frame is sideways. Width and height
                 // are swapped to give the displayed size, so 1920x1080 tagged 90 gives width 1080.
-                // The rotation is parsed first, so an absent rotation tag also yields 0.
+                // An absent rotation tag is treated as 0.
                 if (rotation == 90 || rotation == -90 || rotation == 270) {
 
                     return Long.parseLong(heightText);
@@ -171,21 +171,22 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             }
         } catch (Exception e) {
             return 0L;
+        } finally {
+            releaseRetriever(retriever);
         }
     }
 
     public static long getVideoHeight(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            retriever.release();
 
 
             try {
-                int rotation = Integer.parseInt(rotationText);
+                int rotation = rotationText == null ? 0 : Integer.parseInt(rotationText);
                 // Same swap as getVideoWidth: 1920x1080 tagged 270 gives height 1920.
                 if (rotation == 90 || rotation == -90 || rotation == 270) {
 
@@ -199,6 +200,15 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             }
         } catch (Exception e) {
             return 0L;
+        } finally {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
         }
     }
 
@@ -850,8 +860,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private void initRetriever() {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(project.segmentContaining(0).getPath());
             try {
+                retriever.setDataSource(project.segmentContaining(0).getPath());
                 rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
