@@ -33,10 +33,15 @@ public class MediaValidator {
         }
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            int width = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            int height = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            retriever.release();
+            int width;
+            int height;
+            try {
+                retriever.setDataSource(path);
+                width = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                height = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            } finally {
+                retriever.release();
+            }
             Log.v(tag, "checkFileValidityOnStats: " + width + "X" + height);
             if (width > 0 && height > 0) {
                 try {
@@ -110,10 +115,10 @@ public class MediaValidator {
         int longerSide = (width > height) ? width : height;
         int shorterSide = (width < height) ? width : height;
         int[] resolution = new int[]{longerSide, shorterSide};
-        // fitsHeight overwrites resolution[1], so the second test starts from the value left by
-        // the first.
+        // fitsHeight overwrites resolution[1], so the second test starts from a fresh copy of
+        // the source sides.
         if (!supportedFeatures.contains(4) && fitsHeight(fullHdResolution, resolution)) return fullHdResolution;
-        if (!supportedFeatures.contains(5) && fitsHeight(hdResolution, resolution)) return hdResolution;
+        if (!supportedFeatures.contains(5) && fitsHeight(hdResolution, new int[]{longerSide, shorterSide})) return hdResolution;
         return sdResolution;
     }
 
@@ -125,7 +130,7 @@ public class MediaValidator {
     private static boolean fitsHeight(int[] refResolutionInfo, int[] resolution) {
         float factor = (float) resolution[0]/refResolutionInfo[0];
         resolution[1] = (int)(resolution[1]/factor);
-        if ((resolution[1] % 16) != 0) resolution[1] = resolution[1] - (16 - (resolution[1] % 16));
+        if ((resolution[1] % 16) != 0) resolution[1] = resolution[1] - (resolution[1] % 16);
         return refResolutionInfo[1] >= resolution[1];
     }
 }
