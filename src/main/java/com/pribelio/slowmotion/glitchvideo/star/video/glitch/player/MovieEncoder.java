@@ -111,8 +111,8 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
         // Waits for run() to publish the handler. The loop covers spurious wakeups, and an
         // interrupt is re-flagged on the thread.
-        while (!ready) {
-            synchronized (readyLock) {
+        synchronized (readyLock) {
+            while (!ready) {
                 try {
                     readyLock.wait();
                 } catch (InterruptedException ex) {
@@ -289,6 +289,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                 if(audioShorts.length * 2 != data.length) {
                     audioShorts = new short[data.length / 2];
                 }
+                AudioProcessor.bytesToShorts(data, audioShorts);
                 controller.writeAudio(pcm, presentationTimeUs, audioShorts);
             } else {
                 controller.writeAudio(pcm, presentationTimeUs, null);
