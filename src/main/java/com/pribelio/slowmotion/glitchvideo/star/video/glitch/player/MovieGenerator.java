@@ -194,7 +194,9 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         // by identity.
         if (index != currentIndex) {
             currentIndex = index;
-            audioMixer.applyQuality(currentIndex);
+            if (audioMixer != null) {
+                audioMixer.applyQuality(currentIndex);
+            }
             // Indices 49 and 50 queue no effect entry, only index 0 with null.
             if (!selectEffect(currentIndex)) {
                 encoder.queueEffectData(currentIndex, movie.getAudioEntryAt(info.presentationTimeUs));
@@ -360,8 +362,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
     /**
      * Returns null for a raw id of -1 or a key that is neither Integer nor String. A raw id is
-     * copied to bgTrack.mp4; a String is used as the path. On IOException the file is still
-     * returned.
+     * copied to bgTrack.mp4; a String is used as the path. On IOException null is returned.
      */
     private File resolveAudioFile(HashMap<String, Object> flavour) {
         File result = null;
@@ -372,6 +373,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
                 result = new File(AssetExtractor.getBasePath() + AssetExtractor.viztunesDir, "bgTrack.mp4");
                 GlitchStarUtils.copyRawResource(result, path);
             } catch (IOException e) {
+                result = null;
                 e.printStackTrace();
             }
         } else {
@@ -386,8 +388,8 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     }
 
     private int readMetadataOrDefault(int metadataId, int fallback) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(outputFile.getAbsolutePath());
             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             // A source without a video track gives the fallback.
@@ -398,6 +400,12 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return fallback;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
