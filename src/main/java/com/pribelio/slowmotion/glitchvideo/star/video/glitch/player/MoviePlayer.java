@@ -96,8 +96,8 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
     boolean seek(long position){
         // The clock is marked stopped before either side moves. Any exception, for example before
         // prepare, makes the seek report false.
-        clock.stopped = true;
         try {
+            clock.stopped = true;
             videoRenderer.seekTo(position);
             if (requiresDecoder()) {
                 decoder.seekTo(position);
@@ -127,7 +127,9 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
     }
 
     void setPlaybackRate(int speed) {
-        decoder.setSeekValue(speed);
+        if (requiresDecoder()) {
+            decoder.setSeekValue(speed);
+        }
     }
 
     void pauseIfPlaying(){
@@ -270,7 +272,7 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
         try {
             videoRenderer = new VideoRenderer(eventDispatcher, movie, new Surface(frame), clock, syncController);
             syncController.setPlaybackInactive(true);
-            if (requiresDecoder()) {
+            if (requiresDecoder() && decoder != null) {
                 decoder.applyQuality(0);
             }
         } catch (Exception e) {
