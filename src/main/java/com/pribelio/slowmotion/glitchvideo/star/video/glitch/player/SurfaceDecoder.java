@@ -55,7 +55,7 @@ public class SurfaceDecoder {
         try {
             codec = CodecFactory.createDecoder(format, surface);
             codec.start();
-        } catch (IllegalStateException | IllegalArgumentException e) {
+        } catch (IllegalStateException | IllegalArgumentException | IOException e) {
             release();
             throw new IOException("Couldn't create video decoder", e);
         }
@@ -153,10 +153,12 @@ public class SurfaceDecoder {
         try {
             if (codec != null) {
                 codec.stop();
-                codec.release();
             }
         } catch (IllegalStateException e) {
             Log.w(TAG, "release failed", e);
+        }
+        if (codec != null) {
+            codec.release();
         }
         codec = null;
         if (extractor != null) {
