@@ -163,6 +163,8 @@ class TrackMixer {
         try {
             clipDecoder.open(audioClip);
         } catch (IOException | InvalidParameterException e) {
+            clipDecoder.close();
+            clipDecoder = null;
             Log.e(TAG, "Failed to create audio clip extractor");
             e.printStackTrace();
         }
@@ -274,6 +276,9 @@ class TrackMixer {
                 primaryDecoder.open(bgTrack);
                 durationUs = EffectsPlayer.getVideoDuration(bgTrack.getAbsolutePath()) - trackStartUs;
             } catch (IOException | InvalidParameterException e) {
+                primaryDecoder.close();
+                primaryDecoder = null;
+                hasBgTrack = false;
                 e.printStackTrace();
             }
         }
@@ -315,7 +320,7 @@ class TrackMixer {
                 }
                 primaryData = mixBuffer;
             }
-            if (hasBgTrack) {
+            if (hasBgTrack && primaryDecoder != null) {
                 drainSecondary();
                 if (clipDecoder != null) {
                     waitForClip();
@@ -452,6 +457,8 @@ class TrackMixer {
                     bgTrack = new File(AssetExtractor.getBasePath() + AssetExtractor.viztunesDir, "bgTrack.mp4");
                     GlitchStarUtils.copyRawResource(bgTrack, flavourResource);
                 } catch (IOException e) {
+                    bgTrack = null;
+                    hasBgTrack = false;
                     e.printStackTrace();
                 }
             }
