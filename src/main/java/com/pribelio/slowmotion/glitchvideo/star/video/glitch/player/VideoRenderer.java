@@ -178,6 +178,7 @@ public final class VideoRenderer implements Runnable {
         } catch (Exception e) {
             Log.e(TAG, "prepare failed", e);
             ended = true;
+            running = false;
             callback.onDecoderError("Video decoder failed");
         }
         while (running) {
