@@ -212,7 +212,7 @@ public class GcmReceiver extends GCMReceiver {
             data.whiteIcon = data.notificationIcon;
         NotificationChannels.createPushChannel(context);
         final NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "com.sampleapp.editor.push_notif").
-                setSmallIcon(data.notificationIcon).setContentTitle(data.notificationTitle).setSound(defaultSoundUri)
+                setSmallIcon(data.whiteIcon).setContentTitle(data.notificationTitle).setSound(defaultSoundUri)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(data.notificationContent))
                 .setLights(data.color, 500, 500).setColor(data.color)
                 .setContentText(data.notificationContent)
