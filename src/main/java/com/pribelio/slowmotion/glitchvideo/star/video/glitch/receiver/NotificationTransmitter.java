@@ -76,7 +76,8 @@ public class NotificationTransmitter
             // expandedView fields set here.
             buildRemoteViews(context, pending, banner, data, id);
             showRichNotification(context, data, pending, banner, id);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
