@@ -78,6 +78,9 @@ public class SuggestionsController implements AbsListView.OnScrollListener, Adap
         } else {
             canLoadMore = false;
             clearResults();
+            if (searchTask != null) {
+                source.setLoading(false);
+            }
         }
     }
 
