@@ -132,6 +132,8 @@ public class StartupService extends IntentService {
             if (!file.exists())
                 file.mkdirs();
             File thumbFile = new File(file.getPath() + File.separator + url);
+            if (!thumbFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator))
+                return;
             if (!thumbFile.exists()) {
                 // the list names the thumbnail; it lies under the recommended config's thumbnail path
                 DownloadTask task = new DownloadTask();
@@ -180,8 +182,8 @@ public class StartupService extends IntentService {
 
     private void storeRecommendedList(String url, String version) {
         String jsonString = fetchUrl(url);
-        AppPreferences.getInstance(StartupService.this).setApiVersionRecommendedVideo(version);
         if (jsonString != null) {
+            AppPreferences.getInstance(StartupService.this).setApiVersionRecommendedVideo(version);
             AppPreferences.getInstance(StartupService.this).setRecommendedVideoData(jsonString);
         }
         if (resultReceiver != null) {
