@@ -18,14 +18,14 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleAp
 import java.util.ArrayList;
 
 /**
- * All state is static, so every instance shares one tag list, lock flag and listener; buildTags
- * resets the list and the lock.
+ * Each instance holds its own tag list, lock flag and listener; buildTags resets the list and
+ * the lock.
  */
 class TagLayoutBuilder {
-    private static TagSelectionListener listener;
-    private static boolean locked;
-    private static ArrayList<TagItem> items;
-    private static final class TagClickListener implements View.OnClickListener {
+    private TagSelectionListener listener;
+    private boolean locked;
+    private ArrayList<TagItem> items;
+    private final class TagClickListener implements View.OnClickListener {
         private final int position;
 
         TagClickListener(int position) {
