@@ -31,7 +31,9 @@ public class BlurCache {
                 return;
             }
 
-            blurredPaths.put(origPath, blurPath);
+            synchronized (blurredPaths) {
+                blurredPaths.put(origPath, blurPath);
+            }
             // Runs on the pool thread that did the blur, not on the main thread.
             listener.onBlurCompleted(origPath, blurPath);
         }
@@ -71,8 +73,10 @@ public class BlurCache {
     public String requestBlur(String fullPath, String pageTitle,
                               VZMovieMakerService movieMaker) {
         // A cached result is returned without queuing any work.
-        if (blurredPaths.containsKey(fullPath)) {
-            return blurredPaths.get(fullPath);
+        synchronized (blurredPaths) {
+            if (blurredPaths.containsKey(pageTitle)) {
+                return blurredPaths.get(pageTitle);
+            }
         }
 
         try {
