@@ -63,8 +63,11 @@ public class ResourceDownloader {
 
 
     public void cancelDownload() {
-        // Drops the reference only, without calling cancel on the task. A later resumeDownload
+        // Cancels the current task and drops the reference. A later resumeDownload
         // starts a new task from the stored URLs.
+        if(downloadTask != null) {
+            downloadTask.cancel(true);
+        }
         downloadTask = null;
     }
 
