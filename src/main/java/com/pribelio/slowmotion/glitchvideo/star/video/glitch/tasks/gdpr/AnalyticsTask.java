@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
     /**
-     * Static, so each sendAnalytics call replaces the object built by the previous call.
+     * The payload built for this task alone, so a later sendAnalytics call cannot change it.
      */
-    private static JSONObject payload;
+    private JSONObject taskPayload;
 
     public AnalyticsTask() {
         super();
@@ -28,7 +28,7 @@ public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
     }
 
     protected Integer processActivities(Activity... activities) {
-        HttpUtils.postJson("https://api.videoapp.example/gdpr/query/", payload.toString());
+        HttpUtils.postJson("https://api.videoapp.example/gdpr/query/", taskPayload.toString());
         return null;
     }
 
@@ -37,7 +37,7 @@ public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
      */
     public static void sendAnalytics(long requestDate, String deviceId, String mixpanelId, String userId, String youtubeId, String deviceIdentifier, Activity activity){
 
-        payload = new JSONObject();
+        JSONObject payload = new JSONObject();
 
         try {
             payload.put("app_id", "com.example.videoapp");
@@ -55,6 +55,8 @@ public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
             ignored.printStackTrace();
         }
 
-        new AnalyticsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
+        AnalyticsTask task = new AnalyticsTask();
+        task.taskPayload = payload;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity);
     }
 }
