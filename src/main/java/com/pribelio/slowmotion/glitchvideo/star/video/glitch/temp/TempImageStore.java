@@ -12,6 +12,8 @@ public class TempImageStore {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             dir = new File(context.getFilesDir(), "TempImages");
+        } else {
+            dir = new File(context.getFilesDir(), "TempImages");
         }
         if (!dir.exists()) {
             dir.mkdirs();
