@@ -41,8 +41,10 @@ public class FileDeleteThread extends Thread {
             if (resource.isDirectory()) {
                 // Children go first because File.delete fails on a folder that is not empty.
                 String[] childResources = resource.list();
-                for (String resPath : childResources) {
-                    deleteRecursive(resource.getAbsolutePath() + File.separator + resPath);
+                if (childResources != null) {
+                    for (String resPath : childResources) {
+                        deleteRecursive(resource.getAbsolutePath() + File.separator + resPath);
+                    }
                 }
             }
 
