@@ -63,7 +63,7 @@ public class FrameTimer {
      * remaining 20.
      */
     public int getElapsedFrames(boolean keepBase) {
-        long timestamp = PlaybackClock.getInstance().getCurrentTimeMillis();
+        long timestamp = PlaybackClock.getInstance().getPositionSeconds();
 
         if (startTime < 0) {
             startTime = timestamp;
