@@ -99,7 +99,7 @@ class AudioConverter extends CodecWorker {
 
             // Without the index-based buffer getters, the codecs' buffer arrays are fetched once
             // here and indexed by the values that dequeue returns.
-            if (!isApi21Plus) {
+            if (!isApi21Plus && decoder != null && encoder != null) {
                 decoderInputBuffers = decoder.getInputBuffers();
                 decoderOutputBuffers = decoder.getOutputBuffers();
                 encoderInputBuffers = encoder.getInputBuffers();
@@ -154,7 +154,8 @@ class AudioConverter extends CodecWorker {
 
                     //다음 샘플로 이동하고, 더 이상 없으면 추출 종료
                     if (!decoderDone) {
-                        extractorDone = !extractor.advance();
+                        extractorDone = chunkSize < 0;
+                        if (!extractorDone) extractor.advance();
                     }
 
                     // An empty buffer flagged END_OF_STREAM tells the decoder that input has
@@ -175,6 +176,9 @@ class AudioConverter extends CodecWorker {
             boolean isMetadataReady = (outputFormat == null || muxer.isStarted()) ? true : false;
             if (isMetadataReady) {
                 int outputBufIdx = decoder.dequeueOutputBuffer(decodeInfo, MediaUtils.TIMEOUT_USEC);
+                if (outputBufIdx == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && !isApi21Plus) {
+                    decoderOutputBuffers = decoder.getOutputBuffers();
+                }
                 //디코더 출력이 실제 데이터 버퍼인지 확인
                 boolean isReadableBuffer = (outputBufIdx != MediaCodec.INFO_TRY_AGAIN_LATER &&
                         outputBufIdx != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED &&
@@ -324,13 +328,25 @@ class AudioConverter extends CodecWorker {
     protected void release() {
         try {
             if (extractor != null) extractor.release();
+        } catch (Exception ex) {
+        }
+        try {
             if (decoder != null) {
-                decoder.stop();
-                decoder.release();
+                try {
+                    decoder.stop();
+                } finally {
+                    decoder.release();
+                }
             }
+        } catch (Exception ex) {
+        }
+        try {
             if (encoder != null) {
-                encoder.stop();
-                encoder.release();
+                try {
+                    encoder.stop();
+                } finally {
+                    encoder.release();
+                }
             }
         } catch (Exception ex) {
         }
