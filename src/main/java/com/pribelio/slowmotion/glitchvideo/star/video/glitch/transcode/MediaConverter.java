@@ -124,6 +124,10 @@ public class MediaConverter {
             }
 
             Exception lastException = null;
+            this.success = false;
+            this.currentMuxer = null;
+            this.videoConverter = null;
+            this.audioConverter = null;
 
             try {
                 this.currentMuxer = MuxerWrapper.create(this.outputPaths[clip]);
@@ -173,8 +177,8 @@ public class MediaConverter {
 
                 // The workers are stopped first, and stop() waits for their release, so nothing
                 // writes samples after the muxer stops.
-                this.videoConverter.stop();
-                this.audioConverter.stop();
+                if (this.videoConverter != null) this.videoConverter.stop();
+                if (this.audioConverter != null) this.audioConverter.stop();
 
                 if (this.currentMuxer != null) {
                     this.currentMuxer.stopMuxer();
@@ -196,6 +200,7 @@ public class MediaConverter {
                         throw lastException;
                     } catch (Exception e) {
                         if (listener != null) listener.onConversionFinished(false, this.currentClip);
+                        listener = null;
                     }
                     break;
                 }
