@@ -56,8 +56,11 @@ class MediaUtils {
 
         File inputFile = new File(inputPath);
         FileInputStream inputStream = new FileInputStream(inputFile);
-        extractor.setDataSource(inputStream.getFD(), 0, inputFile.length());
-        inputStream.close();
+        try {
+            extractor.setDataSource(inputStream.getFD(), 0, inputFile.length());
+        } finally {
+            inputStream.close();
+        }
 
         return extractor;
     }
@@ -158,9 +161,13 @@ class MediaUtils {
     static long getDurationUs(String sourceFile) {
         try {
             MediaMetadataRetriever metadata = new MediaMetadataRetriever();
-            metadata.setDataSource(sourceFile);
-            String strDuration = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            metadata.release();
+            String strDuration;
+            try {
+                metadata.setDataSource(sourceFile);
+                strDuration = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                metadata.release();
+            }
 
             return (Long.parseLong(strDuration)) * 1000;
         } catch (Exception e) {
@@ -175,8 +182,8 @@ class MediaUtils {
         try {
             try {
                 MediaMetadataRetriever mediaMedata = new MediaMetadataRetriever();
-                mediaMedata.setDataSource(sourceFile);
                 try {
+                    mediaMedata.setDataSource(sourceFile);
                     return Integer.parseInt(mediaMedata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 } catch (NumberFormatException | NullPointerException nfe) {
                     return 0;
