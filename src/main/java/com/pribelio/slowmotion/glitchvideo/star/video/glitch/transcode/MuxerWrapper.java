@@ -18,13 +18,14 @@ class MuxerWrapper {
     private AtomicBoolean started = new AtomicBoolean(false);
     private int trackCount = 0;
 
-    //출력 경로에 대한 Muxer를 만든다. 생성에 실패하면 Muxer 없이 반환한다.
+    //출력 경로에 대한 Muxer를 만든다. 생성에 실패하면 원인을 담은 예외를 던진다.
     static MuxerWrapper create(String path) {
         MuxerWrapper muxerWrapper = new MuxerWrapper();
 
         try {
             muxerWrapper.muxer = MediaUtils.createMuxer(path);
         } catch (IOException ex) {
+            throw new RuntimeException("Failed to create muxer for " + path, ex);
         }
 
         return muxerWrapper;
