@@ -135,14 +135,29 @@ class VideoTranscoder extends CodecWorker {
     protected void release() {
         try {
             if (extractor != null) extractor.release();
+        } catch (Exception ignored) {
+        }
+        try {
             if (decoder != null) {
-                decoder.stop();
-                decoder.release();
+                try {
+                    decoder.stop();
+                } finally {
+                    decoder.release();
+                }
             }
+        } catch (Exception ignored) {
+        }
+        try {
             if (encoder != null) {
-                encoder.stop();
-                encoder.release();
+                try {
+                    encoder.stop();
+                } finally {
+                    encoder.release();
+                }
             }
+        } catch (Exception ignored) {
+        }
+        try {
             if (inputSurface != null) inputSurface.release();
         } catch (Exception ignored) {
         }
