@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.FakeMediaStore;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -40,14 +42,18 @@ public class FolderListLoaderTest {
     @Test
     public void photosAndVideosAreGroupedByFolderIntoDateSections() throws Exception {
         FakeMediaStore.install();
+        // the loader drops folders that are not on the disk, so the picked folders exist
+        String sdcard = Environment.getExternalStorageDirectory().getPath();
+        new File(sdcard, "DCIM/Camera").mkdirs();
+        new File(sdcard, "Download").mkdirs();
         long now = System.currentTimeMillis() / 1000;
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        row(images, "/sdcard/DCIM/Camera/a.jpg", now, 0);
-        row(videos, "/sdcard/DCIM/Camera/clip.mp4", now - 60, 125400);
-        row(images, "/sdcard/DCIM/Camera/old.png", now - 400 * DAY, 0);
-        row(images, "/sdcard/Download/b.jpeg", now - 120, 0);
-        row(images, "/sdcard/Download/anim.gif", now, 0);       // not a picked format
-        row(videos, "/sdcard/Movies/broken.mp4", now, 0);      // no duration
+        row(images, sdcard + "/DCIM/Camera/a.jpg", now, 0);
+        row(videos, sdcard + "/DCIM/Camera/clip.mp4", now - 60, 125400);
+        row(images, sdcard + "/DCIM/Camera/old.png", now - 400 * DAY, 0);
+        row(images, sdcard + "/Download/b.jpeg", now - 120, 0);
+        row(images, sdcard + "/Download/anim.gif", now, 0);       // not a picked format
+        row(videos, sdcard + "/Movies/broken.mp4", now, 0);      // no duration
 
         FolderListLoader loader = new FolderListLoader();
         final boolean[] done = new boolean[1];
@@ -64,11 +70,11 @@ public class FolderListLoaderTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(com.pribelio.slowmotion.glitchvideo.star.video.glitch.R.string.today),
                 sections.getSectionKey(0));
         ArrayList<MediaItem> today = sections.getFilesInSection(0);
-        assertEquals("/sdcard/DCIM/Camera/a.jpg", today.get(0).getName());
-        assertEquals("/sdcard/DCIM/Camera/clip.mp4", today.get(1).getName());
+        assertEquals(sdcard + "/DCIM/Camera/a.jpg", today.get(0).getName());
+        assertEquals(sdcard + "/DCIM/Camera/clip.mp4", today.get(1).getName());
         assertEquals("02:05", today.get(1).getDurationText());
         assertEquals(1, sections.getImageCount(0));
         assertEquals(1, sections.getVideoCount(0));
-        assertEquals("/sdcard/DCIM/Camera/old.png", sections.getFilesInSection(1).get(0).getName());
+        assertEquals(sdcard + "/DCIM/Camera/old.png", sections.getFilesInSection(1).get(0).getName());
     }
 }
