@@ -77,4 +77,24 @@ public class FolderListLoaderTest {
         assertEquals(1, sections.getVideoCount(0));
         assertEquals(sdcard + "/DCIM/Camera/old.png", sections.getFilesInSection(1).get(0).getName());
     }
+
+    @Test
+    public void aFolderMarkedNoMediaIsLeftOut() throws Exception {
+        FakeMediaStore.install();
+        String sdcard = Environment.getExternalStorageDirectory().getPath();
+        new File(sdcard, "DCIM/Camera").mkdirs();
+        new File(sdcard, "Private").mkdirs();
+        new File(sdcard, "Private/.nomedia").createNewFile();
+        long now = System.currentTimeMillis() / 1000;
+        row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sdcard + "/DCIM/Camera/a.jpg", now, 0);
+        row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sdcard + "/Private/b.jpg", now, 0);
+
+        FolderListLoader loader = new FolderListLoader();
+        final boolean[] done = new boolean[1];
+        loader.start(GlitchStarUtils.MediaType.ALL, () -> done[0] = true);
+        TestMediaStore.waitFor(() -> done[0]);
+
+        assertEquals(1, loader.getCount());
+        assertEquals("Camera", loader.getItem(0).getDuration());
+    }
 }
