@@ -54,4 +54,17 @@ public class MediaScannerTest {
         assertEquals(first.getPath(), mine.get(1).getName());
         assertEquals(ContentUris.parseId(firstRow), ContentUris.parseId(GlitchStarUtils.getVideoUri(context, first.getPath())));
     }
+
+    @Test
+    public void aSavedVideoWithoutATakenDateIsListed() throws Exception {
+        FakeMediaStore.install();
+        Context context = RuntimeEnvironment.getApplication();
+        File saved = GlitchStarUtils.newVideoFile(context);
+        video(saved, 0);
+
+        ArrayList<MediaItem> mine = new MediaScanner().queryVideosAndImages(context, 0);
+
+        assertEquals(1, mine.size());
+        assertEquals(saved.getPath(), mine.get(0).getName());
+    }
 }
