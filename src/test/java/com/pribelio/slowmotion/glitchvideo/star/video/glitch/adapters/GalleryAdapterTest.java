@@ -43,9 +43,42 @@ public class GalleryAdapterTest {
     @Test
     public void theEleventhClipIsRefused() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView grid = showPhotoGrid(activity, 11, true);
+
+        for (int position = 1; position <= 11; position++) {
+            grid.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10, AADazzleApplication.getSelectedMedias().size());
+        assertEquals(activity.getString(R.string.maximum_media_selection_alert), ShadowToast.getTextOfLatestToast());
+        View eleventh = grid.findViewHolderForAdapterPosition(11).itemView;
+        assertEquals(View.GONE, eleventh.findViewById(R.id.selection_tick).getVisibility());
+    }
+
+    @Test
+    public void aClipPickedAgainInSingleSelectStaysPicked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView grid = showPhotoGrid(activity, 3, false);
+
+        for (int tap = 0; tap < 3; tap++) { // pick, unpick, pick again
+            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, AADazzleApplication.getSelectedMedias().size());
+        assertEquals("/sdcard/DCIM/photo0.jpg", AADazzleApplication.getSelectedMedias().get(0));
+        assertEquals(1, AADazzleApplication.getLibraryCount());
+    }
+
+    /**
+     * Clears the app-wide selection, then shows a grid of {@code photoCount} photos in one expanded
+     * "Today" section of an expanded "Camera" folder as the activity's content.
+     */
+    private RecyclerView showPhotoGrid(Activity activity, int photoCount, boolean multiSelect) {
         clearTheAppWideSelection();
         ArrayList<MediaItem> items = new ArrayList<>();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < photoCount; i++) {
             items.add(new MediaItem("/sdcard/DCIM/photo" + i + ".jpg", MediaItem.MediaType.IMAGE, i, 0, i, false));
         }
         MediaSection section = new MediaSection();
@@ -61,23 +94,13 @@ public class GalleryAdapterTest {
 
         GalleryAdapter adapter = new GalleryAdapter(activity, "main_screen", new Listener(), false, false,
                 ExpandableIndexer.ItemType.TYPE_CONTENT, folders, null);
-        adapter.setMultiSelect(true);
+        adapter.setMultiSelect(multiSelect);
         RecyclerView grid = new RecyclerView(activity);
         grid.setLayoutManager(new GridLayoutManager(activity, 3));
         grid.setAdapter(adapter);
         activity.setContentView(grid);
         shadowOf(Looper.getMainLooper()).idle();
-
-        for (int position = 1; position <= 11; position++) {
-            grid.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
-            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(10, AADazzleApplication.getSelectedMedias().size());
-        assertEquals(activity.getString(R.string.maximum_media_selection_alert), ShadowToast.getTextOfLatestToast());
-        View eleventh = grid.findViewHolderForAdapterPosition(11).itemView;
-        assertEquals(View.GONE, eleventh.findViewById(R.id.selection_tick).getVisibility());
+        return grid;
     }
 
     private static class Listener implements GalleryAdapter.SelectionListener {
