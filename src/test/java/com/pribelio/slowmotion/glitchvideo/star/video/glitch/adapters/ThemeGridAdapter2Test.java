@@ -38,7 +38,7 @@ public class ThemeGridAdapter2Test {
         final List<String> calls = new ArrayList<>();
         ArrayList<HashMap<String, Object>> themes = EffectCatalog.getThemes();
         themes.addAll(EffectCatalog.getVisualThemes());
-        ThemeGridAdapter2 adapter = new ThemeGridAdapter2(activity, themes, new FilterListener() {
+        GridView grid = showInGrid(activity, themes, new FilterListener() {
             public void onFilterSelected(HashMap<String, Object> filter) { calls.add("visual " + filter.get("FILTER_VIDEO_EFFECT")); }
             public void onSelectingFlavour(HashMap<String, Object> flavour) { calls.add("theme " + flavour.get("FLAVOUR_ID")); }
             public void onStartDownload(Recorder recorder, int id) { assertNotNull(recorder); calls.add("download " + id); }
@@ -46,11 +46,6 @@ public class ThemeGridAdapter2Test {
             public boolean isDownloading(int id) { return false; }
             public boolean isActiveDownload(int id) { return false; }
         });
-        GridView grid = new GridView(activity);
-        grid.setNumColumns(3);
-        grid.setAdapter(adapter);
-        activity.setContentView(grid);
-        shadowOf(Looper.getMainLooper()).idle();
 
         int visual = 0;
         while (themes.get(visual).containsKey("FLAVOUR_ID")) visual++;
@@ -63,5 +58,35 @@ public class ThemeGridAdapter2Test {
                     && !(boolean) themes.get(i).get("is_purchasable");
             assertEquals(owned ? View.GONE : View.VISIBLE, grid.getChildAt(i).findViewById(R.id.live_preview_download_status).getVisibility());
         }
+    }
+
+    @Test
+    public void thePickedThemeShowsTheTick() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, Object>> themes = EffectCatalog.getThemes();
+        GridView grid = showInGrid(activity, themes, new FilterListener() {
+            public void onFilterSelected(HashMap<String, Object> filter) { }
+            public void onSelectingFlavour(HashMap<String, Object> flavour) { }
+            public void onStartDownload(Recorder recorder, int id) { }
+            public void cancelDownload(int id) { }
+            public boolean isDownloading(int id) { return false; }
+            public boolean isActiveDownload(int id) { return false; }
+        });
+
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.grid_tick).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.grid_tick).getVisibility());
+    }
+
+    /** Shows the themes, wired to the listener, in a three-column grid as the activity's content. */
+    private static GridView showInGrid(Activity activity, ArrayList<HashMap<String, Object>> themes, FilterListener listener) {
+        ThemeGridAdapter2 adapter = new ThemeGridAdapter2(activity, themes, listener);
+        GridView grid = new GridView(activity);
+        grid.setNumColumns(3);
+        grid.setAdapter(adapter);
+        activity.setContentView(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid;
     }
 }
