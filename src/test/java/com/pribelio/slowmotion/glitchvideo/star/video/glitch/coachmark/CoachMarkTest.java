@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,26 @@ public class CoachMarkTest {
         CoachMarkManager.getInstance().show(Keys.textIndicatorStoryIdentifier, activity);
         idle();
         assertSame(tip, latestPopup());
+    }
+
+    @Test
+    public void aTappedTipIsReportedGoneOnlyOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.activity_player_main);
+        GlitchStarUtils.getPreferences(activity).edit().putBoolean(Keys.coachMarkOverlay, true).apply();
+        final List<String> gone = new ArrayList<>();
+        CoachMarkManager.getInstance().setListener(new CoachMarkDismissListener() {
+            public void coachMarkDidDisappeared(Context context, String pref, String lastPref) { gone.add(pref); }
+        });
+        try {
+            CoachMarkManager.getInstance().show(Keys.textIndicatorStoryIdentifier, activity);
+            idle();
+            latestPopup().getContentView().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // past the auto-dismiss delay
+            assertEquals(1, gone.size());
+        } finally {
+            CoachMarkManager.getInstance().setListener(null);
+        }
     }
 
     private static PopupWindow latestPopup() {
