@@ -88,7 +88,7 @@ class AudioVideoSync implements VideoRenderer.Clock
         if (blocked) {
             try {
                 synchronized (waitLock) {
-                    waitLock.wait();
+                    while (blocked) waitLock.wait();
                 }
             }
             catch (InterruptedException e) {
@@ -131,10 +131,10 @@ class AudioVideoSync implements VideoRenderer.Clock
 
             // Wakes a thread parked in awaitAudioSync while blocked was set.
             synchronized (waitLock) {
+                blocked = false;
                 waitLock.notify();
             }
             listener.onResume();
-            blocked = false;
 
             return false;
         }
@@ -189,6 +189,7 @@ class AudioVideoSync implements VideoRenderer.Clock
         } else if (delta > 10000000) {
             Log.i(TAG, "Inter-frame pause was " + (delta / 1000000) + "sec, capping at 5 sec");
             delta = 5000000;
+            lastTimestamp = currentTimestamp - delta;
         }
 
         long expectedWallclockNow = delta + wallClockBase;
