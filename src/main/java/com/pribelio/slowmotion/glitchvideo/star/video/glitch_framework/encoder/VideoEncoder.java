@@ -112,8 +112,8 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         running = true;
         // Loops until run() sets ready. An interrupt is re-flagged on the thread rather than
         // dropped.
-        while (!ready) {
-            synchronized (startLock) {
+        synchronized (startLock) {
+            while (!ready) {
                 try {
                     startLock.wait();
                 } catch (InterruptedException ie) {
@@ -577,6 +577,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         if(effectManager != null) {
             if (pcm != null) {
                 if(audioBuffer.length * 2 != pcm.length) audioBuffer = new short[(pcm.length) / 2];
+                AudioProcessor.bytesToShorts(pcm, audioBuffer);
                 effectManager.writeAudio(recording, timeDelta, audioBuffer);
             } else {
                 effectManager.writeAudio(recording, timeDelta, null);
