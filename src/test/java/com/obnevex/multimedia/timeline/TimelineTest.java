@@ -58,4 +58,23 @@ public class TimelineTest {
         assertEquals(0, movie.getAudioStatusAt(500000));
         assertEquals(0, movie.getAudioStatusAt(7500000));
     }
+
+    /**
+     * Reopening the first of three cuts at 7 s (an open cut is reused by its open end) moves it
+     * behind the later cuts, so the list stays ordered by start.
+     */
+    @Test
+    public void aReusedCutMovedPastLaterCutsIsSortedByStart() {
+        Clip clip = new Clip("/a.mp4", 10 * S);
+        clip.insertCut(1 * S, -1);
+        clip.insertCut(3 * S, 4 * S);
+        clip.insertCut(5 * S, 6 * S);
+        clip.insertCut(7 * S, -1);
+
+        ArrayList<CutSegment> cuts = clip.getCutSegments();
+        assertEquals(3, cuts.size());
+        assertEquals(3 * S, cuts.get(0).getStart());
+        assertEquals(5 * S, cuts.get(1).getStart());
+        assertEquals(7 * S, cuts.get(2).getStart());
+    }
 }
