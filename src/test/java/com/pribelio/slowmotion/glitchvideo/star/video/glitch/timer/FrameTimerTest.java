@@ -52,4 +52,16 @@ public class FrameTimerTest {
         clock.setOffsetMs(4_000_000);
         assertEquals(3f, timer.getDeltaFrames(), 0f);
     }
+
+    @Test
+    public void elapsedFramesCountFromTheStartOnThePlayerPosition() {
+        // an animation starting at 1000 ms, played at 1200 ms and then 1300 ms
+        FrameTimer timer = FrameTimer.createFromFps(25);
+        timer.setStartTime(1000);
+
+        clock.setOffsetMs(1_200_000);
+        assertEquals(5, timer.getElapsedFrames(true));
+        clock.setOffsetMs(1_300_000);
+        assertEquals(7, timer.getElapsedFrames(true));
+    }
 }
