@@ -237,8 +237,10 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     private void onPassComplete() {
         mediaWriter.signalEndOfAudio();
 
-        completedPasses++;
-        finishIfAllPassesDone();
+        synchronized (startLock) {
+            completedPasses++;
+            finishIfAllPassesDone();
+        }
     }
 
     private void awaitFrame() {
@@ -303,16 +305,18 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     private void drainPass() {
-        try {
-            mediaWriter.drainEncoder(true);
-            completedPasses++;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        synchronized (startLock) {
+            try {
+                mediaWriter.drainEncoder(true);
+                completedPasses++;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
-        // Checked even if draining threw, but then this pass is not counted and this call does not
-        // finish the file.
-        finishIfAllPassesDone();
+            // Checked even if draining threw, but then this pass is not counted and this call does
+            // not finish the file.
+            finishIfAllPassesDone();
+        }
     }
 
     private void finishIfAllPassesDone() {
