@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,5 +85,26 @@ public class LivePreviewTest {
         GridView cells = grid.getView().findViewById(R.id.live_preview_grid_view);
         List<Rect> rects = ReflectionHelpers.getField(view, "tileRects");
         for (int c = 0; c < 3; c++) assertEquals(rects.get(c).left, cells.getChildAt(c).getLeft());
+    }
+
+    @Test
+    public void narrowingTheSurfaceLaysTheTilesOutAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestStore.fresh(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VZMovieMakerService.class),
+                Robolectric.buildService(VZMovieMakerService.class).create().get().onBind(null));
+        AppCompatActivity screen = Robolectric.buildActivity(AAVideoEditingActivity.class, EditScreens.record()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LivePreviewFragment grid = (LivePreviewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.right_pane);
+        LivePreviewScrollableView view = grid.getView().findViewById(R.id.live_preview_view);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        List<Rect> rects = ReflectionHelpers.getField(view, "tileRects");
+        assertTrue(rects.get(2).right > view.getWidth() / 2);
+
+        // the surface loses half its width while its height stays: the three columns fit the new width
+        view.onSurfaceTextureSizeChanged(surface, view.getWidth() / 2, view.getHeight());
+        rects = ReflectionHelpers.getField(view, "tileRects");
+        assertTrue(rects.get(2).right <= view.getWidth() / 2);
     }
 }
