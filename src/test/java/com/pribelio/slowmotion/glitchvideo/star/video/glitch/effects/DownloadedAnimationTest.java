@@ -52,16 +52,22 @@ public class DownloadedAnimationTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(pipeline, "effect"), "currentFrame");
     }
 
-    @Test
-    public void animationsPlayTheirDownloadedFramesAtTwentyASecond() throws Exception {
+    /** Starts the app, downloads the given effects and sets up a 720p pipeline with no theme. */
+    private void startPipelineWith(FrameSequence... downloaded) throws Exception {
         new AppEngine().init(RuntimeEnvironment.getApplication());
-        download(FrameSequence.CHRISTAMAS_ANIM);
-        download(FrameSequence.FLAMES);
+        for (FrameSequence sequence : downloaded) {
+            download(sequence);
+        }
         HashMap<String, Object> noTheme = new HashMap<>();
         noTheme.put("FLAVOUR_ID", 0);
         noTheme.put("FILTER_VIDEO_EFFECT", 500);
         pipeline = new RenderPipeline(0, true, noTheme, () -> ended++);
         pipeline.setOutputSize(1280, 720);
+    }
+
+    @Test
+    public void animationsPlayTheirDownloadedFramesAtTwentyASecond() throws Exception {
+        startPipelineWith(FrameSequence.CHRISTAMAS_ANIM, FrameSequence.FLAMES);
 
         // the player starts the Christmas animation where its segment starts, 2 s into the movie
         PlaybackClock.getInstance().setOffsetMs(2_000_000);
@@ -81,5 +87,17 @@ public class DownloadedAnimationTest {
         assertEquals(3, frame(150));
         assertEquals(6, frame(1250));
         assertEquals(1, ended);
+    }
+
+    @Test
+    public void beforeItsStartAnAnimationShowsTheTransparentTexture() throws Exception {
+        startPipelineWith(FrameSequence.CHRISTAMAS_ANIM);
+
+        // the animation starts 2 s into the movie and the player is drawn at 1 s
+        PlaybackClock.getInstance().setOffsetMs(2_000_000);
+        pipeline.changeFilterWithData(46, null, 2_000_000);
+        frame(1000);
+        Object effect = ReflectionHelpers.getField(pipeline, "effect");
+        assertEquals(ReflectionHelpers.<Integer>getField(effect, "baseTexture"), ReflectionHelpers.getField(effect, "currentTexture"));
     }
 }
