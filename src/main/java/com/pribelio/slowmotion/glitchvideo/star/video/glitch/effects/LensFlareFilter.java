@@ -49,6 +49,16 @@ class LensFlareFilter extends Effect {
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
+    @Override
+    public void release() {
+        if (flareTexture != 0) {
+            GlUtil.deleteTexture(flareTexture);
+            flareTexture = 0;
+        }
+
+        super.release();
+    }
+
     // Sweeps the flare across the frame, wrapping around at the edges.
     @Override
     protected void update() {
