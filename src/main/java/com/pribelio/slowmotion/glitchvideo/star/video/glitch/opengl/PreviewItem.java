@@ -111,11 +111,11 @@ public class PreviewItem {
         glEnableVertexAttribArray(program.texCoordLocation);
         glVertexAttribPointer(program.texCoordLocation, 2, GL_FLOAT, false, 0, shape.getTexCoordBuffer());
         // The theme programs' extra coordinates read the same texture coordinates.
-        if (program.texCoord1Location > 0) {
+        if (program.texCoord1Location >= 0) {
             glEnableVertexAttribArray(program.texCoord1Location);
             glVertexAttribPointer(program.texCoord1Location, 2, GL_FLOAT, false, 0, shape.getTexCoordBuffer());
         }
-        if (program.texCoord2Location > 0) {
+        if (program.texCoord2Location >= 0) {
             glEnableVertexAttribArray(program.texCoord2Location);
             glVertexAttribPointer(program.texCoord2Location, 2, GL_FLOAT, false, 0, shape.getTexCoordBuffer());
         }
