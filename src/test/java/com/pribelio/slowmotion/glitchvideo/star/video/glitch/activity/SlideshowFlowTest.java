@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +258,14 @@ public class SlideshowFlowTest {
         assertEquals(before.get(1), after.get(0).identifier);
         assertEquals(before.get(0), after.get(1).identifier);
         assertEquals(before.get(2), after.get(2).identifier);
+    }
+
+    @Test
+    public void theProEditorOpensWithItsOutroUnchanged() throws Exception {
+        proEditor(summary());
+        shadowOf(Looper.getMainLooper()).idle();
+        // showing the stored outro text is no edit of the outro
+        assertFalse(GlitchStarUtils.getPreferences(app).getBoolean(GlitchStarUtils.outroModifiedKey, false));
     }
 
     @Test
