@@ -58,12 +58,14 @@ public class AAMusicSelectionActivityTest {
         return intent;
     }
 
-    @Test
-    public void aPickedTrackIsReturnedWithItsStartPoint() throws Exception {
+    /**
+     * Lists a 30 s track at the given path in the device's media store and opens the screen from
+     * the editor, coach marks dismissed, on its device-music tab.
+     */
+    private static AAMusicSelectionActivity openOnTheDeviceTab(String track) throws Exception {
         TestMediaStore media = TestMediaStore.install();
         GlitchStarUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(Keys.coachMarkOverlayIdentifier, true).commit();
-        String track = new File(Environment.getExternalStorageDirectory(), "Music/Tone.mp3").getPath();
         media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track,
                 RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.applause), 30000, 100);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(track))),
@@ -72,6 +74,14 @@ public class AAMusicSelectionActivityTest {
         AAMusicSelectionActivity activity = Robolectric.buildActivity(AAMusicSelectionActivity.class, editIntent()).setup().get();
 
         ((TabLayout) activity.findViewById(R.id.music_source_tabs)).getTabAt(1).select();
+        return activity;
+    }
+
+    @Test
+    public void aPickedTrackIsReturnedWithItsStartPoint() throws Exception {
+        String track = new File(Environment.getExternalStorageDirectory(), "Music/Tone.mp3").getPath();
+        AAMusicSelectionActivity activity = openOnTheDeviceTab(track);
+
         RecyclerView list = activity.findViewById(R.id.music_list);
         // Row 0 is "no music"; the device track follows once the loader has read the media store.
         TestMediaStore.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -147,5 +157,28 @@ public class AAMusicSelectionActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_done);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(tracks[0], shadowOf(activity).getResultIntent().getStringExtra("FLAVOUR_AUDIO_PATH"));
+    }
+
+    @Test
+    public void playAfterAPauseGoesOnWhereTheTrackWasPaused() throws Exception {
+        String track = new File(Environment.getExternalStorageDirectory(), "Music/Tone.mp3").getPath();
+        AAMusicSelectionActivity activity = openOnTheDeviceTab(track);
+        RecyclerView list = activity.findViewById(R.id.music_list);
+        TestMediaStore.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) activity.findViewById(R.id.player_seek_bar)).setProgress(5000);
+
+        // the track plays to its end; play starts it again at the 5 s start point
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        View play = activity.findViewById(R.id.play_pause_button);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        // paused at 8 s and played again
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("00:08", ((TextView) activity.findViewById(R.id.start_time)).getText().toString());
     }
 }
