@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
@@ -107,6 +108,21 @@ public class ExploreShareActivityTest {
         assertTrue(shareScreen.isFinishing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.share_to_explore_failed), message.getText().toString());
+    }
+
+    @Test
+    public void theUploadProgressShowsTheSameWholePercentInTextAndBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent titleIntent = new Intent(app, AAPopularUploadTitleActivity.class)
+                .setData(Uri.fromFile(new File(app.getCacheDir(), "clip.mp4")));
+        AAPopularUploadTitleActivity titleScreen = Robolectric.buildActivity(AAPopularUploadTitleActivity.class, titleIntent).setup().get();
+
+        // the uploader reports hundredths of a percent: 2599 is 25.99 %
+        titleScreen.onProgress(2599);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("25 %", ((TextView) titleScreen.findViewById(R.id.percentage)).getText().toString());
+        assertEquals(25, ((ProgressBar) titleScreen.findViewById(R.id.progress_bar)).getProgress());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKee
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.TestStore;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AAStoreActivity;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.AppPreferences;
 
 
 import org.junit.After;
@@ -61,6 +62,19 @@ public class IamManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AAStoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void followingAnOffersLinkRemovesItsStoredSlot() {
+        IamManager.saveEntry(OFFER);
+        for (int use = 1; use <= 4; use++) {
+            UsageCounter.getCount(home);
+        }
+        IamManager.getInstance().checkForIam(home);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iam_deep_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(AppPreferences.getInstance(home).getRawValue("key_new_store_entry2"));
     }
 
     @Test
