@@ -51,6 +51,7 @@ public class AASlideshowActivity extends AppCompatActivity
     private static final boolean VERBOSE = false;
     private View mRootLayout;
     VZMovieMakerService mService;
+    private boolean mBound;
     private Animator mCircularReveal;
     private int revealX;
     private int revealY;
@@ -307,6 +308,7 @@ public class AASlideshowActivity extends AppCompatActivity
                 }
                 if (isGranted == numOfRequest) {
                     VZMovieMakerService.bind(this, mConnection);
+                    mBound = true;
                     TrialTimer.restartTrial(getApplicationContext());
                     checkDeviceMemory();
                 }
@@ -421,6 +423,7 @@ public class AASlideshowActivity extends AppCompatActivity
         super.onStart();
         if (PermissionUtils.hasPermissions(getApplicationContext(), new String[]{})) {
             VZMovieMakerService.bind(this, mConnection);
+            mBound = true;
         } else {
             Log.e(TAG, "onStart: didn't get permission");
         }
@@ -428,8 +431,9 @@ public class AASlideshowActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        if (mService != null) {
+        if (mBound) {
             unbindService(mConnection);
+            mBound = false;
         }
         super.onStop();
     }
