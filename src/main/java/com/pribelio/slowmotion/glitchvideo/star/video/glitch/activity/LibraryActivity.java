@@ -1798,18 +1798,23 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     @Override
     protected void onStart() {
         super.onStart();
-        if (getIntent().getBooleanExtra("is_slideshow", false))
+        if (getIntent().getBooleanExtra("is_slideshow", false)) {
             VZMovieMakerService.bind(this, mConnection);
+            mBound = true;
+        }
     }
 
     @Override
     protected void onStop() {
-        if (mService != null)
+        if (mBound) {
             unbindService(mConnection);
+            mBound = false;
+        }
         super.onStop();
     }
 
     private VZMovieMakerService mService;
+    private boolean mBound;
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
