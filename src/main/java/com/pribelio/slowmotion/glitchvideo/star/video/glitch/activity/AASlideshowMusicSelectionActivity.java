@@ -179,6 +179,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 	private boolean mIsSelector;
 
 	VZMovieMakerService mService;
+	private boolean mBound;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -1098,13 +1099,15 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 		super.onStart();
 		VZMovieMakerService.launch(this);
 		VZMovieMakerService.bind(this, mConnection);
+		mBound = true;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mService != null) {
+		if (mBound) {
 			unbindService(mConnection);
+			mBound = false;
 		}
 	}
 
