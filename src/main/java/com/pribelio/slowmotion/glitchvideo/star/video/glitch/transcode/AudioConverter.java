@@ -330,26 +330,8 @@ class AudioConverter extends CodecWorker {
             if (extractor != null) extractor.release();
         } catch (Exception ex) {
         }
-        try {
-            if (decoder != null) {
-                try {
-                    decoder.stop();
-                } finally {
-                    decoder.release();
-                }
-            }
-        } catch (Exception ex) {
-        }
-        try {
-            if (encoder != null) {
-                try {
-                    encoder.stop();
-                } finally {
-                    encoder.release();
-                }
-            }
-        } catch (Exception ex) {
-        }
+        stopAndRelease(decoder);
+        stopAndRelease(encoder);
 
         finished.release();
     }

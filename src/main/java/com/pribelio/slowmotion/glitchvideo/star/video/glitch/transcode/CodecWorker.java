@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.transcode;
 
+import android.media.MediaCodec;
 import android.os.Build;
 
 import java.util.concurrent.Semaphore;
@@ -32,6 +33,21 @@ abstract class CodecWorker {
     protected abstract void step();
 
     protected abstract void release();
+
+    /**
+     * Stops and releases a codec. It is released even when stop throws; errors are ignored.
+     */
+    static void stopAndRelease(MediaCodec codec) {
+        if (codec == null) return;
+        try {
+            try {
+                codec.stop();
+            } finally {
+                codec.release();
+            }
+        } catch (Exception ignored) {
+        }
+    }
 
     MuxerWrapper muxer = null;
     AtomicLong presentationUs = new AtomicLong(0L);

@@ -137,26 +137,8 @@ class VideoTranscoder extends CodecWorker {
             if (extractor != null) extractor.release();
         } catch (Exception ignored) {
         }
-        try {
-            if (decoder != null) {
-                try {
-                    decoder.stop();
-                } finally {
-                    decoder.release();
-                }
-            }
-        } catch (Exception ignored) {
-        }
-        try {
-            if (encoder != null) {
-                try {
-                    encoder.stop();
-                } finally {
-                    encoder.release();
-                }
-            }
-        } catch (Exception ignored) {
-        }
+        stopAndRelease(decoder);
+        stopAndRelease(encoder);
         try {
             if (inputSurface != null) inputSurface.release();
         } catch (Exception ignored) {
