@@ -1,7 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.temp;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -9,12 +8,7 @@ public class TempImageStore {
     private File dir;
 
     public TempImageStore(Context context) {
-        String state = Environment.getExternalStorageState();
-        if (state.equals(Environment.MEDIA_MOUNTED)) {
-            dir = new File(context.getFilesDir(), "TempImages");
-        } else {
-            dir = new File(context.getFilesDir(), "TempImages");
-        }
+        dir = new File(context.getFilesDir(), "TempImages");
         if (!dir.exists()) {
             dir.mkdirs();
         }
