@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,9 +81,11 @@ public class CopyFileTask extends AsyncTask<String, String, Boolean>  {
     }
 
     private boolean copyFile(String onInputPath, String onOutputPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(onInputPath);
-            OutputStream out = new FileOutputStream(onOutputPath);
+            in = new FileInputStream(onInputPath);
+            out = new FileOutputStream(onOutputPath);
 
             // Copies in 1024-byte chunks until read returns -1.
             byte[] buffer = new byte[1024];
@@ -99,6 +102,18 @@ public class CopyFileTask extends AsyncTask<String, String, Boolean>  {
         }  catch (Exception e) {
             Log.e("tag", e.getMessage());
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null)
+            return;
+        try {
+            stream.close();
+        } catch (Exception ignored) {
         }
     }
 
