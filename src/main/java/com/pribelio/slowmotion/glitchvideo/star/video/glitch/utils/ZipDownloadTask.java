@@ -178,6 +178,7 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
             if (targetFile.exists()) {
                 Log.i(TAG, "doInBackground: mTargetFile exists");
+                downloaded = true;
                 return true;
             }
 
@@ -213,8 +214,8 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 }
                 output.write(data, 0, count);
             }
-            // downloaded is set only after the whole body is written and renamed, and notifyResult
-            // unpacks only when it is true.
+            // downloaded is set only once the target file is complete (written and renamed here, or
+            // already there), and notifyResult unpacks only when it is true.
             file.renameTo(targetFile);
             downloaded = true;
             return true;
@@ -308,7 +309,7 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 }
 
             }
-        } else {
+        } else if (targetFile == null) {
             result = false;
         }
         // With no subfolder name, a zip unpacks straight into downloadDir. It therefore counts as
@@ -352,7 +353,7 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 }
 
             } else {
-                if (listener != null) {
+                if (listener != null && listener.get() != null) {
                     listener.get().onDownloadError();
                 }
                 // On failure, whatever this task created is removed, so no partial data is left

@@ -65,6 +65,15 @@ public class ResourceDownloaderTest {
         serve("/themes/Basic.zip", zip(21));
         serve("/partial/Basic.zip", zip(5));
         server.start();
+        // The resources folder is static, so a theme unpacked by an earlier test is still there.
+        File theme = new File(GlitchStarUtils.slideshowResourcesDir, "Basic");
+        File[] left = theme.listFiles();
+        if (left != null) {
+            for (File file : left) {
+                file.delete();
+            }
+        }
+        theme.delete();
     }
 
     @After
@@ -95,6 +104,18 @@ public class ResourceDownloaderTest {
         assertTrue(new File(theme, "frame21.png").isFile());
         assertFalse(new File(GlitchStarUtils.slideshowResourcesDir, "Basic.zip").exists());
         assertTrue(AppEngine.getBoolean(url));
+    }
+
+    @Test
+    public void aThemeAlreadyUnpackedIsReportedDoneAndKept() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/themes/Basic.zip";
+        download(url);
+        events.clear();
+        download(url);
+
+        File theme = new File(GlitchStarUtils.slideshowResourcesDir, "Basic");
+        assertEquals(List.of("done " + theme.getPath()), events);
+        assertEquals(21, theme.list().length);
     }
 
     @Test
