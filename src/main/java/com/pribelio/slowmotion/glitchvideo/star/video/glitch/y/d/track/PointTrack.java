@@ -66,6 +66,7 @@ public class PointTrack {
             }
         } catch (Exception e) {
         }
+        this.size = i + 1;
         try {
             previous_type = this.points.get(this.points.size() - 1).type;
         } catch (Exception e) {
