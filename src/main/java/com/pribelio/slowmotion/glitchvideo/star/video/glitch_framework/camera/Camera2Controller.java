@@ -75,6 +75,7 @@ public class Camera2Controller extends CameraBase {
                     try {
                         configureSizes();
                     } catch (Exception e) {
+                        listener.onCameraError();
                     }
                 }
 
@@ -212,7 +213,7 @@ public class Camera2Controller extends CameraBase {
     }
 
     /**
-     * Chooses an AE target fps range. Ranges with an upper bound of at most 30000 update the high
+     * Chooses an AE target fps range. Ranges with an upper bound of at most 30 update the high
      * pair, which wins over the overall max pair. Example: [15,30], [30,30] gives [30,30].
      */
     private void applyFpsRange() {
@@ -229,7 +230,7 @@ public class Camera2Controller extends CameraBase {
                     max_fps_lower = r.getLower();
                     max_fps_upper = r.getUpper();
                 }
-                if (r.getUpper() <= 30000) {
+                if (r.getUpper() <= 30) {
                     high_fps_lower = max_fps_lower;
                     high_fps_upper = max_fps_upper;
                 }
@@ -306,6 +307,7 @@ public class Camera2Controller extends CameraBase {
         }
 
         int[] availableAfModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
+        autoFocusSupported = false;
         if (availableAfModes != null) {
             for (int mode : availableAfModes) {
                 if (mode == CaptureRequest.CONTROL_AF_MODE_AUTO) {
@@ -331,7 +333,7 @@ public class Camera2Controller extends CameraBase {
         }
 
         float maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-        zoomSupported = (maxZoom > 0f);
+        zoomSupported = (maxZoom > 1f);
         if (zoomSupported) {
             double d = maxZoom;
             // About 20 levels per doubling of zoom. The 1e-11 nudges the log upward against
@@ -399,6 +401,7 @@ public class Camera2Controller extends CameraBase {
         }
         // Report whether a camera with another facing was found
         if (Objects.equals(cameraId, oldId)) {
+            openCamera();
             listener.onFacingChanged(false);
         } else {
             // openCamera keeps previewTexture, so the session is rebuilt on the same texture once
@@ -584,6 +587,9 @@ public class Camera2Controller extends CameraBase {
         torchOn = false;
         previewRunning = false;
         previewTexture = null;
+        if (previewSurface != null) {
+            previewSurface.release();
+        }
         previewSurface = null;
         if (orientationTracker != null) {
             orientationTracker.disable();
@@ -623,12 +629,14 @@ public class Camera2Controller extends CameraBase {
             if (cameraDevice == null) {
                 return;
             }
-            // Each session gets a new builder, so earlier request settings such as crop, flash and
-            // exposure do not carry over.
+            // Each session gets a new builder, so earlier request settings such as crop and
+            // exposure do not carry over. The flash mode is set again from flashMode.
             captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             captureRequestBuilder.set(CaptureRequest.CONTROL_CAPTURE_INTENT, CameraMetadata.CONTROL_CAPTURE_INTENT_VIDEO_RECORD);
+            captureRequestBuilder.set(CaptureRequest.FLASH_MODE, flashMode);
             if (previewSurface != null) {
                 captureRequestBuilder.removeTarget(previewSurface);
+                previewSurface.release();
                 previewSurface = null;
             }
             previewSurface = new Surface(texture);
