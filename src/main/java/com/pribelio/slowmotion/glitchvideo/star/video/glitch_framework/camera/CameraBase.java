@@ -134,7 +134,7 @@ public abstract class CameraBase {
         boolean found = false;
         for (PreviewSize r : previewSizes) {
             if (w == r.width && h == r.height) {
-                if (w != previewWidth && h != previewHeight) {
+                if (w != previewWidth || h != previewHeight) {
                     found = true;
                     break;
                 }
