@@ -175,7 +175,7 @@ public class LegacyCamera extends CameraBase {
                     s = supportedPreviewSizes.get(i);
                 }
                 while (i < supportedPreviewSizes.size()) {
-                    if (s.width <= 4096 && s.height <= 2160) {
+                    if (supportedPreviewSizes.get(i).width <= 4096 && supportedPreviewSizes.get(i).height <= 2160) {
                         if (s.width * s.height < supportedPreviewSizes.get(i).width * supportedPreviewSizes.get(i).height)
                             s = supportedPreviewSizes.get(i);
                     }
@@ -281,7 +281,7 @@ public class LegacyCamera extends CameraBase {
     }
 
     /**
-     * A RuntimeException drops the camera reference and reports onCameraError.
+     * A RuntimeException releases the camera, drops the reference and reports onCameraError.
      */
     private void startPreview() {
         try {
@@ -289,6 +289,10 @@ public class LegacyCamera extends CameraBase {
                 camera.startPreview();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            try {
+                camera.release();
+            } catch (Exception err) {
+            }
             camera = null;
             notifyError();
         }
