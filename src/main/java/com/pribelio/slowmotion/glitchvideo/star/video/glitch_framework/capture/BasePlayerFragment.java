@@ -178,8 +178,8 @@ public class BasePlayerFragment extends Fragment implements GLSurfaceView.Render
      */
     protected void stopAndRelease() {
         if (playerController != null) {
-            playerController.player.dispose();
             playerController.player.stop();
+            playerController.player.dispose();
         }
     }
 
