@@ -70,6 +70,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
 
     @Override
     public void onDestroy() {
+        stop();
         super.onDestroy();
         // The filter list is dropped when the fragment is destroyed.
         if (filterItems != null) {
@@ -193,6 +194,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
     }
 
     public void closePlayer() {
+        stop();
         stopAndRelease();
     }
 
@@ -281,8 +283,9 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if (!seeking && timeListener != null) {
-                        timeListener.onTimeChanged(getPositionSeconds());
+                    TimeListener listener = timeListener;
+                    if (!seeking && listener != null) {
+                        listener.onTimeChanged(getPositionSeconds());
                     }
                 }
             };
@@ -628,7 +631,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
             throw new AssetException(1);
         } else {
             File file = new File(audioPath);
-            if (!(file.exists())) {
+            if (!audioPath.startsWith("android.resource://") && !(file.exists())) {
                 loadFailed = true;
                 throw new AssetException(3);
             }
