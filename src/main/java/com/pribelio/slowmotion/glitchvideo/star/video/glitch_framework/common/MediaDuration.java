@@ -25,8 +25,9 @@ public class MediaDuration {
      * Returns the media duration in microseconds, or 0 if it cannot be read.
      */
     public static long getDuration(String path) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
@@ -39,6 +40,12 @@ public class MediaDuration {
                 return 0L;
             }
         } catch (Exception e) {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
             return 0L;
         }
     }
