@@ -73,8 +73,8 @@ public class EffectResources {
     }
 
     /**
-     * Always resolves a bundled drawable by name. Returns -1 if texture creation throws
-     * GlProgramException.
+     * Always resolves a bundled drawable by name. Returns -1 if no drawable has that name or
+     * texture creation throws GlProgramException.
      */
     public static int renderEffect(String effectName,float activeScale,int previewWidth,int previewHeight,RectF frameRect) {
         return renderEffectInternal(null, effectName,true,activeScale,previewWidth,previewHeight,frameRect);
@@ -89,6 +89,7 @@ public class EffectResources {
 
             if(isResource){
                 int id = getResourceId(fileName);
+                if (id == 0) return -1;
 
                 return GlUtil.loadRotatedTexture(id,AADazzleApplication.getAppContext(),activeScale,previewWidth,previewHeight,frameRect);
             }
@@ -118,6 +119,7 @@ public class EffectResources {
 
             if (isResource) {
                 int id = getResourceId(fileName);
+                if (id == 0) return -1;
 
                 return GlUtil.loadTextureFromResource(id, AADazzleApplication.getAppContext());
             } else {
@@ -147,6 +149,7 @@ public class EffectResources {
 
             if (isResource) {
                 int id = getResourceId(fileName);
+                if (id == 0) return null;
 
                 return GlUtil.decodeResource(id, AADazzleApplication.getAppContext());
             } else {
