@@ -16,7 +16,7 @@ public class ZipExtractor {
     private static final String TAG = "g";
 
     public void extractZip(String zipFile, String dirPath) throws IOException {
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             File dir = new File(dirPath);
             ZipEntry entry;
@@ -59,6 +59,12 @@ public class ZipExtractor {
                 }
             }
         } catch (Throwable th) {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Any failure, including a checked IOException, reaches the caller as the original
             // exception, undeclared.
             throw sneakyThrow(th);
@@ -66,8 +72,9 @@ public class ZipExtractor {
     }
 
     private void writeEntry(ZipInputStream zipInputStream, String path) {
+        BufferedOutputStream bufferedOut = null;
         try {
-            BufferedOutputStream bufferedOut = new BufferedOutputStream(new FileOutputStream(path));
+            bufferedOut = new BufferedOutputStream(new FileOutputStream(path));
             byte[] buffer = new byte[4096];
             while (true) {
                 // -1 marks the end of the current entry, not of the archive.
@@ -81,6 +88,12 @@ public class ZipExtractor {
                 }
             }
         } catch (Throwable E) {
+            if (bufferedOut != null) {
+                try {
+                    bufferedOut.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw sneakyThrow(E);
         }
     }
