@@ -114,6 +114,8 @@ class MetalChaplinFilter extends BaseFilter {
       super.fractionElapsed();
       GlUtil.deleteTexture(this.overlay1Texture);
       GlUtil.deleteTexture(this.overlay2Texture);
+      GlUtil.deleteTexture(this.overlay3Texture);
+      GlUtil.deleteTexture(this.noiseTexture);
       GlUtil.deleteTexture(this.tmapTexture);
    }
 
