@@ -91,6 +91,8 @@ public class AnimatedTextureEffect extends RenderPass {
         if (source != null) {
             if (placeholderTexture > -1) {
                 releaseProgram();
+                frameTimer = null;
+                frameTexture = -1;
             }
 
             this.source = source;
