@@ -116,6 +116,7 @@ abstract class FrameAnimationFilter extends RenderPass {
     @Override public void releaseProgram() {
         // -1 means no frame texture is held.
         if (frameTexture >= 0) GlUtil.deleteTexture(frameTexture);
+        frameTexture = -1;
         super.releaseProgram();
     }
 
