@@ -38,7 +38,7 @@ class JitterEffect extends RenderPass {
                      int tbStride) {
         applyTransform(transform);
         glContext.prepareDraw(glProgram,
-                                          transform, vb, vbStride,
+                                          this.transform, vb, vbStride,
                                           textureTransform, tb, tbOffset, tbStride);
         onPrepare();
         glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.FrameBuffer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.ShaderProgram;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.FilterFactory;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.effects.RenderPass;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.FloatBuffer;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,22 @@ public class GlitchRendererTest {
             frame(renderer, 0);
         }
         PlaybackClock.getInstance().setOffsetMs(-1);
+    }
+
+    @Test
+    public void theJitterEffectDrawsTheFrameZoomedIn() {
+        float[][] drawn = new float[1][];
+        GlTextureRenderer context = new GlTextureRenderer(false) {
+            @Override
+            public void prepareDraw(ShaderProgram program, float[] mvpMatrix, FloatBuffer posVertex, int posSize, float[] texMatrix, FloatBuffer texVertex, int texId, int texSize) {
+                drawn[0] = mvpMatrix.clone();
+                super.prepareDraw(program, mvpMatrix, posVertex, posSize, texMatrix, texVertex, texId, texSize);
+            }
+        };
+        RenderPass jitter = FilterFactory.createFilter(13, context);
+        jitter.loadProgram(false);
+        jitter.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
+        assertEquals(1.15f, drawn[0][0], 1e-6f);
+        assertEquals(1.15f, drawn[0][5], 1e-6f);
     }
 }
