@@ -80,7 +80,7 @@ class OverlayFilter extends RenderPass {
     }
 
     /**
-     * Reads the viewport rect before endRender is called. Offsets are set only for a negative
+     * Reads the viewport rect before endRender is called. Offsets are non-zero only for a negative
      * origin.
      */
     private void updateRect() {
@@ -90,8 +90,8 @@ class OverlayFilter extends RenderPass {
         left = r.left;
         top = r.top;
         glContext.endViewport();
-        if (left < 0) offsetX = -left;
-        if (top < 0) offsetY = -top;
+        offsetX = left < 0 ? -left : 0;
+        offsetY = top < 0 ? -top : 0;
 
     }
 }
