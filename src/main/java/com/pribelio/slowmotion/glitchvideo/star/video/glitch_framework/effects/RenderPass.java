@@ -121,7 +121,9 @@ public abstract class RenderPass {
 		if( translateX != 0 || translateY != 0 ) {
 			float[] translateMatrix = new float[16];
 			MatrixUtil.setTranslationMatrix(new float[] {-translateX,-translateY,0}, translateMatrix);
-			MatrixUtil.multiplyMatrices(transform, translateMatrix, transform );
+			float[] transformCopy = new float[16];
+			MatrixUtil.copyMatrix(transform, transformCopy);
+			MatrixUtil.multiplyMatrices(transformCopy, translateMatrix, transform );
 			applied = true;
 		}
 
