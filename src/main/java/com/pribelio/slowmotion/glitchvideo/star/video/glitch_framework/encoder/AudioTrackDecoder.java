@@ -338,7 +338,8 @@ public class AudioTrackDecoder {
         if (this.running) {
             if (!sendSample || this.listener == null) {
                 this.bufferInfo.presentationTimeUs = -1L;
-            } else if (this.bufferInfo.size == this.chunkSize && !this.needsResample) {
+            } else if (this.bufferInfo.size == this.chunkSize && !this.needsResample
+                    && (this.pendingBytes == null || this.pendingBytes.length == 0)) {
                 System.arraycopy(this.outputScratch, 0, this.chunkBuffer, 0, this.chunkSize);
                 this.timestamp = this.bufferInfo.presentationTimeUs;
                 if (this.monoInput) {
