@@ -51,7 +51,12 @@ public class CodecSupport {
 
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
+            try {
+                retriever.setDataSource(path);
+            } catch (Exception e) {
+                retriever.release();
+                throw e;
+            }
 
             int width = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             int height = extractIntMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -158,9 +163,10 @@ public class CodecSupport {
         if (!(path.endsWith(".mp4") || path.endsWith(".mov"))) return false;
 
         MediaCodec mediaCodec = null;
+        MediaExtractor mEx = null;
 
         try {
-            MediaExtractor mEx = new MediaExtractor();
+            mEx = new MediaExtractor();
             mEx.setDataSource(path);
 
             MediaFormat mFo = null;
@@ -186,6 +192,9 @@ public class CodecSupport {
         } finally {
             if (mediaCodec != null) {
                 mediaCodec.release();
+            }
+            if (mEx != null) {
+                mEx.release();
             }
         }
     }
