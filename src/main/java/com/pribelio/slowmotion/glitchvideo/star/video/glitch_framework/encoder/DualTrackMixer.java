@@ -109,6 +109,7 @@ class DualTrackMixer {
             // One-shot playback: stop and drop the clip decoder.
             DualTrackMixer.this.clipDecoder.stop();
             DualTrackMixer.this.clipDecoder = null;
+            DualTrackMixer.this.dataReady = true;
             DualTrackMixer.this.renderer.notifyPaused();
         }
 
@@ -268,6 +269,9 @@ class DualTrackMixer {
                 this.secondaryDecoder.prepare(bgFile);
                 this.trackDuration = EffectsPlayer.readDurationMs(bgFile.getAbsolutePath()) - this.trackStartUs;
             } catch (InvalidParameterException e) {
+                this.secondaryDecoder.release();
+                this.secondaryDecoder = null;
+                this.hasSecondary = false;
                 e.printStackTrace();
             }
         }
@@ -457,8 +461,8 @@ class DualTrackMixer {
      * Returns null if neither is present or the resource value is -1.
      */
     private File resolveAudioFile(HashMap<String, Object> config) {
-        // Sets hasSecondary as a side effect, and a value of any other type leaves the flag
-        // unchanged. The raw resource is copied over bgTrack.mp4 on every call, and the file is
+        // Sets hasSecondary as a side effect, and a missing value or one of any other type clears
+        // the flag. The raw resource is copied over bgTrack.mp4 on every call, and the file is
         // returned even when the copy fails.
         if (config.get("FLAVOUR_AUDIO_PATH") instanceof Integer) {
             int resId = ((Integer) config.get("FLAVOUR_AUDIO_PATH")).intValue();
@@ -483,6 +487,7 @@ class DualTrackMixer {
             this.hasSecondary = false;
             return null;
         } else {
+            this.hasSecondary = false;
             return null;
         }
     }
