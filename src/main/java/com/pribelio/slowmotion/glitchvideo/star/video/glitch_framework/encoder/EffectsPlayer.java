@@ -137,9 +137,12 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         try {
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 
-            metadataRetriever.setDataSource(path);
-            duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            metadataRetriever.release();
+            try {
+                metadataRetriever.setDataSource(path);
+                duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                metadataRetriever.release();
+            }
             try {
                 ms = Long.parseLong(duration);
             } catch (NumberFormatException e) {
@@ -386,6 +389,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
 
     public void release() {
+        cancelTimer();
         try {
             // Cleared first so no render callback reaches the listener during teardown; each block
             // swallows its own exceptions, so the renderer is released even if the texture release
@@ -532,7 +536,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     public void willPlayerLoad(boolean buffering) {
     }
 
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
@@ -540,7 +544,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     }
 
-    public void startTimer() {
+    public synchronized void startTimer() {
         // Starting twice keeps the one timer; the first tick fires immediately, then every 33 ms
         // on the timer thread, handed to frameHandler.
         if (progressTimer == null) {
@@ -642,9 +646,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         try {
 
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(movieInfo.segmentContaining(0).getPath());
-
             try {
+                metadataRetriever.setDataSource(movieInfo.segmentContaining(0).getPath());
                 // Rotation keeps its previous value (0 initially) when the tag is missing or not a
                 // number.
                 rotation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
