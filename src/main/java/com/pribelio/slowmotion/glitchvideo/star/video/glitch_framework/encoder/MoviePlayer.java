@@ -79,8 +79,8 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
      * exception is caught.
      */
     boolean seek(long offset) {
-        clock.finished = true;
         try {
+            clock.finished = true;
             videoExtractor.seekTo(offset);
             if (hasAudio()) audioRenderer.seekTo(offset);
             return true;
@@ -155,11 +155,15 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
     }
 
     void setOutputFile(File file) {
-        this.audioRenderer.setOutputFile(file);
+        if (hasAudio() && audioRenderer != null) {
+            this.audioRenderer.setOutputFile(file);
+        }
     }
 
     void flushAudio() {
-        this.audioRenderer.requestFlush();
+        if (hasAudio() && audioRenderer != null) {
+            this.audioRenderer.requestFlush();
+        }
     }
 
     void applyAudioParams(HashMap<String, Object> params) {
@@ -231,7 +235,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
         try {
             this.videoExtractor = new VideoRenderer(videoSource, audioConfig, new Surface(surfaceTexture), clock, listener);
             listener.setSeeking(true);
-            if (hasAudio()) audioRenderer.selectTrack(0);
+            if (hasAudio() && audioRenderer != null) audioRenderer.selectTrack(0);
         } catch (Exception e) {
             e.printStackTrace();
             listener.setSeeking(false);
