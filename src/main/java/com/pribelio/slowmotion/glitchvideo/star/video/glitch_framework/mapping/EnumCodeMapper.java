@@ -502,7 +502,7 @@ public class EnumCodeMapper {
     /**
      * Filter codes are 500 for none, then 503, 506, 509–516 and 521. The case order here is not
      * numeric (516 comes before 515), which does not affect the result. VZNoFilter encodes to 500,
-     * but codeToFilter does not decode 500, so it does not survive a round trip.
+     * and codeToFilter decodes 500 back to VZNoFilter.
      */
     public int filterToCode(FilterType filter) {
         int code;
@@ -552,12 +552,15 @@ public class EnumCodeMapper {
         return code;
     }
 
-    // The "no filter" code (500) has no mapping and yields null
+    // The "no filter" code (500) maps back to VZNoFilter
     public FilterType codeToFilter(int code) {
-        // Unused codes inside the range (501, 502, 504, 505, 507, 508, 517–520) also return null.
+        // Unused codes inside the range (501, 502, 504, 505, 507, 508, 517–520) return null.
         FilterType filter;
 
         switch (code) {
+            case 500:
+                filter = FilterType.VZNoFilter;
+                break;
             case 503:
                 filter = FilterType.VZNostalgiaFilter;
                 break;
