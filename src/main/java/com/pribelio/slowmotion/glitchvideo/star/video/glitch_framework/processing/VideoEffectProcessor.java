@@ -65,6 +65,7 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
         player.insertSegment(mediaClip, 0);
 
 
+        cancelled = false;
         this.outputPath = outputPath;
         exporter = new MovieGenerator(player, this);
         exporter.startGeneration(this.outputPath, false);
