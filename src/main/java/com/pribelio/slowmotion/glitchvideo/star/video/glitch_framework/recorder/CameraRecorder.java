@@ -661,7 +661,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
      * created until setupCamera runs again.
      */
     private void releaseResources() {
-        if (isRecording()) {
+        if (isRecording() || state == 5) {
             stopRecordingSession();
         }
         if (renderListener != null) {
@@ -1488,7 +1488,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
      * Only marks the request; the audio pause and the pause timestamp happen on the next frame.
      * The preview matrix is restored meanwhile.
      */
-    public void pauseRecording() {
+    public synchronized void pauseRecording() {
         state = 3;
         segmentPaused = true;
         if (mirrored) {
@@ -1503,7 +1503,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
      * Resuming switches back to the matrix for the rotation captured at recording start. The
      * paused span is added on the next frame.
      */
-    public void resumeRecording() {
+    public synchronized void resumeRecording() {
         state = 4;
         segmentPaused = false;
         if (mirrored) {
@@ -1521,8 +1521,13 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
     public synchronized void onFrameAvailable(SurfaceTexture surfaceTexture) {
         boolean finished = true;
         System.currentTimeMillis();
+        // A retry comes without a texture and takes the time of the camera frame last latched, so
+        // the next camera frame is never timed earlier. Before the camera has given a time, frames
+        // are timed 40 ms apart.
         if (surfaceTexture != null) {
             frameTimestamp = surfaceTexture.getTimestamp();
+        } else if (cameraTexture != null && cameraTexture.getTimestamp() != 0) {
+            frameTimestamp = cameraTexture.getTimestamp();
         } else {
             frameTimestamp += 40000000;
         }
