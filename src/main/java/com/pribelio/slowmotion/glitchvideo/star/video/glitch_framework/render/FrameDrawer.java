@@ -174,7 +174,7 @@ class FrameDrawer {
     private void fetchLocations() {
         GLES20.glUseProgram(this.program);
         this.positionHandle = GLES20.glGetAttribLocation(this.program, "vPosition");
-        this.textureHandle = GLES20.glGetAttribLocation(this.program, "u_Texture");
+        this.textureHandle = GLES20.glGetUniformLocation(this.program, "u_Texture");
         this.texCoordHandle = GLES20.glGetAttribLocation(this.program, "a_TexCoordinate");
         this.mvpHandle = GLES20.glGetUniformLocation(this.program, "uMVPMatrix");
     }
