@@ -66,10 +66,9 @@ public class TextureRenderer {
         float yScale = 1.0F / this.frameSize.scaleY;
         // Same layout and strip order as QUAD_VERTICES, with only the positions scaled.
         float[] frameQuad = new float[]{-xScale, -yScale, 0.0F, 0.0F, 0.0F, xScale, -yScale, 0.0F, 1.0F, 0.0F, -xScale, yScale, 0.0F, 0.0F, 1.0F, xScale, yScale, 0.0F, 1.0F, 1.0F};
-        System.arraycopy(frameQuad, 0, QUAD_VERTICES, 0, frameQuad.length);
         // clear resets position and limit so the put below refills from index 0.
         this.vertexBuffer.clear();
-        this.vertexBuffer.put(QUAD_VERTICES).position(0);
+        this.vertexBuffer.put(frameQuad).position(0);
         // Taken from the scaler after setRotation, replacing the rotation given to the
         // constructor.
         float videoRotation = this.frameSize.getRotation();
