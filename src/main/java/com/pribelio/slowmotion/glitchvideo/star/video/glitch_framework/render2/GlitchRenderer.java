@@ -268,7 +268,14 @@ public class GlitchRenderer {
 	public int getVideoEffect() {return videoEffect; }
 
 	public void release() {
-		// Both checks make a second call a no-op.
+		// The null checks make a second call a no-op.
+		released = true;
+		ready = false;
+		if (overlayPass != null) {
+			overlayPass.releaseSource();
+			overlayPass.releaseProgram();
+			overlayPass = null;
+		}
 		if (effectPass != null) {
 			effectPass.releaseProgram();
 			effectPass = null;

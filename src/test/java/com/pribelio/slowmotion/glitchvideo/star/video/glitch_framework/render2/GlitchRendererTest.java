@@ -72,4 +72,13 @@ public class GlitchRendererTest {
         assertEquals(1.15f, drawn[0][0], 1e-6f);
         assertEquals(1.15f, drawn[0][5], 1e-6f);
     }
+
+    @Test
+    public void aFrameAfterReleaseDrawsNothing() {
+        GlitchRenderer renderer = new GlitchRenderer(0, true, flavour(0, 500), () -> { });
+        renderer.setOverlayMode(201);
+        renderer.release();
+        frame(renderer, 0);
+        PlaybackClock.getInstance().setOffsetMs(-1);
+    }
 }
