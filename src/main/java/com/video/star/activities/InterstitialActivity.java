@@ -111,9 +111,9 @@ public class InterstitialActivity extends AppCompatActivity {
                 public void onError(String param, String param1) {
                     InterstitialActivity.param = param;
                     Log.e("InterstitialActivity", "onError: ");
-                    // Skipped once an ad has loaded, so a late error cannot cut short an ad that
-                    // is showing.
-                    if (!initToMain && !isLoaded) {
+                    // Navigates on any error, including an ad that loaded but then failed to
+                    // show.
+                    if (!initToMain) {
                         Log.e("InterstitialActivity", "onError: ");
                         if (nameAction.equals("PDFToImage")) {
                             changeScreen(activity, "param_item");
@@ -189,7 +189,9 @@ public class InterstitialActivity extends AppCompatActivity {
                 getInterstitialActivity().finish();
                 activity.finish();
             } else if (param.equals("read_file_pdf")) {
-                MainAppActivity.getMainActivity().finish();
+                if (MainAppActivity.getMainActivity() != null) {
+                    MainAppActivity.getMainActivity().finish();
+                }
                 getInterstitialActivity().finish();
                 activity.finish();
             }
