@@ -143,11 +143,12 @@ public class MainAppActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The count is read and written through ConfigFlurry. For example, a stored 0, 1 or 2
-        // shows the exit dialog and saves 1, 2 or 3. A stored 3 takes the ad branch and writes
-        // nothing back.
+        // shows the exit dialog and saves 1, 2 or 3. A stored 3 takes the ad branch and saves
+        // 0.
         numberBackApp = ConfigFlurry.getNumberBackFile(MainAppActivity.this);
         if ((numberBackApp % 3) == 0 && numberBackApp != 0) {
             numberBackApp = 0;
+            ConfigFlurry.setNumberBackFile(MainAppActivity.this, numberBackApp);
             SuperMan.loadAndShowAds(this, "back_app");
         } else {
             numberBackApp += 1;
