@@ -24,12 +24,13 @@ public class CountryActivity extends AppCompatActivity {
 
 
     private void funcCheckCountry() {
-        CheckCountryDialog checkCountryDialog = new CheckCountryDialog(this, this);
+        final CheckCountryDialog checkCountryDialog = new CheckCountryDialog(this, this);
         // equals is case-sensitive, so only the lowercase codes match.
         if (CheckCountryUtils.getDeviceCountryCode(this).equals("cn") || CheckCountryUtils.getDeviceCountryCode(this).equals("hk")) {
             checkCountryDialog.setOnFuncCheckCountry(new CheckCountryDialog.onFuncCheckCountry() {
                 @Override
                 public void onCheckCountryLocal() {
+                    checkCountryDialog.dismiss();
                     startActivity(new Intent(CountryActivity.this, DefaultCountryActivity.class));
                     finish();
                 }
