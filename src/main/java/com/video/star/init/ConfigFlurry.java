@@ -96,10 +96,10 @@ public class ConfigFlurry {
     }
 
     /**
-     * Parses "ma", then the three ad sections, then "updatev", all inside one try block. The first
-     * missing key or bad JSON skips every later step; for example, a malformed "ma" leaves the ad
-     * ids and update info unset. When a key is absent, its "-1" default does not decode to JSON,
-     * so parsing stops there.
+     * Parses "ma" in its own try block, then the three ad sections and "updatev" in a second one.
+     * Within the second block, the first missing key or bad JSON skips every later step; a
+     * malformed "ma" does not affect the ad ids or update info. When a key is absent, its "-1"
+     * default does not decode to JSON, so parsing stops there.
      */
     private static void initData(FlurryConfig mFlurryConfig, Activity activity) {
         try {
@@ -118,6 +118,11 @@ public class ConfigFlurry {
                 // Entries are appended to a static list that is never cleared here.
                 listMoreAppObject.add(moreAppObject);
             }
+        } catch (Exception e) {
+            Log.e("TAGGGGG", "Exception_moreApps: " + e.getMessage());
+            e.printStackTrace();
+        }
+        try {
             // AdConfig returns JSON holding an "ads" array of type/id pairs. Type "fb" or "admob"
             // selects the preference key, and other types are ignored. If two entries share a
             // type, the later one overwrites the earlier.
@@ -160,7 +165,7 @@ public class ConfigFlurry {
                 }
             }
 
-            // Update info comes last, so it is added only when all earlier sections parsed.
+            // Update info comes last, so it is added only when all three ad sections parsed.
             String strQueryUpdateFlurry = mFlurryConfig.getString("updatev", "-1");
             String strDecodeUpdateFlurry = SecurityUtils.decode(strQueryUpdateFlurry);
             JSONObject jsonObjectUpdate = new JSONObject(strDecodeUpdateFlurry);
