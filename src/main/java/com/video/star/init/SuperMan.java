@@ -145,6 +145,11 @@ public class SuperMan {
                 @Override
                 public void run() {
                     if(!initToMain && !isLoaded) {
+                        if (mDialog != null) {
+                            mDialog.cancel();
+                            mDialog.dismiss();
+                            mDialog = null;
+                        }
                         initMain(activity);
                     }
                 }
