@@ -18,7 +18,7 @@ import com.video.star.init.ToolsAll;
  * Either way the dialog closes.
  */
 public class RateAppDialog extends Dialog implements View.OnClickListener {
-    private static Context mContext;
+    private Context mContext;
     private ImageView imgOne, imgTwo, imgThree, imgFour, imgFive, imgCoverApp, imgCloseDialog;
     private TextView tvCancelDialog, tvSubmitDialog, tvRateUsDialog, tvContentDialog;
     private onClickItemDialog mOnClickItemDialog;
@@ -30,8 +30,8 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
     public RateAppDialog(Context context) {
         super(context);
 
-        // Static, so every instance shares the context of the most recently constructed dialog.
-        // onClick and the OK callback use it.
+        // Each instance keeps the context it was constructed with.
+        // onClick uses it.
         mContext = context;
     }
 
@@ -104,7 +104,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClickOK() {
                 ConfigFlurry.setNumberBackApp(activity, mNumberBackApp);
-                ToolsAll.gotoMarket(mContext);
+                ToolsAll.gotoMarket(activity);
             }
         });
         mRateAppDialog.show();
@@ -113,7 +113,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == imgOne.getId()) {
-            // The shared context must be an Activity for this cast.
+            // The dialog's context must be an Activity for this cast.
             ToolsAll.showEmailFeedback((Activity) mContext);
             dismiss();
         } else if (view.getId() == imgTwo.getId()) {
