@@ -172,7 +172,11 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
                     if (needsAudio) {
                         createAudioMixer();
                     }
-                    frameRenderer = new VideoPlaybackThread(movie, surfaceTexture, effectController);
+                    // The thread starts in its constructor and may reach the end (onStarted, under
+                    // lock) before this assignment, so the assignment holds the lock too.
+                    synchronized (lock) {
+                        frameRenderer = new VideoPlaybackThread(movie, surfaceTexture, effectController);
+                    }
                     // startAll set resumed if a stop was requested before these threads existed,
                     // so they are stopped as soon as they are created.
                     if (resumed) {
