@@ -21,7 +21,7 @@ import com.video.star.removeads.IAPController;
  */
 public class BackAppDialog extends Dialog implements View.OnClickListener {
     private onClickDialog mOnClickDialog;
-    private static Context mContext;
+    private Context mContext;
     private TextView tvCancelDialog, tvOKDialog;
 
     private void setOnClickDialog(onClickDialog onClickDialog) {
