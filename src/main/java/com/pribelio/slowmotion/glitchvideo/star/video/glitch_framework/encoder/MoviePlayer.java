@@ -68,7 +68,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
 
     void stop() {
         try {
-            if (hasAudio()) audioRenderer.start();
+            if (hasAudio() && audioRenderer != null) audioRenderer.start();
             videoExtractor.stop();
         } catch (Exception ignore) {
         }
@@ -82,7 +82,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
         try {
             clock.finished = true;
             videoExtractor.seekTo(offset);
-            if (hasAudio()) audioRenderer.seekTo(offset);
+            if (hasAudio() && audioRenderer != null) audioRenderer.seekTo(offset);
             return true;
         } catch (Exception ignore) {
             Log.w(TAG, "Seek failed since videoExtractor is not initialised");
@@ -179,7 +179,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
     }
 
     public void applyVideoParams(HashMap<String, Object> params) {
-        if (hasAudio()) {
+        if (hasAudio() && audioRenderer != null) {
             audioRenderer.setOptions(params);
         }
     }
