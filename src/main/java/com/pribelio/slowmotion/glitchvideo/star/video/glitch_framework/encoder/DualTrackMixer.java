@@ -244,6 +244,7 @@ class DualTrackMixer {
             } catch (InvalidParameterException e3) {
                 this.secondaryDecoder.release();
                 this.secondaryDecoder = null;
+                this.hasSecondary = false;
                 e3.printStackTrace();
             }
         }
