@@ -130,6 +130,7 @@ class TrackMixer {
             // Dropping the clip decoder makes later renders skip clip mixing.
             clipDecoder.stop();
             clipDecoder = null;
+            ready = true;
             renderer.notifyAudioEnded();
         }
     };
