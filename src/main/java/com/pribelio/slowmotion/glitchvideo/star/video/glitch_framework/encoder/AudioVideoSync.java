@@ -22,7 +22,7 @@ class AudioVideoSync implements VideoRenderer.Clock
     private final AtomicLong lastFrameTime = new AtomicLong(0);
     private final Object waitLock = new Object();
     boolean finished = false;
-    private boolean blocked = false;
+    private volatile boolean blocked = false;
     private long wallClockBase;
     private long lastTimestamp;
     private boolean audioEnabled;
