@@ -102,10 +102,10 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     void startRecording(File outputFile) {
-        outputPath = outputFile.getAbsolutePath();
-
-        // outputPath is updated even when a recording thread is already running.
+        // outputPath is kept while a recording thread is already running.
         if (running) return;
+
+        outputPath = outputFile.getAbsolutePath();
 
         new Thread(this, "DZMovieEncoder").start();
 
