@@ -29,6 +29,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.EffectCatalog
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -508,6 +509,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
     private void scanAndNotify()
     {
+        final AtomicBoolean delivered = new AtomicBoolean(false);
         NotificationCenter.getInstance().postNotificationOnMainThread("saving complete");
         MediaScannerConnection.scanFile(AADazzleApplication.getAppContext(),
                 new String[]{outputPath}, null,
@@ -517,10 +519,8 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                         synchronized (callbackLock) {
                             try {
                                 // Whichever of the scan callback and the 8 s fallback runs first
-                                // delivers onSaved and clears callback. The other then meets a
-                                // null callback, which is caught here.
-                                callback.onSaved(path, uri);
-                                callback = null;
+                                // delivers onSaved. The other then finds it already delivered.
+                                if (delivered.compareAndSet(false, true)) callback.onSaved(path, uri);
                             } catch (NullPointerException ne) { ne.printStackTrace(); }
                         }
                     }
@@ -533,8 +533,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                 public void run() {
                     synchronized (callbackLock) {
                         try {
-                            callback.onSaved(outputPath, Uri.fromFile(new File(outputPath)));
-                            callback = null;
+                            if (delivered.compareAndSet(false, true)) callback.onSaved(outputPath, Uri.fromFile(new File(outputPath)));
                         } catch (NullPointerException ne) { }
                     }
                 }
