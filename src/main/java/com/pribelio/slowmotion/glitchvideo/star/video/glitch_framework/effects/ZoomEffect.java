@@ -27,7 +27,7 @@ class ZoomEffect extends RenderPass {
         onSetup();
         applyTransform(transform);
         glContext.prepareDraw(glProgram,
-                                          transform, vb, vbStride,
+                                          this.transform, vb, vbStride,
                                           textureTransform, tb, tbOffset, tbStride);
         // No uniforms are set; the zoom acts only through scaleX and scaleY.
         glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);

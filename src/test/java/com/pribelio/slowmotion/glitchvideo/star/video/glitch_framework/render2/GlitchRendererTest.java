@@ -57,7 +57,7 @@ public class GlitchRendererTest {
     }
 
     @Test
-    public void theJitterEffectDrawsTheFrameZoomedIn() {
+    public void theJitterAndZoomEffectsDrawTheFrameZoomedIn() {
         float[][] drawn = new float[1][];
         GlTextureRenderer context = new GlTextureRenderer(false) {
             @Override
@@ -71,6 +71,13 @@ public class GlitchRendererTest {
         jitter.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
         assertEquals(1.15f, drawn[0][0], 1e-6f);
         assertEquals(1.15f, drawn[0][5], 1e-6f);
+
+        RenderPass zoom = FilterFactory.createFilter(29, context);
+        zoom.loadProgram(false);
+        PlaybackClock.getInstance().setOffsetMs(0);
+        zoom.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
+        PlaybackClock.getInstance().setOffsetMs(-1);
+        assertEquals(1.6f, drawn[0][0], 1e-6f);
     }
 
     @Test
