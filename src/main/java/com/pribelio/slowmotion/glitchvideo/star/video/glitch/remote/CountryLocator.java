@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Process-wide singleton; the country lookup starts once, when the instance is first created.
  */
 public class CountryLocator {
-    private static final String TAG = "b";
+    private static final String TAG = "CountryLocator";
     private static CountryLocator instance;
     private DataReadyListener listener;
     private String countryCode = "";
