@@ -10,7 +10,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.model.ExportSetting
 import java.io.File;
 
 public class AudioPlayer implements MediaPlayer.OnCompletionListener {
-    private static final String TAG = "c";
+    private static final String TAG = "AudioPlayer";
     private static AudioPlayer instance;
     private Context context;
     private MediaPlayer player;
