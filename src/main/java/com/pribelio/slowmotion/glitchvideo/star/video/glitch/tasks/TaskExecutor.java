@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TaskExecutor {
 
 
-    private static final String TAG = "n";
+    private static final String TAG = "TaskExecutor";
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     /**
      * For example, 8 CPUs give min(7, 4) = 4 core threads, and 2 CPUs give max(2, 1) = 2.
