@@ -9,7 +9,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMak
  */
 public class UpdateTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
 
-    private static final String TAG = "f";
+    private static final String TAG = "UpdateTask";
 
 
     @Override
