@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, Integer> {
 
-    private static final String TAG = "i";
+    private static final String TAG = "MoviePrepareTask";
     private boolean reuseExisting;
     /**
      * Output directory used unless setMediaFolder is called before launch.
