@@ -8,7 +8,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMak
 public class ServiceConfigurer {
 
 
-    private static final String TAG = "l";
+    private static final String TAG = "ServiceConfigurer";
     private String firstValue;
     private String secondValue;
     private String thirdValue;
