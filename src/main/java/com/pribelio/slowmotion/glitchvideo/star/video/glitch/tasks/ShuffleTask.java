@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class ShuffleTask extends AsyncTask<VZMovieMakerService, Void, Integer> {
 
-    private static final String TAG = "m";
+    private static final String TAG = "ShuffleTask";
 
     private WeakReference<ShuffleListener> listenerRef;
 
