@@ -15,7 +15,7 @@ public class BlurCache {
     /**
      * Cache of finished blurs, keyed by the first value each task reports back (its pageTitle).
      */
-    private static final String TAG = "a";
+    private static final String TAG = "BlurCache";
     private ExecutorService executor;
     private HashMap<String,String> blurredPaths;
 
