@@ -11,7 +11,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMak
  */
 public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
 
-    private static final String TAG = "p";
+    private static final String TAG = "MediaSetTask";
 
     private String mediaPath;
     private String mediaTitle;
