@@ -9,7 +9,7 @@ import java.util.Iterator;
  * are always changed together.
  */
 public class SelectionManager implements DownloadTask.SelectionListener {
-    private static final String TAG = "d";
+    private static final String TAG = "SelectionManager";
     // item id -> last value reported for that item
     private HashMap<Integer, Integer> positions;
     private ArrayList<Integer> ids = new ArrayList<>();
