@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads
 import java.io.File;
 
 public class TrackFactory {
-    private static final String TAG = "e";
+    private static final String TAG = "TrackFactory";
 
     public DownloadTask createTrack(ExportSettings colorSettings) {
         DownloadTask task = new DownloadTask();
