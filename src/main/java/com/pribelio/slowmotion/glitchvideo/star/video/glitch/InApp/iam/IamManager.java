@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * OfferDialog, which reports user actions back here.
  */
 public class IamManager implements OfferDialog.DialogListener {
-	private static final String TAG = "d";
+	private static final String TAG = "IamManager";
 	private WeakReference<Context> contextRef;
 	private static IamManager instance;
 	private OfferDialog displayer;
