@@ -30,7 +30,7 @@ import java.net.URL;
  * Shows one store offer in a dialog and reports clicks and dismissals to the listener.
  */
 class OfferDialog {
-    private static final String TAG = "b";
+    private static final String TAG = "OfferDialog";
     private Dialog dialog;
     private DialogListener listener;
 
