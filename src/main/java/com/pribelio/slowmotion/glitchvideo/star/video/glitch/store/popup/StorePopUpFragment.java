@@ -73,7 +73,7 @@ public class StorePopUpFragment extends Fragment implements View.OnClickListener
     }
 
 
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "StorePopUpFragment";
     private boolean useVerticalLayout;
     private CardDismissListener cardDismissListener;
     private LinearLayout containerView;
