@@ -51,7 +51,7 @@ public class ClipCloneTask extends AsyncTask<VZMovieMakerService, Void, Boolean>
                 try {
                     // Items that cannot be cloned are skipped, so the list can end up shorter than
                     // the source.
-                    VZMediaDescription copy = (VZMediaDescription) item.clone();
+                    VZMediaDescription copy = item.clone();
                     clips.add(copy);
                 } catch (Exception e) {
                     e.printStackTrace();
