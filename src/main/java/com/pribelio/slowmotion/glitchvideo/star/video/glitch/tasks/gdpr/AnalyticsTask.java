@@ -50,9 +50,9 @@ public class AnalyticsTask extends AsyncTask<Activity,Void,Integer> {
             payload.put("branch_id", deviceIdentifier);
             payload.put("crashlytics_id", deviceIdentifier);
             payload.put("google_advertising_id", deviceIdentifier);
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
             // A failed put leaves the payload partly filled, and the task is still started.
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
         AnalyticsTask task = new AnalyticsTask();
