@@ -52,9 +52,9 @@ public class GdprQueryTask extends AsyncTask<String,Void,Void> {
             payload.put("branch_id", deviceIdentifier);
             payload.put("crashlytics_id", deviceIdentifier);
             payload.put("google_advertising_id", deviceIdentifier);
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
             // On a failed put the partial payload is still sent.
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
         new GdprQueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payload.toString());
