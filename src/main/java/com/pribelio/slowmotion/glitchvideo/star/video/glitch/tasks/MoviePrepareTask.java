@@ -81,8 +81,8 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
     }
 
 
-    public void setMediaFolder(String s) {
-        mediaFolder = s;
+    public void setMediaFolder(String folder) {
+        mediaFolder = folder;
     }
 
 
