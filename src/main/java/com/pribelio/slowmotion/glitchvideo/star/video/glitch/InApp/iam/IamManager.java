@@ -314,7 +314,7 @@ catch(Exception e){}
 		try {
 			return object.getString(key);
 		}
-		catch (JSONException gna) {
+		catch (JSONException e) {
 			return null;
 		}
 	}
@@ -327,7 +327,7 @@ catch(Exception e){}
 		try {
 			return (float) object.getDouble(key);
 		}
-		catch (JSONException gna) {
+		catch (JSONException e) {
 			return -1;
 		}
 	}
@@ -336,7 +336,7 @@ catch(Exception e){}
 		try {
 			return object.getInt(key);
 		}
-		catch (JSONException gna) {
+		catch (JSONException e) {
 			return 0;
 		}
 	}
@@ -345,7 +345,7 @@ catch(Exception e){}
 		try {
 			return object.getBoolean(key);
 		}
-		catch (JSONException gna) {
+		catch (JSONException e) {
 			return false;
 		}
 	}
