@@ -125,8 +125,8 @@ try {
 		}
 		// Shows only when the usage count is a multiple of 5, for example 10 but not 7. Otherwise
 		// the slot is deleted, not kept for a later check.
-		int flag= com.obnevex.multimedia.utils.UsageCounter.getCount(context);
-		if(flag%5!=0){
+		int usageCount= com.obnevex.multimedia.utils.UsageCounter.getCount(context);
+		if(usageCount%5!=0){
 			clearEntry(activeIndex);
 			targets.clear();
 			activeIndex = -1;
