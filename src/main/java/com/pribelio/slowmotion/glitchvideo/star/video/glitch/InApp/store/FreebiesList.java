@@ -147,9 +147,9 @@ public class FreebiesList {
         try {
             String products = AppPreferences.getInstance(mContext).getDecryptedFreebiesProduct();
             Gson gson = new Gson();
-            Type meeType = new TypeToken<ArrayList<FreebiesProduct>>() {
+            Type productListType = new TypeToken<ArrayList<FreebiesProduct>>() {
             }.getType();
-            ArrayList<FreebiesProduct> storeItems = gson.fromJson(products, meeType);
+            ArrayList<FreebiesProduct> storeItems = gson.fromJson(products, productListType);
             createHashMapOfFreebiesProducts(storeItems);
         } catch (Exception ex) {
             // Both sources failed. An empty map marks the data as loaded, so no reload is
