@@ -319,8 +319,8 @@ public class StartupService extends IntentService {
 
     private String fetchUrl(String url) {
         try {
-            URL obj = new URL(HttpUtils.resolve(url));
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            URL requestUrl = new URL(HttpUtils.resolve(url));
+            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
             con.setRequestMethod("GET");
             BufferedInputStream inputStream = new BufferedInputStream(con.getInputStream());
             return readStream(inputStream);
