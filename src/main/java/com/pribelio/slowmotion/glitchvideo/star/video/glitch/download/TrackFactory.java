@@ -9,9 +9,9 @@ import java.io.File;
 public class TrackFactory {
     private static final String TAG = "TrackFactory";
 
-    public DownloadTask createTrack(ExportSettings colorSettings) {
+    public DownloadTask createTrack(ExportSettings track) {
         DownloadTask task = new DownloadTask();
-        task.configure(colorSettings.getDownloadUrl(), colorSettings.getTitle(), buildFilePath(colorSettings), buildFileName(colorSettings), colorSettings.getId());
+        task.configure(track.getDownloadUrl(), track.getTitle(), buildFilePath(track), buildFileName(track), track.getId());
         return task;
     }
 
@@ -19,18 +19,18 @@ public class TrackFactory {
      * No separator is added after the download path, so that path must end with one. For folder
      * "pop" and id 42 this gives "<path>pop/42.mp3".
      */
-    public static String buildFilePath(ExportSettings colorSettings) {
-        return EffectResources.getViztunesDownloadPath() + colorSettings.getFolderName() + File.separator + colorSettings.getId() + ".mp3";
+    public static String buildFilePath(ExportSettings track) {
+        return EffectResources.getViztunesDownloadPath() + track.getFolderName() + File.separator + track.getId() + ".mp3";
     }
 
     /**
      * Checks by file name ("Viztunes_42" for id 42), not by the full path.
      */
-    public boolean isDownloaded(ExportSettings colorSettings) {
-        return AppEngine.getBoolean(buildFileName(colorSettings));
+    public boolean isDownloaded(ExportSettings track) {
+        return AppEngine.getBoolean(buildFileName(track));
     }
 
-    private String buildFileName(ExportSettings colorSettings) {
-        return "Viztunes_" + colorSettings.getId();
+    private String buildFileName(ExportSettings track) {
+        return "Viztunes_" + track.getId();
     }
 }
