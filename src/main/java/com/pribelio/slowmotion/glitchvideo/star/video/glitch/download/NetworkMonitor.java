@@ -46,7 +46,7 @@ public class NetworkMonitor {
      */
     public void register(final Context context, BroadcastReceiver listener) {
         context.registerReceiver(listener, new IntentFilter("com.foo.NETWORK_AVAILABILITY_ACTION"));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             context.registerReceiver(this.legacyReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             return;
         }
@@ -75,7 +75,7 @@ public class NetworkMonitor {
      * clears them.
      */
     public void unregister(Context context, BroadcastReceiver listener) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             context.unregisterReceiver(this.legacyReceiver);
         } else {
             this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
