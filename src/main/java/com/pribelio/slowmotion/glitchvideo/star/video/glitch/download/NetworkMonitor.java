@@ -50,7 +50,7 @@ public class NetworkMonitor {
             context.registerReceiver(this.legacyReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             return;
         }
-        this.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         // onLost fires for each network that goes away, so losing one network reports
         // "unavailable" even if another one is still up.
