@@ -111,7 +111,7 @@ public class StorePopUpFragment extends Fragment implements View.OnClickListener
      * Country codes keyed by product ID. It stays empty until CountryLocator delivers data, and
      * then the default 12-month trial product is used.
      */
-    private HashMap<String, ArrayList<String>> productIdsByCategory = new HashMap<>();
+    private HashMap<String, ArrayList<String>> countryCodesByProductId = new HashMap<>();
 
     public void setCloseListener(CloseListener listener) {
         this.closeListener = listener;
@@ -135,7 +135,7 @@ public class StorePopUpFragment extends Fragment implements View.OnClickListener
             @Override
             public void onDataReady(HashMap<String, ArrayList<String>> data) {
                 if (!isAdded()) return;
-                productIdsByCategory = data;
+                countryCodesByProductId = data;
                 setupStore();
             }
         });
@@ -371,7 +371,7 @@ public class StorePopUpFragment extends Fragment implements View.OnClickListener
             StoreProduct storeProduct = gateKeepClass.getProductForID("com.obnevex.vizmato.prosubscription_12months_trial7");
 
             // pick the product whose country list contains the current country
-            for (Map.Entry<String, ArrayList<String>> block : productIdsByCategory.entrySet()) {
+            for (Map.Entry<String, ArrayList<String>> block : countryCodesByProductId.entrySet()) {
 
                 for (String productCountryCode : block.getValue()) {
                     if (ourCountryCode.equalsIgnoreCase(productCountryCode)) {
@@ -385,7 +385,7 @@ public class StorePopUpFragment extends Fragment implements View.OnClickListener
             switch (storeProduct.getProductId()) {
                 case "com.obnevex.vizmato.prosubscription_12months_trial7":
                     // Without country data, the default text is shown with no price in it.
-                    if (productIdsByCategory.size() == 0) {
+                    if (countryCodesByProductId.size() == 0) {
                         priceText.setText(getResources().getString(R.string.default_price_text));
                     } else {
                         String buttonText = String.format(getResources().getString(R.string.buy_vizmato_pro_button), price);
@@ -442,7 +442,7 @@ public class StorePopUpFragment extends Fragment implements View.OnClickListener
         String ourCountryCode = CountryLocator.getInstance().getCountryCode();
         StoreProduct storeProduct = gateKeepClass.getProductForID("com.obnevex.vizmato.prosubscription_12months_trial7");
 
-        for (Map.Entry<String, ArrayList<String>> block : productIdsByCategory.entrySet()) {
+        for (Map.Entry<String, ArrayList<String>> block : countryCodesByProductId.entrySet()) {
 
             for (String productCountryCode : block.getValue()) {
                 if (ourCountryCode.equalsIgnoreCase(productCountryCode)) {
