@@ -6,15 +6,16 @@ import android.util.Log;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.ZipDownloadTask;
 
 /**
- * Single shared instance that remembers the last three URLs so a download can be restarted.
+ * Single shared instance that remembers the last download's bucket, zip URL and theme name so it
+ * can be restarted.
  */
 public class ResourceDownloader {
 
     private ZipDownloadTask downloadTask;
     private static ResourceDownloader instance;
-    private String firstUrl  = "";
-    private String secondUrl  = "";
-    private String thirdUrl  = "";
+    private String bucket  = "";
+    private String zipUrl  = "";
+    private String themeName  = "";
     private boolean resumable = false;
 
 
@@ -28,14 +29,14 @@ public class ResourceDownloader {
     }
 
 
-    public void startDownload(String x, String y, String z) {
+    public void startDownload(String bucket, String zipUrl, String themeName) {
         Log.d("ResourcesDownloadTask", "startResourceDownloadTask: ");
-        this.firstUrl = x;
-        this.secondUrl = y;
-        this.thirdUrl = z;
+        this.bucket = bucket;
+        this.zipUrl = zipUrl;
+        this.themeName = themeName;
 
         downloadTask = new ZipDownloadTask();
-        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, x, y, z);
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bucket, zipUrl, themeName);
     }
 
 
@@ -49,10 +50,10 @@ public class ResourceDownloader {
 
 
     public void restartDownload() {
-        // Restarts only if startDownload has stored all three URLs.
-        if(!(firstUrl.equals("") || secondUrl.equals("") || thirdUrl.equals(""))) {
+        // Restarts only if startDownload has stored all three values.
+        if(!(bucket.equals("") || zipUrl.equals("") || themeName.equals(""))) {
              downloadTask = new ZipDownloadTask();
-            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, firstUrl, secondUrl, thirdUrl);
+            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bucket, zipUrl, themeName);
         }
     }
 
