@@ -737,7 +737,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
 
             if (mService != null) {
                 // Resets to an empty string the value the title watcher writes into the service.
-                mService.setAudioPath("");
+                mService.setMovieTitle("");
             }
             try {
                 if (mPrepareMovieTask == null || mPrepareMovieTask.cancel(mService)) {
@@ -1846,9 +1846,9 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // Every edit passes the whole title to mService.setAudioPath. handleBackButton
+                    // Every edit passes the whole title to mService.setMovieTitle. handleBackButton
                     // resets it to an empty string.
-                    mService.setAudioPath(mMovieTitle.getText().toString());
+                    mService.setMovieTitle(mMovieTitle.getText().toString());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -120,7 +120,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         movieMaker.resetMovieParams();
     }
 
-    public void setAudioPath(String title) {
+    public void setMovieTitle(String title) {
         movieMaker.setIntroTitle(title);
     }
 

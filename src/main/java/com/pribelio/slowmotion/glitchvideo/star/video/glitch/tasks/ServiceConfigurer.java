@@ -40,7 +40,7 @@ public class ServiceConfigurer {
     public void applyValues(VZMovieMakerService service) {
         try {
             service.clearMedia();
-            service.setAudioPath(firstValue);
+            service.setMovieTitle(firstValue);
             service.setMusicArtist(secondValue);
             service.setMusicTitle(thirdValue);
         }
