@@ -1169,7 +1169,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
                 mDialog.dismiss();
                 try {
                     changeAspect();
-                    mService.setMusicArtist(getAspectRatioId());
+                    mService.setAspectRatio(getAspectRatioId());
                     mAspectRatio.setText(aspectRatio());
                     mMakeMovieButton.setEnabled(false);
                     summaryScreenFlags.shouldPrepareMovie = true;

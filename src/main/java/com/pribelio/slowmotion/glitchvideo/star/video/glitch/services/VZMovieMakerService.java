@@ -144,8 +144,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         movieMaker.setDuration(musicTitle);
     }
 
-    public void setMusicArtist(String musicArtist) {
-        movieMaker.setAspectRatio(musicArtist);
+    public void setAspectRatio(String aspectRatio) {
+        movieMaker.setAspectRatio(aspectRatio);
     }
 
     public void setMusicName(String musicName) {

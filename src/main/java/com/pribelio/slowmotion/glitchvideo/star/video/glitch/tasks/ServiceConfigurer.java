@@ -41,7 +41,7 @@ public class ServiceConfigurer {
         try {
             service.clearMedia();
             service.setMovieTitle(firstValue);
-            service.setMusicArtist(secondValue);
+            service.setAspectRatio(secondValue);
             service.setMusicTitle(thirdValue);
         }
         catch (NullPointerException e) {
