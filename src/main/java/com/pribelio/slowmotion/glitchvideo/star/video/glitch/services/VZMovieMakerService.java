@@ -140,8 +140,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return movieMaker.getThemeMusic();
     }
 
-    public void setMusicTitle(String musicTitle) {
-        movieMaker.setDuration(musicTitle);
+    public void setDuration(String duration) {
+        movieMaker.setDuration(duration);
     }
 
     public void setAspectRatio(String aspectRatio) {

@@ -42,7 +42,7 @@ public class ServiceConfigurer {
             service.clearMedia();
             service.setMovieTitle(firstValue);
             service.setAspectRatio(secondValue);
-            service.setMusicTitle(thirdValue);
+            service.setDuration(thirdValue);
         }
         catch (NullPointerException e) {
             e.printStackTrace();
