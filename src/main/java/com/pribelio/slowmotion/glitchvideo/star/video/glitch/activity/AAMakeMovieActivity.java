@@ -1032,19 +1032,19 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
             String title = mMovieTitle.getText().toString();
 
             try {
-                values.setFirstValue(title);
+                values.setTitle(title);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             String ratio = getAspectRatioId();
-            values.setSecondValue(ratio);
+            values.setAspectRatio(ratio);
 
             String durationId = null;
             int length = mPrepareMovieTask.getMovieDurations().length;
             for (int i = 0; i < length; i++) {
                 if (mPrepareMovieTask.getMovieDurations()[i].mTitle.equals(mSelectedMovieLengthString)) {
                     durationId = mPrepareMovieTask.getMovieDurations()[i].mIdentifier;
-                    values.setThirdValue(durationId);
+                    values.setDuration(durationId);
                 }
             }
             values.applyValues(mService);

@@ -9,40 +9,40 @@ public class ServiceConfigurer {
 
 
     private static final String TAG = "ServiceConfigurer";
-    private String firstValue;
-    private String secondValue;
-    private String thirdValue;
+    private String title;
+    private String aspectRatio;
+    private String duration;
 
     public ServiceConfigurer() {
     }
 
 
-    public void setFirstValue(String value) {
-        this.firstValue = value;
+    public void setTitle(String value) {
+        this.title = value;
     }
 
 
-    public void setSecondValue(String value) {
-        this.secondValue = value;
+    public void setAspectRatio(String value) {
+        this.aspectRatio = value;
     }
 
 
-    public void setThirdValue(String value) {
-        this.thirdValue = value;
+    public void setDuration(String value) {
+        this.duration = value;
     }
 
 
     /**
-     * Media is cleared before the audio path, artist and title are applied, in that order. Values
+     * Media is cleared before the title, aspect ratio and duration are applied, in that order. Values
      * never set are passed as null. A null service is caught, and nothing after the failing call
      * is applied.
      */
     public void applyValues(VZMovieMakerService service) {
         try {
             service.clearMedia();
-            service.setMovieTitle(firstValue);
-            service.setAspectRatio(secondValue);
-            service.setDuration(thirdValue);
+            service.setMovieTitle(title);
+            service.setAspectRatio(aspectRatio);
+            service.setDuration(duration);
         }
         catch (NullPointerException e) {
             e.printStackTrace();
