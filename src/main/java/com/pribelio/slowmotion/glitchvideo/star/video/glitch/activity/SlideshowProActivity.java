@@ -210,7 +210,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
             // After a return from the library, the aspect ratio already chosen is kept rather than
             // reset from the service.
             if(!backFromLibrary) {
-                mOutputAspectRatio = mService.getDefaultTitle();
+                mOutputAspectRatio = mService.getAspectRatio();
                 if(mMediaPreviewFragment != null){
                     mMediaPreviewFragment.setOutputAspectRatio(mOutputAspectRatio);
                 }

@@ -217,7 +217,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return movieMaker.getSupportedDurations();
     }
 
-    public String getDefaultTitle() {
+    public String getAspectRatio() {
         return movieMaker.getAspectRatio();
     }
 

@@ -232,7 +232,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
                 return 1;
             }
 
-            projectName = params[0].getDefaultTitle();
+            projectName = params[0].getAspectRatio();
             publishProgress(1);
             if (cancelRequested) {
                 cancelRequested = false;
