@@ -221,7 +221,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return movieMaker.getAspectRatio();
     }
 
-    public String getMovieOutputPath() {
+    public String getDuration() {
         return movieMaker.getDuration();
     }
 

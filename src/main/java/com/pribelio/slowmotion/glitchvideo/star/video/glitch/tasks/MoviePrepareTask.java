@@ -245,7 +245,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
                 return 1;
             }
 
-            outputPath = params[0].getMovieOutputPath();
+            outputPath = params[0].getDuration();
             if (cancelRequested) {
                 cancelRequested = false;
                 return 1;
