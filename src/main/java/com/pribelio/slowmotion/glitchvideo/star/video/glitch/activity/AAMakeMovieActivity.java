@@ -566,7 +566,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onMoviePrepared() {
         // Fills the rows from the prepared task. The selected aspect comes from the dimension
-        // whose identifier equals getProjectName. For length, an unset selection takes the
+        // whose identifier equals getAspectRatio. For length, an unset selection takes the
         // duration whose identifier equals getOutputPath. A set selection keeps its title and only
         // refreshes the shown time.
         mThemeTitle.setText(mPrepareMovieTask.getTheme().getTitle());
@@ -580,7 +580,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         mSoundtrackTitle.setText(String.format(getResources().getString(R.string.title_and_artist), mPrepareMovieTask.getMediaInfo().getMusicTitle(), mPrepareMovieTask.getMediaInfo().getMusicArtist()));
         int length = mPrepareMovieTask.getMovieDimensions().length;
         for (int i = 0; i < length; i++) {
-            if (mPrepareMovieTask.getMovieDimensions()[i].mIdentifier.equals(mPrepareMovieTask.getProjectName())) {
+            if (mPrepareMovieTask.getMovieDimensions()[i].mIdentifier.equals(mPrepareMovieTask.getAspectRatio())) {
                 mSelectedAspectString = mPrepareMovieTask.getMovieDimensions()[i].mTitle;
                 mSelectedAspectString = AspectRatios.getAspectRatioForLabel(mSelectedAspectString);
                 mAspectRatio.setText(mSelectedAspectString);

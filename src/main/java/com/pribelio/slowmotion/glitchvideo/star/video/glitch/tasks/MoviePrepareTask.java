@@ -35,7 +35,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
      */
     private volatile boolean idle = true;
 
-    private String projectName, outputPath;
+    private String aspectRatio, outputPath;
     private VZMovieDimension[] movieDimensions;
     private VZMovieDuration[] movieDurations;
     private VZTheme theme;
@@ -87,8 +87,8 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
 
 
 
-    public String getProjectName() {
-        return projectName;
+    public String getAspectRatio() {
+        return aspectRatio;
     }
 
 
@@ -232,7 +232,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
                 return 1;
             }
 
-            projectName = params[0].getAspectRatio();
+            aspectRatio = params[0].getAspectRatio();
             publishProgress(1);
             if (cancelRequested) {
                 cancelRequested = false;
