@@ -567,7 +567,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
     public void onMoviePrepared() {
         // Fills the rows from the prepared task. The selected aspect comes from the dimension
         // whose identifier equals getAspectRatio. For length, an unset selection takes the
-        // duration whose identifier equals getOutputPath. A set selection keeps its title and only
+        // duration whose identifier equals getDuration. A set selection keeps its title and only
         // refreshes the shown time.
         mThemeTitle.setText(mPrepareMovieTask.getTheme().getTitle());
         mThemeBitmap = getThemeImageBitmapForTheme(mPrepareMovieTask.getTheme().getThumbnailURL());
@@ -591,7 +591,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         int durationCount = mPrepareMovieTask.getMovieDurations().length;
         for (int i = 0; i < durationCount; i++) {
             if (mSelectedMovieLengthString == null) {
-                if (mPrepareMovieTask.getMovieDurations()[i].mIdentifier.equals(mPrepareMovieTask.getOutputPath())) {
+                if (mPrepareMovieTask.getMovieDurations()[i].mIdentifier.equals(mPrepareMovieTask.getDuration())) {
                     mSelectedMovieLengthString = mPrepareMovieTask.getMovieDurations()[i].mTitle;
                     double duration = mPrepareMovieTask.getMovieDurations()[i].mDuration;
                     mMovieLengthValue.setText(movieDuration(duration));
@@ -1311,7 +1311,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception ignored) {
         }
         // Resolves the current selection before the dialog shows, defaulting to the duration that
-        // matches getOutputPath.
+        // matches getDuration.
         mSelectedMovieLengthString = movieLengthString();
         setMovieDuration(mSelectedMovieLengthString);
         TextView header = (TextView) mDialog.findViewById(R.id.header);
@@ -1419,7 +1419,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
         int durationCount = mPrepareMovieTask.getMovieDurations().length;
         for (int i = 0; i < durationCount; i++) {
             if (mSelectedMovieLengthString == null) {
-                if (mPrepareMovieTask.getMovieDurations()[i].mIdentifier.equals(mPrepareMovieTask.getOutputPath())) {
+                if (mPrepareMovieTask.getMovieDurations()[i].mIdentifier.equals(mPrepareMovieTask.getDuration())) {
                     mSelectedMovieLengthString = mPrepareMovieTask.getMovieDurations()[i].mTitle;
                 }
             } else if (mPrepareMovieTask.getMovieDurations()[i].mTitle.equals(mSelectedMovieLengthString)) {

@@ -35,7 +35,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
      */
     private volatile boolean idle = true;
 
-    private String aspectRatio, outputPath;
+    private String aspectRatio, duration;
     private VZMovieDimension[] movieDimensions;
     private VZMovieDuration[] movieDurations;
     private VZTheme theme;
@@ -92,8 +92,8 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
     }
 
 
-    public String getOutputPath() {
-        return outputPath;
+    public String getDuration() {
+        return duration;
     }
 
 
@@ -245,7 +245,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
                 return 1;
             }
 
-            outputPath = params[0].getDuration();
+            duration = params[0].getDuration();
             if (cancelRequested) {
                 cancelRequested = false;
                 return 1;
