@@ -699,7 +699,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 
 		if (mIsSelector) {
 			try {
-				mService.setOutputFileName(audio.getPath());
+				mService.setMusicPath(audio.getPath());
 				Intent returnIntent = new Intent();
 				returnIntent.setData(Uri.parse(audio.getPath()));
 				returnIntent.putExtra("soundtrack_path", audio.getPath());
@@ -715,7 +715,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 			}
 		} else {
 			try {
-				mService.setOutputFileName(audio.getPath());
+				mService.setMusicPath(audio.getPath());
 				Intent intent = new Intent(AASlideshowMusicSelectionActivity.this, AAMakeMovieActivity.class);
 				if (!GlitchStarUtils.isLanguageFirst()) {
 					AAMakeMovieActivity.slideStyle = AAMakeMovieActivity.SlideStyle.RIGHT_TO_LEFT;

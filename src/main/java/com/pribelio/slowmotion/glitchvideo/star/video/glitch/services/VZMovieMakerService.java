@@ -83,8 +83,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
     	return movieMaker.getState() == 1;
 	}
 
-    public void setOutputFileName(String name) {
-        movieMaker.setMusicPath(name);
+    public void setMusicPath(String path) {
+        movieMaker.setMusicPath(path);
     }
 
     public void resetMovie() {
