@@ -946,7 +946,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         if (!mSharedPreferences.getBoolean(GlitchStarUtils.outroModifiedKey, false)) {
-            mService.setTitleAndSubtitle(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
+            mService.setOutro(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
         }
 
         try {

@@ -895,7 +895,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
 
                         mOutroFilePath = mSharedPreference.getString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath());
                         if (mService != null) {
-                            mService.setTitleAndSubtitle(title, mOutroFilePath);
+                            mService.setOutro(title, mOutroFilePath);
                         }
 
                         if (mBlurImageTask != null) {
@@ -1245,7 +1245,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
         // Empty strings mean no outro and no title, both in the preferences and in the service.
         mSharedPreference.edit().putString(GlitchStarUtils.outroTextKey, "").putString(GlitchStarUtils.outroPathKey, "").apply();
         if (mService != null) {
-            mService.setTitleAndSubtitle("", "");
+            mService.setOutro("", "");
         }
 
     }
@@ -1256,7 +1256,7 @@ public class SlideshowProActivity extends AppCompatActivity implements View.OnCl
         // Re-adding an outro always starts from the default outro and the default title.
         mSharedPreference.edit().putString(GlitchStarUtils.outroPathKey, DisplayUtils.getDefaultOutroPath()).apply();
         if (mService != null) {
-            mService.setTitleAndSubtitle(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
+            mService.setOutro(DisplayUtils.getDefaultOutroName(this), DisplayUtils.getDefaultOutroPath());
 
         }
     }

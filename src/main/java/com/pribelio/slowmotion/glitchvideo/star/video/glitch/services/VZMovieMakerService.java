@@ -132,8 +132,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return movieMaker.getIntroTitle();
     }
 
-    public void setTitleAndSubtitle(String title, String subTitle) {
-        movieMaker.setOutro(title, subTitle);
+    public void setOutro(String title, String logoPath) {
+        movieMaker.setOutro(title, logoPath);
     }
 
     public VZThemeMusic getThemeMusic() {
