@@ -148,8 +148,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         movieMaker.setAspectRatio(aspectRatio);
     }
 
-    public void setMusicName(String musicName) {
-        movieMaker.setThemeLocation(musicName);
+    public void setThemeLocation(String location) {
+        movieMaker.setThemeLocation(location);
     }
 
     public void setThemeMusic(VZThemeMusic themeMusic) {
