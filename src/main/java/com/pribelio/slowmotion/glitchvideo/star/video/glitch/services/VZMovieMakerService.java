@@ -201,7 +201,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return slideshowStats;
     }
 
-    public int getMediaCount() {
+    public int prepareMovie() {
         return movieMaker.prepareMovie();
     }
 

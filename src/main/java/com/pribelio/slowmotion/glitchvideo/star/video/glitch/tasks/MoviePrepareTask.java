@@ -153,7 +153,7 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
 
     /**
      * @return Negative numbers: error codes, 0: success, 1: canceled,
-     *         otherwise the non-zero count reported by the service
+     *         otherwise the non-zero status reported by the service
      */
     protected Integer prepareMovie(VZMovieMakerService... params) {
         try {
@@ -212,11 +212,11 @@ public class MoviePrepareTask extends AsyncTask<VZMovieMakerService, Integer, In
                 return 1;
             }
 
-            int expectedCount = params[0].getMediaCount();
-            // A non-zero count ends preparation early and is returned as is. deliverResult reports
+            int status = params[0].prepareMovie();
+            // A non-zero status ends preparation early and is returned as is. deliverResult reports
             // 1 as a cancel and any other value as a failure with that number.
-            if(expectedCount != 0) {
-                return expectedCount;
+            if(status != 0) {
+                return status;
             }
 
             // Delivered to onProgress on the main thread, in the order 0, 1, 2.
