@@ -205,7 +205,7 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
         return movieMaker.prepareMovie();
     }
 
-    public int getDurationSeconds() {
+    public int prepareMoviePreview() {
         return movieMaker.prepareMoviePreview();
     }
 

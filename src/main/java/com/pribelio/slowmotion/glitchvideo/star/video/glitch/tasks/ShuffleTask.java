@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMak
 import java.lang.ref.WeakReference;
 
 /**
- * Asks the service for the movie duration and reports success or failure on the main thread.
+ * Asks the service to prepare the movie preview and reports success or failure on the main thread.
  */
 public class ShuffleTask extends AsyncTask<VZMovieMakerService, Void, Integer> {
 
@@ -47,8 +47,8 @@ public class ShuffleTask extends AsyncTask<VZMovieMakerService, Void, Integer> {
     protected Integer shuffleMovie(VZMovieMakerService... params) {
 
         try {
-            // The duration in seconds becomes the result code. -2 means the call threw.
-            return params[0].getDurationSeconds();
+            // The preview status becomes the result code. -2 means the call threw.
+            return params[0].prepareMoviePreview();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -59,8 +59,8 @@ public class ShuffleTask extends AsyncTask<VZMovieMakerService, Void, Integer> {
 
     protected void notifyShuffled(Integer receivedValue) {
         try {
-            // Only 0 counts as success. Any other value, such as a 30-second duration, goes to
-            // onShuffleFailed as "err: 30".
+            // Only 0 counts as success. Any other value, such as the status -4, goes to
+            // onShuffleFailed as "err: -4".
             if(receivedValue == 0) {
                 listenerRef.get().onMovieShuffled();
             }
