@@ -240,8 +240,8 @@ public class VZMovieMakerService extends Service implements VZExportCallback {
             return movieMaker.getVizMusic(movieMaker.getTheme());
     }
 
-    public void setMovieStyle(String package_name, String vizmusic_path) {
-        movieMaker.updateVizMusicPath(package_name, vizmusic_path);
+    public void updateVizMusicPath(String musicId, String musicPath) {
+        movieMaker.updateVizMusicPath(musicId, musicPath);
     }
 
     /**

@@ -40,7 +40,7 @@ public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> 
         try {
             // Needs at least one argument. Returns false only when a NullPointerException occurs,
             // such as with a null service.
-            params[0].setMovieStyle(mediaPath, mediaTitle);
+            params[0].updateVizMusicPath(mediaPath, mediaTitle);
             return true;
         }
         catch (NullPointerException e) {
