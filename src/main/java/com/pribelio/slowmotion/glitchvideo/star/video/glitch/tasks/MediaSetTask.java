@@ -6,15 +6,15 @@ import android.util.Log;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.services.VZMovieMakerService;
 
 /**
- * Applies a media path and project name to the service in the background. No onPostExecute is
+ * Applies a soundtrack id and file path to the service in the background. No onPostExecute is
  * defined, so no one receives the result.
  */
 public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> {
 
     private static final String TAG = "MediaSetTask";
 
-    private String mediaPath;
-    private String mediaTitle;
+    private String musicId;
+    private String musicPath;
 
 
     @Override
@@ -23,9 +23,9 @@ public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> 
     }
 
 
-    public MediaSetTask(String path, String projectName) {
-        mediaPath = path;
-        mediaTitle = projectName;
+    public MediaSetTask(String soundtrackId, String soundtrackPath) {
+        musicId = soundtrackId;
+        musicPath = soundtrackPath;
     }
 
 
@@ -40,7 +40,7 @@ public class MediaSetTask extends AsyncTask<VZMovieMakerService, Void, Boolean> 
         try {
             // Needs at least one argument. Returns false only when a NullPointerException occurs,
             // such as with a null service.
-            params[0].updateVizMusicPath(mediaPath, mediaTitle);
+            params[0].updateVizMusicPath(musicId, musicPath);
             return true;
         }
         catch (NullPointerException e) {
