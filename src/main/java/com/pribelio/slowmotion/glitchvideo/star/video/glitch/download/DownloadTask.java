@@ -15,22 +15,22 @@ import java.net.URL;
 
 /**
  * Downloads one file (a music track) to its path on DownloadStore's threads. The listener hears,
- * on the main thread: onItemAdded(id) when data starts, onItemReplaced(percent, id) as it
- * arrives, onItemRemoved(id) when the file is complete (and marked downloaded under its file name
- * in AppEngine), and onItemMoved(code, id) on failure
+ * on the main thread: onDownloadStarted(id) when data starts, onDownloadProgress(percent, id) as it
+ * arrives, onDownloadComplete(id) when the file is complete (and marked downloaded under its file name
+ * in AppEngine), and onDownloadFailed(code, id) on failure
  * (-1 write error, -2 server error). DownloadStore.releaseAll stops a running download without a
  * report; start() begins it again.
  */
 public class DownloadTask implements Runnable {
 
     public interface SelectionListener {
-        void onItemAdded(int id);
+        void onDownloadStarted(int id);
 
-        void onItemReplaced(int progress, int id);
+        void onDownloadProgress(int progress, int id);
 
-        void onItemRemoved(int id);
+        void onDownloadComplete(int id);
 
-        void onItemMoved(int code, int id);
+        void onDownloadFailed(int code, int id);
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -143,17 +143,17 @@ public class DownloadTask implements Runnable {
                     return;
                 switch (event) {
                     case 0:
-                        listener.onItemAdded(id);
+                        listener.onDownloadStarted(id);
                         break;
                     case 1:
-                        listener.onItemReplaced(value, id);
+                        listener.onDownloadProgress(value, id);
                         break;
                     case 2:
                         DownloadStore.remove(DownloadTask.this);
-                        listener.onItemRemoved(id);
+                        listener.onDownloadComplete(id);
                         break;
                     default:
-                        listener.onItemMoved(value, id);
+                        listener.onDownloadFailed(value, id);
                         break;
                 }
             }

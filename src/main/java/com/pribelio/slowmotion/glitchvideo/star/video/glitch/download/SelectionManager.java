@@ -63,25 +63,25 @@ public class SelectionManager implements DownloadTask.SelectionListener {
     }
 
     @Override
-    public void onItemAdded(int id) {
+    public void onDownloadStarted(int id) {
         if (this.listener != null) {
             this.listener.onItemAdded(id);
         }
     }
 
     @Override
-    public void onItemReplaced(int oldid, int newid) {
+    public void onDownloadProgress(int progress, int id) {
         if (this.listener != null) {
             if (this.positions != null) {
-                this.positions.put(newid, oldid);
+                this.positions.put(id, progress);
             }
             // When no listener is set, the value is not recorded either.
-            this.listener.onItemRemoved(newid);
+            this.listener.onItemRemoved(id);
         }
     }
 
     @Override
-    public void onItemRemoved(int id) {
+    public void onDownloadComplete(int id) {
         if (this.listener != null) {
             // The id must already be in ids. The index is an int, so remove(index) drops by
             // position, not by value, and the same slot is removed from both lists.
@@ -92,11 +92,11 @@ public class SelectionManager implements DownloadTask.SelectionListener {
     }
 
     @Override
-    public void onItemMoved(int position, int id) {
+    public void onDownloadFailed(int code, int id) {
         if (this.listener != null) {
             int index = this.ids.indexOf(id);
             this.items.remove(index);
-            this.listener.onItemReplaced(position, this.ids.remove(index).intValue());
+            this.listener.onItemReplaced(code, this.ids.remove(index).intValue());
         }
     }
 }
