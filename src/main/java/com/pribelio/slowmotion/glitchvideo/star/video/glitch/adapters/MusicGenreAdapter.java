@@ -62,7 +62,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
         this.activePath = this.listener.getActivePath();
         this.downloadManager = new TrackFactory();
         // The adapter registers itself as the queue's ItemListener, so queue events come back
-        // through the onItem callbacks below.
+        // through the onDownload callbacks below.
         this.downloadQueue = new SelectionManager(this);
         this.progressByTrackId = new HashMap<>();
         this.downloadQueue.setPositions(this.progressByTrackId);
@@ -413,19 +413,19 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     }
 
     @Override
-    public void onItemAdded(int id)
+    public void onDownloadStarted(int id)
     {
         notifyItemChanged(indexOfTrack(id));
     }
 
     @Override
-    public void onItemRemoved(int id)
+    public void onDownloadProgress(int id)
     {
         notifyItemChanged(indexOfTrack(id));
     }
 
     @Override
-    public void onItemCleared(int id)
+    public void onDownloadComplete(int id)
     {
         // Any exception from updateMusicControls is discarded. The row refresh has already been
         // requested above.
@@ -438,7 +438,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     }
 
     @Override
-    public void onItemReplaced(int id, int progress)
+    public void onDownloadFailed(int id, int progress)
     {
         if (id != -4) {
             Toast.makeText(this.context, this.context.getString(R.string.download_failure), 0).show();

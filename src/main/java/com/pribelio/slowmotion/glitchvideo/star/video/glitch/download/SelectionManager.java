@@ -17,13 +17,13 @@ public class SelectionManager implements DownloadTask.SelectionListener {
     private final ItemListener listener;
 
     public interface ItemListener {
-        void onItemAdded(int id);
+        void onDownloadStarted(int id);
 
-        void onItemReplaced(int position, int id);
+        void onDownloadFailed(int code, int id);
 
-        void onItemRemoved(int id);
+        void onDownloadProgress(int id);
 
-        void onItemCleared(int id);
+        void onDownloadComplete(int id);
     }
 
     public SelectionManager(ItemListener listener) {
@@ -65,7 +65,7 @@ public class SelectionManager implements DownloadTask.SelectionListener {
     @Override
     public void onDownloadStarted(int id) {
         if (this.listener != null) {
-            this.listener.onItemAdded(id);
+            this.listener.onDownloadStarted(id);
         }
     }
 
@@ -76,7 +76,7 @@ public class SelectionManager implements DownloadTask.SelectionListener {
                 this.positions.put(id, progress);
             }
             // When no listener is set, the value is not recorded either.
-            this.listener.onItemRemoved(id);
+            this.listener.onDownloadProgress(id);
         }
     }
 
@@ -87,7 +87,7 @@ public class SelectionManager implements DownloadTask.SelectionListener {
             // position, not by value, and the same slot is removed from both lists.
             int index = this.ids.indexOf(id);
             this.items.remove(index);
-            this.listener.onItemCleared(this.ids.remove(index).intValue());
+            this.listener.onDownloadComplete(this.ids.remove(index).intValue());
         }
     }
 
@@ -96,7 +96,7 @@ public class SelectionManager implements DownloadTask.SelectionListener {
         if (this.listener != null) {
             int index = this.ids.indexOf(id);
             this.items.remove(index);
-            this.listener.onItemReplaced(code, this.ids.remove(index).intValue());
+            this.listener.onDownloadFailed(code, this.ids.remove(index).intValue());
         }
     }
 }

@@ -51,10 +51,10 @@ public class MusicDownloadTest {
         server.start();
         System.setProperty("glitch.server", "http://127.0.0.1:" + server.getAddress().getPort());
         queue = new SelectionManager(new SelectionManager.ItemListener() {
-            @Override public void onItemAdded(int id) { events.add("started " + id); }
-            @Override public void onItemReplaced(int code, int id) { events.add("failed " + id + " " + code); }
-            @Override public void onItemRemoved(int id) { }
-            @Override public void onItemCleared(int id) { events.add("done " + id); }
+            @Override public void onDownloadStarted(int id) { events.add("started " + id); }
+            @Override public void onDownloadFailed(int code, int id) { events.add("failed " + id + " " + code); }
+            @Override public void onDownloadProgress(int id) { }
+            @Override public void onDownloadComplete(int id) { events.add("done " + id); }
         });
         queue.setPositions(progress);
     }
