@@ -42,7 +42,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     private SelectionManager downloadQueue;
     private PurchaseDialogController purchaseHost;
     /**
-     * The same map instance is passed to downloadQueue.setPositions, and bindTrackViewHolder reads
+     * The same map instance is passed to downloadQueue.setProgressMap, and bindTrackViewHolder reads
      * a queued track's progress from it by track id.
      */
     private HashMap<Integer, Integer> progressByTrackId;
@@ -65,7 +65,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
         // through the onDownload callbacks below.
         this.downloadQueue = new SelectionManager(this);
         this.progressByTrackId = new HashMap<>();
-        this.downloadQueue.setPositions(this.progressByTrackId);
+        this.downloadQueue.setProgressMap(this.progressByTrackId);
     }
 
     @Override

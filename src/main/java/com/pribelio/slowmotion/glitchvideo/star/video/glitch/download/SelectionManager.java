@@ -10,8 +10,8 @@ import java.util.Iterator;
  */
 public class SelectionManager implements DownloadTask.SelectionListener {
     private static final String TAG = "SelectionManager";
-    // item id -> last value reported for that item
-    private HashMap<Integer, Integer> positions;
+    // item id -> last progress reported for that item
+    private HashMap<Integer, Integer> progressById;
     private ArrayList<Integer> ids = new ArrayList<>();
     private ArrayList<DownloadTask> items = new ArrayList<>();
     private final ItemListener listener;
@@ -30,8 +30,8 @@ public class SelectionManager implements DownloadTask.SelectionListener {
         this.listener = listener;
     }
 
-    public void setPositions(HashMap<Integer, Integer> positions) {
-        this.positions = positions;
+    public void setProgressMap(HashMap<Integer, Integer> progressById) {
+        this.progressById = progressById;
     }
 
     /**
@@ -43,9 +43,9 @@ public class SelectionManager implements DownloadTask.SelectionListener {
             this.ids.add(id);
             item.setListener(this);
             this.items.add(item);
-            if (this.positions != null) {
+            if (this.progressById != null) {
                 // Each new id starts with a recorded value of 0.
-                this.positions.put(id, 0);
+                this.progressById.put(id, 0);
             }
             item.prepare();
         }
@@ -72,8 +72,8 @@ public class SelectionManager implements DownloadTask.SelectionListener {
     @Override
     public void onDownloadProgress(int progress, int id) {
         if (this.listener != null) {
-            if (this.positions != null) {
-                this.positions.put(id, progress);
+            if (this.progressById != null) {
+                this.progressById.put(id, progress);
             }
             // When no listener is set, the value is not recorded either.
             this.listener.onDownloadProgress(id);

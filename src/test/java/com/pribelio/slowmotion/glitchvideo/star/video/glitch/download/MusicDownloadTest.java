@@ -56,7 +56,7 @@ public class MusicDownloadTest {
             @Override public void onDownloadProgress(int id) { }
             @Override public void onDownloadComplete(int id) { events.add("done " + id); }
         });
-        queue.setPositions(progress);
+        queue.setProgressMap(progress);
     }
 
     @After
