@@ -483,7 +483,7 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
      * value true opts out of usage analytics, false opts back in.
      */
     private void trackAnalytics(boolean value) {
-        AnalyticsTracker.getInstance(getApplicationContext()).setFlagA(value);
+        AnalyticsTracker.getInstance(getApplicationContext()).setOptOut(value);
     }
 
     private void trackReferral(boolean value) {

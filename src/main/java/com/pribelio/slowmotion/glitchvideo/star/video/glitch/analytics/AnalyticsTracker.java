@@ -9,8 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Forwards each call to one MixpanelAnalytics method, and some methods also increment a
- * people-property counter. The logger call decides which event is sent, not the method name, so
- * check it before reusing a method.
+ * people-property counter.
  */
 public class AnalyticsTracker {
 
@@ -48,15 +47,15 @@ public class AnalyticsTracker {
     /**
      * The value is passed on as days since last visit, not sent as an event.
      */
-    public void trackEvent(String value) {
-        this.logger.setDaysSinceLastVisit(value);
+    public void setDaysSinceLastVisit(String daysSinceVisit) {
+        this.logger.setDaysSinceLastVisit(daysSinceVisit);
     }
 
     /**
      * The key is passed on as days since first visit.
      */
-    public void trackEventKey(String key) {
-        this.logger.setDaysSinceFirstVisit(key);
+    public void setDaysSinceFirstVisit(String daysSinceFirstVisit) {
+        this.logger.setDaysSinceFirstVisit(daysSinceFirstVisit);
     }
 
     /**
@@ -68,208 +67,201 @@ public class AnalyticsTracker {
         logger.incrementPeopleProperty(" Visit Count");
     }
 
-    public void trackFirstEvent() {
+    public void trackEnterEditVideo() {
         logger.trackEnterEditVideo();
     }
 
-    public void trackSecondEvent() {
+    public void trackEnterRecordVideo() {
         logger.trackEnterRecordVideo();
     }
 
-    public void trackThirdEvent() {
+    public void trackEnterSideMenu() {
         logger.trackEnterSideMenu();
     }
 
-    public void trackFourthEvent() {
+    public void trackEnterMyVideos() {
         logger.trackEnterMyVideos();
     }
 
-    public void trackFifthEvent() {
+    public void trackTutorialPopupShown() {
         logger.trackTutorialPopupShown();
     }
 
-    public void trackSixthEvent() {
+    public void trackTutorialPopupCancel() {
         logger.trackTutorialPopupCancel();
     }
-    /**
-     * This seven-argument overload sends the edit-start event. The three-argument overload with
-     * the same name sends the new-video-added event instead.
-     */
-    public void recordTrimSession(int orientation, List<Integer> sessionList, List<String> sessionListString, String word13, String word14, ArrayList<String> listItemA, ArrayList<String> listItemB) {
+    public void trackEditStart(int videoNumber, List<Integer> videoLength, List<String> videoSource, String editSource, String videoSeenBefore, ArrayList<String> videoSourceList, ArrayList<String> editSourceList) {
 
-        this.logger.trackEditStart(orientation, sessionList, sessionListString, word13, word14, listItemA, listItemB);
+        this.logger.trackEditStart(videoNumber, videoLength, videoSource, editSource, videoSeenBefore, videoSourceList, editSourceList);
     }
 
     /**
      * Takes the long first, while recordVideoShared takes it second. Keep each order when calling.
      */
-    public void recordLongEvent(long value, String word11, String word14) {
+    public void trackStartShareVideo(long videoLength, String videoSource, String videoShareSource) {
 
-        this.logger.trackStartShareVideo(value, word11, word14);
+        this.logger.trackStartShareVideo(videoLength, videoSource, videoShareSource);
     }
 
     /**
      * Sends the share event and then increments the shared-video counter.
      */
-    public void recordVideoShared(String word11, long value, String word14) {
+    public void recordVideoShared(String sharePlatform, long videoLength, String videoShareSource) {
 
-        this.logger.trackShareVideo(word11, value, word14);
+        this.logger.trackShareVideo(sharePlatform, videoLength, videoShareSource);
         logger.incrementPeopleProperty("Video Shared Count");
     }
 
-    public void recordIntEvent(int orientation, String word17) {
-        this.logger.trackDeleteVideo(orientation, word17);
+    public void trackDeleteVideo(int videoNumber, String videoDeleteSource) {
+        this.logger.trackDeleteVideo(videoNumber, videoDeleteSource);
     }
 
     /**
-     * Sends the purchase pop-up event. recordTripleAlt takes the same three strings for the cancel
-     * event.
+     * Sends the purchase pop-up event. trackCancelPurchasePopUp takes the same three strings
+     * for the cancel event.
      */
-    public void recordTriple(String word10, String word11, String word14) {
+    public void trackPurchasePopUp(String source, String item, String price) {
 
-        this.logger.trackPurchasePopUp(word10, word11, word14);
+        this.logger.trackPurchasePopUp(source, item, price);
     }
 
-    public void recordTripleAlt(String word10, String word11, String word14) {
+    public void trackCancelPurchasePopUp(String source, String item, String price) {
 
-        this.logger.trackCancelPurchasePopUp(word10, word11, word14);
+        this.logger.trackCancelPurchasePopUp(source, item, price);
     }
 
     /**
      * Sends the purchase-complete event, with a fourth string beyond the pop-up events.
      */
-    public void recordQuad(String word10, String word11, String word14, String keyw0) {
-        this.logger.trackPurchaseComplete(word10, word11, word14, keyw0);
+    public void trackPurchaseComplete(String campaign, String source, String item, String price) {
+        this.logger.trackPurchaseComplete(campaign, source, item, price);
     }
 
 
     /**
      * Forwards to the purchase-restored event.
      */
-    public void recordRemoval(String word15) {
+    public void trackPurchaseRestored(String source) {
 
-        this.logger.trackPurchaseRestored(word15);
+        this.logger.trackPurchaseRestored(source);
     }
 
-    public void flushRemovals() {
+    public void trackEnterThemes() {
 
         this.logger.trackEnterThemes();
     }
 
-    public void recordThemeUsed(String word15) {
-        this.logger.trackThemeSelected(word15);
+    public void recordThemeUsed(String themeSelected) {
+        this.logger.trackThemeSelected(themeSelected);
         logger.incrementPeopleProperty("Themes Used Count");
     }
 
     /**
-     * Sends the save event. recordVideosEdited and recordExportSettings share this twelve-argument
+     * Sends the save event. recordVideosEdited and trackCancelCreateVideo share this twelve-argument
      * shape but send the created and cancel events, and only recordVideosEdited increments a
      * counter.
      */
-    public void recordEditSettings(int word17, int len3, int orientation, int len4, int len5, int len6, int chars, List<String> sessionList, List<String> sessionListString, List<String> len7, String word13, String word14) {
-        this.logger.trackSaveVideo(word17, len3, orientation, len4, len5, len6, chars, sessionList, sessionListString, len7, word13, word14);
+    public void trackSaveVideo(int noOfThemes, int noOfClips, int noOfVisualEffects, int noOfSoundEffects, int noOfText, int numberOfMusicApplied, int videoLength, List<String> videoSource, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
+        this.logger.trackSaveVideo(noOfThemes, noOfClips, noOfVisualEffects, noOfSoundEffects, noOfText, numberOfMusicApplied, videoLength, videoSource, vfxName, sfxName, themeName, musicName);
     }
 
-    public void clearThemes() {
+    public void trackOpenEditTools() {
 
         this.logger.trackOpenEditTools();
     }
 
-    public void recordCategoryTriple(String word10, String word11, String word14) {
+    public void trackTapToPurchase(String themeName, String effectName, String musicName) {
 
-        this.logger.trackTapToPurchase(word10, word11, word14);
+        this.logger.trackTapToPurchase(themeName, effectName, musicName);
     }
 
-    public void flushCategories() {
+    public void trackEnterLibraryPreview() {
 
         this.logger.trackEnterLibraryPreview();
     }
 
-    public void flushFilters() {
+    public void trackOpenAddMusic() {
 
         this.logger.trackOpenAddMusic();
     }
 
-    public void recordDetailTriple(String word10, String word11, String word14) {
+    public void trackMusicSelected(String musicSource, String musicGenre, String musicName) {
 
-        this.logger.trackMusicSelected(word10, word11, word14);
+        this.logger.trackMusicSelected(musicSource, musicGenre, musicName);
     }
 
-    public void flushAudio() {
+    public void trackOpenCutVideo() {
 
         this.logger.trackOpenCutVideo();
     }
 
-    public void flushExport() {
+    public void trackVideoCut() {
 
         this.logger.trackVideoCut();
     }
 
-    public void flushShare() {
+    public void trackOpenVideoAdded() {
 
         this.logger.trackOpenVideoAdded();
     }
 
-    /**
-     * Unlike the seven-argument overload above, this one sends the new-video-added event.
-     */
-    public void recordTrimSession(int orientation, List<Integer> sessionList, List<String> sessionListString) {
+    public void trackNewVideoAdded(int numberofvideo, List<Integer> videoLength, List<String> videoSource) {
 
-        this.logger.trackNewVideoAdded(orientation, sessionList, sessionListString);
+        this.logger.trackNewVideoAdded(numberofvideo, videoLength, videoSource);
     }
 
     /**
      * Sends the edit-preview event. It takes a single list, where the save and created events take
      * three.
      */
-    public void recordSpeedSession(int word17, int len3, int orientation, int len4, int len5, int len6, int len8, List<String> len7) {
-        this.logger.trackEditPreview(word17, len3, orientation, len4, len5, len6, len8, len7);
+    public void trackEditPreview(int noOfThemes, int noOfClips, int noOfVisualEffects, int noOfSoundEffects, int noOfText, int numberOfMusicApplied, int videoLength, List<String> videoSource) {
+        this.logger.trackEditPreview(noOfThemes, noOfClips, noOfVisualEffects, noOfSoundEffects, noOfText, numberOfMusicApplied, videoLength, videoSource);
     }
 
-    public void flushSpeed() {
+    public void trackEnterExplore() {
 
         this.logger.trackEnterExplore();
     }
 
-    public void flushReverse() {
+    public void trackClipCut() {
 
         this.logger.trackClipCut();
     }
 
-    public void flushLoop() {
+    public void trackOpenTextTool() {
 
         this.logger.trackOpenTextTool();
     }
 
-    public void flushCrop() {
+    public void trackClickAddText() {
         this.logger.trackClickAddText();
     }
 
     /**
-     * Sends the text-added event and increments the text counter. recordIntPair sends text-moved
+     * Sends the text-added event and increments the text counter. trackTextMoved sends text-moved
      * with the same two ints and no counter.
      */
-    public void recordTextAdded(int orientation, int index) {
-        this.logger.trackTextAdded(orientation, index);
+    public void recordTextAdded(int fontnumber, int fontcolor) {
+        this.logger.trackTextAdded(fontnumber, fontcolor);
         logger.incrementPeopleProperty("Text Added Count");
     }
 
-    public void flushText() {
+    public void trackTextRemoved() {
 
         this.logger.trackTextRemoved();
     }
 
-    public void flushStickers() {
+    public void trackTextEdited() {
 
         this.logger.trackTextEdited();
     }
 
-    public void flushFonts() {
+    public void trackOpenReverseVideo() {
 
         this.logger.trackOpenReverseVideo();
     }
 
-    public void flushColors() {
+    public void trackVideoReversed() {
 
         this.logger.trackVideoReversed();
     }
@@ -277,12 +269,12 @@ public class AnalyticsTracker {
     /**
      * The only one of the three twelve-argument video methods that also increments a counter.
      */
-    public void recordVideosEdited(int word17, int len3, int orientation, int len4, int len5, int len6, int chars, List<String> sessionList, List<String> sessionListString, List<String> len7, String word13, String word14) {
-        this.logger.trackCreatedVideo(word17, len3, orientation, len4, len5, len6, chars, sessionList, sessionListString, len7, word13, word14);
+    public void recordVideosEdited(int noOfThemes, int noOfClips, int noOfVisualEffects, int noOfSoundEffects, int noOfText, int numberOfMusicApplied, int videoLength, List<String> videoSource, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
+        this.logger.trackCreatedVideo(noOfThemes, noOfClips, noOfVisualEffects, noOfSoundEffects, noOfText, numberOfMusicApplied, videoLength, videoSource, vfxName, sfxName, themeName, musicName);
         logger.incrementPeopleProperty("Videos Edited Count");
     }
 
-    public void flushEdited() {
+    public void trackOpenFxMenu() {
 
         this.logger.trackOpenFxMenu();
     }
@@ -291,344 +283,344 @@ public class AnalyticsTracker {
      * This counter name has a leading space and a lowercase "count". It must be kept exactly as
      * written to keep adding to the same property.
      */
-    public void recordVisualFx(String word15) {
+    public void recordVisualFx(String effectName) {
 
-        this.logger.noOpDeviceId(word15);
+        this.logger.noOpDeviceId(effectName);
         logger.incrementPeopleProperty(" Visual Fx count");
     }
 
     /**
      * This counter name has a leading space, which must be kept for the same reason.
      */
-    public void recordSoundFx(String word15) {
+    public void recordSoundFx(String effectName) {
 
-        this.logger.noOpSecondaryId(word15);
+        this.logger.noOpSecondaryId(effectName);
         logger.incrementPeopleProperty(" Sound Fx Count");
     }
 
-    public void recordKeyOnly(String word16) {
-        this.logger.noOpHostName(word16);
+    public void noOpHostName(String hostName) {
+        this.logger.noOpHostName(hostName);
     }
 
-    public void flushLiveFx() {
+    public void trackOpenVisualFx() {
         this.logger.trackOpenVisualFx();
     }
 
-    public void flushLiveSound() {
+    public void trackOpenSoundFx() {
         this.logger.trackOpenSoundFx();
     }
 
-    public void recordKeyI(String word16) {
-        this.logger.noOpUtmSource(word16);
+    public void noOpUtmSource(String utmSource) {
+        this.logger.noOpUtmSource(utmSource);
     }
 
-    public void recordKeyJ(String word16) {
-        this.logger.trackFlipCamera(word16);
+    public void trackFlipCamera(String cameramode) {
+        this.logger.trackFlipCamera(cameramode);
     }
 
-    public void recordStringInts(String word17, int orientation, int len3, int len4) {
-        this.logger.trackStartRecord(word17, orientation, len3, len4);
+    public void trackStartRecord(String cameramode, int noOfThemes, int noOfClips, int numberOfMusicApplied) {
+        this.logger.trackStartRecord(cameramode, noOfThemes, noOfClips, numberOfMusicApplied);
     }
 
-    public void recordStringIntsFull(String word17, int orientation, int len3, int len4, int len5, int len6) {
-        this.logger.trackPauseRecord(word17, orientation, len3, len4, len5, len6);
+    public void trackPauseRecord(String cameramode, int videoLength, int noOfThemes, int numberOfFxApplied, int noOfVisualEffects, int noOfSoundEffects) {
+        this.logger.trackPauseRecord(cameramode, videoLength, noOfThemes, numberOfFxApplied, noOfVisualEffects, noOfSoundEffects);
     }
 
-    public void recordStringIntsAlt(String word17, int orientation, int len3, int len4, int len5, int len6) {
-        this.logger.trackStopRecord(word17, orientation, len3, len4, len5, len6);
+    public void trackStopRecord(String cameramode, int videoLength, int noOfThemes, int numberOfMusicApplied, int noOfVisualEffects, int noOfSoundEffects) {
+        this.logger.trackStopRecord(cameramode, videoLength, noOfThemes, numberOfMusicApplied, noOfVisualEffects, noOfSoundEffects);
     }
 
     /**
      * The string is passed on as the device id, not sent as an event.
      */
-    public void recordKeyK(String word16) {
-        this.logger.setDeviceId(word16);
+    public void setDeviceId(String deviceId) {
+        this.logger.setDeviceId(deviceId);
     }
 
     /**
      * Passes both strings straight to setPeopleProperty, with no counter.
      */
-    public void recordPair(String word10, String word11) {
-        logger.setPeopleProperty(word10, word11);
+    public void setPeopleProperty(String label, String value) {
+        logger.setPeopleProperty(label, value);
     }
 
     public void recordNoop(String word10, String word11, String word14) {
     }
 
-    public void recordExportSettings(int word17, int len3, int orientation, int len4, int len5, int len6, int chars, List<String> sessionList, List<String> sessionListString, List<String> len7, String word13, String word14) {
-        this.logger.trackCancelCreateVideo(word17, len3, orientation, len4, len5, len6, chars, sessionList, sessionListString, len7, word13, word14);
+    public void trackCancelCreateVideo(int noOfThemes, int noOfClips, int noOfVisualEffects, int noOfSoundEffects, int noOfText, int numberOfMusicApplied, int videoLength, List<String> videoSource, List<String> vfxName, List<String> sfxName, String themeName, String musicName) {
+        this.logger.trackCancelCreateVideo(noOfThemes, noOfClips, noOfVisualEffects, noOfSoundEffects, noOfText, numberOfMusicApplied, videoLength, videoSource, vfxName, sfxName, themeName, musicName);
     }
 
-    public void recordKeyL(String word16) {
-        this.logger.trackEnterStore(word16);
+    public void trackEnterStore(String source) {
+        this.logger.trackEnterStore(source);
     }
 
-    public void recordTripleF(String word10, String word11, String word14) {
+    public void trackDownloadingVideo(String videoLength, String videoName, String source) {
 
-        this.logger.trackDownloadingVideo(word10, word11, word14);
+        this.logger.trackDownloadingVideo(videoLength, videoName, source);
     }
 
-    public void flushC() {
+    public void trackFirstLaunch() {
         this.logger.trackFirstLaunch();
     }
 
-    public void recordIntPair(int orientation, int index) {
-        this.logger.trackTextMoved(orientation, index);
+    public void trackTextMoved(int fontnumber, int fontcolor) {
+        this.logger.trackTextMoved(fontnumber, fontcolor);
     }
 
-    public void flushF() {
+    public void trackTextScaled() {
         this.logger.trackTextScaled();
     }
 
-    public void flushG() {
+    public void trackTextRotated() {
         this.logger.trackTextRotated();
     }
 
-    public void flushH() {
+    public void trackOpenMyMusic() {
         this.logger.trackOpenMyMusic();
     }
 
-    public void flushI() {
+    public void trackVideoRearranged() {
         this.logger.trackVideoRearranged();
     }
 
-    public void flushJ() {
+    public void trackEnterGifs() {
         this.logger.trackEnterGifs();
     }
 
-    public void flushK() {
+    public void trackEnterGifMyVideos() {
         this.logger.trackEnterGifMyVideos();
     }
 
-    public void recordKeyM(String word16) {
-        this.logger.trackEnterGifCam(word16);
+    public void trackEnterGifCam(String source) {
+        this.logger.trackEnterGifCam(source);
     }
 
     /**
      * Sends the GIF edit-start event. Unlike the video edit start, it takes three strings between
      * the int and the lists.
      */
-    public void recordStringSession(int orientation, String word11, String word12, String word13, ArrayList<String> itemList1, ArrayList<String> itemList2) {
-        this.logger.trackGifEditStart(orientation, word11, word12, word13, itemList1, itemList2);
+    public void trackGifEditStart(int vidLength, String videoName, String editSource, String source, ArrayList<String> videoSourceList, ArrayList<String> editSourceList) {
+        this.logger.trackGifEditStart(vidLength, videoName, editSource, source, videoSourceList, editSourceList);
     }
 
-    public void flushL() {
+    public void trackPositionAdjusted() {
         this.logger.trackPositionAdjusted();
     }
 
-    public void recordMixedEvent(int orientation, String word11, String word12, int index, int len3, String word15, String word14) {
-        this.logger.trackTextPositionAdjusted(orientation, word11, word12, index, len3, word15, word14);
+    public void trackTextPositionAdjusted(int textLenHorizontal, String font, String fontColor, int lengthtextStartPosition, int gifLen, String gifDuration, String interval) {
+        this.logger.trackTextPositionAdjusted(textLenHorizontal, font, fontColor, lengthtextStartPosition, gifLen, gifDuration, interval);
     }
 
-    public void recordTypedEvent(int orientation, String word11, String word12) {
-        this.logger.trackZoomIn(orientation, word11, word12);
+    public void trackZoomIn(int vidLength, String gifDuration, String interval) {
+        this.logger.trackZoomIn(vidLength, gifDuration, interval);
     }
 
-    public void recordTypedEventB(int orientation, String word11, String word12) {
-        this.logger.trackZoomOut(orientation, word11, word12);
+    public void trackZoomOut(int vidLength, String gifDuration, String interval) {
+        this.logger.trackZoomOut(vidLength, gifDuration, interval);
     }
 
-    public void recordIntStringPair(int orientation, int index, String word11, String word12) {
-        this.logger.trackGifEditContinue(orientation, index, word11, word12);
+    public void trackGifEditContinue(int gifLength, int vidLength, String gifDuration, String interval) {
+        this.logger.trackGifEditContinue(gifLength, vidLength, gifDuration, interval);
     }
 
-    public void recordTypedEventC(int orientation, String word11, String word12) {
-        this.logger.trackEnterAddText(orientation, word11, word12);
+    public void trackEnterAddText(int gifLen, String gifDuration, String interval) {
+        this.logger.trackEnterAddText(gifLen, gifDuration, interval);
     }
 
-    public void recordTypedEventD(int orientation, String word11, String word12) {
-        this.logger.trackOpenGifFonts(orientation, word11, word12);
+    public void trackOpenGifFonts(int gifLen, String gifDuration, String interval) {
+        this.logger.trackOpenGifFonts(gifLen, gifDuration, interval);
     }
 
-    public void recordTypedEventE(int orientation, String word11, String word12) {
-        this.logger.trackOpenGifFontColours(orientation, word11, word12);
+    public void trackOpenGifFontColours(int gifLen, String gifDuration, String interval) {
+        this.logger.trackOpenGifFontColours(gifLen, gifDuration, interval);
     }
 
-    public void recordTypedEventF(int orientation, String word11, String word12) {
-        this.logger.trackOpenGifTextTrim(orientation, word11, word12);
+    public void trackOpenGifTextTrim(int gifLen, String gifDuration, String interval) {
+        this.logger.trackOpenGifTextTrim(gifLen, gifDuration, interval);
     }
 
-    public void recordMixedEventB(int orientation, String word11, String word12, int index, int len3, String word15, String word14) {
-        this.logger.trackGifTextAdded(orientation, word11, word12, index, len3, word15, word14);
+    public void trackGifTextAdded(int textLen, String font, String fontColor, int lengthtextStartPosition, int gifLen, String gifDuration, String interval) {
+        this.logger.trackGifTextAdded(textLen, font, fontColor, lengthtextStartPosition, gifLen, gifDuration, interval);
     }
 
-    public void recordMixedEventC(int orientation, String word11, String word12, int index, int len3, String word15, String word14) {
-        this.logger.trackGifTextEdited(orientation, word11, word12, index, len3, word15, word14);
+    public void trackGifTextEdited(int textLen, String font, String fontColor, int lengthtextStartPosition, int gifLen, String gifDuration, String interval) {
+        this.logger.trackGifTextEdited(textLen, font, fontColor, lengthtextStartPosition, gifLen, gifDuration, interval);
     }
 
-    public void recordMixedEventD(int orientation, String word11, String word12, int index, int len3, String word15, String word14) {
-        this.logger.trackGifPreview(orientation, word11, word12, index, len3, word15, word14);
+    public void trackGifPreview(int textLen, String font, String fontColor, int lengthtextStartPosition, int gifLen, String gifDuration, String interval) {
+        this.logger.trackGifPreview(textLen, font, fontColor, lengthtextStartPosition, gifLen, gifDuration, interval);
     }
 
-    public void recordFiveArgs(String word10, String word11, int orientation, String word13, String word14) {
-        this.logger.trackShareGif(word10, word11, orientation, word13, word14);
+    public void trackShareGif(String shareSource, String platform, int gifLen, String gifDuration, String interval) {
+        this.logger.trackShareGif(shareSource, platform, gifLen, gifDuration, interval);
     }
 
     /**
-     * Sends the GIF save event. recordEightArgsB and recordEightArgsC use the same argument order
+     * Sends the GIF save event. trackCreatedGif and trackCancelCreateGif use the same argument order
      * for the created and cancel events.
      */
-    public void recordEightArgs(String word10, int orientation, String word11, String word12, int index, int len3, String word15, String word14) {
-        this.logger.trackSaveGif(word10, orientation, word11, word12, index, len3, word15, word14);
+    public void trackSaveGif(String fileType, int textLen, String font, String fontColor, int lengthtextStartPosition, int gifLen, String gifDuration, String interval) {
+        this.logger.trackSaveGif(fileType, textLen, font, fontColor, lengthtextStartPosition, gifLen, gifDuration, interval);
     }
 
-    public void recordEightArgsB(String word10, int orientation, String word11, String word12, int index, int len3, String word15, String word14) {
-        this.logger.trackCreatedGif(word10, orientation, word11, word12, index, len3, word15, word14);
+    public void trackCreatedGif(String gifType, int textLen, String font, String fontColor, int lengthtextStartPosition, int gifLen, String gifDuration, String interval) {
+        this.logger.trackCreatedGif(gifType, textLen, font, fontColor, lengthtextStartPosition, gifLen, gifDuration, interval);
     }
 
-    public void recordEightArgsC(String word10, int orientation, String word11, String word12, int index, int len3, String word15, String word14) {
-        this.logger.trackCancelCreateGif(word10, orientation, word11, word12, index, len3, word15, word14);
+    public void trackCancelCreateGif(String gifType, int textLen, String font, String fontColor, int lengthtextStartPosition, int gifLen, String gifDuration, String interval) {
+        this.logger.trackCancelCreateGif(gifType, textLen, font, fontColor, lengthtextStartPosition, gifLen, gifDuration, interval);
     }
 
-    public void flushM() {
+    public void trackEnterSlideshows() {
         this.logger.trackEnterSlideshows();
     }
 
-    public void recordQuadSession(int orientation, int index, int len3, int chars, ArrayList<String> itemList1, ArrayList<String> itemList2) {
-        this.logger.trackSlideshowContinue(orientation, index, len3, chars, itemList1, itemList2);
+    public void trackSlideshowContinue(int mediaCount, int photoCount, int videoCount, int videolength, ArrayList<String> videoSource, ArrayList<String> videoSourceList) {
+        this.logger.trackSlideshowContinue(mediaCount, photoCount, videoCount, videolength, videoSource, videoSourceList);
     }
 
-    public void flushN() {
+    public void trackMediaPreview() {
         this.logger.trackMediaPreview();
     }
 
-    public void recordStringQuadInts(String word10, int orientation, int len3, int len4, int len5) {
-        this.logger.trackSlideshowThemePreview(word10, orientation, len3, len4, len5);
+    public void trackSlideshowThemePreview(String themeName, int mediaCount, int photoCount, int videoCount, int videolength) {
+        this.logger.trackSlideshowThemePreview(themeName, mediaCount, photoCount, videoCount, videolength);
     }
 
-    public void recordStringQuadIntsB(String word10, int orientation, int len3, int len4, int len5) {
-        this.logger.trackSlideshowThemeSelected(word10, orientation, len3, len4, len5);
+    public void trackSlideshowThemeSelected(String themeName, int mediaCount, int photoCount, int videoCount, int videolength) {
+        this.logger.trackSlideshowThemeSelected(themeName, mediaCount, photoCount, videoCount, videolength);
     }
 
-    public void recordStringQuadIntsC(String word10, int orientation, int len3, int len4, int len5) {
-        this.logger.trackThemeDownloadStart(word10, orientation, len3, len4, len5);
+    public void trackThemeDownloadStart(String themeName, int mediaCount, int photoCount, int videoCount, int videolength) {
+        this.logger.trackThemeDownloadStart(themeName, mediaCount, photoCount, videoCount, videolength);
     }
 
-    public void recordStringQuadIntsD(String word10, int orientation, int len3, int len4, int len5) {
-        this.logger.trackThemeDownloadComplete(word10, orientation, len3, len4, len5);
+    public void trackThemeDownloadComplete(String themeName, int mediaCount, int photoCount, int videoCount, int videolength) {
+        this.logger.trackThemeDownloadComplete(themeName, mediaCount, photoCount, videoCount, videolength);
     }
 
     /**
-     * recordSetting through recordSettingJ share this argument order and differ only in the
-     * slideshow or music event they send.
+     * trackSlideshowMusicPreview through trackSlideshowTrialStart share this argument order and
+     * differ only in the slideshow or music event they send.
      */
-    public void recordSetting(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackSlideshowMusicPreview(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackSlideshowMusicPreview(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackSlideshowMusicPreview(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingB(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackSlideshowMusicSelected(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackSlideshowMusicSelected(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackSlideshowMusicSelected(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingC(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackMusicDownloadStart(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackMusicDownloadStart(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackMusicDownloadStart(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingD(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackMusicDownloadComplete(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackMusicDownloadComplete(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackMusicDownloadComplete(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingE(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackSlideshowTitleAdded(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackSlideshowTitleAdded(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackSlideshowTitleAdded(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingF(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackMakeMyMovie(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackMakeMyMovie(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackMakeMyMovie(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingG(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackSlideshowSaved(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackSlideshowSaved(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackSlideshowSaved(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingH(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackSlideshowEdited(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackSlideshowEdited(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackSlideshowEdited(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingI(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackSlideshowSaveCancel(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackSlideshowSaveCancel(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, String themeName) {
+        this.logger.trackSlideshowSaveCancel(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, themeName);
     }
 
-    public void recordSettingJ(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, String word14) {
-        this.logger.trackSlideshowTrialStart(word10, word11, word12, orientation, len3, len4, len5, word14);
+    public void trackSlideshowTrialStart(String musicSource, String musicName, String trackArtist, int mediaCount, int photoCount, int videoCount, int videoLength, String themeName) {
+        this.logger.trackSlideshowTrialStart(musicSource, musicName, trackArtist, mediaCount, photoCount, videoCount, videoLength, themeName);
     }
 
     /**
      * Sends the slideshow-created event, which is the only slideshow event that takes lists and a
      * boolean.
      */
-    public void recordSettingList(String word10, String word11, String word12, int orientation, int len3, int len4, int len5, ArrayList<String> itemList1, ArrayList<String> itemList2, String word14, boolean aBoolean) {
-        this.logger.trackSlideshowCreated(word10, word11, word12, orientation, len3, len4, len5, itemList1, itemList2, word14, aBoolean);
+    public void trackSlideshowCreated(String musicSource, String musicName, String musicArtistName, int mediaCount, int photoCount, int videoCount, int videolength, ArrayList<String> videoSource, ArrayList<String> videoSourceList, String currentTheme, boolean proMode) {
+        this.logger.trackSlideshowCreated(musicSource, musicName, musicArtistName, mediaCount, photoCount, videoCount, videolength, videoSource, videoSourceList, currentTheme, proMode);
     }
 
-    public void recordSettingQuad(String word10, String word11, String word12, String word16, int orientation, int len3, int len4, int len5) {
-        this.logger.trackSlideshowPreviewed(word10, word11, word12, word16, orientation, len3, len4, len5);
+    public void trackSlideshowPreviewed(String musicSource, String musicName, String musicArtistName, String currentTheme, int photoCount, int videoCount, int videolength, int mediaCount) {
+        this.logger.trackSlideshowPreviewed(musicSource, musicName, musicArtistName, currentTheme, photoCount, videoCount, videolength, mediaCount);
     }
 
-    public void recordKeyCount(String word16, int count) {
-        this.logger.trackShareSlideshow(word16, count);
+    public void trackShareSlideshow(String platform, int vidLength) {
+        this.logger.trackShareSlideshow(platform, vidLength);
     }
 
-    public void flushO() {
+    public void registerUtmSource() {
         this.logger.registerUtmSource();
     }
 
     /**
      * The flag is passed on unchanged as the logger's opt-out setting.
      */
-    public void setFlagA(boolean flag) {
-        this.logger.setOptOut(flag);
+    public void setOptOut(boolean optOut) {
+        this.logger.setOptOut(optOut);
     }
 
     /**
      * The string is passed on as the crash-report id, not sent as an event.
      */
-    public void recordKeyN(String word16) {
-        this.logger.setCrashlyticsId(word16);
+    public void setCrashlyticsId(String advertisementId) {
+        this.logger.setCrashlyticsId(advertisementId);
     }
 
     /**
      * The int is passed on as the tampered status.
      */
-    public void recordIntA(int count) {
-        this.logger.setTamperedStatus(count);
+    public void setTamperedStatus(int tampered) {
+        this.logger.setTamperedStatus(tampered);
     }
 
     /**
-     * Forwards to the logger's purchase-charge revoke. flushQ resets the purchase status, and
-     * setFlagB sets it.
+     * Forwards to the logger's purchase-charge revoke. resetPurchaseStatus resets the purchase
+     * status, and setPurchaseStatus sets it.
      */
-    public void flushP() {
+    public void revokePurchaseCharge() {
         this.logger.revokePurchaseCharge();
     }
 
-    public void setFlagB(boolean flag) {
-        this.logger.setPurchaseStatus(flag);
+    public void setPurchaseStatus(boolean purchased) {
+        this.logger.setPurchaseStatus(purchased);
     }
 
     /**
      * Sends a purchase event that carries its amount as a double.
      */
-    public void recordDouble(String word10, String word11, double amount) {
-        this.logger.trackPurchase(word10, word11, amount);
+    public void trackPurchase(String purchaseName, String purchaseDate, double priceValue) {
+        this.logger.trackPurchase(purchaseName, purchaseDate, priceValue);
     }
 
     /**
-     * Sends the pro-access event. recordNineArgsB uses the same nine arguments for the trial
+     * Sends the pro-access event. trackProTrialPopUp uses the same nine arguments for the trial
      * pop-up event.
      */
-    public void recordNineArgs(String word10, String word11, String word12, String word14, int orientation, int len3, int len4, int len5, String keyw0) {
-        this.logger.trackProAccess(word10, word11, word12, word14, orientation, len3, len4, len5, keyw0);
+    public void trackProAccess(String trialStatus, String slidehowmusic, String musicName, String trackArtist, int numberOfMedia, int photoCount, int videocount, int videoLength, String currentTheme) {
+        this.logger.trackProAccess(trialStatus, slidehowmusic, musicName, trackArtist, numberOfMedia, photoCount, videocount, videoLength, currentTheme);
     }
 
-    public void recordNineArgsB(String word10, String word11, String word12, String word14, int orientation, int len3, int len4, int len5, String keyw0) {
-        this.logger.trackProTrialPopUp(word10, word11, word12, word14, orientation, len3, len4, len5, keyw0);
+    public void trackProTrialPopUp(String proTrialPopUpSource, String musicSource, String musicName, String trackArtist, int mediaCount, int photoCount, int videoCount, int videoLength, String themeName) {
+        this.logger.trackProTrialPopUp(proTrialPopUpSource, musicSource, musicName, trackArtist, mediaCount, photoCount, videoCount, videoLength, themeName);
     }
 
-    public void recordKeyP(String word16) {
-        this.logger.trackSixMonthTrialPurchase(word16);
+    public void trackSixMonthTrialPurchase(String eventSource) {
+        this.logger.trackSixMonthTrialPurchase(eventSource);
     }
 
-    public void flushQ() {
+    public void resetPurchaseStatus() {
         this.logger.resetPurchaseStatus();
     }
 
@@ -640,73 +632,73 @@ public class AnalyticsTracker {
         return this.logger.getSuperPropertiesWithDeviceInfo();
     }
 
-    public void recordKeyO(String word16) {
-        this.logger.trackStartFreeTrial(word16);
+    public void trackStartFreeTrial(String eventSource) {
+        this.logger.trackStartFreeTrial(eventSource);
     }
 
-    public void recordKeyQ(String word16) {
-        this.logger.trackOneYearTrialPurchase(word16);
+    public void trackOneYearTrialPurchase(String eventSource) {
+        this.logger.trackOneYearTrialPurchase(eventSource);
     }
 
     /**
      * The string is passed on as the trial status, not sent as an event.
      */
-    public void recordKeyR(String word16) {
-        this.logger.setTrialStatus(word16);
+    public void setTrialStatus(String trialStatus) {
+        this.logger.setTrialStatus(trialStatus);
     }
 
-    public void recordKeyS(String word16) {
-        this.logger.trackMovieValidationFailed(word16);
+    public void trackMovieValidationFailed(String mReason) {
+        this.logger.trackMovieValidationFailed(mReason);
     }
 
-    public void recordKeyT(String word16) {
-        this.logger.trackMovieConversionFailed(word16);
+    public void trackMovieConversionFailed(String mReason) {
+        this.logger.trackMovieConversionFailed(mReason);
     }
 
-    public void recordKeyU(String word16) {
-        this.logger.trackSlideshowDatabaseError(word16);
+    public void trackSlideshowDatabaseError(String databaseError) {
+        this.logger.trackSlideshowDatabaseError(databaseError);
     }
 
-    public void recordKeyV(String word16) {
-        this.logger.trackEnterLiveThemes(word16);
+    public void trackEnterLiveThemes(String trackSource) {
+        this.logger.trackEnterLiveThemes(trackSource);
     }
 
     /**
      * Sends the live theme event and increments its own counter, which is separate from the
      * "Themes Used Count" kept by recordThemeUsed.
      */
-    public void recordLiveThemes(String word15) {
+    public void recordLiveThemes(String themeName) {
 
-        this.logger.trackLiveThemeSelected(word15);
+        this.logger.trackLiveThemeSelected(themeName);
         logger.incrementPeopleProperty("Live Themes Used Count");
     }
 
-    public void flushS() {
+    public void trackEnterAddLiveMusic() {
 
         this.logger.trackEnterAddLiveMusic();
     }
 
-    public void recordTripleG(String word10, String word11, String word14) {
+    public void trackLiveMusicAdded(String musicSource, String musicGenre, String musicName) {
 
-        this.logger.trackLiveMusicAdded(word10, word11, word14);
+        this.logger.trackLiveMusicAdded(musicSource, musicGenre, musicName);
     }
 
-    public void flushT() {
+    public void noOpEvent() {
 
         this.logger.noOpEvent();
     }
 
-    public void flushU() {
+    public void trackEnterEditRecommended() {
 
         this.logger.trackEnterEditRecommended();
     }
 
-    public void flushV() {
+    public void trackEnterEditMyVideos() {
 
         this.logger.trackEnterEditMyVideos();
     }
 
-    public void flushW() {
+    public void trackEnterEditSettings() {
 
         this.logger.trackEnterEditSettings();
     }
@@ -715,80 +707,80 @@ public class AnalyticsTracker {
      * The "Fx" casing in this counter name differs from the "FX" in the live sound counter. Each
      * must stay as written.
      */
-    public void recordLiveVisualFx(String word15) {
+    public void recordLiveVisualFx(String effectName) {
 
-        this.logger.trackLiveVisualFxAdded(word15);
+        this.logger.trackLiveVisualFxAdded(effectName);
         logger.incrementPeopleProperty("Live Visual Fx Count");
     }
 
     /**
      * This counter uses an uppercase "FX", unlike the live visual counter.
      */
-    public void recordLiveSoundFx(String word15) {
+    public void recordLiveSoundFx(String effectName) {
 
-        this.logger.trackLiveSoundFxAdded(word15);
+        this.logger.trackLiveSoundFxAdded(effectName);
         logger.incrementPeopleProperty("Live Sound FX Count");
     }
 
-    public void flushX() {
+    public void trackEnterRecordSettings() {
         this.logger.trackEnterRecordSettings();
     }
 
-    public void flushY() {
+    public void trackOpenLiveVisualFx() {
         this.logger.trackOpenLiveVisualFx();
     }
 
-    public void flushZ() {
+    public void trackOpenLiveSoundFx() {
         this.logger.trackOpenLiveSoundFx();
     }
 
-    public void recordKeyZ(String word16) {
-        this.logger.trackOnboardingCompleted(word16);
+    public void trackOnboardingCompleted(String onboardingValue) {
+        this.logger.trackOnboardingCompleted(onboardingValue);
     }
 
-    public void flushAa() {
+    public void trackTutorialStart() {
         this.logger.trackTutorialStart();
     }
 
-    public void recordKeyAa(String word16) {
-        this.logger.trackTutorialSkip(word16);
+    public void trackTutorialSkip(String exitPoint) {
+        this.logger.trackTutorialSkip(exitPoint);
     }
 
-    public void flushAb() {
+    public void trackTutorialFinish() {
         this.logger.trackTutorialFinish();
     }
 
-    public void flushAc() {
+    public void trackCameraPermissionGranted() {
         this.logger.trackCameraPermissionGranted();
     }
 
-    public void flushAd() {
+    public void trackCameraPermissionDenied() {
         this.logger.trackCameraPermissionDenied();
     }
 
-    public void flushAe() {
+    public void trackPhotosPermissionGranted() {
         this.logger.trackPhotosPermissionGranted();
     }
 
-    public void flushAf() {
+    public void trackPhotosPermissionDenied() {
         this.logger.trackPhotosPermissionDenied();
     }
 
-    public void flushAg() {
+    public void trackContactPermissionGranted() {
         this.logger.trackContactPermissionGranted();
     }
 
-    public void flushAh() {
+    public void trackContactPermissionDenied() {
         this.logger.trackContactPermissionDenied();
     }
 
-    public void flushAi() {
+    public void trackHideFxBar() {
         this.logger.trackHideFxBar();
     }
 
 
-    public void recordKeyB(String word16) {
-        this.logger.trackResolutionChange(word16);
+    public void trackResolutionChange(String resolutionSelected) {
+        this.logger.trackResolutionChange(resolutionSelected);
     }
 
     // Functions with empty implementation
