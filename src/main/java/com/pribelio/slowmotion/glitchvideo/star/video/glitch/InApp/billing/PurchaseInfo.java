@@ -8,7 +8,7 @@ import java.util.List;
  * Each constructor sets either product or skus, and the other field stays null.
  */
 public class PurchaseInfo {
-	public int responseCode = -1;
+	public int requestType = -1;
 	public List<String> skus;
 	private StoreProduct product;
 
@@ -16,13 +16,13 @@ public class PurchaseInfo {
 		return product;
 	}
 
-	public PurchaseInfo(int code, StoreProduct target) {
-		responseCode = code;
+	public PurchaseInfo(int type, StoreProduct target) {
+		requestType = type;
 		this.product = target;
 	}
 
-	public PurchaseInfo(int code, List<String> skus){
-		responseCode = code;
+	public PurchaseInfo(int type, List<String> skus){
+		requestType = type;
 		this.skus = skus;
 	}
 }

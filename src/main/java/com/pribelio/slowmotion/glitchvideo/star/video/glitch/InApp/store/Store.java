@@ -160,13 +160,13 @@ public class Store implements StoreHelper{
 
                         // These codes are the first PurchaseInfo constructor argument used by the
                         // request methods below.
-                        if (purchaseInfo.responseCode == 0) {
+                        if (purchaseInfo.requestType == 0) {
                             executeProductInfoRequest(purchaseInfo.skus);
-                        } else if (purchaseInfo.responseCode == 1) {
+                        } else if (purchaseInfo.requestType == 1) {
                             beginPurchageProduct(purchaseInfo.getProduct());
-                        } else if (purchaseInfo.responseCode == 2) {
+                        } else if (purchaseInfo.requestType == 2) {
                             consumeProduct(purchaseInfo.getProduct());
-                        } else if (purchaseInfo.responseCode == 3) {
+                        } else if (purchaseInfo.requestType == 3) {
                             executeSubscribeInfoRequest(purchaseInfo.skus);
                         }
 
@@ -177,13 +177,13 @@ public class Store implements StoreHelper{
                     // dropped.
                     while (mRequestObject.size() > 0) {
                         PurchaseInfo purchaseInfo = mRequestObject.remove(0);
-                        if (purchaseInfo.responseCode == 0) {
+                        if (purchaseInfo.requestType == 0) {
                             mCallback.onFetchInfoFailed();
-                        } else if (purchaseInfo.responseCode == 1) {
+                        } else if (purchaseInfo.requestType == 1) {
                             mCallback.onCancelled(purchaseInfo.getProduct());
-                        } else if (purchaseInfo.responseCode == 2) {
+                        } else if (purchaseInfo.requestType == 2) {
                             mCallback.onCancelled(purchaseInfo.getProduct());
-                        } else if (purchaseInfo.responseCode == 3) {
+                        } else if (purchaseInfo.requestType == 3) {
                             mCallback.onFetchInfoFailed();
                         }
                     }
