@@ -64,16 +64,16 @@ public class DZInAppNotificationReceiver extends BroadcastReceiver {
     }
 
     public static void showReferralNotification(Context context, Class<?> cls, String notiTitle, String notiMessage) {
-        Intent snoozeIntent =
+        Intent notificationIntent =
                 new Intent();
-        snoozeIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
-        snoozeIntent.putExtra("notification_type", "open_app_screen");
-        snoozeIntent.putExtra("notification_title", notiTitle);
-        snoozeIntent.putExtra("screen_name", "store");
-        snoozeIntent.putExtra("mp_message", notiMessage);
+        notificationIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+        notificationIntent.putExtra("notification_type", "open_app_screen");
+        notificationIntent.putExtra("notification_title", notiTitle);
+        notificationIntent.putExtra("screen_name", "store");
+        notificationIntent.putExtra("mp_message", notiMessage);
 
-        PendingIntent pendingIntent = GcmReceiver.createNotificationIntent(context, snoozeIntent.getExtras(), 100);
-        GcmReceiver.showNotification(context, new PushNotificationParser.NotificationData(context, snoozeIntent.getExtras()), pendingIntent, snoozeIntent.getExtras(), 100);
+        PendingIntent pendingIntent = GcmReceiver.createNotificationIntent(context, notificationIntent.getExtras(), 100);
+        GcmReceiver.showNotification(context, new PushNotificationParser.NotificationData(context, notificationIntent.getExtras()), pendingIntent, notificationIntent.getExtras(), 100);
     }
 
 }
