@@ -105,10 +105,10 @@ public class GlUtil {
         int[] texture = new int[1];
         glGenTextures(1, texture, 0);
         glBindTexture(GL_TEXTURE_2D, texture[0]);
-        glTexParameterf(GL_TEXTURE_2D, 10241, (float) GL_NEAREST);
-        glTexParameterf(GL_TEXTURE_2D, 10240, (float) GL_LINEAR);
-        glTexParameterf(GL_TEXTURE_2D, 10242, (float) GL_REPEAT);
-        glTexParameterf(GL_TEXTURE_2D, 10243, (float) GL_REPEAT);
+        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, (float) GL_NEAREST);
+        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, (float) GL_LINEAR);
+        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, (float) GL_REPEAT);
+        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, (float) GL_REPEAT);
         glBindTexture(GL_TEXTURE_2D, texture[0]);
         // A null bitmap leaves the texture without storage, but its id is still returned. The
         // bitmap is not recycled here, so the caller still owns it.
