@@ -271,7 +271,7 @@ public class GlUtil {
         if (resourceId > 0) {
             Bitmap bitmap;
             // The getDrawable overload that takes a theme exists from API 21 on.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bitmap = ((BitmapDrawable) context.getResources().getDrawable(resourceId, context.getTheme())).getBitmap();
             } else {
                 bitmap = ((BitmapDrawable) context.getResources().getDrawable(resourceId)).getBitmap();
