@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * position track into tag, and on later prepares it replays that track.
  */
 abstract class AbstractParticleEffect extends Effect {
-    protected static final String TAG = "a";
+    protected static final String TAG = "AbstractParticleEffect";
 
     protected ParticleEmitter emitter;
     protected PointTrack recorder;
