@@ -10,7 +10,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
  */
 abstract class AspectOverlay extends FrameOverlay {
 
-  private static final String TAG = "e";
+  private static final String TAG = "AspectOverlay";
   private final boolean landscape;
   protected float offsetX = 0.0f;
   protected float offsetY = 0.0f;
