@@ -8,7 +8,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRen
  * Maps numeric effect ids to effects. Every call builds a new instance.
  */
 public class FilterFactory {
-    private static final String TAG = "u";
+    private static final String TAG = "FilterFactory";
 
     /**
      * Never returns null. Unknown ids, including 2, 3, 49 and 50, log a warning and get
@@ -27,7 +27,7 @@ public class FilterFactory {
             case 49:
             case 50:
             default:
-                // The warning names getFilterNameFromId and is logged under the tag "u".
+                // The warning names getFilterNameFromId and is logged under the tag "FilterFactory".
                 Log.w(TAG, "getFilterNameFromId: Invalid Instant action id " + effectID + ", setting to default");
                 return new PassThroughEffect(textureRenderer);
             // Most effects pass their own case number to super, for example 4, 13, 40, 52, 53 and
