@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * draws an animation frame (textureB) under it. Runs in the POST_DRAW phase.
  */
 public class FrameAnimationEffect extends Effect {
-    private static final String TAG = "bi";
+    private static final String TAG = "FrameAnimationEffect";
     protected final int frameRate = 24;
     protected ArrayList<String> frameNames;
     protected boolean looping = true;
