@@ -16,7 +16,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads
  */
 abstract class FrameOverlay extends Effect {
 
-  private static final String TAG = "f";
+  private static final String TAG = "FrameOverlay";
   protected final float[] transformMatrix = new float[16];
   protected final int frameRate;
   protected boolean looping;
