@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * last entry names a file holding the aspect ratio, not an image.
  */
 abstract class FrameSequenceEffect extends Effect {
-    protected static final String TAG = "c";
+    protected static final String TAG = "FrameSequenceEffect";
 
     private int cValueLocation;
     private int sTextureLocation;
