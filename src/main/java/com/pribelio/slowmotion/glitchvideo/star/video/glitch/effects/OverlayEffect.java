@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
  * Overlaid texture over the viewport.
  */
 class OverlayEffect extends Effect {
-    private static final String TAG = ViewportOverlay.class.getSimpleName();
+    private static final String TAG = OverlayEffect.class.getSimpleName();
 
     /**
      * Scratch matrices are reused every frame so drawing allocates nothing. mvpMatrix8 always ends
