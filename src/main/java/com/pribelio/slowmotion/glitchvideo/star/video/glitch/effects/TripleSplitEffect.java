@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
  * slots with a captured frame and 0 for the slot that will be overwritten next.
  */
 class TripleSplitEffect extends Effect {
-    private static final String TAG = "bf";
+    private static final String TAG = "TripleSplitEffect";
     private final float[] mvpMatrix7 = new float[16];
     private final float[] scaledMatrix = new float[16];
     private final float[] rotationMatrix = new float[16];
