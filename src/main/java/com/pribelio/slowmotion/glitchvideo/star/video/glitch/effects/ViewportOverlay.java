@@ -11,7 +11,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 
 class ViewportOverlay extends Effect {
 
-  private static final String TAG = "r";
+  private static final String TAG = "ViewportOverlay";
   private int viewportId;
   private int colorLocation;
   private int textureLocation;
