@@ -10,7 +10,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRen
  */
 public class FilterFactory {
 
-    private static final String TAG = "l";
+    private static final String TAG = "FilterFactory";
 
     /**
      * filterId is read only when flavourId is 400 and is ignored otherwise.
