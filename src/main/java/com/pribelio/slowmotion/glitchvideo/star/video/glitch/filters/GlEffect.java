@@ -11,7 +11,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects.Effect;
 import java.nio.FloatBuffer;
 
 public abstract class GlEffect {
-	private static final String TAG = "";
+	private static final String TAG = "GlEffect";
 	protected final int effectType;
 	protected Effect renderState;
 	protected final GlTextureRenderer glContext;
