@@ -25,8 +25,8 @@ import java.util.Random;
 @SuppressWarnings({"FieldCanBeLocal", "UnusedDeclaration"})
 class GlitchOverlayFilter extends GlEffect {
 
-    // Short tag; nothing else in this class reads it.
-    private static final String TAG = "g";
+    // Nothing else in this class reads it.
+    private static final String TAG = "GlitchOverlayFilter";
 
     private int orientationLocation;
     private int glitchDataLocation;
