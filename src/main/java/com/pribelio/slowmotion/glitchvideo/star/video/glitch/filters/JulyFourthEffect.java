@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * sits on top, a plane and confetti sequence in the centre, and a fading wish image at the bottom.
  */
 class JulyFourthEffect extends GlEffect {
-    private static final String TAG = "p";
+    private static final String TAG = "JulyFourthEffect";
 
     private int opacityLocation;
     private int overlayMatrixTopLocation;
