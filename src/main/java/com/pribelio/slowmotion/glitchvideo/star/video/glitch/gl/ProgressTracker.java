@@ -6,7 +6,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.gl;
  * the result is 5 + (40 - 20) / 2 = 15.
  */
 public class ProgressTracker {
-    private static final String TAG = "e";
+    private static final String TAG = "ProgressTracker";
     private int reverseProgress = 0;
     private int reverseBase = -1;
     private int forwardBase = -1;
