@@ -21,7 +21,7 @@ import java.util.NoSuchElementException;
  * FramePool, then pops them newest first into the encoder.
  */
 public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.CodecListener, Runnable {
-    private static final String TAG = "g";
+    private static final String TAG = "ReverseWorker";
 
     private final Thread thread;
     private final Listener listener;
