@@ -20,7 +20,7 @@ import java.io.IOException;
  * to the pbuffer and then copied into a pooled texture.
  */
 class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
-    private static final String TAG = "d";
+    private static final String TAG = "SurfaceRenderer";
 
     private final Object lock = new Object();
     private final int width;
