@@ -18,7 +18,7 @@ import static android.opengl.GLES20.*;
  */
 public class GlTextureRenderer {
 
-    private static final String TAG = "k";
+    private static final String TAG = "GlTextureRenderer";
     private final ViewTransform effect;
     private final float[] identityMatrix = new float[16];
     private int viewportX = 0;
