@@ -22,7 +22,7 @@ import java.nio.FloatBuffer;
 import static android.opengl.GLES20.*;
 
 public class GlUtil {
-    public static final String TAG = "g";
+    public static final String TAG = "GlUtil";
     /**
      * Shared, mutable array filled once by the static block below. Anything that writes into it
      * changes the identity for every other user.
