@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.Orientation;
  * Class that manages the GL transformation matrices for view.
  */
 class ViewTransform {
-    private static final String TAG = "i";
+    private static final String TAG = "ViewTransform";
 
     /**
      * Scratch matrices reused on every transform call, so concurrent calls on one instance
