@@ -141,9 +141,8 @@ public class GlUtil {
             //  set filtering
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
             if (!(bitmap == null)) {
-                final Bitmap resizedBitmap = bitmap;
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, resizedBitmap, 0);
-                resizedBitmap.recycle();
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+                bitmap.recycle();
             }
 
         }
@@ -170,9 +169,8 @@ public class GlUtil {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
 
             if (!(bitmap == null)) {
-                final Bitmap resizedBitmap = bitmap;
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, resizedBitmap, 0);
-                resizedBitmap.recycle();
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+                bitmap.recycle();
             }
         }
         return textureHandle[0];
@@ -198,9 +196,8 @@ public class GlUtil {
             //  set filtering
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
             if (!(bitmap == null)) {
-                final Bitmap resizedBitmap = bitmap;
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, resizedBitmap, 0);
-                resizedBitmap.recycle();
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+                bitmap.recycle();
             }
 
         }
