@@ -311,8 +311,8 @@ public class GlUtil {
         // GL treats the first uploaded row as t = 0, while bitmap rows start at the top. The
         // vertical flip therefore puts the image's bottom row at t = 0.
         flip.postScale(1.0f, -1.0f);
-        Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), resourceId,options);
-        Bitmap bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), flip, true);
+        Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), resourceId,options);
+        Bitmap bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), flip, true);
         return createTextureFromBitmap(bitmap);
     }
 
