@@ -484,9 +484,8 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         int progress = progressTracker.getProgress(timestamp, is_reversed);
-        long tempProg = (long) progress;
-        if (tempProg > lastReportedProgress) {
-            lastReportedProgress = tempProg;
+        if (progress > lastReportedProgress) {
+            lastReportedProgress = progress;
             listener.onProgress(progress);
         }
     }
