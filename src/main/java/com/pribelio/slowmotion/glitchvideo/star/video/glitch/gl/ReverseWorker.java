@@ -478,12 +478,12 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
      * Only increasing values reach the listener. Nothing is reported while no frame of the current
      * segment has been seen.
      */
-    private void reportProgress(long timestamp, boolean is_reversed) {
+    private void reportProgress(long timestamp, boolean reversed) {
         if (presentationTime < 0) {
             return;
         }
 
-        int progress = progressTracker.getProgress(timestamp, is_reversed);
+        int progress = progressTracker.getProgress(timestamp, reversed);
         if (progress > lastReportedProgress) {
             lastReportedProgress = progress;
             listener.onProgress(progress);
