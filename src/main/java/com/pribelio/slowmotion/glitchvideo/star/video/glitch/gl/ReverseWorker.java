@@ -87,8 +87,8 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap) {
-            renderer.setViewport(rotation, rotationAngle, zoomTap);
+        public void onResolutionChanged(int width, int height, int rotation) {
+            renderer.setViewport(width, height, rotation);
         }
 
         @Override
@@ -108,7 +108,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap)
+        public void onResolutionChanged(int width, int height, int rotation)
         {
         }
 
@@ -163,7 +163,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap) {
+        public void onResolutionChanged(int width, int height, int rotation) {
 
         }
     };
@@ -318,8 +318,8 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
     }
 
     @Override
-    public void onResolutionChanged(int rotation, int rotationAngle, int zoomTap) {
-        renderer.setViewport(rotation, rotationAngle, zoomTap);
+    public void onResolutionChanged(int width, int height, int rotation) {
+        renderer.setViewport(width, height, rotation);
     }
 
     @Override

@@ -48,8 +48,8 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         setupSurface(quad);
     }
 
-    void setViewport(int rotation, int rotationAngle, int zoomTap) {
-        renderer.updateSize(rotation, rotationAngle, zoomTap);
+    void setViewport(int width, int height, int rotation) {
+        renderer.updateSize(width, height, rotation);
     }
 
     private void setupSurface(float quad) {
