@@ -35,7 +35,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
     private TextureRenderer renderer;
     private boolean frameAvailable;
 
-    SurfaceRenderer(int width, int height, float quad, EGLDisplay eglDisplay, EGLContext eglContext) throws IOException {
+    SurfaceRenderer(int width, int height, float videoRotation, EGLDisplay eglDisplay, EGLContext eglContext) throws IOException {
         if (width <= 0 || height <= 0) {
             throw new IllegalArgumentException();
         }
@@ -45,15 +45,15 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         // external texture is created in whatever context is current.
         initEgl(eglDisplay, eglContext);
         makeCurrent();
-        setupSurface(quad);
+        setupSurface(videoRotation);
     }
 
     void setViewport(int width, int height, int rotation) {
         renderer.updateSize(width, height, rotation);
     }
 
-    private void setupSurface(float quad) {
-        renderer = new TextureRenderer(quad);
+    private void setupSurface(float videoRotation) {
+        renderer = new TextureRenderer(videoRotation);
         renderer.initGl();
         surfaceTexture = new SurfaceTexture(renderer.getTextureId());
         surfaceTexture.setOnFrameAvailableListener(this);
