@@ -155,11 +155,11 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         @Override
-        public void onError(String decoderName) {
-            Log.d(TAG, "onErrorFromDecoder() : " + decoderName);
+        public void onError(String error) {
+            Log.d(TAG, "onErrorFromDecoder() : " + error);
             errored = true;
             running = false;
-            listener.onError(decoderName);
+            listener.onError(error);
         }
 
         @Override
