@@ -43,8 +43,8 @@ abstract class AbstractParticleEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean isRecording) {
-        super.prepare(isRecording);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         emitter.reset();
 

@@ -20,9 +20,9 @@ class AlphaFadeEffect extends Effect
     }
 
     @Override
-    public void prepare(boolean continuous)
+    public void prepare(boolean sampleTexture2D)
     {
-        super.prepare(continuous);
+        super.prepare(sampleTexture2D);
         loadLocations();
         timer.setStartTime(startTime);
     }

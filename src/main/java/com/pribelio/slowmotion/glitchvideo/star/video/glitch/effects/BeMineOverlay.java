@@ -12,8 +12,8 @@ class BeMineOverlay extends ImageEffect {
   }
 
   @Override
-  public void prepare(boolean firstTime) {
-    super.prepare(firstTime);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     // Order: uniform locations, then the texture, then reset.
     loadLocations();
     loadTextures();

@@ -17,8 +17,8 @@ class BlinkEffect extends Effect {
   }
 
   @Override
-  public void prepare(boolean backgroundRequested) {
-    super.prepare(backgroundRequested);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     loadLocations();
     // Ticks are counted from the effect's startTime.
     ticker.setStartTime(startTime);

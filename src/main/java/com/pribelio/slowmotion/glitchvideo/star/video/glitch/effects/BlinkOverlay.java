@@ -23,8 +23,8 @@ class BlinkOverlay extends Effect {
   }
 
   @Override
-  public void prepare(boolean firstTime) {
-    super.prepare(firstTime);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
   }
 

@@ -13,8 +13,8 @@ class BoomOverlay extends ImageEffect {
   }
 
   @Override
-  public void prepare(boolean firstTime) {
-    super.prepare(firstTime);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     // Same order as other image effects: locations, texture, reset.
     loadLocations();
     loadTextures();

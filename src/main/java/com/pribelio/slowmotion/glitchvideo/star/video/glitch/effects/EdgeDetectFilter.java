@@ -36,8 +36,8 @@ class EdgeDetectFilter extends Effect {
     }
 
     @Override
-    public void prepare(boolean reset) {
-        super.prepare(reset);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         // This is the only place the locations are read, so draw depends on prepare having run
         // first.
         loadKernelLocations();

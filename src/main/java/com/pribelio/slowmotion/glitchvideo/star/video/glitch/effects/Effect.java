@@ -83,7 +83,7 @@ public abstract class Effect {
         return drawPhase;
     }
 
-    public void prepare(boolean glES3) {
+    public void prepare(boolean sampleTexture2D) {
         if (glProgram != null) {
             release();
         }
@@ -91,7 +91,7 @@ public abstract class Effect {
         glProgram = factory.createProgram(
                 fragmentShaderId,
                 drawPhase == DrawPhase.PRE_DRAW,
-                glES3
+                sampleTexture2D
         );
         glProgram = GlTextureRenderer.loadProgram(glProgram);
         if (startTime < 0) {

@@ -44,8 +44,8 @@ abstract class FrameOverlay extends Effect {
   }
 
   @Override
-  public void prepare(boolean firstTime) {
-    super.prepare(firstTime);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     // The frame list must be set first: loadLocations reads its last entry and loadFrames reads
     // its size.
     frameTextures = getFrameSet().getFrameNames();

@@ -100,8 +100,8 @@ abstract class FrameSequenceEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean fcropAdjustments) {
-        super.prepare(fcropAdjustments);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         frameFiles = getFilterType().getFrameNames();
 

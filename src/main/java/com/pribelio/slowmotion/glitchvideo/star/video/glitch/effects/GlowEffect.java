@@ -18,8 +18,8 @@ class GlowEffect extends Effect {
 
 
     @Override
-    public void prepare(boolean fcropAdjustments) {
-        super.prepare(fcropAdjustments);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         // Uniform locations are read after the base prepare, then the timer restarts at the start
         // time.

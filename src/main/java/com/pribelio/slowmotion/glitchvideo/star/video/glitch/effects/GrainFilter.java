@@ -22,8 +22,8 @@ class GrainFilter extends Effect {
     }
 
     @Override
-    public void prepare(boolean reset) {
-        super.prepare(reset);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         loadLocations();
         timer.setStartTime(startTime);
     }

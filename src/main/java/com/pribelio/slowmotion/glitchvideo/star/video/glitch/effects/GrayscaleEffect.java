@@ -26,8 +26,8 @@ class GrayscaleEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean glES3) {
-        super.prepare(glES3);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         try {
             colorMatrixLocation = GlUtil.getUniformLocation(glProgram.program, "colorMatrix");
             supported = true;

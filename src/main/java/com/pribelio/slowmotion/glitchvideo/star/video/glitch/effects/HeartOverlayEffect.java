@@ -14,8 +14,8 @@ class HeartOverlayEffect extends ImageEffect {
     }
 
     @Override
-    public void prepare(boolean isRecording) {
-        super.prepare(isRecording);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         // Locations and the texture are loaded before reset, and reset runs last on each prepare.
         loadLocations();

@@ -29,8 +29,8 @@ class HorrorFlickerEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean isRecording) {
-        super.prepare(isRecording);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
         sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");

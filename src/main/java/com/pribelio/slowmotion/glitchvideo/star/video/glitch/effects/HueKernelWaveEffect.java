@@ -36,9 +36,9 @@ class HueKernelWaveEffect extends Effect
     }
 
     @Override
-    public void prepare(boolean continuous)
+    public void prepare(boolean sampleTexture2D)
     {
-        super.prepare(continuous);
+        super.prepare(sampleTexture2D);
 
         offsetHandle = GlUtil.getUniformLocation(glProgram.program, "uOffset");
         alphaHandle = GlUtil.getUniformLocation(glProgram.program, "uAlpha");

@@ -33,8 +33,8 @@ abstract class ImageEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean fcropAdjustments) {
-        super.prepare(fcropAdjustments);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         loadLocations();
         loadTextures();

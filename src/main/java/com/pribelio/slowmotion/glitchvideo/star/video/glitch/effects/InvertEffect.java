@@ -15,9 +15,9 @@ class InvertEffect extends Effect
     }
 
     @Override
-    public void prepare(boolean continuous)
+    public void prepare(boolean sampleTexture2D)
     {
-        super.prepare(continuous);
+        super.prepare(sampleTexture2D);
         invertHandle = GlUtil.getUniformLocation(glProgram.program, "invert");
     }
 

@@ -23,8 +23,8 @@ class JitterEffect extends Effect {
   }
 
   @Override
-  public void prepare(boolean backgroundRequested) {
-    super.prepare(backgroundRequested);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     loadLocations();
     ticker.setStartTime(startTime);
   }

@@ -14,8 +14,8 @@ class KissEffect extends ImageEffect {
   }
 
   @Override
-  public void prepare(boolean backgroundRequested) {
-    super.prepare(backgroundRequested);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     loadLocations();
     loadTextures();
     reset();

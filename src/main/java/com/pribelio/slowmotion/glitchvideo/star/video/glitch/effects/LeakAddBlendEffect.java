@@ -27,9 +27,9 @@ class LeakAddBlendEffect extends Effect
     }
 
     @Override
-    public void prepare(boolean continuous)
+    public void prepare(boolean sampleTexture2D)
     {
-        super.prepare(continuous);
+        super.prepare(sampleTexture2D);
 
         cValueHandle = GlUtil.getUniformLocation(glProgram.program, "cValue");
         textureHandle = GlUtil.getUniformLocation(glProgram.program, "sTexture0");

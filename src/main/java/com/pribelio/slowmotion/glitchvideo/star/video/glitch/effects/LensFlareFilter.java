@@ -27,8 +27,8 @@ class LensFlareFilter extends Effect {
     }
 
     @Override
-    public void prepare(boolean reset) {
-        super.prepare(reset);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         cValueLoc = GlUtil.getUniformLocation(glProgram.program, "cValue");
         sTexture0Loc = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
         mvpMatrixLoc3 = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");

@@ -16,9 +16,9 @@ class OrientationEffect extends Effect
     }
 
     @Override
-    public void prepare(boolean continuous)
+    public void prepare(boolean sampleTexture2D)
     {
-        super.prepare(continuous);
+        super.prepare(sampleTexture2D);
         loadLocations();
     }
 

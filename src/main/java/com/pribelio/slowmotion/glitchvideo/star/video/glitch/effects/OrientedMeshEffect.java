@@ -25,8 +25,8 @@ class OrientedMeshEffect extends Effect {
    * was false here, so that flag must not turn false between prepare and draw.
    */
   @Override
-  public void prepare(boolean backgroundRequested) {
-    super.prepare(backgroundRequested);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     frameBuffer = selectMesh();
     if (!glContext.isEffectEnabled()) {
       mesh90 = createDefaultMesh();

@@ -42,8 +42,8 @@ class OverlayEffect extends Effect {
 
 
     @Override
-    public void prepare(boolean fcropAdjustments) {
-        super.prepare(fcropAdjustments);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         for (int j = 0; j < 4; j++) {
             textureLocations[j] = GlUtil.getUniformLocation(glProgram.program, "sTexture" + j);

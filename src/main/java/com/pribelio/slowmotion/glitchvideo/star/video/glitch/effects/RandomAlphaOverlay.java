@@ -33,8 +33,8 @@ class RandomAlphaOverlay extends Effect {
   }
 
   @Override
-  public void prepare(boolean firstTime) {
-    super.prepare(firstTime);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     // Uses startTime as set after super.prepare.
     timer.setStartTime(startTime);

@@ -54,8 +54,8 @@ class RandomGlitchEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean isRecording) {
-        super.prepare(isRecording);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         loadLocations();
 

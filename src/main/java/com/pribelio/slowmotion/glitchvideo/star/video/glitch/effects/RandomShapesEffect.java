@@ -28,8 +28,8 @@ class RandomShapesEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean glES3) {
-        super.prepare(glES3);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         loadLocations();
         timer.setStartTime(startTime);
     }

@@ -28,8 +28,8 @@ class ShadowEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean glES3) {
-        super.prepare(glES3);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         cValueLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
         sTextureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
         mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");

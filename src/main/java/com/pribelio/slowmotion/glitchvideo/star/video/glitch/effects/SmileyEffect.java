@@ -13,8 +13,8 @@ class SmileyEffect extends ImageEffect {
     }
 
     @Override
-    public void prepare(boolean glES3) {
-        super.prepare(glES3);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         loadLocations();
         loadTextures();
         reset();

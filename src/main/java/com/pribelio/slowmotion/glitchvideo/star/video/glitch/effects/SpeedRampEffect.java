@@ -21,9 +21,9 @@ class SpeedRampEffect extends Effect
     }
 
     @Override
-    public void prepare(boolean continuous)
+    public void prepare(boolean sampleTexture2D)
     {
-        super.prepare(continuous);
+        super.prepare(sampleTexture2D);
         loadLocations();
         timer.setStartTime(startTime);
         resetTimer.setStartTime(startTime);

@@ -12,9 +12,9 @@ class TextureArrayEffect extends ImageEffect
     }
 
     @Override
-    public void prepare(boolean continuous)
+    public void prepare(boolean sampleTexture2D)
     {
-        super.prepare(continuous);
+        super.prepare(sampleTexture2D);
         loadLocations();
         loadTextures();
         reset();

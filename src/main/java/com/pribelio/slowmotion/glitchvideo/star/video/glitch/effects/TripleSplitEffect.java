@@ -48,8 +48,8 @@ class TripleSplitEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean p_hasAlpha) {
-        super.prepare(p_hasAlpha);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         // Resetting to 0 makes setUniforms rebuild splitKernel on the next draw for any nonzero
         // aspect.

@@ -29,8 +29,8 @@ class ViewportOverlay extends Effect {
   }
 
   @Override
-  public void prepare(boolean firstTime) {
-    super.prepare(firstTime);
+  public void prepare(boolean sampleTexture2D) {
+    super.prepare(sampleTexture2D);
     colorLocation = GlUtil.getUniformLocation(glProgram.program, "cValue");
     textureLocation = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
     mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");

@@ -43,8 +43,8 @@ class WaveEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean glES3) {
-        super.prepare(glES3);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
         amplitudeLocation = GlUtil.getUniformLocation(glProgram.program, "uAmplitude");
         waveLengthLocation = GlUtil.getUniformLocation(glProgram.program, "uWaveLength");
         phaseLocation = GlUtil.getUniformLocation(glProgram.program, "uPhase");

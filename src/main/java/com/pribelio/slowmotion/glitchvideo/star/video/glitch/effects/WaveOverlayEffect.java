@@ -23,8 +23,8 @@ class WaveOverlayEffect extends Effect {
     }
 
     @Override
-    public void prepare(boolean p_hasAlpha) {
-        super.prepare(p_hasAlpha);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         loadLocations();
 

@@ -11,8 +11,8 @@ class XmasWishEffect extends ImageEffect {
     }
 
     @Override
-    public void prepare(boolean fcropAdjustments) {
-        super.prepare(fcropAdjustments);
+    public void prepare(boolean sampleTexture2D) {
+        super.prepare(sampleTexture2D);
 
         loadLocations();
         loadTextures();
