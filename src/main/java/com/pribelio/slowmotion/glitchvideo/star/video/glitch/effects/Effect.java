@@ -102,12 +102,12 @@ public abstract class Effect {
     public abstract void draw(
             float[] mvpMatrix,
             FloatBuffer vertices,
+            int vertexOffset,
             int vertexStride,
-            int vertexCount,
             float[] texMatrix,
             FloatBuffer texCoords,
-            int coordsPerVertex,
-            int vertexOffset
+            int textureId,
+            int texStride
     );
 
     public void onActivated(boolean restart) {

@@ -37,17 +37,17 @@ class GrayscaleEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexStride, int vertexCount, float[] texMatrix, FloatBuffer texCoords, int coordsPerVertex, int vertexOffset) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texCoords, int textureId, int texStride) {
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
                 glProgram,
                 this.mvpMatrix,
                 vertices,
-                vertexCount,
+                vertexStride,
                 texMatrix,
                 texCoords,
-                coordsPerVertex,
-                vertexOffset
+                textureId,
+                texStride
         );
         if (supported) {
             GlUtil.setUniformMatrix4(colorMatrixLocation, 1, false, GRAYSCALE_MATRIX, 0);

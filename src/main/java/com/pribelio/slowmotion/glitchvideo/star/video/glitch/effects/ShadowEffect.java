@@ -38,18 +38,18 @@ class ShadowEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexStride, int vertexCount, float[] texMatrix, FloatBuffer texCoords, int coordsPerVertex, int vertexOffset) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texCoords, int textureId, int texStride) {
         update();
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
                 glProgram,
                 this.mvpMatrix,
                 frameBuffer.vertexBuffer,
-                vertexCount,
+                vertexStride,
                 texMatrix,
                 frameBuffer.textureBuffer,
-                coordsPerVertex,
-                vertexOffset
+                textureId,
+                texStride
         );
         computeMatrix();
         applyUniforms();

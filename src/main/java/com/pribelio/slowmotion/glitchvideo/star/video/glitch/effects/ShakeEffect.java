@@ -17,18 +17,18 @@ class ShakeEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexStride, int vertexCount, float[] texMatrix, FloatBuffer texCoords, int coordsPerVertex, int vertexOffset) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texCoords, int textureId, int texStride) {
         update();
         computeMatrix(mvpMatrix);
         glContext.prepareDraw(
                 glProgram,
                 this.mvpMatrix,
                 vertices,
-                vertexCount,
+                vertexStride,
                 texMatrix,
                 texCoords,
-                coordsPerVertex,
-                vertexOffset
+                textureId,
+                texStride
         );
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
         timer.setStartTime(startTime);

@@ -79,7 +79,7 @@ class WaveEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexStride, int vertexCount, float[] texMatrix, FloatBuffer texCoords, int coordsPerVertex, int vertexOffset) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertices, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texCoords, int textureId, int texStride) {
         updateAspect(texMatrix);
         updateRipple();
         computeMatrix(mvpMatrix);
@@ -87,11 +87,11 @@ class WaveEffect extends Effect {
                 glProgram,
                 this.mvpMatrix,
                 vertices,
-                vertexCount,
+                vertexStride,
                 texMatrix,
                 texCoords,
-                coordsPerVertex,
-                vertexOffset
+                textureId,
+                texStride
         );
         applyUniforms();
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
