@@ -128,7 +128,7 @@ public class FrameAnimationEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int coordsPerVertex, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int tex_off, int tex_stride) {
+    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int vertexOffset, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int textureId, int texStride) {
         update();
 
         if (source2 != null) {
@@ -153,7 +153,7 @@ public class FrameAnimationEffect extends Effect {
             computeMatrix(p_mvpMatrix);
 
             if (source2.hasCallout()) {
-                glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
+                glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, textureId, texStride);
 
                 // Animation frame composited under main text image
                 GlUtil.bindTextureWithWrap(1, textureHandle, textureB, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
@@ -175,7 +175,7 @@ public class FrameAnimationEffect extends Effect {
             }
 
             // Draw main output image
-            glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
+            glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, textureId, texStride);
 
             // Output overlay composite
             GlUtil.bindTextureWithWrap(1, textureHandle, textureA, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);

@@ -25,13 +25,13 @@ class RandomFlickerEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int coordsPerVertex, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int tex_off, int tex_stride) {
+    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int vertexOffset, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int textureId, int texStride) {
         // Runs before applyUniforms, so each draw uploads the value picked for it.
         update();
 
         computeMatrix(p_mvpMatrix);
 
-        glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
+        glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, textureId, texStride);
 
         applyUniforms();
 

@@ -78,26 +78,26 @@ class TripleSplitEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int coordsPerVertex, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int tex_off, int tex_stride) {
+    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int vertexOffset, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int textureId, int texStride) {
         computeMatrix(p_mvpMatrix);
-        glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, tex_off, tex_stride);
+        glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, textureId, texStride);
         setUniforms(p_mvpMatrix, p_texMatrix);
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
 
         // The first draw after reset fills slots 0 and 1. Later draws capture at most one frame
         // per timer change.
         if (firstFrame) {
-            primeFrames(p_mvpMatrix, p_texMatrix, tex_off);
+            primeFrames(p_mvpMatrix, p_texMatrix, textureId);
             firstFrame = false;
         }
         else if (timer.hasChanged()) {
-            renderFrame(p_mvpMatrix, p_texMatrix, tex_off);
+            renderFrame(p_mvpMatrix, p_texMatrix, textureId);
         }
     }
 
-    private void renderFrame(float[] p_mvpMatrix, float[] p_texMatrix, int tex_off) {
+    private void renderFrame(float[] p_mvpMatrix, float[] p_texMatrix, int textureId) {
         frameWeights[frameIndex] = 1;
-        frameTextures[frameIndex] = frameChain.render(tex_off, p_texMatrix, p_mvpMatrix);
+        frameTextures[frameIndex] = frameChain.render(textureId, p_texMatrix, p_mvpMatrix);
 
         if (frameIndex >= 2) {
             frameStep = -1;
@@ -116,7 +116,7 @@ class TripleSplitEffect extends Effect {
         glContext.beginViewport();
     }
 
-    private void primeFrames(float[] p_mvpMatrix, float[] p_texMatrix, int tex_off) {
+    private void primeFrames(float[] p_mvpMatrix, float[] p_texMatrix, int textureId) {
         timer.hasChanged(); // Initialize delay
 
         int index = 0;
@@ -124,7 +124,7 @@ class TripleSplitEffect extends Effect {
         // three-slot arrays.
         while (frameChain.getFilledCount() < 2) {
             frameWeights[index] = 1;
-            frameTextures[index] = frameChain.render(tex_off, p_texMatrix, p_mvpMatrix);
+            frameTextures[index] = frameChain.render(textureId, p_texMatrix, p_mvpMatrix);
             index++;
         }
 

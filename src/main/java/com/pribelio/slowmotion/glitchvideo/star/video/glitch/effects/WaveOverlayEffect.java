@@ -32,12 +32,12 @@ class WaveOverlayEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int coordsPerVertex, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int tex_off, int tex_stride) {
+    public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int vertexOffset, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int textureId, int texStride) {
         update();
 
         computeMatrix(p_mvpMatrix);
 
-        glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertexBuffer, vertexStride, p_texMatrix, frameBuffer.textureBuffer, tex_off, tex_stride);
+        glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertexBuffer, vertexStride, p_texMatrix, frameBuffer.textureBuffer, textureId, texStride);
 
         applyWave(p_texMatrix);
 
