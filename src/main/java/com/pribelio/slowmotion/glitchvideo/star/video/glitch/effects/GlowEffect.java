@@ -28,12 +28,12 @@ class GlowEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] texMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxOffset, float[] posMatrix, FloatBuffer texBuffer, int texStride, int texOffset) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
 
         update();
-        computeMatrix(texMatrix);
+        computeMatrix(mvpMatrix);
 
-        glContext.prepareDraw(glProgram, mvpMatrix, vtxBuffer, vtxOffset, posMatrix, texBuffer, texStride, texOffset);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vertexStride, texMatrix, texBuffer, textureId, texStride);
         // cValue is set after prepareDraw and before the draw call, so each frame draws with the
         // latest value.
         applyUniforms();

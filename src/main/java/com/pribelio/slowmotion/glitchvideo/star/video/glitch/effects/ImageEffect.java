@@ -45,14 +45,14 @@ abstract class ImageEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] texMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxOffset, float[] posMatrix, FloatBuffer texBuffer, int texStride, int texOffset) {
-        computeMatrix(texMatrix);
-        glContext.prepareDraw(glProgram, mvpMatrix, vtxBuffer, vtxOffset, posMatrix, texBuffer, texStride, texOffset);
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
+        computeMatrix(mvpMatrix);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
         // alpha goes to the shared effect value before the overlay matrix is built and the draw
         // runs.
         glContext.setEffectValue(alpha);
-        applyMatrix(posMatrix);
+        applyMatrix(texMatrix);
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 

@@ -63,18 +63,18 @@ class OverlayEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] texMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxOffset, float[] posMatrix, FloatBuffer texBuffer, int texStride, int texOffset) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
 
-        computeMatrix(texMatrix);
+        computeMatrix(mvpMatrix);
 
-        glContext.prepareDraw(glProgram, mvpMatrix, vtxBuffer, vtxOffset, posMatrix, texBuffer, texStride, texOffset);
-        applyOverlayMatrix(texMatrix, posMatrix);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vertexStride, texMatrix, texBuffer, textureId, texStride);
+        applyOverlayMatrix(mvpMatrix, texMatrix);
 
         // The base geometry is drawn before the chain renders its own pass, and the viewport is
         // restored last.
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
 
-        textureSet.render(texStride, posMatrix, texMatrix);
+        textureSet.render(textureId, texMatrix, mvpMatrix);
 
         glContext.beginViewport();
     }

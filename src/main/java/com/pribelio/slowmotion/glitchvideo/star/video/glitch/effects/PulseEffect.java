@@ -29,12 +29,12 @@ class PulseEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] texMatrix, FloatBuffer vtxBuffer, int vtxStride, int vtxOffset, float[] posMatrix, FloatBuffer texBuffer, int texStride, int texOffset) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
 
         update();
-        computeMatrix(texMatrix);
+        computeMatrix(mvpMatrix);
 
-        glContext.prepareDraw(glProgram, mvpMatrix, vtxBuffer, vtxOffset, posMatrix, texBuffer, texStride, texOffset);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vertexStride, texMatrix, texBuffer, textureId, texStride);
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
 
