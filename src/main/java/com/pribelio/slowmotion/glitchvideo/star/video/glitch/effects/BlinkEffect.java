@@ -25,13 +25,13 @@ class BlinkEffect extends Effect {
   }
 
   @Override
-  public void draw(float[] texMatrix, FloatBuffer buffer, int coordsPerVertex, int vertexStride,
-                   float[] texBuffer, FloatBuffer tex, int coordsPerVertexTex, int vertexStrideTex) {
+  public void draw(float[] mvpMatrix, FloatBuffer buffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer tex, int textureId, int texStride) {
     // update runs before applyUniforms so the toggled value is drawn in the same frame. A draw
     // toggles at most once, even if several ticks passed.
     update();
-    computeMatrix(texMatrix);
-    glContext.prepareDraw(glProgram, mvpMatrix, buffer, vertexStride, texBuffer, tex, coordsPerVertexTex, vertexStrideTex);
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, buffer, vertexStride, texMatrix, tex, textureId, texStride);
     applyUniforms();
     glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }

@@ -30,10 +30,10 @@ class JitterEffect extends Effect {
   }
 
   @Override
-  public void draw(float[] texMatrix, FloatBuffer buffer, int coordsPerVertex, int vertexStride,
-                   float[] texBuffer, FloatBuffer tex, int coordsPerVertexTex, int vertexStrideTex) {
-    computeMatrix(texMatrix);
-    glContext.prepareDraw(glProgram, mvpMatrix, buffer, vertexStride, texBuffer, tex, coordsPerVertexTex, vertexStrideTex);
+  public void draw(float[] mvpMatrix, FloatBuffer buffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer tex, int textureId, int texStride) {
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, buffer, vertexStride, texMatrix, tex, textureId, texStride);
     applyUniforms();
     glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }

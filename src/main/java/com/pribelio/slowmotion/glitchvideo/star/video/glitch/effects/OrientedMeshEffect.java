@@ -36,9 +36,9 @@ class OrientedMeshEffect extends Effect {
   }
 
   @Override
-  public void draw(float[] texMatrix, FloatBuffer buffer, int coordsPerVertex, int vertexStride,
-                   float[] texBuffer, FloatBuffer tex, int coordsPerVertexTex, int vertexStrideTex) {
-    computeMatrix(texMatrix);
+  public void draw(float[] mvpMatrix, FloatBuffer buffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer tex, int textureId, int texStride) {
+    computeMatrix(mvpMatrix);
 
     final FrameBuffer selectedMesh;
     if (glContext.isEffectEnabled()) {
@@ -60,7 +60,7 @@ class OrientedMeshEffect extends Effect {
 
     // The chosen mesh supplies its own vertex and texture buffers, so the buffer and tex arguments
     // are not used.
-    glContext.prepareDraw(glProgram, mvpMatrix, selectedMesh.vertexBuffer, vertexStride, texBuffer, selectedMesh.textureBuffer, coordsPerVertexTex, vertexStrideTex);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, selectedMesh.vertexBuffer, vertexStride, texMatrix, selectedMesh.textureBuffer, textureId, texStride);
     glContext.clearAndDrawElements(glProgram, selectedMesh.indexCount, selectedMesh.indexBuffer);
   }
 

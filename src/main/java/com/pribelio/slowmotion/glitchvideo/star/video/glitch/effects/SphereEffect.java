@@ -20,10 +20,10 @@ class SphereEffect extends Effect {
   }
 
   @Override
-  public void draw(float[] texMatrix, FloatBuffer buffer, int coordsPerVertex, int vertexStride,
-                   float[] texBuffer, FloatBuffer tex, int coordsPerVertexTex, int vertexStrideTex) {
-    computeMatrix(texMatrix);
-    glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertexBuffer, vertexStride, texBuffer, frameBuffer.textureBuffer, coordsPerVertexTex, vertexStrideTex);
+  public void draw(float[] mvpMatrix, FloatBuffer buffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer tex, int textureId, int texStride) {
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vertexStride, texMatrix, frameBuffer.textureBuffer, textureId, texStride);
     glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }
 
