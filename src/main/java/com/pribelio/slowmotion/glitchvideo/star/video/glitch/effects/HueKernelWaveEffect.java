@@ -86,15 +86,15 @@ class HueKernelWaveEffect extends Effect
 
     @Override
     public void draw(float[] matrix,
-                     FloatBuffer vertexBuffer, int vertexStride, int mvpMatrixId,
+                     FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
                      float[] texMatrix,
-                     FloatBuffer textureBuffer, int textureStride, int texMatrixId)
+                     FloatBuffer textureBuffer, int textureId, int texStride)
     {
         aspectRatio = matrix[5] / matrix[0];
 
         update();
         computeMatrix(matrix);
-        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, mvpMatrixId, texMatrix, textureBuffer, textureStride, texMatrixId);
+        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, textureBuffer, textureId, texStride);
         applyUniforms();
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }

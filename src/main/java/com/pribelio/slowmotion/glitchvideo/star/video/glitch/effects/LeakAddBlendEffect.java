@@ -39,12 +39,12 @@ class LeakAddBlendEffect extends Effect
     }
 
     @Override
-    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexStride, int mvpMatrix,
-                     float[] texMatrix, FloatBuffer textureBuffer, int textureStride, int texMatrixId)
+    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                     float[] texMatrix, FloatBuffer textureBuffer, int textureId, int texStride)
     {
         update();
         computeMatrix(matrix);
-        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, mvpMatrix, texMatrix, frameBuffer.textureBuffer, textureStride, texMatrixId);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vertexStride, texMatrix, frameBuffer.textureBuffer, textureId, texStride);
         updateMatrices();
         applyUniforms();
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);

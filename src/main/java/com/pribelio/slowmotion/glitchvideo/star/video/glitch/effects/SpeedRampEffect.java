@@ -36,12 +36,12 @@ class SpeedRampEffect extends Effect
     }
 
     @Override
-    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexStride, int mvpMatrixId,
-                     float[] texMatrix, FloatBuffer textureBuffer, int textureStride, int texMatrixId)
+    public void draw(float[] matrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                     float[] texMatrix, FloatBuffer textureBuffer, int textureId, int texStride)
     {
         update();
         computeMatrix(matrix);
-        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, mvpMatrixId, texMatrix, textureBuffer, textureStride, texMatrixId);
+        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, textureBuffer, textureId, texStride);
         applyUniforms();
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
