@@ -29,17 +29,17 @@ class BlinkOverlay extends Effect {
   }
 
   @Override
-  public void draw(float[] projectionSurface, FloatBuffer projectionBuffer, int drawMode, int dataStride,
-                   float[] textureSurface, FloatBuffer textureBuffer, int textureHandle, int offset) {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer textureBuffer, int textureId, int texStride) {
     if (phase == 0){
       alpha = 1.0f - alpha;
       phase = 1;
     } else {
       phase = 0;
     }
-    computeMatrix(projectionSurface);
-    glContext.prepareDraw(glProgram, mvpMatrix, projectionBuffer, dataStride, textureSurface, textureBuffer,
-        textureHandle, offset);
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, textureBuffer,
+        textureId, texStride);
     GlUtil.setUniform1f(colorLocation, alpha);
     glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }

@@ -80,14 +80,14 @@ abstract class FrameOverlay extends Effect {
   }
 
   @Override
-  public void draw(float[] projectionSurface, FloatBuffer projectionBuffer, int drawMode, int dataStride,
-                   float[] textureSurface, FloatBuffer textureBuffer, int textureHandle, int offset) {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer textureBuffer, int textureId, int texStride) {
     // Update runs first so applyUniforms binds the current frame. If a non-looping sequence
     // finishes, this call still draws.
     update();
-    computeMatrix(projectionSurface);
-    glContext.prepareDraw(glProgram, mvpMatrix, projectionBuffer, dataStride, textureSurface, textureBuffer,
-        textureHandle, offset);
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, textureBuffer,
+        textureId, texStride);
     // Set before applyUniforms uploads the matrix and texture.
     glContext.setEffectValue(scale);
     applyUniforms();

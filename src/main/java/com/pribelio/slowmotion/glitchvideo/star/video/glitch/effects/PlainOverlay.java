@@ -15,12 +15,12 @@ class PlainOverlay extends Effect {
   }
 
   @Override
-  public void draw(float[] projectionSurface, FloatBuffer projectionBuffer, int drawMode, int dataStride,
-                   float[] textureSurface, FloatBuffer textureBuffer, int textureHandle, int offset) {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer textureBuffer, int textureId, int texStride) {
     // The output depends only on the matrices and the shader.
-    computeMatrix(projectionSurface);
-    glContext.prepareDraw(glProgram, mvpMatrix, projectionBuffer, dataStride, textureSurface, textureBuffer,
-        textureHandle, offset);
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, textureBuffer,
+        textureId, texStride);
     glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
   }
 

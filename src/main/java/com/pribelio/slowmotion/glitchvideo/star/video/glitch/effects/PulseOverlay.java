@@ -29,12 +29,12 @@ class PulseOverlay extends Effect {
   }
 
   @Override
-  public void draw(float[] projectionSurface, FloatBuffer projectionBuffer, int drawMode, int dataStride,
-                   float[] textureSurface, FloatBuffer textureBuffer, int textureHandle, int offset) {
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer textureBuffer, int textureId, int texStride) {
     update();
-    computeMatrix(projectionSurface);
-    glContext.prepareDraw(glProgram, mvpMatrix, projectionBuffer, dataStride, textureSurface, textureBuffer,
-        textureHandle, offset);
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, this.mvpMatrix, vertexBuffer, vertexStride, texMatrix, textureBuffer,
+        textureId, texStride);
     // Sends 0, 1 or 2 as a float.
     GlUtil.setUniform1f(colorLocation, (float) frame);
     glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);

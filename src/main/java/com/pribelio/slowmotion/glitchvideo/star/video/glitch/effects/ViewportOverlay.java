@@ -40,16 +40,16 @@ class ViewportOverlay extends Effect {
   }
 
   @Override
-  public void draw(float[] projectionSurface, FloatBuffer projectionBuffer, int drawMode, int dataStride,
-                   float[] textureSurface, FloatBuffer textureBuffer, int textureHandle, int offset) {
-    computeMatrix(projectionSurface);
-    glContext.prepareDraw(glProgram, projectionSurface, projectionBuffer, dataStride, textureSurface, textureBuffer,
-        textureHandle, offset);
+  public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                   float[] texMatrix, FloatBuffer textureBuffer, int textureId, int texStride) {
+    computeMatrix(mvpMatrix);
+    glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, textureBuffer,
+        textureId, texStride);
     GlUtil.setUniform1f(colorLocation, 0.79f);
     GlUtil.bindTextureWithWrap(1, textureLocation, viewportId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     // Cloned so that clearing the translation does not change the caller's array. Indices 12 and
     // 13 are the X and Y translation of a column-major 4x4 matrix.
-    float[] matrix2 = textureSurface.clone();
+    float[] matrix2 = texMatrix.clone();
     matrix2[13] = 0;
     matrix2[12] = 0;
     GlUtil.setUniformMatrix4(mvpLocation, 1, false, matrix2, 0);
