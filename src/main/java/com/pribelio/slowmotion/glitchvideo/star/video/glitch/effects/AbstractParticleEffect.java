@@ -75,13 +75,13 @@ abstract class AbstractParticleEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int firstVtx, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int firstTex, int texStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vertexOffset, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         // update() sits inside the try as well, so exceptions from advancing the emitter are
         // swallowed too.
         try {
             computeMatrix(mvpMatrix);
 
-            glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vtxStride, texMatrix, texBuffer, firstTex, texStride);
+            glContext.prepareDraw(glProgram, this.mvpMatrix, vtxBuffer, vtxStride, texMatrix, texBuffer, textureId, texStride);
 
             glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
 

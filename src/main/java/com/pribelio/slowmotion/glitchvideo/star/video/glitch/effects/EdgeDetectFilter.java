@@ -44,9 +44,9 @@ class EdgeDetectFilter extends Effect {
     }
 
     @Override
-    public void draw(float[] VertexMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride) {
+    public void draw(float[] VertexMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         computeMatrix(VertexMatrix);
-        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, textureId, texStride);
         // GL uniform calls affect the program currently in use, so they come after prepareDraw,
         // which receives glProgram, and before the draw call.
         applyKernelUniforms();

@@ -38,7 +38,7 @@ class GhostOverlayEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int firstVtx, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int firstTex, int texStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vertexOffset, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         alpha = (float)Math.random();
         // Gives alpha in [0.2, 0.7). A random value of 0.6, for example, gives 0.5.
         alpha = alpha * 0.5f + 0.2f;
@@ -46,7 +46,7 @@ class GhostOverlayEffect extends Effect {
 
         // Uses the full quad of frameBuffer instead of the incoming buffers, so the overlay
         // spans the whole quad.
-        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vtxStride, texMatrix, frameBuffer.textureBuffer, firstTex, texStride);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vtxStride, texMatrix, frameBuffer.textureBuffer, textureId, texStride);
         // Fills mvpMatrix2, which applyUniforms uploads, so this call must come before it.
         glContext.applyEffect(1.f, orientation, mvpMatrix2);
 

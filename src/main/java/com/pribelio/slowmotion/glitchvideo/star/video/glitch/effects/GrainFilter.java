@@ -29,9 +29,9 @@ class GrainFilter extends Effect {
     }
 
     @Override
-    public void draw(float[] VertexMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride) {
+    public void draw(float[] VertexMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         computeMatrix(VertexMatrix);
-        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, mvpMatrix, vertexBuffer, vertexStride, texMatrix, texBuffer, textureId, texStride);
         applyUniforms();
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }

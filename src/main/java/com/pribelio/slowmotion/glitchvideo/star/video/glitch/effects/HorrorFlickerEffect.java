@@ -44,11 +44,11 @@ class HorrorFlickerEffect extends Effect {
     }
 
     @Override
-    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int firstVtx, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int firstTex, int texStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vtxBuffer, int vertexOffset, int vtxStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         update();
         computeMatrix(mvpMatrix);
 
-        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vtxStride, texMatrix, frameBuffer.textureBuffer, firstTex, texStride);
+        glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vtxStride, texMatrix, frameBuffer.textureBuffer, textureId, texStride);
 
         applyUniforms();
 

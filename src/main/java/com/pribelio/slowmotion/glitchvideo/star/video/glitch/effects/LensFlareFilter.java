@@ -39,12 +39,12 @@ class LensFlareFilter extends Effect {
     }
 
     @Override
-    public void draw(float[] VertexMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texOffset, int texStride) {
+    public void draw(float[] VertexMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride) {
         update();
         computeMatrix(VertexMatrix);
         // Uses PulseOverlay's shared vertex, texcoord and index buffers instead of the caller's
         // buffers, so the quad geometry does not depend on the input.
-        glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertexBuffer, vertexStride, texMatrix, frameBuffer.textureBuffer, texOffset, texStride);
+        glContext.prepareDraw(glProgram, mvpMatrix, frameBuffer.vertexBuffer, vertexStride, texMatrix, frameBuffer.textureBuffer, textureId, texStride);
         applyUniforms();
         glContext.clearAndDrawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
     }
