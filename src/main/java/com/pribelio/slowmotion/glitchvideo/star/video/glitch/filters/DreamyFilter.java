@@ -72,7 +72,7 @@ class DreamyFilter extends GlEffect {
     }
 
     @Override
-    public void draw(final float[] texMatrix, final FloatBuffer vertexBufferTransformed, final int geoOffset, final int tmpVertexSize, final float[] rotationMatrix, final FloatBuffer texture0Buffer, final int texture0Offset, final int texture0Stride, final boolean isRotation) {
+    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int vertexOffset, final int vertexStride, final float[] texMatrix, final FloatBuffer texBuffer, final int textureId, final int texStride, final boolean preDraw) {
         // The first call only renders the source into the offscreen texture. It returns before the
         // effect pass and before advanceNoise.
         if (!initialized) {
@@ -80,16 +80,16 @@ class DreamyFilter extends GlEffect {
 
             // The flag is true only for quarter turns (90 or 270).
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
             glContext.beginViewport();
             return;
         } else {
-            // With rotation, the source is rendered first and the effect pass follows. The overlay
+            // Pre-draw: the source is rendered first and the effect pass follows. The overlay
             // framebuffer, if one is set, wraps only the effect pass.
-            if (isRotation) {
+            if (preDraw) {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
                 glContext.beginViewport();
 
                 // -1 means no overlay target. The effect pass then draws to whatever target
@@ -98,7 +98,7 @@ class DreamyFilter extends GlEffect {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
-                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
 
                 bindUniforms();
 
@@ -109,11 +109,11 @@ class DreamyFilter extends GlEffect {
                     glContext.unbindFramebuffer();
                 }
             } else {
-                // Without rotation, the effect pass runs first. The overlay framebuffer wraps the
+                // Otherwise the effect pass runs first. The overlay framebuffer wraps the
                 // source pass after it instead.
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 
-                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
 
                 bindUniforms();
 
@@ -126,7 +126,7 @@ class DreamyFilter extends GlEffect {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
-                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
                 if (overlayTexture > -1) {
                     glContext.unbindFramebuffer();

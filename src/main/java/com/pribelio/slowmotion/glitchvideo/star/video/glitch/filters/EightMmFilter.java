@@ -74,30 +74,30 @@ class EightMmFilter extends GlEffect {
     }
 
     @Override
-    public void draw(final float[] texMatrix, final FloatBuffer vertexBufferTransformed, final int geoOffset, final int tmpVertexSize, final float[] rotationMatrix, final FloatBuffer texture0Buffer, final int texture0Offset, final int texture0Stride, final boolean isRotation) {
+    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int vertexOffset, final int vertexStride, final float[] texMatrix, final FloatBuffer texBuffer, final int textureId, final int texStride, final boolean preDraw) {
         // The first call only renders the source into the offscreen texture. No effect pass runs,
         // so no parameters advance.
         if (!initialized) {
             initialized = true;
 
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
             glContext.beginViewport();
         } else {
-            // With rotation, the source is rendered before the effect pass, and the overlay
-            // framebuffer wraps the effect pass. Without rotation, the order is reversed and the
+            // Pre-draw: the source is rendered before the effect pass, and the overlay
+            // framebuffer wraps the effect pass. Otherwise the order is reversed and the
             // framebuffer wraps the source pass.
-            if (isRotation) {
+            if (preDraw) {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
                 glContext.beginViewport();
 
                 if (overlayTexture > -1) {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
-                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindUniforms();
 
                 // draw
@@ -109,7 +109,7 @@ class EightMmFilter extends GlEffect {
             } else {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 
-                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindUniforms();
 
                 // draw
@@ -121,7 +121,7 @@ class EightMmFilter extends GlEffect {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
-                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
                 if (overlayTexture > -1) {
                     glContext.unbindFramebuffer();

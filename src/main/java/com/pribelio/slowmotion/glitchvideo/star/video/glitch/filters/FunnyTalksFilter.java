@@ -39,27 +39,27 @@ class FunnyTalksFilter extends GlEffect {
     }
 
     @Override
-    public void draw(final float[] texMatrix, final FloatBuffer vertexBufferTransformed, final int geoOffset, final int tmpVertexSize, final float[] rotationMatrix, final FloatBuffer texture0Buffer, final int texture0Offset, final int texture0Stride, final boolean isRotation) {
+    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int vertexOffset, final int vertexStride, final float[] texMatrix, final FloatBuffer texBuffer, final int textureId, final int texStride, final boolean preDraw) {
         // The first call only renders the source into the offscreen texture, with no effect pass.
         if (!initialized) {
             initialized = true;
 
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
             glContext.beginViewport();
         } else {
-            // With rotation, the source is rendered first, then the effect pass. The overlay
+            // Pre-draw: the source is rendered first, then the effect pass. The overlay
             // framebuffer, if one is set, wraps the effect pass.
-            if (isRotation) {
+            if (preDraw) {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
                 glContext.beginViewport();
 
                 if (overlayTexture > -1) {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
-                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindUniforms();
 
                 //draw
@@ -69,11 +69,11 @@ class FunnyTalksFilter extends GlEffect {
                     glContext.unbindFramebuffer();
                 }
             } else {
-                // Without rotation, the effect pass runs first. The overlay framebuffer then wraps
+                // Otherwise the effect pass runs first. The overlay framebuffer then wraps
                 // the source pass.
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 
-                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, tmpVertexSize, texture0Stride);
+                glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
                 bindUniforms();
 
                 //draw
@@ -85,7 +85,7 @@ class FunnyTalksFilter extends GlEffect {
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
                 }
 
-                renderState.draw(texMatrix, vertexBufferTransformed, geoOffset, tmpVertexSize, rotationMatrix, texture0Buffer, texture0Offset, texture0Stride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
                 if (overlayTexture > -1) {
                     glContext.unbindFramebuffer();

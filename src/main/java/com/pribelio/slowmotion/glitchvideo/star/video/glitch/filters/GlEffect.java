@@ -37,7 +37,7 @@ public abstract class GlEffect {
 		this.rotation = rotation;
 	}
 
-	public abstract void draw(float[] mvpMatrix, FloatBuffer vertices, int offsetPos, int strideBytesPos, float[] texMatrix, FloatBuffer texVertices, int offsetTex, int strideBytesTex, boolean rootEffect);
+	public abstract void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean preDraw);
 	public boolean isReady() {
 		return true;
 	}

@@ -44,23 +44,23 @@ class HauntedEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] srcPos, FloatBuffer fbb, int bufferOffset, int vertCount,
-                     float[] srcTex, FloatBuffer tbb, int textureOffset, int texCount,
-                     boolean clearFramebuffer) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
+                     boolean preDraw) {
         if (!initialized) {
             // the first frame is drawn without the effect
             initialized = true;
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             glContext.beginViewport();
             return;
         }
         // Both branches run the same two passes, source render and effect pass, in opposite order.
         // Each bindTextureToFramebuffer is paired with an unbindFramebuffer under the same
         // overlayTexture test.
-        if (clearFramebuffer) {
+        if (preDraw) {
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             glContext.beginViewport();
 
             if (overlayTexture > -1) {
@@ -69,7 +69,7 @@ class HauntedEffect extends GlEffect {
 
             // Textures and uniforms must be bound between prepareExtendedDrawDefault and
             // drawExtendedElements to reach this draw.
-            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertCount, texCount);
+            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
             bindTextures();
             glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
@@ -78,7 +78,7 @@ class HauntedEffect extends GlEffect {
             }
         } else {
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertCount, texCount);
+            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
             bindTextures();
             glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
@@ -88,7 +88,7 @@ class HauntedEffect extends GlEffect {
                 glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();

@@ -57,27 +57,27 @@ class HipHopEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] srcPos, FloatBuffer fbb, int bufferOffset, int vertCount,
-                     float[] srcTex, FloatBuffer tbb, int textureOffset, int texCount,
-                     boolean clearFramebuffer) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
+                     boolean preDraw) {
         if (!initialized) {
             // the first frame is drawn without the effect
             initialized = true;
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             glContext.beginViewport();
             return;
         }
-        if (clearFramebuffer) {
+        if (preDraw) {
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             glContext.beginViewport();
 
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertCount, texCount);
+            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
             applyUniforms();
             glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
@@ -86,7 +86,7 @@ class HipHopEffect extends GlEffect {
             }
         } else {
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertCount, texCount);
+            glContext.prepareExtendedDrawDefault(renderTarget, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, texStride);
             applyUniforms();
             glContext.drawExtendedElements(renderTarget, geometry.indexBuffer, geometry.indexCount);
 
@@ -96,7 +96,7 @@ class HipHopEffect extends GlEffect {
                 glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();

@@ -90,14 +90,14 @@ class JulyFourthEffect extends GlEffect {
     }
 
     @Override
-    public void draw(float[] srcPos, FloatBuffer fbb, int bufferOffset, int vertCount,
-                     float[] srcTex, FloatBuffer tbb, int textureOffset, int texCount,
-                     boolean clearFramebuffer) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride,
+                     float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride,
+                     boolean preDraw) {
         if (!this.initialized) {
             // the first frame is drawn without the effect
             this.initialized = true;
             this.glContext.setupOffscreenTexture(true, this.orientation == 90 || this.orientation == 270);
-            this.renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            this.renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             this.glContext.beginViewport();
             return;
         }
@@ -106,16 +106,16 @@ class JulyFourthEffect extends GlEffect {
         // drawOverlays binds them. It also frees the previous frame's textures.
         updateFrame();
 
-        if (clearFramebuffer) {
+        if (preDraw) {
             this.glContext.setupOffscreenTexture(true, this.orientation == 90 || this.orientation == 270);
-            this.renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            this.renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             this.glContext.beginViewport();
 
             if (overlayTexture > -1) {
                 this.glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            this.glContext.prepareExtendedDrawDefault(this.renderTarget, this.geometry.vertexBuffer, this.geometry.textureBuffer, vertCount, texCount);
+            this.glContext.prepareExtendedDrawDefault(this.renderTarget, this.geometry.vertexBuffer, this.geometry.textureBuffer, vertexStride, texStride);
 
             // Layer matrices use the scaled, rotation-aware form only when this pass renders into
             // overlayTexture's framebuffer.
@@ -128,7 +128,7 @@ class JulyFourthEffect extends GlEffect {
             }
         } else {
             this.glContext.setupOffscreenTexture(true, this.orientation == 90 || this.orientation == 270);
-            this.glContext.prepareExtendedDrawDefault(this.renderTarget, this.geometry.vertexBuffer, this.geometry.textureBuffer, vertCount, texCount);
+            this.glContext.prepareExtendedDrawDefault(this.renderTarget, this.geometry.vertexBuffer, this.geometry.textureBuffer, vertexStride, texStride);
 
             drawOverlays(false);
 
@@ -140,7 +140,7 @@ class JulyFourthEffect extends GlEffect {
                 this.glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
             }
 
-            this.renderState.draw(srcPos, fbb, bufferOffset, vertCount, srcTex, tbb, textureOffset, texCount);
+            this.renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
             if (overlayTexture > -1) {
                 this.glContext.unbindFramebuffer();
