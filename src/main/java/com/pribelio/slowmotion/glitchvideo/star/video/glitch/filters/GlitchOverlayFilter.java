@@ -91,13 +91,13 @@ class GlitchOverlayFilter extends GlEffect {
     }
 
     @Override
-    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int coordsPerVertex, final int vertexStride, final float[] texMatrix, final FloatBuffer texBuffer, final int texPerVertex, final int texStride, final boolean isOverlay) {
+    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int vertexOffset, final int vertexStride, final float[] texMatrix, final FloatBuffer texBuffer, final int textureId, final int texStride, final boolean preDraw) {
 
         // The first draw only copies the input offscreen, so no glitch pass runs on that frame.
         if (!initialized) {
             initialized = true;
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texPerVertex, texStride);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             glContext.beginViewport();
         } else {
 
@@ -105,12 +105,12 @@ class GlitchOverlayFilter extends GlEffect {
             // the current frame.
             updateFrame();
 
-            // Overlay: the input goes offscreen first, then the glitch pass draws on top.
+            // Pre-draw: the input goes offscreen first, then the glitch pass draws on top.
             // Otherwise the glitch pass draws first and the input draws after it. Either way the
             // overlay framebuffer is bound and unbound only when overlayTexture is -1 or greater.
-            if (isOverlay) {
+            if (preDraw) {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-                renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texPerVertex, texStride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
                 glContext.beginViewport();
                 if (overlayTexture > -1)
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
@@ -126,7 +126,7 @@ class GlitchOverlayFilter extends GlEffect {
                 glContext.beginViewport();
                 if (overlayTexture > -1)
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
-                renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texPerVertex, texStride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
                 if (overlayTexture > -1) glContext.unbindFramebuffer();
             }
         }

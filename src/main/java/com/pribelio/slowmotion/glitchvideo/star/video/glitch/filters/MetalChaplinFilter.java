@@ -57,19 +57,19 @@ class MetalChaplinFilter extends GlEffect {
 	@Override
 	public void draw(float[] mvpMatrix, FloatBuffer vertices, int offsetPos,
 	                 int strideBytesPos, float[] texMatrix,
-	                 FloatBuffer texVertices, int offsetTex, int strideBytesTex, boolean rootEffect) {
+	                 FloatBuffer texVertices, int textureId, int strideBytesTex, boolean preDraw) {
 		if (initialized == false) {
 			// First frame only renders the source into the offscreen texture
 			initialized = true;
 			glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 			renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos,
-					texMatrix, texVertices, offsetTex, strideBytesTex);
+					texMatrix, texVertices, textureId, strideBytesTex);
 			glContext.beginViewport();
 		} else {
-			if (rootEffect) {
+			if (preDraw) {
 				glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 				renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos,
-						texMatrix, texVertices, offsetTex, strideBytesTex);
+						texMatrix, texVertices, textureId, strideBytesTex);
 				glContext.beginViewport();
 				if (overlayTexture > -1)
 					glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
@@ -86,7 +86,7 @@ class MetalChaplinFilter extends GlEffect {
 				glContext.beginViewport();
 				if (overlayTexture > -1)
 					glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
-				renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos, texMatrix, texVertices, offsetTex, strideBytesTex);
+				renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos, texMatrix, texVertices, textureId, strideBytesTex);
 				if (overlayTexture > -1)
 					glContext.unbindFramebuffer();
 			}
@@ -119,8 +119,8 @@ class MetalChaplinFilter extends GlEffect {
 		texture03Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture03");
 	}
 
-	private void bindUniforms(boolean rootEffect) {
-		updateMatrices(rootEffect);
+	private void bindUniforms(boolean preDraw) {
+		updateMatrices(preDraw);
 		GlUtil.setUniform1f(translateLocation, translateValue);
 		GlUtil.setUniform1f(noiseOpacityLocation, noiseOpacity);
 		GlUtil.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, noiseOverlayMatrix, 0);
@@ -132,7 +132,7 @@ class MetalChaplinFilter extends GlEffect {
 		GlUtil.bindTextureWithWrap(4, textureTmLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 	}
 
-	private void updateMatrices(boolean rootEffect) {
+	private void updateMatrices(boolean preDraw) {
 		if (throttle.hasChanged()) {
 			MatrixUtil.setIdentity(noiseOverlayMatrix);
 			MatrixUtil.setIdentity(tempMatrix);
@@ -141,10 +141,10 @@ class MetalChaplinFilter extends GlEffect {
 			MatrixUtil.setRotationMatrix((float) (random.nextInt(360) * Math.PI / 180.f), noiseOverlayMatrix);
 			noiseOpacity = (random.nextFloat() / 2.f);
 			translateValue = (random.nextFloat() * 2.f) - 1;
-			if (rootEffect == false) {
+			if (preDraw == false) {
 				MatrixUtil.rotate(tempMatrix, tempMatrix2, 1.570795f);
 			}
-			if (rootEffect) {
+			if (preDraw) {
 				MatrixUtil.translate(tempMatrix2, tempMatrix, translateValue, 0);
 
 			} else {

@@ -48,18 +48,18 @@ abstract class MultiTextureFilter extends GlEffect {
     }
 
     @Override
-    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int coordsPerVertex, final int vertexStride, final float[] texMatrix, final FloatBuffer texBuffer, final int texPerVertex, final int texStride, final boolean isOverlay) {
+    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int vertexOffset, final int vertexStride, final float[] texMatrix, final FloatBuffer texBuffer, final int textureId, final int texStride, final boolean preDraw) {
 
         // Same draw order as the glitch filter: the first call only copies the input offscreen.
         if (!initialized) {
             initialized = true;
             glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-            renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texPerVertex, texStride);
+            renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
             glContext.beginViewport();
         } else {
-            if (isOverlay) {
+            if (preDraw) {
                 glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-                renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texPerVertex, texStride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
                 glContext.beginViewport();
                 if (overlayTexture > -1)
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
@@ -75,7 +75,7 @@ abstract class MultiTextureFilter extends GlEffect {
                 glContext.beginViewport();
                 if (overlayTexture > -1)
                     glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
-                renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texPerVertex, texStride);
+                renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
                 if (overlayTexture > -1) glContext.unbindFramebuffer();
             }
         }

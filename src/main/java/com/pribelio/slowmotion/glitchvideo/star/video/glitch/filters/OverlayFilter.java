@@ -34,7 +34,7 @@ public class OverlayFilter extends GlEffect {
 	}
 
 	@Override
-	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texUnit, int texStride, boolean preDraw) {
+	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean preDraw) {
 		// use the base method to initialise our offscreen texture
 		glContext.setupOffscreenTexture(false, orientation == 90 || orientation == 270);
 
@@ -42,7 +42,7 @@ public class OverlayFilter extends GlEffect {
 			glContext.bindTextureToFramebuffer(overlayTexture, (orientation == 90 || orientation == 270));
 		}
 
-		renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texUnit, texStride);
+		renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
 		if (overlayTexture > -1) {
 			glContext.unbindFramebuffer();

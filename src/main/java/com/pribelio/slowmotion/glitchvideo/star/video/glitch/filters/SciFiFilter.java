@@ -56,13 +56,13 @@ class SciFiFilter extends GlEffect {
 	}
 
 	@Override
-	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int texUnit, int texStride, boolean preDraw) {
+	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexOffset, int vertexStride, float[] texMatrix, FloatBuffer texBuffer, int textureId, int texStride, boolean preDraw) {
 		advanceTime();
 
 		if (! initialized) {
 			initialized = true;
 			glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
-			renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texUnit, texStride);
+			renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 			glContext.beginViewport();
 		}
 		else if (preDraw) {
@@ -71,7 +71,7 @@ class SciFiFilter extends GlEffect {
 			glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 
 			// use normal opengl draw to render textures into offscreen buffer
-			renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texUnit, texStride);
+			renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 			glContext.beginViewport();
 
 			if (overlayTexture > -1) {
@@ -103,7 +103,7 @@ class SciFiFilter extends GlEffect {
 				glContext.bindTextureToFramebuffer(overlayTexture, (orientation == 90 || orientation == 270));
 			}
 
-			renderState.draw(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texUnit, texStride);
+			renderState.draw(mvpMatrix, vertexBuffer, vertexOffset, vertexStride, texMatrix, texBuffer, textureId, texStride);
 
 			if (overlayTexture > -1) {
 				glContext.unbindFramebuffer();

@@ -58,20 +58,20 @@ class SnowfallFilter extends GlEffect {
 	@Override
 	public void draw(float[] mvpMatrix, FloatBuffer vertices, int offsetPos,
 	                 int strideBytesPos, float[] texMatrix,
-	                 FloatBuffer texVertices, int offsetTex, int strideBytesTex, boolean rootEffect) {
+	                 FloatBuffer texVertices, int textureId, int strideBytesTex, boolean preDraw) {
 		if (!initialized) {
 			// First frame only renders the source into the offscreen texture
 			initialized = true;
 			glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 			renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos,
-					texMatrix, texVertices, offsetTex, strideBytesTex);
+					texMatrix, texVertices, textureId, strideBytesTex);
 			glContext.beginViewport();
 		} else {
-			if (rootEffect) {
+			if (preDraw) {
 				updateMatrices();
 				glContext.setupOffscreenTexture(true, orientation == 90 || orientation == 270);
 				renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos,
-						texMatrix, texVertices, offsetTex, strideBytesTex);
+						texMatrix, texVertices, textureId, strideBytesTex);
 				glContext.beginViewport();
 				if (overlayTexture > -1)
 					glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
@@ -89,7 +89,7 @@ class SnowfallFilter extends GlEffect {
 				glContext.beginViewport();
 				if (overlayTexture > -1)
 					glContext.bindTextureToFramebuffer(overlayTexture, orientation == 90 || orientation == 270);
-				renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos, texMatrix, texVertices, offsetTex, strideBytesTex);
+				renderState.draw(mvpMatrix, vertices, offsetPos, strideBytesPos, texMatrix, texVertices, textureId, strideBytesTex);
 				if (overlayTexture > -1)
 					glContext.unbindFramebuffer();
 			}
