@@ -23,7 +23,7 @@ public class FrameAnimationEffect extends Effect {
     protected final int frameRate = 24;
     protected ArrayList<String> frameNames;
     protected boolean looping = true;
-    private TextData source2;
+    private TextData textData;
     private int textureA = -1;
     private int textureB = -1;
     private Rect sourceRect;
@@ -59,11 +59,11 @@ public class FrameAnimationEffect extends Effect {
     }
 
     public void release3() {
-        source2 = null;
+        textData = null;
     }
 
     private void loadBlankTexture() {
-        textureA = GlUtil.createTexture(source2.loadBitmap(EffectResources.getTextPath()));
+        textureA = GlUtil.createTexture(textData.loadBitmap(EffectResources.getTextPath()));
 
         try {
             GlUtil.checkGlError("Error, loading texture");
@@ -81,9 +81,9 @@ public class FrameAnimationEffect extends Effect {
                 release();
             }
 
-            source2 = source;
+            textData = source;
 
-            if (source2.hasCallout()) {
+            if (textData.hasCallout()) {
                 loadFrameNames();
                 reloadFrames();
             }
@@ -112,8 +112,8 @@ public class FrameAnimationEffect extends Effect {
     }
 
     public void loadFrameNames() {
-        if (source2.hasCallout()) {
-            frameNames = Callout.fromCode(source2.getCalloutType()).getFileNames();
+        if (textData.hasCallout()) {
+            frameNames = Callout.fromCode(textData.getCalloutType()).getFileNames();
         }
     }
 
@@ -131,19 +131,19 @@ public class FrameAnimationEffect extends Effect {
     public void draw(float[] p_mvpMatrix, FloatBuffer mainVertexBuffer, int vertexOffset, int vertexStride, float[] p_texMatrix, FloatBuffer mainTexBuffer, int textureId, int texStride) {
         update();
 
-        if (source2 != null) {
-            if ((lastWidth != source2.getRotation()) || (lastScale != source2.getTextWidth()) || (lastRatio != source2.getTextHeight())) {
+        if (textData != null) {
+            if ((lastWidth != textData.getRotation()) || (lastScale != textData.getTextWidth()) || (lastRatio != textData.getTextHeight())) {
                 // Change of size or rotation
-                source2.getTextWidth();
+                textData.getTextWidth();
                 sourceRect.width();
-                source2.getTextHeight();
+                textData.getTextHeight();
                 sourceRect.height();
 
                 // The cache keys are rotation, text width and text height, whatever the field
                 // names say.
-                lastWidth = source2.getRotation();
-                lastScale = source2.getTextWidth();
-                lastRatio = source2.getTextHeight();
+                lastWidth = textData.getRotation();
+                lastScale = textData.getTextWidth();
+                lastRatio = textData.getTextHeight();
             }
 
             // Zeroed on every draw so computeMatrix adds no rotation; callout rotation is passed
@@ -152,17 +152,17 @@ public class FrameAnimationEffect extends Effect {
 
             computeMatrix(p_mvpMatrix);
 
-            if (source2.hasCallout()) {
+            if (textData.hasCallout()) {
                 glContext.prepareDraw(glProgram, mvpMatrix, mainVertexBuffer, vertexStride, p_texMatrix, mainTexBuffer, textureId, texStride);
 
                 // Animation frame composited under main text image
                 GlUtil.bindTextureWithWrap(1, textureHandle, textureB, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
-                final RectF renderRect = source2.getRenderRect();
+                final RectF renderRect = textData.getRenderRect();
                 glContext.setSize((int) renderRect.width(), (int) renderRect.height());
                 // GL's origin is bottom-left, so y = totalHeight - bottom; for example, 1000 - 300
                 // = 700.
-                glContext.beginViewportAt((int) renderRect.left, (int) (source2.getTotalHeight() - renderRect.bottom), false);
+                glContext.beginViewportAt((int) renderRect.left, (int) (textData.getTotalHeight() - renderRect.bottom), false);
 
                 // Draw
                 glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
@@ -180,10 +180,10 @@ public class FrameAnimationEffect extends Effect {
             // Output overlay composite
             GlUtil.bindTextureWithWrap(1, textureHandle, textureA, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
-            glContext.setSize((int)source2.getTextWidth(), (int)source2.getTextHeight());
+            glContext.setSize((int)textData.getTextWidth(), (int)textData.getTextHeight());
             // This is the bottom edge in GL coordinates; for example, totalHeight 1000, glPointY
             // 200 and textHeight 100 give y 700.
-            glContext.beginViewportAt((int)source2.getGlPointX(), (int)(source2.getTotalHeight() - source2.getGlPointY() - source2.getTextHeight()), false);
+            glContext.beginViewportAt((int)textData.getGlPointX(), (int)(textData.getTotalHeight() - textData.getGlPointY() - textData.getTextHeight()), false);
 
             // Draw
             glContext.drawElements(glProgram, frameBuffer.indexCount, frameBuffer.indexBuffer);
@@ -223,10 +223,10 @@ public class FrameAnimationEffect extends Effect {
     }
 
     private void loadFrameTexture() {
-        if (source2.hasCallout()) {
-            Callout.fromCode(source2.getCalloutType());
+        if (textData.hasCallout()) {
+            Callout.fromCode(textData.getCalloutType());
 
-            textureB = EffectResources.renderEffect(frameNames.get(frameIndex), source2.getRotation(), (int) source2.getCalloutWidth(), (int) source2.getCalloutHeight(), null);
+            textureB = EffectResources.renderEffect(frameNames.get(frameIndex), textData.getRotation(), (int) textData.getCalloutWidth(), (int) textData.getCalloutHeight(), null);
 
             try {
                 GlUtil.checkGlError("Error, loading texture");

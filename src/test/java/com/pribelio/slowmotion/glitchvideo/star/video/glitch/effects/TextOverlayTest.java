@@ -63,7 +63,7 @@ public class TextOverlayTest {
         pipeline.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
         FrameAnimationEffect overlay = ReflectionHelpers.getField(pipeline, "secondaryEffect");
         int effectId = ReflectionHelpers.getField(pipeline, "effectId");
-        return effectId == 200 || overlay == null ? null : ReflectionHelpers.getField(overlay, "source2");
+        return effectId == 200 || overlay == null ? null : ReflectionHelpers.getField(overlay, "textData");
     }
 
     @Test
