@@ -58,7 +58,7 @@ public class FrameAnimationEffect extends Effect {
         }
     }
 
-    public void release3() {
+    public void clearSource() {
         textData = null;
     }
 

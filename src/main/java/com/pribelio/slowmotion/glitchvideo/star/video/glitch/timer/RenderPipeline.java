@@ -182,7 +182,7 @@ public class RenderPipeline {
                 overlay = textItem;
 
             if (secondaryEffect != null) {
-                secondaryEffect.release3();
+                secondaryEffect.clearSource();
                 secondaryEffect.setSource(overlay);
             }
         }
