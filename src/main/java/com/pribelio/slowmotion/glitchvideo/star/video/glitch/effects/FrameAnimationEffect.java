@@ -28,9 +28,9 @@ public class FrameAnimationEffect extends Effect {
     private int textureB = -1;
     private Rect sourceRect;
     private int textureHandle;
-    private float lastWidth = 999;
-    private float lastScale = -1;
-    private float lastRatio = -1;
+    private float lastRotation = 999;
+    private float lastTextWidth = -1;
+    private float lastTextHeight = -1;
     private FrameTimer frameTimer;
     private int frameCount;
     private int frameIndex;
@@ -132,18 +132,16 @@ public class FrameAnimationEffect extends Effect {
         update();
 
         if (textData != null) {
-            if ((lastWidth != textData.getRotation()) || (lastScale != textData.getTextWidth()) || (lastRatio != textData.getTextHeight())) {
+            if ((lastRotation != textData.getRotation()) || (lastTextWidth != textData.getTextWidth()) || (lastTextHeight != textData.getTextHeight())) {
                 // Change of size or rotation
                 textData.getTextWidth();
                 sourceRect.width();
                 textData.getTextHeight();
                 sourceRect.height();
 
-                // The cache keys are rotation, text width and text height, whatever the field
-                // names say.
-                lastWidth = textData.getRotation();
-                lastScale = textData.getTextWidth();
-                lastRatio = textData.getTextHeight();
+                lastRotation = textData.getRotation();
+                lastTextWidth = textData.getTextWidth();
+                lastTextHeight = textData.getTextHeight();
             }
 
             // Zeroed on every draw so computeMatrix adds no rotation; callout rotation is passed
