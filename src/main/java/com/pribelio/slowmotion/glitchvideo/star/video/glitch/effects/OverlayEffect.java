@@ -16,10 +16,10 @@ class OverlayEffect extends Effect {
     private static final String TAG = OverlayEffect.class.getSimpleName();
 
     /**
-     * Scratch matrices are reused every frame so drawing allocates nothing. mvpMatrix8 always ends
+     * Scratch matrices are reused every frame so drawing allocates nothing. overlayMvpMatrix always ends
      * up holding the matrix uploaded to uOverlayMVPMatrix.
      */
-    private final float[] mvpMatrix8 = new float[16];
+    private final float[] overlayMvpMatrix = new float[16];
     private final float[] tempMatrix = new float[16];
     private final float[] rotatedMatrix = new float[16];
     /**
@@ -101,7 +101,7 @@ class OverlayEffect extends Effect {
             computeOverlayMatrix(posMatrix, texMatrix);
         }
 
-        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, mvpMatrix8, 0);
+        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, overlayMvpMatrix, 0);
 
         int[] textureIds = textureSet.getTextureIds();
         for (int j = 0, mTexturesLength = textureIds.length; j < mTexturesLength; j++) {
@@ -128,7 +128,7 @@ class OverlayEffect extends Effect {
             MatrixUtil.copyMatrix(posMatrix, rotatedMatrix);
         }
 
-        return MatrixUtil.rotateAxis(rotatedMatrix, mvpMatrix8, rotations, 2);
+        return MatrixUtil.rotateAxis(rotatedMatrix, overlayMvpMatrix, rotations, 2);
     }
 
     private void computeOverlayMatrix(float[] posMatrix, float[] texMatrix) {
@@ -167,9 +167,9 @@ class OverlayEffect extends Effect {
         MatrixUtil.rotateAxis(tempMatrix, rotatedMatrix, rotations, 2);
 
         if (flip >= 0) {
-            MatrixUtil.rotateAxis(rotatedMatrix, mvpMatrix8, 3.14159F, flip);
+            MatrixUtil.rotateAxis(rotatedMatrix, overlayMvpMatrix, 3.14159F, flip);
         } else {
-            MatrixUtil.copyMatrix(rotatedMatrix, mvpMatrix8);
+            MatrixUtil.copyMatrix(rotatedMatrix, overlayMvpMatrix);
         }
     }
 }
