@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
  */
 class TripleSplitEffect extends Effect {
     private static final String TAG = "TripleSplitEffect";
-    private final float[] mvpMatrix7 = new float[16];
+    private final float[] overlayMvpMatrix = new float[16];
     private final float[] scaledMatrix = new float[16];
     private final float[] rotationMatrix = new float[16];
     private final FrameTimer timer;
@@ -167,7 +167,7 @@ class TripleSplitEffect extends Effect {
             overlayAxis = orientation.isLandscape() ? 1 : 0;
         }
 
-        GlUtil.setUniformMatrix4(mvpHandle, 1, false, mvpMatrix7, 0);
+        GlUtil.setUniformMatrix4(mvpHandle, 1, false, overlayMvpMatrix, 0);
 
         for (int i = 0; i < 3; ++i) {
             // Frames go to texture units 1-3 and are sampled as sTexture0 to sTexture2.
@@ -230,13 +230,13 @@ class TripleSplitEffect extends Effect {
             float landscapeRotation = orientation.isLandscape() == orientation.isRealLandscape() ? 0 : 1.570795f;
             MatrixUtil.rotateAxis(uOverlayMatrix, rotationMatrix, 3.14159f, 0);
 
-            MatrixUtil.rotateAxis(rotationMatrix, mvpMatrix7, landscapeRotation, 2);
+            MatrixUtil.rotateAxis(rotationMatrix, overlayMvpMatrix, landscapeRotation, 2);
         }
         else {
             float landscapeRotation = orientation.isLandscape() == orientation.isRealLandscape() ? 3.14159f : 1.570795f;
 
             MatrixUtil.copyMatrix(uOverlayMatrix, rotationMatrix);
-            MatrixUtil.rotateAxis(rotationMatrix, mvpMatrix7, landscapeRotation, 2);
+            MatrixUtil.rotateAxis(rotationMatrix, overlayMvpMatrix, landscapeRotation, 2);
         }
     }
 
@@ -276,10 +276,10 @@ class TripleSplitEffect extends Effect {
         MatrixUtil.rotateAxis(scaledMatrix, rotationMatrix, landscapeRotation, 2);
 
         if (axis >= 0) {
-            MatrixUtil.rotateAxis(rotationMatrix, mvpMatrix7, 3.14159f, axis);
+            MatrixUtil.rotateAxis(rotationMatrix, overlayMvpMatrix, 3.14159f, axis);
         }
         else {
-            MatrixUtil.copyMatrix(rotationMatrix, mvpMatrix7);
+            MatrixUtil.copyMatrix(rotationMatrix, overlayMvpMatrix);
         }
     }
 }
