@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
  * centre by a fixed angle. The rotation field grows with elapsed frames at 30 fps.
  */
 class WaveOverlayEffect extends Effect {
-    private final float[] mvpMatrix6 = new float[16];
+    private final float[] overlayMvpMatrix = new float[16];
     private int mvpHandle, mvpHandle2;
     private final FrameTimer timer = FrameTimer.createFromFps(30);
 
@@ -57,41 +57,41 @@ class WaveOverlayEffect extends Effect {
     }
 
     private void applyWave(float[] rotationMatrix) {
-        // Both uniforms share mvpMatrix6, so each must be uploaded before the next build
+        // Both uniforms share overlayMvpMatrix, so each must be uploaded before the next build
         // overwrites it.
         buildRotatedMatrix(rotationMatrix, -0.15f);
-        GlUtil.setUniformMatrix4(mvpHandle, 1, false, mvpMatrix6, 0);
+        GlUtil.setUniformMatrix4(mvpHandle, 1, false, overlayMvpMatrix, 0);
 
         buildRotatedMatrix(rotationMatrix, -0.3f);
-        GlUtil.setUniformMatrix4(mvpHandle2, 1, false, mvpMatrix6, 0);
+        GlUtil.setUniformMatrix4(mvpHandle2, 1, false, overlayMvpMatrix, 0);
     }
 
     // Rotates a copy of the given matrix by angle around the point (0.5, 0.5)
     protected void buildRotatedMatrix(float[] rotationMatrix, float angle) {
         // Result is M * T(0.5, 0.5) * Rz(angle) * T(-0.5, -0.5), so a point at (0.5, 0.5) stays
         // where it is.
-        MatrixUtil.copyMatrix(rotationMatrix, mvpMatrix6);
+        MatrixUtil.copyMatrix(rotationMatrix, overlayMvpMatrix);
 
         final float[] buffer = new float[16];
         final float[] translation = new float[16];
 
         // Translate x, y by 0.5
         MatrixUtil.setTranslationMatrix(new float[]{0.5f, 0.5f, 0.0f}, translation);
-        MatrixUtil.copyMatrix(mvpMatrix6, buffer);
+        MatrixUtil.copyMatrix(overlayMvpMatrix, buffer);
 
-        MatrixUtil.multiplyMatrices(buffer, translation, mvpMatrix6);
+        MatrixUtil.multiplyMatrices(buffer, translation, overlayMvpMatrix);
 
         final float[] rotationZ = new float[16];
         MatrixUtil.setRotationMatrix(angle, rotationZ);
-        MatrixUtil.copyMatrix(mvpMatrix6, buffer);
+        MatrixUtil.copyMatrix(overlayMvpMatrix, buffer);
 
         // Reads the copy in buffer, so the product is not written into one of its own inputs.
-        MatrixUtil.multiplyMatrices(buffer, rotationZ, mvpMatrix6); // Rotated
+        MatrixUtil.multiplyMatrices(buffer, rotationZ, overlayMvpMatrix); // Rotated
 
         // Translate x, y by -0.5
         MatrixUtil.setTranslationMatrix(new float[]{-0.5f, -0.5f, 0.0f}, translation);
-        MatrixUtil.copyMatrix(mvpMatrix6, buffer);
+        MatrixUtil.copyMatrix(overlayMvpMatrix, buffer);
 
-        MatrixUtil.multiplyMatrices(buffer, translation, mvpMatrix6); // Rotated, then offset
+        MatrixUtil.multiplyMatrices(buffer, translation, overlayMvpMatrix); // Rotated, then offset
     }
 }
