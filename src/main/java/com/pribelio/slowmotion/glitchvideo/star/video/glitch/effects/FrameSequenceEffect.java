@@ -25,7 +25,7 @@ abstract class FrameSequenceEffect extends Effect {
     private int sTextureLocation;
     private int overlayMvpLocation;
 
-    protected float[] mvpMatrix5 = new float[16];
+    protected float[] overlayMvpMatrix = new float[16];
     protected float[] tempMatrix = new float[16];
 
     private ArrayList<String> frameFiles;
@@ -182,27 +182,27 @@ abstract class FrameSequenceEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        // Fills mvpMatrix5, which must be ready before the upload below.
+        // Fills overlayMvpMatrix, which must be ready before the upload below.
         updateMatrices();
 
         GlUtil.setUniform1f(cValueLocation, 1f);
         GlUtil.bindTextureWithWrap(1, sTextureLocation, currentTextureId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
-        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, mvpMatrix5, 0);
+        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, overlayMvpMatrix, 0);
     }
 
     protected void updateMatrices() {
         updateViewport();
-        glContext.applyEffect(scale, orientation, mvpMatrix5);
+        glContext.applyEffect(scale, orientation, overlayMvpMatrix);
 
         // Translate writes into tempMatrix, and either branch writes the result back, so
-        // mvpMatrix5 always ends with the final matrix.
-        MatrixUtil.translate(mvpMatrix5, tempMatrix, offsetX, offsetY);
+        // overlayMvpMatrix always ends with the final matrix.
+        MatrixUtil.translate(overlayMvpMatrix, tempMatrix, offsetX, offsetY);
 
         if (flipped) {
-            MatrixUtil.rotate(tempMatrix, mvpMatrix5, 1.570795F);
+            MatrixUtil.rotate(tempMatrix, overlayMvpMatrix, 1.570795F);
         } else {
-            MatrixUtil.copyMatrix(tempMatrix, mvpMatrix5);
+            MatrixUtil.copyMatrix(tempMatrix, overlayMvpMatrix);
         }
     }
 

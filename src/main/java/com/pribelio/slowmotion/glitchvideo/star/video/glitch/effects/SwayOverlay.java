@@ -33,9 +33,9 @@ class SwayOverlay extends FrameSequenceEffect {
   @Override
   protected void applyUniforms() {
     super.applyUniforms();
-    // Runs after the base uniforms. The second matrix is mvpMatrix5 rotated by 3.14159 and is sent
+    // Runs after the base uniforms. The second matrix is overlayMvpMatrix rotated by 3.14159 and is sent
     // as uOverlayMVPMatrix2.
-    MatrixUtil.rotate(mvpMatrix5, matrix2, 3.14159f);
+    MatrixUtil.rotate(overlayMvpMatrix, matrix2, 3.14159f);
     GlUtil.setUniformMatrix4(mvpLocation2, 1, false, matrix2, 0);
   }
 
