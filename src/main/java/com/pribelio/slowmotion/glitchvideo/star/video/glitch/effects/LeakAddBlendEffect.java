@@ -15,7 +15,7 @@ class LeakAddBlendEffect extends Effect
 
     private int blendTextureHandle;
 
-    private final float[] mvpMatrix4 = new float[16];
+    private final float[] overlayMvpMatrix = new float[16];
     private final float[] tempMatrix = new float[16];
     private final float[] modelMatrix = new float[16];
 
@@ -62,7 +62,7 @@ class LeakAddBlendEffect extends Effect
     {
         GlUtil.setUniform1f(cValueHandle, randomAlpha);
         GlUtil.bindTextureWithWrap(1, textureHandle, blendTextureHandle, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix4(mvpHandle, 1, false, mvpMatrix4, 0);
+        GlUtil.setUniformMatrix4(mvpHandle, 1, false, overlayMvpMatrix, 0);
     }
 
     @Override
@@ -89,6 +89,6 @@ class LeakAddBlendEffect extends Effect
         }
 
         // Combine matrices
-        MatrixUtil.multiplyMatrices(modelMatrix, tempMatrix, mvpMatrix4);
+        MatrixUtil.multiplyMatrices(modelMatrix, tempMatrix, overlayMvpMatrix);
     }
 }
