@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * Overlay drawn after the main pass that flashes the horror texture fully on and off.
  */
 class HorrorFlickerEffect extends Effect {
-    private final float[] mvpMatrix3 = new float[16];
+    private final float[] overlayMvpMatrix = new float[16];
     private final float[] tempMatrix = new float[16];
     private final float[] textureMatrix = new float[16];
 
@@ -57,11 +57,11 @@ class HorrorFlickerEffect extends Effect {
 
     @Override
     protected void applyUniforms() {
-        // Fills mvpMatrix3 each frame before it is uploaded below.
-        glContext.applyEffect(1.f, orientation, mvpMatrix3);
+        // Fills overlayMvpMatrix each frame before it is uploaded below.
+        glContext.applyEffect(1.f, orientation, overlayMvpMatrix);
         GlUtil.setUniform1f(cValueLocation, alpha);
         GlUtil.bindTextureWithWrap(1, sTextureLocation, horrorTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix3, 0);
+        GlUtil.setUniformMatrix4(mvpLocation, 1, false, overlayMvpMatrix, 0);
     }
 
     @Override
