@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * frame.
  */
 class GhostOverlayEffect extends Effect {
-    private final float[] mvpMatrix2 = new float[16];
+    private final float[] overlayMvpMatrix = new float[16];
     private final float[] modelMatrix = new float[16];
     private final float[] tempMatrix = new float[16];
 
@@ -47,8 +47,8 @@ class GhostOverlayEffect extends Effect {
         // Uses the full quad of frameBuffer instead of the incoming buffers, so the overlay
         // spans the whole quad.
         glContext.prepareDraw(glProgram, this.mvpMatrix, frameBuffer.vertexBuffer, vtxStride, texMatrix, frameBuffer.textureBuffer, textureId, texStride);
-        // Fills mvpMatrix2, which applyUniforms uploads, so this call must come before it.
-        glContext.applyEffect(1.f, orientation, mvpMatrix2);
+        // Fills overlayMvpMatrix, which applyUniforms uploads, so this call must come before it.
+        glContext.applyEffect(1.f, orientation, overlayMvpMatrix);
 
         applyUniforms();
 
@@ -67,6 +67,6 @@ class GhostOverlayEffect extends Effect {
     protected void applyUniforms() {
         GlUtil.setUniform1f(cValueLocation, alpha);
         GlUtil.bindTextureWithWrap(1, sTextureLocation, ghostTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix2, 0);
+        GlUtil.setUniformMatrix4(mvpLocation, 1, false, overlayMvpMatrix, 0);
     }
 }
