@@ -16,7 +16,7 @@ abstract class AspectOverlay extends FrameOverlay {
   protected float offsetY = 0.0f;
 
   private final float[] modelMatrix = new float[16];
-  private final float[] mvpMatrix9 = new float[16];
+  private final float[] tempMatrix = new float[16];
   private final float[] scaleVector = new float[3];
 
   AspectOverlay(GlTextureRenderer source, int index) {
@@ -34,7 +34,7 @@ abstract class AspectOverlay extends FrameOverlay {
     float ratio = glContext.getAspectRatio();
     MatrixUtil.setIdentity(transformMatrix);
     MatrixUtil.setIdentity(modelMatrix);
-    MatrixUtil.setIdentity(mvpMatrix9);
+    MatrixUtil.setIdentity(tempMatrix);
 
     // With effects enabled the branch follows the flag stored at construction; otherwise it
     // follows the live orientation.
@@ -90,13 +90,13 @@ abstract class AspectOverlay extends FrameOverlay {
     }
 
     MatrixUtil.translate(modelMatrix, transformMatrix, xOffset, yOffset);
-    MatrixUtil.setScaleMatrix(scaleVector, mvpMatrix9);
+    MatrixUtil.setScaleMatrix(scaleVector, tempMatrix);
 
-    // mvpMatrix9 is reused for the rotation after its scale has been multiplied in, so these calls
+    // tempMatrix is reused for the rotation after its scale has been multiplied in, so these calls
     // must stay in this order.
-    MatrixUtil.multiplyMatrices(transformMatrix, mvpMatrix9, modelMatrix);
-    MatrixUtil.setRotationMatrix(orientation.getAngle(), mvpMatrix9);
-    MatrixUtil.multiplyMatrices(modelMatrix, mvpMatrix9, transformMatrix);
+    MatrixUtil.multiplyMatrices(transformMatrix, tempMatrix, modelMatrix);
+    MatrixUtil.setRotationMatrix(orientation.getAngle(), tempMatrix);
+    MatrixUtil.multiplyMatrices(modelMatrix, tempMatrix, transformMatrix);
   }
 
 }
