@@ -17,7 +17,7 @@ class LensFlareFilter extends Effect {
     private final float[] viewMatrix = new float[16];
     private float flareOffset = 0.0f;
     private int cValueLoc;
-    private int mvpMatrixLoc3;
+    private int overlayMvpLocation;
     private int flareTexture;
     private int sTexture0Loc;
 
@@ -31,7 +31,7 @@ class LensFlareFilter extends Effect {
         super.prepare(sampleTexture2D);
         cValueLoc = GlUtil.getUniformLocation(glProgram.program, "cValue");
         sTexture0Loc = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
-        mvpMatrixLoc3 = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
+        overlayMvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
         // The flare texture is loaded again on every prepare.
         flareTexture = GlUtil.loadTextureFromAppResource(R.drawable.flare);
         // Ties the timer to the effect's start time.
@@ -79,7 +79,7 @@ class LensFlareFilter extends Effect {
         GlUtil.setUniform1f(cValueLoc, 0.8f);
         // The flare is bound on texture unit 1 with clamped edges.
         GlUtil.bindTextureWithWrap(1, sTexture0Loc, flareTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix4(mvpMatrixLoc3, 1, false, modelMatrix, 0);
+        GlUtil.setUniformMatrix4(overlayMvpLocation, 1, false, modelMatrix, 0);
     }
 
     private void computeMatrix() {
