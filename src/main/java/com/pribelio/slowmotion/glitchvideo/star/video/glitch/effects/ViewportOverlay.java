@@ -49,10 +49,10 @@ class ViewportOverlay extends Effect {
     GlUtil.bindTextureWithWrap(1, textureLocation, viewportId, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
     // Cloned so that clearing the translation does not change the caller's array. Indices 12 and
     // 13 are the X and Y translation of a column-major 4x4 matrix.
-    float[] matrix2 = texMatrix.clone();
-    matrix2[13] = 0;
-    matrix2[12] = 0;
-    GlUtil.setUniformMatrix4(mvpLocation, 1, false, matrix2, 0);
+    float[] overlayMatrix = texMatrix.clone();
+    overlayMatrix[13] = 0;
+    overlayMatrix[12] = 0;
+    GlUtil.setUniformMatrix4(mvpLocation, 1, false, overlayMatrix, 0);
     // Recomputes the copy region whenever the viewport is active.
     if (glContext.isViewportActive()) {
       Log.v(TAG, "Viewport Changed:" + glContext.getViewportRect());
