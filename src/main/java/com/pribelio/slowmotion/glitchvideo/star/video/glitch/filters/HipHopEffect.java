@@ -21,7 +21,7 @@ class HipHopEffect extends GlEffect {
     private int textureTmLocation;
     private int texture0Location;
 
-    private int overlayTexture2;
+    private int shapesTexture;
     private int tmapTexture;
 
     private float offsetX, offsetY;
@@ -107,12 +107,12 @@ class HipHopEffect extends GlEffect {
     @Override
     public void release() {
         super.release();
-        GlUtil.deleteTexture(overlayTexture2);
+        GlUtil.deleteTexture(shapesTexture);
         GlUtil.deleteTexture(tmapTexture);
     }
 
     private void loadTextures() throws GlProgramException {
-        overlayTexture2 = GlUtil.loadTextureFromAppResource(R.drawable.gl_hip_hop_shapes);
+        shapesTexture = GlUtil.loadTextureFromAppResource(R.drawable.gl_hip_hop_shapes);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.hiphop_tmap);
 
         hasOverlayLocation = GlUtil.getUniformLocation(renderTarget.program, "hasOverlay");
@@ -141,7 +141,7 @@ class HipHopEffect extends GlEffect {
         GlUtil.setUniform1f(translateXLocation, offsetX);
         GlUtil.setUniform1f(translateYLocation, offsetY);
         // The shapes texture uses LINEAR mode, while the tmap clamps to its edges.
-        GlUtil.bindTextureWithWrap(2, texture0Location, overlayTexture2, TextureMode.LINEAR);
+        GlUtil.bindTextureWithWrap(2, texture0Location, shapesTexture, TextureMode.LINEAR);
         GlUtil.bindTextureWithWrap(4, textureTmLocation, tmapTexture, TextureMode.CLAMP_TO_EDGE);
     }
 
