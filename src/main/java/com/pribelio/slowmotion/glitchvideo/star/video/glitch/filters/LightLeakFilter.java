@@ -21,7 +21,7 @@ class LightLeakFilter extends GlEffect {
 	private int hasOverlayLocation;
 
 	private int tmapTexture;
-	private int overlayTexture3 = -1;
+	private int lightLeakTexture = -1;
 	private int overlayIndex = 0;
 
 	// cycles 0..4; the light leak overlay is only shown and animated in phase 4
@@ -106,7 +106,7 @@ class LightLeakFilter extends GlEffect {
 	public void release() {
 		super.release();
 
-		GlUtil.deleteTexture(overlayTexture3);
+		GlUtil.deleteTexture(lightLeakTexture);
 		GlUtil.deleteTexture(tmapTexture);
 	}
 
@@ -118,7 +118,7 @@ class LightLeakFilter extends GlEffect {
 		texture0Location = GlUtil.getUniformLocation(renderTarget.program, "sTexture0");
 
 		frameNames = FrameSequence.GL_LOVE_LIGHT_LEAK.getFrameNames();
-		overlayTexture3 = EffectResources.loadEffect(EffectResources.getThemesPath(), frameNames.get(0));
+		lightLeakTexture = EffectResources.loadEffect(EffectResources.getThemesPath(), frameNames.get(0));
 	}
 
 	private void bindTextures() {
@@ -129,7 +129,7 @@ class LightLeakFilter extends GlEffect {
 			GlUtil.setUniform1i(hasOverlayLocation, 0);
 		}
 
-		GlUtil.bindTextureWithWrap(2, texture0Location, overlayTexture3, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
+		GlUtil.bindTextureWithWrap(2, texture0Location, lightLeakTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
 
 		// bind our texture to texture unit 3
 		GlUtil.bindTextureWithWrap(3, tmapLocation, tmapTexture, GlTextureRenderer.TextureMode.CLAMP_TO_EDGE);
@@ -149,11 +149,11 @@ class LightLeakFilter extends GlEffect {
 				overlayIndex = 0;
 			}
 
-			if (overlayTexture3 != -1) {
-				GlUtil.deleteTexture(overlayTexture3);
+			if (lightLeakTexture != -1) {
+				GlUtil.deleteTexture(lightLeakTexture);
 			}
 
-			overlayTexture3 = EffectResources.loadEffect(EffectResources.getThemesPath(), frameNames.get(overlayIndex));
+			lightLeakTexture = EffectResources.loadEffect(EffectResources.getThemesPath(), frameNames.get(overlayIndex));
 		}
 	}
 }
