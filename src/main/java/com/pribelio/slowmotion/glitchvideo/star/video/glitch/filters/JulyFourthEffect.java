@@ -281,9 +281,9 @@ class JulyFourthEffect extends GlEffect {
             bottomMatrix = rotate(bottomMatrix, 3.14159f, horizontal);
         }
 
-        topMatrix = rotate(topMatrix, topTransform.getTranslateX(), topTransform.getTranslateY());
-        centreMatrix = rotate(centreMatrix, state.transform.getTranslateX(), state.transform.getTranslateY());
-        bottomMatrix = rotate(bottomMatrix, bottomTransform.getTranslateX(), bottomTransform.getTranslateY());
+        topMatrix = translate(topMatrix, topTransform.getTranslateX(), topTransform.getTranslateY());
+        centreMatrix = translate(centreMatrix, state.transform.getTranslateX(), state.transform.getTranslateY());
+        bottomMatrix = translate(bottomMatrix, bottomTransform.getTranslateX(), bottomTransform.getTranslateY());
 
         if (suffix == 1) {
             topMatrix = rotate(topMatrix, 3.14159f, vertical);
@@ -299,10 +299,10 @@ class JulyFourthEffect extends GlEffect {
     }
 
     /**
-     * Despite the name, this translates by (rotX, rotY) and writes the result back into matrix.
+     * Applies MatrixUtil.translate by (dx, dy) and writes the result back into matrix.
      */
-    private float[] rotate(float[] matrix, float rotX, float rotY) {
-        MatrixUtil.translate(matrix, this.tempMatrix, rotX, rotY);
+    private float[] translate(float[] matrix, float dx, float dy) {
+        MatrixUtil.translate(matrix, this.tempMatrix, dx, dy);
         MatrixUtil.copyMatrix(this.tempMatrix, matrix);
         return matrix;
     }
