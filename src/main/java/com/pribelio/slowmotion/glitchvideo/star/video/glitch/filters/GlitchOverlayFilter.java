@@ -54,8 +54,8 @@ class GlitchOverlayFilter extends GlEffect {
     private int faceTexture;
     private int smokeTexture;
     private int emptyTexture;
-    // Holds the last clock frame count handled, not a time.
-    private long lastFrameTime;
+    // The last clock frame count handled.
+    private long lastFrameCount;
     private ArrayList<String> smokeNames;
     private ArrayList<String> lightLeakNames;
     private ArrayList<String> faceNames;
@@ -325,8 +325,8 @@ class GlitchOverlayFilter extends GlEffect {
         long frameCount = clock.getFrameCount();
         // Runs once per clock tick. Repeated draws within a tick reuse the loaded textures and
         // glitch data.
-        if (frameCount != lastFrameTime) {
-            lastFrameTime = frameCount;
+        if (frameCount != lastFrameCount) {
+            lastFrameCount = frameCount;
 
             final int maxFrames = 601;
             // fc runs from 0 to 600.
