@@ -267,16 +267,16 @@ class GlitchOverlayFilter extends GlEffect {
         int beforeAxis = 0;
         int afterAxis = 2;
 
-        float rotation = this.rotation.getAngle();
-        if (rotation > 4) {
+        float angle = this.rotation.getAngle();
+        if (angle > 4) {
             rotateAfter = true;
 
-        } else if (rotation > 2) {
+        } else if (angle > 2) {
             rotateAfter = true;
             afterAxis = this.rotation.isInverted() ? 0 : 1;
             rotateBefore = false;
 
-        } else if (rotation > 1) {
+        } else if (angle > 1) {
             if (!this.rotation.isInverted()) {
                 // The extra quarter turn applies only when the output is not flipped.
                 overlayMatrixTop = rotateMatrixByStep(overlayMatrixTop, 1.570795f, 2);
@@ -308,8 +308,8 @@ class GlitchOverlayFilter extends GlEffect {
 
     // The result lands in tmpMatrixB and is copied back, so the same array is returned. The shared
     // temporaries make this non-reentrant.
-    private float[] rotateMatrixByStep(float[] matrix, float rotation, int swapStep) {
-        MatrixUtil.rotateAboutAxis(matrix, tmpMatrixA, tmpMatrixB, rotation, swapStep);
+    private float[] rotateMatrixByStep(float[] matrix, float radians, int axis) {
+        MatrixUtil.rotateAboutAxis(matrix, tmpMatrixA, tmpMatrixB, radians, axis);
         MatrixUtil.copyMatrix(tmpMatrixB, matrix);
         return matrix;
     }
