@@ -19,8 +19,8 @@ abstract class AspectOverlay extends FrameOverlay {
   private final float[] tempMatrix = new float[16];
   private final float[] scaleVector = new float[3];
 
-  AspectOverlay(GlTextureRenderer source, int index) {
-    super(source, index);
+  AspectOverlay(GlTextureRenderer renderer, int vertexShaderId) {
+    super(renderer, vertexShaderId);
     Rect rect = glContext.getSizeRect();
     // Fixed at construction from the size rect: true when its right edge is less than its bottom
     // edge. It is read only while effects are enabled.

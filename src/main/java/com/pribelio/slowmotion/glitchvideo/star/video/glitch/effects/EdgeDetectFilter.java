@@ -30,8 +30,8 @@ class EdgeDetectFilter extends Effect {
         colorAdjust = 1.0f;
     }
 
-    EdgeDetectFilter(GlTextureRenderer glTextureRenderer, int textureMode, int offsetMode, float colorAdjust) {
-        super(glTextureRenderer, textureMode, offsetMode, DrawPhase.PRE_DRAW);
+    EdgeDetectFilter(GlTextureRenderer glTextureRenderer, int vertexShaderId, int fragmentShaderId, float colorAdjust) {
+        super(glTextureRenderer, vertexShaderId, fragmentShaderId, DrawPhase.PRE_DRAW);
         this.colorAdjust = colorAdjust;
     }
 

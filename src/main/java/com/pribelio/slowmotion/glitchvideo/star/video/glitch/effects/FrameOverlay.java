@@ -36,8 +36,8 @@ abstract class FrameOverlay extends Effect {
   private int textureLocation;
   private int baseTexture;
 
-  FrameOverlay(GlTextureRenderer source, int index) {
-    super(source, index, 18, Effect.DrawPhase.POST_DRAW);
+  FrameOverlay(GlTextureRenderer renderer, int vertexShaderId) {
+    super(renderer, vertexShaderId, 18, Effect.DrawPhase.POST_DRAW);
     frameRate = 20;
     currentFrame = -1;
     baseTexture = -1;

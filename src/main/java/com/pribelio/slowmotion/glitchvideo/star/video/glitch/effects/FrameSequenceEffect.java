@@ -87,14 +87,14 @@ abstract class FrameSequenceEffect extends Effect {
         }
     }
 
-    FrameSequenceEffect(GlTextureRenderer glContext, int specs, int source) {
-        super(glContext, specs, source, DrawPhase.POST_DRAW);
+    FrameSequenceEffect(GlTextureRenderer glContext, int vertexShaderId, int fragmentShaderId) {
+        super(glContext, vertexShaderId, fragmentShaderId, DrawPhase.POST_DRAW);
 
         viewport = new ViewportInfo();
     }
 
-    FrameSequenceEffect(GlTextureRenderer glContext, int specs) {
-        super(glContext, specs, 18, DrawPhase.POST_DRAW);
+    FrameSequenceEffect(GlTextureRenderer glContext, int vertexShaderId) {
+        super(glContext, vertexShaderId, 18, DrawPhase.POST_DRAW);
 
         viewport = new ViewportInfo();
     }

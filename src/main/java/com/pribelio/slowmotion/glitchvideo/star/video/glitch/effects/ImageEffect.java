@@ -25,8 +25,8 @@ abstract class ImageEffect extends Effect {
 
     private final FrameTimer timer;
 
-    ImageEffect(GlTextureRenderer glContext, int specs, int source) {
-        super(glContext, specs, source, DrawPhase.POST_DRAW);
+    ImageEffect(GlTextureRenderer glContext, int vertexShaderId, int fragmentShaderId) {
+        super(glContext, vertexShaderId, fragmentShaderId, DrawPhase.POST_DRAW);
 
         // At 60 ticks per second the zoom settles after 18 frames, 0.3 s.
         timer = FrameTimer.createFromFps(60);
