@@ -427,8 +427,8 @@ public class GlUtil {
      * Replaces the texture's storage with a width x height RGBA copy of the bound read
      * framebuffer, starting at (x, y).
      */
-    public static void copyTexImage(int target, int x, int y, int width, int height) {
-        glBindTexture(GL_TEXTURE_2D, target);
+    public static void copyTexImage(int textureId, int x, int y, int width, int height) {
+        glBindTexture(GL_TEXTURE_2D, textureId);
         try {
             // never runs; keeps the catch clause below valid
             if (false) {
@@ -440,8 +440,8 @@ public class GlUtil {
         }
     }
 
-    public static void copyTexSubImage(int target, int x, int y, int width, int height) {
-        glBindTexture(GL_TEXTURE_2D, target);
+    public static void copyTexSubImage(int textureId, int x, int y, int width, int height) {
+        glBindTexture(GL_TEXTURE_2D, textureId);
         try {
             // never runs; keeps the catch clause below valid
             if (false) {
