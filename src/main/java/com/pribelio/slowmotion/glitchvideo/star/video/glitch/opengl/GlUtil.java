@@ -372,17 +372,17 @@ public class GlUtil {
     }
 
     /**
-     * target is a 0-based texture unit index: GL_TEXTURE0 + target is activated, and the sampler
+     * unit is a 0-based texture unit index: GL_TEXTURE0 + unit is activated, and the sampler
      * uniform receives the bare index. Filtering is forced to linear, overriding the nearest
      * filtering set at creation. These parameters are stored on the texture object and persist. A
      * mode other than the two below leaves the wrap settings untouched.
      */
-    public static void bindTextureWithWrap(int target, int location, int texture, GlTextureRenderer.TextureMode filterMode) {
-        glActiveTexture(GL_TEXTURE0 + target);
+    public static void bindTextureWithWrap(int unit, int location, int texture, GlTextureRenderer.TextureMode wrapMode) {
+        glActiveTexture(GL_TEXTURE0 + unit);
         glBindTexture(GL_TEXTURE_2D, texture);
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
-        switch (filterMode) {
+        switch (wrapMode) {
             case REPEAT:
                 glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_REPEAT);
                 glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_REPEAT);
@@ -392,7 +392,7 @@ public class GlUtil {
                 glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
                 break;
         }
-        glUniform1i(location, target);
+        glUniform1i(location, unit);
     }
 
     /**
