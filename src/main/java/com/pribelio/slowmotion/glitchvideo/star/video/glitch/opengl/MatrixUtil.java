@@ -69,7 +69,7 @@ public class MatrixUtil {
         m[15] = 1.0f;
     }
 
-    public static void setTranslationMatrix(float[] translat, float[] m) {
+    public static void setTranslationMatrix(float[] translation, float[] m) {
         m[0] = 1.0f;
         m[1] = 0.0f;
         m[2] = 0.0f;
@@ -82,9 +82,9 @@ public class MatrixUtil {
         m[9] = 0.0f;
         m[10] = 1.0f;
         m[11] = 0.0f;
-        m[12] = translat[0];
-        m[13] = translat[1];
-        m[14] = translat[2];
+        m[12] = translation[0];
+        m[13] = translation[1];
+        m[14] = translation[2];
         m[15] = 1.0f;
     }
 
@@ -120,48 +120,48 @@ public class MatrixUtil {
     }
 
     /**
-     * Translates by (-dx, -dy), so dx 0.5 adds -0.5 to x. The result goes into feature, and m is
+     * Translates by (-dx, -dy), so dx 0.5 adds -0.5 to x. The product goes into result, and m is
      * left unchanged.
      */
-    public static float[] translate(float[] m, float[] feature, float dx, float dy) {
+    public static float[] translate(float[] m, float[] result, float dx, float dy) {
         float[] temp = new float[16];
-        float[] translat = new float[]{-dx, -dy, 0.0f};
+        float[] translation = new float[]{-dx, -dy, 0.0f};
         setIdentity(temp);
-        setTranslationMatrix(translat, temp);
-        multiplyMatrices(m, temp, feature);
-        return feature;
+        setTranslationMatrix(translation, temp);
+        multiplyMatrices(m, temp, result);
+        return result;
     }
 
     /**
-     * feature = m * rotation. m itself is not modified.
+     * result = m * rotation. m itself is not modified.
      */
-    public static float[] rotate(float[] m, float[] feature, float radian) {
+    public static float[] rotate(float[] m, float[] result, float radian) {
         float[] temp = new float[16];
         setRotationMatrix(radian, temp);
-        multiplyMatrices(m, temp, feature);
-        return feature;
+        multiplyMatrices(m, temp, result);
+        return result;
     }
 
     /**
-     * Unlike translate and rotate, this returns nothing; the result is only in feature.
+     * Unlike translate and rotate, this returns nothing; the product is only in result.
      */
-    public static void scale(float[] m, float[] feature, float sx, float sy) {
+    public static void scale(float[] m, float[] result, float sx, float sy) {
         float[] temp = new float[16];
         float[] scale = new float[]{sx, sy, 1.0f};
         setScaleMatrix(scale, temp);
-        multiplyMatrices(m, temp, feature);
+        multiplyMatrices(m, temp, result);
     }
     /**
-     * feature = m * rotation about one axis: 0 is x, 1 is y, 2 is z. m itself is not modified.
+     * result = m * rotation about one axis: 0 is x, 1 is y, 2 is z. m itself is not modified.
      */
-    public static float[] rotateAxis(float[] m, float[] feature, float radian, int axis) {
-        return rotateAboutAxis(m, new float[16], feature, radian, axis);
+    public static float[] rotateAxis(float[] m, float[] result, float radian, int axis) {
+        return rotateAboutAxis(m, new float[16], result, radian, axis);
     }
 
     /**
-     * Like rotateAxis, with the rotation built in temp, so the result lands in feature.
+     * Like rotateAxis, with the rotation built in temp, so the product lands in result.
      */
-    public static float[] rotateAboutAxis(float[] m, float[] temp, float[] feature, float radian, int axis) {
+    public static float[] rotateAboutAxis(float[] m, float[] temp, float[] result, float radian, int axis) {
         if (axis == 2) {
             setRotationMatrix(radian, temp);
         } else {
@@ -178,15 +178,15 @@ public class MatrixUtil {
             temp[c] = -sin;
             temp[d] = cos;
         }
-        multiplyMatrices(m, temp, feature);
-        return feature;
+        multiplyMatrices(m, temp, result);
+        return result;
     }
 
     /**
-     * feature = m * rotation about x by xRadian * rotation about y by yRadian.
+     * result = m * rotation about x by xRadian * rotation about y by yRadian.
      */
-    public static float[] rotateByAngles(float[] m, float[] temp, float[] feature, float xRadian, float yRadian) {
+    public static float[] rotateByAngles(float[] m, float[] temp, float[] result, float xRadian, float yRadian) {
         rotateAboutAxis(m, new float[16], temp, xRadian, 0);
-        return rotateAboutAxis(temp, new float[16], feature, yRadian, 1);
+        return rotateAboutAxis(temp, new float[16], result, yRadian, 1);
     }
 }
