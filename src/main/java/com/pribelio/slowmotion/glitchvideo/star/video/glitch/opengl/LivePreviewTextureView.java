@@ -280,29 +280,29 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         // view coordinates with the origin at the top left.
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < columnCount; j++) {
-                int ci, cj, ch, cw, xi, xj;
+                int row, column, ch, cw, top, left;
                 int index = columnCount * i + j;
                 Rect rect = new Rect();
                 cw  = cellWidth;
                 ch = cellHeight;
                 if (themeGrid) {
-                    ci = index / 3;
-                    cj = index % 3;
-                    xi = (int)(ch * ci + context.getResources().getDimension(R.dimen.live_preview_theme_spacing_vertical) * ci + context.getResources().getDimension(R.dimen.total_gap_grid_theme));
+                    row = index / 3;
+                    column = index % 3;
+                    top = (int)(ch * row + context.getResources().getDimension(R.dimen.live_preview_theme_spacing_vertical) * row + context.getResources().getDimension(R.dimen.total_gap_grid_theme));
 
-                    xj = (int)((cw * cj) + context.getResources().getDimension(R.dimen.live_preview_theme_margin) + context.getResources().getDimension(R.dimen.live_preview_theme_spacing_horizontal) * cj);
+                    left = (int)((cw * column) + context.getResources().getDimension(R.dimen.live_preview_theme_margin) + context.getResources().getDimension(R.dimen.live_preview_theme_spacing_horizontal) * column);
                 } else {
-                    ci = index / 3;
-                    cj = index % 3;
-                    xi = (int)(ch * ci + context.getResources().getDimension(R.dimen.live_preview_filter_spacing_vertical) * ci);
+                    row = index / 3;
+                    column = index % 3;
+                    top = (int)(ch * row + context.getResources().getDimension(R.dimen.live_preview_filter_spacing_vertical) * row);
 
-                    xj = (int)((cw * cj) + context.getResources().getDimension(R.dimen.live_preview_filter_margin) + context.getResources().getDimension(R.dimen.live_preview_filter_spacing_horizontal) * cj);
+                    left = (int)((cw * column) + context.getResources().getDimension(R.dimen.live_preview_filter_margin) + context.getResources().getDimension(R.dimen.live_preview_filter_spacing_horizontal) * column);
                 }
 
-                rect.left = xj;
-                rect.top = xi;
-                rect.right = xj + cw;
-                rect.bottom = xi + ch;
+                rect.left = left;
+                rect.top = top;
+                rect.right = left + cw;
+                rect.bottom = top + ch;
 
                 // Indices arrive in order from 0, so adding at index == size appends; existing
                 // entries are replaced in place.
