@@ -498,15 +498,15 @@ public class GlTextureRenderer {
     }
 
     /**
-     * Uses aspectRatio from setSize as the scale, where applyEffectScaled takes the scale from its
+     * Uses aspectRatio from setSize as the ratio, where applyEffectScaled takes the ratio from its
      * caller.
      */
-    public void applyEffect(float volume, Orientation orientation, float[] mvpMatrix) {
-        effect.transform(volume, aspectRatio, orientation, mvpMatrix);
+    public void applyEffect(float scale, Orientation orientation, float[] mvpMatrix) {
+        effect.transform(scale, aspectRatio, orientation, mvpMatrix);
     }
 
-    public void applyEffectScaled(float volume, float scale, Orientation orientation, float[] mvpMatrix) {
-        effect.transform(volume, scale, orientation, mvpMatrix);
+    public void applyEffectScaled(float scale, float ratio, Orientation orientation, float[] mvpMatrix) {
+        effect.transform(scale, ratio, orientation, mvpMatrix);
     }
 
     public void setEffectValue(float amount) {
