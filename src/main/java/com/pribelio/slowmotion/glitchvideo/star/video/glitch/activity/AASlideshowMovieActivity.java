@@ -139,7 +139,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
                         intent.putExtra("is_slideshow", true);
                         intent.putExtra("outro_logo", false);
                         intent.putExtra("save_selections", false);
-                        intent.addFlags(536870912);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         AADazzleApplication.clearSelectedMedias(true);
                         AADazzleApplication.clearDropboxSelection();
                         AADazzleApplication.setLibraryCount(0);
