@@ -1824,7 +1824,7 @@ public class AAMakeMovieActivity extends AppCompatActivity implements View.OnCli
                     mKeyboardOverlay.setVisibility(View.INVISIBLE);
                     mMovieTitle.setCursorVisible(false);
                     return true;
-                } else if (keyCode == 4) {
+                } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (summaryScreenFlags.isKeyboardOpen) {
                             onKeyboardClosed();
