@@ -289,7 +289,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
      * True from API 20 upward.
      */
     private boolean isSlideShowSupported() {
-        return Build.VERSION.SDK_INT > 19;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     }
 
 
@@ -425,7 +425,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
                 // next screen's animation. For example, x 100 with width 64 gives 132.
                 // overridePendingTransition(0, 0) after startActivity turns off the default
                 // transition.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Rect r = new Rect();
                     AAMainActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
@@ -442,7 +442,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
 
                 startActivity(intent);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     overridePendingTransition(0, 0);
                 }
 
@@ -570,7 +570,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
         slideShow.putExtra("save_selections", true);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Rect r = new Rect();
             this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
             int[] location = new int[2];
@@ -601,7 +601,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
             mImageRecord.setClickable(false);
             mImageRecord.setSelected(false);
             Intent recordIntent;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Rect r = new Rect();
                 Window window = getWindow();
                 mImageRecord.setClickable(false);
