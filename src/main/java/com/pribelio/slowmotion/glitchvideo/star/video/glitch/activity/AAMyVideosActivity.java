@@ -7,6 +7,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class AAMyVideosActivity extends AppCompatActivity implements MediaConver
         TextView textView = (TextView) findViewById(R.id.toolbar_my_videos_textview);
         textView.setTypeface(AADazzleApplication.getLibraryTypeface());
         mPermissionDenyView = (FrameLayout) findViewById(R.id.my_videos_permission_view);
-        if(Build.VERSION.SDK_INT >= 21 && (mCenterX >= 1 && mCenterY >= 1) ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (mCenterX >= 1 && mCenterY >= 1) ) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -427,7 +428,7 @@ public class AAMyVideosActivity extends AppCompatActivity implements MediaConver
                 mCenterX = (int) prefs.getFloat("myvideosbutton_xvalue", 0);
                 mCenterY = (int) prefs.getFloat("myvideosbutton_yvalue", 0);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (DisplayUtils.isOreoOrLater()) {
                     goToHomeScreen();
                     overridePendingTransition(0, R.anim.slide_top_to_bottom);
@@ -449,7 +450,7 @@ public class AAMyVideosActivity extends AppCompatActivity implements MediaConver
     {
         int grantedCount = 0;
         for(int result : grantResults) {
-            if(result == 0) {
+            if(result == PackageManager.PERMISSION_GRANTED) {
                 grantedCount++;
             }
         }
