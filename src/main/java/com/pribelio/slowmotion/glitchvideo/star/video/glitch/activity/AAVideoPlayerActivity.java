@@ -153,7 +153,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
       }
     });
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
         @Override
         public void onTransitionStart(Transition transition) {
@@ -423,7 +423,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
     if (videoPath != null) {
       // API 22 and above share the content URI that the media scan returns. Older versions build
       // their own chooser from the MediaStore ID.
-      if (Build.VERSION.SDK_INT > 21) {//use this if Lollipop_Mr1 (API 22) or above
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {//use this if Lollipop_Mr1 (API 22) or above
         MediaScannerConnection.scanFile(context,
                 new String[]{videoPath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
