@@ -599,7 +599,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
             case R.id.watermark_close_image_view:
                 // Elevations are zeroed while the store popup is shown. onCardDismiss and
                 // onBackPressed restore 4 and 6.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     toolbar.setElevation(0);
                     mSeekBar.setElevation(0);
                 }
@@ -717,7 +717,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onCardDismiss() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 toolbar.setElevation(4);
                 mSeekBar.setElevation(6);
@@ -1313,7 +1313,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
      */
     @Override
     public void onBackPressed() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(4);
             mSeekBar.setElevation(6);
         }
