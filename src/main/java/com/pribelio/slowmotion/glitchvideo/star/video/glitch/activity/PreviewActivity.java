@@ -168,7 +168,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         // Null is passed instead of savedInstanceState, so the framework restores no fragments or
         // view state on recreation. The bundle is only used above to set mBackgroundLaunch.
         super.onCreate(null);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -207,7 +207,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         }
         getInit();
         video_player_view.setVisibility(View.INVISIBLE);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             // When recreated from saved state, the player starts right away instead of waiting for
             // the shared element transition to end.
@@ -1218,7 +1218,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
     public void shareOnSocialMedia() {
         if (mVideoPath != null) {
 
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 MediaScannerConnection.scanFile(context, new String[]{mVideoPath},
                         null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
