@@ -283,7 +283,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                                     mRootLayout.setBackgroundColor(GlitchStarUtils.getColorCompat(LibraryActivity.this, R.color.white));
                                     circularRevealActivity(true);
 
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         mRootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     } else {
                                         mRootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
