@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -132,7 +133,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
 
             if (mBitmap == null) {
                 Log.w(TAG, "validateIntent, Couldn't get manager thumbnail!");
-                mBitmap = ThumbnailUtils.createVideoThumbnail(mImagePath, 2);
+                mBitmap = ThumbnailUtils.createVideoThumbnail(mImagePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             }
         }
     }
