@@ -73,7 +73,7 @@ public class AADazzleApplication extends MultiDexApplication {
      * Holds a Surface.ROTATION_* constant. It starts at 2 (ROTATION_180), so the first reading in
      * the 331-30 band posts no notification.
      */
-    private static int sDeviceAngle = 2;
+    private static int sDeviceAngle = Surface.ROTATION_180;
     private static int sDeviceAngleInDegree;
     private static String mSlideshowTheme;
     static Context mContext;
