@@ -1818,7 +1818,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateCurrentDurationOfPlayer() {
         long pos = mPlayerFragment.getCurrentTimestamp();
-        pos /= 1000000;
+        pos /= SEC;
         mVideoTimeUpdater.updateDuration(pos);
         runOnUiThread(mVideoTimeUpdater);
     }
@@ -2162,7 +2162,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         } else if (mCurrentMode == EditMode.PLAYER) {
             refreshTimeline(timestamp);
         }
-        if (mVideoTimeUpdater.updateDuration(timestamp / 1000000)) {
+        if (mVideoTimeUpdater.updateDuration(timestamp / SEC)) {
             runOnUiThread(mVideoTimeUpdater);
         }
         if (!mPlayerFragment.isPlaying()) {
