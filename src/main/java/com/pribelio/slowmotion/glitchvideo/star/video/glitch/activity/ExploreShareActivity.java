@@ -42,7 +42,7 @@ public class ExploreShareActivity extends AppCompatActivity{
     private static final boolean VERBOSE = false;
 
     private static final int ACCOUNT_SELECTOR_REQUEST_ID = 0;
-    private static final int ACCOUNT_AUTHORIZATION_REQUEST_ID = 3;
+    static final int ACCOUNT_AUTHORIZATION_REQUEST_ID = 3;
     private static final int UPLOAD_REQUEST_ID = 4;
 
     private boolean isNoNetworkAlertShown;

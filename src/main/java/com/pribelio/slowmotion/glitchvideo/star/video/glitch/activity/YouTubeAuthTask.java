@@ -44,8 +44,7 @@ class YouTubeAuthTask extends AsyncTask<Void, UserRecoverableAuthIOException, St
     }
 
     private void requestAuth(UserRecoverableAuthIOException e) {
-        // the share screen's ACCOUNT_AUTHORIZATION_REQUEST_ID
-        activity.startActivityForResult(e.getIntent(), 3);
+        activity.startActivityForResult(e.getIntent(), ExploreShareActivity.ACCOUNT_AUTHORIZATION_REQUEST_ID);
     }
 
     @Override
