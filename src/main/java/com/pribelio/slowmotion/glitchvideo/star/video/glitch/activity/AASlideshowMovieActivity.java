@@ -129,7 +129,7 @@ public class AASlideshowMovieActivity extends AppCompatActivity implements View.
                     public void onPositiveClicked() {
                         AASlideshowMovieActivity.this.clearTitle();
                         new StopTask().launch(AASlideshowMovieActivity.this.mService);
-                        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) AASlideshowMovieActivity.getVideoIdFromMediaStore(AASlideshowMovieActivity.this.mVideoPath, AASlideshowMovieActivity.this));
+                        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AASlideshowMovieActivity.getVideoIdFromMediaStore(AASlideshowMovieActivity.this.mVideoPath, AASlideshowMovieActivity.this));
                         AASlideshowMovieActivity.this.getContentResolver().delete(uri, null, null);
                         AADazzleApplication.setLibraryStatus(true);
                         Intent intent = new Intent(AASlideshowMovieActivity.this, AASlideshowActivity.class);
