@@ -4,7 +4,6 @@ import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -179,7 +178,7 @@ public class AAMyVideosActivity extends AppCompatActivity implements MediaConver
             public void onAdImpression() { Log.i(TAG, "onAdImpression: "); }
         });
         adManager.setAdFormat(AdManager.AdFormat.INTERSTITIAL);
-        adManager.showAd((Context) this);
+        adManager.showAd(this);
     }
 
     private boolean mOpenPlayerFragment;
