@@ -463,7 +463,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
     WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
     wmlp.gravity = Gravity.CENTER;
     wmlp.width= ViewGroup.LayoutParams.MATCH_PARENT;
-    dialog.getWindow().setAttributes((WindowManager.LayoutParams) wmlp);
+    dialog.getWindow().setAttributes(wmlp);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setCanceledOnTouchOutside(true);
     dialog.setContentView(R.layout.about_dialog);
