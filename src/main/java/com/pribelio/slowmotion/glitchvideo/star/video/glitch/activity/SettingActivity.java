@@ -530,7 +530,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 super(itemView);
                 mOption = (TextView) itemView.findViewById(R.id.option);
                 mSelection = (ImageView) itemView.findViewById(R.id.selection);
-               itemView.setOnClickListener((View.OnClickListener) this);
+               itemView.setOnClickListener(this);
             }
 
             @Override
