@@ -3081,8 +3081,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             mThemeFilterIcon.setRotation(deviceAngle);
         }
 
-        View border1 = (View) findViewById(R.id.border1);
-        View border2 = (View) findViewById(R.id.border2);
+        View border1 = findViewById(R.id.border1);
+        View border2 = findViewById(R.id.border2);
         mGifRecordButton.setRotation(deviceAngle);
 
         // In GIF mode only the rotations apply, and drawer and border visibility stay as they are.
@@ -3152,7 +3152,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
         mFilterPortraitParent.setVisibility(View.INVISIBLE);
 
-        View border = (View) findViewById(R.id.border2);
+        View border = findViewById(R.id.border2);
         border.setBackgroundColor(GlitchStarUtils.getColorCompat(getBaseContext(), R.color.color_drawer_record));
 
         nobHidden.setVisibility(View.INVISIBLE);
@@ -3214,14 +3214,14 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         mRecordButton.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.record_play, R.drawable.record_play,  R.drawable.record_stop));
         mRecordLayout = (RelativeLayout) findViewById(R.id.record_root_layout);
         mMusicButton = (ImageButton) findViewById(R.id.music_button);
-        mMusicHistoryMark = (View) findViewById(R.id.recording_music_history_mark);
-        mThemeHistoryMark = (View) findViewById(R.id.theme_history_mark);
+        mMusicHistoryMark = findViewById(R.id.recording_music_history_mark);
+        mThemeHistoryMark = findViewById(R.id.theme_history_mark);
         mPauseResumeRecording = (ImageButton) findViewById(R.id.pause_resume_record);
 
         mFilterFlavourIndicator = (ImageView) findViewById(R.id.filterFlavourIndicator);
         mFilterFlavourIndicator.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.filterfeedback_deactive,
                 R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_active));
-        mFilterFlavourIndicatorClick = (View) findViewById(R.id.filter_flavour_indicator_click);
+        mFilterFlavourIndicatorClick = findViewById(R.id.filter_flavour_indicator_click);
         mFilterFlavourIndicatorClick.setOnClickListener(this);
 
 
