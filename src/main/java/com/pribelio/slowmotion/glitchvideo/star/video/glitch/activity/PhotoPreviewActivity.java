@@ -144,8 +144,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
     }
 
     private Bitmap getImageBitmap(String filePath) {
-        Bitmap bitmap = VZThumbnailCreator.loadBitmap(filePath, 1000, 1000);
-        return bitmap;
+        return VZThumbnailCreator.loadBitmap(filePath, 1000, 1000);
     }
 
     /**
