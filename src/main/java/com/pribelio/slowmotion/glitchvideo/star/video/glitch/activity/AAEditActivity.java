@@ -500,8 +500,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     int musicControllerValue = extras.getInt("SEEK_VALUE");
                     mMusicControllerValue = musicControllerValue;
                     String audioPath = extras.getString("FLAVOUR_AUDIO_PATH");
-                    Bundle inetent = data.getExtras();
-                    if (!inetent.getBoolean("music_old")) {
+                    if (!extras.getBoolean("music_old")) {
                         if (audioPath != null) {
                             // A resource URI ends in a numeric id, which is parsed and stored as
                             // an Integer. A file path is stored as a String. Example: ".../1234" →
@@ -530,7 +529,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                             mCurrentMusicVolumeValue = -1;
                             mCurrentMusicStartPosition = -1;
                         }
-                        getMovie().setTitle(inetent.getString(GlitchStarUtils.emptyString));
+                        getMovie().setTitle(extras.getString(GlitchStarUtils.emptyString));
                         // First onboarding pass. Surface taps only show a hint, playback is
                         // toggled, and after a delay that depends on the video id the pulse-effect
                         // step points at list item 1 or 2.
