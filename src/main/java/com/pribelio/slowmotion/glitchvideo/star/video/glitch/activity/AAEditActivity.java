@@ -463,11 +463,11 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      * MUSIC_OPENED, written to this screen's own intent, stops onResume from asking for permission
      * while the music screen is open. It is cleared again when request 12 returns.
      */
-    private void showMusic(float v, float v1, float parentX, float parentY) {
+    private void showMusic(float x, float y, float parentX, float parentY) {
         mFloatingActionMenu.close(true);
         Intent intent = new Intent(this, AAMusicSelectionActivity.class);
-        intent.putExtra("xvalue", (float) v);
-        intent.putExtra("yvalue", (float) v1);
+        intent.putExtra("xvalue", (float) x);
+        intent.putExtra("yvalue", (float) y);
         intent.putExtra("parentx", (float) parentX);
         intent.putExtra("parenty", (float) parentY);
         intent.putExtra("key_show_volume_controller", true);
