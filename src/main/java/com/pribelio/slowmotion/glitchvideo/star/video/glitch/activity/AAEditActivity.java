@@ -2913,8 +2913,8 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void repositionClip(int ind1, int ind2) {
-        mPlayerFragment.repositionClip(ind1, ind2);
+    public void repositionClip(int index, int newIndex) {
+        mPlayerFragment.repositionClip(index, newIndex);
     }
 
     @Override
