@@ -466,10 +466,10 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     private void showMusic(float x, float y, float parentX, float parentY) {
         mFloatingActionMenu.close(true);
         Intent intent = new Intent(this, AAMusicSelectionActivity.class);
-        intent.putExtra("xvalue", (float) x);
-        intent.putExtra("yvalue", (float) y);
-        intent.putExtra("parentx", (float) parentX);
-        intent.putExtra("parenty", (float) parentY);
+        intent.putExtra("xvalue", x);
+        intent.putExtra("yvalue", y);
+        intent.putExtra("parentx", parentX);
+        intent.putExtra("parenty", parentY);
         intent.putExtra("key_show_volume_controller", true);
         intent.putExtra("SEEK_VALUE", mMusicControllerValue);
         intent.putExtra("OWNER_ACTIVITY", SCREEN_NAME);
