@@ -2846,15 +2846,15 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         float translatePosition = mDisplayHeight - mBottomBarLayout.getHeight();
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mBottomBarLayout, "y", translatePosition);
         objectAnimator.setDuration(200);
-        float variable = mFloatingActionMenu.getY();
+        float fabMenuY = mFloatingActionMenu.getY();
         try {
             int menuHeight = ((DZPlayerModeHelper) mCurrentFragmentHelper).getIABarHeight();
-            variable += menuHeight;
+            fabMenuY += menuHeight;
         } catch (Exception ex) {
 
         }
 
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mFloatingActionMenu, "y", variable);
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mFloatingActionMenu, "y", fabMenuY);
         objectAnimator2.setDuration(200);
         ArrayList<Animator> animations = new ArrayList<>();
         animations.add(objectAnimator2);
