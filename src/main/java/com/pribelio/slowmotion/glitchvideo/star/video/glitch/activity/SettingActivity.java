@@ -250,10 +250,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void validateFrontPreset() {
         // This reads the front camera maximum. When none is stored, the list is shown unfiltered.
-        int maxBackValue = mSharedPreferences.getInt("vizmato_front_camera_max_preset", -1);
-        if (maxBackValue != -1) {
+        int maxFrontValue = mSharedPreferences.getInt("vizmato_front_camera_max_preset", -1);
+        if (maxFrontValue != -1) {
             for (int i = 0; i < mFrontVideoRecordingQuality.size(); i++) {
-                if (mFrontVideoRecordingQuality.get(i).height > maxBackValue) {
+                if (mFrontVideoRecordingQuality.get(i).height > maxFrontValue) {
                     // After remove(i), later entries shift down by one, so i is stepped back to
                     // test the entry that moved into slot i. For example, heights [480, 720, 1080]
                     // with a maximum of 720 leave [480, 720].
