@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private ImageView button1_off, button2_off, button1_on, button2_on;
     private Dialog mDialog;
     private String mGifOutputQualityValue;
-    private ArrayList<VZGifAspectRatio> mGifRecordingQuality = new ArrayList<>(Arrays.asList(VZGifAspectRatio.VZAspectRatio3x4, VZGifAspectRatio.VZAspectRatio4x3));
+    private ArrayList<VZGifAspectRatio> mGifAspectRatios = new ArrayList<>(Arrays.asList(VZGifAspectRatio.VZAspectRatio3x4, VZGifAspectRatio.VZAspectRatio4x3));
     private ArrayList<CameraBase.PreviewSize> mBackVideoRecordingQuality = null;
     private ArrayList<CameraBase.PreviewSize> mFrontVideoRecordingQuality = null;
     private ArrayList<GifQuality> mGifOutputQuality = GifQuality.getQualities();
@@ -364,7 +364,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 settingsRecyclerView.setAdapter(new SettingsPopUpAdapter(values, selectedValue, key));
                 break;
             default:
-                settingsRecyclerView.setAdapter(new SettingsPopUpAdapter(mGifRecordingQuality, key));
+                settingsRecyclerView.setAdapter(new SettingsPopUpAdapter(mGifAspectRatios, key));
                 break;
             case "Output_quality":
                 settingsRecyclerView.setAdapter(new SettingsPopUpAdapter(key, mGifOutputQuality));
@@ -427,7 +427,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Popup order follows mGifRecordingQuality, which lists 3:4 before 4:3, not this declaration
+     * Popup order follows mGifAspectRatios, which lists 3:4 before 4:3, not this declaration
      * order.
      */
     private enum VZGifAspectRatio {
