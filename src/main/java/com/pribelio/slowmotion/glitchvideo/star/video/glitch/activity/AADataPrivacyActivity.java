@@ -315,11 +315,11 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
 
         // for quick summary part
-        int idx1 = UrlUtils.indexOfSubstring(quickSummaryString, str);
+        int startQuickSummary = UrlUtils.indexOfSubstring(quickSummaryString, str);
         // The end index is computed before the -1 check but is used only when the phrase was
         // found. If the phrase starts at 9 and is 13 characters long, the span covers 9 to 22.
-        int idx0 = idx1 + quickSummaryString.length();
-        if (idx1 != -1) {
+        int endQuickSummary = startQuickSummary + quickSummaryString.length();
+        if (startQuickSummary != -1) {
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -331,13 +331,13 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
                     privacy.putExtra("is_fullscreen", true);
                     startActivity(privacy);
                 }
-            }, idx1, idx0, 0);
+            }, startQuickSummary, endQuickSummary, 0);
         }
 
         // for privacy part
-        int idx3 = UrlUtils.indexOfSubstring(privacyString, str);
-        int idx4 = idx3 + privacyString.length();
-        if (idx3 != -1) {
+        int startPrivacy = UrlUtils.indexOfSubstring(privacyString, str);
+        int endPrivacy = startPrivacy + privacyString.length();
+        if (startPrivacy != -1) {
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -347,7 +347,7 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
                     privacy.putExtra("is_fullscreen", true);
                     startActivity(privacy);
                 }
-            }, idx3, idx4, 0);
+            }, startPrivacy, endPrivacy, 0);
         }
         return ssb;
     }
