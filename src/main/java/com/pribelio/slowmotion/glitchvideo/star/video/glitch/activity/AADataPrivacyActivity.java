@@ -749,11 +749,11 @@ public class AADataPrivacyActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * s is a length and must be above 0 together with a valid address for submit to turn on.
+     * length must be above 0 together with a valid address for submit to turn on.
      * Otherwise submit is disabled and greyed.
      */
-    private void validateEmail(AlertDialog dialog, int s, String emailText) {
-        if (s > 0 && UrlUtils.isValidEmail(emailText)) {
+    private void validateEmail(AlertDialog dialog, int length, String emailText) {
+        if (length > 0 && UrlUtils.isValidEmail(emailText)) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.app_accent_pink));
         } else {
