@@ -763,9 +763,9 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
             public void onClick(View v) {
                 try {
                     Uri uri = Uri.parse("http://instagram.com/_u/example_app");
-                    Intent likeong = new Intent(Intent.ACTION_VIEW, uri);
-                    likeong.setPackage("com.instagram.android");
-                    startActivity(likeong);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    instagramIntent.setPackage("com.instagram.android");
+                    startActivity(instagramIntent);
                 } catch (Exception e) {
 
                     Intent intent = new Intent(AAMainActivity.this,
@@ -788,10 +788,10 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
                 try {
 
                     Uri uri = Uri.parse("tumblr://x-callback-url/blog?blogName=example_studio");
-                    Intent tumbInt = new Intent(Intent.ACTION_VIEW, uri);
-                    tumbInt.setPackage("com.tumblr");
-                    tumbInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(tumbInt);
+                    Intent tumblrIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    tumblrIntent.setPackage("com.tumblr");
+                    tumblrIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(tumblrIntent);
                 } catch (Exception e) {
 
                     Intent intent = new Intent(AAMainActivity.this,
