@@ -546,9 +546,9 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
     mToolbarTitle.setTypeface(AADazzleApplication.getAppTypeface());
 
     ImageButton delete_item = (ImageButton) findViewById(R.id.gallery_delete);
-    ImageButton deleteDone = (ImageButton) findViewById(R.id.gallery_done);
-    ImageButton deleteShare = (ImageButton) findViewById(R.id.gallery_share);
-    ImageButton deleteInfo = (ImageButton) findViewById(R.id.gallery_info);
+    ImageButton doneButton = (ImageButton) findViewById(R.id.gallery_done);
+    ImageButton shareButton = (ImageButton) findViewById(R.id.gallery_share);
+    ImageButton infoButton = (ImageButton) findViewById(R.id.gallery_info);
     delete_item.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -561,14 +561,14 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
                 });
       }
     });
-    deleteInfo.setOnClickListener(new View.OnClickListener() {
+    infoButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         mVideoID = String.valueOf(getVideoIdFromMediaStore(videoPath, context));
         Toast.makeText(context, getString(R.string.toast_video_id) + mVideoID, Toast.LENGTH_SHORT).show();
       }
     });
-    deleteDone.setOnClickListener(new View.OnClickListener() {
+    doneButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         backToHome();
@@ -581,7 +581,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
       }
     });
 
-    deleteShare.setOnClickListener(new View.OnClickListener() {
+    shareButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         shareOnSocialMedia();
