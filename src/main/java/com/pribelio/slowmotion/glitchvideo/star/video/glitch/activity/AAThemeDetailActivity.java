@@ -72,7 +72,7 @@ public class AAThemeDetailActivity extends AppCompatActivity implements SeekBar.
     private ImageButton mPlaybackButton;
     private Bitmap mBitmap;
     private boolean mVideoPlayerStatus = false;
-    int flag = 0;
+    int videoPrepared = 0;
     private DurationTextUpdater mVideoTimeUpdater;
 
     private VZTheme mSlideshowTheme;
@@ -435,7 +435,7 @@ public class AAThemeDetailActivity extends AppCompatActivity implements SeekBar.
             mThemeIntroVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    flag = 1;
+                    videoPrepared = 1;
 
                     mThemeIntroVideoView.setBackgroundColor(GlitchStarUtils.getColorCompat(context, R.color.transparent));
                     mVideoDuration = duration(mThemeIntroVideoView.getDuration());

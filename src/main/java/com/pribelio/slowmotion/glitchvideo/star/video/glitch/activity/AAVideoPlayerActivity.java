@@ -99,7 +99,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
   ImageView dummyImage;
   long mTotalDuration = 0L;
   boolean mAnimationStatus = true;
-  int falg = 0;
+  int videoPrepared = 0;
 
   DrawerLayout mParentLayout;
   private String exitPoint = "Video Player";
@@ -148,7 +148,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
     video_player_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
       @Override
       public void onPrepared(MediaPlayer mp) {
-        falg = 1;
+        videoPrepared = 1;
         video_player_view.setBackgroundColor(GlitchStarUtils.getColorCompat(AAVideoPlayerActivity.this, R.color.transparent));
       }
     });

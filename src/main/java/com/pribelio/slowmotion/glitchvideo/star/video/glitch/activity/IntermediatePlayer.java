@@ -125,7 +125,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
     private ArrayList<Boolean> invalidVideo = new ArrayList<Boolean>();
     private MovieValidation mMovieValidation = null;
     View mValidationProgressLayout;
-    int flag = 0;
+    int videoPrepared = 0;
     private final int SHARE_REQUEST_CODE = 100;
     private MediaConverterFragment mMediaConverterFragment;
     private int mDisplayHeight;
@@ -201,7 +201,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
         video_player_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                flag = 1;
+                videoPrepared = 1;
                 if (mediaPlayer.getVideoWidth() > mediaPlayer.getVideoHeight()) {
                     isLandscapeVideo = true;
                     // Landscape: scale to the player width. Example: 1280×720 in a 1000 px player

@@ -120,7 +120,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
     AppCompatSeekBar mSeekBar;
     boolean playerstatus;
 
-    int flag = 0;
+    int videoPrepared = 0;
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
     ImageButton mGalleryDelete, mGalleryDone;
@@ -257,7 +257,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             video_player_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    flag = 1;
+                    videoPrepared = 1;
                     video_player_view.setBackgroundColor(GlitchStarUtils.getColorCompat(PreviewActivity.this, R.color.transparent));
 
                     // The PREVIEW_START_PLAY_ON_LAUNCH extra asks for playback as soon as the
