@@ -232,7 +232,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     private SharedPreferences mSharedPreferences;
     private LivePreviewFragment mThemeFilterGrid;
     private int currentPage = 1;
-    private boolean mCoachMArkHandler = false;
+    private boolean mRightPanePeekStarted = false;
     private LibraryOptions mLibraryConfig;
     private CaptureController mLiveVideoCaptureFragment;
     private boolean mIsGIFMode = false;
@@ -1373,7 +1373,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 							@Override
 							public void run() {
 								try {
-									mCoachMArkHandler = true;
+									mRightPanePeekStarted = true;
 									if (mRootView != null) {
 										mRootView.peekRightPane();
 									}
@@ -3716,8 +3716,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
     }
 
     private void clearCoachMarkHandler() {
-        // When mCoachMArkHandler is true, pending hint runnables are kept.
-        if (!mCoachMArkHandler) {
+        // When mRightPanePeekStarted is true, pending hint runnables are kept.
+        if (!mRightPanePeekStarted) {
             Log.d(TAG, "clearCoachMarkHandler: ");
             if (coachMarkHandler != null && coachMarkRunnable != null) {
                 coachMarkHandler.removeCallbacks(coachMarkRunnable);
