@@ -4200,8 +4200,8 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             findViewById(R.id.music_button_holder).setVisibility(View.VISIBLE);
             // At 90 or 270 degrees the landscape filter root is shown. Any other angle shows the
             // portrait toggle and border instead.
-            int deviceRigne = AADazzleApplication.getDeviceAngleIndegree();
-            if (deviceRigne == 90 || deviceRigne == 270)
+            int deviceDegrees = AADazzleApplication.getDeviceAngleIndegree();
+            if (deviceDegrees == 90 || deviceDegrees == 270)
             {
                 mFilterRootLayout.setVisibility(View.VISIBLE);
             }
