@@ -2168,7 +2168,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             arrayAnimator.add(filterActionHolderY);
             // The toggle moves up one bar height from wherever it is now. It is not a fixed
             // position.
-            float height_2 = instantActionToogleLayoutHolder.getY() -
+            float toggleHolderY = instantActionToogleLayoutHolder.getY() -
                     getResources().getDimension(R.dimen.instant_action_bar_height);
 
             // In landscape, the icon scales from its top edge.
@@ -2189,7 +2189,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                     View.ALPHA,
                     mFilterLandscapeParent.getAlpha(), 0f);
             ObjectAnimator instantActionToogleLayoutHolderY = ObjectAnimator.ofFloat(
-                    instantActionToogleLayoutHolder, "y", height_2);
+                    instantActionToogleLayoutHolder, "y", toggleHolderY);
 
             filterActionHolderY.setDuration(150);
             drawer_toggle_y.setDuration(150);
