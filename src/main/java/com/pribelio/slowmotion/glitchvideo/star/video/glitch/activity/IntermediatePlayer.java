@@ -209,24 +209,24 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
                     // and the height is 562.5 − 192 + mDisplayHeight / 3, with integer division in
                     // the last term.
                     float widthRatio = (float) mPlayerWidth / mediaPlayer.getVideoWidth();
-                    float lp1 = 4 * GlitchStarUtils.dpToPixels(16);
-                    mPlayerWidth = (int) (mPlayerWidth + lp1);
-                    float lp = 4 * GlitchStarUtils.dpToPixels(16);
-                    mPlayerHeight = (int) ((mediaPlayer.getVideoHeight() * widthRatio) - lp + mDisplayHeight / 3);
+                    float widthMargin = 4 * GlitchStarUtils.dpToPixels(16);
+                    mPlayerWidth = (int) (mPlayerWidth + widthMargin);
+                    float heightMargin = 4 * GlitchStarUtils.dpToPixels(16);
+                    mPlayerHeight = (int) ((mediaPlayer.getVideoHeight() * widthRatio) - heightMargin + mDisplayHeight / 3);
 
                     // 640-wide videos subtract 6 × dpToPixels(16) instead of 4 ×, for example 288
                     // instead of 192.
                     if (mediaPlayer.getVideoWidth() == VIDEO_WIDTH_640_BY_480) {
-                        float lpwr = 6 * GlitchStarUtils.dpToPixels(16);
-                        mPlayerHeight = (int) ((mediaPlayer.getVideoHeight() * widthRatio) - lpwr + mDisplayHeight / 3);
+                        float heightMargin640 = 6 * GlitchStarUtils.dpToPixels(16);
+                        mPlayerHeight = (int) ((mediaPlayer.getVideoHeight() * widthRatio) - heightMargin640 + mDisplayHeight / 3);
                     }
                 } else {
                     isLandscapeVideo = false;
                     // Portrait: scale to the player height, then add the same 4 × dpToPixels(16)
                     // margin to the derived width.
                     float widthRatio = (float) mPlayerHeight / mediaPlayer.getVideoHeight();
-                    float lp1 = 4 * GlitchStarUtils.dpToPixels(16);
-                    mPlayerWidth = (int) (mediaPlayer.getVideoWidth() * widthRatio + lp1);
+                    float widthMargin = 4 * GlitchStarUtils.dpToPixels(16);
+                    mPlayerWidth = (int) (mediaPlayer.getVideoWidth() * widthRatio + widthMargin);
                 }
                 // Must run after the sizes above are final, because the watermark position is
                 // derived from them.
