@@ -367,17 +367,17 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             args.putString("message", getString(R.string.preparing_media_message));
             String[] array = invalidClips.toArray(new String[invalidClips.size()]);
             args.putStringArray("INVALID_CLIPS", array);
-            boolean[] list = new boolean[invalidAudio.size()];
+            boolean[] invalidAudioArray = new boolean[invalidAudio.size()];
             for (int i = 0; i < invalidAudio.size(); i++) {
-                list[i] = invalidAudio.get(i);
+                invalidAudioArray[i] = invalidAudio.get(i);
             }
-            args.putBooleanArray("INVALID_AUDIO", list);
+            args.putBooleanArray("INVALID_AUDIO", invalidAudioArray);
 
-            boolean[] list2 = new boolean[invalidVideo.size()];
+            boolean[] invalidVideoArray = new boolean[invalidVideo.size()];
             for (int i = 0; i < invalidVideo.size(); i++) {
-                list2[i] = invalidVideo.get(i);
+                invalidVideoArray[i] = invalidVideo.get(i);
             }
-            args.putBooleanArray("INVALID_VIDEO", list2);
+            args.putBooleanArray("INVALID_VIDEO", invalidVideoArray);
             mMediaConverterFragment.setArguments(args);
             if (invalidVideo != null)
                 invalidVideo.clear();
