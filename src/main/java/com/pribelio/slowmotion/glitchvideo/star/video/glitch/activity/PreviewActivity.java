@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
@@ -558,8 +557,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         mDuration.setTypeface(AADazzleApplication.getAppTypeface());
         mCurrentDuration.setTypeface(AADazzleApplication.getAppTypeface());
         mDuration.setText(mVideoDuration);
-        Drawable draw1 = StateDrawables.createStateDrawable(this, R.drawable.pause_button, R.drawable.pause_button, R.drawable.play_button);
-        mPlayPause.setImageDrawable(draw1);
+        mPlayPause.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.pause_button, R.drawable.pause_button, R.drawable.play_button));
         mPlayPause.setSelected(true);
         mPlayPause.setVisibility(View.VISIBLE);
         mSeekBar = (AppCompatSeekBar) findViewById(R.id.seekBar);
