@@ -1691,11 +1691,11 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     }
 
-    public int getVideoIdFromMediaStore(String selData, Context as) {
-        ContentResolver cr = as.getContentResolver();
+    public int getVideoIdFromMediaStore(String path, Context context) {
+        ContentResolver cr = context.getContentResolver();
 
         String selection = MediaStore.Video.Media.DATA + "=?";
-        String[] selectionArgs = new String[]{selData};
+        String[] selectionArgs = new String[]{path};
         String[] projection = {MediaStore.Video.Media._ID};
 
         String sortOrder = MediaStore.Video.Media.TITLE + " ASC";
