@@ -2136,9 +2136,9 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     private Dialog dialog;
 
     @Override
-    public void onSelectingApp(ResolveInfo ctx, String path) {
+    public void onSelectingApp(ResolveInfo resolveInfo, String path) {
         dialog.hide();
-        ActivityInfo activity = ctx.activityInfo;
+        ActivityInfo activity = resolveInfo.activityInfo;
 
         PackageManager packageManager = getPackageManager();
         ComponentName name = new ComponentName(
