@@ -770,8 +770,8 @@ public class AADazzleApplication extends MultiDexApplication {
     public static GifQuality getGifDefaultOutputWidth() {
         // Falls back to the medium quality label when no "Output_quality" preference has been
         // saved.
-        String minWidth = GlitchStarUtils.getPreferences(mContext).getString("Output_quality", GifQuality.GIFOutputQualityMedium.getLabel());
-        return GifQuality.fromLabel(minWidth);
+        String qualityLabel = GlitchStarUtils.getPreferences(mContext).getString("Output_quality", GifQuality.GIFOutputQualityMedium.getLabel());
+        return GifQuality.fromLabel(qualityLabel);
     }
 
 
