@@ -1406,8 +1406,8 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         Timeline movie = getMovie();
         mTextFab.setShowHistoryMark(movie.hasSecondTrackItems());
         mClipEditorFab.setShowHistoryMark(movie.hasCustomItems());
-        Object v = AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH");
-        mMusicFab.setShowHistoryMark(!(v instanceof Integer) && !v.toString().contains(AssetExtractor.themesDir));
+        Object audioPath = AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH");
+        mMusicFab.setShowHistoryMark(!(audioPath instanceof Integer) && !audioPath.toString().contains(AssetExtractor.themesDir));
         mReverseFab.setShowHistoryMark(getIntent().getBooleanExtra("REVERSED_MOVIE", false));
     }
 
