@@ -18,7 +18,7 @@ public class AudioDecoder {
     /**
      * Fixed 4096-byte frame size; for stereo 16-bit PCM that is 1024 samples per channel.
      */
-    private final static String TAG = "e";
+    private final static String TAG = "AudioDecoder";
     private SegmentAudioExtractor.ExtractorListener listener;
     private MediaExtractor extractor = null;
     private MediaCodec codec = null;

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * picks up on its next pass.
  */
 class AudioExtractionThread implements Runnable {
-    private static final String TAG = "d";
+    private static final String TAG = "AudioExtractionThread";
     private HashMap<String, Object> params;
     private File file;
     private final Thread thread;

@@ -18,7 +18,7 @@ import java.io.IOException;
  * and hands the result to the encoder.
  */
 class AudioPlaybackThread extends Thread {
-    private static final String TAG = "a";
+    private static final String TAG = "AudioPlaybackThread";
 
     /**
      * Written by requestStop and pause on other threads and read by the run loop, hence volatile.

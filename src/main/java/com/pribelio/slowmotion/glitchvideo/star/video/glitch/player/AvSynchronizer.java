@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 class AvSynchronizer implements VideoRenderer.Clock {
 
-    private static final String TAG = "i";
+    private static final String TAG = "AvSynchronizer";
 
     private final TimeMapper videoAdjuster, audioAdjuster;
     private final SyncListener listener;

@@ -13,7 +13,7 @@ import java.io.IOException;
  * mixing helpers.
  */
 public class BackgroundAudioThread implements Runnable {
-    private static final String TAG = "b";
+    private static final String TAG = "BackgroundAudioThread";
     private SegmentAudioExtractor.ExtractorListener mainCallback;
     private SegmentAudioExtractor.ExtractorListener bgCallback;
 

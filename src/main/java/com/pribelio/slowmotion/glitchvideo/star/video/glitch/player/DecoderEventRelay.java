@@ -9,7 +9,7 @@ import android.util.Log;
  * completes only when both of its two sides have reported.
  */
 final class DecoderEventRelay implements AudioExtractionThread.ExtractionListener, VideoRenderer.RenderCallback {
-    private static final String TAG = "c";
+    private static final String TAG = "DecoderEventRelay";
 
     private final SeekState seekState;
     private final SeekState pauseState;

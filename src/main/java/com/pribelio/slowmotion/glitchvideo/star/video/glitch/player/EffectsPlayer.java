@@ -37,7 +37,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private final float[] texMatrix = new float[16];
     private final float[] transformedMatrix = new float[16];
     private final float[] tempMatrix = new float[16];
-    private static String TAG = "h";
+    private static String TAG = "EffectsPlayer";
     private int currentVideoFx, textureId;
     private boolean audioAdded;
     private Object currentFxObject;

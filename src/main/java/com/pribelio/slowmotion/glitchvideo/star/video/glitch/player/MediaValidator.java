@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Checks a file's container and video size against the supported features.
  */
 public class MediaValidator {
-    private static final String tag = "s";
+    private static final String tag = "MediaValidator";
 
     private static final int[] sdResolution = new int[]{640, 480};
     private static final int[] hdResolution = new int[]{1280, 720};

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Runnable {
 
-    private static final String TAG = "j";
+    private static final String TAG = "MovieEncoder";
     // number of tracks (video, and audio unless disabled) that must finish before release
     private static int trackCount;
 

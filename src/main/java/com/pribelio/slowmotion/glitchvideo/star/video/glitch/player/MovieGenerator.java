@@ -38,7 +38,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         void onMovieGenerationComplete(String path, Uri uri);
     }
 
-    private static final String tag = "u";
+    private static final String tag = "MovieGenerator";
     private final Timeline movie;
     private final VideoTransform tracker;
     private final MovieGenerationListener listener;

@@ -32,7 +32,7 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
     private AvSynchronizer clock;
     private DecoderEventRelay syncController;
 
-    private static String tag = "r";
+    private static String tag = "MoviePlayer";
     private ToggleHandler eventDispatcher;
 
     MoviePlayer(Timeline movie, PlayerListener listener){

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class PlayerController implements PlayerListener {
-    private static final String TAG = "";
+    private static final String TAG = "PlayerController";
     private final MoviePlayer engine;
     private final PlayerListener listener;
     private PlaybackController renderer;

@@ -10,7 +10,7 @@ import java.security.InvalidParameterException;
  */
 class PlayerMessenger {
 
-    private static final String tag = "t";
+    private static final String tag = "PlayerMessenger";
     private PlayerListener listener;
     private Handler handler;
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.security.InvalidParameterException;
 
 public class SegmentAudioExtractor {
-    private static final String TAG = "g";
+    private static final String TAG = "SegmentAudioExtractor";
 
     private final SegmentNavigator segmentInfo;
     private final ExtractorListener outputListener;

@@ -7,7 +7,7 @@ import com.obnevex.multimedia.timeline.CutSegment;
 import com.obnevex.multimedia.timeline.Timeline;
 
 public class SegmentNavigator {
-    private static final String TAG = "";
+    private static final String TAG = "SegmentNavigator";
     long segmentStart;
     long segmentEnd;
     long sourceDuration;

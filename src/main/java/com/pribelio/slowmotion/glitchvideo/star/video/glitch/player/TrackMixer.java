@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 
 class TrackMixer {
-    private final static String TAG = "f";
+    private final static String TAG = "TrackMixer";
     /**
      * Holds the first of two joined reads; each decoded buffer must fit in 4096 bytes.
      */

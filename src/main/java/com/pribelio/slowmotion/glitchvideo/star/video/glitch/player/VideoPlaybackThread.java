@@ -13,7 +13,7 @@ import java.io.IOException;
  * Decodes the video portion of the movie onto the given surface texture.
  */
 class VideoPlaybackThread extends Thread {
-    private static final String TAG = "aa";
+    private static final String TAG = "VideoPlaybackThread";
 
 
     private final Surface surface;

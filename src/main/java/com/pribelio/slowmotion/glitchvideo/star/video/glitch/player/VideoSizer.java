@@ -9,7 +9,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleAp
 public class VideoSizer {
     private int width = 0;
     private int height = 0;
-    private static final String TAG = "";
+    private static final String TAG = "VideoSizer";
 
     public int getHeight() {
         return height;

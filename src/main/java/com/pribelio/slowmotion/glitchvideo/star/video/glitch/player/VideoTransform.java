@@ -9,7 +9,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
  * other is at most 1.
  */
 public class VideoTransform {
-    private static final String TAG = "ab";
+    private static final String TAG = "VideoTransform";
     public float scaleX;
     public float scaleY;
     private int fitMode;
