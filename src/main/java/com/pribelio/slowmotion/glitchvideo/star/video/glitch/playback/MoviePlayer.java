@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class MoviePlayer implements PlayerListener , CutObserver.CutConflictListener, CutController.CutControllerListener, PlaybackController.PlayerHost, ClipController {
 
-    final static String TAG = "b";
+    final static String TAG = "MoviePlayer";
     private final static Boolean DEBUG = false;
 
     PlaybackController stateMachine;

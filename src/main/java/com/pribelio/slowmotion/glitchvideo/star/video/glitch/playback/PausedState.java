@@ -7,7 +7,7 @@ import android.util.Log;
  * the timeline's player listener.
  */
 public class PausedState extends PlaybackState {
-    final static String PAUSED_TAG = "e";
+    final static String PAUSED_TAG = "PausedState";
 
     public PausedState(PlaybackController controller) {
         super(controller);

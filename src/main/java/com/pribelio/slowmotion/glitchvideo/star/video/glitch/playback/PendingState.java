@@ -8,7 +8,7 @@ import android.os.Looper;
  * preview, reposition or delete request replaces the previous one.
  */
 public class PendingState extends PlaybackState {
-    final static String PENDING_TAG = "f";
+    final static String PENDING_TAG = "PendingState";
 
 
     public PendingAction pendingAction;

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * the calls it overrides.
  */
 public class PlaybackState implements PlayerListener, ClipController {
-    static final String TAG = "d";
+    static final String TAG = "PlaybackState";
     PlaybackController controller;
 
     /**

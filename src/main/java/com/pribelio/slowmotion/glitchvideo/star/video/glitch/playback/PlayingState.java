@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.Timer;
 
 public class PlayingState extends PlaybackState {
-    final static String PLAYING_TAG = "g";
+    final static String PLAYING_TAG = "PlayingState";
 
 
 

@@ -5,7 +5,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.playback;
  * seekTime, then media seek, then PausedState.
  */
 public class SeekState extends PlaybackState {
-    final static String SEEK_TAG = "h";
+    final static String SEEK_TAG = "SeekState";
 
 
     long seekTime;
