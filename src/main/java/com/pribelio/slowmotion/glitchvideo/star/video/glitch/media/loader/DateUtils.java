@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class DateUtils {
-    private static final String TAG = "h";
+    private static final String TAG = "DateUtils";
 
     /**
      * Returns the text after the last '/', or the whole string when there is none. "/a/b" gives

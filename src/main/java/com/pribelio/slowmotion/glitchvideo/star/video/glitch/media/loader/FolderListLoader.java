@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class FolderListLoader implements FolderScanner.FolderListener
 {
-    private static final String TAG = "b";
+    private static final String TAG = "FolderListLoader";
 
     private FolderScanner scanner;
 

@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class FolderScanner
 {
-    private static final String TAG = "f";
+    private static final String TAG = "FolderScanner";
 
     /** The listener notified with the result of the loading operation. */
     private FolderListener listener;

@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUti
  * Holds the whole scan as one album, so there is at most one item.
  */
 public class GalleryLoader implements GalleryScanner.GalleryListener {
-    private static final String TAG = "e";
+    private static final String TAG = "GalleryLoader";
 
     private GalleryScanner loader;
     private MediaGroup album;

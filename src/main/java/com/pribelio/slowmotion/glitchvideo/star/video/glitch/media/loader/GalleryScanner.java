@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Scans all files into one album named "Gallery", grouped by a single SectionGrouper.
  */
 public class GalleryScanner {
-    private static final String TAG = "g";
+    private static final String TAG = "GalleryScanner";
 
     /** The listener notified with the result of the loading operation. */
     private GalleryListener listener;

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * Splits files into labelled sections, newest first: recent days, then months, then years.
  */
 public class SectionGrouper implements SectionSource {
-    private static final String TAG = "c";
+    private static final String TAG = "SectionGrouper";
 
     private boolean keyIsFuture = false;
     private int insertPosition = 0;
