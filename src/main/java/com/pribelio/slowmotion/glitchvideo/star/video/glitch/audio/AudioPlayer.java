@@ -8,7 +8,7 @@ public class AudioPlayer {
 
     private AudioTrack track;
 
-    private static final String logTag = "";
+    private static final String logTag = "AudioPlayer";
 
     public AudioPlayer() {
         track = new AudioTrack(AudioManager.STREAM_MUSIC,

@@ -43,7 +43,7 @@ public class AudioRecorder implements SegmentAudioExtractor.ExtractorListener, R
     private long lastTimeUs = -1L;
 
     private static int[] sampleRates = new int[]{ };
-    private static final String logTag = "";
+    private static final String logTag = "AudioRecorder";
 
     public AudioRecorder(AudioSink sink, HashMap<String, Object> flavour) {
         try {

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * stopRecording and one from the handler stop; without audio it takes one.
  */
 public class MovieEncoder implements Runnable {
-    private static final String TAG = "h";
+    private static final String TAG = "MovieEncoder";
 
     public interface MessageListener {
         boolean onMessage(String msg);

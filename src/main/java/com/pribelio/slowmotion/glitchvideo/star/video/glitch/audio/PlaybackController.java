@@ -27,7 +27,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
     private int filterId; // Filter id from catalog
     private final AudioFilter.Listener filterCallback; // Output listener
 
-    private static final String logTag = "";
+    private static final String logTag = "PlaybackController";
 
     public PlaybackController(int rendererId, AudioFilter.Listener callback, int effectId) {
         flavourInfo = AADazzleApplication.getmActiveFlavourInfo();

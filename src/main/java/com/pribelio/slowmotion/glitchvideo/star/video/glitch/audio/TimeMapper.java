@@ -6,7 +6,7 @@ public class TimeMapper {
     private long lastOutput = 0L;
     private int mode = 1;
 
-    private static final String logTag = "";
+    private static final String logTag = "TimeMapper";
 
     public TimeMapper(int mode) {
         this.mode = mode;

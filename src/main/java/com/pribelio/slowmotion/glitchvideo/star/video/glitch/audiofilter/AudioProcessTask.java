@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 final class AudioProcessTask implements Runnable {
     private final byte[] outBufferLarge = new byte[4096];
     private final byte[] outBufferSmall = new byte[2048];
-    private static final String LOG_TAG = "";
+    private static final String LOG_TAG = "AudioProcessTask";
     private LinkedBlockingQueue<Frame> inputQueue;
     private LinkedBlockingQueue<Frame> outputQueue;
     private AudioFilter.Listener listener;
