@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  * 동영상의 오디오 트랙을 디코딩한 뒤 AAC로 다시 인코딩하여 Muxer에 기록한다.
  */
 class AudioConverter extends CodecWorker {
-    private static final String logTag = "a";
+    private static final String logTag = "AudioConverter";
 
     private MediaExtractor extractor = null;
     private MediaCodec decoder = null;

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * 코덱 작업을 별도 스레드에서 수행하는 기본 클래스
  */
 abstract class CodecWorker {
-    private static final String logTag = "b";
+    private static final String logTag = "CodecWorker";
 
     //작업 상태 값
     static final int IDLE = -1;

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 입력 동영상들을 차례로 변환하여 출력 파일에 기록한다.
  */
 public class MediaConverter {
-    private static final String logTag = "f";
+    private static final String logTag = "MediaConverter";
 
     private Thread worker;
     private ConversionListener listener;

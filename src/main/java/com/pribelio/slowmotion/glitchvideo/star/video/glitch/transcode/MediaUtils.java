@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * 코덱, 추출기, Muxer 생성과 메타데이터 조회를 위한 유틸 메서드
  */
 class MediaUtils {
-    private static final String logTag = "d";
+    private static final String logTag = "MediaUtils";
 
     //코덱 버퍼 대기 시간 (마이크로초)
     static final long TIMEOUT_USEC = 5000L;

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 동영상/오디오 트랙을 합치는 Muxer 래퍼
  */
 class MuxerWrapper {
-    private static final String logTag = "g";
+    private static final String logTag = "MuxerWrapper";
 
     private MediaMuxer muxer;
     private AtomicBoolean started = new AtomicBoolean(false);
