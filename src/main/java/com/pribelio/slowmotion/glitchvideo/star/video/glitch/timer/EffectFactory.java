@@ -9,7 +9,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects.FilterFacto
  * that RenderPipeline creates.
  */
 class EffectFactory {
-    private static final String TAG = "b";
+    private static final String TAG = "EffectFactory";
 
     static Effect createEffect(int filterAndEffect, GlTextureRenderer glContext) {
         return FilterFactory.createFilter(filterAndEffect, glContext);

@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackCloc
  */
 public class FrameTimer {
     @SuppressWarnings("unused")
-    private static final String TAG = "a";
+    private static final String TAG = "FrameTimer";
 
     private long lastValue;
     private final float frameInterval;

@@ -8,7 +8,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.timer.orientation.O
  */
 public class OrientationManager implements OrientationSource {
     @SuppressWarnings("unused")
-    private final static String TAG = "d";
+    private final static String TAG = "OrientationManager";
     private static OrientationManager instance;
 
     private int rawState = 4;

@@ -18,7 +18,7 @@ import java.util.HashMap;
  * serves as a wrapper for API operations within the GL renderers.
  */
 public class RenderPipeline {
-    private static final String TAG = "g";
+    private static final String TAG = "RenderPipeline";
 
     private boolean paused = false;
     private GlTextureRenderer glContext;
