@@ -21,7 +21,7 @@ public class AssetExtractor {
 	 */
 	private static String basePath;
 
-	private static final String TAG = "u";
+	private static final String TAG = "AssetExtractor";
 
 	/**
 	 * Each folder name starts with a separator and ends with "/", so basePath + audioClipsDir

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * entry per index.
  */
 public class CapabilityStore {
-    private final static String TAG = "a";
+    private final static String TAG = "CapabilityStore";
 
     private static CapabilityStore instance;
     private SharedPreferences prefs;

@@ -104,7 +104,7 @@ public class GlitchStarUtils {
 
 
     private static String glitchstarBaseUrl = "https://api.app.example/";
-    public static final String logTag = "";
+    public static final String logTag = "GlitchStarUtils";
     private static boolean shareInProgress;
 
 

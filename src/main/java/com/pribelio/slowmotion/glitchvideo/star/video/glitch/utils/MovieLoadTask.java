@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MovieLoadTask extends AsyncTask<Void, Void, Boolean>  {
 
-    private static final String TAG = "d";
+    private static final String TAG = "MovieLoadTask";
 
     public interface MovieLoadListener {
         void onValidMovie(boolean isMovieVisible, ArrayList<String> missingMediaList, ArrayList<Boolean> actionList, ArrayList<Boolean> actionListReverse);

@@ -11,7 +11,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.EffectsPlaye
  * listener on the main thread.
  */
 public class VideoValidationTask extends AsyncTask<Void, Void, Boolean> {
-    private static final String TAG = "h";
+    private static final String TAG = "VideoValidationTask";
     private MediaItem video;
     private VideoValidationListener listener;
 

@@ -29,7 +29,7 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
     private boolean downloaded;
     private String sourceUrl = null;
 
-    private static final String TAG = "g";
+    private static final String TAG = "ZipDownloadTask";
 
     /**
      * A theme folder with fewer entries than ThemeMapper.getThemeId(zipFileName) returns is

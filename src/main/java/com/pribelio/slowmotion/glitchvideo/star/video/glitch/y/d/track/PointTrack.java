@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * round-trip, and 1.28 wraps to -1.28.
  */
 public class PointTrack {
-    private static final String TAG = "b";
+    private static final String TAG = "PointTrack";
     private int cursor;
     private ArrayList<Point2> points;
     private int size;
