@@ -231,8 +231,8 @@ class AvSynchronizer implements VideoRenderer.Clock {
         currentTime.set(time);
     }
 
-    private boolean paceAudio(long presentationTimeUs, boolean media){
-        if(media) {
+    private boolean paceAudio(long presentationTimeUs, boolean reset){
+        if(reset) {
             videoReferenceTime.set(presentationTimeUs);
             return true;
         }
