@@ -20,7 +20,7 @@ public class SegmentNavigator {
     private CutSegment currentSegment;
 
     static void yieldBriefly(){try {
-            Thread.sleep(3);}catch (InterruptedException ianoreAll){
+            Thread.sleep(3);}catch (InterruptedException ignored){
         }
     }
 
@@ -71,8 +71,7 @@ public class SegmentNavigator {
                 currentClip = sequence.segmentFor(position);
                 currentSegment = currentClip.getSegmentAt(position);
                 pendingPosition = position - currentSegment.getStart() + currentSegment.getSourceOut();
-                int layer = previousClip.getLayer() == currentClip.getLayer() ? 2 : 3;
-                return layer;
+                return previousClip.getLayer() == currentClip.getLayer() ? 2 : 3;
             } catch (NullPointerException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 Log.w(TAG, "seekTo: next clip is invalid, returning");
