@@ -775,7 +775,7 @@ public class DZEffectsPlayerFragment extends Fragment
     }
 
     public void setMixFactor(int flavourId) {
-        mPlayer.setRate(flavourId);
+        mPlayer.setMixFactor(flavourId);
     }
 
     public boolean isPaused() {

@@ -98,8 +98,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         return stateMachine.getState().appendClips(audioClips);
     }
 
-    public void setRate(int rate) {
-        stateMachine.getState().setRate(rate);
+    public void setMixFactor(int mixFactor) {
+        stateMachine.getState().setMixFactor(mixFactor);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         return controller.cutObserver.getTimeline().setAudioSegments(audioClips);
     }
 
-    public void setRate(int rate) {
-        controller.cutObserver.getTimeline().setClipPosition(rate);
+    public void setMixFactor(int mixFactor) {
+        controller.cutObserver.getTimeline().setMixFactor(mixFactor);
     }
 
     public void resume() {

@@ -367,8 +367,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         return decoderController.seek(offsetMs);
     }
 
-    public void setClipPosition(int index) {
-        decoderController.setClipPosition(index);
+    public void setMixFactor(int mixFactor) {
+        decoderController.setMixFactor(mixFactor);
     }
 
     /**

@@ -126,9 +126,9 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
         }
     }
 
-    void setPlaybackRate(int speed) {
+    void setMixFactor(int mixFactor) {
         if (requiresDecoder()) {
-            decoder.setSeekValue(speed);
+            decoder.setSeekValue(mixFactor);
         }
     }
 

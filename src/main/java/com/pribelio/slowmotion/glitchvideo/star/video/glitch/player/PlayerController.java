@@ -134,8 +134,8 @@ final class PlayerController implements PlayerListener {
         }
     }
 
-    void setClipPosition(int value) {
-        engine.setPlaybackRate(value);
+    void setMixFactor(int mixFactor) {
+        engine.setMixFactor(mixFactor);
     }
 
     boolean updateSettings(HashMap<String, Object> settings) {
