@@ -1108,14 +1108,14 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         try {
             if (!(GateKeepClass.getInstance(AADazzleApplication.getAppContext()).isVideoIAOwned(videoFilterId))) {
                 decoderController.setClipIndex(videoFilterId);
-                // The id to volume mapping is 50 to 0, 49 to 2, anything else to 1. The same
+                // The id to speed mode mapping is 50 to 0, 49 to 2, anything else to 1. The same
                 // mapping appears below; change both together.
                 if (videoFilterId == 50) {
-                    decoderController.setVolume(0);
+                    decoderController.setSpeed(0);
                 } else if (videoFilterId == 49) {
-                    decoderController.setVolume(2);
+                    decoderController.setSpeed(2);
                 } else {
-                    decoderController.setVolume(1);
+                    decoderController.setSpeed(1);
                 }
             } else {
                 int randomColorKey = AADazzleApplication.getRandomColor();
@@ -1128,11 +1128,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         currentFxObject = project.getAudioValueAt(position);
 
                         if (currentVideoFx == 50) {
-                            decoderController.setVolume(0);
+                            decoderController.setSpeed(0);
                         } else if (currentVideoFx == 49) {
-                            decoderController.setVolume(2);
+                            decoderController.setSpeed(2);
                         } else {
-                            decoderController.setVolume(1);
+                            decoderController.setSpeed(1);
                         }
                         decoderController.setClipIndex(currentVideoFx);
                     }

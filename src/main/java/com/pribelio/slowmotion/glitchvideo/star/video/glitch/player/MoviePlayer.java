@@ -166,7 +166,7 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
 
     /**
      * Audio is torn down before video. With clock and relay nulled, getPosition returns 0 and
-     * setClockOffset is a no-op.
+     * setSpeed is a no-op.
      */
     void release(){
         stopAudio();
@@ -187,9 +187,9 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
         return videoRenderer.seekFrame(position);
     }
 
-    void setClockOffset(int offset){
+    void setSpeed(int speedMode){
         if (clock != null) {
-            clock.setSpeed(offset);
+            clock.setSpeed(speedMode);
         }
     }
 

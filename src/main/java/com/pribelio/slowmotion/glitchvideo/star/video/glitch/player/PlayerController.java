@@ -107,9 +107,9 @@ final class PlayerController implements PlayerListener {
         return (state.get() == 4 || state.get() == 6 || state.get() == 5);
     }
 
-    boolean setVolume(int value) {
+    boolean setSpeed(int speedMode) {
         if (state.get() == 2 || state.get() == 4 || state.get() == 5 || state.get() == 6) {
-            engine.setClockOffset(value);
+            engine.setSpeed(speedMode);
             return true;
         }
 
