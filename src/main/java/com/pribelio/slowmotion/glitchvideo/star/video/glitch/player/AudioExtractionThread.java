@@ -105,8 +105,8 @@ class AudioExtractionThread implements Runnable {
         extractor.pushSettings(frame);
     }
 
-    void applyQuality(int quality) {
-        extractor.setBufferSize(quality);
+    void applySpeedEffect(int effectId) {
+        extractor.setBufferSize(effectId);
     }
 
     void queueParams(HashMap<String, Object> frame) {

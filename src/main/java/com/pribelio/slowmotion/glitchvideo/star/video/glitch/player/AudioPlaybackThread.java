@@ -458,14 +458,14 @@ class AudioPlaybackThread extends Thread {
     }
 
     /**
-     * Quality 49, 50 and any other value each map to a clock quality and a decoder request size.
+     * Effect 49, 50 and any other value each map to a clock mode and a decoder request size.
      * Exceptions, including a null decoder, are ignored. The two try blocks are kept separate so
      * that a missing clip does not skip the background setting.
      */
-    void applyQuality(int quality) {
+    void applySpeedEffect(int effectId) {
 
         try {
-            switch (quality) {
+            switch (effectId) {
                 case 49:
                     clock.setMode(2);
                     clipTrack.setRequestSize(2048);
@@ -482,7 +482,7 @@ class AudioPlaybackThread extends Thread {
         }
 
         try {
-            switch (quality) {
+            switch (effectId) {
                 case 49:
                     bgTrack.setRequestSize(2048);
                     break;

@@ -1107,7 +1107,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private void updateVideoFxState(long position) {
         try {
             if (!(GateKeepClass.getInstance(AADazzleApplication.getAppContext()).isVideoIAOwned(videoFilterId))) {
-                decoderController.setClipIndex(videoFilterId);
+                decoderController.setSpeedEffect(videoFilterId);
                 // The id to speed mode mapping is 50 to 0, 49 to 2, anything else to 1. The same
                 // mapping appears below; change both together.
                 if (videoFilterId == 50) {
@@ -1134,7 +1134,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         } else {
                             decoderController.setSpeed(1);
                         }
-                        decoderController.setClipIndex(currentVideoFx);
+                        decoderController.setSpeedEffect(currentVideoFx);
                     }
                 }
             }

@@ -194,12 +194,12 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     public void onBufferReady(MediaCodec.BufferInfo info, long durationUs) {
         progressTimer.setOffsetMs(durationUs);
         int index = movie.getAudioStatusAt(info.presentationTimeUs);
-        // Effect and quality change only when the status index changes. The text item is compared
+        // Effect and speed change only when the status index changes. The text item is compared
         // by identity.
         if (index != currentIndex) {
             currentIndex = index;
             if (audioMixer != null) {
-                audioMixer.applyQuality(currentIndex);
+                audioMixer.applySpeedEffect(currentIndex);
             }
             // Indices 49 and 50 queue no effect entry, only index 0 with null.
             if (!selectEffect(currentIndex)) {

@@ -57,7 +57,7 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
         clock.setFixedClock(requiresDecoder());
         syncController = new DecoderEventRelay(listener, clock);
         active = true;
-        // The decoder comes before the renderer because initRenderer calls decoder.applyQuality(0)
+        // The decoder comes before the renderer because initRenderer calls decoder.applySpeedEffect(0)
         // on the audio path.
         initDecoder(audioConfig, timeConverter, flavour);
         initRenderer(frame);
@@ -212,10 +212,10 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
         }
     }
 
-    void setDecoderOption(int index) {
+    void setSpeedEffect(int effectId) {
         if (requiresDecoder()) {
             if (decoder != null) {
-                decoder.applyQuality(index);
+                decoder.applySpeedEffect(effectId);
             }
         }
     }
@@ -252,7 +252,7 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
                 audioPlayer.play();
                 decoder = new AudioExtractionThread(syncController, timeConverter, clock, audioConfig, movie);
                 decoder.updateParams(flavour);
-                decoder.applyQuality(0);
+                decoder.applySpeedEffect(0);
                 syncController.setPlaybackActive(true);
             } catch (Exception e) {
                 syncController.setPlaybackActive(false);
@@ -273,7 +273,7 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
             videoRenderer = new VideoRenderer(eventDispatcher, movie, new Surface(frame), clock, syncController);
             syncController.setPlaybackInactive(true);
             if (requiresDecoder() && decoder != null) {
-                decoder.applyQuality(0);
+                decoder.applySpeedEffect(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -277,8 +277,8 @@ final class PlayerController implements PlayerListener {
 
     }
 
-    void setClipIndex(int clipIndex) {
-        engine.setDecoderOption(clipIndex);
+    void setSpeedEffect(int effectId) {
+        engine.setSpeedEffect(effectId);
     }
 
     @Override

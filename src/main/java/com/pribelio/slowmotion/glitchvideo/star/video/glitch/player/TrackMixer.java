@@ -202,9 +202,9 @@ class TrackMixer {
      * Code 49 joins two primary buffers per render, and code 50 joins two background buffers while
      * skipping every other render. Any other value keeps single 4096-byte reads.
      */
-    void setBufferSize(int bufferSize) {
+    void setBufferSize(int effectId) {
         try {
-            switch (bufferSize) {
+            switch (effectId) {
                 case 49:
                     windowSize = 2048;
                     break;
