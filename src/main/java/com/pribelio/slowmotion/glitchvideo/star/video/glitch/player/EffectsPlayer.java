@@ -112,7 +112,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public void setMuted(boolean muted) {
-        decoderController.setMuted(muted);
+        decoderController.setVideoEnabled(muted);
     }
 
     public void setRenderListener(PlaybackController.PlaybackListener listener) {

@@ -18,8 +18,8 @@ final class PlayerController implements PlayerListener {
     private final PlayerListener listener;
     private PlaybackController renderer;
 
-    public void setMuted(boolean mute) {
-        engine.setVideoEnabled(mute);
+    public void setVideoEnabled(boolean enabled) {
+        engine.setVideoEnabled(enabled);
     }
 
     final private AtomicBoolean seeking = new AtomicBoolean(false);
