@@ -95,7 +95,7 @@ public abstract class Effect {
         );
         glProgram = GlTextureRenderer.loadProgram(glProgram);
         if (startTime < 0) {
-            startTime = PlaybackClock.getInstance().getPositionSeconds();
+            startTime = PlaybackClock.getInstance().getPositionMillis();
         }
     }
 

@@ -137,7 +137,7 @@ class GlitchOverlayFilter extends GlEffect {
         // Only entering pass-through re-bases the clock, on the playback position. Leaving it
         // changes nothing.
         if (passThrough) {
-            clock.setStartTime(PlaybackClock.getInstance().getPositionSeconds());
+            clock.setStartTime(PlaybackClock.getInstance().getPositionMillis());
         }
     }
 

@@ -326,7 +326,7 @@ class JulyFourthEffect extends GlEffect {
         if (enable) {
             // Only enabling resets the timers, restarting both at the current playback position in
             // seconds.
-            long playbackSeconds = PlaybackClock.getInstance().getPositionSeconds();
+            long playbackSeconds = PlaybackClock.getInstance().getPositionMillis();
             bannerTimer.setStartTime(playbackSeconds);
             wishTimer.setStartTime(playbackSeconds);
         }

@@ -106,7 +106,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         if (!project.hasContent()) {
             throw new InvalidParameterException("Unsupported format");
         }
-        PlaybackClock.getInstance().setOffsetMs(0);
+        PlaybackClock.getInstance().setPositionUs(0);
 
 
     }
@@ -700,7 +700,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     private void notifyTimeUpdate(long pos) {
         try {
-            PlaybackClock.getInstance().setOffsetMs(pos);
+            PlaybackClock.getInstance().setPositionUs(pos);
         } catch (Exception e) {
             e.printStackTrace();
         }

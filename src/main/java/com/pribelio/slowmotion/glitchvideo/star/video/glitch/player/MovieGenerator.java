@@ -93,7 +93,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         this.durationUs = movie.getDuration();
         this.progressTimer = PlaybackClock.getInstance();
         // Resets the shared clock instance. onSaved sets it to -1 when done.
-        this.progressTimer.setOffsetMs(0);
+        this.progressTimer.setPositionUs(0);
     }
 
     public void startGeneration(String path, boolean includesWaterMark) {
@@ -192,7 +192,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
     @Override
     public void onBufferReady(MediaCodec.BufferInfo info, long durationUs) {
-        progressTimer.setOffsetMs(durationUs);
+        progressTimer.setPositionUs(durationUs);
         int index = movie.getAudioStatusAt(info.presentationTimeUs);
         // Effect and speed change only when the status index changes. The text item is compared
         // by identity.
@@ -300,7 +300,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         // to the main thread.
         if (completed) return;
         completed = true;
-        progressTimer.setOffsetMs(-1);
+        progressTimer.setPositionUs(-1);
         try {
             listener.onProgress(100);
             try {

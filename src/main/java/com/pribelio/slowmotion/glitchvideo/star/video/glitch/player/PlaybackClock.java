@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.player;
 public class PlaybackClock {
 
     private static final PlaybackClock INSTANCE = new PlaybackClock();
-    private long offsetMs = -1;
+    private long positionUs = -1;
 
     public static PlaybackClock getInstance() {
         return INSTANCE;
@@ -12,18 +12,18 @@ public class PlaybackClock {
     private PlaybackClock() {
     }
 
-    public long getPositionSeconds() {
-        if (offsetMs < 0)
+    public long getPositionMillis() {
+        if (positionUs < 0)
             return System.currentTimeMillis();
         else
-            return offsetMs/1000;
+            return positionUs/1000;
     }
 
     public long getCurrentTimeMillis() {
         return System.currentTimeMillis();
     }
 
-    public void setOffsetMs(long offsetMs) {
-        this.offsetMs = offsetMs;
+    public void setPositionUs(long positionUs) {
+        this.positionUs = positionUs;
     }
 }

@@ -37,7 +37,7 @@ public class FrameTimer {
 
     public void start() {
         if (startTime == -1)
-            startTime = PlaybackClock.getInstance().getPositionSeconds();
+            startTime = PlaybackClock.getInstance().getPositionMillis();
     }
 
     public void setStartTime(long startTime) {
@@ -63,7 +63,7 @@ public class FrameTimer {
      * remaining 20.
      */
     public int getElapsedFrames(boolean keepBase) {
-        long timestamp = PlaybackClock.getInstance().getPositionSeconds();
+        long timestamp = PlaybackClock.getInstance().getPositionMillis();
 
         if (startTime < 0) {
             startTime = timestamp;
@@ -82,13 +82,13 @@ public class FrameTimer {
     }
 
     public long getElapsedTime() {
-        long elapsedTime = PlaybackClock.getInstance().getPositionSeconds() - startTime;
+        long elapsedTime = PlaybackClock.getInstance().getPositionMillis() - startTime;
 
         return elapsedTime >= 0 ? elapsedTime:0;
     }
 
     public long getFrameCount() {
-        return (long)((PlaybackClock.getInstance().getPositionSeconds()-startTime)/frameInterval);
+        return (long)((PlaybackClock.getInstance().getPositionMillis()-startTime)/frameInterval);
     }
 
     /**
@@ -96,7 +96,7 @@ public class FrameTimer {
      * same as stepping forward.
      */
     public float getDeltaFrames() {
-        long currentTick = PlaybackClock.getInstance().getPositionSeconds();
+        long currentTick = PlaybackClock.getInstance().getPositionMillis();
 
         if (lastTick < 0) {
             lastTick = currentTick;

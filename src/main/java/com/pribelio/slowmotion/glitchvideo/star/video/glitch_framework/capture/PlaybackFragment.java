@@ -285,7 +285,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                 public void run() {
                     TimeListener listener = timeListener;
                     if (!seeking && listener != null) {
-                        listener.onTimeChanged(getPositionSeconds());
+                        listener.onTimeChanged(getPositionMillis());
                     }
                 }
             };
@@ -299,7 +299,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
         }
     }
 
-    private long getPositionSeconds() {
+    private long getPositionMillis() {
         return getPositionMs() / 1000;
     }
 
@@ -417,7 +417,7 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                 public void run() {
                     try {
                         if (timeListener != null) {
-                            timeListener.onTimeChanged(getPositionSeconds());
+                            timeListener.onTimeChanged(getPositionMillis());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -940,7 +940,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
      * follows whether the muxer is already running.
      */
     public void startCapture(MovieEncoder.MessageListener messageListener, CameraSurfaceView cameraSurfaceView) {
-        PlaybackClock.getInstance().setOffsetMs(-1L);
+        PlaybackClock.getInstance().setPositionUs(-1L);
         synchronized (lock) {
             startedNotified = false;
             cameraController = com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera.CameraFactory.createCamera(cameraSurfaceView.getContext());
@@ -1161,7 +1161,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
      * as it was.
      */
     private void setupCamera(SurfaceHolder surfaceHolder) {
-        PlaybackClock.getInstance().setOffsetMs(-1L);
+        PlaybackClock.getInstance().setPositionUs(-1L);
         if (eglCore != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
             try {
                 if (previewSurface != null) {

@@ -41,7 +41,7 @@ public class FrameThrottle{
      * Returns true if we've waited long enough and should update now, false otherwise.
      */
     public boolean tryTick() {
-        long now = PlaybackClock.getInstance().getPositionSeconds();
+        long now = PlaybackClock.getInstance().getPositionMillis();
         if(now - lastTick >= interval) {
             lastTick = now;
             return  true;
@@ -50,7 +50,7 @@ public class FrameThrottle{
     }
 
     public int ticksElapsed( boolean fraction ) {
-        long now = PlaybackClock.getInstance().getPositionSeconds();
+        long now = PlaybackClock.getInstance().getPositionMillis();
         // at start, reset
         if( lastTick < 0 ) {
             lastTick = now;
@@ -72,7 +72,7 @@ public class FrameThrottle{
     }
 
     public float fractionElapsed() {
-        long now = PlaybackClock.getInstance().getPositionSeconds();
+        long now = PlaybackClock.getInstance().getPositionMillis();
         if( lastTick < 0 ) {
             lastTick = now;
             return 0;

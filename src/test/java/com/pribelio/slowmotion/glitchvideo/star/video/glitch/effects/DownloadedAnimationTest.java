@@ -31,7 +31,7 @@ public class DownloadedAnimationTest {
 
     @After
     public void tearDown() {
-        PlaybackClock.getInstance().setOffsetMs(-1);
+        PlaybackClock.getInstance().setPositionUs(-1);
     }
 
     /** The effect's zip unpacked into the themes folder: one picture per frame name. */
@@ -47,7 +47,7 @@ public class DownloadedAnimationTest {
 
     /** Draws at ms of the movie and tells the frame the effect shows. */
     private int frame(long ms) {
-        PlaybackClock.getInstance().setOffsetMs(ms * 1000);
+        PlaybackClock.getInstance().setPositionUs(ms * 1000);
         pipeline.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
         return ReflectionHelpers.getField(ReflectionHelpers.getField(pipeline, "effect"), "currentFrame");
     }
@@ -70,7 +70,7 @@ public class DownloadedAnimationTest {
         startPipelineWith(FrameSequence.CHRISTAMAS_ANIM, FrameSequence.FLAMES);
 
         // the player starts the Christmas animation where its segment starts, 2 s into the movie
-        PlaybackClock.getInstance().setOffsetMs(2_000_000);
+        PlaybackClock.getInstance().setPositionUs(2_000_000);
         pipeline.changeFilterWithData(46, null, 2_000_000);
         // 71 names: 70 frames, the last one gives the size; the player reserves 3.5 s for it
         assertEquals(3_500_000, pipeline.getEffectDuration());
@@ -94,7 +94,7 @@ public class DownloadedAnimationTest {
         startPipelineWith(FrameSequence.CHRISTAMAS_ANIM);
 
         // the animation starts 2 s into the movie and the player is drawn at 1 s
-        PlaybackClock.getInstance().setOffsetMs(2_000_000);
+        PlaybackClock.getInstance().setPositionUs(2_000_000);
         pipeline.changeFilterWithData(46, null, 2_000_000);
         frame(1000);
         Object effect = ReflectionHelpers.getField(pipeline, "effect");

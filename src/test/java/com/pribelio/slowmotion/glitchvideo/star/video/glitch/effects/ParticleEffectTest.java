@@ -30,17 +30,17 @@ public class ParticleEffectTest {
     public void setUp() {
         noTheme.put("FLAVOUR_ID", 0);
         noTheme.put("FILTER_VIDEO_EFFECT", 500);
-        PlaybackClock.getInstance().setOffsetMs(0);
+        PlaybackClock.getInstance().setPositionUs(0);
     }
 
     @After
     public void tearDown() {
-        PlaybackClock.getInstance().setOffsetMs(-1);
+        PlaybackClock.getInstance().setPositionUs(-1);
     }
 
     /** Draws a frame at ms on the playback clock (the players feed it microseconds). */
     private void frame(RenderPipeline pipeline, long ms) {
-        PlaybackClock.getInstance().setOffsetMs(ms * 1000);
+        PlaybackClock.getInstance().setPositionUs(ms * 1000);
         pipeline.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
     }
 
@@ -65,7 +65,7 @@ public class ParticleEffectTest {
 
         // played back later, the stored track drives the same emission without any touch
         ended = 0;
-        PlaybackClock.getInstance().setOffsetMs(0);
+        PlaybackClock.getInstance().setPositionUs(0);
         RenderPipeline replay = new RenderPipeline(0, true, noTheme, () -> ended++);
         replay.changeFilterWithData(COLOUR_BOMB, track, 0);
         for (long t = 0; t <= 1000; t += 40) frame(replay, t);

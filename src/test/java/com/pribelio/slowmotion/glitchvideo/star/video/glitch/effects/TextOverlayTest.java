@@ -36,7 +36,7 @@ public class TextOverlayTest {
 
     @After
     public void tearDown() {
-        PlaybackClock.getInstance().setOffsetMs(-1);
+        PlaybackClock.getInstance().setPositionUs(-1);
     }
 
     private static TextData text(String words, int callout) {
@@ -57,7 +57,7 @@ public class TextOverlayTest {
 
     /** One frame of the player at us: the text track's code and item go to the renderer, which then draws. */
     private TextData frame(long us) {
-        PlaybackClock.getInstance().setOffsetMs(us);
+        PlaybackClock.getInstance().setPositionUs(us);
         pipeline.setEffectId(timeline.getCodeAt(us));
         pipeline.setOverlay(timeline.getItemAt(us));
         pipeline.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);

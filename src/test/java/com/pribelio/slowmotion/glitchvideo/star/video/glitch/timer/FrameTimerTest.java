@@ -14,7 +14,7 @@ public class FrameTimerTest {
 
     @After
     public void tearDown() {
-        clock.setOffsetMs(-1);
+        clock.setPositionUs(-1);
     }
 
     @Test
@@ -23,18 +23,18 @@ public class FrameTimerTest {
         FrameTimer timer = FrameTimer.createFromFps(25);
         timer.setStartTime(1000);
 
-        clock.setOffsetMs(1_000_000);
+        clock.setPositionUs(1_000_000);
         assertEquals(0, timer.getFrameCount());
         assertTrue(timer.hasChanged());
         assertFalse(timer.hasChanged());
 
-        clock.setOffsetMs(1_100_000);
+        clock.setPositionUs(1_100_000);
         assertEquals(2, timer.getFrameCount());
         assertTrue(timer.hasChanged());
         assertEquals(100, timer.getElapsedTime());
 
         // seeking before the start: no negative elapsed time
-        clock.setOffsetMs(500_000);
+        clock.setPositionUs(500_000);
         assertEquals(0, timer.getElapsedTime());
         assertTrue(timer.hasChanged());
     }
@@ -42,14 +42,14 @@ public class FrameTimerTest {
     @Test
     public void startTakesTheClockOnceAndDeltasCountBothWays() {
         FrameTimer timer = FrameTimer.createFromInterval(1000L);
-        clock.setOffsetMs(2_000_000);
+        clock.setPositionUs(2_000_000);
         timer.start();
-        clock.setOffsetMs(7_000_000);
+        clock.setPositionUs(7_000_000);
         timer.start();
         assertEquals(5, timer.getFrameCount());
 
         assertEquals(0f, timer.getDeltaFrames(), 0f);
-        clock.setOffsetMs(4_000_000);
+        clock.setPositionUs(4_000_000);
         assertEquals(3f, timer.getDeltaFrames(), 0f);
     }
 
@@ -59,9 +59,9 @@ public class FrameTimerTest {
         FrameTimer timer = FrameTimer.createFromFps(25);
         timer.setStartTime(1000);
 
-        clock.setOffsetMs(1_200_000);
+        clock.setPositionUs(1_200_000);
         assertEquals(5, timer.getElapsedFrames(true));
-        clock.setOffsetMs(1_300_000);
+        clock.setPositionUs(1_300_000);
         assertEquals(7, timer.getElapsedFrames(true));
     }
 }

@@ -67,11 +67,11 @@ public class RenderPipelineTest {
             for (int effect : effects) {
                 pipeline.changeFilter(effect);
                 for (long t = 0; t < 120; t += 40) {
-                    PlaybackClock.getInstance().setOffsetMs(t * 1000);
+                    PlaybackClock.getInstance().setPositionUs(t * 1000);
                     pipeline.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
                 }
             }
         }
-        PlaybackClock.getInstance().setOffsetMs(-1);
+        PlaybackClock.getInstance().setPositionUs(-1);
     }
 }

@@ -31,7 +31,7 @@ public class GlitchRendererTest {
     }
 
     private void frame(GlitchRenderer renderer, long ms) {
-        PlaybackClock.getInstance().setOffsetMs(ms * 1000);
+        PlaybackClock.getInstance().setPositionUs(ms * 1000);
         renderer.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
     }
 
@@ -53,7 +53,7 @@ public class GlitchRendererTest {
             renderer.applyConfig(flavour(400, filter));
             frame(renderer, 0);
         }
-        PlaybackClock.getInstance().setOffsetMs(-1);
+        PlaybackClock.getInstance().setPositionUs(-1);
     }
 
     @Test
@@ -74,9 +74,9 @@ public class GlitchRendererTest {
 
         RenderPass zoom = FilterFactory.createFilter(29, context);
         zoom.loadProgram(false);
-        PlaybackClock.getInstance().setOffsetMs(0);
+        PlaybackClock.getInstance().setPositionUs(0);
         zoom.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
-        PlaybackClock.getInstance().setOffsetMs(-1);
+        PlaybackClock.getInstance().setPositionUs(-1);
         assertEquals(1.6f, drawn[0][0], 1e-6f);
     }
 
@@ -86,6 +86,6 @@ public class GlitchRendererTest {
         renderer.setOverlayMode(201);
         renderer.release();
         frame(renderer, 0);
-        PlaybackClock.getInstance().setOffsetMs(-1);
+        PlaybackClock.getInstance().setPositionUs(-1);
     }
 }
