@@ -15,8 +15,8 @@ public class MediaConverter {
     private String[] outputPaths;
     private long[] durations;
     private int[] rotations;
-    private int[] slowFactors;
-    private int[] frameRates;
+    private int[] widths;
+    private int[] heights;
     private boolean[] forceDefaultRates;
     private boolean success = false;
     private boolean completed = false;
@@ -37,13 +37,13 @@ public class MediaConverter {
      * file or a length mismatch with outputPaths sets invalidInput, after which start() and
      * cancel() do nothing.
      */
-    public MediaConverter(String[] inputPaths, String[] outputPaths, int[] slowFactors,
-                          int[] frameRates, boolean[] forceDefaultRates, ConversionListener listener) {
+    public MediaConverter(String[] inputPaths, String[] outputPaths, int[] widths,
+                          int[] heights, boolean[] forceDefaultRates, ConversionListener listener) {
         this.inputPaths = inputPaths;
         this.durations = new long[this.inputPaths.length];
         this.rotations = new int[this.inputPaths.length];
-        this.slowFactors = slowFactors;
-        this.frameRates = frameRates;
+        this.widths = widths;
+        this.heights = heights;
 
         for (int i = 0; i < this.inputPaths.length; i++) {
             if (!(new File(this.inputPaths[i])).exists()) {
@@ -132,7 +132,7 @@ public class MediaConverter {
             try {
                 this.currentMuxer = MuxerWrapper.create(this.outputPaths[clip]);
                 this.videoConverter = new VideoTranscoder(this.currentMuxer, this.inputPaths[clip],
-                        this.slowFactors[clip], this.frameRates[clip], this.rotations[clip]);
+                        this.widths[clip], this.heights[clip], this.rotations[clip]);
                 this.videoConverter.start();
                 this.audioConverter = new AudioConverter(this.currentMuxer, this.inputPaths[clip],
                         this.forceDefaultRates[clip]);
