@@ -228,7 +228,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
 
-    void release2() {
+    void releaseEncoder() {
         // The window surface and controller are released before the EGL core; the media encoder is
         // released after all of them.
         if (windowSurface != null) {
@@ -418,7 +418,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
             encoderPrepared = false;
 
-            release2();
+            releaseEncoder();
 
             // Quitting the looper ends run(), which clears ready and handler so the next
             // startRecording starts a new thread.

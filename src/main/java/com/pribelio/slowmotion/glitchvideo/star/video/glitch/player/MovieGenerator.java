@@ -420,7 +420,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     synchronized void requestFinish() {
         // finished is set elsewhere
         if (cancelled) {
-            encoder.release2();
+            encoder.releaseEncoder();
             return;
         }
         pauseCount++;
