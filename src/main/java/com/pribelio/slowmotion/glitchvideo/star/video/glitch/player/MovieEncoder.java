@@ -541,7 +541,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                 controller.setFlavour(effectParams);
 
                 if (callback != null)
-                    callback.onStarted2();
+                    callback.onEncoderPrepared();
             }
         }
         catch (Exception e){
@@ -566,7 +566,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
             controller.setFlavour(effectParams);
 
             if (callback != null)
-                callback.onStarted2();
+                callback.onEncoderPrepared();
         }
 
         controller.setEffectValue(height, width);
@@ -775,7 +775,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     interface EncoderCallback {
         void onSaved(String path, Uri uri);
         boolean shouldInclude(String path);
-        void onStarted2();
+        void onEncoderPrepared();
     }
 
 }

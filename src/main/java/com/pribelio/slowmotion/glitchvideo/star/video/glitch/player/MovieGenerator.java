@@ -151,7 +151,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     }
 
     @Override
-    public void onStarted2() {
+    public void onEncoderPrepared() {
         // Runs on the main thread. The surface buffer size comes from the source clip, or
         // 1920x1080 when it has no readable video.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -482,7 +482,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     }
 
     /**
-     * Asks both threads to stop. resumed lets onStarted2 stop threads created later.
+     * Asks both threads to stop. resumed lets onEncoderPrepared stop threads created later.
      */
     private void startAll() {
         resumed = true;
