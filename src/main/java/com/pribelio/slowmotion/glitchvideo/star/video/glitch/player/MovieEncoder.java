@@ -508,8 +508,8 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         skipSaving = false;
         mediaEncoder = new MediaEncoder(file, new MediaEncoder.ErrorListener() {
             @Override
-            public boolean onErrorOccurred(String s) {
-                return callback.shouldInclude(s);
+            public boolean onErrorOccurred(String error) {
+                return callback.onEncoderError(error);
             }
         }, !audioDisabled, true);
     }
@@ -774,7 +774,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
     interface EncoderCallback {
         void onSaved(String path, Uri uri);
-        boolean shouldInclude(String path);
+        boolean onEncoderError(String error);
         void onEncoderPrepared();
     }
 

@@ -184,7 +184,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    shouldInclude("Unknown");
+                    onEncoderError("Unknown");
                 }
             }
         });
@@ -274,7 +274,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     }
 
     @Override
-    public boolean shouldInclude(String error) {
+    public boolean onEncoderError(String error) {
         // A memory error (matched ignoring case) pauses both threads for 100 ms and resumes them,
         // returning false. Any other error is reported and returns true.
         if (error.equalsIgnoreCase("Memory error")) {
