@@ -127,7 +127,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         createMuxer(file);
     }
 
-    int getFilterCount(){
+    int getTextureId(){
         return controller.getCurrentFrame();
     }
 

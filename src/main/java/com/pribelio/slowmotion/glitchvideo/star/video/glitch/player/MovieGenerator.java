@@ -157,7 +157,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                int texture = encoder.getFilterCount();
+                int texture = encoder.getTextureId();
                 surfaceTexture = new SurfaceTexture(texture);
                 encoder.updateTextureUnit(texture);
                 int width = readMetadataOrDefault(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
