@@ -94,8 +94,8 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         setTextureUnit(texUnit);
     }
 
-    void setFilterParam(int nDParameter, float value){
-        controller.setOrientation(Orientation.fromDegrees(nDParameter), value);
+    void setOrientation(int rotation, float angle){
+        controller.setOrientation(Orientation.fromDegrees(rotation), angle);
     }
 
     void setOverlayEnabled(boolean overlayEnabled) {

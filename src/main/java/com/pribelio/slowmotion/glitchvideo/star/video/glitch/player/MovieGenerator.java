@@ -270,7 +270,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     public void onFormatChanged(int width, int height, int toolId) {
         tracker.configure(width, height, toolId);
         toolId = tracker.applyRotation(toolId);
-        encoder.setFilterParam(toolId, tracker.getRotation());
+        encoder.setOrientation(toolId, tracker.getRotation());
     }
 
     @Override
