@@ -267,10 +267,10 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     }
 
     @Override
-    public void onFormatChanged(int width, int height, int toolId) {
-        tracker.configure(width, height, toolId);
-        toolId = tracker.applyRotation(toolId);
-        encoder.setOrientation(toolId, tracker.getRotation());
+    public void onFormatChanged(int width, int height, int rotation) {
+        tracker.configure(width, height, rotation);
+        rotation = tracker.applyRotation(rotation);
+        encoder.setOrientation(rotation, tracker.getRotation());
     }
 
     @Override
