@@ -161,7 +161,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
     void requestStop(){
         if(handler!=null)
-            handler.sendMessage(handler.obtainMessage(EncoderHandler.MESSAGE_STOP_1));
+            handler.sendMessage(handler.obtainMessage(EncoderHandler.MESSAGE_STOP));
     }
 
     synchronized void queueFrame(final SurfaceTexture tex, long stamp) {
@@ -676,14 +676,14 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         static final int MESSAGE_TEXTURE_UPDATE = 9;
         static final int MESSAGE_START = 0;
         static final int MESSAGE_FRAME = 6;
-        static final int MESSAGE_STOP_1 = 1;
+        static final int MESSAGE_STOP = 1;
         static final int MESSAGE_QUIT = 3;
         private static final int MESSAGE_EFFECT_PARAM_UPDATE = 5;
         private static final int MESSAGE_SETUP_RENDERER = 2;
         private WeakReference<MovieEncoder> encoderRef;
 
-        EncoderHandler(MovieEncoder jmst) {
-            this.encoderRef = new WeakReference<>(jmst);
+        EncoderHandler(MovieEncoder encoder) {
+            this.encoderRef = new WeakReference<>(encoder);
         }
 
         @Override
@@ -704,7 +704,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                         EncoderConfig config = (EncoderConfig) params.get("Config");
                         encoder.setupEncoder(config);
                         break;
-                    case MESSAGE_STOP_1:
+                    case MESSAGE_STOP:
                         encoder.handleStop();
                         break;
                     case MESSAGE_QUIT:
