@@ -332,7 +332,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         // Only the first START after a finished recording prepares the encoder; checkFinished
         // clears encoderPrepared.
         if (!encoderPrepared) {
-            prepareEncoder(config.eglContext, config.width, config.height, config.frameRate, config.effectType, config.effectParams);
+            prepareEncoder(config.eglContext, config.width, config.height, config.bitRate, config.effectType, config.effectParams);
             overlayRenderer = new OverlayRenderer();
             overlayRenderer.setViewport(0, 0, config.width, config.height);
             encoderPrepared = true;
@@ -643,16 +643,16 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         final File outputFile;
         final int width;
         final int height;
-        final int frameRate;
+        final int bitRate;
         final EGLContext eglContext;
         final int effectType;
         final HashMap<String, Object> effectParams;
 
-        EncoderConfig(File outputFile, int width, int height, int frameRate, EGLContext eglContext, int type, HashMap<String, Object> params) {
+        EncoderConfig(File outputFile, int width, int height, int bitRate, EGLContext eglContext, int type, HashMap<String, Object> params) {
             this.outputFile = outputFile;
             this.width = width;
             this.height = height;
-            this.frameRate = frameRate;
+            this.bitRate = bitRate;
             this.eglContext = eglContext;
             this.effectType = type;
             this.effectParams= params;
@@ -660,7 +660,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
         @Override
         public String toString() {
-            return "EncoderConfig: " + width + "x" + height + " @" + frameRate + " to '" + outputFile.toString() + "' ctxt=" + eglContext;
+            return "EncoderConfig: " + width + "x" + height + " @" + bitRate + " to '" + outputFile.toString() + "' ctxt=" + eglContext;
         }
     }
 
