@@ -144,7 +144,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         cancelled = true;
         try {
             encoder.requestFinish();
-            startAll();
+            stopAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,10 +177,10 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
                     synchronized (lock) {
                         frameRenderer = new VideoPlaybackThread(movie, surfaceTexture, effectController);
                     }
-                    // startAll set resumed if a stop was requested before these threads existed,
+                    // stopAll set resumed if a stop was requested before these threads existed,
                     // so they are stopped as soon as they are created.
                     if (resumed) {
-                        startAll();
+                        stopAll();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,7 +242,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
             finished = true;
             frameRenderer.requestStop();
             if (unthrottled) {
-                startAll();
+                stopAll();
             }
         }
     }
@@ -258,7 +258,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
     @Override
     public void onError(String error) {
-        startAll();
+        stopAll();
         try {
             listener.onMovieGenerationFailed(error, true);
         } catch (NullPointerException e) {
@@ -484,7 +484,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     /**
      * Asks both threads to stop. resumed lets onEncoderPrepared stop threads created later.
      */
-    private void startAll() {
+    private void stopAll() {
         resumed = true;
         if (audioMixer != null) {
             audioMixer.requestStop();
@@ -503,7 +503,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
             unthrottled = true;
             audioMixer.requestStop();
             if (finished) {
-                startAll();
+                stopAll();
             }
         }
     }
