@@ -60,7 +60,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     private final File outputFile;
     private long firstTimestamp = -1;
     private boolean completed = false;
-    private boolean resumed;
+    private boolean stopRequested;
     private boolean cancelled;
     private final boolean needsAudio;
     private final Object lock = new Object();
@@ -75,7 +75,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
             movie = preferredMovie;
         }
 
-        this.resumed = false;
+        this.stopRequested = false;
         this.cancelled = false;
         // Repeating timelines get no audio, a single stage, and no throttling.
         this.needsAudio = !movie.isRepeating();
@@ -177,9 +177,9 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
                     synchronized (lock) {
                         frameRenderer = new VideoPlaybackThread(movie, surfaceTexture, effectController);
                     }
-                    // stopAll set resumed if a stop was requested before these threads existed,
+                    // stopAll set stopRequested if a stop was requested before these threads existed,
                     // so they are stopped as soon as they are created.
-                    if (resumed) {
+                    if (stopRequested) {
                         stopAll();
                     }
                 } catch (Exception e) {
@@ -482,10 +482,10 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     }
 
     /**
-     * Asks both threads to stop. resumed lets onEncoderPrepared stop threads created later.
+     * Asks both threads to stop. stopRequested lets onEncoderPrepared stop threads created later.
      */
     private void stopAll() {
-        resumed = true;
+        stopRequested = true;
         if (audioMixer != null) {
             audioMixer.requestStop();
         }
