@@ -111,17 +111,17 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
         VideoSizer sizer = new VideoSizer();
         sizer.calculate(movie);
-        int quality = sizer.getHeight();
+        int height = sizer.getHeight();
         int width = sizer.getWidth();
 
-        tracker.configure(width, quality, 0);
+        tracker.configure(width, height, 0);
         int dataRate = movie.maxValue();
         // lower bound for the bit rate
         if (dataRate < 350594) {
             dataRate = 350594;
         }
 
-        int maxRate = MediaBitrate.getBitrateForResolution(width, quality);
+        int maxRate = MediaBitrate.getBitrateForResolution(width, height);
         if (dataRate > maxRate) {
             dataRate = maxRate;
         }
@@ -131,7 +131,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
         // Recording starts before the config is requested, with a 50 ms pause between them.
         encoder.startRecording(file);
-        MovieEncoder.EncoderConfig config = new MovieEncoder.EncoderConfig(file, width, quality, dataRate, EGL14.eglGetCurrentContext(), 0, flavour);
+        MovieEncoder.EncoderConfig config = new MovieEncoder.EncoderConfig(file, width, height, dataRate, EGL14.eglGetCurrentContext(), 0, flavour);
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
@@ -371,11 +371,11 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     private File resolveAudioFile(HashMap<String, Object> flavour) {
         File result = null;
         if (flavour.get("FLAVOUR_AUDIO_PATH") instanceof Integer) {
-            int path = (int) flavour.get("FLAVOUR_AUDIO_PATH");
-            if (path == -1) return null;
+            int resId = (int) flavour.get("FLAVOUR_AUDIO_PATH");
+            if (resId == -1) return null;
             try {
                 result = new File(AssetExtractor.getBasePath() + AssetExtractor.viztunesDir, "bgTrack.mp4");
-                GlitchStarUtils.copyRawResource(result, path);
+                GlitchStarUtils.copyRawResource(result, resId);
             } catch (IOException e) {
                 result = null;
                 e.printStackTrace();
