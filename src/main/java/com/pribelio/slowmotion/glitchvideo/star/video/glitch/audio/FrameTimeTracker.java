@@ -24,9 +24,9 @@ public class FrameTimeTracker implements CodecMonitor.CodecListener {
     }
 
     @Override
-    public void onResolutionChanged(int width, int height, int bitrate) {
+    public void onResolutionChanged(int width, int height, int rotation) {
         if (listener != null)
-            listener.onFormatChanged(width, height, bitrate);
+            listener.onFormatChanged(width, height, rotation);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class FrameTimeTracker implements CodecMonitor.CodecListener {
     @Override
     public void onEndOfStream() {
         if (listener != null)
-            listener.onStarted();
+            listener.onVideoEnded();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FrameTimeTracker implements CodecMonitor.CodecListener {
 
         void onFormatChanged(int outputWidth, int outputHeight, int rotation);
 
-        void onStarted();
+        void onVideoEnded();
 
         void onStopped();
 

@@ -172,7 +172,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
                     if (needsAudio) {
                         createAudioMixer();
                     }
-                    // The thread starts in its constructor and may reach the end (onStarted, under
+                    // The thread starts in its constructor and may reach the end (onVideoEnded, under
                     // lock) before this assignment, so the assignment holds the lock too.
                     synchronized (lock) {
                         frameRenderer = new VideoPlaybackThread(movie, surfaceTexture, effectController);
@@ -237,7 +237,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     }
 
     @Override
-    public void onStarted() {
+    public void onVideoEnded() {
         synchronized (lock) {
             finished = true;
             frameRenderer.requestStop();

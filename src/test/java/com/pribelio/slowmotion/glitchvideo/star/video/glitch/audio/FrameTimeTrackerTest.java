@@ -25,7 +25,7 @@ public class FrameTimeTrackerTest {
         }
 
         @Override
-        public void onStarted() {
+        public void onVideoEnded() {
         }
 
         @Override
