@@ -47,8 +47,8 @@ public class AudioFilter {
     }
 
     public interface Listener {
-        void onStart();
+        void onFinished();
 
-        void onData(byte[] data, long timestamp, long timestamp2);
+        void onData(byte[] data, long timestamp, long inputTimestamp);
     }
 }

@@ -191,7 +191,7 @@ final class AudioProcessTask implements Runnable {
 
         timestamps.reset();
         if (listener != null) {
-            listener.onStart();
+            listener.onFinished();
             listener = null;
         }
         inputQueue.clear();

@@ -35,7 +35,7 @@ public class RecordingSink implements AudioFilter.Listener, AudioRecorder.AudioS
     }
 
     @Override
-    public void onStart() {
+    public void onFinished() {
         recorder.stopRecording();
     }
 

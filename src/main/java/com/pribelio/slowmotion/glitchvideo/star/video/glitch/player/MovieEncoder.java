@@ -261,7 +261,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     @Override
-    public void onStart() {
+    public void onFinished() {
         markFrameDone();
     }
 

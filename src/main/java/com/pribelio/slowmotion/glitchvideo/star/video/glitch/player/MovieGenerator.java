@@ -425,7 +425,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         }
         pauseCount++;
         if (pauseCount >= stageCount) {
-            encoder.onStart();
+            encoder.onFinished();
             encoder.requestStop();
         }
     }

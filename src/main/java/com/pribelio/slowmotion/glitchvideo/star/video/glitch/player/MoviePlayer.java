@@ -370,7 +370,7 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
     }
 
     @Override
-    public void onStart() {
+    public void onFinished() {
 
     }
 }

@@ -542,7 +542,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     @Override
-    public void onStart() {
+    public void onFinished() {
         // on end of pass
         onPassComplete();
     }

@@ -363,7 +363,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         }
         ++finishedTracks;
         if (finishedTracks >= completionTarget) {
-            encoder.onStart();
+            encoder.onFinished();
             encoder.requestStop();
         }
     }

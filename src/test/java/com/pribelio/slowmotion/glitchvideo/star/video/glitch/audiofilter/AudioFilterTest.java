@@ -74,7 +74,7 @@ public class AudioFilterTest {
         final CountDownLatch done = new CountDownLatch(BUFFERS);
         AudioFilter filter = new AudioFilter(new AudioFilter.Listener() {
             @Override
-            public void onStart() {
+            public void onFinished() {
             }
 
             @Override
