@@ -262,7 +262,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
     @Override
     public void onFinished() {
-        markFrameDone();
+        markAudioDone();
     }
 
     void requestFinish(){
@@ -339,7 +339,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         }
     }
 
-    private void markFrameDone(){
+    private void markAudioDone(){
         mediaEncoder.signalEndOfAudio();
         finishedTracks++;
         checkFinished();
