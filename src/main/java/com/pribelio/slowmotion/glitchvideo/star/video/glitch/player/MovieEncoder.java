@@ -208,7 +208,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         if(handler!=null) {
             // Both messages go to one looper, so the mode is applied before the text data.
             handler.sendMessage(handler.obtainMessage(EncoderHandler.MESSAGE_AUDIO_RATE_TYPE_UPDATE, (Integer) type));
-            handler.sendMessage(handler.obtainMessage(EncoderHandler.MESSAGE_AUDIO_DATA_UPDATE, (TextData) data));
+            handler.sendMessage(handler.obtainMessage(EncoderHandler.MESSAGE_AUDIO_DATA_UPDATE, data));
         }
     }
 
