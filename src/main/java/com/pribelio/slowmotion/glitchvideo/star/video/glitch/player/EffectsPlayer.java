@@ -66,15 +66,15 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             // Runs on the main looper, fed by the timer in startTimer about every 33 ms. The
             // listener gets the position divided by 1000, so 2,500,000 becomes 2500. Ticks past
             // the project duration update nothing.
-            long senderId = getPlaybackPosition(true);
+            long position = getPlaybackPosition(true);
             if (getCurrentPosition() <= project.getDuration()) {
                 try {
-                    listener.onUpdatePosition(senderId / 1000);
+                    listener.onUpdatePosition(position / 1000);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                audioEngine.checkEffectConflicts(senderId);
-                timelinePlayer.checkCutConflict(senderId);
+                audioEngine.checkEffectConflicts(position);
+                timelinePlayer.checkCutConflict(position);
             }
         }
 
