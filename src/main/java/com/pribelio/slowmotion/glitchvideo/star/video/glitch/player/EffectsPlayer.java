@@ -340,7 +340,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         decoderController.setupPlayer(flavourParams, renderer, filterParams, surfaceTexture);
     }
 
-    public boolean seekTo(long offsetMs) {
+    public boolean seekTo(long positionUs) {
         // When resume fails, listeners still get a seek message and the position is left
         // unchanged.
         if (!decoderController.resume()) {
@@ -350,21 +350,21 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
         // Clamped to 0..duration before it becomes lastSeekPosition, so getPlaybackPosition never
         // reports past the end.
-        if (offsetMs > project.getDuration()) {
-            offsetMs = project.getDuration();
+        if (positionUs > project.getDuration()) {
+            positionUs = project.getDuration();
         }
-        if (offsetMs < 0x0) {
-            offsetMs = 0x0;
+        if (positionUs < 0x0) {
+            positionUs = 0x0;
         }
 
-        lastSeekPosition = offsetMs;
+        lastSeekPosition = positionUs;
         decoderController.setPosition(lastSeekPosition);
         if (decoderController.isPaused()) {
             // play=false, so the audio flavour is not reapplied during a paused seek.
-            updatePosition(offsetMs, false);
-            decoderController.seekWhilePaused(offsetMs);
+            updatePosition(positionUs, false);
+            decoderController.seekWhilePaused(positionUs);
         }
-        return decoderController.seek(offsetMs);
+        return decoderController.seek(positionUs);
     }
 
     public void setMixFactor(int mixFactor) {
