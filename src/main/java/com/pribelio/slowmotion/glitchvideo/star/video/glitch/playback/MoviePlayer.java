@@ -227,8 +227,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         return stateMachine.getState().isReady();
     }
 
-    public void setResolution(int width, int height, int fps) {
-        stateMachine.getState().setResolution(width, height, fps);
+    public void setResolution(int height, int width, int filterId) {
+        stateMachine.getState().setResolution(height, width, filterId);
     }
 
     public int getWidth() {

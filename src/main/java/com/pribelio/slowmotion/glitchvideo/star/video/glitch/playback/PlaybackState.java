@@ -163,8 +163,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         return controller.cutObserver.getTimeline().isRunning();
     }
 
-    public void setResolution(int width, int height, int fps) {
-        controller.cutObserver.getTimeline().initRenderer(width, height, fps);
+    public void setResolution(int height, int width, int filterId) {
+        controller.cutObserver.getTimeline().initRenderer(height, width, filterId);
     }
 
     public int getCursorIndex() {

@@ -308,12 +308,12 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
      * Must run before prepare, which uses renderer and surfaceTexture. The SurfaceTexture attaches
      * to the renderer's texture name, so call this where that GL context is current.
      */
-    public void initRenderer(int startMs, int endMs, int offsetMs) {
-        renderer = new PlaybackController(currentVideoFx, decoderController.getStateHolder(), offsetMs);
+    public void initRenderer(int height, int width, int filterId) {
+        renderer = new PlaybackController(currentVideoFx, decoderController.getStateHolder(), filterId);
         renderer.setListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         textureId = renderer.getCurrentFrame();
-        renderer.setRange(endMs, startMs);
+        renderer.setRange(width, height);
         renderer.setPair(displayConfig.getWidth(), displayConfig.getHeight());
         surfaceTexture = new SurfaceTexture(textureId);
     }
