@@ -367,7 +367,7 @@ public class DZEffectsPlayerFragment extends Fragment
     public void onDrawFrame(GL10 gl) {
         try {
             if (this.mPlayer != null) {
-                mPlayer.release();
+                mPlayer.renderFrame();
             }
         } catch (Exception e) {
         }

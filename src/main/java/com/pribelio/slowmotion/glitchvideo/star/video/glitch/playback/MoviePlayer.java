@@ -211,8 +211,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.clearListener();
     }
 
-    public void release() {
-        stateMachine.getState().initialize();
+    public void renderFrame() {
+        stateMachine.getState().renderFrame();
     }
 
     public void attachView(GLSurfaceView surfaceView) {

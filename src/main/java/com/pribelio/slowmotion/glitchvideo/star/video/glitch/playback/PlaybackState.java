@@ -147,7 +147,7 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().release();
     }
 
-    public void initialize() {
+    public void renderFrame() {
         controller.cutObserver.getTimeline().renderFrame();
     }
 

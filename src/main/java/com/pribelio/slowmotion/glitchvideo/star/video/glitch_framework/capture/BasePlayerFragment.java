@@ -118,7 +118,7 @@ public class BasePlayerFragment extends Fragment implements GLSurfaceView.Render
         try {
             if (playerController != null) {
                 // renders the latest decoded frame with the current effects
-                playerController.player.release();
+                playerController.player.renderFrame();
             }
         } catch (Exception ignored) {
         }
