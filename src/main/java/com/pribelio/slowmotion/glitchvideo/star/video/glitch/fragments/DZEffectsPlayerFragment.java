@@ -281,7 +281,7 @@ public class DZEffectsPlayerFragment extends Fragment
 
     public void cleanup() {
         try {
-            mPlayer.prepare();
+            mPlayer.release();
         } catch (Exception ignored) {
         }
     }

@@ -120,7 +120,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
     public void start()
     {
         // Posted rather than called, so when start runs on the main thread this fires after
-        // onRestart(0) returns. The null check happens at run time, so a prepare() before then
+        // onRestart(0) returns. The null check happens at run time, so a release() before then
         // suppresses the callback.
         mainHandler.post(new Runnable() {
             @Override
@@ -203,11 +203,11 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
     }
 
     /**
-     * The listener is cleared after the state's prepare runs. From then on, state code that reads
+     * The listener is cleared after the state's release runs. From then on, state code that reads
      * controller.listener sees null.
      */
-    public void prepare() {
-        stateMachine.getState().prepare();
+    public void release() {
+        stateMachine.getState().release();
         stateMachine.clearListener();
     }
 

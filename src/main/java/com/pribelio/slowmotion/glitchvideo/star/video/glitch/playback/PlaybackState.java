@@ -141,9 +141,9 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     /**
-     * Releases the timeline. MoviePlayer.prepare clears the listener right after this.
+     * Releases the timeline. MoviePlayer.release clears the listener right after this.
      */
-    public void prepare() {
+    public void release() {
         controller.cutObserver.getTimeline().release();
     }
 
