@@ -232,11 +232,11 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
     }
 
     public int getWidth() {
-        return stateMachine.getState().getCursorIndex();
+        return stateMachine.getState().getFrameWidth();
     }
 
     public int getHeight() {
-        return stateMachine.getState().getCount();
+        return stateMachine.getState().getFrameHeight();
     }
 
     @Override

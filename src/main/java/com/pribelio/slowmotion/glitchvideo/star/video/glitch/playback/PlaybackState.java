@@ -167,11 +167,11 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().initRenderer(height, width, filterId);
     }
 
-    public int getCursorIndex() {
+    public int getFrameWidth() {
         return controller.cutObserver.getTimeline().getFrameWidth();
     }
 
-    public int getCount() {
+    public int getFrameHeight() {
         return controller.cutObserver.getTimeline().getFrameHeight();
     }
 
