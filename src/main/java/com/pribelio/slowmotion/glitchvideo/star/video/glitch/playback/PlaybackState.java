@@ -156,11 +156,11 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     public boolean isPlaying() {
-        return controller.cutObserver.getTimeline().isSeekable();
+        return controller.cutObserver.getTimeline().isPlaying();
     }
 
     public boolean isReady() {
-        return controller.cutObserver.getTimeline().isRunning();
+        return controller.cutObserver.getTimeline().isPaused();
     }
 
     public void setResolution(int height, int width, int filterId) {

@@ -21,7 +21,7 @@ public class SeekingState extends PlaybackState {
 
     @Override
     public void onMediaSeek() {
-        if (controller.cutObserver.getTimeline().isSeekable()) {
+        if (controller.cutObserver.getTimeline().isPlaying()) {
             controller.setState(new PlayingState(controller));
         } else {
             controller.setState(new PausedState(controller));

@@ -224,7 +224,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         return displayConfig.getWidth();
     }
 
-    public boolean isSeekable() {
+    public boolean isPlaying() {
         try {
             return decoderController.isPlaying();
         } catch (NullPointerException e) {
@@ -233,7 +233,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
     }
 
-    public boolean isRunning() {
+    public boolean isPaused() {
         return decoderController.isPaused();
     }
 
