@@ -270,7 +270,7 @@ public class DZEffectsPlayerFragment extends Fragment
 
     public void previewVideoFrame(long time, boolean swap) {
         if (!this.mIsPlayerReady) return;
-        if (mPlayer.isReady()) {
+        if (mPlayer.isPaused()) {
             mPlayer.previewFrame(time, swap);
         }
     }
@@ -779,7 +779,7 @@ public class DZEffectsPlayerFragment extends Fragment
     }
 
     public boolean isPaused() {
-        return mPlayer.isReady();
+        return mPlayer.isPaused();
     }
 
     public void enableInstantActions(boolean enabled) {

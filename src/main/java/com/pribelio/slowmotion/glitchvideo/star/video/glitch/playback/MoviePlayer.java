@@ -223,8 +223,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         return stateMachine.getState().isPlaying();
     }
 
-    public boolean isReady() {
-        return stateMachine.getState().isReady();
+    public boolean isPaused() {
+        return stateMachine.getState().isPaused();
     }
 
     public void setResolution(int height, int width, int filterId) {

@@ -159,7 +159,7 @@ public class PlaybackState implements PlayerListener, ClipController {
         return controller.cutObserver.getTimeline().isPlaying();
     }
 
-    public boolean isReady() {
+    public boolean isPaused() {
         return controller.cutObserver.getTimeline().isPaused();
     }
 
