@@ -33,7 +33,7 @@ public class PausedState extends PlaybackState {
         logState(PAUSED_TAG + "CS : " + traceTagAndMethod, false);
 
         controller.setState(new StoppedState(controller));
-        controller.cutObserver.getTimeline().pause();
+        controller.cutObserver.getTimeline().stop();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class PlayingState extends PlaybackState {
         super.logState(TAG + "CS : play CA stop", false);
 
         controller.setState(new StoppedState(controller));
-        controller.cutObserver.getTimeline().pause();
+        controller.cutObserver.getTimeline().stop();
     }
 
     @Override

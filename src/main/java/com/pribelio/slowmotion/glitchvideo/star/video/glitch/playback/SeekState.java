@@ -61,7 +61,7 @@ public class SeekState extends PlaybackState {
         controller.cutObserver.getTimeline().setPlayerListener(this);
 
 
-        controller.cutObserver.getTimeline().pause();
+        controller.cutObserver.getTimeline().stop();
     }
 
 

@@ -394,7 +394,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     /**
      * Stops position ticks, then releases the decoder.
      */
-    public boolean pause() {
+    public boolean stop() {
         stopTimer();
         return decoderController.release();
     }
