@@ -56,7 +56,7 @@ public class PlayingState extends PlaybackState {
         // fallback there. It must therefore exist before the timeline call below.
         controller.setState(new PendingState(controller));
 
-        controller.cutObserver.getTimeline().start();
+        controller.cutObserver.getTimeline().pause();
     }
 
     @Override

@@ -374,7 +374,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     /**
      * Stops position ticks, then calls the decoder's pause.
      */
-    public boolean start() {
+    public boolean pause() {
         stopTimer();
         return decoderController.pause();
     }
@@ -789,9 +789,9 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     @Override
     public void onEffectConflict(int type) {
         effectConflict = true;
-        // start() stops the position timer and calls decoderController.pause() before the matching
+        // pause() stops the position timer and calls decoderController.pause() before the matching
         // end callback. Type 1 is video, 0 audio, 3 text; other types only pause.
-        start();
+        pause();
         if (type == 1) {
             if (instantActionListener != null) {
                 instantActionListener.onEndOfVideoInstantAction();
