@@ -282,7 +282,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
             listener.onEndOfAudioInstantAction();
     }
 
-    public int getVideoWidth() {
+    public int getFlavourId() {
         return engine.getFlavourId();
     }
 

@@ -1279,7 +1279,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
 
     public int getCurrentFilterId() {
         try {
-            return filterRenderer.getVideoWidth();
+            return filterRenderer.getFlavourId();
         } catch (NullPointerException e) {
             return 0;
         }
