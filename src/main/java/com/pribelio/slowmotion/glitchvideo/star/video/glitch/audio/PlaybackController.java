@@ -103,7 +103,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         releaseFilter();
     }
 
-    public int getCurrentFrame() {
+    public int getOutputTexture() {
         return engine.getOutputTexture();
     }
 

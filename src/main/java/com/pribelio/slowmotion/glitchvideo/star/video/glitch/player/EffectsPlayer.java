@@ -312,7 +312,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         renderer = new PlaybackController(currentVideoFx, decoderController.getStateHolder(), filterId);
         renderer.setListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
-        textureId = renderer.getCurrentFrame();
+        textureId = renderer.getOutputTexture();
         renderer.setRange(width, height);
         renderer.setPair(displayConfig.getWidth(), displayConfig.getHeight());
         surfaceTexture = new SurfaceTexture(textureId);

@@ -128,7 +128,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     int getTextureId(){
-        return controller.getCurrentFrame();
+        return controller.getOutputTexture();
     }
 
     void processAudioFrame(final byte[] frameData, final long timeStamp, final short [] magnitudes) {

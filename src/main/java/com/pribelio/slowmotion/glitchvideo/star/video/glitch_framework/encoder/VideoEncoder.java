@@ -560,7 +560,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     }
 
     int getFrameCount() {
-        return effectManager.getCurrentFrame();
+        return effectManager.getOutputTexture();
     }
 
     void onMixedAudio(byte[] recording, long timeDelta, short[] pcm) {

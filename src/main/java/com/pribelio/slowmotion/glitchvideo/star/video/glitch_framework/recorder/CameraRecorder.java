@@ -1201,7 +1201,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                 // The camera texture id comes from the filter renderer and must be set before
                 // initCameraTexture, which creates the SurfaceTexture only for an id other than
                 // -1.
-                cameraTextureId = filterRenderer.getCurrentFrame();
+                cameraTextureId = filterRenderer.getOutputTexture();
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(RecorderHandler.MESSAGE_CAMERA_TEXTURE));
                 }
