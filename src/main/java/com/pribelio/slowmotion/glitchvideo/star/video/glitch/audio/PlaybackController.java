@@ -71,9 +71,9 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         return engine.isPostDraw();
     }
 
-    public void setEffectValue(int id, int value) {
+    public void setOutputSize(int height, int width) {
         try {
-            engine.setOutputSize(value, id);
+            engine.setOutputSize(width, height);
         } catch (Exception e) {
         }
     }

@@ -569,7 +569,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                 callback.onEncoderPrepared();
         }
 
-        controller.setEffectValue(height, width);
+        controller.setOutputSize(height, width);
         controller.setPair(width, height);
     }
 

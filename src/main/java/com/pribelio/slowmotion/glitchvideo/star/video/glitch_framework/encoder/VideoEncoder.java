@@ -475,7 +475,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
             if(callback != null) callback.onEncoderReady();
         }
 
-        effectManager.setEffectValue(height, width);
+        effectManager.setOutputSize(height, width);
     }
 
     void release4() {

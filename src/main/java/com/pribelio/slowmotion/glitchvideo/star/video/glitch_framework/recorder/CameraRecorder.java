@@ -1326,7 +1326,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
 
     private void updateFilterSize(int width, int height) {
         if (filterRenderer != null) {
-            filterRenderer.setEffectValue(width, height);
+            filterRenderer.setOutputSize(width, height);
         }
     }
 
