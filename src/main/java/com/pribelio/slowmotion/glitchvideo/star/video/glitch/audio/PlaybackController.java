@@ -147,8 +147,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         return rv;
     }
 
-    public void setRange(int x, int y) {
-        engine.setOutputSizeAndRefresh(x, y);
+    public void setOutputSizeAndRefresh(int width, int height) {
+        engine.setOutputSizeAndRefresh(width, height);
     }
 
     public void setPair(int x, int y) {

@@ -313,7 +313,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         renderer.setListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         textureId = renderer.getOutputTexture();
-        renderer.setRange(width, height);
+        renderer.setOutputSizeAndRefresh(width, height);
         renderer.setPair(displayConfig.getWidth(), displayConfig.getHeight());
         surfaceTexture = new SurfaceTexture(textureId);
     }
