@@ -151,8 +151,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         engine.setOutputSizeAndRefresh(width, height);
     }
 
-    public void setPair(int x, int y) {
-        engine.setSize(x, y);
+    public void setSize(int width, int height) {
+        engine.setSize(width, height);
     }
 
     public boolean applyCommand(int effectId) {

@@ -314,7 +314,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         textureId = renderer.getOutputTexture();
         renderer.setOutputSizeAndRefresh(width, height);
-        renderer.setPair(displayConfig.getWidth(), displayConfig.getHeight());
+        renderer.setSize(displayConfig.getWidth(), displayConfig.getHeight());
         surfaceTexture = new SurfaceTexture(textureId);
     }
 

@@ -570,7 +570,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         }
 
         controller.setOutputSize(height, width);
-        controller.setPair(width, height);
+        controller.setSize(width, height);
     }
 
     private void finishSaving(){
