@@ -107,8 +107,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         return engine.getOutputTexture();
     }
 
-    public void setOffset(float f1, float f2) {
-        engine.setScale(f1, f2);
+    public void setEffectOffset(float x, float y) {
+        engine.setEffectOffset(x, y);
     }
 
     public void setOrientation(Orientation value, float offset) {

@@ -255,7 +255,7 @@ public class RenderPipeline {
         applyParameters();
     }
 
-    public void setScale(float x, float y) {
+    public void setEffectOffset(float x, float y) {
         glContext.setEffectOffset(x, y);
     }
 

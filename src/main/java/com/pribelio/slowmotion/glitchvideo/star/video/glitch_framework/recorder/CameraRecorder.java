@@ -353,13 +353,13 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                         break;
                 }
                 if (filterRenderer != null) {
-                    filterRenderer.setOffset(flipX, flipY);
+                    filterRenderer.setEffectOffset(flipX, flipY);
                 }
             } else if (flipX == -1 || flipY == -1) {
                 flipX = 1;
                 flipY = 1;
                 if (filterRenderer != null) {
-                    filterRenderer.setOffset(flipX, flipY);
+                    filterRenderer.setEffectOffset(flipX, flipY);
                 }
             }
         } else {
@@ -367,7 +367,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                 flipX = 1;
                 flipY = 1;
                 if (filterRenderer != null) {
-                    filterRenderer.setOffset(flipX, flipY);
+                    filterRenderer.setEffectOffset(flipX, flipY);
                 }
             }
             if (dualRecord) {
