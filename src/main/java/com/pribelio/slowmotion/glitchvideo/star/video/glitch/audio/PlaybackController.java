@@ -119,8 +119,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         engine.setOrientation(value, 0f);
     }
 
-    public void setFlag(boolean value) {
-        engine.setFrontCamera(value);
+    public void setFrontCamera(boolean frontCamera) {
+        engine.setFrontCamera(frontCamera);
     }
 
     public void setScale(float skipFraction) {

@@ -1044,7 +1044,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                     textureMatrix = orientationMatrices.normal[orientationStep];
                 }
                 if (filterRenderer != null) {
-                    filterRenderer.setFlag(mirrored);
+                    filterRenderer.setFrontCamera(mirrored);
                     filterRenderer.setScale(0.0f);
                 }
                 if (handler != null) {
