@@ -123,8 +123,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         engine.setFrontCamera(frontCamera);
     }
 
-    public void setScale(float skipFraction) {
-        engine.setRotation(skipFraction);
+    public void setRotationDelta(float rotationDelta) {
+        engine.setRotationDelta(rotationDelta);
     }
 
     public void drawFrame(int unitSN, float[] rotateTransform) {

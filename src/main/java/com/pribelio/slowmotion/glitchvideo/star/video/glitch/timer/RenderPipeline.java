@@ -232,8 +232,8 @@ public class RenderPipeline {
         applyParameters();
     }
 
-    public void setRotation(float degree) {
-        orientation.setRotationDelta(degree);
+    public void setRotationDelta(float rotationDelta) {
+        orientation.setRotationDelta(rotationDelta);
         applyParameters();
     }
 

@@ -1045,7 +1045,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                 }
                 if (filterRenderer != null) {
                     filterRenderer.setFrontCamera(mirrored);
-                    filterRenderer.setScale(0.0f);
+                    filterRenderer.setRotationDelta(0.0f);
                 }
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(RecorderHandler.MESSAGE_MIRROR_CHANGED));
