@@ -208,8 +208,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         filter.setParams(params);
     }
 
-    public void setLoop(boolean flag) {
-        engine.setLandscapeFlag(flag);
+    public void setInverted(boolean inverted) {
+        engine.setInverted(inverted);
     }
 
     public void setFlavour(HashMap<String, Object> effectInfo) {

@@ -543,7 +543,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public void setEffectEnabled(boolean enabled) {
-        renderer.setLoop(enabled);
+        renderer.setInverted(enabled);
 
     }
 

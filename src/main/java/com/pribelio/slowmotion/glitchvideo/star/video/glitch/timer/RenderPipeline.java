@@ -221,7 +221,7 @@ public class RenderPipeline {
         setEffectId(200);
     }
 
-    public void setLandscapeFlag(boolean flag) {
+    public void setInverted(boolean flag) {
         // Unlike setFrontCamera, this does not call applyParameters; the flag reaches the renderer
         // on the next call to it.
         orientation.setInverted(flag);

@@ -603,7 +603,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         }
         appliedFilterId = 0;
         filterRenderer = new PlaybackController(appliedFilterId, glPipeline, ((Integer) filterParams.get("FILTER_ID")).intValue(), settings, false);
-        filterRenderer.setLoop(false);
+        filterRenderer.setInverted(false);
         filterRenderer.setListener(filterListener);
         glPipeline.setTarget(filterRenderer);
         updateRotation();
@@ -1186,7 +1186,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                         ((Integer) filterParams.get("FILTER_ID")).intValue(),
                         settings,
                         false);
-                filterRenderer.setLoop(false);
+                filterRenderer.setInverted(false);
                 filterRenderer.setListener(filterListener);
                 // release() clears glPipeline under the same lock from another thread.
                 synchronized (lock) {
