@@ -51,8 +51,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         this.listener = playbackListener;
     }
 
-    public void setEffectParams(int width, int height, int orientation) {
-        engine.setSourceTexture(width, height, orientation);
+    public void setSourceTexture(int textureId, int width, int height) {
+        engine.setSourceTexture(textureId, width, height);
     }
 
     public void seekVideo(int position) {

@@ -1207,7 +1207,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                 }
                 initCameraTexture();
                 drawTextureId = frameDrawer.getRenderState();
-                filterRenderer.setEffectParams(drawTextureId, -1, -1);
+                filterRenderer.setSourceTexture(drawTextureId, -1, -1);
                 // In dual mode, state 2 makes the next frame recreate the EGL context and then
                 // record (state 1). Otherwise state 0 shows the preview.
                 if (dualRecord) {
