@@ -86,8 +86,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         }
     }
 
-    public void setRectangle(int dw, int dh, int sw, int sh) {
-        engine.setViewport(dw, dh, sw, sh);
+    public void setViewport(int x, int y, int width, int height) {
+        engine.setViewport(x, y, width, height);
     }
 
     public Rect getBounds() {

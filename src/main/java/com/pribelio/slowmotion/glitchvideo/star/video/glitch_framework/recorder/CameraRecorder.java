@@ -812,7 +812,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         surfaceView.setViewport(left, top, cropW, cropH);
         // In dual mode cropRect keeps its last value and is not taken from the filter renderer.
         if (!dualRecord) {
-            filterRenderer.setRectangle(left, top, cropW, cropH);
+            filterRenderer.setViewport(left, top, cropW, cropH);
             cropRect = filterRenderer.getBounds();
         }
         frameDrawer.setViewport(left, top, cropW, cropH);
@@ -1381,7 +1381,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
             state = 1;
             createRecordingSession();
             lastSwapped = swapped;
-            filterRenderer.setRectangle(0, 0, encoderSurface.getWidth(), encoderSurface.getHeight());
+            filterRenderer.setViewport(0, 0, encoderSurface.getWidth(), encoderSurface.getHeight());
             if (!filterRenderer.isPrepared()) {
                 Orientation orientation = Orientation.ANGLE_0;
                 orientation.setRealLandscape(lastSwapped);
@@ -1512,7 +1512,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
             textureMatrix = orientationMatrices.normal[displayOrientation / 90];
         }
         if (!(filterRenderer == null || encoderSurface == null)) {
-            filterRenderer.setRectangle(0, 0, encoderSurface.getWidth(), encoderSurface.getHeight());
+            filterRenderer.setViewport(0, 0, encoderSurface.getWidth(), encoderSurface.getHeight());
         }
         updateRotation();
     }
