@@ -181,12 +181,12 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         return -1;
     }
 
-    public void setFilterValue(int volume) {
+    public void setSpeedEffect(int effectId) {
         if (filter != null) {
-            filter.setSpeedMode(volume);
+            filter.setSpeedMode(effectId);
         } else {
             createFilter();
-            filter.setSpeedMode(volume);
+            filter.setSpeedMode(effectId);
         }
     }
 

@@ -1051,7 +1051,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         currentFxObject = null;
                     }
                     renderer.sendTrackData(videoFilterId, project.getAudioEntryAt(position));
-                    renderer.setFilterValue(videoFilterId);
+                    renderer.setSpeedEffect(videoFilterId);
                 } else {
                     if (decoderController.pause()) {
                         stopTimer();
@@ -1070,7 +1070,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 boolean applyVideoFx = false;
                 try {
                     applyVideoFx = renderer.sendTrackData(this.currentVideoFx, project.getAudioEntryAt(getCurrentPosition()));
-                    renderer.setFilterValue(this.currentVideoFx);
+                    renderer.setSpeedEffect(this.currentVideoFx);
                 } catch (Exception ignored) {
                 }
                 if (!applyVideoFx) {

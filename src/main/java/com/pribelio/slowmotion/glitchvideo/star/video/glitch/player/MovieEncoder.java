@@ -224,7 +224,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                 timeMapper.setMode(1);
                 break;
         }
-        controller.setFilterValue(speed);
+        controller.setSpeedEffect(speed);
     }
 
 

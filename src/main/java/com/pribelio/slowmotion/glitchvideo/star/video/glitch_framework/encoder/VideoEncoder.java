@@ -374,7 +374,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
                 break;
         }
 
-        this.effectManager.setFilterValue(mode);
+        this.effectManager.setSpeedEffect(mode);
     }
 
     private void loadEffect(int effectID) {

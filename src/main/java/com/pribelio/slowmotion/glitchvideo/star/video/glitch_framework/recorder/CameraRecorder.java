@@ -300,7 +300,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
     }
 
     private void rebuildFilter() {
-        filterRenderer.setFilterValue(filterId);
+        filterRenderer.setSpeedEffect(filterId);
         mediaMuxer.updateAudioEffect(filterId);
         filterRenderer.applyCommand(filterId);
         try {
