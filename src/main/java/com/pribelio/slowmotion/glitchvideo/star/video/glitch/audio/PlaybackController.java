@@ -175,7 +175,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         return engine.changeFilterWithData(effectId, null, 0L);
     }
 
-    public long getPosition() {
+    public long getEffectDuration() {
         if (engine != null)
             return engine.getEffectDuration();
         return -1;

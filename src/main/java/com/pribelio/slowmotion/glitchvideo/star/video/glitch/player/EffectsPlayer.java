@@ -1076,7 +1076,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 if (!applyVideoFx) {
                     return;
                 }
-                long framesResult = renderer.getPosition();
+                long framesResult = renderer.getEffectDuration();
                 if (framesResult > 0) {
                     long seekValue = getPlaybackPosition(false);
                     // Window from the current position, the length the renderer reports, capped at
