@@ -138,7 +138,7 @@ public class PlaybackController implements RenderPipeline.RenderListener {
                 spatialMatrix, glRect.getTexCoordBuffer(), inpSN, glRect.getTexStride());
     }
 
-    public boolean isFinished() {
+    public boolean hasFrameReady() {
         boolean rv = true;
         try {
             rv = engine.hasFrameReady();

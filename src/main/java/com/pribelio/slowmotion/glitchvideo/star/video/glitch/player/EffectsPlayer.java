@@ -282,7 +282,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
             // While the decoder plays and the renderer is not finished, no new image is latched
             // here. Otherwise the latest frame is taken before drawing.
-            if (!decoderController.isPlaying() || renderer.isFinished()) {
+            if (!decoderController.isPlaying() || renderer.hasFrameReady()) {
                 surfaceTexture.updateTexImage();
             }
             updateVideoFx();

@@ -352,7 +352,7 @@ class MovieEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     private void drawFrame(long stamp) {
         try {
             try {
-                if (controller.isFinished())
+                if (controller.hasFrameReady())
                     updateTexture();
             } catch(Exception e){
 

@@ -1539,7 +1539,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
                 return;
             }
             previewSurface.makeCurrent();
-            finished = filterRenderer.isFinished();
+            finished = filterRenderer.hasFrameReady();
             // The camera image is only latched when the filter renderer has finished its last
             // frame. Otherwise the pending frame stays in the SurfaceTexture and is picked up by
             // the retry posted at the end.
