@@ -198,8 +198,8 @@ public class PlaybackController implements RenderPipeline.RenderListener {
         engine.setEffectId(mode);
     }
 
-    public void setMuted(boolean pause) {
-        engine.setPaused(pause);
+    public void setPaused(boolean paused) {
+        engine.setPaused(paused);
     }
 
     public void reset() {

@@ -382,7 +382,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     public boolean resume() {
         try {
             // Any failure, including a null renderer, returns false without starting playback.
-            renderer.setMuted(false);
+            renderer.setPaused(false);
             startTimer();
             getPlaybackPosition(true);
             return decoderController.startPlayback();
@@ -523,7 +523,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public void setVideoEnabled(boolean enabled) {
-        renderer.setMuted(enabled);
+        renderer.setPaused(enabled);
     }
 
     public void reset() {
@@ -735,7 +735,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         setCutRange(200, null);
         disableCutSlider();
 
-        renderer.setMuted(true);
+        renderer.setPaused(true);
         notifyTimeUpdate(0);
         long duration = project.getDuration();
         if (previewMode) {
