@@ -175,7 +175,7 @@ public class DZEffectsPlayerFragment extends Fragment
             @Override
             public void run() {
                 try {
-                    mPlayer.setAudioMuted(set);
+                    mPlayer.setRendererPaused(set);
                 } catch (Exception ignored) {
                 }
             }

@@ -252,8 +252,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().setMuted(silent);
     }
 
-    public void setAudioMuted(boolean silent) {
-        stateMachine.getState().setLooped(silent);
+    public void setRendererPaused(boolean paused) {
+        stateMachine.getState().setRendererPaused(paused);
     }
 
     public void finish() {

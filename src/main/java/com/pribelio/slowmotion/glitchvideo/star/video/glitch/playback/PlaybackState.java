@@ -191,8 +191,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().setOverlayEnabled(preview);
     }
 
-    public void setLooped(boolean loop) {
-        controller.cutObserver.getTimeline().setVideoEnabled(loop);
+    public void setRendererPaused(boolean paused) {
+        controller.cutObserver.getTimeline().setRendererPaused(paused);
     }
 
     public void refresh() {

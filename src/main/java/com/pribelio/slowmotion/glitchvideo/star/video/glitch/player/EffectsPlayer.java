@@ -522,8 +522,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         return false;
     }
 
-    public void setVideoEnabled(boolean enabled) {
-        renderer.setPaused(enabled);
+    public void setRendererPaused(boolean paused) {
+        renderer.setPaused(paused);
     }
 
     public void reset() {
