@@ -190,7 +190,7 @@ public class DZEffectsPlayerFragment extends Fragment
 
     public void setPostEditing(boolean enabled) {
         if (mPlayer != null)
-            mPlayer.setSilent(enabled);
+            mPlayer.setInverted(enabled);
     }
 
     @Override

@@ -260,8 +260,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().refresh();
     }
 
-    public void setSilent(boolean silent) {
-        stateMachine.getState().setPreviewEnabled(silent);
+    public void setInverted(boolean inverted) {
+        stateMachine.getState().setInverted(inverted);
     }
 
     public void setClipDuration(long endPosition) {

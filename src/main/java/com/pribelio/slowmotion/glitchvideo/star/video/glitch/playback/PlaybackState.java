@@ -209,8 +209,8 @@ public class PlaybackState implements PlayerListener, ClipController {
 
     }
 
-    public void setPreviewEnabled(boolean silent) {
-        controller.cutObserver.getTimeline().setEffectEnabled(silent);
+    public void setInverted(boolean inverted) {
+        controller.cutObserver.getTimeline().setInverted(inverted);
     }
 
     public void setClipDuration(long endPosition) {

@@ -542,8 +542,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         audioEngine.checkEffectConflicts(time);
     }
 
-    public void setEffectEnabled(boolean enabled) {
-        renderer.setInverted(enabled);
+    public void setInverted(boolean inverted) {
+        renderer.setInverted(inverted);
 
     }
 
