@@ -167,7 +167,7 @@ public class DZEffectsPlayerFragment extends Fragment
 
     public void setDrawText(boolean draw) {
         if (!mPlayerInitialized) return;
-        mPlayer.setPreview(draw);
+        mPlayer.setOverlayEnabled(draw);
     }
 
     public void setTextMode(final boolean set) {

@@ -248,8 +248,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().setClipsAndEffects(videoClips, textClips);
     }
 
-    public void setPreview(boolean silent) {
-        stateMachine.getState().setMuted(silent);
+    public void setOverlayEnabled(boolean enabled) {
+        stateMachine.getState().setOverlayEnabled(enabled);
     }
 
     public void setRendererPaused(boolean paused) {

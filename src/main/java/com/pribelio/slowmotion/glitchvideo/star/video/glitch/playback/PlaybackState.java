@@ -187,8 +187,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.cutObserver.getTimeline().applyTrackEdits(videoClips, textClips);
     }
 
-    public void setMuted(boolean preview) {
-        controller.cutObserver.getTimeline().setOverlayEnabled(preview);
+    public void setOverlayEnabled(boolean enabled) {
+        controller.cutObserver.getTimeline().setOverlayEnabled(enabled);
     }
 
     public void setRendererPaused(boolean paused) {
