@@ -111,8 +111,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     }
 
-    public void setMuted(boolean muted) {
-        decoderController.setVideoEnabled(muted);
+    public void setVideoEnabled(boolean enabled) {
+        decoderController.setVideoEnabled(enabled);
     }
 
     public void setRenderListener(PlaybackController.PlaybackListener listener) {
