@@ -42,10 +42,10 @@ final class DecoderEventRelay implements AudioExtractionThread.ExtractionListene
         releaseState.setActive(isActive);
     }
 
-    void setPlaybackInactive(boolean isInactive) {
-        seekState.setReady(isInactive);
-        pauseState.setReady(isInactive);
-        releaseState.setReady(isInactive);
+    void setPlaybackReady(boolean isReady) {
+        seekState.setReady(isReady);
+        pauseState.setReady(isReady);
+        releaseState.setReady(isReady);
     }
 
     private static class SeekState {
@@ -144,7 +144,7 @@ final class DecoderEventRelay implements AudioExtractionThread.ExtractionListene
     @Override
     public void onDecoderError(String error) {
         // An error marks all three states not ready, then counts as the decoder's side of a pause.
-        setPlaybackInactive(false);
+        setPlaybackReady(false);
         playerCallback.onErrorFromDecoder(error);
         onDecoderPaused();
     }

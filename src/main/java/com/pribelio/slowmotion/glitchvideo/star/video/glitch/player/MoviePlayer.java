@@ -271,13 +271,13 @@ final class MoviePlayer implements AudioFilter.Listener, ToggleHandler.ToggleCal
     private void initRenderer(SurfaceTexture frame) {
         try {
             videoRenderer = new VideoRenderer(eventDispatcher, movie, new Surface(frame), clock, syncController);
-            syncController.setPlaybackInactive(true);
+            syncController.setPlaybackReady(true);
             if (requiresDecoder() && decoder != null) {
                 decoder.applySpeedEffect(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            syncController.setPlaybackInactive(false);
+            syncController.setPlaybackReady(false);
             clock.endVideo();
         }
     }
