@@ -125,10 +125,10 @@ public class MovieEncoder implements Runnable {
         }
     }
 
-    public void setMuted(boolean muted) {
+    public void drainEncoder(boolean endOfStream) {
         if (!ready)
             return;
-        muxer.drainEncoder(muted);
+        muxer.drainEncoder(endOfStream);
     }
 
     /**
@@ -267,7 +267,7 @@ public class MovieEncoder implements Runnable {
     }
 
     private void stopFromHandler() {
-        setMuted(true);
+        drainEncoder(true);
         synchronized (lock) {
             framesWritten++;
             checkFinished();

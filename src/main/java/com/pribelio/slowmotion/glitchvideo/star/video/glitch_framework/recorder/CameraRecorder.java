@@ -651,7 +651,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
             frameDrawer.draw(drawTextureId, transformMatrix, flipped);
             encoderSurface.setPresentationTime(audioEffectSamples);
             encoderSurface.swapBuffers();
-            mediaMuxer.setMuted(false);
+            mediaMuxer.drainEncoder(false);
         }
     }
 
