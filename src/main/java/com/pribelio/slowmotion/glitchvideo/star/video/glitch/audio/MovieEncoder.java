@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Records a movie through MediaEncoder on its own looper thread. Recording finishes when
- * framesWritten reaches stopAfterFrames. With audio that takes two end signals, one from
+ * endSignalCount reaches requiredEndSignals. With audio that takes two end signals, one from
  * stopRecording and one from the handler stop; without audio it takes one.
  */
 public class MovieEncoder implements Runnable {
@@ -31,10 +31,10 @@ public class MovieEncoder implements Runnable {
 
     /**
      * These are static, so all instances share them, and every new MovieEncoder resets
-     * stopAfterFrames to 2.
+     * requiredEndSignals to 2.
      */
-    private static int framesWritten;
-    private static int stopAfterFrames;
+    private static int endSignalCount;
+    private static int requiredEndSignals;
     private EncoderHandler handler;
     private final Object lock = new Object();
     private boolean ready = false;
@@ -50,7 +50,7 @@ public class MovieEncoder implements Runnable {
     private String outputPath;
 
     public MovieEncoder(MessageListener listener) {
-        stopAfterFrames = 2;
+        requiredEndSignals = 2;
         this.listener = listener;
         audioEffect = new TimeMapper(1);
     }
@@ -64,7 +64,7 @@ public class MovieEncoder implements Runnable {
 
         // This is set before the running check, so it also applies when a recording thread is
         // already running.
-        stopAfterFrames = recordAudio ? 2 : 1;
+        requiredEndSignals = recordAudio ? 2 : 1;
 
         if (running) {
             return;
@@ -88,7 +88,7 @@ public class MovieEncoder implements Runnable {
         // Reset for each recording, so the first audio frame becomes time zero and the end-signal
         // count starts again.
         audioBaseTime = -1;
-        framesWritten = 0;
+        endSignalCount = 0;
         muxer = new MediaEncoder(outputFile, new MediaEncoder.ErrorListener() {
             @Override
             public boolean onErrorOccurred(String error) {
@@ -188,7 +188,7 @@ public class MovieEncoder implements Runnable {
         if (muxer != null) {
             muxer.signalEndOfAudio();
             synchronized (lock) {
-                framesWritten++;
+                endSignalCount++;
                 checkFinished();
             }
         }
@@ -211,7 +211,7 @@ public class MovieEncoder implements Runnable {
     private void checkFinished() {
         // The check is exact equality, so only the call that reaches the count finishes the
         // recording. The muxer is released before the looper is told to quit.
-        if (framesWritten == stopAfterFrames) {
+        if (endSignalCount == requiredEndSignals) {
             recording = false;
             finishRecording();
             handler.sendMessage(handler.obtainMessage(STOP_RECORDING));
@@ -269,7 +269,7 @@ public class MovieEncoder implements Runnable {
     private void stopFromHandler() {
         drainEncoder(true);
         synchronized (lock) {
-            framesWritten++;
+            endSignalCount++;
             checkFinished();
         }
     }
