@@ -257,7 +257,7 @@ public class AudioRecorder implements SegmentAudioExtractor.ExtractorListener, R
     }
 
     @Override
-    public void onSample(byte[] sample, int flags, int size, long timeStamp, int sampleIndex) {
+    public void onSample(byte[] sample, int offset, int length, long timeStamp, int flags) {
         encodedBuffer = sample;
         dataReady = true;
     }
