@@ -21,15 +21,13 @@ class EffectProcessor {
     private float echoGain;
     private boolean echoEnabled;
     private float[] delayBuffer;
-    private int lastCount;
+    private int lastFilterId;
     private int readIndex;
     private int writeIndex;
     private boolean delayWrapped;
 
-    void processSamples(float[] jFloatBuffer, int count, int frameSize, float[] outputBuffer) {
-        float[] array = jFloatBuffer;
-        int index = count;
-        if (lastCount != index) {
+    void processSamples(float[] samples, int filterId, int frameSize, float[] outputBuffer) {
+        if (lastFilterId != filterId) {
             delayBuffer = null;
         }
         if (echoEnabled) {
@@ -51,12 +49,12 @@ class EffectProcessor {
                 pitchProcessor.ignoreFlag(true);
                 pitchProcessor.setStereoMode(false);
                 pitchProcessor.setHighQuality(false);
-                System.arraycopy(array, 0, scratchBuffer, 0, frameSize);
+                System.arraycopy(samples, 0, scratchBuffer, 0, frameSize);
                 pitchProcessor.pitchShiftWithOffsets(scratchBuffer, 0, delayBuffer, readIndex, null,
                         frameSize);
                 copyScaled(echoGain, frameSize, scratchBuffer, delayBuffer, 0, readIndex);
             } else {
-                copyScaled(echoGain, frameSize, array, delayBuffer, 0, readIndex);
+                copyScaled(echoGain, frameSize, samples, delayBuffer, 0, readIndex);
             }
             readIndex += frameSize;
             if (readIndex >= delayLength) {
@@ -65,19 +63,19 @@ class EffectProcessor {
             }
         }
         if (!delayWrapped || !echoEnabled) {
-            pitchProcessor.pitchShift(array, null, outputBuffer, frameSize);
+            pitchProcessor.pitchShift(samples, null, outputBuffer, frameSize);
         } else {
             pitchProcessor.ignoreFlag(true);
             pitchProcessor.setStereoMode(pitchEnabled);
             pitchProcessor.setHighQuality(reverse);
-            pitchProcessor.pitchShiftWithOffsets(array, 0, delayBuffer, writeIndex, outputBuffer,
+            pitchProcessor.pitchShiftWithOffsets(samples, 0, delayBuffer, writeIndex, outputBuffer,
                     frameSize);
             writeIndex += frameSize;
             if (writeIndex >= delayLength) {
                 writeIndex = 0;
             }
         }
-        lastCount = index;
+        lastFilterId = filterId;
     }
 
     private void copyScaled(float value, int count, float[] input, float[] output, int offset,
