@@ -79,14 +79,12 @@ class EffectProcessor {
     }
 
     private void copyScaled(float value, int count, float[] input, float[] output, int offset,
-            int offsetInput) {
-        float f = value;
-        int i = count;
-        int offsetOut = offsetInput;
+            int outputOffset) {
+        int offsetOut = outputOffset;
         int j = offset;
-        while (j < i + offset) {
+        while (j < count + offset) {
             try {
-                output[offsetOut] = input[j] * f;
+                output[offsetOut] = input[j] * value;
                 offsetOut++;
                 j++;
             } catch (ArrayIndexOutOfBoundsException e) {
