@@ -95,9 +95,9 @@ class EffectProcessor {
     }
 
     private void applyFilterSettings(HashMap<String, Object> jMap) {
-        int i = (int) jMap.get("FILTER_ID");
+        int filterId = (int) jMap.get("FILTER_ID");
         float value = GlitchStarUtils.percentToPitchRatio(((Integer) jMap.get("PITCH_VALUE")));
-        switch (i) {
+        switch (filterId) {
             case 100:
                 pitchProcessor.ignoreFlag(false);
                 pitchProcessor.setPitchRatio(0.0f);
@@ -160,12 +160,12 @@ class EffectProcessor {
         }
     }
 
-    void applyMode(HashMap<String, Object> jMap, int filter) {
+    void applyMode(HashMap<String, Object> jMap, int speedMode) {
         float value = GlitchStarUtils.percentToPitchRatio(((Integer) jMap.get("PITCH_VALUE")));
 
         applyFilterSettings(jMap);
 
-        if (filter == 49) {
+        if (speedMode == 49) {
             if (value != 0.0) {
                 value *= 0.5f;
             } else {
@@ -174,7 +174,7 @@ class EffectProcessor {
             pitchProcessor.setPitchRatio(value);
             pitchProcessor.setStereoMode(true);
             pitchEnabled = true;
-        } else if (filter == 50) {
+        } else if (speedMode == 50) {
             if (value != 0.0) {
                 value *= 2.0f;
             } else {
