@@ -108,8 +108,8 @@ final class AudioProcessTask implements Runnable {
 
     @Override
     public void run() {
-        short[] jShortBuffer = new short[4096];
-        long[] jLongBuffer = new long[2];
+        short[] pcmBuffer = new short[4096];
+        long[] outputTimestamps = new long[2];
         while (true) {
             try {
                 flushing = false;
@@ -140,8 +140,8 @@ final class AudioProcessTask implements Runnable {
 
                         effectProcessor.processSamples(frame.primaryBuffer, frame.filterId,
                                 frame.sampleCount, frame.getSecondaryBuffer());
-                        frame.render(jShortBuffer);
-                        timestamps.computeTimestamps(frame.timestamp, frame.filterId, jLongBuffer,
+                        frame.render(pcmBuffer);
+                        timestamps.computeTimestamps(frame.timestamp, frame.filterId, outputTimestamps,
                                 lastSpeedMode);
                         int sampleCount = frame.sampleCount;
                         long renderTimestamp = frame.timestamp;
@@ -159,14 +159,14 @@ final class AudioProcessTask implements Runnable {
                             if (listener != null) {
                                 if (count == outBufferSmall.length) {
                                     listener.onData(
-                                            AudioProcessor.shortsToBytes(jShortBuffer, offset,
+                                            AudioProcessor.shortsToBytes(pcmBuffer, offset,
                                                     count, outBufferLarge),
-                                            jLongBuffer[bufferIndex], renderTimestamp);
+                                            outputTimestamps[bufferIndex], renderTimestamp);
                                 } else {
                                     listener.onData(
-                                            AudioProcessor.shortsToBytes(jShortBuffer, offset,
+                                            AudioProcessor.shortsToBytes(pcmBuffer, offset,
                                                     count, outBufferSmall),
-                                            jLongBuffer[bufferIndex], renderTimestamp);
+                                            outputTimestamps[bufferIndex], renderTimestamp);
                                 }
                             }
                             sampleCount -= count;
@@ -377,9 +377,9 @@ final class AudioProcessTask implements Runnable {
             return count * 2;
         }
 
-        private static void toShortPcm(float[] samples, int length, short[] secondaryBuffer) {
+        private static void toShortPcm(float[] samples, int length, short[] out) {
             for (int i = 0; i < length; i++) {
-                secondaryBuffer[i] = (short) (samples[i] * 32768.0f);
+                out[i] = (short) (samples[i] * 32768.0f);
             }
         }
     }
