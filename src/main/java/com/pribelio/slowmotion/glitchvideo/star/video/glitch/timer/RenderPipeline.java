@@ -209,7 +209,7 @@ public class RenderPipeline {
         // These run before paused is set, because setOverlay and setEffectId do nothing once
         // paused is true.
         if (paused) {
-            setOverlay((TextData)null);
+            setOverlay(null);
             setEffectId(200);
         }
 
@@ -217,7 +217,7 @@ public class RenderPipeline {
     }
 
     public void reset() {
-        setOverlay((TextData)null);
+        setOverlay(null);
         setEffectId(200);
     }
 
