@@ -1651,7 +1651,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        GlitchStarUtils.requestAudioFocus2(this);
+        GlitchStarUtils.requestAudioFocus(this);
         if (PermissionUtils.hasPermissions(this, STORAGE_PERMISSION)) {
             if (mPermissionDenyFragment != null) {
                 mPermissionDenyFragment.release();

@@ -590,7 +590,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GlitchStarUtils.requestAudioFocus2(this);
+		GlitchStarUtils.requestAudioFocus(this);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 

@@ -2571,7 +2571,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
         MediaSource mediaSourceInstance = MediaSource.getInstance();
         mediaSourceInstance.clear();
 
-        GlitchStarUtils.requestAudioFocus2(this);
+        GlitchStarUtils.requestAudioFocus(this);
 
         mRootView.setKeepScreenOn(true);
 

@@ -483,7 +483,7 @@ public class GlitchStarUtils {
         }
     }
 
-    public static void requestAudioFocus2(Context context) {
+    public static void requestAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focusChangeListener = null;
         audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
