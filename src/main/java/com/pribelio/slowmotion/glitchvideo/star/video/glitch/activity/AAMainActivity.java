@@ -526,7 +526,7 @@ public class AAMainActivity extends AppCompatActivity implements ActivityCompat.
 
 
             editText = (TextView) findViewById(R.id.edit_text);
-            final float w = GlitchStarUtils.getDisplayMetrics2(this).widthPixels;
+            final float w = GlitchStarUtils.getDisplayMetrics(this).widthPixels;
 
             // In the second-language layout, the edit label is shifted left so its right edge
             // stays on screen. For example, with w 1080, x 1000 and width 120, it moves to 960. It

@@ -345,7 +345,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         mDisplayWidth = (int) getResources().getDimension(R.dimen.gallery_slider_width);
         mToolbarLayout = (AppBarLayout) findViewById(R.id.toolbar_layout);
         mVideoDownloadFrameLayout = (FrameLayout) findViewById(R.id.libraryFrameLayout);
-        DisplayMetrics displaySize = GlitchStarUtils.getDisplayMetrics2(this);
+        DisplayMetrics displaySize = GlitchStarUtils.getDisplayMetrics(this);
         mFab = (FloatingActionButton) findViewById(R.id.camera_fab);
         mLibraryToolbar = (LinearLayout) findViewById(R.id.library_toolbar);
         mLibraryToolbar.setBackgroundColor(GlitchStarUtils.getColorCompat(this, R.color.app_accent_pink));

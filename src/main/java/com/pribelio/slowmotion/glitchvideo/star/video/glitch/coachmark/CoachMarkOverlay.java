@@ -190,7 +190,7 @@ public class CoachMarkOverlay extends RelativeLayout {
         // Child X positions here are computed from the left edge. The layout is kept LTR and
         // mirroring is done by hand in the isLanguageFirst branches.
         setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        screenWidth = GlitchStarUtils.getDisplayMetrics2(context).widthPixels;
+        screenWidth = GlitchStarUtils.getDisplayMetrics(context).widthPixels;
         overlayPaint = new Paint();
         // CLEAR makes the rounded rectangle drawn in onDraw erase the overlay colour, leaving a
         // see-through hole over the anchor.

@@ -29,7 +29,7 @@ public class CoachMarkPopup extends PopupWindow  implements CoachMarkSkipListene
         setContentView(overlay);
 
 
-        DisplayMetrics displayMetrics = GlitchStarUtils.getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = GlitchStarUtils.getDisplayMetrics(context);
         statusBarHeight = AADazzleApplication.getStatusBarHeight(context);
         // Sized to twice the display height and the full display width. The transparent background
         // leaves only the overlay visible.

@@ -570,7 +570,7 @@ public class CoachMarkWindow {
         try
         {
             if(GlitchStarUtils.isLanguageFirst()) {
-                DisplayMetrics dm = GlitchStarUtils.getDisplayMetrics2(context);
+                DisplayMetrics dm = GlitchStarUtils.getDisplayMetrics(context);
                 int totalWidth = dm.widthPixels;
                 if(tag.equals(Keys.musicStartPoint) || tag.equals(Keys.filterFlavourIndicatorIdentifier))
                     return left;

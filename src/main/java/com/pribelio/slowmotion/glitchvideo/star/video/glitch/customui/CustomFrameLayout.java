@@ -61,7 +61,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
 
     public CustomFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        displayMetrics = GlitchStarUtils.getDisplayMetrics2(context);
+        displayMetrics = GlitchStarUtils.getDisplayMetrics(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         this.context = context;
         overlayColor = GlitchStarUtils.getColorCompat(this.context, R.color.record_overlay);

@@ -96,7 +96,7 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
 
         overlayX = (int) (marginLeft+buttonWidth+moreOptionMarginLeft);
 
-        final int screenWidth = GlitchStarUtils.getDisplayMetrics2(getContext()).widthPixels;
+        final int screenWidth = GlitchStarUtils.getDisplayMetrics(getContext()).widthPixels;
 
         // Mirrors across the screen width for right-to-left layout.
         if(GlitchStarUtils.isLanguageFirst()) overlayX = screenWidth-overlayX;

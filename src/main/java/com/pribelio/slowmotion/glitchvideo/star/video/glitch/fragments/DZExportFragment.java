@@ -841,7 +841,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
                 // to match.
                 pt.x = startLocation[0] - width + ((int) v.getWidth()) - pt.x;
             } else {
-                DisplayMetrics displayMetrics = GlitchStarUtils.getDisplayMetrics2(getContext());
+                DisplayMetrics displayMetrics = GlitchStarUtils.getDisplayMetrics(getContext());
                 pt.x = ((int) displayMetrics.widthPixels) - pt.x;
             }
             ImageView background = (ImageView) view.findViewById(R.id.background_image);
