@@ -21,7 +21,6 @@ public class TempImageStore {
     public File fileFor(String filter) {
         int hashCode = filter.hashCode();
         String filename = String.valueOf(hashCode);
-        File file = new File(dir, filename);
-        return file;
+        return new File(dir, filename);
     }
 }
