@@ -56,8 +56,7 @@ public class DateUtils {
     private static String currentMonthName() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat month_date = new SimpleDateFormat("MMMM, yyyy", Locale.getDefault());
-        String month_name = month_date.format(cal.getTime());
-        return month_name;
+        return month_date.format(cal.getTime());
     }
 
 
