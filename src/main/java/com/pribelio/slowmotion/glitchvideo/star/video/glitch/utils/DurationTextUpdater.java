@@ -24,11 +24,10 @@ public class DurationTextUpdater implements Runnable {
     @Override
     public void run() {
         // position is read as whole seconds: 3725 shows 01:02:05 and 125 shows 02:05.
-        long delta = position;
-        long minutes = delta / 60L;
+        long minutes = position / 60L;
         long hours = minutes / 60L;
 
-        long seconds = delta % 60L;
+        long seconds = position % 60L;
         minutes = minutes % 60L;
 
         if (hours > 0)
