@@ -774,7 +774,7 @@ public class EffectCatalog {
         list.addAll(EffectCatalog.getVisualThemes());
         for (HashMap<String, Object> map : list) {
             if (FILTER_VIDEO_EFFECT == ((Integer)map.get("FILTER_VIDEO_EFFECT")).intValue()) {
-                return (String)map.get("FLAVOUR_NAME").toString();
+                return map.get("FLAVOUR_NAME").toString();
             }
         }
         return "";
@@ -1209,8 +1209,7 @@ public class EffectCatalog {
 
     public static HashMap<String, Object> getFilterById(int FILTER_ID) {
         initFilterMap();
-        HashMap<String, Object> item = (HashMap<String, Object>) filterById.get(FILTER_ID);
-        return item;
+        return (HashMap<String, Object>) filterById.get(FILTER_ID);
     }
 
     private static HashMap<Integer, Object> filterById;
@@ -1455,7 +1454,7 @@ public class EffectCatalog {
         ArrayList<HashMap<String, Object>> effectList = getFilterList();
         for (HashMap<String, Object> map : effectList) {
             filterNames.put((Integer) map.get("FILTER_ID"),
-                    (String) map.get("FILTER_NAME").toString());
+                    map.get("FILTER_NAME").toString());
         }
     }
 
@@ -1467,8 +1466,7 @@ public class EffectCatalog {
 
     public static String getFilterDisplayName(int selectedEffectId) {
         HashMap<String, Object> map = getFilterById(selectedEffectId);
-        String value = map.get("FILTER_NAME").toString();
-        return value;
+        return map.get("FILTER_NAME").toString();
     }
 
     private static HashMap<Integer, Object> themeById;
