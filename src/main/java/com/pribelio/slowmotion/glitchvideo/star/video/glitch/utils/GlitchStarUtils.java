@@ -410,8 +410,7 @@ public class GlitchStarUtils {
                 new int[]{-android.R.attr.state_selected},
                 new int[]{android.R.attr.state_pressed},
         };
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     public static Drawable getDrawableCompat(Context context, int resId, Resources resources) {
@@ -475,8 +474,7 @@ public class GlitchStarUtils {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String json = new String(buffer, "UTF-8");
-            return json;
+            return new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
@@ -501,9 +499,8 @@ public class GlitchStarUtils {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
 
@@ -549,8 +546,7 @@ public class GlitchStarUtils {
 
         int heightReal = dm.heightPixels;
         if (heightReal > heightOS) {
-            int navBarHeight = heightReal - heightOS;
-            return navBarHeight;
+            return heightReal - heightOS;
         }
 
 
@@ -642,9 +638,7 @@ public class GlitchStarUtils {
             thumbnail = new File(sdThumbsDir, file);
         }
         if (thumbnail.exists()) {
-            String path = thumbnail.getPath();
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            return bitmap;
+            return BitmapFactory.decodeFile(thumbnail.getPath());
         } else {
             return null;
         }
