@@ -36,11 +36,11 @@ public class PulseUpdater implements SizeListener, Updater {
         // 1/140 radian.
         float angleVerlet = (long) (Math.pow((double) t, 1.5d) * ((double) now)) / 140.0f;
         // The decay is (1 - 0.45t)^8.8, which is 1 at t 0 and about 0.005 at t 1.
-        float scale = (float) Math.pow((double) (1.0f - (0.45f * t)), 8.800000190734863d);
+        float decay = (float) Math.pow((double) (1.0f - (0.45f * t)), 8.800000190734863d);
         float spike = (particle.height + this.scale) / this.peak;
         // This works out to |cos| times (height + scale) times decay, minus scale. Height equal to
         // scale bounces up to the full peak minus scale.
-        particle.y = (((((float) Math.abs(Math.cos(angleVerlet))) * spike) * scale) * this.peak) - this.scale;
+        particle.y = (((((float) Math.abs(Math.cos(angleVerlet))) * spike) * decay) * this.peak) - this.scale;
         particle.y += this.offset;
     }
 }
