@@ -36,11 +36,11 @@ public class PlaybackController {
      * Order matters. The old state's onEnter(next) runs before the swap, and the new state's
      * onLeave(previous) runs after it. Inside onLeave, getState() already returns the new state.
      */
-    public void setState(PlaybackState state1) {
-        state.onEnter(state1);
+    public void setState(PlaybackState next) {
+        state.onEnter(next);
 
         PlaybackState old = state;
-        state = state1;
+        state = next;
         state.onLeave(old);
     }
 
