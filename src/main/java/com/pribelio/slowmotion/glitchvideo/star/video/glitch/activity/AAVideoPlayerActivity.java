@@ -535,7 +535,7 @@ public class AAVideoPlayerActivity extends AppCompatActivity implements View.OnC
   }
 
   private void deleteItem() {
-    MediaDeleter.deletePlaylist(videoPath, this);
+    MediaDeleter.deleteMedia(videoPath, this);
     finish();
   }
 

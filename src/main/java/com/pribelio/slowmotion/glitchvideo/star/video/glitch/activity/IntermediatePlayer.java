@@ -631,7 +631,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
         DialogUtils.showThemedDialog(this, title, posTitle, negTitle, new DialogUtils.PositiveClickListener() {
             @Override
             public void onPositiveClicked() {
-                MediaDeleter.deletePlaylist(mVideoPath, IntermediatePlayer.this);
+                MediaDeleter.deleteMedia(mVideoPath, IntermediatePlayer.this);
                 AADazzleApplication.setLibraryStatus(true);
                 backToHome();
             }

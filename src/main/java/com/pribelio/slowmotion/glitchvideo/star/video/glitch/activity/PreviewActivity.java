@@ -304,7 +304,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                 DialogUtils.showConfirmDialog(PreviewActivity.this, R.string.delete_confirm_text, R.string.yes, R.string.no, new DialogUtils.YesNoCallback() {
                     @Override
                     public void onYesClicked() {
-                        MediaDeleter.deletePlaylist(mVideoPath, PreviewActivity.this);
+                        MediaDeleter.deleteMedia(mVideoPath, PreviewActivity.this);
                         backToHome();
                     }
                 });

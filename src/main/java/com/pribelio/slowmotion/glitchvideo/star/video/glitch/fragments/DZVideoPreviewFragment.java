@@ -525,7 +525,7 @@ public class DZVideoPreviewFragment extends Fragment {
                     new DialogUtils.PositiveClickListener() {
                         @Override
                         public void onPositiveClicked() {
-                            MediaDeleter.deletePlaylist(mVideoPath, getContext());
+                            MediaDeleter.deleteMedia(mVideoPath, getContext());
                             AADazzleApplication.setLibraryStatus(true);
                             DZVideoPreviewFragment.this.exit();
                         }

@@ -11,7 +11,7 @@ public class MediaDeleter {
      * A GIF is deleted through its image URI; any other path through its video URI. All
      * exceptions are swallowed.
      */
-    public static void deletePlaylist( String path, Context context) {
+    public static void deleteMedia( String path, Context context) {
         Uri contentUri;
         try {
             if (GlitchStarUtils.isGif(path)) {
