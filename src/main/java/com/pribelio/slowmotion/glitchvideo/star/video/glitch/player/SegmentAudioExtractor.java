@@ -15,14 +15,14 @@ public class SegmentAudioExtractor {
     private final SegmentNavigator segmentInfo;
     private final ExtractorListener outputListener;
     private AudioDecoder decoder;
-    private PcmFallbackSource extractor;
+    private PcmFallbackSource fallback;
     private long segmentPosition;
     private final int lastTrackIndex;
     private boolean seeking;
     private boolean switching;
     private boolean releaseExpected;
     private boolean endOfInput;
-    private boolean useExtractor;
+    private boolean useFallback;
 
     SegmentAudioExtractor(final Timeline timeline,
                           ExtractorListener listener) {
@@ -46,8 +46,8 @@ public class SegmentAudioExtractor {
         result = segmentInfo.seekTo(position);
         // 1 means the position lies in the current segment, so a plain seek is enough.
         if (result == 1) {
-            if (useExtractor) {
-                extractor.seek(position);
+            if (useFallback) {
+                fallback.seek(position);
             } else {
                 decoder.seek(segmentInfo.consumePosition());
             }
@@ -63,16 +63,16 @@ public class SegmentAudioExtractor {
         long position = segmentInfo.refreshSegment().getSourceOut();
         decoder.open(new File(path));
         decoder.seek(position);
-        extractor = new PcmFallbackSource(EffectsPlayer.getVideoDuration(path), outputListener);
-        extractor.seek(position);
+        fallback = new PcmFallbackSource(EffectsPlayer.getVideoDuration(path), outputListener);
+        fallback.seek(position);
         // Stays true until the decoder delivers its first output buffer, so advance() returns
         // false until then.
         endOfInput = true;
     }
 
     boolean advance() {
-        if (useExtractor)
-            return advanceExtractor();
+        if (useFallback)
+            return advanceFallback();
 
         decoder.extract();
         if (segmentPosition >= segmentInfo.sourceDuration) {
@@ -84,8 +84,8 @@ public class SegmentAudioExtractor {
         return !endOfInput;
     }
 
-    private boolean advanceExtractor() {
-        extractor.emitFrames(1);
+    private boolean advanceFallback() {
+        fallback.emitFrames(1);
         if (segmentPosition >= segmentInfo.sourceDuration) {
             Log.e(TAG, "Audio reached end of segment " + segmentPosition + ">=" + segmentInfo.sourceDuration);
             decoderCallback.onEndOfStream();
