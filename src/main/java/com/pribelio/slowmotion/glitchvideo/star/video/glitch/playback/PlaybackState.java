@@ -43,17 +43,17 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     /**
-     * Seeks the timeline's video directly without a state change, unlike onSeek.
+     * Closes the video effect at the position, without a state change.
      */
     public void seekTo(long position) {
-        controller.cutObserver.getTimeline().seekVideo(position);
+        controller.cutObserver.getTimeline().closeVideoEffect(position);
     }
 
     /**
-     * Seeks audio only; the state does not change.
+     * Closes the audio effect at the position; the state does not change.
      */
     public void setPosition(long position) {
-        controller.cutObserver.getTimeline().seekAudio(position);
+        controller.cutObserver.getTimeline().closeAudioEffect(position);
     }
 
     public void insertClip(long position, com.obnevex.multimedia.timeline.TextData cutData) {

@@ -605,7 +605,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         audioEngine.closeSubtitleEffect(audioStartPos);
     }
 
-    public void seekVideo(long position) {
+    public void closeVideoEffect(long position) {
         try {
             videoFilterId = 0;
             audioEngine.closeVideoEffect(position, renderer.captureState());
@@ -613,7 +613,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
     }
 
-    public void seekAudio(long position) {
+    public void closeAudioEffect(long position) {
         filterId = 100;
         audioEngine.closeSubtitleEffect(position);
     }
@@ -843,8 +843,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     public void refreshSeekState() {
         long position = decoderController.getPosition();
-        seekVideo(position);
-        seekAudio(position);
+        closeVideoEffect(position);
+        closeAudioEffect(position);
     }
 
     public ArrayList<CutSegment> getAudioSegments() {
@@ -1005,7 +1005,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         if (nextCutPosition <= -1) {
                             nextCutPosition = segmentEnd;
                         }
-                        seekAudio(nextCutPosition);
+                        closeAudioEffect(nextCutPosition);
                         if (instantActionListener != null) {
                             instantActionListener.onEndOfAudioInstantAction();
                         }
@@ -1090,7 +1090,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                     if (prevCutPosition <= -1) {
                         prevCutPosition = segmentEnd;
                     }
-                    this.seekVideo(prevCutPosition);
+                    this.closeVideoEffect(prevCutPosition);
                     if (instantActionListener != null) {
                         instantActionListener.onEndOfVideoInstantAction();
                     }
