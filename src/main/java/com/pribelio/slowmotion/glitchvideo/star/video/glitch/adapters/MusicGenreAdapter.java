@@ -221,8 +221,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
         // ring, or the download/purchase icon. They are always drawn unselected.
         if ((!this.downloadManager.isDownloaded(track)) && (track.getProductId() != null))
         {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            holder.animView.setVisibility(8);
+            holder.animView.setVisibility(View.GONE);
             holder.cardView.setCardElevation(0.0F);
             holder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(this.context, R.color.music_deselect));
             if (holder.animation != null)
@@ -232,7 +231,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
             }
             if (this.downloadQueue.contains(track.getId()))
             {
-                holder.statusView.setVisibility(8);
+                holder.statusView.setVisibility(View.GONE);
 
                 // contains() is relied on to mean the map holds this id. Calling intValue on a
                 // missing entry would throw a NullPointerException.
@@ -241,14 +240,14 @@ public class MusicGenreAdapter extends BaseMusicAdapter
                 // the determinate ring.
                 if (progress <= 0)
                 {
-                    holder.progressView.setVisibility(0);
-                    holder.determinateProgress.setVisibility(8);
+                    holder.progressView.setVisibility(View.VISIBLE);
+                    holder.determinateProgress.setVisibility(View.GONE);
                 }
                 else
                 {
-                    holder.progressView.setVisibility(8);
+                    holder.progressView.setVisibility(View.GONE);
                     holder.determinateProgress.setProgress(progress);
-                    holder.determinateProgress.setVisibility(0);
+                    holder.determinateProgress.setVisibility(View.VISIBLE);
                 }
             }
             else
@@ -258,22 +257,22 @@ public class MusicGenreAdapter extends BaseMusicAdapter
                 } else {
                     holder.statusView.setImageResource(R.drawable.icon_purchase_music);
                 }
-                holder.statusView.setVisibility(0);
+                holder.statusView.setVisibility(View.VISIBLE);
 
-                holder.determinateProgress.setVisibility(8);
-                holder.progressView.setVisibility(8);
+                holder.determinateProgress.setVisibility(View.GONE);
+                holder.progressView.setVisibility(View.GONE);
             }
         }
         else
         {
             if (!isAccessible) {
                 holder.statusView.setImageResource(R.drawable.icon_purchase_music);
-                holder.statusView.setVisibility(0);
+                holder.statusView.setVisibility(View.VISIBLE);
             } else {
-                holder.statusView.setVisibility(8);
+                holder.statusView.setVisibility(View.GONE);
             }
-            holder.determinateProgress.setVisibility(8);
-            holder.progressView.setVisibility(8);
+            holder.determinateProgress.setVisibility(View.GONE);
+            holder.progressView.setVisibility(View.GONE);
 
             // Restores the selection for the track whose path matches activePath. selectionPending
             // is cleared so later binds do not select again or notify the listener again. The
@@ -300,7 +299,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
                 holder.cardView.setCardElevation(this.elevation);
                 if (isAccessible)
                 {
-                    holder.animView.setVisibility(0);
+                    holder.animView.setVisibility(View.VISIBLE);
                     holder.animation = ((AnimationDrawable)holder.animView.getBackground());
                     holder.animView.post(new Runnable()
                     {
@@ -338,7 +337,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
                 }
                 else
                 {
-                    holder.animView.setVisibility(8);
+                    holder.animView.setVisibility(View.GONE);
                 }
             }
             else
@@ -346,7 +345,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
                 // Recycled holders may still carry a selected row's background and running
                 // animation, so both are cleared.
                 holder.animView.setBackgroundResource(0);
-                holder.animView.setVisibility(8);
+                holder.animView.setVisibility(View.GONE);
                 holder.cardView.setCardElevation(0.0F);
                 holder.cardView.setCardBackgroundColor(GlitchStarUtils.getColorCompat(this.context, R.color.music_deselect));
                 if (holder.animation != null)
