@@ -33,7 +33,7 @@ import java.util.List;
  * downloaded before they can be selected.
  */
 public class ThemeGridAdapter extends BaseGridAdapter {
-    private static final String TAG = "d";
+    private static final String TAG = "ThemeGridAdapter";
     /**
      * Last progress reported through updateDownloadState. The whole adapter holds one value, and
      * getView shows it only on the cell whose download the listener reports as active.
