@@ -46,7 +46,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
      * a queued track's progress from it by track id.
      */
     private HashMap<Integer, Integer> progressByTrackId;
-    private static final String TAG = "n";
+    private static final String TAG = "MusicGenreAdapter";
 
     public MusicGenreAdapter(Context paramContext, PurchaseDialogController paramPurchaseDialogController, ArrayList<ExportSettings> paramArrayList, BaseMusicAdapter.MusicPlayerCallback paramMusicPlayerCallback)
     {
