@@ -60,7 +60,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         DraggableItemAdapter,
         SwipeableItemAdapter
 {
-    private static final String TAG = "e";
+    private static final String TAG = "CutTimelineAdapter";
     public CoachMarkWindow coachMark;
     public Runnable coachMarkRunnable;
     Handler delayHandler;
