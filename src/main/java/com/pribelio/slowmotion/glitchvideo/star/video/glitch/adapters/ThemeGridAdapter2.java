@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ThemeGridAdapter2 extends BaseGridAdapter {
 
-    private static final String TAG = "i";
+    private static final String TAG = "ThemeGridAdapter2";
     private float marginSize;
     private float horizontalSpacing;
     private float verticalSpacing;
