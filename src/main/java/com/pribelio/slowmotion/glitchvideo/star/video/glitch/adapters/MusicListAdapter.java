@@ -33,7 +33,7 @@ import java.util.List;
 public class MusicListAdapter extends BaseMusicAdapter {
 
     @SuppressWarnings("unused")
-    private static final String TAG = "m";
+    private static final String TAG = "MusicListAdapter";
 
     public boolean enabled = false;
 
