@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class MusicAdapter2 extends BaseMusicAdapter {
 
 
-    private static final String TAG = "p";
+    private static final String TAG = "MusicAdapter2";
 
 
     /**
