@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * hands back those same instances instead of building new ones.
  */
 public class ExploreTabsAdapter extends FragmentStatePagerAdapter {
-	private static final String logTag = "t";
+	private static final String logTag = "ExploreTabsAdapter";
 	private ExploreTabFragment firstTab;
 	private ExploreTabFragment secondTab;
 	private ExploreTabFragment thirdTab;
