@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class GalleryAdapter2 extends RecyclerView.Adapter implements ThumbnailLoader2.OnThumbnailListener {
 
-	private static final String logTag = "v";
+	private static final String logTag = "GalleryAdapter2";
 
 	private static boolean debugEnabled;
 	private static String launchSource;
