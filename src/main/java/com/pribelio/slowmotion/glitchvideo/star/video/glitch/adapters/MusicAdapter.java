@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Every row uses one view type. Row 0 is the no-music row whenever allItems starts with null.
  */
 public class MusicAdapter extends BaseMusicAdapter {
-    private static final String logTag = "l";
+    private static final String logTag = "MusicAdapter";
 
     @Override
     public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
