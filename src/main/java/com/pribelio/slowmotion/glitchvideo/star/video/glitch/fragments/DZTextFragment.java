@@ -538,8 +538,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
             private void moveTouch(float x, float y) {
 
                 try {
-                    float c = centerX;
-                    double endAngle = Math.atan2(y - centerY, x - c);
+                    double endAngle = Math.atan2(y - centerY, x - centerX);
                     float degrees = (float) Math.toDegrees(-(initialAngle - endAngle)) % 360f;
                     if (degrees < -180.f) degrees += 360.0f;
                     if (degrees > 180.f) degrees -= 360.0f;
