@@ -644,8 +644,8 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
      * Scale goes up or down by exactly 1, so every DOWN must be paired with an UP or CANCEL.
      * Otherwise the circle keeps its enlarged size.
      */
-    protected void circleZoom(ImageView imageView, boolean b) {
-        if (b) {
+    protected void circleZoom(ImageView imageView, boolean enlarge) {
+        if (enlarge) {
             float scaleX = imageView.getScaleX();
             float scaleY = imageView.getScaleY();
             imageView.setScaleX(scaleX + 1);
