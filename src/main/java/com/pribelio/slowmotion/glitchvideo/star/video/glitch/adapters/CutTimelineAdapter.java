@@ -1073,7 +1073,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         
         void removeCutSegment(long time);
         
-        void onCutSegmentVisible(boolean b);
+        void onCutSegmentVisible(boolean visible);
         
         void onSwipeCancel();
         
