@@ -142,7 +142,7 @@ public interface DZPlayerCallback extends ClipController {
 
     void onModeChanged(int mode);
 
-    void showPurchaseCTA(boolean toBeSeen, String productName, float v, Object o, boolean forceHideCTA);
+    void showPurchaseCTA(boolean toBeSeen, String productName, float yPosition, Object filterInfo, boolean forceHideCTA);
 
     void finishCurrentMode();
 
