@@ -367,11 +367,11 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
     public void outroSelected(String outroImage) {
         // Null or empty paths are ignored and leave the current logo as it is.
         if ((outroImage != null) && !outroImage.equals("")) {
-            Bitmap obj = VZThumbnailCreator.loadBitmap(outroImage, OUTRO_IMAGE_SIZE, OUTRO_IMAGE_SIZE);
-            if (obj != null) {
+            Bitmap outroBitmap = VZThumbnailCreator.loadBitmap(outroImage, OUTRO_IMAGE_SIZE, OUTRO_IMAGE_SIZE);
+            if (outroBitmap != null) {
                 outroRemove.setVisibility(View.VISIBLE);
                 outroUndo.setVisibility(View.GONE);
-                mOutro.setImageBitmap(obj);
+                mOutro.setImageBitmap(outroBitmap);
             } else {
                 // The logo could not be decoded, so the stored path is cleared.
                 // updateViewsForOutro then shows the placeholder instead of trying again.
