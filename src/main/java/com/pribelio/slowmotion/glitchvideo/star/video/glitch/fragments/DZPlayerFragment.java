@@ -1355,9 +1355,9 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         try {
             Timeline movie = AADazzleApplication.getMovie();
             HashMap<String, Object> map = AADazzleApplication.getmActiveFlavourInfo();
-            Object obj = map.get("FLAVOUR_AUDIO_PATH");
+            Object audioPath = map.get("FLAVOUR_AUDIO_PATH");
             // Unchanged movie with the theme's own audio counts as not edited
-            if (!movie.hasChanges() && ((obj instanceof Integer) || obj.toString().contains(AssetExtractor.themesDir))) {
+            if (!movie.hasChanges() && ((audioPath instanceof Integer) || audioPath.toString().contains(AssetExtractor.themesDir))) {
                 return false;
             }
         } catch (Exception e) {
