@@ -40,17 +40,17 @@ public class RecommendedGalleryAdapter
   private ArrayList<RecommendedVideo> videos;
   private ThumbnailLoader thumbnailLoader;
 
-  public RecommendedGalleryAdapter(Context paramContext, VideoSelectionListener paramVideoSelectionListener, ArrayList<RecommendedVideo> paramArrayList)
+  public RecommendedGalleryAdapter(Context context, VideoSelectionListener listener, ArrayList<RecommendedVideo> videos)
   {
-    this.videos = paramArrayList;
-    this.context = paramContext;
-    this.listener = paramVideoSelectionListener;
+    this.videos = videos;
+    this.context = context;
+    this.listener = listener;
     this.thumbnailLoader = new ThumbnailLoader(this);
   }
 
-  public void setVideos(ArrayList<RecommendedVideo> paramArrayList)
+  public void setVideos(ArrayList<RecommendedVideo> videos)
   {
-    this.videos = paramArrayList;
+    this.videos = videos;
     notifyDataSetChanged();
   }
 
@@ -58,14 +58,14 @@ public class RecommendedGalleryAdapter
    * Linear search by path. Returns null when nothing matches or when the list is null after
    * release; the NullPointerException from iterating a null list is caught.
    */
-  public Bitmap getThumbnail(String paramString)
+  public Bitmap getThumbnail(String path)
   {
     try
     {
-      for (RecommendedVideo localRecommendedVideo : this.videos)
+      for (RecommendedVideo video : this.videos)
       {
-        if (localRecommendedVideo.getPath().equals(paramString)) {
-          return this.thumbnailLoader.getServerImage(localRecommendedVideo.getId());
+        if (video.getPath().equals(path)) {
+          return this.thumbnailLoader.getServerImage(video.getId());
         }
       }
     }
@@ -111,11 +111,11 @@ public class RecommendedGalleryAdapter
     {
       // A null result leaves the placeholder. The row is rebound once onThumbnailReceived reports
       // the image.
-      Bitmap localBitmap = this.thumbnailLoader.getServerImage(this.videos.get(position).getId());
-      if (localBitmap == null) {
+      Bitmap thumbnail = this.thumbnailLoader.getServerImage(this.videos.get(position).getId());
+      if (thumbnail == null) {
         holder.thumbnail.setImageResource(R.color.no_theme_color);
       } else {
-        holder.thumbnail.setImageBitmap(localBitmap);
+        holder.thumbnail.setImageBitmap(thumbnail);
       }
     }
     holder.cardBase.setOnClickListener(new View.OnClickListener()
@@ -215,17 +215,17 @@ public class RecommendedGalleryAdapter
     }
   }
 
-  private void resizeLayout(FrameLayout paramFrameLayout)
+  private void resizeLayout(FrameLayout cardBase)
   {
     int mScreenWidth = GlitchStarUtils.stepCount;
-    FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)paramFrameLayout.getLayoutParams();
+    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)cardBase.getLayoutParams();
     int columnCount = this.context.getResources().getInteger(R.integer.gallery_grid_num_of_column);
     // Square cells with 10 px gaps on both sides of every column. Example: stepCount 1080 with 3
     // columns gives (1080 - 40) / 3 = 346 px, since integer division drops the remainder.
-    localLayoutParams.width = ((mScreenWidth - (columnCount + 1) * 10) / columnCount);
-    localLayoutParams.height = localLayoutParams.width;
-    if (paramFrameLayout != null) {
-      paramFrameLayout.setLayoutParams(localLayoutParams);
+    layoutParams.width = ((mScreenWidth - (columnCount + 1) * 10) / columnCount);
+    layoutParams.height = layoutParams.width;
+    if (cardBase != null) {
+      cardBase.setLayoutParams(layoutParams);
     }
   }
 
