@@ -48,15 +48,15 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     private HashMap<Integer, Integer> progressByTrackId;
     private static final String TAG = "MusicGenreAdapter";
 
-    public MusicGenreAdapter(Context paramContext, PurchaseDialogController paramPurchaseDialogController, ArrayList<ExportSettings> paramArrayList, BaseMusicAdapter.MusicPlayerCallback paramMusicPlayerCallback)
+    public MusicGenreAdapter(Context context, PurchaseDialogController purchaseHost, ArrayList<ExportSettings> tracks, BaseMusicAdapter.MusicPlayerCallback listener)
     {
-        this.context = paramContext;
-        this.listener = paramMusicPlayerCallback;
-        this.purchaseHost = paramPurchaseDialogController;
+        this.context = context;
+        this.listener = listener;
+        this.purchaseHost = purchaseHost;
         // Both fields refer to one list instance here, so a change made through one is seen
         // through the other until one of them is reassigned.
-        this.allItems = paramArrayList;
-        this.filteredItems = paramArrayList;
+        this.allItems = tracks;
+        this.filteredItems = tracks;
         // bindTrackViewHolder calls equals on this value to restore the selection, so it must not
         // be null.
         this.activePath = this.listener.getActivePath();
