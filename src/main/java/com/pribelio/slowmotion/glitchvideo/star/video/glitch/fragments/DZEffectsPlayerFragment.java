@@ -646,19 +646,19 @@ public class DZEffectsPlayerFragment extends Fragment
 
     // Fits the video's aspect ratio inside the surface
     private void calculateOptimalRenderSize() {
-        int surfaceWidth = (int) mGLSurfaceView.getWidth();
-        int surfaceHeight = (int) mGLSurfaceView.getHeight();
+        int surfaceWidth = mGLSurfaceView.getWidth();
+        int surfaceHeight = mGLSurfaceView.getHeight();
 
         float width = mPlayer.getWidth();
         float height = mPlayer.getHeight();
         float aspectRatio = width / height;
 
         if (aspectRatio > (float) surfaceWidth / surfaceHeight) {
-            width = (int) surfaceWidth;
+            width = surfaceWidth;
             height = (int) (surfaceWidth / aspectRatio);
         } else {
             width = (int) (surfaceHeight * aspectRatio);
-            height = (int) surfaceHeight;
+            height = surfaceHeight;
         }
 
         int flavourId = 100;
