@@ -703,9 +703,9 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
         AnimatorSet right = new AnimatorSet();
         Animator closeAnim;
         if (isEnter) {
-            closeAnim = mPlayerCallback.getObjectAnimatorForRecyclerView(mBottomBarHeight - (int) (mPlayerSeekBar.getHeight() / 2));
+            closeAnim = mPlayerCallback.getObjectAnimatorForRecyclerView(mBottomBarHeight - mPlayerSeekBar.getHeight() / 2);
         } else {
-            closeAnim = mPlayerCallback.getExportCloseAnimator(mBottomBarHeight - (int) (mPlayerSeekBar.getHeight() / 2));
+            closeAnim = mPlayerCallback.getExportCloseAnimator(mBottomBarHeight - mPlayerSeekBar.getHeight() / 2);
         }
         closeAnim.setDuration(200);
         ArrayList<Animator> animList = new ArrayList<>();
@@ -839,10 +839,10 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
                 // When isLanguageFirst() is true, aligns the popup's right edge with the first
                 // share item's right edge, less the left offset. The background is mirrored below
                 // to match.
-                pt.x = startLocation[0] - width + ((int) v.getWidth()) - pt.x;
+                pt.x = startLocation[0] - width + v.getWidth() - pt.x;
             } else {
                 DisplayMetrics displayMetrics = GlitchStarUtils.getDisplayMetrics(getContext());
-                pt.x = ((int) displayMetrics.widthPixels) - pt.x;
+                pt.x = displayMetrics.widthPixels - pt.x;
             }
             ImageView background = (ImageView) view.findViewById(R.id.background_image);
             background.setScaleX(-1);
