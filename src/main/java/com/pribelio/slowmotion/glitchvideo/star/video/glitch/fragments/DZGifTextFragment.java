@@ -176,8 +176,8 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         mCurrentTextData.setFont(mCurrentFontPosition);
         // The total size is the player size last reported by onSizeUpdated, or 0 if none has come
         // yet.
-        mCurrentTextData.setTotalWidth((int) mPlayerWidth);
-        mCurrentTextData.setTotalHeight((int) mPlayerHeight);
+        mCurrentTextData.setTotalWidth(mPlayerWidth);
+        mCurrentTextData.setTotalHeight(mPlayerHeight);
         mCurrentTextData.setX(mRenderTextView.getXOffset());
         mCurrentTextData.setY(mRenderTextView.getYOffset());
         mCurrentTextData.setOpacity(mRenderTextView.getAlignment());
