@@ -990,7 +990,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                 RecyclerView.ViewHolder firstViewHolder = mRecyclerView.findViewHolderForAdapterPosition(manager.findFirstVisibleItemPosition());
                 // Maps the left header's cell position to collapsed pixels: cells times scrubber
                 // width divided by the movie's whole-second count.
-                int finalEnd = (int) ((firstIndex + (float) (mLeftCutHeader.getX() - firstViewHolder.itemView.getX()) / mSingleViewWidth)
+                int finalEnd = (int) ((firstIndex + (mLeftCutHeader.getX() - firstViewHolder.itemView.getX()) / mSingleViewWidth)
                         * mScrubberLayout.getWidth() / (mMovieLength / SEC));
                 finalEnd -= mDragViewExtraTouch / 2;
                 dragParams.leftMargin = finalEnd;
