@@ -130,7 +130,7 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
                             int endTime = (int) getNearestTime((int) ((firstVisibleItem + startPortion) * TimeRangeManager.getInstance().getStepDuration() * 1000));
                             mTimelineHelper.setEndTime(endTime);
                             mCallback.onEndTimeChanged(endTime);
-                            int viewPosition = (int) ((int) view.getX() - leftCutHeaderParams.leftMargin) / 2 + leftCutHeaderParams.width / 2 + leftCutHeaderParams.leftMargin;
+                            int viewPosition = ((int) view.getX() - leftCutHeaderParams.leftMargin) / 2 + leftCutHeaderParams.width / 2 + leftCutHeaderParams.leftMargin;
                             mCallback.onTimeLineDrag(viewPosition);
                         }
                     }
