@@ -1388,7 +1388,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         Timeline timeline = AADazzleApplication.getMovie();
 
         if (timeline.segmentByIndex(0).getTextTrack().getSegments().size() != 0){
-            TextData textData = (TextData)timeline.segmentByIndex(0).getTextTrack().getSegments().get(0);
+            TextData textData = timeline.segmentByIndex(0).getTextTrack().getSegments().get(0);
             int count = textData.getText().length();
             String colorHex = String.format("#%x",textData.getColor());
             int style = textData.getFont();
