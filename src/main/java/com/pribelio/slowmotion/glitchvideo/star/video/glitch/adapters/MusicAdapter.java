@@ -107,7 +107,7 @@ public class MusicAdapter extends BaseMusicAdapter {
         // visibilities are set again on every bind.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) musicViewHolder.cardView.getLayoutParams();
         if (this.allItems.size() > 0 && this.allItems.get(0) == null && position == 0) {
-            params.height = (int) context.getResources().getDimensionPixelSize(R.dimen.music_item_no_music_height);
+            params.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_no_music_height);
             musicViewHolder.titleView.setText(R.string.no_music_text);
             musicViewHolder.animView.setVisibility(View.GONE);
             // The no-music row is highlighted exactly when no track is selected.
@@ -124,7 +124,7 @@ public class MusicAdapter extends BaseMusicAdapter {
             musicViewHolder.descriptionView.setVisibility(View.VISIBLE);
             musicViewHolder.durationView.setVisibility(View.VISIBLE);
             musicViewHolder.ellipseView.setVisibility(View.VISIBLE);
-            params.height = (int) context.getResources().getDimensionPixelSize(R.dimen.music_item_height);
+            params.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_height);
 
             musicEntity = filteredItems.get(position);
             musicViewHolder.titleView.setText(musicEntity.getTitle());
