@@ -41,7 +41,7 @@ public class MusicAdapter2 extends BaseMusicAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        bindItemView((BaseViewHolder) holder, position);
+        bindItemView(holder, position);
     }
 
     @Override
