@@ -123,7 +123,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        bindItemView((BaseViewHolder) holder, position);
+        bindItemView(holder, position);
     }
 
     /**
