@@ -360,8 +360,9 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position)
     {
-        // The cast holds because onCreateViewHolder only creates MusicGenreViewHolder.
-        bindTrackViewHolder((BaseMusicAdapter.BaseViewHolder)holder, position);
+        // The cast in bindTrackViewHolder holds because onCreateViewHolder only creates
+        // MusicGenreViewHolder.
+        bindTrackViewHolder(holder, position);
     }
 
     @Override
