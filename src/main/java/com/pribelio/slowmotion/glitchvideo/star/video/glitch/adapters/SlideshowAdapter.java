@@ -265,7 +265,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter
 
     public void insertIntro(ArrayList<VZMediaDescription> mediaBankItems) {
         VZMediaDescription introItem = null;
-        introItem = (VZMediaDescription) mediaBankItems.get(1).clone();
+        introItem = mediaBankItems.get(1).clone();
         introItem.setFavorite(false);
         mediaItems.add(0,introItem);
         mediaItems.remove(1);
@@ -275,7 +275,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter
     public void appendOutro(ArrayList<VZMediaDescription> mediaBankItems) {
         mediaItems.remove(itemCount-1);
         VZMediaDescription outroItem = null;
-        outroItem = (VZMediaDescription) mediaBankItems.get(mediaBankItems.size()-1).clone();
+        outroItem = mediaBankItems.get(mediaBankItems.size()-1).clone();
         outroItem.setFavorite(false);
         mediaItems.add(outroItem);
         notifyItemChanged(itemCount-1);
@@ -452,11 +452,11 @@ public class SlideshowAdapter extends RecyclerView.Adapter
             mediaHolder = (CardView) itemView.findViewById(R.id.media_holder);
             favoriteButton = (ImageButton) itemView.findViewById(R.id.favorite);
             deleteButton = (ImageButton) itemView.findViewById(R.id.delete);
-            overlayView = (View) itemView.findViewById(R.id.overlay);
+            overlayView = itemView.findViewById(R.id.overlay);
             addOutroButton = (Button) itemView.findViewById(R.id.btnAddOutro);
             addOutroButton.setTypeface(AADazzleApplication.getSlideshowProBoldTypeface());
             addOutroButton.setOnClickListener(this);
-            highlightView = (View) itemView.findViewById(R.id.highlight);
+            highlightView = itemView.findViewById(R.id.highlight);
         }
 
         @Override
