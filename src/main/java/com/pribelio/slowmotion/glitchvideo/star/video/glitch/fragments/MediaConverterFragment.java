@@ -430,8 +430,8 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
     /**
      * Returns null for ERROR_OK and ERROR_CANCELED, meaning there is no message to show.
      */
-    public static String getConversionErrorString(int mFileError) {
-        switch (mFileError) {
+    public static String getConversionErrorString(int errorCode) {
+        switch (errorCode) {
             case ERROR_CANCELED: break;
             case ERROR_CONVERSION_FAILED:
                 return "Conversion Failed";
@@ -444,10 +444,10 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
         return null;
     }
 
-    public static String getValidationErrorString(int mFileError) {
+    public static String getValidationErrorString(int validationCode) {
         // Any other code, including 1 and 4, gives "Unknown".
         String error = "Unknown";
-        switch (mFileError) {
+        switch (validationCode) {
             case 0: error = "Unsupported Audio Sample Rate"; break;
             case 5: error = "Thumbnail not supported"; break;
             case 2: error = "Unsupported File Format"; break;
