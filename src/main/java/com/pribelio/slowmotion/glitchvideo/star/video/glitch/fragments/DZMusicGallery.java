@@ -210,7 +210,7 @@ public class DZMusicGallery extends Fragment implements BaseMusicAdapter.MusicPl
         final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         // API 21+ uses Slide transitions on the fragment. Older versions skip the custom animation
         // on the first call, so the initial list appears without animating.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide slideFromLeft = new Slide(Gravity.LEFT);
             slideFromLeft.setDuration(duration);
             mListFragment.setEnterTransition(slideFromLeft);
