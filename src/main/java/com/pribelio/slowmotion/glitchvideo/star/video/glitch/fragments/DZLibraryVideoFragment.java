@@ -282,7 +282,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                 // The shared-element transition needs API 21 and uses the thumbnail's transition
                 // name. Older devices get a plain start, with the slide animation used for images
                 // only.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                             thumbnail,
                             ViewCompat.getTransitionName(thumbnail)).toBundle());
@@ -305,7 +305,7 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                 intent.putExtra("media_id", mediaId);
                 AADazzleApplication.setLibraryStatus(false);
                 getActivity().setRequestedOrientation(1);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), thumbnail, ViewCompat.getTransitionName(thumbnail)).toBundle());
                 } else {
                     startActivity(intent);
