@@ -2,6 +2,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch.fragments;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
@@ -458,8 +459,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
     }
 
     /**
-     * -1 is opaque white. Multiplying by white leaves the image unchanged, and white is the
-     * unselected text colour.
+     * Multiplying by white leaves the image unchanged, and white is the unselected text colour.
      */
     public void clearBackground() {
 
@@ -467,10 +467,10 @@ public class WelcomeScreenPlayerFragment extends Fragment
         mColorImage.setImageResource(R.drawable.ia_color);
         deselectFilter(mMirrorImage);
         deselectFilter(mFluidicImage);
-        mPulseText.setTextColor(-1);
-        mColorText.setTextColor(-1);
-        mMirrorText.setTextColor(-1);
-        mFluidicText.setTextColor(-1);
+        mPulseText.setTextColor(Color.WHITE);
+        mColorText.setTextColor(Color.WHITE);
+        mMirrorText.setTextColor(Color.WHITE);
+        mFluidicText.setTextColor(Color.WHITE);
     }
 
     @Override
@@ -695,7 +695,7 @@ public class WelcomeScreenPlayerFragment extends Fragment
 
     // remove filter from a view
     private void deselectFilter(ImageView imageView) {
-        imageView.setColorFilter(new PorterDuffColorFilter(-1,
+        imageView.setColorFilter(new PorterDuffColorFilter(Color.WHITE,
                 PorterDuff.Mode.MULTIPLY));
     }
 }
