@@ -636,8 +636,8 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
 
     protected int leftMargin;
 
-    protected void setScrubbberFilter(ImageView imageView, int colorTRANSPARENT) {
-        imageView.setColorFilter(colorTRANSPARENT);
+    protected void setScrubbberFilter(ImageView imageView, int color) {
+        imageView.setColorFilter(color);
     }
 
     /**
