@@ -159,8 +159,8 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
                     // against the margin saved there.
                     mDragViewParam.width = mDragViewParam.width + (view.getLeft() - SlideshowProTimelineController.this.leftMargin);
                     mDragView.setLayoutParams(mDragViewParam);
-                    setScrubbberFilter(mScrubberRight, 0);
-                    setScrubbberFilter(mCircleRight, 0);
+                    setScrubbberFilter(mScrubberRight, Color.TRANSPARENT);
+                    setScrubbberFilter(mCircleRight, Color.TRANSPARENT);
                     circleZoom(mCircleRight, false);
                     if (mCallback != null)
                         mCallback.playGifPlayer();
