@@ -779,15 +779,15 @@ public class DZMediaPreviewFragment extends Fragment implements View.OnClickList
                 try {
                     mMoviePlayer.setTimeListener(new MoviePlayer.TimeListener() {
                         @Override
-                        public void onTimeChanged(long l) {
+                        public void onTimeChanged(long seconds) {
                             try {
                                 Log.d(TAG, "start:   " + mVideoStartTime + "  End:   " + mVideoEndTime);
-                                Log.i(TAG, "current Time "+l);
+                                Log.i(TAG, "current Time "+seconds);
                                 // Reaching the trimmed end pauses and rewinds. mSeekTo is set
                                 // before pauseUI so the pause callback seeks to the start. The UI
                                 // work is posted to the UI thread. When the fragment is detached,
                                 // getActivity() is null and the outer catch absorbs the failure.
-                                if (l >= mVideoEndTimeMs) {
+                                if (seconds >= mVideoEndTimeMs) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
