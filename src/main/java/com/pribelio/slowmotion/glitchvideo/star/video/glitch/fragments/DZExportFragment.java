@@ -607,10 +607,10 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
         }
         mPlayerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags (b is true) seek. Programmatic setProgress calls from
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags (fromUser is true) seek. Programmatic setProgress calls from
                 // onSeekVideo therefore never feed back into seekTo.
-                if ((mPlayerCallback.isPaused()) && (b)) {
+                if ((mPlayerCallback.isPaused()) && (fromUser)) {
                     // Inverse of onSeekVideo, but in units 1000 times larger. Progress 25 with
                     // movieLength 10,000 seeks to 25 * 10,000 * 10 = 2,500,000. Progress is whole
                     // percent, so a seek can land up to 1% of the movie early.
