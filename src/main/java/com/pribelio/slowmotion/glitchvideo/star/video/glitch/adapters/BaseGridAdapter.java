@@ -36,7 +36,7 @@ public abstract class BaseGridAdapter extends BaseAdapter {
     protected List<HashMap<String, Object>> items;
     protected FilterListener settings;
     private final int columnCount, rowCount;
-    protected EnumCodeMapper httpHelper = new EnumCodeMapper();
+    protected EnumCodeMapper codeMapper = new EnumCodeMapper();
     protected OnLayoutChangeListener listener;
     protected boolean enabled;
     private boolean proMode;

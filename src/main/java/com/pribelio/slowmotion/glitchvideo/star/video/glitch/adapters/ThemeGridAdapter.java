@@ -91,7 +91,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
         boolean isDownloaded = false;
         if (itemData.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)itemData.get("RESOURCE_IS_ON_DEMAND")) {
             boolean isDownloadedFromRepo = false;
-            ThemeType type = httpHelper.codeToTheme(themeId);
+            ThemeType type = codeMapper.codeToTheme(themeId);
             isDownloadedFromRepo = downloader.supportsResolution(type);
             isDownloaded = !isDownloadedFromRepo;
         }
@@ -203,7 +203,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             HashMap<String, Object> element = items.get(position);
             // On-demand themes that are not yet available start or cancel a download instead of being selected
             if (element.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)element.get("RESOURCE_IS_ON_DEMAND")) {
-                ThemeType type = httpHelper.codeToTheme((int) element.get("FLAVOUR_ID"));
+                ThemeType type = codeMapper.codeToTheme((int) element.get("FLAVOUR_ID"));
                 if (!downloader.supportsResolution(type)) {
                     int flavourId = (int) element.get("FLAVOUR_ID");
                     // A second tap on a theme that is downloading cancels it.
@@ -253,7 +253,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             boolean isDownloaded = false;
             if (element.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)element.get("RESOURCE_IS_ON_DEMAND")) {
                 boolean isDownloadedFromRepo = false;
-                ThemeType type = httpHelper.codeToTheme(themeId);
+                ThemeType type = codeMapper.codeToTheme(themeId);
                 isDownloadedFromRepo = downloader.supportsResolution(type);
                 isDownloaded = !isDownloadedFromRepo;
             }

@@ -151,7 +151,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             // locked.
             if (mItem.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) mItem.get("RESOURCE_IS_ON_DEMAND")) {
                 //if effect is downloadable, then change the on demand status
-                ThemeType type = this.httpHelper.codeToTheme(resourceIdentifier);
+                ThemeType type = this.codeMapper.codeToTheme(resourceIdentifier);
 
                 if (!this.downloader.supportsResolution(type)) {
                     holder.overlay.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             // an on-demand resource that is not yet downloaded toggles its download instead of being selected
             if (builder.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) builder.get("RESOURCE_IS_ON_DEMAND")) {
 
-                ThemeType type = httpHelper.codeToTheme((Integer) builder.get("FLAVOUR_ID"));
+                ThemeType type = codeMapper.codeToTheme((Integer) builder.get("FLAVOUR_ID"));
                 if (!downloader.supportsResolution(type)) {
                     int resourceIdentifier = (Integer) builder.get("FLAVOUR_ID");
 
@@ -386,7 +386,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             boolean onDemand = false;
             if (item.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
                 //if effect is downloadable, then change the on demand status
-                ThemeType type = httpHelper.codeToTheme(flavourId);
+                ThemeType type = codeMapper.codeToTheme(flavourId);
 
                 if (!downloader.supportsResolution(type)) {
                     onDemand = true;
