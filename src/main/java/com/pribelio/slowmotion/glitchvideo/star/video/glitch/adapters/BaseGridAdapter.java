@@ -34,7 +34,7 @@ public abstract class BaseGridAdapter extends BaseAdapter {
     protected static HashMap<String, Object> cache;
     protected Context context;
     protected List<HashMap<String, Object>> items;
-    protected FilterListener settings;
+    protected FilterListener filterListener;
     private final int columnCount, rowCount;
     protected EnumCodeMapper codeMapper = new EnumCodeMapper();
     protected OnLayoutChangeListener listener;
@@ -81,7 +81,7 @@ public abstract class BaseGridAdapter extends BaseAdapter {
 
         this.context = context;
         this.items = internalItems;
-        this.settings = filters;
+        this.filterListener = filters;
         this.columnCount = columnCount;
         this.rowCount = rowCount;
         this.proMode = hasProButton;

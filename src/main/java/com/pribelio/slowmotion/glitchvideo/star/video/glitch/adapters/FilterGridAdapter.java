@@ -138,7 +138,7 @@ public class FilterGridAdapter extends BaseGridAdapter {
 
                     capturedHolder.parent.setBackgroundResource(R.drawable.white_background);
 
-                    settings.onSelectingFlavour(item);
+                    filterListener.onSelectingFlavour(item);
                 }
                 notifyDataSetChanged();//Refresh the grid
             }

@@ -114,9 +114,9 @@ public class ThemeGridAdapter extends BaseGridAdapter {
         int flavourId = (int) items.get(position).get("FLAVOUR_ID");
         // A downloading cell shows a spinner until positive progress arrives for the active
         // download. Other queued downloads keep spinning even when downloadProgress is set.
-        if (settings.isDownloading(flavourId)) {
+        if (filterListener.isDownloading(flavourId)) {
             holder.progressOverlay.setVisibility(View.VISIBLE);
-            if (downloadProgress > 0 && settings.isActiveDownload(flavourId)) {
+            if (downloadProgress > 0 && filterListener.isActiveDownload(flavourId)) {
                 holder.indeterminateProgress.setVisibility(View.GONE);
                 holder.determinateProgress.setProgress(downloadProgress);
                 holder.determinateProgress.setVisibility(View.VISIBLE);
@@ -209,8 +209,8 @@ public class ThemeGridAdapter extends BaseGridAdapter {
                     // A second tap on a theme that is downloading cancels it.
                     // updateDownloadState(0) then redraws this cell from the listener's new
                     // download state.
-                    if (settings.isDownloading(flavourId)) {
-                        settings.cancelDownload(flavourId);
+                    if (filterListener.isDownloading(flavourId)) {
+                        filterListener.cancelDownload(flavourId);
                         updateDownloadState(0);
                     } else {
                         // The spinner appears at once, before the download is prepared, so the tap
@@ -218,7 +218,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
                         indeterminateProgress.setVisibility(View.VISIBLE);
                         downloadProgress = 0;
                         Recorder recorder = downloader.createRecorderForResolution(type);
-                        settings.onStartDownload(recorder, flavourId);
+                        filterListener.onStartDownload(recorder, flavourId);
                     }
                     ThemeGridAdapter.this.notifyDataSetChanged();
                     // An unavailable on-demand theme is never selected. The tap only starts or
@@ -237,7 +237,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
 
                 element.put("SELECTED", true);
                 cache = element;
-                settings.onSelectingFlavour(element);
+                filterListener.onSelectingFlavour(element);
             }
             ThemeGridAdapter.this.notifyDataSetChanged();//Refresh the grid
         }
@@ -270,7 +270,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
                 downloadStatus.setVisibility(View.VISIBLE);
             }
 
-            if (settings.isDownloading((int) items.get(position).get("FLAVOUR_ID"))) {
+            if (filterListener.isDownloading((int) items.get(position).get("FLAVOUR_ID"))) {
                 progressOverlay.setVisibility(View.VISIBLE);
                 if (progress <= 0) {
                     indeterminateProgress.setVisibility(View.VISIBLE);

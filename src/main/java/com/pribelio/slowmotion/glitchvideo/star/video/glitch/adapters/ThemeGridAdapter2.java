@@ -57,8 +57,8 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
      */
     private int itemHeight = -1;
 
-    public ThemeGridAdapter2(Context ctx, List<HashMap<String, Object>> items, FilterListener settings) {
-        super(ctx, items, settings, 8, 3, false);
+    public ThemeGridAdapter2(Context ctx, List<HashMap<String, Object>> items, FilterListener filterListener) {
+        super(ctx, items, filterListener, 8, 3, false);
 
         this.marginSize = this.context.getResources().getDimension(R.dimen.live_preview_theme_margin);
         this.horizontalSpacing = this.context.getResources().getDimension(R.dimen.live_preview_theme_spacing_horizontal);
@@ -218,14 +218,14 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             holder.downloadStatus.setVisibility(View.VISIBLE);
         }
 
-        if (this.settings.isDownloading(resourceIdentifier)) {
+        if (this.filterListener.isDownloading(resourceIdentifier)) {
             holder.overlay.setVisibility(View.GONE);
             holder.progressOverlay.setVisibility(View.VISIBLE);
             holder.extraView.setVisibility(View.GONE);
 
             // The determinate ring needs both a positive shared progress and this being the active
             // download. Otherwise the spinner shows.
-            if (this.downloadProgress > 0 && this.settings.isActiveDownload(resourceIdentifier)) {
+            if (this.downloadProgress > 0 && this.filterListener.isActiveDownload(resourceIdentifier)) {
                 holder.indeterminateProgress.setVisibility(View.GONE);
                 holder.determinateProgress.setProgress(this.downloadProgress);
                 holder.determinateProgress.setVisibility(View.VISIBLE);
@@ -333,15 +333,15 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
 
                     // A tap on an item that is already downloading cancels it and resets the
                     // shared progress to 0.
-                    if (settings.isDownloading(resourceIdentifier)) {
-                        settings.cancelDownload(resourceIdentifier);
+                    if (filterListener.isDownloading(resourceIdentifier)) {
+                        filterListener.cancelDownload(resourceIdentifier);
                         updateProgress(0);
                     } else {
                         // The spinner shows at once, before notifyDataSetChanged rebinds the cell.
                         this.indeterminateProgress.setVisibility(View.VISIBLE);
                         downloadProgress = 0;
                         Recorder liveBgmDownloadPojo = downloader.createRecorderForResolution(type);
-                        settings.onStartDownload(liveBgmDownloadPojo, resourceIdentifier);
+                        filterListener.onStartDownload(liveBgmDownloadPojo, resourceIdentifier);
                     }
 
                     ThemeGridAdapter2.this.notifyDataSetChanged();
@@ -366,9 +366,9 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 cache = builder;
 
                 if (builder.containsKey("FLAVOUR_ID")) {
-                    settings.onSelectingFlavour(builder);
+                    filterListener.onSelectingFlavour(builder);
                 } else {
-                    settings.onFilterSelected(builder);
+                    filterListener.onFilterSelected(builder);
                 }
             }
 
@@ -393,7 +393,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 }
             }
 
-            if (settings.isDownloading((Integer) item.get("FLAVOUR_ID"))) {
+            if (filterListener.isDownloading((Integer) item.get("FLAVOUR_ID"))) {
                 progressOverlay.setVisibility(View.VISIBLE);
 
                 // Zero or negative means the progress is not yet known, so the spinner shows.
