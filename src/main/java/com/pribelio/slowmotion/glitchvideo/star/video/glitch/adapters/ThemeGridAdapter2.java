@@ -79,7 +79,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         View view = convertView;
         ThemeViewHolder holder = null;
 
@@ -120,36 +120,36 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             holder = (ThemeViewHolder) view.getTag();
         }
 
-        HashMap<String, Object> mItem = this.items.get(i);
-        holder.item = mItem;
-        if (mItem.containsKey("overlay_image")) {
+        HashMap<String, Object> item = this.items.get(position);
+        holder.item = item;
+        if (item.containsKey("overlay_image")) {
             // FLAVOUR_ID 404 always gets the record icon in place of its overlay_image.
-            if (mItem.containsKey("FLAVOUR_ID") && (int) mItem.get("FLAVOUR_ID") == 404) {
+            if (item.containsKey("FLAVOUR_ID") && (int) item.get("FLAVOUR_ID") == 404) {
                 holder.overlay.setImageResource(R.drawable.audioicon_themes_normal_record);
             } else {
-                holder.overlay.setImageResource((Integer) mItem.get("overlay_image"));
+                holder.overlay.setImageResource((Integer) item.get("overlay_image"));
             }
         }
-        holder.position = i;
+        holder.position = position;
         holder.overlay.setVisibility(View.VISIBLE);
 
         boolean showReelsBadge = false;
         try {
             // If is_purchasable is missing, get returns null and unboxing throws. The catch then
             // leaves the badge flag false.
-            showReelsBadge = (boolean) mItem.get("is_purchasable");
+            showReelsBadge = (boolean) item.get("is_purchasable");
         } catch (Exception e) {
         }
 
         int resourceIdentifier;
         boolean showLock = false;
         boolean isOwned;
-        if (mItem.containsKey("FLAVOUR_ID")) {
-            resourceIdentifier = (Integer) mItem.get("FLAVOUR_ID");
+        if (item.containsKey("FLAVOUR_ID")) {
+            resourceIdentifier = (Integer) item.get("FLAVOUR_ID");
 
             // An on-demand theme that is not yet downloaded hides its overlay and counts as
             // locked.
-            if (mItem.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) mItem.get("RESOURCE_IS_ON_DEMAND")) {
+            if (item.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
                 //if effect is downloadable, then change the on demand status
                 ThemeType type = this.codeMapper.codeToTheme(resourceIdentifier);
 
@@ -175,7 +175,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             }
         } else {
             // A non-theme item must carry FILTER_VIDEO_EFFECT, or unboxing null throws.
-            resourceIdentifier = (Integer) mItem.get("FILTER_VIDEO_EFFECT");
+            resourceIdentifier = (Integer) item.get("FILTER_VIDEO_EFFECT");
             isOwned = GateKeepClass.getInstance(context).isFilterOwned(resourceIdentifier);
             if (isOwned) {
                 showLock = false;
@@ -250,17 +250,17 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             cacheFilter = true;
         }
 
-        if (mItem.containsKey("FLAVOUR_ID")) {
+        if (item.containsKey("FLAVOUR_ID")) {
             itemFlavour = true;
         }
 
-        if (!mItem.containsKey("FLAVOUR_ID")) {
+        if (!item.containsKey("FLAVOUR_ID")) {
             itemFilter = true;
         }
 
         if ((cacheFlavour && itemFlavour) || (cacheFilter && itemFilter)) {
-            if (itemFlavour && (int) mItem.get("FLAVOUR_ID") == (int) this.cache.get("FLAVOUR_ID") ||
-                    (itemFilter && (int) mItem.get("FILTER_VIDEO_EFFECT") == (int) this.cache.get("FILTER_VIDEO_EFFECT"))) {
+            if (itemFlavour && (int) item.get("FLAVOUR_ID") == (int) this.cache.get("FLAVOUR_ID") ||
+                    (itemFilter && (int) item.get("FILTER_VIDEO_EFFECT") == (int) this.cache.get("FILTER_VIDEO_EFFECT"))) {
                 holder.parent.setBackgroundResource(R.drawable.app_accent_border);
                 holder.title.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.app_accent_pink));
                 tintDrawable(holder.overlay.getDrawable(), R.color.app_accent_pink);
@@ -271,7 +271,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 holder.tick.setVisibility(View.GONE);
                 tintDrawable(holder.overlay.getDrawable(), R.color.color_white);
             }
-        } else if (!cacheFilter && !cacheFlavour && itemFlavour && (int) mItem.get("FLAVOUR_ID") == 0) {
+        } else if (!cacheFilter && !cacheFlavour && itemFlavour && (int) item.get("FLAVOUR_ID") == 0) {
             holder.parent.setBackgroundResource(R.drawable.app_accent_border);
             holder.title.setTextColor(GlitchStarUtils.getColorCompat(this.context, R.color.app_accent_pink));
             tintDrawable(holder.overlay.getDrawable(), R.color.app_accent_pink);
@@ -287,7 +287,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
         // The holder is the click listener and reads holder.item, which was updated above for this
         // position.
         view.setOnClickListener(holder);
-        holder.title.setText((Integer) mItem.get("FLAVOUR_NAME_STRING"));
+        holder.title.setText((Integer) item.get("FLAVOUR_NAME_STRING"));
 
         this.layoutForOrientation(holder.title, holder.tick, holder.overlay, holder.downloadStatus, holder.extraView);
         return view;
