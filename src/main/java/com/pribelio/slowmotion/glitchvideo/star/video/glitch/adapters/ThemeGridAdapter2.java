@@ -322,14 +322,14 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
 
         @Override
         public void onClick(View v) {
-            HashMap<String, Object> builder = this.item;
+            HashMap<String, Object> clickedItem = this.item;
 
             // an on-demand resource that is not yet downloaded toggles its download instead of being selected
-            if (builder.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) builder.get("RESOURCE_IS_ON_DEMAND")) {
+            if (clickedItem.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) clickedItem.get("RESOURCE_IS_ON_DEMAND")) {
 
-                ThemeType type = codeMapper.codeToTheme((Integer) builder.get("FLAVOUR_ID"));
+                ThemeType type = codeMapper.codeToTheme((Integer) clickedItem.get("FLAVOUR_ID"));
                 if (!downloader.supportsResolution(type)) {
-                    int resourceIdentifier = (Integer) builder.get("FLAVOUR_ID");
+                    int resourceIdentifier = (Integer) clickedItem.get("FLAVOUR_ID");
 
                     // A tap on an item that is already downloading cancels it and resets the
                     // shared progress to 0.
@@ -352,8 +352,8 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
 
             // Tapping the selected item only clears its SELECTED flag. cache still refers to it,
             // so getView keeps highlighting it, and no listener is called.
-            if (builder.containsKey("SELECTED") && (boolean) builder.get("SELECTED")) {
-                builder.put("SELECTED", false);
+            if (clickedItem.containsKey("SELECTED") && (boolean) clickedItem.get("SELECTED")) {
+                clickedItem.put("SELECTED", false);
             } else {
                 // Clears the flag on the previous selection first, so only one map has SELECTED
                 // true.
@@ -361,14 +361,14 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                     cache.put("SELECTED", false);
                 }
 
-                builder.put("SELECTED", true);
+                clickedItem.put("SELECTED", true);
 
-                cache = builder;
+                cache = clickedItem;
 
-                if (builder.containsKey("FLAVOUR_ID")) {
-                    filterListener.onSelectingFlavour(builder);
+                if (clickedItem.containsKey("FLAVOUR_ID")) {
+                    filterListener.onSelectingFlavour(clickedItem);
                 } else {
-                    filterListener.onFilterSelected(builder);
+                    filterListener.onFilterSelected(clickedItem);
                 }
             }
 
