@@ -340,8 +340,8 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                         // The spinner shows at once, before notifyDataSetChanged rebinds the cell.
                         this.indeterminateProgress.setVisibility(View.VISIBLE);
                         downloadProgress = 0;
-                        Recorder liveBgmDownloadPojo = downloader.createRecorderForResolution(type);
-                        filterListener.onStartDownload(liveBgmDownloadPojo, resourceIdentifier);
+                        Recorder recorder = downloader.createRecorderForResolution(type);
+                        filterListener.onStartDownload(recorder, resourceIdentifier);
                     }
 
                     ThemeGridAdapter2.this.notifyDataSetChanged();
