@@ -124,17 +124,17 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
         int position = filteredItems.indexOf(selectedItem);
         // At the last index nothing is deselected, so the last track stays selected.
         if (selectedItem != null && position < filteredItems.size() - 1) {
-            ExportSettings e = filteredItems.get(position);
-            e.setSelected(false);
+            ExportSettings track = filteredItems.get(position);
+            track.setSelected(false);
             selectedItem = null;
         }
 
         if (position < filteredItems.size() - 1) {
-            ExportSettings e = filteredItems.get(position + 1);
-            e.setSelected(true);
-            activePath = e.getPath();
-            selectedItem = e;
-            listener.onAudioSelected(e);
+            ExportSettings track = filteredItems.get(position + 1);
+            track.setSelected(true);
+            activePath = track.getPath();
+            selectedItem = track;
+            listener.onAudioSelected(track);
         }
         this.notifyDataSetChanged();
     }
@@ -147,11 +147,11 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
         int position = filteredItems.indexOf(selectedItem);
         // Select the previous item, or deselect when already at the start.
         if (position > 0) {
-            ExportSettings e = filteredItems.get(position - 1);
-            e.setSelected(true);
-            activePath = e.getPath();
-            selectedItem = e;
-            listener.onAudioSelected(e);
+            ExportSettings track = filteredItems.get(position - 1);
+            track.setSelected(true);
+            activePath = track.getPath();
+            selectedItem = track;
+            listener.onAudioSelected(track);
         } else {
             listener.onAudioDeselected();
             activePath = "";
