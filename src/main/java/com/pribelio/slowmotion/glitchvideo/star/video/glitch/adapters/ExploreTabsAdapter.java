@@ -92,10 +92,10 @@ public class ExploreTabsAdapter extends FragmentStatePagerAdapter {
 	}
 
     @Override
-    public Fragment getItem(final int i) {
-		Log.d(logTag, "getItem: " + i);
+    public Fragment getItem(final int position) {
+		Log.d(logTag, "getItem: " + position);
 
-        switch (i) {
+        switch (position) {
 			case 0:
 				this.firstTab.setWebClient(this.webClientRef.get());
 				return this.firstTab;
