@@ -148,8 +148,7 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
     }
 
     public void changeViewConfigToLandscape(Object argument) {
-        Integer i = (Integer) argument;
-        int orientationIndex = i;
+        int orientationIndex = (Integer) argument;
         boolean isNormalOrientation = GlitchStarUtils.isNormalOrientation(orientationIndex);
         // Items are disabled whenever the orientation is not the normal one.
         mAdapter.setEnabled(isNormalOrientation);
