@@ -85,8 +85,7 @@ public class ThemeFilterGrid extends Fragment {
     public void changeViewConfigToLandscape(Object argument) {
         // The argument must be an Integer. Any other type throws ClassCastException, and null
         // throws NullPointerException on unboxing.
-        Integer i = (Integer) argument;
-        int orientationIndex = i;
+        int orientationIndex = (Integer) argument;
         GlitchStarUtils.isNormalOrientation(orientationIndex);
         changeOrientationOfTagTitle(AADazzleApplication.getDeviceAngleIndegree());
     }
