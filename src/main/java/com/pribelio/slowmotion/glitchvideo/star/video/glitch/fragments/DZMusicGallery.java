@@ -292,9 +292,9 @@ public class DZMusicGallery extends Fragment implements BaseMusicAdapter.MusicPl
      * Not a pure query: it also shows or hides the placeholder and the music list.
      */
     public boolean hasMusic() {
-        boolean b = mListFragment.hasMusic();
-        hideNoMusicPlaceHolder(b);
-        return b;
+        boolean hasMusic = mListFragment.hasMusic();
+        hideNoMusicPlaceHolder(hasMusic);
+        return hasMusic;
     }
 
     void hideNoMusicPlaceHolder(boolean hide) {
