@@ -735,16 +735,16 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                                 collection.remove(0);
                             }
                         }
-                        MediaSection prod = new MediaSection();
-                        prod.setItems(collection);
-                        prod.setExpandState(FolderGroup.ExpandState.COLLAPSED);
-                        prod.setTitle(grouper.getSectionKey(j));
-                        prod.setPhotoTotal(grouper.getImageCount(j));
-                        prod.setVideoTotal(grouper.getVideoCount(j));
+                        MediaSection section = new MediaSection();
+                        section.setItems(collection);
+                        section.setExpandState(FolderGroup.ExpandState.COLLAPSED);
+                        section.setTitle(grouper.getSectionKey(j));
+                        section.setPhotoTotal(grouper.getImageCount(j));
+                        section.setVideoTotal(grouper.getVideoCount(j));
                         // Sections left empty after the anchor is removed are dropped here. The
                         // folder branch below keeps every section.
-                        if (prod.getItems().size() != 0) {
-                            folder.sections.add(prod);
+                        if (section.getItems().size() != 0) {
+                            folder.sections.add(section);
                         }
                     }
                     folder.setExpandState(FolderGroup.ExpandState.EXPANDED);
@@ -759,13 +759,13 @@ public class DZLibraryVideoFragment extends Fragment implements GalleryAdapter.V
                         int sectionCount = grouper.getSectionCount();
                         for (int j = 0; j < sectionCount; j++) {
                             ArrayList<MediaItem> collection = grouper.getFilesInSection(j);
-                            MediaSection prod = new MediaSection();
-                            prod.setItems(collection);
-                            prod.setExpandState(FolderGroup.ExpandState.COLLAPSED);
-                            prod.setTitle(grouper.getSectionKey(j));
-                            prod.setPhotoTotal(grouper.getImageCount(j));
-                            prod.setVideoTotal(grouper.getVideoCount(j));
-                            folder.sections.add(prod);
+                            MediaSection section = new MediaSection();
+                            section.setItems(collection);
+                            section.setExpandState(FolderGroup.ExpandState.COLLAPSED);
+                            section.setTitle(grouper.getSectionKey(j));
+                            section.setPhotoTotal(grouper.getImageCount(j));
+                            section.setVideoTotal(grouper.getVideoCount(j));
+                            folder.sections.add(section);
                         }
                         folder.setExpandState(FolderGroup.ExpandState.COLLAPSED);
                         folder.title = mAlbumMedia.getItem(i).getDuration();
