@@ -1263,8 +1263,8 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
             mRenderTextView.setTextData(data);
             data.saveBitmap(mRenderTextView.getTextBitmap(), EffectResources.getTextPath());
 
-            RectF helper = new RectF(data.getX(), data.getY(), data.getX() + mRenderTextView.getLayoutWidth(), data.getY() + mRenderTextView.getLayoutHeight());
-            mRenderTextView.updateBounds(helper, data.getRotation());
+            RectF textBounds = new RectF(data.getX(), data.getY(), data.getX() + mRenderTextView.getLayoutWidth(), data.getY() + mRenderTextView.getLayoutHeight());
+            mRenderTextView.updateBounds(textBounds, data.getRotation());
 
             data.setGlPointX(mRenderTextView.getStartX());
             data.setGlPointY(mRenderTextView.getStartY());
