@@ -318,14 +318,14 @@ public class LaunchSlideTrialFragment extends Fragment implements View.OnClickLi
     }
 
     private SpannableStringBuilder addClickablePart(String str) {
-        String ds = AADazzleApplication.getAppContext().getResources().getString(R.string.subscription_terms_conditions);
+        String termsPhrase = AADazzleApplication.getAppContext().getResources().getString(R.string.subscription_terms_conditions);
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         try {
             // The span covers the terms phrase wherever it occurs in the full sentence. For
             // example, a phrase found at offset 10 with length 5 spans 10 to 15. An index of -1
             // leaves the text plain.
-            int ofs = UrlUtils.indexOfSubstring(ds, str);
-            int inOfs = ofs + ds.length();
+            int ofs = UrlUtils.indexOfSubstring(termsPhrase, str);
+            int inOfs = ofs + termsPhrase.length();
             if (ofs != -1) {
                 ssb.setSpan(new ClickableSpan() {
                     @Override
