@@ -148,8 +148,8 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
                 String name = item.getName();
                 boolean exists = false;
                 for (int j = 0; j < mMyvideoInfo.size(); j++) {
-                    MediaItem item1 = mMyvideoInfo.get(j);
-                    if (item1.getName().equals(name)) {
+                    MediaItem knownItem = mMyvideoInfo.get(j);
+                    if (knownItem.getName().equals(name)) {
                         exists = true;
                         break;
                     }
