@@ -35,7 +35,7 @@ public class MusicAdapter2 extends BaseMusicAdapter {
      * Assigned in createItemViewHolder, so it stays null until the first row is created.
      */
     private AudioPlayer playbackManager;
-    private int selectedPosition2 = -1;
+    private int playingPosition = -1;
     private int previousPosition = -1;
     private int updatedPosition = -1;
 
@@ -122,28 +122,28 @@ public class MusicAdapter2 extends BaseMusicAdapter {
 
                     ExportSettings exportSettings = (ExportSettings) view.getTag();
 
-                    // bindItemView resets selectedPosition2 to -1 for every non-matching row it
+                    // bindItemView resets playingPosition to -1 for every non-matching row it
                     // binds. updatedPosition keeps the last row that matched activePath, so it
                     // restores the playing row here.
                     if (updatedPosition!=-1)
                     {
-                        selectedPosition2=updatedPosition;
+                        playingPosition=updatedPosition;
                     }
-                    previousPosition=selectedPosition2;
+                    previousPosition=playingPosition;
                     playbackManager.setCallback(this);
-                    // Must run before selectedPosition2 is updated. updateSelection compares the
+                    // Must run before playingPosition is updated. updateSelection compares the
                     // tapped row with the previous one to decide between toggling and starting a
                     // new track.
                     updateSelection(getAdapterPosition(), exportSettings);
-                    selectedPosition2 = getAdapterPosition();
-                    Log.d(TAG, "onClick:mSelectedPosition  "+selectedPosition2);
+                    playingPosition = getAdapterPosition();
+                    Log.d(TAG, "onClick:mSelectedPosition  "+playingPosition);
                     Log.d(TAG, "onClick:updatedPosition  "+updatedPosition);
                     Log.d(TAG, "onClick:previousPosition "+previousPosition);
 
                     // Redraws both rows, so the old one shows the play icon and the new one
                     // reflects the player state.
                     notifyItemChanged(previousPosition);
-                    notifyItemChanged(selectedPosition2);
+                    notifyItemChanged(playingPosition);
 
 
                     break;
@@ -272,11 +272,11 @@ public class MusicAdapter2 extends BaseMusicAdapter {
             // A row whose path equals activePath becomes the playing row. updatedPosition keeps
             // the last such match.
             if (activePath.equals(exportSettings.getPath())) {
-                selectedPosition2 = position;
+                playingPosition = position;
                 updatedPosition = position;
 
             } else {
-                selectedPosition2 = -1;
+                playingPosition = -1;
 
             }
 
@@ -287,7 +287,7 @@ public class MusicAdapter2 extends BaseMusicAdapter {
 
         holder.playbackButton.setOnClickListener(holder);
 
-        if (selectedPosition2 == position && playbackManager.getPlayer() != null && playbackManager.isPlaying()) {
+        if (playingPosition == position && playbackManager.getPlayer() != null && playbackManager.isPlaying()) {
             holder.playbackButton.setImageResource(R.drawable.icon_musicpause);
         } else {
             holder.playbackButton.setImageResource(R.drawable.icon_musicplay);
@@ -302,7 +302,7 @@ public class MusicAdapter2 extends BaseMusicAdapter {
      */
     private void updateSelection(int pos, ExportSettings exportSettings) {
 
-        if (selectedPosition2 == pos) {
+        if (playingPosition == pos) {
             if (playbackManager.getPlayer() != null && playbackManager.isPlaying()) {
                 playbackManager.stop();
                 activePath = "";
@@ -341,11 +341,11 @@ public class MusicAdapter2 extends BaseMusicAdapter {
         // Does nothing until a holder has created playbackManager, or while nothing is playing.
         if (playbackManager!=null&&playbackManager.getPlayer() != null && playbackManager.isPlaying()) {
             playbackManager.stop();
-            Log.d(TAG, "stopMediaPlayer: " + selectedPosition2+"  "+updatedPosition);
+            Log.d(TAG, "stopMediaPlayer: " + playingPosition+"  "+updatedPosition);
             if (updatedPosition != -1) {
-                selectedPosition2 = updatedPosition;
+                playingPosition = updatedPosition;
             }
-            notifyItemChanged(selectedPosition2);
+            notifyItemChanged(playingPosition);
         }
 
 
