@@ -327,7 +327,6 @@ public class MusicAdapter2 extends BaseMusicAdapter {
 
     private void storeSelectedMusic(ExportSettings exportSettings) {
         GlitchStarUtils.countImageFiles(AADazzleApplication.getSelectedMedias());
-        Context appContext = context;
     }
 
     @Override
