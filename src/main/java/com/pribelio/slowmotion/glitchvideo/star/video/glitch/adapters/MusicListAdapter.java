@@ -41,7 +41,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
         this.enabled=enabled;
     }
 
-    private DZMusicListFragment.DZMusicListCallback listener2;
+    private DZMusicListFragment.DZMusicListCallback musicListCallback;
 
     private String[] genreNames;
     private int[] genreImageIds;
@@ -71,8 +71,8 @@ public class MusicListAdapter extends BaseMusicAdapter {
         }
     }
 
-    public void setListener(DZMusicListFragment.DZMusicListCallback listener2){
-        this.listener2 = listener2;
+    public void setListener(DZMusicListFragment.DZMusicListCallback musicListCallback){
+        this.musicListCallback = musicListCallback;
     }
 
     @Override
@@ -412,8 +412,8 @@ public class MusicListAdapter extends BaseMusicAdapter {
             }
 
             // Without a genre callback, the click is ignored.
-            if (listener2 != null){
-                listener2.openGenreList(name);
+            if (musicListCallback != null){
+                musicListCallback.openGenreList(name);
             }
         }
     }
