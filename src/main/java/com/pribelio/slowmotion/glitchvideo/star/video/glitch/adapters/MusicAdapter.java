@@ -34,12 +34,12 @@ public class MusicAdapter extends BaseMusicAdapter {
         return createMusicViewHolder(viewGroup, viewType);
     }
 
-    public MusicAdapter(Context context, ArrayList<ExportSettings> musicFiles, MusicPlayerCallback listener2) {
+    public MusicAdapter(Context context, ArrayList<ExportSettings> musicFiles, MusicPlayerCallback listener) {
         // The input is copied so that inserting the null head does not modify the caller's list.
         this.allItems = new ArrayList<>(musicFiles);
         this.allItems.add(0, null); // for playing with no audio track
         this.context = context;
-        this.listener = listener2;
+        this.listener = listener;
         // Both fields share one list until a filter publishes new results.
         this.filteredItems = this.allItems;
         elevation = context.getResources().getDimension(R.dimen.music_elevation);
