@@ -89,54 +89,54 @@ public class TipsPagerAdapter extends PagerAdapter {
         switch (position) {
             case 0:
                 if(!gifMode) {
-                    title.setText(getString2(R.string.slide_one_caption));
-                    desc.setText(getString2(R.string.slide_one_text));
+                    title.setText(getAppString(R.string.slide_one_caption));
+                    desc.setText(getAppString(R.string.slide_one_text));
                 }else{
-                    title.setText(getString2(R.string.gif_caption1));
-                    desc.setText(getString2(R.string.gif_tip1));
+                    title.setText(getAppString(R.string.gif_caption1));
+                    desc.setText(getAppString(R.string.gif_tip1));
                 }
                 if(tipMode){
-                    title.setText(getString2(R.string.tip_one_caption));
-                    desc.setText(getString2(R.string.tip_one_text));
+                    title.setText(getAppString(R.string.tip_one_caption));
+                    desc.setText(getAppString(R.string.tip_one_text));
                 }
                 break;
 
             case 1:
                 if(!gifMode) {
-                    title.setText(getString2(R.string.slide_two_caption));
-                    desc.setText(getString2(R.string.slide_two_text));
+                    title.setText(getAppString(R.string.slide_two_caption));
+                    desc.setText(getAppString(R.string.slide_two_text));
                 }else{
-                    title.setText(getString2(R.string.gif_caption2));
-                    desc.setText(getString2(R.string.gif_tip2));
+                    title.setText(getAppString(R.string.gif_caption2));
+                    desc.setText(getAppString(R.string.gif_tip2));
                 }
                 if(tipMode){
-                    title.setText(getString2(R.string.tip_two_caption));
-                    desc.setText(getString2(R.string.tip_two_text));
+                    title.setText(getAppString(R.string.tip_two_caption));
+                    desc.setText(getAppString(R.string.tip_two_text));
                 }
                 break;
 
             case 2:
                 if(!gifMode) {
-                    title.setText(getString2(R.string.slide_three_caption));
-                    desc.setText(getString2(R.string.slide_three_text));
+                    title.setText(getAppString(R.string.slide_three_caption));
+                    desc.setText(getAppString(R.string.slide_three_text));
                 }else{
-                    title.setText(getString2(R.string.gif_caption3));
-                    desc.setText(getString2(R.string.gif_tip3));
+                    title.setText(getAppString(R.string.gif_caption3));
+                    desc.setText(getAppString(R.string.gif_tip3));
                 }
                 if(tipMode){
-                    title.setText(getString2(R.string.tip_three_caption));
-                    desc.setText(getString2(R.string.tip_three_text));
+                    title.setText(getAppString(R.string.tip_three_caption));
+                    desc.setText(getAppString(R.string.tip_three_text));
                 }
                 break;
 
             case 3:
-                title.setText(getString2(R.string.slide_four_caption));
-                desc.setText(getString2(R.string.slide_four_text));
+                title.setText(getAppString(R.string.slide_four_caption));
+                desc.setText(getAppString(R.string.slide_four_text));
                 break;
 
             case 4:
-                title.setText(getString2(R.string.slide_five_caption));
-                desc.setText(getString2(R.string.slide_five_text));
+                title.setText(getAppString(R.string.slide_five_caption));
+                desc.setText(getAppString(R.string.slide_five_text));
                 break;
             default:
                 break;
@@ -158,7 +158,7 @@ public class TipsPagerAdapter extends PagerAdapter {
     /**
      * Reads strings through the application context, not the container's.
      */
-    private String getString2(int id) {
+    private String getAppString(int id) {
         return AADazzleApplication.getAppContext().getResources().getString(id);
     }
 }
