@@ -374,15 +374,15 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Re
                     updatePreferences("VIZMATO_TEXT_COLOR_INDEX", mCurrentColorPosition);
 
                     // Raise the clicked color swatch above the others
-                    View view1;
+                    View swatch;
                     for (int ii = 0; ii < mColorPicker.getChildCount(); ii++) {
-                        view1 = mColorPicker.getChildAt(ii);
-                        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) view1.getLayoutParams();
-                        if (view1.equals(v)) {
-                            params1.setMargins(0, topMargin - itemsPopup, 0, 0);
+                        swatch = mColorPicker.getChildAt(ii);
+                        LinearLayout.LayoutParams swatchParams = (LinearLayout.LayoutParams) swatch.getLayoutParams();
+                        if (swatch.equals(v)) {
+                            swatchParams.setMargins(0, topMargin - itemsPopup, 0, 0);
                         } else
-                            params1.setMargins(0, topMargin, 0, 0);
-                        view1.setLayoutParams(params1);
+                            swatchParams.setMargins(0, topMargin, 0, 0);
+                        swatch.setLayoutParams(swatchParams);
                     }
                 }
             });
