@@ -304,7 +304,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else if (holder.deleteButton.getVisibility() == View.VISIBLE)
         {
-            removeCutSegment2(holder.deleteButton);
+            removeCutSegmentAtHeader(holder.deleteButton);
         }
     }
     
@@ -901,7 +901,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (playerControl != null) playerControl.pausePlayer();
     }
     
-    private void removeCutSegment2(View v)
+    private void removeCutSegmentAtHeader(View v)
     {
         ClipViewHolder holder = (ClipViewHolder) v.getTag();
         long headerTime = getHeaderTime(holder);
