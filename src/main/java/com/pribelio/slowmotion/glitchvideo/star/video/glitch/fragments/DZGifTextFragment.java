@@ -1302,16 +1302,16 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
                     mRenderTextView.setVisibility(View.VISIBLE);
                     displayModes(false);
                     displayButtonHolder(true);
-                    int color1 = mCurrentTextData.getColor();
+                    int savedColor = mCurrentTextData.getColor();
                     // Highlight the saved colour in the palette if it is there. The colour filter
                     // is set either way.
                     for (int j = 0; j < colors.length; j++) {
-                        if (color1 == colors[j]) {
+                        if (savedColor == colors[j]) {
                             clickColor(j);
                             break;
                         }
                     }
-                    mCircleCenterImageView.setColorFilter(color1);
+                    mCircleCenterImageView.setColorFilter(savedColor);
                     mCurrentFontPosition = mCurrentTextData.getFont();
                     mRenderTextView.setFont(mCalloutData.getStyle(mCurrentFontPosition).getTypeface());
                     mSelection.setVisibility(View.VISIBLE);
