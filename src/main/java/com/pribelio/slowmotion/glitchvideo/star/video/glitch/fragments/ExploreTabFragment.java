@@ -41,7 +41,7 @@ public class ExploreTabFragment extends Fragment {
     public void runScript(String script) {
         try {
             this.mExploreView.loadUrl(script);
-        } catch (Exception e0) {
+        } catch (Exception e) {
 
         }
     }
