@@ -438,12 +438,12 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     }
 
     @Override
-    public void onDownloadFailed(int id, int progress)
+    public void onDownloadFailed(int code, int id)
     {
-        if (id != -4) {
+        if (code != -4) {
             Toast.makeText(this.context, this.context.getString(R.string.download_failure), 0).show();
         }
-        notifyItemChanged(indexOfTrack(progress));
+        notifyItemChanged(indexOfTrack(id));
     }
 
     private class MusicGenreViewHolder extends BaseMusicAdapter.BaseViewHolder implements View.OnClickListener {
