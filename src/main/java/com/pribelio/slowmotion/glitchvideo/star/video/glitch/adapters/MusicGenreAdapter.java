@@ -441,7 +441,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
     public void onDownloadFailed(int code, int id)
     {
         if (code != -4) {
-            Toast.makeText(this.context, this.context.getString(R.string.download_failure), 0).show();
+            Toast.makeText(this.context, this.context.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
         }
         notifyItemChanged(indexOfTrack(id));
     }
