@@ -69,10 +69,10 @@ public class RecommendedGalleryAdapter
         }
       }
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
       Log.e("DZRecommendedGalleryAda", "getThumbnailForMedia: null pointer exception");
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
