@@ -434,7 +434,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
         {
             this.listener.updateMusicControls();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 
     @Override
