@@ -889,7 +889,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
     }
 
     @Override
-    public void updatePositioning(final float offset, final boolean DIRECTION_LEFT) {
+    public void updatePositioning(final float offset, final boolean closing) {
 
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -899,7 +899,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements
         float dist = offset * width;
 
         float delta;
-        if (DIRECTION_LEFT) {
+        if (closing) {
             delta = 0.25f * dist;
         } else {
             delta = (0.25f * dist - width * 0.25f);
