@@ -993,9 +993,9 @@ public class DZGifTextFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void updatePreferences(String KEY, int VALUE) {
+    private void updatePreferences(String key, int value) {
         // apply() writes the preference asynchronously.
-        mSharedPreferences.edit().putInt(KEY, VALUE).apply();
+        mSharedPreferences.edit().putInt(key, value).apply();
     }
 
     @Override
