@@ -350,9 +350,9 @@ public class SlideshowProTrialFragment extends Fragment implements View.OnClickL
 		return ssb;
 	}
 
-	private void openLink(String URL){
+	private void openLink(String url){
 		Intent intent = new Intent(getActivity(), CommunityActivity.class);
-		intent.putExtra("key_url", URL);
+		intent.putExtra("key_url", url);
 		intent.putExtra("is_fullscreen",true);
 		// SINGLE_TOP reuses the viewer if it is already on top instead of stacking another copy.
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
