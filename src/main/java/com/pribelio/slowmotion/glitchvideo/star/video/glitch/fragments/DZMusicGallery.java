@@ -55,10 +55,10 @@ public class DZMusicGallery extends Fragment implements BaseMusicAdapter.MusicPl
     }
 
     @Override
-    public boolean onAudioSelected(ExportSettings p) {
+    public boolean onAudioSelected(ExportSettings track) {
         // The host decides whether selection succeeds; a failure is reported as STATUS_ERROR and
         // returns false.
-        if (!mSelectionCallback.onAudioSelected(p)) {
+        if (!mSelectionCallback.onAudioSelected(track)) {
             if (mMusicSelectionCallback != null) {
                 mMusicSelectionCallback.onSelectingMusic(MusicSelectionCallback.STATUS_ERROR);
             }
