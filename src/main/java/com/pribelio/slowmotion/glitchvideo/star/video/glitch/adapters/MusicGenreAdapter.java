@@ -193,8 +193,7 @@ public class MusicGenreAdapter extends BaseMusicAdapter
         // attachToRoot is false because RecyclerView attaches the view itself. Passing the parent
         // still gives the view correct layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_viztunes_genre_item, parent, false);
-        MusicGenreAdapter.MusicGenreViewHolder holder = this.new MusicGenreViewHolder(view);
-        return holder;
+        return this.new MusicGenreViewHolder(view);
     }
 
     @Override
