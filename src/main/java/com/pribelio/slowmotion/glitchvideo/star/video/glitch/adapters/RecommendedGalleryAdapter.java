@@ -81,8 +81,7 @@ public class RecommendedGalleryAdapter
   {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recommened_video_single_layout, parent, false);
     this.typeface = AADazzleApplication.getAppTypeface();
-    RecommendedGalleryAdapter.VideoViewHolder viewHolder = new RecommendedGalleryAdapter.VideoViewHolder(view);
-    return viewHolder;
+    return new RecommendedGalleryAdapter.VideoViewHolder(view);
   }
 
   public void bindViewHolder(final RecommendedGalleryAdapter.VideoViewHolder holder, final int position)
