@@ -48,8 +48,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.share_list, parent, false);
 
-        ShareViewHolder viewHolder = new ShareViewHolder(itemView);
-        return viewHolder;
+        return new ShareViewHolder(itemView);
     }
 
     public void bindShareItem(ShareViewHolder holder, int position) {
