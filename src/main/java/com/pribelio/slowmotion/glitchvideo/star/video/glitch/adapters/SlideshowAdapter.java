@@ -73,8 +73,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter
     public SlideshowViewHolder createSlideshowViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_media_item_layout, parent, false);
 
-        SlideshowViewHolder viewHolder = new SlideshowViewHolder(itemView);
-        return viewHolder;
+        return new SlideshowViewHolder(itemView);
     }
 
     public void bindSlideshowItem(@NonNull final SlideshowViewHolder holder, int position) {
