@@ -29,7 +29,7 @@ public class CoachMarkManager implements CoachMarkDismissListener {
 
     private CoachMarkDismissListener listener;
 
-    private static final String TAG = "c";
+    private static final String TAG = "CoachMarkManager";
 
     /**
      * Created lazily on first call. The null check and assignment have no locking, so calls should
