@@ -52,7 +52,7 @@ import java.util.ListIterator;
  */
 public class FilterAdapter extends RecyclerView.Adapter implements InstantActionRecyclerView.PageListener, PlaybackController.PlaybackListener {
 
-    private static final String logTag = "d";
+    private static final String logTag = "FilterAdapter";
 
     private FilterListener listener;
 
