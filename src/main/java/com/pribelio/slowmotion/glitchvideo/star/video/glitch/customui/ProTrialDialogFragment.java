@@ -19,7 +19,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.store.popup.StorePo
  * results are ignored here, and only close() from the popup dismisses the dialog.
  */
 public class ProTrialDialogFragment extends DialogFragment implements StoreHelper.IUIStoreCallback, StorePopUpFragment.CloseListener {
-    private static final String TAG = "a";
+    private static final String TAG = "ProTrialDialogFragment";
 
     /**
      * Only read in onCreateView, so it must be set before the dialog is shown. It defaults to
