@@ -42,7 +42,7 @@ import java.util.Arrays;
  * page and the top one to the store listing.
  */
 public class RateUsDialog {
-    private static final String TAG = "g";
+    private static final String TAG = "RateUsDialog";
     /**
      * Must stay sorted ascending, because shouldPromptRating looks values up with
      * Arrays.binarySearch.
