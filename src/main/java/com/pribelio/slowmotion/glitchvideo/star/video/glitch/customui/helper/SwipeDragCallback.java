@@ -12,7 +12,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.adapters.SlideshowA
  * because both are cast.
  */
 public class SwipeDragCallback extends ItemTouchHelper.Callback {
-    private static final String TAG = "d";
+    private static final String TAG = "SwipeDragCallback";
     private ItemDragListener listener;
     private int lastPosition;
     private boolean isSwiping = false;
