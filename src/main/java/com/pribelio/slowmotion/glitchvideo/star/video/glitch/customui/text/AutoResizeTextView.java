@@ -17,7 +17,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
  * when one is set. An optional stroke color adds an outline pass.
  */
 public class AutoResizeTextView extends AutoSizeTextView {
-    private static final String TAG = "d";
+    private static final String TAG = "AutoResizeTextView";
     private TextData textData;
     private int fontIndex = 0;
     private int alignment = -1;
