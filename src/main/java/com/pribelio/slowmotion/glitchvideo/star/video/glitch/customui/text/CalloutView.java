@@ -27,7 +27,7 @@ import java.util.concurrent.ScheduledFuture;
  * layout area, and writes position, size, pivot and rotation back to the attached TextData.
  */
 public class CalloutView extends View {
-    private static final String TAG = "b";
+    private static final String TAG = "CalloutView";
     protected final int defaultSize = 24;
     private TextData textData;
     private Paint borderPaint;
