@@ -58,7 +58,7 @@ public class OverlayTextView extends AppCompatEditText {
     private Rect textBounds = new Rect();
     private TextData textModel;
     private StaticLayout layout = null;
-    private static final String TAG = "g";
+    private static final String TAG = "OverlayTextView";
     private float defaultTextSize;
     private final float strokeLineHeight;
     private final float strokeLineWidth;
