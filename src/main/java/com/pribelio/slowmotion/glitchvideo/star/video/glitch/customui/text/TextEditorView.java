@@ -20,7 +20,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
  * capped at 32 characters.
  */
 public class TextEditorView extends AppCompatEditText {
-    private static final String TAG = "f";
+    private static final String TAG = "TextEditorView";
     private float defaultTextSize;
     private int maxHeight = -1;
     private int maxWidth = -1;
