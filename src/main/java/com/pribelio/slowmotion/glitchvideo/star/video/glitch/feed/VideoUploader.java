@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 public class VideoUploader {
-    private static final String TAG = "c";
+    private static final String TAG = "VideoUploader";
 
     private static final class UploadTask extends AsyncTask<String, Void, Boolean> {
         private UploadCallback callback;
