@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 public class YoutubePrefs {
-    private static final String TAG = "d";
+    private static final String TAG = "YoutubePrefs";
 
     /**
      * The id goes under two keys: an activity-private file read by getUserId, and the shared
