@@ -19,7 +19,7 @@ public class LibraryOptions {
     private String parentContext;
     private String recommendedVideoUrl;
     private CameraScreenType screenType;
-    private static final String TAG = "b";
+    private static final String TAG = "LibraryOptions";
 
 
     /**
