@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * context, or on any exception.
  */
 public class RemoteMusicLoader extends AsyncTask<String, Object, Boolean> {
-    private static final String TAG = "a";
+    private static final String TAG = "RemoteMusicLoader";
 
     /**
      * Held weakly so a queued load does not keep an Activity alive. If it is collected before the
