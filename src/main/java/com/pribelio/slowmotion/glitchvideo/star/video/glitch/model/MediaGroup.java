@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * list.
  */
 public class MediaGroup implements FileItem {
-   private static final String TAG = "b";
+   private static final String TAG = "MediaGroup";
    private ArrayList<MediaItem> items;
    private String duration;
    private String name;
