@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class MediaScanner {
 
-   private static final String TAG = "d";
+   private static final String TAG = "MediaScanner";
    /**
     * Column positions are noted for reference; the lookups below go by column name.
     */
