@@ -10,7 +10,7 @@ import java.util.HashMap;
  * recorder starts at once, but callbacks without an id are credited to the head, ids.get(0).
  */
 public class TaskQueue implements Recorder.RecorderListener {
-    private static final String TAG = "q";
+    private static final String TAG = "TaskQueue";
     private ArrayList<Integer> ids = new ArrayList<>();
     private ArrayList<Recorder> recorders = new ArrayList<>();
     /**
