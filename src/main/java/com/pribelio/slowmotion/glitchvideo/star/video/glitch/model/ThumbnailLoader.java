@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThumbnailLoader implements ImageCallback, ThumbnailLoader2.OnThumbnailListener {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ThumbnailLoader";
 
     // Sets the amount of time an idle thread will wait for a task before terminating
     private static final int KEEP_ALIVE_TIME = 1;
