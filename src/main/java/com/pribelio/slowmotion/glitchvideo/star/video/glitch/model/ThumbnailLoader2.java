@@ -24,7 +24,7 @@ public class ThumbnailLoader2 extends AsyncTask<String, Object, Bitmap>
     public interface OnThumbnailListener{
         void onThumbnailReceived(Bitmap bitmap, String path, int pos);
     }
-    private static final String TAG = "j";
+    private static final String TAG = "ThumbnailLoader2";
     private OnThumbnailListener listener;
     private String path;
     private int id;
