@@ -53,15 +53,15 @@ class ThumbnailAdapter extends ArrayAdapter<FrameMarker> {
             thumbHolder = (ViewHolder) convertView.getTag();
         }
         if (markers.size() > 0) {
-            Bitmap position = cache.getFrameAt(markers.get(index).timestamp);
-            if (position == null) {
+            Bitmap frame = cache.getFrameAt(markers.get(index).timestamp);
+            if (frame == null) {
                 if (index % 2 == 0) {
                     thumbHolder.thumbnail.setImageBitmap(placeholderEven);
                 } else {
                     thumbHolder.thumbnail.setImageBitmap(placeholderOdd);
                 }
             } else {
-                thumbHolder.thumbnail.setImageBitmap(position);
+                thumbHolder.thumbnail.setImageBitmap(frame);
             }
         }
         adjustItemWidth(thumbHolder.thumbnail, index);
