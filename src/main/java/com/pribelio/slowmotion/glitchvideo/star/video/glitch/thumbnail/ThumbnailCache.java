@@ -88,14 +88,14 @@ public class ThumbnailCache implements FrameListener {
      * This method will return null if frame is not extracted
      */
     public Bitmap getFrameAt(long pts) {
-        Bitmap color = null;
+        Bitmap frame = null;
         if (singleFrame != null) {
             return singleFrame;
         }
         String key = frameKey(pts); //FORMAT - pts in mode 1, otherwise file path + offset in the segment
         if (key != null) {
-            color = memoryCache.get(key);
-            if (color == null && !failedKeys.contains(key) && !pendingKeys.contains(key)) {
+            frame = memoryCache.get(key);
+            if (frame == null && !failedKeys.contains(key) && !pendingKeys.contains(key)) {
                 // get image from video at desired PTS.
                 pendingKeys.add(key);
                 if (extractor != null) {
@@ -103,7 +103,7 @@ public class ThumbnailCache implements FrameListener {
                 }
             }
         }
-        return color;
+        return frame;
     }
 
     private String frameKey(long pts) {
@@ -120,20 +120,20 @@ public class ThumbnailCache implements FrameListener {
     }
 
     @Override
-    public void onFrameReceived(Bitmap color, String pts, int index) {
+    public void onFrameReceived(Bitmap frame, String pts, int index) {
         String key = frameKey(Long.parseLong(pts));
         if (key != null) {
-            if (color == null) {
+            if (frame == null) {
                 failedKeys.add(key);
             } else {
                 if (memoryCache.get(key) == null) {
-                    memoryCache.put(key, color);
+                    memoryCache.put(key, frame);
                 }
                 //show frame to user, if required.
                 if (pendingKeys.contains(key)) {
                     pendingKeys.remove(key);
                     if (frameListener != null) {
-                        frameListener.onFrameReceived(color, key, index);
+                        frameListener.onFrameReceived(frame, key, index);
                     }
                     failedKeys.add(key);
                 }
