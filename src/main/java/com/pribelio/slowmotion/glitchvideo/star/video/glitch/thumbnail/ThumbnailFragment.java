@@ -176,8 +176,8 @@ public class ThumbnailFragment extends Fragment implements HorizontalList.Scroll
     }
 
     @Override
-    public void onTimeLineScrolled(long percentage, boolean st){
-        scrollListener.onTimeLineScrolled(percentage, st);
+    public void onTimeLineScrolled(long time, boolean navigationPurpose){
+        scrollListener.onTimeLineScrolled(time, navigationPurpose);
     }
 
     @Override
