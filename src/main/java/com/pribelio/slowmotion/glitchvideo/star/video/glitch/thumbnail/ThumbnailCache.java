@@ -60,10 +60,10 @@ public class ThumbnailCache implements FrameListener {
         this.project = project;
     }
 
-    public void loadMovie(Timeline mediaItemList, ArrayList<FrameMarker> markers, boolean useCache) {
-        if (!mediaItemList.isVisible()) {
+    public void loadMovie(Timeline timeline, ArrayList<FrameMarker> markers, boolean useCache) {
+        if (!timeline.isVisible()) {
             try {
-                singleFrame = ThumbnailCache.extractFrame(mediaItemList.segmentByIndex(0).getPath());
+                singleFrame = ThumbnailCache.extractFrame(timeline.segmentByIndex(0).getPath());
             } catch (Exception e) {
                 e.printStackTrace();
                 singleFrame = null;
@@ -75,7 +75,7 @@ public class ThumbnailCache implements FrameListener {
         // A reload replaces the worker, so the old one's thread ends instead of waiting on.
         if (extractor != null)
             extractor.stop();
-        extractor = new FrameCacheWorker(mediaItemList, this, useCache);
+        extractor = new FrameCacheWorker(timeline, this, useCache);
         extractor.start();
         beginExtraction();
     }

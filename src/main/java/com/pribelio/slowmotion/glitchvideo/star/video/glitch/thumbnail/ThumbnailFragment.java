@@ -132,8 +132,8 @@ public class ThumbnailFragment extends Fragment implements HorizontalList.Scroll
     public void setupTimeline() {
         timeline.setmVideoLength(AADazzleApplication.getMovie().getDuration() / 1000);
         timeline.setScrollListener(ThumbnailFragment.this);
-        Timeline mItemList = AADazzleApplication.getMovie();
-        thumbnailCache.loadMovie(mItemList, markers, false);
+        Timeline movie = AADazzleApplication.getMovie();
+        thumbnailCache.loadMovie(movie, markers, false);
         adapter = new ThumbnailAdapter(getActivity(), markers, thumbnailCache);
         timeline.setAdapter(adapter);
         timeline.setOverlay(overlay);
