@@ -113,7 +113,7 @@ public class HorizontalList extends AdapterView<ListAdapter> {
     /**
      * Length of the movie in ms; the strip scrolls no further.
      */
-    public void setmVideoLength(long length) {
+    public void setVideoLength(long length) {
         videoLength = length;
     }
 

@@ -130,7 +130,7 @@ public class ThumbnailFragment extends Fragment implements HorizontalList.Scroll
     }
 
     public void setupTimeline() {
-        timeline.setmVideoLength(AADazzleApplication.getMovie().getDuration() / 1000);
+        timeline.setVideoLength(AADazzleApplication.getMovie().getDuration() / 1000);
         timeline.setScrollListener(ThumbnailFragment.this);
         Timeline movie = AADazzleApplication.getMovie();
         thumbnailCache.loadMovie(movie, markers, false);

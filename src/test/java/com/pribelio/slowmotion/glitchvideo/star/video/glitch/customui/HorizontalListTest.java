@@ -38,7 +38,7 @@ public class HorizontalListTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.thumbnail_layout_fragment);
         list = activity.findViewById(R.id.custom_list);
-        list.setmVideoLength(10000);
+        list.setVideoLength(10000);
         list.setScrollListener(new HorizontalList.ScrollListener() {
             public void onTimeLineScrolled(long time, boolean navigationPurpose) { calls.add("scrolled " + time); }
             public void seekToFrame(long time) { calls.add("seek " + time); }
