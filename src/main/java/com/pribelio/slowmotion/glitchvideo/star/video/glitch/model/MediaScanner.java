@@ -231,19 +231,19 @@ public class MediaScanner {
          return items;
       }
 
-      // Here tVideo holds the date of the next GIF in imageCursor, and tImage that of the next mp4
-      // in videoCursor. -1 means that source is exhausted.
-      long tVideo = findLatestDate(imageCursor, ".gif");
-      long tImage = findLatestDate(videoCursor, ".mp4");
+      // imageDate holds the date of the next GIF in imageCursor, and videoDate that of the next
+      // mp4 in videoCursor. -1 means that source is exhausted.
+      long imageDate = findLatestDate(imageCursor, ".gif");
+      long videoDate = findLatestDate(videoCursor, ".mp4");
 
       boolean flagImages = false, flagVideos = false;
 
-      if (tVideo >= 0) {
+      if (imageDate >= 0) {
 
          flagImages = true;
       }
 
-      if (tImage >= 0) {
+      if (videoDate >= 0) {
 
          flagVideos = true;
       }
@@ -255,7 +255,7 @@ public class MediaScanner {
 
          // On equal dates the video side goes first. Each branch reads the row findLatestDate left
          // its cursor on, then advances that cursor to its next match.
-         if (tVideo > tImage) {
+         if (imageDate > videoDate) {
 
             int videoId = imageCursor.getInt(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             String title = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -267,8 +267,8 @@ public class MediaScanner {
 
             items.add(item);
 
-            tVideo = findLatestDate(imageCursor, ".gif");
-            if (tVideo >= 0) {
+            imageDate = findLatestDate(imageCursor, ".gif");
+            if (imageDate >= 0) {
 
                flagImages = true;
             } else {
@@ -289,9 +289,9 @@ public class MediaScanner {
 
             items.add(item);
 
-            tImage = findLatestDate(videoCursor, ".mp4");
+            videoDate = findLatestDate(videoCursor, ".mp4");
 
-            if (tImage >= 0) {
+            if (videoDate >= 0) {
                flagVideos = true;
             } else {
                flagVideos = false;
