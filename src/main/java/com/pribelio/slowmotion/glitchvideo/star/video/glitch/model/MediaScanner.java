@@ -257,12 +257,12 @@ public class MediaScanner {
          // its cursor on, then advances that cursor to its next match.
          if (imageDate > videoDate) {
 
-            int videoId = imageCursor.getInt(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+            int imageId = imageCursor.getInt(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             String title = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
             item.setName(title);
             item.setDuration("0000");
-            item.setIndex(videoId);
+            item.setIndex(imageId);
             item.setSelected(true);
 
             items.add(item);
