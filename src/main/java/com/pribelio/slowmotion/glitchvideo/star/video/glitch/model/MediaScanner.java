@@ -79,14 +79,14 @@ public class MediaScanner {
          try {
             item = new MediaItem();
 
-            String temp = items.get(i).getName();
+            String path = items.get(i).getName();
 
-            retriever.setDataSource(temp);
+            retriever.setDataSource(path);
 
-            if (!temp.endsWith(".gif")) {
+            if (!path.endsWith(".gif")) {
                String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                if ("yes".equals(hasVideo)) {
-                  item.setName(temp);
+                  item.setName(path);
                   String timeString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                   item.setType(MediaItem.MediaType.VIDEO);
                   item.setDuration(timeString);
