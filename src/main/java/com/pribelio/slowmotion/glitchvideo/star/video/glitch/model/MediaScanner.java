@@ -322,9 +322,9 @@ public class MediaScanner {
 
          String dataPath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
-         File temp = new File(dataPath);
+         File file = new File(dataPath);
 
-         if (temp.exists() && dataPath.endsWith(fileType)) {
+         if (file.exists() && dataPath.endsWith(fileType)) {
             return cur.getLong(cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
          }
 
