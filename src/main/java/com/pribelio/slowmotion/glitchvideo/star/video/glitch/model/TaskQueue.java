@@ -74,7 +74,7 @@ public class TaskQueue implements Recorder.RecorderListener {
     @Override
     public void onProgressUpdated(int progresstemp) {
         if (listener != null){
-            progress.put((int) ids.get(0), progresstemp);
+            progress.put(ids.get(0), progresstemp);
             listener.onUpdated(ids.get(0));
         }
     }
@@ -86,7 +86,7 @@ public class TaskQueue implements Recorder.RecorderListener {
     public void onRecordingStopped() {
         if (listener != null && recorders.size() > 0) {
             recorders.remove(0);
-            int id = (int) ids.remove(0);
+            int id = ids.remove(0);
             listener.onCompleted(id);
         }
     }
@@ -99,7 +99,7 @@ public class TaskQueue implements Recorder.RecorderListener {
         if (listener != null && recorders.size() > 0){
             int idx = ids.indexOf(id);
             recorders.remove(idx);
-            int localId = (int) ids.remove(idx);
+            int localId = ids.remove(idx);
             listener.onFailed(progressFai,localId);
         }
     }
