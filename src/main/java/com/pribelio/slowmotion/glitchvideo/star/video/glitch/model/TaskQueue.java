@@ -95,12 +95,12 @@ public class TaskQueue implements Recorder.RecorderListener {
      * On failure, removes the task by its id rather than the head, so the id must still be queued.
      */
     @Override
-    public void onPreviewSizeChanged(int progressFai, int id) {
+    public void onPreviewSizeChanged(int errorCode, int id) {
         if (listener != null && recorders.size() > 0){
             int idx = ids.indexOf(id);
             recorders.remove(idx);
             int localId = ids.remove(idx);
-            listener.onFailed(progressFai,localId);
+            listener.onFailed(errorCode,localId);
         }
     }
 
