@@ -72,9 +72,9 @@ public class TaskQueue implements Recorder.RecorderListener {
     }
 
     @Override
-    public void onProgressUpdated(int progresstemp) {
+    public void onProgressUpdated(int percent) {
         if (listener != null){
-            progress.put(ids.get(0), progresstemp);
+            progress.put(ids.get(0), percent);
             listener.onUpdated(ids.get(0));
         }
     }
