@@ -105,9 +105,9 @@ public class TaskQueue implements Recorder.RecorderListener {
     }
 
     public interface TaskQueueListener {
-        void onStarted(int tempId);
-        void onUpdated(int tempId);
-        void onCompleted(int tempId);
-        void onFailed(int progress,int tempId);
+        void onStarted(int id);
+        void onUpdated(int id);
+        void onCompleted(int id);
+        void onFailed(int progress,int id);
     }
 }
