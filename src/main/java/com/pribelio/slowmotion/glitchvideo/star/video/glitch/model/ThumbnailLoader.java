@@ -174,7 +174,7 @@ public class ThumbnailLoader implements ImageCallback, ThumbnailLoader2.OnThumbn
      * onBitmapReady hashes the delivered URL the same way, so the keys match. The boolean travels
      * as source and selects server-resource mode in ServerImageTask.
      */
-    private Bitmap getServerThubnail(String thumbnail,boolean key) {
+    private Bitmap getServerThubnail(String thumbnail,boolean useServerResource) {
 
         String thumbHashed = String.valueOf(thumbnail.hashCode());
 
@@ -189,7 +189,7 @@ public class ThumbnailLoader implements ImageCallback, ThumbnailLoader2.OnThumbn
 
             resource.type = ThumbnailGeneratorType.eServerResourceDownloader;
             resource.id = String.valueOf(thumbnail);
-            resource.source = String.valueOf(key);
+            resource.source = String.valueOf(useServerResource);
 
             enqueue(resource);
 
