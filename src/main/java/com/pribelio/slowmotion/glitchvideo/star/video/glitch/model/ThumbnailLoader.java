@@ -236,7 +236,7 @@ public class ThumbnailLoader implements ImageCallback, ThumbnailLoader2.OnThumbn
      * in loaded, and clearCache removes only those. Every result triggers another queue pass.
      */
     @Override
-    public void onThumbnailReceived(Bitmap thumbnail, String path, int gridItemThumbnailSize) {
+    public void onThumbnailReceived(Bitmap thumbnail, String path, int position) {
 
         if (pending == null )
             return;
@@ -258,7 +258,7 @@ public class ThumbnailLoader implements ImageCallback, ThumbnailLoader2.OnThumbn
         }
 
         if (this.listener != null && loaded != null) {
-            listener.onThumbnailReceived(thumbnail, path, gridItemThumbnailSize);
+            listener.onThumbnailReceived(thumbnail, path, position);
             loaded.add(path);
         }
 
