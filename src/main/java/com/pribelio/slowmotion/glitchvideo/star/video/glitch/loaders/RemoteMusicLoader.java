@@ -62,7 +62,7 @@ public class RemoteMusicLoader extends AsyncTask<String, Object, Boolean> {
 
     protected Boolean loadRemoteTracks(String... params) {
         try {
-            String createrTag = params[0];
+            String categoryTag = params[0];
             ArrayList<ExportSettings> audioList = new ArrayList<>();
             Context context = contextRef.get();
             if(context == null) {
@@ -70,12 +70,12 @@ public class RemoteMusicLoader extends AsyncTask<String, Object, Boolean> {
             }
             // The track list JSON is read from assets once and then cached in preferences
             AppPreferences prefs = AppPreferences.getInstance(context);
-            String jsonStr = prefs.getEncryptedValue(createrTag);
+            String jsonStr = prefs.getEncryptedValue(categoryTag);
             // Null means nothing is cached under this tag yet.
             if(jsonStr == null) {
                 jsonStr = GlitchStarUtils.readAssetText(context, GlitchStarUtils.viztunesJsonDir
-                        + File.separator + GlitchStarUtils.toJsonFileName(createrTag));
-                prefs.putEncryptedValue(createrTag, jsonStr);
+                        + File.separator + GlitchStarUtils.toJsonFileName(categoryTag));
+                prefs.putEncryptedValue(categoryTag, jsonStr);
             }
             // Null JSON still ends with true and no tracks.
             if(jsonStr != null) {
@@ -99,7 +99,7 @@ public class RemoteMusicLoader extends AsyncTask<String, Object, Boolean> {
                     int second = Integer.parseInt(timeSplit[1]);
                     audio.setDuration(((minute * 60) + (second)) * 1000);
                     audio.setTrackId(trackId);
-                    audio.setCategory(createrTag);
+                    audio.setCategory(categoryTag);
                     audio.setArtist("");
 
                     // Preloaded tracks point into the extracted asset directory. track_file_name
@@ -109,7 +109,7 @@ public class RemoteMusicLoader extends AsyncTask<String, Object, Boolean> {
                         if(eachTrack.has("track_file_name")) {
                             audio.setPath(AssetExtractor.getVizTunesDir() + eachTrack.getString("track_file_name"));
                         } else {
-                            audio.setPath(AssetExtractor.getVizTunePath(createrTag));
+                            audio.setPath(AssetExtractor.getVizTunePath(categoryTag));
                         }
                     } else {
                         String bucket = eachTrack.getString("bucket");
