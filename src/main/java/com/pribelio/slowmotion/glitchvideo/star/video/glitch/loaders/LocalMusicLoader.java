@@ -46,7 +46,7 @@ public class LocalMusicLoader extends AsyncTask<String, Object, Boolean> {
     protected Boolean loadLocalTracks(String... params) {
         try {
             Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            String[] mMedia_Cursor_cols = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
+            String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
                     MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION};
 
@@ -55,7 +55,7 @@ public class LocalMusicLoader extends AsyncTask<String, Object, Boolean> {
                 return false;
             }
             // Only rows flagged IS_MUSIC=1 are returned, ordered by title without regard to case.
-            Cursor cursor = context.getContentResolver().query(musicUri, mMedia_Cursor_cols,
+            Cursor cursor = context.getContentResolver().query(musicUri, projection,
                     MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.TITLE + " COLLATE NOCASE ASC");
 
             // The resolver can return null; that ends the load with false.
