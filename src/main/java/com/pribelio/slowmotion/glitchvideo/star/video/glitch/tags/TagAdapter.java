@@ -106,8 +106,7 @@ class TagAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTagViewHolder(TagViewHolder tagViewHolder, int position) {
-        TagViewHolder viewHolder = (TagViewHolder) tagViewHolder;
-        viewHolder.bind(position, items.get(position).text);
+        tagViewHolder.bind(position, items.get(position).text);
     }
     @Override
     public int getItemCount() {
