@@ -98,7 +98,7 @@ class TagAdapter extends RecyclerView.Adapter {
         removeListener = callback;
     }
 
-    public TagViewHolder inflateViewHolder(ViewGroup viewGroup, int position) {
+    public TagViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.selected_tag_row, viewGroup, false);
 
