@@ -33,13 +33,13 @@ public class NotificationCenter {
         // Registration always happens on the main thread. A call from another thread is only
         // queued, so a post made right after it from that thread can miss the observer.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            addObserverForKey1(name, observr, methodName);
+            registerObserver(name, observr, methodName);
         } else {
             Handler uiHandler = new Handler(AADazzleApplication.getAppContext().getMainLooper());
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    addObserverForKey1(name, observr, methodName);
+                    registerObserver(name, observr, methodName);
                 }
             });
         }
@@ -49,7 +49,7 @@ public class NotificationCenter {
      * Registering the same observer and method again raises its retain count instead of adding a
      * second entry. Each add therefore needs a matching remove.
      */
-    private synchronized void addObserverForKey1(String name, Object observr, String methodName) {
+    private synchronized void registerObserver(String name, Object observr, String methodName) {
         if (observers == null) {
             observers = new HashMap<String, CopyOnWriteArrayList<NotificationModel>>();
         }
