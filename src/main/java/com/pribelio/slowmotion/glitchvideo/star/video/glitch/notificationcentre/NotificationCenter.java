@@ -166,22 +166,22 @@ public class NotificationCenter {
     /**
      * Always defers to a later main-loop pass, even when called on the main thread.
      */
-    public void postNotificationOnMainThread(final String nName, final Object cData) {
+    public void postNotificationOnMainThread(final String name, final Object data) {
         Handler uiHandler = new Handler(AADazzleApplication.getAppContext().getMainLooper());
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                postData(nName, cData);
+                postData(name, data);
             }
         });
     }
 
-    public void postNotificationOnMainThread(final String nName) {
+    public void postNotificationOnMainThread(final String name) {
         Handler uiHandler = new Handler(AADazzleApplication.getAppContext().getMainLooper());
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                postData(nName, null);
+                postData(name, null);
             }
         });
     }
