@@ -43,7 +43,7 @@ public class CoachMarkWindow {
     private boolean shown = false;
     private android.view.View anchorView;
     public String tag;
-    private Runnable dismissRunnable;
+    private Runnable showRunnable;
     private CoachMarkDismissListener listener;
     private long delayMillis = 5000;
     private String prefKey;
@@ -658,7 +658,7 @@ public class CoachMarkWindow {
             }
             else
             {
-                this.handler.removeCallbacks(this.dismissRunnable);
+                this.handler.removeCallbacks(this.showRunnable);
             }
         }
         catch (Exception ex)
@@ -669,12 +669,12 @@ public class CoachMarkWindow {
 
     /**
      * new Handler() binds to the calling thread's looper, so this must run on a looper thread.
-     * Because dismissRunnable holds the show, calling dismiss() before it fires cancels it.
+     * Because showRunnable holds the show, calling dismiss() before it fires cancels it.
      */
     public void showDelayed(final View anchorView, int delayMillis)
     {
         handler = new Handler();
-        dismissRunnable = new Runnable() {
+        showRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -687,7 +687,7 @@ public class CoachMarkWindow {
                 }
             }
         };
-        handler.postDelayed(dismissRunnable, delayMillis);
+        handler.postDelayed(showRunnable, delayMillis);
     }
 
     /**
@@ -702,14 +702,14 @@ public class CoachMarkWindow {
     public void showDelayedAt(final View anchorView, int delayMillis, final int percent)
     {
         handler = new Handler();
-        dismissRunnable = new Runnable() {
+        showRunnable = new Runnable() {
             @Override
             public void run() {
                 showAtPercentOfWidth(anchorView,percent);
                 shown = true;
             }
         };
-        handler.postDelayed(dismissRunnable, delayMillis);
+        handler.postDelayed(showRunnable, delayMillis);
     }
 
     public void setListener(CoachMarkDismissListener listener)
