@@ -610,8 +610,7 @@ public class CoachMarkWindow {
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int dp = 15;
-        int fpixels = (int)(metrics.density * dp);
-        return fpixels;
+        return (int)(metrics.density * dp);
     }
 
     /**
