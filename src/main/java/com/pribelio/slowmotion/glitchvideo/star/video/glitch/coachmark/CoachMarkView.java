@@ -78,9 +78,9 @@ public class CoachMarkView extends RelativeLayout {
      *
      * @param tipId    the tip id
      * @param imageId  the image id
-     * @param textARId the text a r id
+     * @param textResId the text resource id
      */
-    void show(int tipId, int imageId, int textARId) {
+    void show(int tipId, int imageId, int textResId) {
         try {
             this.tipId = tipId;
             image.setBackgroundResource(imageId);
@@ -88,7 +88,7 @@ public class CoachMarkView extends RelativeLayout {
             // swallowed after tipId and the background are set, and the view stays hidden with
             // showing false.
             AnimationDrawable animation = (AnimationDrawable) image.getBackground();
-            text.setText(textARId);
+            text.setText(textResId);
             showing = true;
             setVisibility(VISIBLE);
             // Start the image animation
