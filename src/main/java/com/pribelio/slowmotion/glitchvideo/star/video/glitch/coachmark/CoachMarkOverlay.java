@@ -1084,25 +1084,25 @@ public class CoachMarkOverlay extends RelativeLayout {
      * only while that animation runs, because the finish copies endRect into startRect and the
      * next show() replaces it.
      */
-    public void setHighlightInsets(View destRect, int left, int top, int right, int bottom) {
+    public void setHighlightInsets(View destView, int left, int top, int right, int bottom) {
 
-        if (destRect == null) {
+        if (destView == null) {
             return;
         }
 
         int[] translateCoords = new int[2];
-        destRect.getLocationInWindow(translateCoords);
-        updateAnchorLocation(destRect);
+        destView.getLocationInWindow(translateCoords);
+        updateAnchorLocation(destView);
 
-        if (GlitchStarUtils.isLanguageFirst() && destRect != null) {
-            if (destRect.getId() == R.id.fab_menu_id) {
+        if (GlitchStarUtils.isLanguageFirst() && destView != null) {
+            if (destView.getId() == R.id.fab_menu_id) {
                 translateCoords[0] = anchorLocation[0];
             }
         }
 
         endRect = null;
-        int width = destRect.getWidth();
-        int height = destRect.getHeight();
+        int width = destView.getWidth();
+        int height = destView.getHeight();
 
         if (reverseAnimation) {
             if (width == height) {
@@ -1134,17 +1134,17 @@ public class CoachMarkOverlay extends RelativeLayout {
     }
 
     /**
-     * Applies the insets to the settled highlight at once without animating. destRect must be
+     * Applies the insets to the settled highlight at once without animating. destView must be
      * non-null, as it is dereferenced before any check.
      */
-    public void updateHighlightInsets(View destRect, int left, int top, int right, int bottom) {
+    public void updateHighlightInsets(View destView, int left, int top, int right, int bottom) {
 
         int[] translateCoords = new int[2];
-        destRect.getLocationInWindow(translateCoords);
-        updateAnchorLocation(destRect);
+        destView.getLocationInWindow(translateCoords);
+        updateAnchorLocation(destView);
 
-        if (GlitchStarUtils.isLanguageFirst() && destRect != null) {
-            if (destRect.getId() == R.id.fab_menu_id) {
+        if (GlitchStarUtils.isLanguageFirst() && destView != null) {
+            if (destView.getId() == R.id.fab_menu_id) {
                 translateCoords[0] = anchorLocation[0];
             }
         }
