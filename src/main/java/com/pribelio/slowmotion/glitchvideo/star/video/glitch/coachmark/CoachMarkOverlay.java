@@ -215,8 +215,8 @@ public class CoachMarkOverlay extends RelativeLayout {
                 translateCoords[0] = translateCoords[0] - anchorView.getWidth();
             }
         }
-        int forFabWidth= anchorView.getWidth();
-        int forFabHeight = anchorView.getHeight();
+        int anchorWidth= anchorView.getWidth();
+        int anchorHeight = anchorView.getHeight();
         // Grows the anchor bounds by (highlightScale - 1) / 2 of its size on each side. For
         // example, width 100 at x 200 with scale 1.2 gives left 190 and right 310, a width of 120.
         startRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * anchorView.getWidth() / 2),
@@ -227,24 +227,24 @@ public class CoachMarkOverlay extends RelativeLayout {
         // example, a 200x100 anchor at (0,0) with scale 1 gives middleValue 50 and the rectangle
         // (50,0,150,100).
         if (fitAnchorSize) {
-            if(forFabWidth==forFabHeight){
-                startRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * forFabWidth / 2),
-                        (int) (translateCoords[1] - ((highlightScale - 1) * forFabHeight) / 2),
-                        (int) (translateCoords[0] + forFabWidth * (1 + (highlightScale - 1) / 2)),
-                        (int) (translateCoords[1] + forFabHeight * (1 + (highlightScale - 1) / 2)));
+            if(anchorWidth==anchorHeight){
+                startRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * anchorWidth / 2),
+                        (int) (translateCoords[1] - ((highlightScale - 1) * anchorHeight) / 2),
+                        (int) (translateCoords[0] + anchorWidth * (1 + (highlightScale - 1) / 2)),
+                        (int) (translateCoords[1] + anchorHeight * (1 + (highlightScale - 1) / 2)));
             }else {
-                if (forFabWidth > forFabHeight) {
-                    int middleValue = (forFabWidth - forFabHeight) / 2;
-                    startRect = new Rect((int) (translateCoords[0] + middleValue - (highlightScale - 1) * forFabHeight / 2),
-                            (int) (translateCoords[1] - ((highlightScale - 1) * forFabHeight) / 2),
-                            (int) (translateCoords[0] + middleValue + forFabHeight * (1 + (highlightScale - 1) / 2)),
-                            (int) (translateCoords[1] + forFabHeight * (1 + (highlightScale - 1) / 2)));
+                if (anchorWidth > anchorHeight) {
+                    int middleValue = (anchorWidth - anchorHeight) / 2;
+                    startRect = new Rect((int) (translateCoords[0] + middleValue - (highlightScale - 1) * anchorHeight / 2),
+                            (int) (translateCoords[1] - ((highlightScale - 1) * anchorHeight) / 2),
+                            (int) (translateCoords[0] + middleValue + anchorHeight * (1 + (highlightScale - 1) / 2)),
+                            (int) (translateCoords[1] + anchorHeight * (1 + (highlightScale - 1) / 2)));
                 } else {
-                    int middleValue1 = (forFabHeight - forFabWidth) / 2;
-                    startRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * forFabWidth / 2),
-                            (int) (translateCoords[1] + middleValue1 - (highlightScale - 1) * forFabWidth / 2),
-                            (int) (translateCoords[0] + forFabWidth * (1 + (highlightScale - 1) / 2)),
-                            (int) (translateCoords[1] + middleValue1 + forFabWidth * (1 + (highlightScale - 1) / 2)));
+                    int middleValue1 = (anchorHeight - anchorWidth) / 2;
+                    startRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * anchorWidth / 2),
+                            (int) (translateCoords[1] + middleValue1 - (highlightScale - 1) * anchorWidth / 2),
+                            (int) (translateCoords[0] + anchorWidth * (1 + (highlightScale - 1) / 2)),
+                            (int) (translateCoords[1] + middleValue1 + anchorWidth * (1 + (highlightScale - 1) / 2)));
                 }
             }
         }
