@@ -276,7 +276,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         if (CoachMarkPreferences.shouldShowForLaunch(GlitchStarUtils.getPreferences(getApplicationContext()))) {
             coachMarkOverlay = new CoachMarkOverlay(AAEditActivity.this, findViewById(R.id.fab_menu_id), true,
                     getString(R.string.onboarding_edit_add_audio), CoachMarkOverlay.TextPosition.CENTER, 1.38f, CoachMarkOverlay.ArrowPosition.TOP_LEFT);
-            coachMarkOverlay.setiCoachMarkOverlayInterface(AAEditActivity.this);
+            coachMarkOverlay.setSkipListener(AAEditActivity.this);
             mParentLayout.addView(coachMarkOverlay);
         }
     }
@@ -543,7 +543,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                             });
                             togglePlayer();
                             coachMarkOverlay = new CoachMarkOverlay(AAEditActivity.this, surfaceView, false, " ", CoachMarkOverlay.TextPosition.TOP, 1.0f, null);
-                            coachMarkOverlay.setiCoachMarkOverlayInterface(this);
+                            coachMarkOverlay.setSkipListener(this);
                             mParentLayout.addView(coachMarkOverlay);
                             int onboardingVideoId = AADazzleApplication.getOnboardingVideoId();
                             int position;

@@ -1162,7 +1162,7 @@ public class CoachMarkOverlay extends RelativeLayout {
 
     private CoachMarkSkipListener overlayListener;
 
-    public void setiCoachMarkOverlayInterface(CoachMarkSkipListener overlayListener) {
+    public void setSkipListener(CoachMarkSkipListener overlayListener) {
         this.overlayListener = overlayListener;
     }
 

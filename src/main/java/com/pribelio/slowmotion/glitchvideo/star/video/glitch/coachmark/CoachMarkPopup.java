@@ -25,7 +25,7 @@ public class CoachMarkPopup extends PopupWindow  implements CoachMarkSkipListene
 
         overlay = new CoachMarkOverlay(context, anchor, overlayClickListener, onAnchor, msg,
                 CoachMarkOverlay.TextAlignment.CENTER, 1.0f, CoachMarkOverlay.ArrowPosition.BOTTOM_TEXT_LEFT);
-        overlay.setiCoachMarkOverlayInterface(this);
+        overlay.setSkipListener(this);
         setContentView(overlay);
 
 

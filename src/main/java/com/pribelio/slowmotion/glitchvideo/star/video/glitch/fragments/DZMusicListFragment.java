@@ -521,7 +521,7 @@ public class DZMusicListFragment extends Fragment implements BaseMusicAdapter.Mu
                                 1.0f,
                                 CoachMarkOverlay.ArrowPosition.BOTTOM_TEXT_LEFT
                         );
-                        coachMarkOverlay.setiCoachMarkOverlayInterface(DZMusicListFragment.this);
+                        coachMarkOverlay.setSkipListener(DZMusicListFragment.this);
                         setCoachMarkClickListener();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             coachMarkOverlay.setElevation(30);

@@ -653,7 +653,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
                         return;
                     coachMarkOverlay = new CoachMarkOverlay(getContext(), mThemeLayout, true, getResources().getString(R.string.onboarding_edit_filter_text),
                             CoachMarkOverlay.TextAlignment.CENTER, 2.0f, CoachMarkOverlay.ArrowPosition.BOTTOM_LEFT);
-                    coachMarkOverlay.setiCoachMarkOverlayInterface(DZPlayerFragment.this);
+                    coachMarkOverlay.setSkipListener(DZPlayerFragment.this);
                     mParentLayout = (FrameLayout) getActivity().findViewById(R.id.player_main_layout);
                     mParentLayout.addView(coachMarkOverlay);
                     coachMarkOverlayLayout.setClickable(false);
