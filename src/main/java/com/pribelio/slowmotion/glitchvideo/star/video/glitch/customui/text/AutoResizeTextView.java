@@ -37,7 +37,7 @@ public class AutoResizeTextView extends AutoSizeTextView {
         invalidate();
     }
 
-    public Integer getStrokeolor() {
+    public Integer getStrokeColor() {
         return this.strokeColor;
     }
 

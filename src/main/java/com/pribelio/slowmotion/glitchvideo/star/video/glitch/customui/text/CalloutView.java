@@ -205,7 +205,7 @@ public class CalloutView extends View {
 
         } else {
             // Force update
-            if (this.callout == null && autoResizeText.getStrokeolor() == null)
+            if (this.callout == null && autoResizeText.getStrokeColor() == null)
                 applyDefaultStroke();
 
             computeBounds();
