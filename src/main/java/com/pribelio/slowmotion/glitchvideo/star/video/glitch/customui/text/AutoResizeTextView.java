@@ -206,9 +206,8 @@ public class AutoResizeTextView extends AutoSizeTextView {
     public Rect measureRect(int width, float textSize) {
         // Text wraps within the width left after compound padding. The returned rect keeps the
         // full given width.
-        int textWidth = (int) (width - getCompoundPaddingLeft() - getCompoundPaddingRight());
+        int textWidth = width - getCompoundPaddingLeft() - getCompoundPaddingRight();
         int height = measureHeight(getText(), getPaint(), textWidth, textSize);
-        Rect r = new Rect(0, 0, width, height);
-        return r;
+        return new Rect(0, 0, width, height);
     }
 }
