@@ -424,8 +424,7 @@ public class CalloutView extends View {
             this.textData = null;
             if (textSettings.hasCallout()) {
                 int type = textSettings.getCalloutType();
-                Callout callout1 = Callout.fromCode(type );
-                setCallout(callout1);
+                setCallout(Callout.fromCode(type ));
 
             } else {
                 setCallout(null);
