@@ -531,12 +531,10 @@ public class CalloutView extends View {
         Bitmap rotated = Bitmap.createBitmap(textBitmap, 0, 0, textBitmap.getWidth(), textBitmap.getHeight(), matrix, true);
         matrix.reset();
 
-        Bitmap source = rotated;
+        exportedWidth = rotated.getWidth();
+        exportedHeight = rotated.getHeight();
 
-        exportedWidth = source.getWidth();
-        exportedHeight = source.getHeight();
-
-        return source;
+        return rotated;
     }
 
     public interface OnLayoutListener {
