@@ -1291,7 +1291,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
             return maxX - minX;
         }
 
-        public float getHeight2()
+        public float getHeight()
         {
             return maxY - minY;
         }
@@ -1439,7 +1439,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
         float width = renderBox.getMinX();
         float height = renderBox.getMinY();
         float right = renderBox.getWidth()+width;
-        float bottom = renderBox.getHeight2()+height;
+        float bottom = renderBox.getHeight()+height;
         return new RectF(width,height,right,bottom);
     }
 }
