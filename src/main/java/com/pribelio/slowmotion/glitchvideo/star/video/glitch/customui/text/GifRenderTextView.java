@@ -1436,10 +1436,10 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
      * renderBox, which exists only after the first layout.
      */
     public RectF getCalloutRenderRect() {
-        float width = renderBox.getMinX();
-        float height = renderBox.getMinY();
-        float right = renderBox.getWidth()+width;
-        float bottom = renderBox.getHeight()+height;
-        return new RectF(width,height,right,bottom);
+        float left = renderBox.getMinX();
+        float top = renderBox.getMinY();
+        float right = renderBox.getWidth()+left;
+        float bottom = renderBox.getHeight()+top;
+        return new RectF(left,top,right,bottom);
     }
 }
