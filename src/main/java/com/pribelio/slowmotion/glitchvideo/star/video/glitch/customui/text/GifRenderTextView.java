@@ -745,9 +745,7 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
     @Override
     public boolean dispatchTouchEvent(MotionEvent event)
     {
-        boolean rv = super.dispatchTouchEvent(event);
-
-        return rv;
+        return super.dispatchTouchEvent(event);
     }
 
     /**
