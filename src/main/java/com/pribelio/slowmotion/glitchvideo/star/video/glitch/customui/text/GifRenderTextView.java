@@ -614,12 +614,12 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
     /**
      * The parent must be a RelativeLayout; other layout params fail the cast.
      */
-    public void setLayoutSize(int width,int height,int textModeBarHeight)
+    public void setLayoutSize(int width,int height,int bottomMargin)
     {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
-        layoutParams.bottomMargin = textModeBarHeight;
+        layoutParams.bottomMargin = bottomMargin;
 
         setLayoutParams(layoutParams);
         requestLayout();
