@@ -211,9 +211,6 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
                         textActivated = true;
                     }
 
-                    float newX = e2.getX();
-                    float newY = e2.getY();
-
                     // downPending is set in onDown, so textMoved fires once per drag rather than
                     // on every scroll step.
                     if(downPending)
@@ -1053,9 +1050,6 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
      * exist.
      */
     public void updateAutoBox(RectF targetRect,float rotation,float px,float py){
-        float autoWidth = targetRect.width();
-        float autoHeight = targetRect.height();
-
         autoResizeBox.reset(targetRect, rotation, px + targetRect.left, py + targetRect.top);
     }
 
