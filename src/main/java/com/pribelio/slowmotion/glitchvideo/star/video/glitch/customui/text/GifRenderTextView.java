@@ -1360,19 +1360,19 @@ public class GifRenderTextView extends FrameLayout implements CalloutView.OnLayo
                 double a4 = triangleArea(point, corners[1], corners[0]);
 
                 // Check for exact match.
-                int a1234 = (int)(a1 + a2 + a3 + a4);
+                int areaSum = (int)(a1 + a2 + a3 + a4);
                 int truncated = (int)area;
-                if(a1234 > truncated)
+                if(areaSum > truncated)
                 {
                     // Test value is larger than area of the polygon.
                     return false;
                 }
-                else if(a1234 == truncated)
+                else if(areaSum == truncated)
                 {
                     // Triangle sums add up to exact area.
                     return a1 != 0 && a2 != 0 && a3 != 0 && a4 != 0;
                 }
-                else if(Math.abs(a1234 - truncated) == 1)
+                else if(Math.abs(areaSum - truncated) == 1)
                 {
                     // Triangle sums are within one coordinate of the exact area.
                     return true;
