@@ -160,8 +160,8 @@ public class RenderTextView extends FrameLayout {
         }catch (Exception e) {}
     }
 
-    public void setBaseY(float y2, float y) {
-        baseY = y2;
+    public void setBaseY(float baseY, float offset) {
+        this.baseY = baseY;
         setY(baseY);
     }
 
