@@ -708,13 +708,13 @@ public class RenderTextView extends FrameLayout {
                   topLeft.posX,     topLeft.posY,      topRight.posX,    topRight.posY,
                   bottomRight.posX, bottomRight.posY,  bottomLeft.posX,  bottomLeft.posY };
             matrix.mapPoints(pts);
-            Vertex[] vary = new Vertex[4];
+            Vertex[] vertices = new Vertex[4];
             int k = 0;
-            for (int j = 0; j < vary.length; j++) {
-                vary[j] = new Vertex(pts[k], pts[k + 1]);
+            for (int j = 0; j < vertices.length; j++) {
+                vertices[j] = new Vertex(pts[k], pts[k + 1]);
                 k += 2;
             }
-            quad.setCorners(vary);
+            quad.setCorners(vertices);
 
             // Starts at Float.MAX_VALUE so the first corner always replaces it.
             float minX = Float.MAX_VALUE;
