@@ -740,15 +740,15 @@ public class OverlayTextView extends AppCompatEditText {
         // rotate the rendered text around its center
         Rect bounds = new Rect(0, 0, measuredWidth, textHeight);
 
-        Matrix m2 = new Matrix();
-        m2.setRotate(textModel.getRotation(), bounds.exactCenterX(), bounds.exactCenterY());
+        Matrix matrix = new Matrix();
+        matrix.setRotate(textModel.getRotation(), bounds.exactCenterX(), bounds.exactCenterY());
         layoutWidth = measuredWidth;
         layoutHeight = textHeight;
 
         // The rotated bitmap is the bounding box of the turned layout. For example 200x100 at 45
         // degrees becomes about 212x212, so the exported size differs from the layout size.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m2, true);
-        m2.reset();
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        matrix.reset();
 
         exportedWidth = bitmap.getWidth();
         exportedHeight = bitmap.getHeight();
