@@ -358,8 +358,8 @@ public class OverlayTextView extends AppCompatEditText {
             // Saved positions are centers because moveTo takes a center. Empty text is placed at
             // the middle of the allowed area.
             if (getText().toString().equals("")) {
-                savedX = (int) (maxWidth / 2);
-                savedY = (int) (maxHeight / 2);
+                savedX = maxWidth / 2;
+                savedY = maxHeight / 2;
             } else {
                 savedX = getX() + getWidth() / 2;
                 savedY = getY() + getHeight() / 2;
