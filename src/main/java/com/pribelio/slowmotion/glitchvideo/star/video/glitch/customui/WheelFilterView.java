@@ -244,15 +244,15 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
             }
 
             @Override
-            public void onModeChanged(int from) {
+            public void onModeChanged(int mode) {
                 // The argument is the mode being entered, and it becomes currentMode. The total
                 // passed is the real filter count, not the padded list size.
-                if(from == 0) {
+                if(mode == 0) {
                     wheelView.setImmovableWheel(immovableVideoWheel);
                     wheelView.setAdapter(videoAdapter);
                     wheelView.setTotalItems(videoItemCount);
                     wheelView.setSelectedItem(selectedVideoIndex);
-                } else if(from == 1) {
+                } else if(mode == 1) {
                     wheelView.setImmovableWheel(immovableAudioWheel);
                     wheelView.setAdapter(audioAdapter);
                     wheelView.setTotalItems(audioItemCount);
@@ -260,9 +260,9 @@ public class WheelFilterView extends FrameLayout implements PlaybackController.P
                 }
                 // Updated after the adapter swap, so later selections index the list that is now
                 // shown.
-                currentMode = from;
+                currentMode = mode;
                 if(filterCallback != null)
-                    filterCallback.updateOnModeChanged(from);
+                    filterCallback.updateOnModeChanged(mode);
             }
         });
 
