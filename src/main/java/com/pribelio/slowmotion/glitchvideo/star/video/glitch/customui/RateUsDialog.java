@@ -64,13 +64,13 @@ public class RateUsDialog {
         boolean isAboveCount = isSavedCountAboveThreshold(context);
         boolean isNotAlreadyRated = !isAboveCount;
         try {
-            SharedPreferences editor = context.getSharedPreferences("my_studio", Activity.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("my_studio", Activity.MODE_PRIVATE);
             // The counter is a long under its own key. The rated marker is a separate int key, so
             // the two values never overwrite each other.
-            long newValue = editor.getLong("key_saved_video_count_new", 0) + 1;
-            SharedPreferences.Editor editor1 = editor.edit();
-            editor1.putLong("key_saved_video_count_new", newValue);
-            editor1.apply();
+            long newValue = prefs.getLong("key_saved_video_count_new", 0) + 1;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("key_saved_video_count_new", newValue);
+            editor.apply();
             // binarySearch returns a negative insertion point for a missing value, so > -1 means
             // an exact match.
             return isNotAlreadyRated && Arrays.binarySearch(RATE_PROMPT_COUNTS, newValue) > -1;
@@ -86,8 +86,8 @@ public class RateUsDialog {
      */
     private static boolean isSavedCountAboveThreshold(Context context) {
         try {
-            SharedPreferences editor = context.getSharedPreferences("my_studio", Activity.MODE_PRIVATE);
-            return editor.getInt("key_saved_video_count", 0) > 2;
+            SharedPreferences prefs = context.getSharedPreferences("my_studio", Activity.MODE_PRIVATE);
+            return prefs.getInt("key_saved_video_count", 0) > 2;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,11 +239,11 @@ public class RateUsDialog {
     // Raises the saved count above the threshold so the prompt is not shown again
     private void setRatedFlag(Context context) {
         try {
-            SharedPreferences editor = context.getSharedPreferences("my_studio", Activity.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = editor.edit();
+            SharedPreferences prefs = context.getSharedPreferences("my_studio", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             // Any value above 2 works, since isSavedCountAboveThreshold compares with > 2.
-            editor1.putInt("key_saved_video_count", 4);
-            editor1.apply();
+            editor.putInt("key_saved_video_count", 4);
+            editor.apply();
         } catch (Exception e) {
 
         }
