@@ -134,15 +134,15 @@ public class RateUsDialog {
             final TextView likedText = (TextView) dialog.findViewById(R.id.liked_textview);
             final TextView lovedText = (TextView) dialog.findViewById(R.id.loved_textview);
 
-            final int didnlike = GlitchStarUtils.getColorCompat(context, R.color.didnt_like_color);
+            final int dislikedColor = GlitchStarUtils.getColorCompat(context, R.color.didnt_like_color);
             final int liked_color = GlitchStarUtils.getColorCompat(context, R.color.liked_color);
             final int loved_color = GlitchStarUtils.getColorCompat(context, R.color.loved_color);
 
-            disLikedText.setTextColor(didnlike);
+            disLikedText.setTextColor(dislikedColor);
             likedText.setTextColor(liked_color);
             lovedText.setTextColor(loved_color);
 
-            tintIcon(disLiked, didnlike);
+            tintIcon(disLiked, dislikedColor);
             tintIcon(liked, liked_color);
             tintIcon(loved, loved_color);
 
@@ -185,7 +185,7 @@ public class RateUsDialog {
                     descView.setText(R.string.rating_rate_desc2);
                     rating = 0;
                     selectedView = disLiked;
-                    tintIcon(selectedView, didnlike);
+                    tintIcon(selectedView, dislikedColor);
                     // Animates only on the first choice per show. Later choices just swap text,
                     // tint and button label.
                     startAnimations(context, dialog);
