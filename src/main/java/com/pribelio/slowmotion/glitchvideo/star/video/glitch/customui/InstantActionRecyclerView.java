@@ -80,7 +80,7 @@ public class InstantActionRecyclerView extends RecyclerView implements InstantAc
             public void onScrolled(final RecyclerView rv, final int dx, final int dy) {
                 // Only the latest step is kept. Its sign at release decides the page direction,
                 // and 0 means the page stays.
-                scrollDx = (float)dx;
+                scrollDx = dx;
             }
 
             @Override
