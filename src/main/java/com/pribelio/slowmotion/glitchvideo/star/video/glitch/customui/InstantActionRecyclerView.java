@@ -196,12 +196,12 @@ public class InstantActionRecyclerView extends RecyclerView implements InstantAc
                     if(pageListener != null){
 
 
-                        final int marginEnd2 = ((iaAdapter.getRotation() == 90.0f || iaAdapter.getRotation() == 270.f) ? marginEndLand : marginEnd);
+                        final int pageMarginEnd = ((iaAdapter.getRotation() == 90.0f || iaAdapter.getRotation() == 270.f) ? marginEndLand : marginEnd);
 
                         // The snap subtracts half of each boundary item, the end margin and half
                         // the spacing from the undragged width. For example, width 1000, dragged
                         // 300 and fling 80 gives smoothScrollBy(620).
-                        flingDistance += (pageListener.getItemWidth(lastIndexPrevPage)/2) + marginEnd2 + (pageListener.getItemWidth(firstIndexCurrentPage)/2);
+                        flingDistance += (pageListener.getItemWidth(lastIndexPrevPage)/2) + pageMarginEnd + (pageListener.getItemWidth(firstIndexCurrentPage)/2);
 
                         itemSpacing = pageListener.getItemSpacing(currentPage);
 
@@ -234,9 +234,9 @@ public class InstantActionRecyclerView extends RecyclerView implements InstantAc
                 if(pageListener != null){
 
                     if(lastIndexPrevPage >= 0){
-                        final int marginEnd2 = ((iaAdapter.getRotation() == 90.0f || iaAdapter.getRotation() == 270.f) ? marginEndLand : marginEnd);
+                        final int pageMarginEnd = ((iaAdapter.getRotation() == 90.0f || iaAdapter.getRotation() == 270.f) ? marginEndLand : marginEnd);
 
-                        flingDistance += (pageListener.getItemWidth(lastIndexPrevPage) / 2) + marginEnd2 + (pageListener.getItemWidth(firstIndexCurrentPage) / 2);
+                        flingDistance += (pageListener.getItemWidth(lastIndexPrevPage) / 2) + pageMarginEnd + (pageListener.getItemWidth(firstIndexCurrentPage) / 2);
 
                         itemSpacing = pageListener.getItemSpacing(currentPage);
                         flingDistance += itemSpacing / 2;
