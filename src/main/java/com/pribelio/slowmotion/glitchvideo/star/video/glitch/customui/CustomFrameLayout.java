@@ -447,7 +447,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
 
     // Moves a view along with the pane drag, clamped to its shown/hidden range
     private void shiftView(float dx, int width, View view, int axisType) {
-        float maxHeight;
+        float clamped;
         if (axisType == 0) {
             // The shift is proportional: a 200 px tall view dragged 50 px across a 1000 px pane
             // moves 10 px. Type 0 views stay between -height (hidden above) and 0 (shown).
@@ -455,13 +455,13 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
             float yPos = view.getY() + shiftAmount;
 
             if (yPos < -view.getHeight())
-                maxHeight = -view.getHeight();
+                clamped = -view.getHeight();
             else if (yPos > 0) {
-                maxHeight = 0;
+                clamped = 0;
             } else {
-                maxHeight = yPos;
+                clamped = yPos;
             }
-            view.setY(maxHeight);
+            view.setY(clamped);
         } else if (axisType == 1) {
             // Type 1 views sit at the bottom, shown at heightPixels minus height and hidden at
             // heightPixels. The shift is subtracted, so an opening pane pushes them down.
@@ -471,13 +471,13 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
             float maxHeight2 = displayMetrics.heightPixels - view.getHeight();
             float yPos = view.getY() - shiftAmount;
             if (yPos > maxHeight1)
-                maxHeight = maxHeight1;
+                clamped = maxHeight1;
             else if (yPos < maxHeight2) {
-                maxHeight = maxHeight2;
+                clamped = maxHeight2;
             } else {
-                maxHeight = yPos;
+                clamped = yPos;
             }
-            view.setY(maxHeight);
+            view.setY(clamped);
         } else if (axisType == 4) {
             // Type 4 moves horizontally, between 0 (shown) and the view's width plus horizontal
             // padding (off to the right).
@@ -485,13 +485,13 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
             float xPos = view.getX() - shiftAmount;
             float minHeight = view.getWidth() + view.getPaddingStart() + view.getPaddingEnd();
             if (xPos > minHeight)
-                maxHeight = minHeight;
+                clamped = minHeight;
             else if (xPos < 0) {
-                maxHeight = 0;
+                clamped = 0;
             } else {
-                maxHeight = xPos;
+                clamped = xPos;
             }
-            view.setX(maxHeight);
+            view.setX(clamped);
         }
     }
 
