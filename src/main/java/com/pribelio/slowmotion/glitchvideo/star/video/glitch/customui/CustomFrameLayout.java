@@ -467,13 +467,13 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
             // heightPixels. The shift is subtracted, so an opening pane pushes them down.
             float shiftAmount = view.getHeight() * dx / width;
 
-            float maxHeight1 = displayMetrics.heightPixels;
-            float maxHeight2 = displayMetrics.heightPixels - view.getHeight();
+            float hiddenY = displayMetrics.heightPixels;
+            float shownY = displayMetrics.heightPixels - view.getHeight();
             float yPos = view.getY() - shiftAmount;
-            if (yPos > maxHeight1)
-                clamped = maxHeight1;
-            else if (yPos < maxHeight2) {
-                clamped = maxHeight2;
+            if (yPos > hiddenY)
+                clamped = hiddenY;
+            else if (yPos < shownY) {
+                clamped = shownY;
             } else {
                 clamped = yPos;
             }
@@ -483,9 +483,9 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
             // padding (off to the right).
             float shiftAmount = view.getWidth() * dx / width;
             float xPos = view.getX() - shiftAmount;
-            float minHeight = view.getWidth() + view.getPaddingStart() + view.getPaddingEnd();
-            if (xPos > minHeight)
-                clamped = minHeight;
+            float hiddenX = view.getWidth() + view.getPaddingStart() + view.getPaddingEnd();
+            if (xPos > hiddenX)
+                clamped = hiddenX;
             else if (xPos < 0) {
                 clamped = 0;
             } else {
