@@ -72,8 +72,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnClickListen
      * Must be called before the first touch that arrives with both panes closed, because
      * onInterceptTouchEvent feeds the detector without a null check.
      */
-    public void setScaleDetector(ScaleGestureDetector.OnScaleGestureListener scaleDetector) {
-        this.scaleDetector = new ScaleGestureDetector(context, scaleDetector);
+    public void setScaleDetector(ScaleGestureDetector.OnScaleGestureListener listener) {
+        this.scaleDetector = new ScaleGestureDetector(context, listener);
     }
 
     public void setScale(boolean val) {
