@@ -100,10 +100,10 @@ public class RecordModeSwitch extends View {
     int width = getWidth();
     int height = getHeight();
     if (width == 0) width = buttonWidth;
-    LinearGradient s = new LinearGradient(0, 0, width,
+    LinearGradient gradient = new LinearGradient(0, 0, width,
         height == 0 ? buttonHeight : height, GRADIENT_COLORS, GRADIENT_POSITIONS,
         Shader.TileMode.CLAMP);
-    paint.setShader(s);
+    paint.setShader(gradient);
     // The swipe label is centred at maxOffset, e.g. width 400 and swipeTextWidth 100 give
     // maxOffset 150.
     maxOffset = (width - swipeTextWidth) / 2.0f;
