@@ -186,18 +186,18 @@ public class RecordModeSwitch extends View {
         touchDownY = event.getY();
         break;
       case MotionEvent.ACTION_MOVE:
-        final ScrollOffsetUpdateResult mr = handleTouchMove(event);
-        if (mr == ScrollOffsetUpdateResult.ScrollOffsetUpdateResultIgnore) {
+        final ScrollOffsetUpdateResult moveResult = handleTouchMove(event);
+        if (moveResult == ScrollOffsetUpdateResult.ScrollOffsetUpdateResultIgnore) {
           return false;
         }
         break;
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
 
-        final ScrollOffsetUpdateResult r = handleTouchMove(event);
-        if (r == ScrollOffsetUpdateResult.ScrollOffsetUpdateResultIgnore) {
+        final ScrollOffsetUpdateResult releaseResult = handleTouchMove(event);
+        if (releaseResult == ScrollOffsetUpdateResult.ScrollOffsetUpdateResultIgnore) {
           return false;
-        } else if (r == ScrollOffsetUpdateResult.ScrollOffsetUpdateResultTapped) {
+        } else if (releaseResult == ScrollOffsetUpdateResult.ScrollOffsetUpdateResultTapped) {
           final float currentX = event.getRawX();
           final float centerX = 0.5f * getWidth() + getLeft();
           // A tap left of centre while near GIF goes to video; a tap right of centre goes to GIF.
