@@ -220,9 +220,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
             }
         }
 
-        float textSize = getDimension2(R.dimen.ia_item_text_size);
-        imageSize = getDimension2(R.dimen.ia_item_image_size);
-        landImageSize = getDimension2(R.dimen.ia_item_image_size_land);
+        float textSize = getDimension(R.dimen.ia_item_text_size);
+        imageSize = getDimension(R.dimen.ia_item_image_size);
+        landImageSize = getDimension(R.dimen.ia_item_image_size_land);
 
         currentList = videoFilters;
 
@@ -235,16 +235,16 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         computeItemSizes();
         computeOffsets();
 
-        marginNormalHalf = (int) getDimension2(R.dimen.ia_item_margin_normal_half);
-        marginEndHalf = (int) getDimension2(R.dimen.ia_item_margin_end_half);
-        marginFirstStart = (int) getDimension2(R.dimen.ia_item_margin_first_start);
+        marginNormalHalf = (int) getDimension(R.dimen.ia_item_margin_normal_half);
+        marginEndHalf = (int) getDimension(R.dimen.ia_item_margin_end_half);
+        marginFirstStart = (int) getDimension(R.dimen.ia_item_margin_first_start);
 
-        marginNormalHalfLand = (int) getDimension2(R.dimen.ia_item_margin_normal_half_land);
-        marginEndHalfLand = (int) getDimension2(R.dimen.ia_item_margin_end_half_land);
-        marginFirstStartLand = (int) getDimension2(R.dimen.ia_item_margin_first_start_land);
+        marginNormalHalfLand = (int) getDimension(R.dimen.ia_item_margin_normal_half_land);
+        marginEndHalfLand = (int) getDimension(R.dimen.ia_item_margin_end_half_land);
+        marginFirstStartLand = (int) getDimension(R.dimen.ia_item_margin_first_start_land);
 
-        marginStart = (int) getDimension2(R.dimen.ia_item_margin_start);
-        landItemWidth = (int) (landImageSize + getDimension2(R.dimen.ia_text_margin_top_land) + textSize);
+        marginStart = (int) getDimension(R.dimen.ia_item_margin_start);
+        landItemWidth = (int) (landImageSize + getDimension(R.dimen.ia_text_margin_top_land) + textSize);
 
         selectedColor = GlitchStarUtils.getColorCompat(this.context, R.color.ia_selected_color);
 
@@ -286,8 +286,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         return currentList;
     }
 
-    private float getDimension2(int i) {
-        return this.context.getResources().getDimension(i);
+    private float getDimension(int id) {
+        return this.context.getResources().getDimension(id);
     }
 
     public float getRotation() {
