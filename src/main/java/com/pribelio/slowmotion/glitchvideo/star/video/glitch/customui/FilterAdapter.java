@@ -1352,9 +1352,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         }
     }
 
-    public FilterAdapter.FilterViewHolder inflateViewHolder(ViewGroup container, int mode){
+    public FilterAdapter.FilterViewHolder inflateViewHolder(ViewGroup container, int viewType){
         View v;
-            if (mode == 1) {
+            if (viewType == 1) {
                 v = LayoutInflater.from(container.getContext()).inflate(R.layout.single_ia_layout_landscape, container, false);
             } else {
                 v = LayoutInflater.from(container.getContext()).inflate(R.layout.single_ia_layout, container, false);
