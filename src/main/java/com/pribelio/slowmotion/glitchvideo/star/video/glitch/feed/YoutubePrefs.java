@@ -11,7 +11,7 @@ public class YoutubePrefs {
      * "explore_sharedprefs" file.
      */
     public static void saveUserId(Activity activity, String userId) {
-        SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+        SharedPreferences.Editor editor = activity.getPreferences(Activity.MODE_PRIVATE).edit();
         editor.putString("key_user_id", userId);
         editor.apply();
         saveChannelId(activity, userId);
@@ -22,7 +22,7 @@ public class YoutubePrefs {
      * also comes back as null.
      */
     public static String getUserId(Activity activity) {
-        String userId = activity.getPreferences(0).getString("key_user_id", "");
+        String userId = activity.getPreferences(Activity.MODE_PRIVATE).getString("key_user_id", "");
         if (userId.equals("")) {
             return null;
         }
@@ -30,7 +30,7 @@ public class YoutubePrefs {
     }
 
     public static void setLoggedIn(Activity activity, boolean isLoggedIn) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("explore_sharedprefs", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("explore_sharedprefs", Activity.MODE_PRIVATE).edit();
         editor.putBoolean("youtube_login_state", isLoggedIn);
         editor.apply();
     }
@@ -39,18 +39,18 @@ public class YoutubePrefs {
      * Defaults to false when nothing has been saved.
      */
     public static boolean isLoggedIn(Activity activity) {
-        return activity.getSharedPreferences("explore_sharedprefs", 0).getBoolean("youtube_login_state", false);
+        return activity.getSharedPreferences("explore_sharedprefs", Activity.MODE_PRIVATE).getBoolean("youtube_login_state", false);
     }
 
     /**
      * The channel saved at sign-in; null when none was.
      */
     public static String getChannelId(Activity activity) {
-        return activity.getSharedPreferences("explore_sharedprefs", 0).getString("youtube_channel_id", null);
+        return activity.getSharedPreferences("explore_sharedprefs", Activity.MODE_PRIVATE).getString("youtube_channel_id", null);
     }
 
     private static void saveChannelId(Activity activity, String channelId) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("explore_sharedprefs", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("explore_sharedprefs", Activity.MODE_PRIVATE).edit();
         editor.putString("youtube_channel_id", channelId);
         editor.apply();
     }
