@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -60,7 +61,7 @@ public class FloatingSearchView extends LinearLayout {
         setBackgroundColor(ContextCompat.getColor(context, R.color.app_accent_pink));
         ImageButton backButton = new ImageButton(context);
         backButton.setImageResource(R.drawable.back_icon);
-        backButton.setBackgroundColor(0);
+        backButton.setBackgroundColor(Color.TRANSPARENT);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +86,7 @@ public class FloatingSearchView extends LinearLayout {
         });
         clearButton = new ImageButton(context);
         clearButton.setImageResource(R.drawable.icon_close);
-        clearButton.setBackgroundColor(0);
+        clearButton.setBackgroundColor(Color.TRANSPARENT);
         clearButton.setVisibility(INVISIBLE);
         clearButton.setOnClickListener(new OnClickListener() {
             @Override
