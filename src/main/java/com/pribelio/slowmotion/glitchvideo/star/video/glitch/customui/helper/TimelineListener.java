@@ -9,5 +9,5 @@ public interface TimelineListener {
 
     void pausePlayer();
 
-    void onCutHeaderDragUp(long l);
+    void onCutHeaderDragUp(long time);
 }
