@@ -328,15 +328,15 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
      */
     private void updateDestRect() {
         float expanRatio = Math.min(imageWidth / (float) focusRect.width(), imageHeight / (float) focusRect.height());
-        int darkWidth = (int) (imageWidth / expanRatio);
-        int darkHeight = (int) (imageHeight / expanRatio);
+        int destWidth = (int) (imageWidth / expanRatio);
+        int destHeight = (int) (imageHeight / expanRatio);
 
         // Offset of the focus point from the image centre, scaled to the dest size
-        int centerOffsetX = scaleFocusX(darkWidth);
-        int centerOffsetY = scaleFocusY(darkHeight);
+        int centerOffsetX = scaleFocusX(destWidth);
+        int centerOffsetY = scaleFocusY(destHeight);
 
-        int halfWidth = darkWidth / 2;
-        int halfHeight = darkHeight / 2;
+        int halfWidth = destWidth / 2;
+        int halfHeight = destHeight / 2;
         // The min and max keep the dest rect at least as large as the focus rect on every side, so
         // the frame is always filled.
         int left = Math.min(focusRect.centerX() - halfWidth - centerOffsetX, focusRect.left);
