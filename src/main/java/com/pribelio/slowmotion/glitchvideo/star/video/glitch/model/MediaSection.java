@@ -188,11 +188,11 @@ public class MediaSection {
     /**
      * A null item counts as a video.
      */
-    private void adjustCount(int idx, int photoCount2, int videoCount2){
+    private void adjustCount(int idx, int photos, int videos){
         if (items.get(idx) != null && items.get(idx).getType() == MediaItem.MediaType.IMAGE){
-            photoCount = photoCount2 - 1;
+            photoCount = photos - 1;
         }else{
-            videoCount = videoCount2 - 1;
+            videoCount = videos - 1;
         }
     }
 }
