@@ -89,8 +89,8 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
 
         // Offset that centres the mode image in a button-wide slot. For example, button 48 and
         // image 32 gives 8.
-        float diff = (buttonWidth - modeImageSize)/2.0f;
-        float diff2 = (buttonWidth - moreOptionWidth)/2.0f;
+        float modeImageInset = (buttonWidth - modeImageSize)/2.0f;
+        float moreOptionInset = (buttonWidth - moreOptionWidth)/2.0f;
 
         final int listMargin = (int) getResources().getDimension(R.dimen.ia_item_margin_start);
 
@@ -104,12 +104,12 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
         final float topMargin = (int) getResources().getDimension(R.dimen.ia_margin_top);
         final float topMarginLand = (int) getResources().getDimension(R.dimen.ia_margin_top_land);
 
-        buttonTopY = topMargin + diff;
-        buttonBottomY = topMarginLand + diff;
+        buttonTopY = topMargin + modeImageInset;
+        buttonBottomY = topMarginLand + modeImageInset;
 
         moreButtonTopY = topMargin + (buttonWidth - moreOptionHeight)/2.0f;
         moreButtonBottomY = topMarginLand + buttonWidth + moreOptionMarginLeft - ((moreOptionHeight-moreOptionWidth)/2.0f);
-        moreButtonX = marginLeft + diff2;
+        moreButtonX = marginLeft + moreOptionInset;
         if(GlitchStarUtils.isLanguageFirst()) moreButtonX = screenWidth-moreButtonX;
 
         // Based on the overlay position after the optional right-to-left mirroring
