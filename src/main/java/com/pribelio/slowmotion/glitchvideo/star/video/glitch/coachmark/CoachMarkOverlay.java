@@ -240,11 +240,11 @@ public class CoachMarkOverlay extends RelativeLayout {
                             (int) (translateCoords[0] + middleValue + anchorHeight * (1 + (highlightScale - 1) / 2)),
                             (int) (translateCoords[1] + anchorHeight * (1 + (highlightScale - 1) / 2)));
                 } else {
-                    int middleValue1 = (anchorHeight - anchorWidth) / 2;
+                    int middleValue = (anchorHeight - anchorWidth) / 2;
                     startRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * anchorWidth / 2),
-                            (int) (translateCoords[1] + middleValue1 - (highlightScale - 1) * anchorWidth / 2),
+                            (int) (translateCoords[1] + middleValue - (highlightScale - 1) * anchorWidth / 2),
                             (int) (translateCoords[0] + anchorWidth * (1 + (highlightScale - 1) / 2)),
-                            (int) (translateCoords[1] + middleValue1 + anchorWidth * (1 + (highlightScale - 1) / 2)));
+                            (int) (translateCoords[1] + middleValue + anchorWidth * (1 + (highlightScale - 1) / 2)));
                 }
             }
         }
@@ -919,11 +919,11 @@ public class CoachMarkOverlay extends RelativeLayout {
                                 (int) (translateCoords[0] + (width - middle) + ((highlightScale - 1) / 2) * height),
                                 (int) (translateCoords[1] + height + height * ((highlightScale - 1) / 2)));
                     } else {
-                        int middle1 = (height - width) / 2;
+                        int middle = (height - width) / 2;
                         endRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * width / 2),
-                                (int) (translateCoords[1] + middle1 - (highlightScale - 1) * width / 2),
+                                (int) (translateCoords[1] + middle - (highlightScale - 1) * width / 2),
                                 (int) (translateCoords[0] + width * (1 + (highlightScale - 1) / 2)),
-                                (int) (translateCoords[1] + middle1 + width * (1 + (highlightScale - 1) / 2)));
+                                (int) (translateCoords[1] + middle + width * (1 + (highlightScale - 1) / 2)));
                     }
                 }
 
@@ -1118,11 +1118,11 @@ public class CoachMarkOverlay extends RelativeLayout {
                             (int) (translateCoords[0] + (width - middle) + ((highlightScale - 1) / 2) * height) - right,
                             (int) (translateCoords[1] + height * (1 + (highlightScale - 1) / 2)) - bottom);
                 } else {
-                    int middle1 = (height - width) / 2;
+                    int middle = (height - width) / 2;
                     endRect = new Rect((int) (translateCoords[0] - (highlightScale - 1) * width / 2) + left,
-                            (int) (translateCoords[1] + middle1 - (highlightScale - 1) * width / 2) + top,
+                            (int) (translateCoords[1] + middle - (highlightScale - 1) * width / 2) + top,
                             (int) (translateCoords[0] + width * (1 + (highlightScale - 1) / 2)) - right,
-                            (int) (translateCoords[1] + middle1 + width * (1 + (highlightScale - 1) / 2)) - bottom);
+                            (int) (translateCoords[1] + middle + width * (1 + (highlightScale - 1) / 2)) - bottom);
                 }
             }
         } else {
