@@ -82,15 +82,15 @@ public class ServerImageTask extends AsyncTask<String, String, Bitmap> {
             }
          }
 
-         URL temp;
+         URL imageUrl;
          HttpURLConnection connection;
 
          if (useServerResource)
-            temp = new URL(HttpUtils.resolve(GlitchStarUtils.getLocalizedPath(AADazzleApplication.getAppContext(), uri[0])));
+            imageUrl = new URL(HttpUtils.resolve(GlitchStarUtils.getLocalizedPath(AADazzleApplication.getAppContext(), uri[0])));
          else
-            temp = new URL(HttpUtils.resolve(uri[0]));
+            imageUrl = new URL(HttpUtils.resolve(uri[0]));
 
-         connection = (HttpURLConnection) temp.openConnection();
+         connection = (HttpURLConnection) imageUrl.openConnection();
          connection.setConnectTimeout(30000);
          connection.setReadTimeout(30000);
          connection.setInstanceFollowRedirects(true);
