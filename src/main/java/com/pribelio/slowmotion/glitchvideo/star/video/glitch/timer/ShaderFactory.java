@@ -23,8 +23,8 @@ public class ShaderFactory {
         shaderSource.initialize();
     }
 
-    public ShaderProgram createProgram(int event, boolean forcePlain, boolean textureExternal) {
-        return buildProgram(event, forcePlain, textureExternal);
+    public ShaderProgram createProgram(int event, boolean forcePlain, boolean sampleTexture2D) {
+        return buildProgram(event, forcePlain, sampleTexture2D);
     }
 
     public TexturedShaderProgram createShader(int event, boolean forcePlain) {
@@ -50,13 +50,13 @@ public class ShaderFactory {
     /**
      * Uses getCompactShader and getShader, not the ForEvent variants that buildShader uses.
      */
-    private ShaderProgram buildProgram(int event, boolean forcePlain, boolean textureExternal) {
+    private ShaderProgram buildProgram(int event, boolean forcePlain, boolean sampleTexture2D) {
         String vSource = shaderSource.getCompactShader(event);
         String fSource = shaderSource.getShader(event);
 
-        // The sampler is swapped only when forcePlain is false and textureExternal is true; in
+        // The sampler is swapped only when forcePlain is false and sampleTexture2D is true; in
         // every other case the source is used unchanged.
-        if (!forcePlain && textureExternal) {
+        if (!forcePlain && sampleTexture2D) {
             fSource = fSource.replace("samplerExternalOES", "sampler2D");
         }
 
