@@ -1035,7 +1035,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
             // Takes the higher of the two positions (the smaller y), so the watermark never drops
             // into the bottom bar.
             float finalValueY = (y > half) ? half : y;
-            finalValueY = finalValueY + GlitchStarUtils.getDimension3(this, R.dimen.watermark_y_offset);
+            finalValueY = finalValueY + GlitchStarUtils.getDimension(this, R.dimen.watermark_y_offset);
             mWaterMarkImage.setY(finalValueY);
 
             // The close icon is right-aligned with the watermark and placed above it, with an

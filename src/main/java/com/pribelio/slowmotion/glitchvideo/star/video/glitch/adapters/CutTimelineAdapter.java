@@ -405,7 +405,7 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // relative to the row width less the holder's clip margin.
         if (coachMark != null && context != null)
         {
-            progressPercent = ((GlitchStarUtils.getDimension3(context, R.dimen.clip_margin_from_clip_name) + X) / (holder.itemView.getWidth() - holder.clipMargin))*100;
+            progressPercent = ((GlitchStarUtils.getDimension(context, R.dimen.clip_margin_from_clip_name) + X) / (holder.itemView.getWidth() - holder.clipMargin))*100;
             coachMark.updateArrowPosition(progressPercent);
         }
     }

@@ -414,7 +414,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindFolderCard(GalleryCardViewHolder holder, MediaItem mediaItem) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.cardBase.getLayoutParams();
-        layoutParams.topMargin = (int) GlitchStarUtils.getDimension3(context,
+        layoutParams.topMargin = (int) GlitchStarUtils.getDimension(context,
                 R.dimen.library_gallery_header_top_margin);
         holder.cardBase.setLayoutParams(layoutParams);
         holder.duration.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void sizeGalleryCard(FrameLayout linContainer) {
 
-        int cardMargin = (int) GlitchStarUtils.getDimension3(context,
+        int cardMargin = (int) GlitchStarUtils.getDimension(context,
                 R.dimen.library_card_margin);
         int widthPixels = GlitchStarUtils.stepCount;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linContainer.getLayoutParams();
@@ -509,12 +509,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void sizeFolderCard(FrameLayout linContainer) {
-        int card_margin = (int) GlitchStarUtils.getDimension3(context,
+        int card_margin = (int) GlitchStarUtils.getDimension(context,
                 R.dimen.library_card_margin);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linContainer.getLayoutParams();
-        layoutParams.width = (int) GlitchStarUtils.getDimension3(context,
+        layoutParams.width = (int) GlitchStarUtils.getDimension(context,
                 R.dimen.library_folder_width) +
-                (int) GlitchStarUtils.getDimension3(context,
+                (int) GlitchStarUtils.getDimension(context,
                         R.dimen.library_folder_decorator_width);
         layoutParams.height = layoutParams.width;
         layoutParams.bottomMargin = card_margin / 2;

@@ -260,7 +260,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
 
                 Bitmap src = BitmapFactory.decodeResource(res, genreImageIds[index]);
                 drawable = RoundedBitmapDrawableFactory.create(res, src);
-                ((RoundedBitmapDrawable) drawable).setCornerRadius(GlitchStarUtils.getDimension3(context,
+                ((RoundedBitmapDrawable) drawable).setCornerRadius(GlitchStarUtils.getDimension(context,
                         R.dimen.music_viztunes_genre_card_radius));
 
                 genreDrawables[index] = drawable;
@@ -281,7 +281,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
 
                     Bitmap src = BitmapFactory.decodeResource(res, genreImageIds[index]);
                     drawable = RoundedBitmapDrawableFactory.create(res, src);
-                    ((RoundedBitmapDrawable) drawable).setCornerRadius(GlitchStarUtils.getDimension3(context,
+                    ((RoundedBitmapDrawable) drawable).setCornerRadius(GlitchStarUtils.getDimension(context,
                             R.dimen.music_viztunes_genre_card_radius));
 
                     genreDrawables[index] = drawable;

@@ -554,7 +554,7 @@ public class CoachMarkOverlay extends RelativeLayout {
                 case BOTTOM_TEXT_LEFT:
                     arrowX = (int) (skipButton.getX() + context.getResources().getDimension(R.dimen.skip_button_width));
                     if (GlitchStarUtils.isLanguageSecond()) {
-                        arrowX = (int) (arrowX - GlitchStarUtils.getDimension3(context, R.dimen.bottom_left_ru));
+                        arrowX = (int) (arrowX - GlitchStarUtils.getDimension(context, R.dimen.bottom_left_ru));
                     } else if (GlitchStarUtils.isLanguageFirst()) {
                         // A fraction of the absolute right coordinate, not of the highlight width.
                         // For example, right 1000 gives 800.
@@ -644,7 +644,7 @@ public class CoachMarkOverlay extends RelativeLayout {
                                 case ARROW_CENTER:
                                     float x = arrowX + (arrowWidth / 2) - (textView.getWidth() * 0.7f);
                                     if (GlitchStarUtils.isLanguageSecond())
-                                        x = x + GlitchStarUtils.getDimension3(context, R.dimen.above_arrow_offset_ru);
+                                        x = x + GlitchStarUtils.getDimension(context, R.dimen.above_arrow_offset_ru);
                                     textView.setY(arrowY - textView.getHeight() - topOffsetScale * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
                                     textView.setX(x);
                                     break;
@@ -655,7 +655,7 @@ public class CoachMarkOverlay extends RelativeLayout {
                                 case ABOVE_ARROW:
                                     x = arrowX + arrowWidth - textView.getWidth();
                                     if (GlitchStarUtils.isLanguageSecond()) {
-                                        x = x + GlitchStarUtils.getDimension3(context, R.dimen.above_arrow_offset_ru);
+                                        x = x + GlitchStarUtils.getDimension(context, R.dimen.above_arrow_offset_ru);
                                     } else if (GlitchStarUtils.isLanguageFirst()) {
                                         x = arrowX;
                                     }
@@ -716,7 +716,7 @@ public class CoachMarkOverlay extends RelativeLayout {
                                         // end.
                                         float x = arrowX - textView.getWidth() + 30;
                                         if (GlitchStarUtils.isLanguageSecond())
-                                            x = x + GlitchStarUtils.getDimension3(context, R.dimen.arrow_start_offset_ru);
+                                            x = x + GlitchStarUtils.getDimension(context, R.dimen.arrow_start_offset_ru);
                                         textView.setX(x);
                                     } else
                                         textView.setX(arrowX - textView.getWidth() + 30);

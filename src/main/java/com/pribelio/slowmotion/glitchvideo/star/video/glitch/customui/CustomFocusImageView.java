@@ -102,8 +102,8 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
     }
 
     private void loadDimensions() {
-        thicknessNormal = GlitchStarUtils.getDimension3(getContext(), R.dimen.custom_focus_rect_thickness_normal);
-        thicknessPressed = GlitchStarUtils.getDimension3(getContext(), R.dimen.custom_focus_rect_thickness_pressed);
+        thicknessNormal = GlitchStarUtils.getDimension(getContext(), R.dimen.custom_focus_rect_thickness_normal);
+        thicknessPressed = GlitchStarUtils.getDimension(getContext(), R.dimen.custom_focus_rect_thickness_pressed);
     }
 
     /**
@@ -129,7 +129,7 @@ public class CustomFocusImageView extends AppCompatImageView implements View.OnT
      * Init focus point at the current focus fraction of the image
      */
     private void initFocusPoint() {
-        focusPadding = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.focus_rect_padding);
+        focusPadding = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.focus_rect_padding);
         // Requires the image size, so this must run after updateImageSize.
         focusPoint = new FocusPoint(imageWidth *focusX, imageHeight *focusY);
         updateLimitRect();

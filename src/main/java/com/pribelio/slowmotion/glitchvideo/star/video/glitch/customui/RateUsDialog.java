@@ -329,7 +329,7 @@ public class RateUsDialog {
             descTextView.setVisibility(View.VISIBLE);
             ArrayList<Animator> animatorList = new ArrayList<>();
             AnimatorSet set = new AnimatorSet();
-            final ObjectAnimator bottomMoveAnimator = ObjectAnimator.ofFloat(layout, "y", GlitchStarUtils.getDimension3(context, R.dimen.rate_animation_diff));
+            final ObjectAnimator bottomMoveAnimator = ObjectAnimator.ofFloat(layout, "y", GlitchStarUtils.getDimension(context, R.dimen.rate_animation_diff));
             bottomMoveAnimator.setDuration(500);
             animatorList.add(bottomMoveAnimator);
 

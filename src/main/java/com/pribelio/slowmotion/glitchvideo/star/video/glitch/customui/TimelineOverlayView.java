@@ -41,9 +41,9 @@ public class TimelineOverlayView extends RelativeLayout {
     private void loadMarginBottom() {
         boolean isSlideshow = GlitchStarUtils.getPreferences(context).getBoolean("isSlideshow", false);
         if(isSlideshow) {
-            marginBottom = (int)GlitchStarUtils.getDimension3(context, R.dimen.timeline_margin_bottom_for_pro);
+            marginBottom = (int)GlitchStarUtils.getDimension(context, R.dimen.timeline_margin_bottom_for_pro);
         } else {
-            marginBottom = (int)GlitchStarUtils.getDimension3(context, R.dimen.gif_creator_timeline_margin_bottom);
+            marginBottom = (int)GlitchStarUtils.getDimension(context, R.dimen.gif_creator_timeline_margin_bottom);
         }
     }
 

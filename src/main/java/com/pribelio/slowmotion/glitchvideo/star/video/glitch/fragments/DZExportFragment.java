@@ -444,7 +444,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
         float pivotY = mDisplayHeight - ((float) mDisplayHeight - mPlayerHeight) / 2 - mWaterMarkBitmap.getHeight() - 32 - (mBottomBarHeight - mPlayerSeekBar.getHeight() / 2 - getResources().getDimension(R.dimen.player_total_bottom_bar_height));
         // Clamps the watermark so its bottom never goes below the top of the bottom bar.
         pivotY = (pivotY < mDisplayHeight - mBottomBarHeight - mWaterMarkBitmap.getHeight()) ? pivotY : mDisplayHeight - mBottomBarHeight - mWaterMarkBitmap.getHeight();
-        float yOffset = GlitchStarUtils.getDimension3(getContext(), R.dimen.watermark_y_offset);
+        float yOffset = GlitchStarUtils.getDimension(getContext(), R.dimen.watermark_y_offset);
         mWaterMarkImage.setY(pivotY + yOffset);
         // The close image sits on the watermark's top-right corner, above it by
         // watermark_close_button_offset. This dereferences mWaterMarkCloseBitmap, which the guard
@@ -813,10 +813,10 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
     private void showSaveToGalleryOptionsPopupWindow() {
         Activity activity = getActivity();
         Point pt = new Point();
-        pt.x = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.share_popup_left_offset);
-        int width = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.share_popup_width);
-        int height = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.share_popup_height);
-        int y = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.share_popup_bottom_offset);
+        pt.x = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.share_popup_left_offset);
+        int width = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.share_popup_width);
+        int height = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.share_popup_height);
+        int y = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.share_popup_bottom_offset);
         // Places the popup above the bottom bar. With bar y 1700, popup height 300 and bottom
         // offset 20, pt.y = 1380.
         pt.y = (int) (mBottomBar.getY() - height - y);
@@ -870,8 +870,8 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showGifSavePopupWindow() {
-        int width = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.share_popup_width);
-        int height = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.share_popup_height);
+        int width = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.share_popup_width);
+        int height = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.share_popup_height);
         LinearLayout viewGroup = (LinearLayout) getActivity().findViewById(R.id.popup);
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = layoutInflater.inflate(R.layout.gif_saving_popup_options, viewGroup);

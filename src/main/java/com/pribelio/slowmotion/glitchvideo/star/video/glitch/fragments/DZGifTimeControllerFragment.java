@@ -123,8 +123,8 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
     protected int mLayoutMargin = 0;
 
     private void setUpView(View view) {
-        mDragViewMargin = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_timeline_margin_offset);
-        mLayoutMargin = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_creator_left_margin);
+        mDragViewMargin = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.gif_timeline_margin_offset);
+        mLayoutMargin = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.gif_creator_left_margin);
         mDragViewMinimumWidth = (int) getResources().getDimension(R.dimen.gif_drag_touch_area);
         mDragViewExtraTouch = (int) getResources().getDimension(R.dimen.gif_drag_extra_touch_area);
         mDragContainer = (FrameLayout) view.findViewById(R.id.drag_container);
@@ -137,7 +137,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
         mDragContainer.addView(mDragView);
         mDragViewParam = (FrameLayout.LayoutParams) mDragView.getLayoutParams();
         mOverlayContainer = (FrameLayout) view.findViewById(R.id.overlay_container);
-        mSingleViewWidth = (long) GlitchStarUtils.getDimension3(getContext(), R.dimen.player_timeline_size);
+        mSingleViewWidth = (long) GlitchStarUtils.getDimension(getContext(), R.dimen.player_timeline_size);
         mScrubberLeft = (ImageView) view.findViewById(R.id.scrubber_left);
         mScrubberRight = (ImageView) view.findViewById(R.id.scrubber_right);
         mCircleRight = (ImageView) view.findViewById(R.id.circle_right);
@@ -151,7 +151,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
         mMovieLength = mMovie.getDuration();
         // Negative half of the header width, so a header's margin places its centre on the
         // computed position.
-        mCutHeaderMargin = -(int) GlitchStarUtils.getDimension3(getContext(), R.dimen.cut_header_width) / 2;
+        mCutHeaderMargin = -(int) GlitchStarUtils.getDimension(getContext(), R.dimen.cut_header_width) / 2;
         mSpacesItemDecoration = new SpacesItemDecoration(0, 0);
         mRecyclerView.addItemDecoration(mSpacesItemDecoration);
         setTimelineHelper(TimeRangeManager.getInstance());
@@ -597,7 +597,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                             mCallback.onStartTimeChanged(start);
                             mTimelineHelper.setStartTime(start);
                             mCallback.onTimeLineDrag((int) (((mRightParam.leftMargin - mLeftParam.leftMargin) / 2)
-                                    + (mLeftParam.width / 2) + mLeftParam.leftMargin + GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_timeline_margin_offset)));
+                                    + (mLeftParam.width / 2) + mLeftParam.leftMargin + GlitchStarUtils.getDimension(getContext(), R.dimen.gif_timeline_margin_offset)));
                         } else {
                             int firstIndex = mLayoutManager.findFirstVisibleItemPosition();
                             View firstView = mRecyclerView.findViewHolderForAdapterPosition(firstIndex).itemView;
@@ -812,7 +812,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
         public boolean onTouch(View view, MotionEvent event) {
             mLock = false;
             final int Xaxis = (int) event.getRawX();
-            final int ContainerMargin = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_creator_left_margin);
+            final int ContainerMargin = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.gif_creator_left_margin);
             view.getParent().requestDisallowInterceptTouchEvent(true);
             FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) view.getLayoutParams();
             final FrameLayout.LayoutParams leftMarginParam = (FrameLayout.LayoutParams) mLeftCutHeader.getLayoutParams();
@@ -872,7 +872,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                             int end = (int) ((double) mMovieLength * (Xend - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth());
                             mTimelineHelper.setEndTime(end);
                             mCallback.onEndTimeChanged(end);
-                            mCallback.onTimeLineDrag((int) (((mRightParam.leftMargin - leftMarginParam.leftMargin) / 2) + leftMarginParam.width / 2 + leftMarginParam.leftMargin + GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_timeline_margin_offset)));
+                            mCallback.onTimeLineDrag((int) (((mRightParam.leftMargin - leftMarginParam.leftMargin) / 2) + leftMarginParam.width / 2 + leftMarginParam.leftMargin + GlitchStarUtils.getDimension(getContext(), R.dimen.gif_timeline_margin_offset)));
                         } else {
                             int firstIndex = mLayoutManager.findFirstVisibleItemPosition();
                             View firstView = mRecyclerView.findViewHolderForAdapterPosition(firstIndex).itemView;
@@ -977,7 +977,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                 mFrameObjects.addAll(mClipObjects);
                 mClipGenerator.setFrameListener(DZGifTimeControllerFragment.this);
                 mExpandGenerator.setFrameListener(null);
-                recyclerParentParam.rightMargin = recyclerParentParam.leftMargin = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_creator_left_margin);
+                recyclerParentParam.rightMargin = recyclerParentParam.leftMargin = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.gif_creator_left_margin);
                 // Collapsed width truncates to whole percent of the movie. Example: 2 s of 10 s is
                 // 20 of (scrubber width minus both margins), at least the minimum width, plus
                 // slop.
@@ -1080,7 +1080,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
                 try {
                     float startSec = ((float) mTimelineHelper.getStartTime()) / SEC;
                     float firstVisible = mLayoutManager.findFirstVisibleItemPosition();
-                    int margin = (int) GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_creator_left_margin);
+                    int margin = (int) GlitchStarUtils.getDimension(getContext(), R.dimen.gif_creator_left_margin);
                     // Scrolls by the start's fraction into the cells, less the margin. Example:
                     // start 3.4 SEC, first visible 3, 100 px cells, 20 px margin gives 20 px.
                     mRecyclerView.scrollBy((int) ((startSec - firstVisible) * mSingleViewWidth) - margin, 0);

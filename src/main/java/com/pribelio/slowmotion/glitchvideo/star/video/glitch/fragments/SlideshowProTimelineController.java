@@ -118,7 +118,7 @@ public class SlideshowProTimelineController extends DZGifTimeControllerFragment 
                             int endTime = (int) getNearestTime((int) ((double) mMovieLength * (leftMargin - mCutHeaderMargin / 2 - mLayoutMargin) / mRecyclerView.getWidth()));
                             mTimelineHelper.setEndTime(endTime);
                             mCallback.onEndTimeChanged(endTime);
-                            float UiPosition = (mRightParam.leftMargin - leftCutHeaderParams.leftMargin) / 2f + leftCutHeaderParams.width / 2f + leftCutHeaderParams.leftMargin + GlitchStarUtils.getDimension3(getContext(), R.dimen.gif_timeline_margin_offset);
+                            float UiPosition = (mRightParam.leftMargin - leftCutHeaderParams.leftMargin) / 2f + leftCutHeaderParams.width / 2f + leftCutHeaderParams.leftMargin + GlitchStarUtils.getDimension(getContext(), R.dimen.gif_timeline_margin_offset);
                             mCallback.onTimeLineDrag((int) UiPosition);
                         } else {
                             int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();

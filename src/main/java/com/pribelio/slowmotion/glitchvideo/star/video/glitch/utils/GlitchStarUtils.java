@@ -400,7 +400,7 @@ public class GlitchStarUtils {
         });
     }
 
-    public static float getDimension3(Context context, int id) {
+    public static float getDimension(Context context, int id) {
         return context.getResources().getDimension(id);
     }
 
