@@ -383,7 +383,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
         if (mFab != null)
             mFab.show();
-        GlitchStarUtils.stepCount = displaySize.widthPixels;
+        GlitchStarUtils.screenWidth = displaySize.widthPixels;
         mplaceholderText.setTypeface(AADazzleApplication.getLibraryTypeface());
         this.mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

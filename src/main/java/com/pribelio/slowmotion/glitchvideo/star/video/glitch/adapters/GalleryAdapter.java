@@ -494,7 +494,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         int cardMargin = (int) GlitchStarUtils.getDimension(context,
                 R.dimen.library_card_margin);
-        int widthPixels = GlitchStarUtils.stepCount;
+        int widthPixels = GlitchStarUtils.screenWidth;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linContainer.getLayoutParams();
         // Example: width 1080 with a 12 px margin and 3 columns gives (1080 - 4 * 12) / 3 = 344
         // px. The card is square, and half a margin on each side adds up to one full margin

@@ -411,13 +411,13 @@ public class GalleryAdapter2 extends RecyclerView.Adapter implements ThumbnailLo
 
 
 	private void resizeCard(FrameLayout cardBase) {
-		int stepCount = GlitchStarUtils.stepCount;
+		int screenWidth = GlitchStarUtils.screenWidth;
 		FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams)cardBase
 				.getLayoutParams();
 
-		// Width is (stepCount − (columns + 1) × 10) / columns. With stepCount 1080 and 2 columns,
+		// Width is (screenWidth − (columns + 1) × 10) / columns. With screenWidth 1080 and 2 columns,
 		// that gives (1080 − 30) / 2 = 525.
-		cardParams.width = (stepCount - ((this.columnCount + 1) * 10)) / this.columnCount;
+		cardParams.width = (screenWidth - ((this.columnCount + 1) * 10)) / this.columnCount;
 
 		// Height equals width, so cards are square.
 		cardParams.height = cardParams.width;

@@ -216,10 +216,10 @@ public class RecommendedGalleryAdapter
 
   private void resizeLayout(FrameLayout cardBase)
   {
-    int mScreenWidth = GlitchStarUtils.stepCount;
+    int mScreenWidth = GlitchStarUtils.screenWidth;
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)cardBase.getLayoutParams();
     int columnCount = this.context.getResources().getInteger(R.integer.gallery_grid_num_of_column);
-    // Square cells with 10 px gaps on both sides of every column. Example: stepCount 1080 with 3
+    // Square cells with 10 px gaps on both sides of every column. Example: screenWidth 1080 with 3
     // columns gives (1080 - 40) / 3 = 346 px, since integer division drops the remainder.
     layoutParams.width = ((mScreenWidth - (columnCount + 1) * 10) / columnCount);
     layoutParams.height = layoutParams.width;

@@ -889,7 +889,7 @@ public class GlitchStarUtils {
 
     public static String emptyString = "";
     public static String baseUrl = glitchstarBaseUrl + emptyString;
-    public static int stepCount;
+    public static int screenWidth;
     private static String defaultUrl = glitchstarBaseUrl + emptyString;
 
     public static String inAppsUrl = "inapps" + "&language=" + Locale.getDefault().getLanguage();
