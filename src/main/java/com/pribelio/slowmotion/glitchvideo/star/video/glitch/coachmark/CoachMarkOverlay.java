@@ -374,7 +374,7 @@ public class CoachMarkOverlay extends RelativeLayout {
     }
 
     private void updateTextAlignment() {
-        textView.setTextAlignment(GlitchStarUtils.getDefaultSlotCount());
+        textView.setTextAlignment(GlitchStarUtils.getTextAlignment());
     }
 
     private void animateFrame(float progress) {

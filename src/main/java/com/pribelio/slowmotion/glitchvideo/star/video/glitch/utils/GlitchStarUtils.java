@@ -911,8 +911,8 @@ public class GlitchStarUtils {
         return (Locale.getDefault().getLanguage().equalsIgnoreCase(""));
     }
 
-    public static int getDefaultSlotCount() {
-        return GlitchStarUtils.isLanguageFirst() ? 6 : 5;
+    public static int getTextAlignment() {
+        return GlitchStarUtils.isLanguageFirst() ? View.TEXT_ALIGNMENT_VIEW_END : View.TEXT_ALIGNMENT_VIEW_START;
     }
 
     public static void incrementVideosSaved(Context context) {
