@@ -20,7 +20,7 @@ import java.security.InvalidParameterException;
  */
 public class VideoFrameExtractor {
 
-	private static final String TAG = "d";
+	private static final String TAG = "VideoFrameExtractor";
 
 	/**
 	 * Receives the timeline thumbnails as they are extracted.
