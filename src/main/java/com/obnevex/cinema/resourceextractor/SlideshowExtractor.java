@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SlideshowExtractor {
-    private static final String TAG = "a";
+    private static final String TAG = "SlideshowExtractor";
     private String mMediaFolder;
 
     private String mDatabasePath;
