@@ -12,7 +12,7 @@ import java.util.ListIterator;
  * A clip consisting of an input source, its cuts and its fx, overlay and text tracks.
  */
 public class Clip implements Serializable {
-    private static final String TAG = "f";
+    private static final String TAG = "Clip";
 
     private final String path;
     private long startTime = -1;
