@@ -30,7 +30,7 @@ public class Timeline implements Serializable, Cloneable {
     private final ArrayList<Clip> segments = new ArrayList<>();
     private boolean visible = true;
     public ArrayList<String> tags;
-    private static final String TAG = "e";
+    private static final String TAG = "Timeline";
 
     public Timeline() {
         modified = false;
