@@ -14,7 +14,7 @@ import java.io.Serializable;
  * carry the full state.
  */
 public class TextData implements Serializable {
-    private static final String TAG = "i";
+    private static final String TAG = "TextData";
     
     /**
      * calloutType -1 means no callout (see hasCallout); exportIndex stays -1 until
