@@ -6,7 +6,7 @@ import android.view.Surface;
 import java.io.File;
 
 public class MediaEncoder {
-    private static final String TAG = "f";
+    private static final String TAG = "MediaEncoder";
     private AudioEncoder mAudioEncoder;
     private VideoEncoder mVideoEncoder;
     private Mp4Muxer mMuxer;
