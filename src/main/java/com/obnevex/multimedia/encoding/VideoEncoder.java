@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * drain() or stop() wakes it, then drains output to the muxer.
  */
 class VideoEncoder implements Runnable {
-    private static final String TAG = "e";
+    private static final String TAG = "VideoEncoder";
     private MediaCodec encoder;
     private Mp4Muxer muxer;
     private Surface inputSurface;
