@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * is reused across writes.
  */
 class SampleBuffer {
-    private static final String TAG = "b";
+    private static final String TAG = "SampleBuffer";
     ByteBuffer buffer;
     MediaCodec.BufferInfo bufferInfo;
     int trackIndex;
