@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThemeMusicParser {
-    private static final String TAG = "c";
+    private static final String TAG = "ThemeMusicParser";
 
     /**
      * Every entry needs all ten keys, including boolean "isPaid" and numeric "duration"; one
