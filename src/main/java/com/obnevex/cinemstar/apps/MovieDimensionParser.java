@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class MovieDimensionParser {
 
-    private static final String TAG = "a";
+    private static final String TAG = "MovieDimensionParser";
 
     /**
      * Expects {"movieDimensionList":[{"identifier":...,"title":...}]}. A missing key or wrong type
