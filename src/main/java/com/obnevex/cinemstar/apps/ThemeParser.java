@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThemeParser {
-    private static final String TAG = "d";
+    private static final String TAG = "ThemeParser";
 
     /**
      * Expects "themesList" entries with "identifier", "title", "thumbnailUrl" and
