@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MovieDurationParser {
-    private static final String TAG = "b";
+    private static final String TAG = "MovieDurationParser";
 
     /**
      * Expects "movieDurationList" entries with "identifier", "title" and a numeric "duration". A
