@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 @SuppressWarnings("unused")
 public class Track implements Serializable {
-	private static final String tag = "d";
+	private static final String tag = "Track";
 	long clipStart, clipEnd, movieStart, movieEnd;
 	int effect;
 	boolean unbounded = false;
