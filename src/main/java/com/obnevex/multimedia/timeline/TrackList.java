@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 @SuppressWarnings("unused")
 public class TrackList  implements Serializable{
-	private static final String name = "c";
+	private static final String TAG = "TrackList";
 	public Track last = null;
 	public ArrayList<Track> tracks = new ArrayList<>();
 
@@ -180,7 +180,7 @@ public class TrackList  implements Serializable{
 
 	@Override
 	public String toString() {
-		return name + "-> Tracks:" + tracks + ", Last:" + last;
+		return TAG + "-> Tracks:" + tracks + ", Last:" + last;
 	}
 
 	public ArrayList<Track> getTracks() {
