@@ -72,18 +72,18 @@ public class VideoFrameExtractor {
         extractor.selectTrack(videoTrackIndex);
 
 		final MediaFormat inputFormat = extractor.getTrackFormat(videoTrackIndex);
-		MediaMetadataRetriever M = new MediaMetadataRetriever();
-		M.setDataSource(sourcePath);
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(sourcePath);
 
 		String degreesStr =
-				M.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		// A missing or non-numeric rotation value is treated as 0 degrees.
 		int degrees = 0;
 		try {
 			degrees = Integer.parseInt( degreesStr );
 		} catch (NumberFormatException e) {
 		}
-		M.release();
+		retriever.release();
 
 		// Width and height are swapped for video rotated by 90 or 270 degrees
 		if ((degrees != 90) && (degrees != 270)) {
