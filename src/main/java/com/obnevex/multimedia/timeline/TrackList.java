@@ -38,13 +38,13 @@ public class TrackList  implements Serializable{
 		// Walks from the end and slides each track right past later tracks that have a smaller
 		// clipStart. Equal starts keep their order.
 		for (int i = tracks.size() - 1; i >= 0; i--) {
-			Track obj = tracks.get(i);
+			Track track = tracks.get(i);
 			int j = i + 1;
-			while (j < tracks.size() && tracks.get(j).getClipStart() < obj.clipStart) {
+			while (j < tracks.size() && tracks.get(j).getClipStart() < track.clipStart) {
 				tracks.set(j - 1, tracks.get(j));
 				j++;
 			}
-			tracks.set(j - 1, obj);
+			tracks.set(j - 1, track);
 		}
 	}
 
