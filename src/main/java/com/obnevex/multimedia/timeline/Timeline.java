@@ -699,14 +699,14 @@ public class Timeline implements Serializable, Cloneable {
      */
     public int getTextStatusAt(long time) {
         try {
-            int obj = segmentAt(time).getOverlayTrack().getEffectOr100(time);
-            if (obj == 100) {
+            int status = segmentAt(time).getOverlayTrack().getEffectOr100(time);
+            if (status == 100) {
                 Track track = findSecondTrackEntry(time);
                 if (track != null) {
                     return track.getEffect();
                 }
             }
-            return obj;
+            return status;
 
         } catch (Exception e) {
             e.printStackTrace();
