@@ -499,14 +499,14 @@ public class Timeline implements Serializable, Cloneable {
      * Same [start, end) rule as segmentAt, with the exact end going to the last clip. Times are
      * not clamped, and a miss yields a new placeholder instead of the first clip.
      */
-    public Clip segmentFor(long values) {
+    public Clip segmentFor(long time) {
         try {
             for (Clip segment : segments) {
-                if (segment.getStartTime() <= values && values < segment.getEndTime()) {
+                if (segment.getStartTime() <= time && time < segment.getEndTime()) {
                     return segment;
                 }
             }
-            if (this.segments.get(this.segments.size() - 1).getEndTime() == values) {
+            if (this.segments.get(this.segments.size() - 1).getEndTime() == time) {
                 return this.segments.get(this.segments.size() - 1);
             }
         } catch (Exception e) {
