@@ -140,13 +140,13 @@ public class Clip implements Serializable {
         }
 
         addGapSegment(sourceStartCursor, presentationOffset, duration - sourceStartCursor);
-        long fRet = presentationOffset + duration - sourceStartCursor;
+        long presentationEnd = presentationOffset + duration - sourceStartCursor;
         startTime = sourceStart;
-        endTime = fRet;
+        endTime = presentationEnd;
         // duration now holds the presented length (8000000 in the example), not the source length;
         // a later rebuild treats it as the source end.
         duration = endTime - startTime;
-        return fRet;
+        return presentationEnd;
     }
 
     /**
@@ -164,9 +164,9 @@ public class Clip implements Serializable {
         duration = getMediaDuration(path);
         long presentationDuration = duration - sourceStartCursor;
         addGapSegment(sourceStartCursor, presentationOffset, presentationDuration);
-        long fRet = presentationOffset + duration - sourceStartCursor;
-        endTime = fRet;
-        return fRet;
+        long presentationEnd = presentationOffset + duration - sourceStartCursor;
+        endTime = presentationEnd;
+        return presentationEnd;
     }
 
     public String getPath() {
