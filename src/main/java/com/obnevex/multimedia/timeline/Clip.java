@@ -490,7 +490,6 @@ public class Clip implements Serializable {
      * Shift the Cuts' presentation start & end times to align them on the timeline, (since they may have moved).
      */
     void shiftCuts() {
-        long timeAdjust = startTime;
         // Presentation bounds are source points plus startTime, e.g. startTime 4000000 and source
         // 1000000–2000000 give 5000000–6000000.
         for (CutSegment cut : cuts) {
