@@ -35,8 +35,8 @@ class VideoEncoder implements Runnable {
 
     }
 
-    public boolean configure(Mp4Muxer webmMuxer, int width, int height, final int bitrate) {
-        muxer = webmMuxer;
+    public boolean configure(Mp4Muxer mp4Muxer, int width, int height, final int bitrate) {
+        muxer = mp4Muxer;
         MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
         // The surface colour format means frames arrive through createInputSurface, not through
         // input buffers.
