@@ -56,16 +56,16 @@ public class ChannelResampler {
 
 	private static byte[] resampleMono(byte[] source, int size,
 			int bitRate, int frameRate, int newRate) {
-		// Despite its name, this holds bytes per sample: 16 bits gives 2.
-		int channels = bitRate / 8;
-		int samplesCount = size / channels;
+		// Bytes per sample: 16 bits gives 2.
+		int bytesPerSample = bitRate / 8;
+		int samplesCount = size / bytesPerSample;
 
 		short[] data = new short[samplesCount];
 		// Assemble little-endian samples
 		int i=0;
 		for (int j = 0; j < samplesCount; j++) {
 			short value=0;
-			for (int k = 0; k < channels ; k++) {
+			for (int k = 0; k < bytesPerSample ; k++) {
 				// For 2-byte samples, bytes 0x34, 0x12 give 0x1234.
 				value |= (short)((source[i++] & 0xFF) << (k*8));
 			}
@@ -77,7 +77,7 @@ public class ChannelResampler {
 		byte[] newbytes;
 		
 		// 8-bit output keeps only the low byte of each resampled value.
-		if(channels == 1) {
+		if(bytesPerSample == 1) {
 			newbytes = new byte[newLength];
 			for(int j=0; j<newLength; j++) newbytes[j] = (byte) rawNew[j];
 		}
