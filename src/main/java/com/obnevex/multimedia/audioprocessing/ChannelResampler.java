@@ -4,25 +4,25 @@ public class ChannelResampler {
 	/**
 	 * @param source Original bit stream
 	 * @param size Number of bytes to read from the source
-	 * @param bitRate Bits per sample
+	 * @param bitsPerSample Bits per sample
 	 * @param frameRate Original sample rate
 	 * @param newRate Target sample rate
 	 * @param isMono True to resample the source as a single channel,
 	 *               false to resample it as interleaved left and right channels
 	 * @return  The resampled bytes
 	 */
-	public static byte[] resampleBytes(byte[] source, int size, int bitRate, int frameRate, int newRate
+	public static byte[] resampleBytes(byte[] source, int size, int bitsPerSample, int frameRate, int newRate
 			, boolean isMono){
-		if(isMono) return resampleMono(source, size, bitRate, frameRate, newRate);
-		else return resampleStereo(source, size, bitRate, frameRate, newRate);
+		if(isMono) return resampleMono(source, size, bitsPerSample, frameRate, newRate);
+		else return resampleStereo(source, size, bitsPerSample, frameRate, newRate);
 	}
 
     /**
      * Expects 4-byte frames laid out as left low, left high, right low, right high, whatever
-     * bitRate says. size should be a multiple of 4.
+     * bitsPerSample says. size should be a multiple of 4.
      */
     private static byte[] resampleStereo(byte[] source, int size,
-									  int bitRate, int frameRate, int newRate) {
+									  int bitsPerSample, int frameRate, int newRate) {
 
 		byte[] left = new byte[size/2];
 		byte[] right = new byte[size/2];
@@ -38,8 +38,8 @@ public class ChannelResampler {
 
 		// Each resampleMono result is copied into a new byte array before it returns, so the
 		// second call cannot overwrite newLeft through the shared Resampler buffer.
-		byte[] newLeft = ChannelResampler.resampleMono(left, left.length, bitRate, frameRate, newRate);
-		byte[] newRight = ChannelResampler.resampleMono(right, right.length, bitRate, frameRate, newRate);
+		byte[] newLeft = ChannelResampler.resampleMono(left, left.length, bitsPerSample, frameRate, newRate);
+		byte[] newRight = ChannelResampler.resampleMono(right, right.length, bitsPerSample, frameRate, newRate);
 
 		byte[] out = new byte[newLeft.length*2];
 		j=0;
@@ -55,9 +55,9 @@ public class ChannelResampler {
 	}
 
 	private static byte[] resampleMono(byte[] source, int size,
-			int bitRate, int frameRate, int newRate) {
+			int bitsPerSample, int frameRate, int newRate) {
 		// Bytes per sample: 16 bits gives 2.
-		int bytesPerSample = bitRate / 8;
+		int bytesPerSample = bitsPerSample / 8;
 		int samplesCount = size / bytesPerSample;
 
 		short[] data = new short[samplesCount];
