@@ -86,8 +86,8 @@ public class ChannelResampler {
 			for(int j=0; j<rawNew.length; j++) {
 				
 				int index = (j*2);
-				newbytes[index] = (byte)((int)rawNew[j] & 0xFF);
-				newbytes[index+1] = (byte)((int)(rawNew[j] >> 8) & 0xFF);
+				newbytes[index] = (byte)(rawNew[j] & 0xFF);
+				newbytes[index+1] = (byte)((rawNew[j] >> 8) & 0xFF);
 			}
 		}
 		return newbytes;
