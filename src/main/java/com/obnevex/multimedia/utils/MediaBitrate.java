@@ -28,17 +28,17 @@ public class MediaBitrate {
         int resolution = ( width < height) ? width : height;
 
         if (resolution >= 2160) {
-            return (int) (16777216);    // 2160p
+            return 16777216;    // 2160p
         }
 
         if (resolution >= 1080) {
-            return (int) (8388621);    // 1080p
+            return 8388621;    // 1080p
         }
 
         if (resolution >= 720) {
-            return (int) (5242896);    // 720p
+            return 5242896;    // 720p
         }
 
-        return (int) (2621446);     // below 720p
+        return 2621446;     // below 720p
     }
 }
