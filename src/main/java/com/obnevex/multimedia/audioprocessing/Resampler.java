@@ -13,7 +13,7 @@ class Resampler  {
 		if(sourceRate == targetRate) return source;
 		// For example, 441 samples from 44100 to 48000 gives 480.
 		int newLength = Math.round((float) source.length / sourceRate * targetRate);
-		float ratio = ((float)newLength /(float)source.length);
+		float ratio = ((float)newLength /source.length);
 		if(buffer.length != newLength) buffer = new short[ newLength];
 		// Linear interpolation
 		for (int i = 0; i < newLength; i++) {
