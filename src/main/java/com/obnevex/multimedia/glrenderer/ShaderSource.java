@@ -149,8 +149,7 @@ public class ShaderSource {
                 shaderId = 1;
         }
 
-        String shaderStr = getShaderNative(shaderId, false);
-        return shaderStr;
+        return getShaderNative(shaderId, false);
     }
 
     // Maps an event id to the index of its full shader in the native provider
