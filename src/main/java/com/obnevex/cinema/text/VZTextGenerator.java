@@ -255,7 +255,7 @@ public class VZTextGenerator {
     	int lineSpacing,
     	boolean useColor){
     	
-    	Bitmap bitmap = generateText(
+    	return generateText(
     		text, 
     		createFont(manager, assetPath), 
     		color, 
@@ -265,7 +265,5 @@ public class VZTextGenerator {
     		maxFontSize,
     		lineSpacing,
     		useColor);
-
-        return bitmap;
     }
 }
