@@ -115,12 +115,12 @@ public class VZSlideshowMediaInfo implements Parcelable {
         videoDuration = 0;
 
         // media type 0 is a photo, 1 is a video
-        for (VZMediaDescription mediaDescriptionBuilder: mProcessedMedia) {
-            if(mediaDescriptionBuilder.mMediaType == 0){
+        for (VZMediaDescription mediaDescription: mProcessedMedia) {
+            if(mediaDescription.mMediaType == 0){
                 photoCount++;
-            }else if(mediaDescriptionBuilder.mMediaType == 1){
+            }else if(mediaDescription.mMediaType == 1){
                 videoCount++;
-                videoDuration += mediaDescriptionBuilder.mDuration;
+                videoDuration += mediaDescription.mDuration;
             }
         }
     }
@@ -132,8 +132,8 @@ public class VZSlideshowMediaInfo implements Parcelable {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("ProcessedMedia[\n");
-        for (VZMediaDescription mediaDescriptionBuilder: mProcessedMedia) {
-            stringBuilder.append(mediaDescriptionBuilder.toString());
+        for (VZMediaDescription mediaDescription: mProcessedMedia) {
+            stringBuilder.append(mediaDescription.toString());
             stringBuilder.append("\n");
         }
         stringBuilder.append("]");
