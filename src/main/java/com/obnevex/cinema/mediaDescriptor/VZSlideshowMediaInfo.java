@@ -116,9 +116,9 @@ public class VZSlideshowMediaInfo implements Parcelable {
 
         // media type 0 is a photo, 1 is a video
         for (VZMediaDescription mediaDescription: mProcessedMedia) {
-            if(mediaDescription.mMediaType == 0){
+            if(mediaDescription.mMediaType == VZMediaDescription.MEDIA_TYPE_IMAGE){
                 photoCount++;
-            }else if(mediaDescription.mMediaType == 1){
+            }else if(mediaDescription.mMediaType == VZMediaDescription.MEDIA_TYPE_VIDEO){
                 videoCount++;
                 videoDuration += mediaDescription.mDuration;
             }
