@@ -200,9 +200,9 @@ public class VZMediaDescriptorBuilder implements Runnable {
 		return musicDescription;
 	}
 
-	public void parseMusic(VZThemeMusic tracks){
-		mMediaInfo.musicTitle = tracks.getTitle();
-		mMediaInfo.musicArtist = tracks.getAuthor();
+	public void parseMusic(VZThemeMusic themeMusic){
+		mMediaInfo.musicTitle = themeMusic.getTitle();
+		mMediaInfo.musicArtist = themeMusic.getAuthor();
 	}
 
 	/**
