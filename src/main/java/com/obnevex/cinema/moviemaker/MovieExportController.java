@@ -271,8 +271,8 @@ public class MovieExportController {
         String introImage = movieMaker.getIntroMedia();
         String outroImage = movieMaker.getOutroMedia();
 
-        VZMediaDescription introDesc = mediaBuilder.getWrapperImage(context, introImage, "intro.jpg");
-        VZMediaDescription outroDesc = mediaBuilder.getWrapperImage(context, outroImage, "outro.jpg");
+        VZMediaDescription introDesc = mediaBuilder.getWrapperImage(context, introImage, VZMediaDescriptorBuilder.INTRO_IMAGE_FILE);
+        VZMediaDescription outroDesc = mediaBuilder.getWrapperImage(context, outroImage, VZMediaDescriptorBuilder.OUTRO_IMAGE_FILE);
 
         movieMaker.makeMovie(context, introDesc, outroDesc);
     }
