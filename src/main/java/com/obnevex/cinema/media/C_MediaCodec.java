@@ -21,18 +21,18 @@ public class C_MediaCodec {
      * These values match MediaCodec's own constants, so results from the wrapped codec compare
      * directly against them.
      */
-    public static final int INFO_OUTPUT_BUFFERS_CHANGED = -3;
+    public static final int INFO_OUTPUT_BUFFERS_CHANGED = MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED;
 
-    public static final int INFO_OUTPUT_FORMAT_CHANGED = -2;
+    public static final int INFO_OUTPUT_FORMAT_CHANGED = MediaCodec.INFO_OUTPUT_FORMAT_CHANGED;
 
-    public static final int INFO_TRY_AGAIN_LATER = -1;
+    public static final int INFO_TRY_AGAIN_LATER = MediaCodec.INFO_TRY_AGAIN_LATER;
 
     private static final boolean VERBOSE = true;
 
-    public static final int CONFIGURE_FLAG_ENCODE = 1;
-    public static final int BUFFER_FLAG_CODEC_CONFIG = 2;
-    public static final int BUFFER_FLAG_END_OF_STREAM = 4;
-    public static final int BUFFER_FLAG_SYNC_FRAME = 1;
+    public static final int CONFIGURE_FLAG_ENCODE = MediaCodec.CONFIGURE_FLAG_ENCODE;
+    public static final int BUFFER_FLAG_CODEC_CONFIG = MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
+    public static final int BUFFER_FLAG_END_OF_STREAM = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+    public static final int BUFFER_FLAG_SYNC_FRAME = MediaCodec.BUFFER_FLAG_SYNC_FRAME;
     public static final int BUFFER_FLAG_KEY_FRAME = BUFFER_FLAG_SYNC_FRAME;
 
 
