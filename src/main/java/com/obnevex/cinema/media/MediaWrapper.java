@@ -2,6 +2,7 @@ package com.obnevex.cinema.media;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
@@ -23,7 +24,7 @@ public class MediaWrapper {
      * 128 * 1024 = 131,072 bits per second, used when the source gives no bit rate.
      */
     private static final int OUTPUT_AUDIO_BIT_RATE = 128 * 1024;
-    private static final int OUTPUT_AUDIO_AAC_PROFILE = 17;
+    private static final int OUTPUT_AUDIO_AAC_PROFILE = MediaCodecInfo.CodecProfileLevel.AACObjectERLC;
     private static final int OUTPUT_AUDIO_SAMPLE_RATE_HZ = 44100;
 
     private static final int OUTPUT_AUDIO_CHANNEL_COUNT = 2;
