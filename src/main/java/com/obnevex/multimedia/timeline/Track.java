@@ -54,12 +54,12 @@ public class Track implements Serializable {
 	 * Leaves the movie range unchanged. It is set through setMovieStart and setMovieEnd.
 	 */
 	public void configure(long ts, long te, boolean open, int id,
-			final String base) {
+			final String name) {
 		clipStart = ts;
 		clipEnd = te;
 		unbounded = open;
 		effect = id;
-		name = base;
+		this.name = name;
 	}
 
 	public int getEffect() {
