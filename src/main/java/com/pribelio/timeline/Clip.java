@@ -27,8 +27,8 @@ public class Clip{
 	public void setLabel( String label ) {
 		this.label = label;
 	}	
-	public void setPath( String label ) {
-		this.path = label;
+	public void setPath( String path ) {
+		this.path = path;
 	}	
 	public void setDuration( int duration )
 	{
