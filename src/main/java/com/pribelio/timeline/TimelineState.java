@@ -82,23 +82,23 @@ public class TimelineState{
 	}
 	
 	/**
-	 * Copies start frame, end frame and layer from obj, then copies the duration of each of obj's
+	 * Copies start frame, end frame and layer from other, then copies the duration of each of other's
 	 * clips onto this object's clips whose label matches, ignoring case. Rotation, opacity, speed,
 	 * zoom and volume are not copied.
 	 */
-	public void mergeFrom(TimelineState obj) {
-		this.setStartFrame(obj.getStartFrame());
-		this.setEndFrame(obj.getEndFrame());
+	public void mergeFrom(TimelineState other) {
+		this.setStartFrame(other.getStartFrame());
+		this.setEndFrame(other.getEndFrame());
 		boolean	flag=Clip.toggled;
-		this.setLayer(obj.getLayer());
+		this.setLayer(other.getLayer());
 
-		// Both obj's clip list and this object's clip list must be non-null, and this object's
+		// Both other's clip list and this object's clip list must be non-null, and this object's
 		// clips must have non-null labels, or the loops throw NullPointerException.
-		ArrayList<Clip> clips_changed = obj.getClips();
-		for(Clip obj_clip:clips_changed ){
+		ArrayList<Clip> clips_changed = other.getClips();
+		for(Clip otherClip:clips_changed ){
 			for(Clip t_clip:clips ){
-				if( t_clip.getLabel().equalsIgnoreCase(obj_clip.getLabel() ) ){
-					t_clip.setDuration(obj_clip.getDuration());
+				if( t_clip.getLabel().equalsIgnoreCase(otherClip.getLabel() ) ){
+					t_clip.setDuration(otherClip.getDuration());
 				}
 				// While flag is true, each merge compares only the first clips of the two lists
 				// and adds one to mergeCount.
