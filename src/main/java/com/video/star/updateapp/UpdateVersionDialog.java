@@ -71,9 +71,9 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
         // Touches outside the dialog never close it. Closing is left to the listener or to
         // dismissDialogUpdate.
         setCanceledOnTouchOutside(false);
-        tvContentVersion = (TextView) findViewById(ToolsAll.findViewId(mContext, "tv_content_update_version_dialog"));
-        tvCancelUpdateVersion = (TextView) findViewById(ToolsAll.findViewId(mContext, "btn_cancel_update_version_dialog"));
-        tvOkeUpdateVersion = (TextView) findViewById(ToolsAll.findViewId(mContext, "btn_oke_update_version_dialog"));
+        tvContentVersion = findViewById(ToolsAll.findViewId(mContext, "tv_content_update_version_dialog"));
+        tvCancelUpdateVersion = findViewById(ToolsAll.findViewId(mContext, "btn_cancel_update_version_dialog"));
+        tvOkeUpdateVersion = findViewById(ToolsAll.findViewId(mContext, "btn_oke_update_version_dialog"));
 
         tvContentVersion.setText(mContent);
         initEvent();
