@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class OptimalAction {
     public static void actionShowRecentlyAct(View rootView, Activity activity) {
-        LinearLayout btnTouch = (LinearLayout) rootView.findViewById(ToolsUtils.findViewId(activity, "ln_recently_receiver"));
+        LinearLayout btnTouch = rootView.findViewById(ToolsUtils.findViewId(activity, "ln_recently_receiver"));
         btnTouch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -34,7 +34,7 @@ public class OptimalAction {
     }
 
     public static void actionShowFilterDialog(View rootView, Activity activity) {
-        LinearLayout btnTouch = (LinearLayout) rootView.findViewById(ToolsUtils.findViewId(activity, "ln_filter_recent"));
+        LinearLayout btnTouch = rootView.findViewById(ToolsUtils.findViewId(activity, "ln_filter_recent"));
         btnTouch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class OptimalAction {
     }
 
     public static void actionShowPhoneAct(View rootView, Activity activity) {
-        TextView img = (TextView) rootView.findViewById(ToolsUtils.findViewId(activity, "tv_mobile_directory_fragment"));
+        TextView img = rootView.findViewById(ToolsUtils.findViewId(activity, "tv_mobile_directory_fragment"));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class OptimalAction {
     }
 
     public static void actionFavoriteAct(View rootView, Activity activity) {
-        TextView img = (TextView) rootView.findViewById(ToolsUtils.findViewId(activity, "tv_favorite_fragment"));
+        TextView img = rootView.findViewById(ToolsUtils.findViewId(activity, "tv_favorite_fragment"));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class OptimalAction {
     public static void actionButtonAdsExport(View rootView, Activity activity) {
         // The image's drawable must be an AnimationDrawable, or the cast throws. Calling
         // setOneShot(false) makes the animation loop.
-        ImageView img = (ImageView) rootView.findViewById(ToolsAll.findViewId(activity, "btn_ads_export"));
+        ImageView img = rootView.findViewById(ToolsAll.findViewId(activity, "btn_ads_export"));
         Drawable animation = img.getDrawable();
         ((AnimationDrawable) animation).start();
         ((AnimationDrawable) animation).setOneShot(false);
@@ -100,7 +100,7 @@ public class OptimalAction {
 
     public static void actionButtonAds(Activity activity) {
         // Looks up the view in the activity's content, so call this only after setContentView.
-        ImageView img = (ImageView) activity.findViewById(ToolsAll.findViewId(activity, "btn_ads"));
+        ImageView img = activity.findViewById(ToolsAll.findViewId(activity, "btn_ads"));
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class OptimalAction {
     }
 
     public static void actionButtonAdsMyStudio(Activity activity) {
-        ImageView img = (ImageView) activity.findViewById(ToolsAll.findViewId(activity, "btn_ads_my_studio"));
+        ImageView img = activity.findViewById(ToolsAll.findViewId(activity, "btn_ads_my_studio"));
         Drawable animation = img.getDrawable();
         ((AnimationDrawable) animation).start();
         ((AnimationDrawable) animation).setOneShot(false);
