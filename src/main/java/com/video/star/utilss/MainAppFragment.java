@@ -46,11 +46,11 @@ public class MainAppFragment extends Fragment {
      */
     public static void initViews(View view) {
         Log.e("ToolsMainFragment", "initViews: ");
-        RelativeLayout rlPDFToImage = (RelativeLayout) view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_pdf_to_image"));
-        RelativeLayout rlFileCompressor = (RelativeLayout) view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_file_compressor"));
-        RelativeLayout rlQuickShare = (RelativeLayout) view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_quick_share"));
-        RelativeLayout rlScan = (RelativeLayout) view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_scan"));
-        RelativeLayout rlImageToPDF = (RelativeLayout) view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_image_to_pdf"));
+        RelativeLayout rlPDFToImage = view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_pdf_to_image"));
+        RelativeLayout rlFileCompressor = view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_file_compressor"));
+        RelativeLayout rlQuickShare = view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_quick_share"));
+        RelativeLayout rlScan = view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_scan"));
+        RelativeLayout rlImageToPDF = view.findViewById(ToolsAll.findViewId(MainAppActivity.getMainActivity(), "rl_image_to_pdf"));
         rlPDFToImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
