@@ -51,8 +51,8 @@ public class BackAppDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        tvCancelDialog = (TextView) findViewById(ToolsAll.findViewId(mContext, "tv_cancel_dialog"));
-        tvOKDialog = (TextView) findViewById(ToolsAll.findViewId(mContext, "tv_ok_dialog"));
+        tvCancelDialog = findViewById(ToolsAll.findViewId(mContext, "tv_cancel_dialog"));
+        tvOKDialog = findViewById(ToolsAll.findViewId(mContext, "tv_ok_dialog"));
         initNativeAdMob();
     }
 
