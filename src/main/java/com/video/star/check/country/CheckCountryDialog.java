@@ -60,8 +60,8 @@ public class CheckCountryDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        tvCancelCountryVersion = (TextView) findViewById(ToolsAll.findViewId(mContext, "tv_cancel_dialog_country"));
-        tvOkeCountryVersion = (TextView) findViewById(ToolsAll.findViewId(mContext, "tv_ok_dialog_country"));
+        tvCancelCountryVersion = findViewById(ToolsAll.findViewId(mContext, "tv_cancel_dialog_country"));
+        tvOkeCountryVersion = findViewById(ToolsAll.findViewId(mContext, "tv_ok_dialog_country"));
     }
 
     private void initEvent() {
