@@ -17,7 +17,6 @@ import com.video.star.init.ToolsAll;
 public class MyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ToolsAll.getIdLayout(MainAppActivity.getMainActivity(), "fragment_test"), container, false);
-        return view;
+        return inflater.inflate(ToolsAll.getIdLayout(MainAppActivity.getMainActivity(), "fragment_test"), container, false);
     }
 }
