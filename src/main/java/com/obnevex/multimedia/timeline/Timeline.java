@@ -239,7 +239,7 @@ public class Timeline implements Serializable, Cloneable {
         return ret;
     }
 
-    public int size2() {
+    public int segmentCount() {
         int i = 0;
         try {
             i = segments.size();
@@ -1385,7 +1385,7 @@ public class Timeline implements Serializable, Cloneable {
 
     public boolean hasSecondTrackItems() {
 
-        for (int i = 0; i < size2(); i++) {
+        for (int i = 0; i < segmentCount(); i++) {
             Clip segment = segmentByIndex(i);
             if (segment.getTextTrack().tracks.size() > 0)
                 return true;
@@ -1395,7 +1395,7 @@ public class Timeline implements Serializable, Cloneable {
 
     public boolean hasCustomItems() {
 
-        for (int i = 0; i < size2(); i++) {
+        for (int i = 0; i < segmentCount(); i++) {
             Clip segment = segmentByIndex(i);
             if (segment.getCutSegments().size() > 0)
                 return true;
@@ -1408,7 +1408,7 @@ public class Timeline implements Serializable, Cloneable {
     }
 
     public boolean hasAnyTrackItems() {
-        for (int i = 0; i < size2(); i++) {
+        for (int i = 0; i < segmentCount(); i++) {
             Clip segment = segmentByIndex(i);
             if (segment.getOverlayTrack().getTracks().size() > 0)
                 return true;
@@ -1440,7 +1440,7 @@ public class Timeline implements Serializable, Cloneable {
     public boolean hasMismatch(int[] audioIds, int[] textIds) {
         try {
 
-            for (int i=0; i < size2(); i++) {
+            for (int i=0; i < segmentCount(); i++) {
                 Clip segment = segmentByIndex(i);
 
                 if (hasUnknownIds(audioIds, segment.getFxTrack().getTracks()))
@@ -1483,7 +1483,7 @@ public class Timeline implements Serializable, Cloneable {
 
         try {
 
-            for (int i=0; i < size2(); i++) {
+            for (int i=0; i < segmentCount(); i++) {
                 Clip segment = segmentByIndex(i);
 
                 filterList(textIds, segment.getOverlayTrack().getTracks());

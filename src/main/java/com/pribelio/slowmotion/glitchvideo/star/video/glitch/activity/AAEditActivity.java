@@ -689,7 +689,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(null);
         // A missing movie, a movie with no segments, or a movie with no content closes the screen
         // right away.
-        if (AADazzleApplication.getMovie() == null || AADazzleApplication.getMovie().size2() == 0) {
+        if (AADazzleApplication.getMovie() == null || AADazzleApplication.getMovie().segmentCount() == 0) {
             Toast.makeText(this, R.string.error_load_movie, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -1469,7 +1469,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         super.onSaveInstanceState(outState);
         Timeline t = getMovie();
         if (t != null) {
-            int n = t.size2();
+            int n = t.segmentCount();
             if (n > 0) {
                 String[] saveMovie = new String[n];
                 for (int i = 0; i < n; ++i) {
@@ -1545,7 +1545,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      * mCurrentFragmentHelper set, since that helper is called without a null check.
      */
     private void onPermissionsGranted() {
-        if (getMovie().size2() < 1) {
+        if (getMovie().segmentCount() < 1) {
             finish();
             return;
         }
@@ -1590,7 +1590,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     t.reset();
                     for (String path : names) {
                         long dur = EffectsPlayer.getVideoDuration(path);
-                        t.insertSegment(new Clip(path, dur), t.size2());
+                        t.insertSegment(new Clip(path, dur), t.segmentCount());
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
@@ -1665,7 +1665,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     t.reset();
                     for (String path : names) {
                         long dur = EffectsPlayer.getVideoDuration(path);
-                        t.insertSegment(new Clip(path, dur), t.size2());
+                        t.insertSegment(new Clip(path, dur), t.segmentCount());
                     }
                 }
                 mPermissionDenyView.setVisibility(View.GONE);
@@ -2699,7 +2699,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         if (isPlaying()) {
             pausePlayer();
         }
-        if (getMovie().size2() <= 10) {
+        if (getMovie().segmentCount() <= 10) {
             Intent intent = new Intent(this, LibraryActivity.class);
             intent.putExtra("update_movie", true);
             AADazzleApplication.setLibraryStatus(true);

@@ -592,7 +592,7 @@ public class AAMyVideosActivity extends AppCompatActivity implements MediaConver
         switch(resultCode) {
             case 0:
                 Timeline movie = AADazzleApplication.getMovie();
-                for(int index = 0; index < movie.size2(); index++) {
+                for(int index = 0; index < movie.segmentCount(); index++) {
                 }
 
                 startEditing();

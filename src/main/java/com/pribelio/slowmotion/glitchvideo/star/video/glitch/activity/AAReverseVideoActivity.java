@@ -300,8 +300,8 @@ public class AAReverseVideoActivity extends FragmentActivity implements View.OnC
         // permission path on restart.
         Timeline movie = AADazzleApplication.getMovie();
         if (movie != null) {
-            String[] segmentName = new String[movie.size2()];
-            for (int i = 0; i < movie.size2(); i++) {
+            String[] segmentName = new String[movie.segmentCount()];
+            for (int i = 0; i < movie.segmentCount(); i++) {
                 segmentName[i] = movie.segmentByIndex(i).getPath();
             }
             savedInstanceState.putStringArray("SAVE_MOVIE", segmentName);

@@ -1352,7 +1352,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
                 // clip at index 0.
                 mTimeline.reset();
                 mTimeline.setVisible(true);
-                mTimeline.size2();
+                mTimeline.segmentCount();
                 boolean visible = true;
                 try {
 

@@ -1266,7 +1266,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
             // conversion finished
             case 0:
                 Timeline movieList = AADazzleApplication.getMovie();
-                for (int i = 0; i < movieList.size2(); i++) {
+                for (int i = 0; i < movieList.segmentCount(); i++) {
                 }
                 if (getIntent().getBooleanExtra("update_movie", false)) {
                     Intent intent = getIntent();
@@ -1534,7 +1534,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 AADazzleApplication.setMovie(null);
 
             }
-            int existingClips = AADazzleApplication.getMovie().size2();
+            int existingClips = AADazzleApplication.getMovie().segmentCount();
             if (AADazzleApplication.getLibraryCount() + existingClips > 10) {
                 Toast.makeText(this, getString(R.string.maximum_media_selection_alert), Toast.LENGTH_SHORT).show();
                 mGalleryEdit.setEnabled(true);
@@ -1853,7 +1853,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
                 Timeline tempMovie = AADazzleApplication.getMovie();
                 tempMovie.setVisible(true);
-                int alreadySelected = tempMovie.size2();
+                int alreadySelected = tempMovie.segmentCount();
 
                 try {
                     List crunch = AADazzleApplication.getSelectedMedias();

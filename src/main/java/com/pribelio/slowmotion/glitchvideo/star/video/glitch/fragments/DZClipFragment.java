@@ -152,7 +152,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
         if (rowWidth % image != 0)
             perRow += 1;
         mMarkers.clear();
-        for (int i = 0; i < movie.size2(); i++) {
+        for (int i = 0; i < movie.segmentCount(); i++) {
             Clip clip = movie.segmentByIndex(i);
             for (int j = 0; j < perRow; j++) {
                 FrameMarker marker = new FrameMarker();
@@ -241,7 +241,7 @@ public class DZClipFragment extends Fragment implements DZClipModeHelper, View.O
      */
     @Override
     public void onItemRemoved(int position) {
-        if (mPlayerCallback.getMovie().size2() > 1)
+        if (mPlayerCallback.getMovie().segmentCount() > 1)
             mPlayerCallback.deleteClip(position);
     }
 

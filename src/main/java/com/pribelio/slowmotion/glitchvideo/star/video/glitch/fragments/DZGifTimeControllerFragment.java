@@ -315,7 +315,7 @@ public class DZGifTimeControllerFragment extends Fragment implements VideoFrameE
     private void generateFrameObjects() {
         if (mClipObjects.size() == 0) {
             int noOfThumbnail = calculateNoOfThumbnailNeeded();
-            for (int i = 0; i < mMovie.size2(); i++) {
+            for (int i = 0; i < mMovie.segmentCount(); i++) {
                 Clip video = mMovie.segmentByIndex(i);
                 // Each clip gets its duration divided by the thumbnail count per step. The step
                 // must be positive, so a clip needs at least noOfThumbnail microseconds. The end

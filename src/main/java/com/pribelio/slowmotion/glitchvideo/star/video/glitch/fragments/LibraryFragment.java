@@ -172,7 +172,7 @@ public class LibraryFragment extends Fragment implements GalleryAdapter2.Gallery
         if (!mConfig.isUpdateMovie()) {
             AADazzleApplication.setMovie(null);
         }
-        if (count + AADazzleApplication.getMovie().size2() > MAX_CLIPS) {
+        if (count + AADazzleApplication.getMovie().segmentCount() > MAX_CLIPS) {
             Toast.makeText(getContext(), R.string.maximum_media_selection_alert, Toast.LENGTH_SHORT).show();
             return;
         }

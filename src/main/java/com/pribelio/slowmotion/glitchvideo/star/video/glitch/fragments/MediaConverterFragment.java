@@ -199,7 +199,7 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
                         if (success) {
                             Timeline timeline = AADazzleApplication.getMovie();
                             for (int j = 0; j < mInvalidClips.length; j++) {
-                                for (int i = 0; i < timeline.size2(); i++) {
+                                for (int i = 0; i < timeline.segmentCount(); i++) {
 
                                     if (mInvalidClips[j].equals(timeline.segmentByIndex(i).getPath())) {
                                         long duration = 0;
@@ -223,10 +223,10 @@ public class MediaConverterFragment extends Fragment implements MemoryMonitor.Me
                             String path = mInvalidClips[failedIndex];
                             breakLoop:
                             for (int j = 0; j < mInvalidClips.length; j++) {
-                                for (int i = 0; i < timeline.size2(); i++) {
+                                for (int i = 0; i < timeline.segmentCount(); i++) {
                                     if (mInvalidClips[j].equals(timeline.segmentByIndex(i).getPath()) &&
                                             mInvalidClips[j].equals(path)) {
-                                        for (; i < timeline.size2(); ) {
+                                        for (; i < timeline.segmentCount(); ) {
                                             timeline.removeSegment(i);
                                         }
                                         break breakLoop;

@@ -15,7 +15,7 @@ public class MediaItemList extends Callbacks {
         // An exception part way through is logged and ends the loop. Entries built so far are
         // kept, so the list can be shorter than the timeline.
         try{
-            for (int i = 0; i< timeline.size2(); i++)
+            for (int i = 0; i< timeline.segmentCount(); i++)
             {
                 // The index is the slot at creation time. moveItem and removeItemAt do not
                 // renumber entries.

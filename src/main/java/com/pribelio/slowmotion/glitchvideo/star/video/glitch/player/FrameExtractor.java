@@ -91,7 +91,7 @@ public class FrameExtractor {
     public FrameExtractor(Timeline sequence, Surface outputSurface, CodecMonitor.CodecListener listener) {
         this.listener = listener;
         seekInProgress = false;
-        lastClipIndex = sequence.size2() - 1;
+        lastClipIndex = sequence.segmentCount() - 1;
 
         sequencer = new SegmentNavigator(sequence);
         renderer = new SurfaceDecoder(outputSurface, decoderCallback);

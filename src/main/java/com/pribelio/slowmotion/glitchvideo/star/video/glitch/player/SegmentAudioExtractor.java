@@ -27,7 +27,7 @@ public class SegmentAudioExtractor {
     SegmentAudioExtractor(final Timeline timeline,
                           ExtractorListener listener) {
         super();
-        lastTrackIndex = timeline.size2() - 1;
+        lastTrackIndex = timeline.segmentCount() - 1;
         outputListener = listener;
         switching = false;
 

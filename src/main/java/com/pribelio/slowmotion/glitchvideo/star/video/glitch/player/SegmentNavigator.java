@@ -114,7 +114,7 @@ public class SegmentNavigator {
     private Clip getNextValidClip() {
         Clip c = null;
 
-        for(int index = previousClip.getLayer()+1; index < sequence.size2(); index++){
+        for(int index = previousClip.getLayer()+1; index < sequence.segmentCount(); index++){
             Clip candidate = sequence.segmentByIndex(index);
             if(candidate.hasTimeline()) {
                 c = candidate;

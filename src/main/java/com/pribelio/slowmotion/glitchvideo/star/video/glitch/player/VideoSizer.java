@@ -52,7 +52,7 @@ public class VideoSizer {
 
     // Picks the largest size of the orientation that covers the most duration.
     private VideoSize pickDominantSize(Timeline sequence) {
-        int layerCount = sequence.size2();
+        int layerCount = sequence.segmentCount();
 
         long landscapeDuration = 0, portraitDuration = 0;
         VideoSize dominantLandscapeSize = new VideoSize();

@@ -444,7 +444,7 @@ public class GlitchStarUtils {
     public static void clearMoviePlaylists(Context context) {
         Timeline movie = AADazzleApplication.getMovie();
         if (movie == null) return;
-        if (movie.isExclusive() && movie.size2() > 0) {
+        if (movie.isExclusive() && movie.segmentCount() > 0) {
             int videoId = getVideoId(movie.segmentByIndex(0).getPath(), context);
             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, videoId);
             if (uri != null) {

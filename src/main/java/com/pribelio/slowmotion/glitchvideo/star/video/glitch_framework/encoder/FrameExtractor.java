@@ -88,7 +88,7 @@ public class FrameExtractor {
     public FrameExtractor(Timeline timeline, Surface surface, CodecMonitor.CodecListener listener) {
         this.listener = listener;
         this.seeking = false;
-        this.lastIndex = timeline.size2() - 1;
+        this.lastIndex = timeline.segmentCount() - 1;
         this.cursor = new TimelineCursor(timeline);
         this.decoder = new SurfaceDecoder(surface, frameCallback);
     }

@@ -110,7 +110,7 @@ public class TimelineCursor {
     }
 
     private Clip nextValidClip() {
-        for (int index = currentClip.getLayer() + 1; index < timeline.size2(); index++) {
+        for (int index = currentClip.getLayer() + 1; index < timeline.segmentCount(); index++) {
             Clip clip = timeline.segmentByIndex(index);
             if (clip.hasTimeline())
                 return clip;

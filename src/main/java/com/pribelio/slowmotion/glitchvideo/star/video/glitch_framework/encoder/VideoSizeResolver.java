@@ -45,7 +45,7 @@ public class VideoSizeResolver {
     }
 
     private VideoSize chooseBestTrack(Timeline movie) {
-        int size = movie.size2();
+        int size = movie.segmentCount();
 
         long rotate0Duration = 0;
         VideoSize rotate0Info = new VideoSize();

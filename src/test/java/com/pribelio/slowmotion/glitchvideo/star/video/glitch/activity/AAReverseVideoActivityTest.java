@@ -62,7 +62,7 @@ public class AAReverseVideoActivityTest {
         assertEquals(AAEditActivity.class.getName(), reversed.getComponent().getClassName());
         assertTrue(reversed.getBooleanExtra("REVERSED_MOVIE", false));
         Timeline movie = AADazzleApplication.getMovie();
-        assertEquals(1, movie.size2());
+        assertEquals(1, movie.segmentCount());
         assertEquals(made[0].getPath(), movie.segmentByIndex(0).getPath());
     }
 }

@@ -125,7 +125,7 @@ public class LibraryActivityTest {
         TestMediaStore.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(AAEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Timeline movie = AADazzleApplication.getMovie();
-        assertEquals(2, movie.size2());
+        assertEquals(2, movie.segmentCount());
         assertTrue(Arrays.asList(movie.segmentByIndex(0).getPath(), movie.segmentByIndex(1).getPath())
                 .containsAll(Arrays.asList(first, second)));
     }
@@ -241,7 +241,7 @@ public class LibraryActivityTest {
             assertEquals(AAEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(asked.contains("/videos/stock.mp4"));
             assertEquals(clip.length, new File(local).length());
-            assertEquals(1, AADazzleApplication.getMovie().size2());
+            assertEquals(1, AADazzleApplication.getMovie().segmentCount());
         } finally {
             if (setting == null) {
                 System.clearProperty("glitch.server");

@@ -56,7 +56,7 @@ public class PreviewScreensTest {
         preview.findViewById(R.id.gallery_edit).performClick();
         EditScreens.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
         assertEquals(AAEditActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, AADazzleApplication.getMovie().size2());
+        assertEquals(1, AADazzleApplication.getMovie().segmentCount());
         assertEquals(clip, AADazzleApplication.getMovie().segmentByIndex(0).getPath());
     }
 
