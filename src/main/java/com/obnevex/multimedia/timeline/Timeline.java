@@ -253,7 +253,7 @@ public class Timeline implements Serializable, Cloneable {
      * Highest bitrate across all clips, 0 when empty. If a lookup fails partway through, the
      * maximum found so far is returned.
      */
-    public int maxValue() {
+    public int maxBitrate() {
         int ret = 0;
 
         try {

@@ -188,7 +188,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         videoInfo.calculate(movie);
         durationUs = movie.getDuration();
 
-        int bitrate = movie.maxValue();
+        int bitrate = movie.maxBitrate();
         if (bitrate < 350594) {
             bitrate = 350594;
         }

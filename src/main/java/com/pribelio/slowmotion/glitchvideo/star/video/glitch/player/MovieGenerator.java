@@ -115,7 +115,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
         int width = sizer.getWidth();
 
         tracker.configure(width, height, 0);
-        int dataRate = movie.maxValue();
+        int dataRate = movie.maxBitrate();
         // lower bound for the bit rate
         if (dataRate < 350594) {
             dataRate = 350594;

@@ -101,7 +101,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         int outputWidth = sizeResolver.getWidth();
         int outputHeight = sizeResolver.getHeight();
         audioMixer.setViewport(outputHeight, outputWidth, 0);
-        int maxValue = movie.maxValue();
+        int maxValue = movie.maxBitrate();
         if (maxValue < 350594) {
             maxValue = 350594;
         }
