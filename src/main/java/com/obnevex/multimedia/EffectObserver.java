@@ -87,7 +87,7 @@ public class EffectObserver {
         TrackList effectList;
 
         if (entry != null) {
-            effectList = effectManager.getAudioTrackAt(movieTime);
+            effectList = effectManager.getFxTrackAt(movieTime);
             Track lastEntry = effectList.findTrack(movieTime);
 
             if (movieTime < entry.getMovieStart()) {
@@ -239,7 +239,7 @@ public class EffectObserver {
                 // activeVideoEffect before it is reassigned below. A hit blocks the new effect
                 // from starting.
                 if (activeVideoEffect != -1) {
-                    for (Track entry : effectManager.getAudioTrackAt(movieTime).tracks) {
+                    for (Track entry : effectManager.getFxTrackAt(movieTime).tracks) {
                         if (movieTime >= entry.getMovieStart() && movieTime < entry.getMovieEnd()) {
                             hasEffectConflict = true;
                             break;
@@ -279,7 +279,7 @@ public class EffectObserver {
 
             try {
                 if (activeVideoEffect != -1) {
-                    for (Track entry : effectManager.getAudioTrackAt(movieTime).tracks) {
+                    for (Track entry : effectManager.getFxTrackAt(movieTime).tracks) {
                         if (movieTime >= entry.getMovieStart() && movieTime < entry.getMovieEnd()) {
                             hasEffectConflict = true;
                             break;

@@ -32,14 +32,14 @@ public class EffectObserverTest {
         observer.startVideoEffect(1000, 6, "glitch", null);
         observer.closeVideoEffect(3000, null);
 
-        Track segment = timeline.getAudioTrackAt(2000).findTrack(2000);
+        Track segment = timeline.getFxTrackAt(2000).findTrack(2000);
         assertEquals(6, segment.getEffect());
         assertEquals(1000, segment.getMovieStart());
         assertEquals(3000, segment.getMovieEnd());
-        assertNull(timeline.getAudioTrackAt(3500).findTrack(3500));
+        assertNull(timeline.getFxTrackAt(3500).findTrack(3500));
         // closing again does nothing: no effect is open any more
         observer.closeVideoEffect(4000, null);
-        assertNull(timeline.getAudioTrackAt(3500).findTrack(3500));
+        assertNull(timeline.getFxTrackAt(3500).findTrack(3500));
         assertEquals(0, conflicts.size());
     }
 
@@ -54,11 +54,11 @@ public class EffectObserverTest {
 
         assertEquals(1, conflicts.size());
         assertEquals(Integer.valueOf(1), conflicts.get(0));
-        Track trimmed = timeline.getAudioTrackAt(3000).findTrack(3000);
+        Track trimmed = timeline.getFxTrackAt(3000).findTrack(3000);
         assertEquals(10, trimmed.getEffect());
         assertEquals(2000, trimmed.getMovieStart());
         assertEquals(4999, trimmed.getMovieEnd());
-        assertEquals(8, timeline.getAudioTrackAt(6000).findTrack(6000).getEffect());
+        assertEquals(8, timeline.getFxTrackAt(6000).findTrack(6000).getEffect());
     }
 
     @Test

@@ -648,7 +648,7 @@ public class Timeline implements Serializable, Cloneable {
         }
     }
 
-    public TrackList getAudioTrackAt(long time) {
+    public TrackList getFxTrackAt(long time) {
         return segmentAt(time).getFxTrack();
     }
 

@@ -2251,7 +2251,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     // mCurrentTrack. The button tag carries the timestamp that removeFilterAt
                     // later reads back.
                     if (mTimelineController.isUseFilter()) {
-                        tl = t.getAudioTrackAt(timestamp);
+                        tl = t.getFxTrackAt(timestamp);
                     } else {
                         tl = t.getTextStatusTrackAt(timestamp);
                     }
