@@ -112,7 +112,7 @@ public class EffectObserver {
         entry = effectManager.findSecondTrackEntry(movieTime);
 
         if (entry != null) {
-            effectList = effectManager.getTextStatusTrackAt(movieTime);
+            effectList = effectManager.getOverlayTrackAt(movieTime);
             Track nextEntry = effectList.findTrack(movieTime);
 
             if (movieTime < entry.getMovieStart()) {
@@ -318,7 +318,7 @@ public class EffectObserver {
             boolean hasEffectConflict = false;
 
             if(activeSubtitleEffect != -1) {
-                for (Track track : effectManager.getTextStatusTrackAt(movieTime).tracks) {
+                for (Track track : effectManager.getOverlayTrackAt(movieTime).tracks) {
                     if (movieTime >= track.getMovieStart() && movieTime < track.getMovieEnd()) {
                         hasEffectConflict = true;
                         listener.onEffectConflict(0);

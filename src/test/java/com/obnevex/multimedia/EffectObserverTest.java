@@ -67,10 +67,10 @@ public class EffectObserverTest {
         observer.startSubtitleEffect(4000, 102, "bye");
         observer.closeSubtitleEffect(6000);
 
-        Track first = timeline.getTextStatusTrackAt(2000).findTrack(2000);
+        Track first = timeline.getOverlayTrackAt(2000).findTrack(2000);
         assertEquals(101, first.getEffect());
         assertEquals(3999, first.getMovieEnd());
-        Track second = timeline.getTextStatusTrackAt(5000).findTrack(5000);
+        Track second = timeline.getOverlayTrackAt(5000).findTrack(5000);
         assertEquals(102, second.getEffect());
         assertEquals(4000, second.getMovieStart());
         assertEquals(6000, second.getMovieEnd());

@@ -652,7 +652,7 @@ public class Timeline implements Serializable, Cloneable {
         return segmentAt(time).getFxTrack();
     }
 
-    public TrackList getTextStatusTrackAt(long time) {
+    public TrackList getOverlayTrackAt(long time) {
         return segmentAt(time).getOverlayTrack();
     }
 

@@ -2253,7 +2253,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     if (mTimelineController.isUseFilter()) {
                         tl = t.getFxTrackAt(timestamp);
                     } else {
-                        tl = t.getTextStatusTrackAt(timestamp);
+                        tl = t.getOverlayTrackAt(timestamp);
                     }
                     Track track = tl.findTrack(timestamp);
                     if (track != null) {
