@@ -134,7 +134,7 @@ public class EffectObserver {
         entry = effectManager.findThirdTrackEntry(movieTime);
 
         if (entry != null) {
-            effectList = effectManager.getMainTrackAt(movieTime);
+            effectList = effectManager.getTextTrackAt(movieTime);
             Track nextEntry = effectList.findTrack(movieTime);
 
             if (movieTime < entry.getMovieStart()) {
@@ -353,7 +353,7 @@ public class EffectObserver {
             boolean hasEffectConflict = false;
 
             if (activeTransitionEffect != -1) {
-                for (Track entry : effectManager.getMainTrackAt(movieTime).tracks) {
+                for (Track entry : effectManager.getTextTrackAt(movieTime).tracks) {
                     if (movieTime >= entry.getMovieStart() && movieTime < entry.getMovieEnd()) {
                         hasEffectConflict = true;
                         listener.onEffectConflict(3);
@@ -377,7 +377,7 @@ public class EffectObserver {
      * it. An empty list or a bounded last entry leaves everything unchanged.
      */
     public void finishTransitionEffect(long movieTime) {
-        TrackList segment = effectManager.getMainTrackAt(movieTime);
+        TrackList segment = effectManager.getTextTrackAt(movieTime);
         if (segment.last != null) {
             if(segment.last.isUnbounded()) {
                 segment.removeLast();

@@ -302,7 +302,7 @@ public class Timeline implements Serializable, Cloneable {
         return true;
     }
 
-    public TrackList getMainTrackAt(long time) {
+    public TrackList getTextTrackAt(long time) {
         return segmentAt(time).getTextTrack();
     }
 

@@ -2187,7 +2187,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
                     if (mCurrentMode == EditMode.TEXT || mCurrentMode == EditMode.GIFTEXT) {
                         DZTextModeHelper helper = (DZTextModeHelper) mCurrentFragmentHelper;
                         Timeline t = getMovie();
-                        TrackList tl = t.getMainTrackAt(mCurrentTimeStamp);
+                        TrackList tl = t.getTextTrackAt(mCurrentTimeStamp);
                         Track track = tl.findTrack(mCurrentTimeStamp);
                         TextData data = null;
                         if (track != null || mTextIndicator.isSelected()) {
@@ -2573,7 +2573,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         final View animView;
         final View hiddenView;
         Timeline t = getMovie();
-        TrackList tl = t.getMainTrackAt(mCurrentTimeStamp);
+        TrackList tl = t.getTextTrackAt(mCurrentTimeStamp);
         Track track = tl.findTrack(mCurrentTimeStamp);
         if (track != null) {
             animView = mTextRemoveFilter;
@@ -3649,7 +3649,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      */
     @Override
     public void removeLastText() {
-        TrackList tl = getMovie().getMainTrackAt(mCurrentTimeStamp);
+        TrackList tl = getMovie().getTextTrackAt(mCurrentTimeStamp);
         if (tl.lastIsUnbounded()) {
             mPlayerFragment.deleteTextLastOpenSegment(mCurrentTimeStamp);
         } else {
