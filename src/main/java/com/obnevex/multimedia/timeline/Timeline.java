@@ -660,7 +660,7 @@ public class Timeline implements Serializable, Cloneable {
      * 0 from the clip's fx track means nothing is set there, so an unbounded fx entry from this or
      * an earlier clip is used instead.
      */
-    public int getAudioStatusAt(long time) {
+    public int getFxEffectAt(long time) {
         int status = 0;
         try {
             status = segmentAt(time).getFxTrack().getEffectOrZero(time);

@@ -53,10 +53,10 @@ public class TimelineTest {
         assertEquals(8 * S, movie.getDuration());
         ArrayList<Track> fx = movie.segmentByIndex(0).getFxTrack().getTracks();
         assertEquals(2, fx.size());
-        assertEquals(7, movie.getAudioStatusAt(2 * S));
-        assertEquals(7, movie.getAudioStatusAt(5 * S));
-        assertEquals(0, movie.getAudioStatusAt(500000));
-        assertEquals(0, movie.getAudioStatusAt(7500000));
+        assertEquals(7, movie.getFxEffectAt(2 * S));
+        assertEquals(7, movie.getFxEffectAt(5 * S));
+        assertEquals(0, movie.getFxEffectAt(500000));
+        assertEquals(0, movie.getFxEffectAt(7500000));
     }
 
     /**

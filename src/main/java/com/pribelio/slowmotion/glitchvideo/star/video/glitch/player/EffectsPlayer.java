@@ -1044,7 +1044,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             if (!allowPremiumEffect) {
                 long position = this.getCurrentPosition();
                 boolean hasEntry = project.findFirstTrackEntry(position) != null;
-                if (project.getAudioStatusAt(position) == 0 || hasEntry) {
+                if (project.getFxEffectAt(position) == 0 || hasEntry) {
                     if (hasEntry) {
                         audioEngine.closeVideoEffect(position, renderer.captureState());
                         currentVideoFx = 0;
@@ -1122,7 +1122,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 String textColor = EffectCatalog.getSecondaryLabel(randomColorKey);
                 audioEngine.startVideoEffect(position, videoFilterId, textColor, renderer.captureState());
                 if (previewMode) {
-                    int videoFlavour = project.getAudioStatusAt(position);
+                    int videoFlavour = project.getFxEffectAt(position);
                     if (videoFlavour != currentVideoFx) {
                         currentVideoFx = videoFlavour;
                         currentFxObject = project.getAudioValueAt(position);

@@ -193,7 +193,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
     @Override
     public void onBufferReady(MediaCodec.BufferInfo info, long durationUs) {
         progressTimer.setPositionUs(durationUs);
-        int index = movie.getAudioStatusAt(info.presentationTimeUs);
+        int index = movie.getFxEffectAt(info.presentationTimeUs);
         // Effect and speed change only when the status index changes. The text item is compared
         // by identity.
         if (index != currentIndex) {

@@ -858,7 +858,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
                 boolean hasSource = movieInfo.findFirstTrackEntry(position) != null;
 
-                boolean hasOwner = movieInfo.getAudioStatusAt(position) == 0;
+                boolean hasOwner = movieInfo.getFxEffectAt(position) == 0;
 
                 if (hasOwner || hasSource) {
 
@@ -956,7 +956,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             audioPlayer.startVideoEffectWithoutOwner(position, videoEffectId, prevString);
 
             if (playbackEnabled) {
-                int dsc = movieInfo.getAudioStatusAt(position);
+                int dsc = movieInfo.getFxEffectAt(position);
 
                 // The chain is reconfigured only when the audio status at this position changes.
                 if (dsc != renderTarget) {

@@ -155,7 +155,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     @Override
     public void onFrameTime(MediaCodec.BufferInfo bufferInfo, long timestamp) {
         clock.setTimestamp(timestamp);
-        int effectId = movie.getAudioStatusAt(bufferInfo.presentationTimeUs);
+        int effectId = movie.getFxEffectAt(bufferInfo.presentationTimeUs);
         if (effectId != currentFrame) {
             currentFrame = effectId;
             audioThread.applySpeedMode(effectId);
