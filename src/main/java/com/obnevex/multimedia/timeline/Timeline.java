@@ -677,7 +677,7 @@ public class Timeline implements Serializable, Cloneable {
         return status;
     }
 
-    public Object getAudioValueAt(long time) {
+    public Object getFxDataAt(long time) {
         return segmentAt(time).getFxTrack().getDataAt(time);
     }
 

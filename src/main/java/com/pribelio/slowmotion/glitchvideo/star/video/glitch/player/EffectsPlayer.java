@@ -1125,7 +1125,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                     int videoFlavour = project.getFxEffectAt(position);
                     if (videoFlavour != currentVideoFx) {
                         currentVideoFx = videoFlavour;
-                        currentFxObject = project.getAudioValueAt(position);
+                        currentFxObject = project.getFxDataAt(position);
 
                         if (currentVideoFx == 50) {
                             decoderController.setSpeed(0);
