@@ -685,7 +685,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Any failure, including an empty lookup path, gives null.
      */
-    public Track.TrackData getAudioEntryAt(long time) {
+    public Track.TrackData getFxDataHolderAt(long time) {
         try {
             return segmentAt(time).getFxTrack().getDataHolderAt(time);
         } catch (Exception e) {

@@ -1050,7 +1050,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         currentVideoFx = 0;
                         currentFxObject = null;
                     }
-                    renderer.sendTrackData(videoFilterId, project.getAudioEntryAt(position));
+                    renderer.sendTrackData(videoFilterId, project.getFxDataHolderAt(position));
                     renderer.setSpeedEffect(videoFilterId);
                 } else {
                     if (decoderController.pause()) {
@@ -1069,7 +1069,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             if (!proceed) {
                 boolean applyVideoFx = false;
                 try {
-                    applyVideoFx = renderer.sendTrackData(this.currentVideoFx, project.getAudioEntryAt(getCurrentPosition()));
+                    applyVideoFx = renderer.sendTrackData(this.currentVideoFx, project.getFxDataHolderAt(getCurrentPosition()));
                     renderer.setSpeedEffect(this.currentVideoFx);
                 } catch (Exception ignored) {
                 }

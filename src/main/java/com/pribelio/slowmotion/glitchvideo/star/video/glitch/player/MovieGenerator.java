@@ -203,7 +203,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
             }
             // Indices 49 and 50 queue no effect entry, only index 0 with null.
             if (!selectEffect(currentIndex)) {
-                encoder.queueEffectData(currentIndex, movie.getAudioEntryAt(info.presentationTimeUs));
+                encoder.queueEffectData(currentIndex, movie.getFxDataHolderAt(info.presentationTimeUs));
             } else {
                 encoder.queueEffectData(0, (Track.TrackData) null);
             }
