@@ -697,7 +697,7 @@ public class Timeline implements Serializable, Cloneable {
      * 100 is the "nothing here" value for the overlay track, and triggers the unbounded-entry
      * fallback.
      */
-    public int getTextStatusAt(long time) {
+    public int getOverlayEffectAt(long time) {
         try {
             int status = segmentAt(time).getOverlayTrack().getEffectOr100(time);
             if (status == 100) {

@@ -402,7 +402,7 @@ class AudioPlaybackThread extends Thread {
      */
     boolean updateClipTrack(long timeStamp) {
 
-        int newEffect = mediaSource.getTextStatusAt(timeStamp);
+        int newEffect = mediaSource.getOverlayEffectAt(timeStamp);
 
         if (newEffect != currentMode) {
             currentMode = newEffect;

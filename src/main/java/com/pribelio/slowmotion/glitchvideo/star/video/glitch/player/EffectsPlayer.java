@@ -899,7 +899,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         boolean proceed = true;
         if (!availablePremium && previewMode) {
             boolean hasEntry = project.findSecondTrackEntry(position) != null;
-            if (project.getTextStatusAt(position) == 100 || hasEntry) {
+            if (project.getOverlayEffectAt(position) == 100 || hasEntry) {
                 if (hasEntry) {
                     audioEngine.closeSubtitleEffect(position);
                 }
@@ -928,11 +928,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             int randomColorKey = AADazzleApplication.getRandomAudioColor();
             String textColor = EffectCatalog.getSecondaryLabel(randomColorKey);
             audioEngine.startSubtitleEffect(position, filterId, textColor);
-            if (currentAudioFlavour != project.getTextStatusAt(position)) {
-                HashMap<String, Object> map = EffectCatalog.getFilterById(project.getTextStatusAt(position));
+            if (currentAudioFlavour != project.getOverlayEffectAt(position)) {
+                HashMap<String, Object> map = EffectCatalog.getFilterById(project.getOverlayEffectAt(position));
                 if (previewMode) {
-                    applyAudioFlavour(map, project.getTextStatusAt(position));
-                    currentAudioFlavour = project.getTextStatusAt(position);
+                    applyAudioFlavour(map, project.getOverlayEffectAt(position));
+                    currentAudioFlavour = project.getOverlayEffectAt(position);
                     filterParams = EffectCatalog.getFilterById(currentAudioFlavour);
                 }
             }

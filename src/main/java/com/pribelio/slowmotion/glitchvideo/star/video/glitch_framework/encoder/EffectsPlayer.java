@@ -672,7 +672,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
             boolean hasSource = movieInfo.findSecondTrackEntry(position) != null;
 
-            boolean hasSubtitle = movieInfo.getTextStatusAt(position) == 100;
+            boolean hasSubtitle = movieInfo.getOverlayEffectAt(position) == 100;
 
             if (hasSubtitle || hasSource) {
                 if (hasSource) {
@@ -709,16 +709,16 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
             // The filter named by the text status is applied only when it differs from the current
             // one and playback is enabled.
-            if (currentAudioId != movieInfo.getTextStatusAt(position)) {
+            if (currentAudioId != movieInfo.getOverlayEffectAt(position)) {
 
                 HashMap<String, Object> audioEffect = EffectCatalog
-                        .getFilterById(movieInfo.getTextStatusAt(position));
+                        .getFilterById(movieInfo.getOverlayEffectAt(position));
 
                 if (playbackEnabled) {
 
-                    applyAudioFilter(audioEffect, movieInfo.getTextStatusAt(position));
+                    applyAudioFilter(audioEffect, movieInfo.getOverlayEffectAt(position));
 
-                    currentAudioId = movieInfo.getTextStatusAt(position);
+                    currentAudioId = movieInfo.getOverlayEffectAt(position);
 
                     filterMap = EffectCatalog.getFilterById(currentAudioId);
                 }

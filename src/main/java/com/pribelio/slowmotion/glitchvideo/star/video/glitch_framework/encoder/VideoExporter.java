@@ -743,7 +743,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         }
 
         boolean updateAudioClip(long time) {
-            int newClipSpeed = movie.getTextStatusAt(time);
+            int newClipSpeed = movie.getOverlayEffectAt(time);
             if (newClipSpeed != currentSpeed) {
                 currentSpeed = newClipSpeed;
                 encoder.applyEffect(currentSpeed);
