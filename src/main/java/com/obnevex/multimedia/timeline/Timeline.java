@@ -327,7 +327,7 @@ public class Timeline implements Serializable, Cloneable {
      * The clip's own text track is tried first. Only when it gives 200 does this fall back to an
      * unbounded entry carried from this or an earlier clip.
      */
-    public int getCodeAt(long time) {
+    public int getTextEffectAt(long time) {
         int status = 200;
         try {
             status = segmentAt(time).getTextTrack().getEffectAt(time);

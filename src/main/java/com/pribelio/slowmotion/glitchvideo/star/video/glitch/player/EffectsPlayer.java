@@ -596,7 +596,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         long position = decoderController.getPosition();
         audioEngine.startTransitionEffect(position, effectLevel, cutInfo);
         if (previewMode) {
-            volume = project.getCodeAt(position);
+            volume = project.getTextEffectAt(position);
             cutInfo = project.getItemAt(position);
         }
     }

@@ -212,7 +212,7 @@ public class MovieGenerator implements MovieEncoder.EncoderCallback, FrameTimeTr
 
         TextData track = movie.getItemAt(info.presentationTimeUs);
         if (track != currentSegment) {
-            int code = movie.getCodeAt(info.presentationTimeUs);
+            int code = movie.getTextEffectAt(info.presentationTimeUs);
             encoder.queueAudioSettings(code, track);
             currentSegment = track;
         }

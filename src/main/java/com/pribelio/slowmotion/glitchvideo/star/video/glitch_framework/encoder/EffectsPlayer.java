@@ -458,7 +458,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         if (playbackEnabled) {
             // While the timeline is enabled, brightness and text follow the timeline at the chain
             // time, replacing values set by setVideoSource.
-            brightness = movieInfo.getCodeAt(timestamp);
+            brightness = movieInfo.getTextEffectAt(timestamp);
             sourceInfo = movieInfo.getItemAt(timestamp);
         }
     }

@@ -167,7 +167,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         }
         TextData metadata = movie.getItemAt(bufferInfo.presentationTimeUs);
         if (metadata != currentSegment) {
-            int code = movie.getCodeAt(bufferInfo.presentationTimeUs);
+            int code = movie.getTextEffectAt(bufferInfo.presentationTimeUs);
             encoder.sendEffectInfo(code, metadata);
             currentSegment = metadata;
         }

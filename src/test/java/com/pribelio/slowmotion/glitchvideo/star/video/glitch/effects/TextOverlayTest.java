@@ -58,7 +58,7 @@ public class TextOverlayTest {
     /** One frame of the player at us: the text track's code and item go to the renderer, which then draws. */
     private TextData frame(long us) {
         PlaybackClock.getInstance().setPositionUs(us);
-        pipeline.setEffectId(timeline.getCodeAt(us));
+        pipeline.setEffectId(timeline.getTextEffectAt(us));
         pipeline.setOverlay(timeline.getItemAt(us));
         pipeline.draw(GlUtil.IDENTITY_MATRIX, quad.vertexBuffer, 0, 8, GlUtil.IDENTITY_MATRIX, quad.textureBuffer, 0, 8);
         FrameAnimationEffect overlay = ReflectionHelpers.getField(pipeline, "secondaryEffect");
