@@ -83,7 +83,7 @@ public class EffectObserver {
     public void checkEffectConflicts(long movieTime) {
         Track entry;
 
-        entry = effectManager.findFirstTrackEntry(movieTime);
+        entry = effectManager.findOpenFxEntry(movieTime);
         TrackList effectList;
 
         if (entry != null) {

@@ -665,7 +665,7 @@ public class Timeline implements Serializable, Cloneable {
         try {
             status = segmentAt(time).getFxTrack().getEffectOrZero(time);
             if (status == 0) {
-                Track entry = findFirstTrackEntry(time);
+                Track entry = findOpenFxEntry(time);
                 if (entry != null)
                     status = entry.getEffect();
             }
@@ -1187,7 +1187,7 @@ public class Timeline implements Serializable, Cloneable {
      * Walks back from the clip at this time to the first clip. Only each clip's last fx entry is
      * checked, and the nearest unbounded one is returned.
      */
-    public Track findFirstTrackEntry(long time) {
+    public Track findOpenFxEntry(long time) {
 
         Clip segment = segmentAt(time);
 
@@ -1202,7 +1202,7 @@ public class Timeline implements Serializable, Cloneable {
     }
 
     /**
-     * Removes the entry that findFirstTrackEntry would return, and nothing more.
+     * Removes the entry that findOpenFxEntry would return, and nothing more.
      */
     public void stopFirstTrack(long time) {
 
@@ -1222,7 +1222,7 @@ public class Timeline implements Serializable, Cloneable {
 
 
     /**
-     * Same backward search as findFirstTrackEntry, over overlay tracks.
+     * Same backward search as findOpenFxEntry, over overlay tracks.
      */
     public Track findSecondTrackEntry(long time) {
 
@@ -1255,7 +1255,7 @@ public class Timeline implements Serializable, Cloneable {
 
 
     /**
-     * Same backward search as findFirstTrackEntry, over text tracks.
+     * Same backward search as findOpenFxEntry, over text tracks.
      */
     public Track findThirdTrackEntry(long time) {
 

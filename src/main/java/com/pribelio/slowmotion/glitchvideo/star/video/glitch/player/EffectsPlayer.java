@@ -1043,7 +1043,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             boolean allowPremiumEffect = GateKeepClass.getInstance(AADazzleApplication.getAppContext()).isVideoIAOwned(videoFilterId);
             if (!allowPremiumEffect) {
                 long position = this.getCurrentPosition();
-                boolean hasEntry = project.findFirstTrackEntry(position) != null;
+                boolean hasEntry = project.findOpenFxEntry(position) != null;
                 if (project.getFxEffectAt(position) == 0 || hasEntry) {
                     if (hasEntry) {
                         audioEngine.closeVideoEffect(position, renderer.captureState());

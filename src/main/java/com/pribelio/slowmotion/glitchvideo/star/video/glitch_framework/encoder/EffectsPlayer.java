@@ -856,7 +856,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
                 long position = getCurrentPosition();
 
-                boolean hasSource = movieInfo.findFirstTrackEntry(position) != null;
+                boolean hasSource = movieInfo.findOpenFxEntry(position) != null;
 
                 boolean hasOwner = movieInfo.getFxEffectAt(position) == 0;
 
