@@ -109,7 +109,7 @@ public class EffectObserver {
         }
 
         // Subtitle effect conflicts
-        entry = effectManager.findSecondTrackEntry(movieTime);
+        entry = effectManager.findOpenOverlayEntry(movieTime);
 
         if (entry != null) {
             effectList = effectManager.getOverlayTrackAt(movieTime);

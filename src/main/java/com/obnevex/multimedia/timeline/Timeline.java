@@ -701,7 +701,7 @@ public class Timeline implements Serializable, Cloneable {
         try {
             int status = segmentAt(time).getOverlayTrack().getEffectOr100(time);
             if (status == 100) {
-                Track track = findSecondTrackEntry(time);
+                Track track = findOpenOverlayEntry(time);
                 if (track != null) {
                     return track.getEffect();
                 }
@@ -1224,7 +1224,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Same backward search as findOpenFxEntry, over overlay tracks.
      */
-    public Track findSecondTrackEntry(long time) {
+    public Track findOpenOverlayEntry(long time) {
 
         Clip segment = segmentAt(time);
 

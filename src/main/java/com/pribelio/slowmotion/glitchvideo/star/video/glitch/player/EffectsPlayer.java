@@ -898,7 +898,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         boolean availablePremium = GateKeepClass.getInstance(AADazzleApplication.getAppContext()).isAudioIAOwned(filterId);
         boolean proceed = true;
         if (!availablePremium && previewMode) {
-            boolean hasEntry = project.findSecondTrackEntry(position) != null;
+            boolean hasEntry = project.findOpenOverlayEntry(position) != null;
             if (project.getOverlayEffectAt(position) == 100 || hasEntry) {
                 if (hasEntry) {
                     audioEngine.closeSubtitleEffect(position);

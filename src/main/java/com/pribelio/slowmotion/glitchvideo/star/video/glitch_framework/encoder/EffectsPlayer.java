@@ -670,7 +670,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         if (!GateKeepClass.getInstance(AADazzleApplication.getAppContext())
                 .isAudioIAOwned(audioFilterId) && playbackEnabled) {
 
-            boolean hasSource = movieInfo.findSecondTrackEntry(position) != null;
+            boolean hasSource = movieInfo.findOpenOverlayEntry(position) != null;
 
             boolean hasSubtitle = movieInfo.getOverlayEffectAt(position) == 100;
 
