@@ -131,7 +131,7 @@ public class EffectObserver {
         }
 
         // Transition effect conflicts
-        entry = effectManager.findThirdTrackEntry(movieTime);
+        entry = effectManager.findOpenTextEntry(movieTime);
 
         if (entry != null) {
             effectList = effectManager.getTextTrackAt(movieTime);

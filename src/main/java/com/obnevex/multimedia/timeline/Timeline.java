@@ -332,7 +332,7 @@ public class Timeline implements Serializable, Cloneable {
         try {
             status = segmentAt(time).getTextTrack().getEffectAt(time);
             if (status == 200) {
-                Track entry = findThirdTrackEntry(time);
+                Track entry = findOpenTextEntry(time);
                 if (entry != null)
                     status = entry.getEffect();
             }
@@ -1257,7 +1257,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Same backward search as findOpenFxEntry, over text tracks.
      */
-    public Track findThirdTrackEntry(long time) {
+    public Track findOpenTextEntry(long time) {
 
         Clip segment = segmentAt(time);
 
