@@ -94,7 +94,7 @@ public class EffectObserver {
                 activeVideoEffect = -1;
                 activeAudioParam = null;
 
-                effectManager.stopFirstTrack(movieTime);
+                effectManager.removeOpenFxEntry(movieTime);
                 listener.onEffectConflict(1);
             } else if (lastEntry != null) {
                 activeVideoEffect = -1;

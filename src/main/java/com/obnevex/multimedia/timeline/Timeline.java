@@ -1204,7 +1204,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Removes the entry that findOpenFxEntry would return, and nothing more.
      */
-    public void stopFirstTrack(long time) {
+    public void removeOpenFxEntry(long time) {
 
         Clip segment = segmentAt(time);
 
