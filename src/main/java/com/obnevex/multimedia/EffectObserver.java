@@ -119,7 +119,7 @@ public class EffectObserver {
                 activeSubtitleEffect = -1;
                 activeSubtitleParam = null;
 
-                effectManager.stopSecondTrack(movieTime);
+                effectManager.removeOpenOverlayEntry(movieTime);
                 listener.onEffectConflict(0);
             } else if (nextEntry != null) {
                 activeSubtitleEffect = -1;

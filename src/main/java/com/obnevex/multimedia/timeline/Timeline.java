@@ -1238,7 +1238,7 @@ public class Timeline implements Serializable, Cloneable {
         return null;
     }
 
-    public void stopSecondTrack(long time) {
+    public void removeOpenOverlayEntry(long time) {
 
         Clip segment = segmentAt(time);
 
