@@ -141,7 +141,7 @@ public class EffectObserver {
                 activeTransitionEffect = -1;
                 activeAudioEffect = null;
 
-                effectManager.stopThirdTrack(movieTime);
+                effectManager.removeOpenTextEntry(movieTime);
                 listener.onEffectConflict(3);
             } else if (nextEntry != null) {
                 activeTransitionEffect = -1;

@@ -1271,7 +1271,7 @@ public class Timeline implements Serializable, Cloneable {
         return null;
     }
 
-    public void stopThirdTrack(long time) {
+    public void removeOpenTextEntry(long time) {
 
         Clip segment = segmentAt(time);
 
