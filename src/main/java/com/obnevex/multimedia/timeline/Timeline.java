@@ -1319,7 +1319,7 @@ public class Timeline implements Serializable, Cloneable {
         return false;
     }
 
-    public int countFirstTrack() {
+    public int countFxEntries() {
 
         int ret = 0;
 

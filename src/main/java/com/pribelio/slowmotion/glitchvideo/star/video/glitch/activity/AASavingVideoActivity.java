@@ -540,7 +540,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
         Timeline movie = AADazzleApplication.getMovie();
         int countVFX = 0;
         int countAudioFX = 0;
-        countVFX = movie.countFirstTrack();
+        countVFX = movie.countFxEntries();
         countAudioFX = movie.countThirdTrack();
         if (((int)AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")) == 400 ||
                 ((int)AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")) == 0) {

@@ -287,7 +287,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
         int duration = (int) (movie.getDuration() / 1000000);
         getActivity();
 
-        movie.countFirstTrack();
+        movie.countFxEntries();
         movie.countThirdTrack();
         movie.countSecondTrack();
 

@@ -1605,7 +1605,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
 
         if (GlitchStarUtils.getPreferences(getActivity()).getBoolean(Keys.coachMarkOverlayIdentifier,false) && !mPlayerCallback.isGIFEditing()){
             getActivity();
-            movie.countFirstTrack();
+            movie.countFxEntries();
             movie.countThirdTrack();
             movie.countSecondTrack();
             ArrayList<String> tags = movie.tags;

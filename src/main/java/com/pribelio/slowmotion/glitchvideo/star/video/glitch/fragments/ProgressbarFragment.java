@@ -273,7 +273,7 @@ public class ProgressbarFragment extends Fragment {
         getEffectDetails(timeline);
 
         FragmentActivity activity = getActivity();
-        int numberOfImages = timeline.countFirstTrack();
+        int numberOfImages = timeline.countFxEntries();
         int numberOfVideos = timeline.countThirdTrack();
         int totalVideoLength = timeline.countSecondTrack();
         ArrayList<String> songVolumes = timeline.tags;
