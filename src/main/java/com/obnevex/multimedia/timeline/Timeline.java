@@ -1334,7 +1334,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Counts text-track entries.
      */
-    public int countSecondTrack() {
+    public int countTextEntries() {
         int ret = 0;
 
         for (Clip videoSegment : segments) {

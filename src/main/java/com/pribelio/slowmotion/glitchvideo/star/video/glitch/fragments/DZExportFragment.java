@@ -289,7 +289,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
 
         movie.countFxEntries();
         movie.countThirdTrack();
-        movie.countSecondTrack();
+        movie.countTextEntries();
 
         ArrayList<String> selectedTags = movie.tags;
         ArrayList<String> vfxnames = mVfxName;

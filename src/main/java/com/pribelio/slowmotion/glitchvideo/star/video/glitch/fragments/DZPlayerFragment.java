@@ -1607,7 +1607,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
             getActivity();
             movie.countFxEntries();
             movie.countThirdTrack();
-            movie.countSecondTrack();
+            movie.countTextEntries();
             ArrayList<String> tags = movie.tags;
         }
     }

@@ -275,7 +275,7 @@ public class ProgressbarFragment extends Fragment {
         FragmentActivity activity = getActivity();
         int numberOfImages = timeline.countFxEntries();
         int numberOfVideos = timeline.countThirdTrack();
-        int totalVideoLength = timeline.countSecondTrack();
+        int totalVideoLength = timeline.countTextEntries();
         ArrayList<String> songVolumes = timeline.tags;
 
 
