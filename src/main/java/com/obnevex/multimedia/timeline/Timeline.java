@@ -1347,7 +1347,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Counts overlay-track entries.
      */
-    public int countThirdTrack() {
+    public int countOverlayEntries() {
 
         int ret = 0;
 

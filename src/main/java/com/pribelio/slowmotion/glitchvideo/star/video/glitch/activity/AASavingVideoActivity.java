@@ -541,7 +541,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
         int countVFX = 0;
         int countAudioFX = 0;
         countVFX = movie.countFxEntries();
-        countAudioFX = movie.countThirdTrack();
+        countAudioFX = movie.countOverlayEntries();
         if (((int)AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")) == 400 ||
                 ((int)AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID")) == 0) {
         }

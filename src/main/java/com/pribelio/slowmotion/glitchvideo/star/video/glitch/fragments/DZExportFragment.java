@@ -288,7 +288,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
         getActivity();
 
         movie.countFxEntries();
-        movie.countThirdTrack();
+        movie.countOverlayEntries();
         movie.countTextEntries();
 
         ArrayList<String> selectedTags = movie.tags;

@@ -1606,7 +1606,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener,F
         if (GlitchStarUtils.getPreferences(getActivity()).getBoolean(Keys.coachMarkOverlayIdentifier,false) && !mPlayerCallback.isGIFEditing()){
             getActivity();
             movie.countFxEntries();
-            movie.countThirdTrack();
+            movie.countOverlayEntries();
             movie.countTextEntries();
             ArrayList<String> tags = movie.tags;
         }

@@ -274,7 +274,7 @@ public class ProgressbarFragment extends Fragment {
 
         FragmentActivity activity = getActivity();
         int numberOfImages = timeline.countFxEntries();
-        int numberOfVideos = timeline.countThirdTrack();
+        int numberOfVideos = timeline.countOverlayEntries();
         int totalVideoLength = timeline.countTextEntries();
         ArrayList<String> songVolumes = timeline.tags;
 
