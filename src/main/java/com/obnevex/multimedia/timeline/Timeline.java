@@ -1531,7 +1531,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Distinct fx ids in first-seen order, across clips in list order.
      */
-    public ArrayList<Integer> collectFirstIds() {
+    public ArrayList<Integer> collectFxIds() {
 
         ArrayList<Integer> keys = new ArrayList<>();
 

@@ -266,7 +266,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
             for (int sfx : mMovie.collectSecondIds()) {
                 sfxName.add(EffectCatalog.getFilterDisplayName(sfx));
             }
-            for (int vfx : mMovie.collectFirstIds()) {
+            for (int vfx : mMovie.collectFxIds()) {
                 vfxName.add(EffectCatalog.getFilterNameById(vfx));
             }
             mThemeName = EffectCatalog.getThemeNameByEffect((int) AADazzleApplication.getmActiveFlavourInfo().get("FILTER_VIDEO_EFFECT"));

@@ -395,7 +395,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
                 fx = aSecond;
                 mSfxName.add(EffectCatalog.getFilterDisplayName(fx));
             }
-            for (Integer aFirst : mTimeline.collectFirstIds()) {
+            for (Integer aFirst : mTimeline.collectFxIds()) {
                 fx = aFirst;
                 mVfxName.add(EffectCatalog.getFilterNameById(fx));
             }

@@ -308,7 +308,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
             for (Integer filterId : mPlayerCallback.getMovie().collectSecondIds()) {
                 mSfxName.add(EffectCatalog.getFilterDisplayName(filterId));
             }
-            for (Integer vfxid : mPlayerCallback.getMovie().collectFirstIds()) {
+            for (Integer vfxid : mPlayerCallback.getMovie().collectFxIds()) {
                 mVfxName.add(EffectCatalog.getFilterNameById(vfxid));
             }
             mThemeName = EffectCatalog.getThemeNameByEffect((int) AADazzleApplication.getmActiveFlavourInfo().get("FILTER_VIDEO_EFFECT"));

@@ -292,7 +292,7 @@ public class ProgressbarFragment extends Fragment {
                 String filterName = EffectCatalog.getFilterDisplayName(i);
                 mSfxName.add(filterName);
             }
-            ArrayList<Integer> videoFiltersId = timeline.collectFirstIds();
+            ArrayList<Integer> videoFiltersId = timeline.collectFxIds();
             for (int i : videoFiltersId) {
                 String filterName = EffectCatalog.getFilterNameById(i);
                 mVfxName.add(filterName);
