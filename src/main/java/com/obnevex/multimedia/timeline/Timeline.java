@@ -1549,7 +1549,7 @@ public class Timeline implements Serializable, Cloneable {
         return keys;
     }
 
-    public ArrayList<Integer> collectSecondIds() {
+    public ArrayList<Integer> collectOverlayIds() {
 
         ArrayList<Integer> keys = new ArrayList<>();
 

@@ -263,7 +263,7 @@ public class AASavingVideoActivity extends AppCompatActivity implements View.OnC
      */
     private void getEffectDetails() {
         try {
-            for (int sfx : mMovie.collectSecondIds()) {
+            for (int sfx : mMovie.collectOverlayIds()) {
                 sfxName.add(EffectCatalog.getFilterDisplayName(sfx));
             }
             for (int vfx : mMovie.collectFxIds()) {

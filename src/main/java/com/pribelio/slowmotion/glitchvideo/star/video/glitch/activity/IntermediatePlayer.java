@@ -391,7 +391,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
     private void getEffectDetails(Timeline mTimeline) {
         try {
             int fx;
-            for (Integer aSecond : mTimeline.collectSecondIds()) {
+            for (Integer aSecond : mTimeline.collectOverlayIds()) {
                 fx = aSecond;
                 mSfxName.add(EffectCatalog.getFilterDisplayName(fx));
             }

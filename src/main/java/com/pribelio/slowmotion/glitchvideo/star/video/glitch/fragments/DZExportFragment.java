@@ -305,7 +305,7 @@ public class DZExportFragment extends Fragment implements View.OnClickListener,
      */
     private void getEffectDetails() {
         try {
-            for (Integer filterId : mPlayerCallback.getMovie().collectSecondIds()) {
+            for (Integer filterId : mPlayerCallback.getMovie().collectOverlayIds()) {
                 mSfxName.add(EffectCatalog.getFilterDisplayName(filterId));
             }
             for (Integer vfxid : mPlayerCallback.getMovie().collectFxIds()) {

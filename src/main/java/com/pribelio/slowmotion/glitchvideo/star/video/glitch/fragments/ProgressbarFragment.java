@@ -287,7 +287,7 @@ public class ProgressbarFragment extends Fragment {
      */
     private void getEffectDetails(Timeline timeline) {
         try {
-            ArrayList<Integer> audioFiltersId = timeline.collectSecondIds();
+            ArrayList<Integer> audioFiltersId = timeline.collectOverlayIds();
             for (int i : audioFiltersId) {
                 String filterName = EffectCatalog.getFilterDisplayName(i);
                 mSfxName.add(filterName);
