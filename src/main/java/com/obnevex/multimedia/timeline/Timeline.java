@@ -1383,7 +1383,7 @@ public class Timeline implements Serializable, Cloneable {
         return 0;
     }
 
-    public boolean hasSecondTrackItems() {
+    public boolean hasTextEntries() {
 
         for (int i = 0; i < segmentCount(); i++) {
             Clip segment = segmentByIndex(i);
@@ -1425,7 +1425,7 @@ public class Timeline implements Serializable, Cloneable {
      * called.
      */
     public boolean hasChanges() {
-        return (hasSecondTrackItems() ||
+        return (hasTextEntries() ||
                 hasCustomItems() ||
                 hasAnyTrackItems() ||
                 offset != 0 ||

@@ -1404,7 +1404,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateFab() {
         Timeline movie = getMovie();
-        mTextFab.setShowHistoryMark(movie.hasSecondTrackItems());
+        mTextFab.setShowHistoryMark(movie.hasTextEntries());
         mClipEditorFab.setShowHistoryMark(movie.hasCustomItems());
         Object audioPath = AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH");
         mMusicFab.setShowHistoryMark(!(audioPath instanceof Integer) && !audioPath.toString().contains(AssetExtractor.themesDir));
