@@ -1393,7 +1393,7 @@ public class Timeline implements Serializable, Cloneable {
         return false;
     }
 
-    public boolean hasCustomItems() {
+    public boolean hasCuts() {
 
         for (int i = 0; i < segmentCount(); i++) {
             Clip segment = segmentByIndex(i);
@@ -1426,7 +1426,7 @@ public class Timeline implements Serializable, Cloneable {
      */
     public boolean hasChanges() {
         return (hasTextEntries() ||
-                hasCustomItems() ||
+                hasCuts() ||
                 hasAnyTrackItems() ||
                 offset != 0 ||
                 modified);

@@ -1405,7 +1405,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
     private void updateFab() {
         Timeline movie = getMovie();
         mTextFab.setShowHistoryMark(movie.hasTextEntries());
-        mClipEditorFab.setShowHistoryMark(movie.hasCustomItems());
+        mClipEditorFab.setShowHistoryMark(movie.hasCuts());
         Object audioPath = AADazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH");
         mMusicFab.setShowHistoryMark(!(audioPath instanceof Integer) && !audioPath.toString().contains(AssetExtractor.themesDir));
         mReverseFab.setShowHistoryMark(getIntent().getBooleanExtra("REVERSED_MOVIE", false));
