@@ -751,7 +751,7 @@ public class Timeline implements Serializable, Cloneable {
     }
 
 
-    public boolean hasAnyFlag() {
+    public boolean hasUnusedMedia() {
 
         for (Clip segment : segments) {
 
