@@ -736,9 +736,9 @@ public class Timeline implements Serializable, Cloneable {
 
                 timelineStart = segment.rebuildFrom(timelineStart);
 
-                shiftFirstTrack(index);
-                shiftSecondTrack(index);
-                shiftThirdTrack(index);
+                shiftFxTrack(index);
+                shiftOverlayTrack(index);
+                shiftTextTrack(index);
                 index++;
             }
             catch (Exception e) {
@@ -767,7 +767,7 @@ public class Timeline implements Serializable, Cloneable {
      * against the unshifted value. Example: start 5000 and cut [1000,3000) with sourceIn 1000
      * gives a shift of 2000, to 3000.
      */
-    private void shiftThirdTrack(int index) {
+    private void shiftTextTrack(int index) {
         try {
 
             Clip segment = segmentByIndex(index);
@@ -812,9 +812,9 @@ public class Timeline implements Serializable, Cloneable {
     }
 
     /**
-     * Same shift as shiftThirdTrack, applied to the overlay track.
+     * Same shift as shiftTextTrack, applied to the overlay track.
      */
-    private void shiftSecondTrack(int layer) {
+    private void shiftOverlayTrack(int layer) {
         try {
 
             Clip segment = segmentByIndex(layer);
@@ -860,9 +860,9 @@ public class Timeline implements Serializable, Cloneable {
 
 
     /**
-     * Same shift as shiftThirdTrack, applied to the fx track.
+     * Same shift as shiftTextTrack, applied to the fx track.
      */
-    private void shiftFirstTrack(int layer) {
+    private void shiftFxTrack(int layer) {
         try {
 
             Clip segment = segmentByIndex(layer);
@@ -938,7 +938,7 @@ public class Timeline implements Serializable, Cloneable {
 
 
     /**
-     * The reverse of shiftThirdTrack: adds each cut's length when start plus that length reaches
+     * The reverse of shiftTextTrack: adds each cut's length when start plus that length reaches
      * the cut's sourceIn. Unlike the shift, each test uses the start as already moved by earlier
      * cuts. The movie range is set to the clip's bounds.
      */
