@@ -921,9 +921,9 @@ public class Timeline implements Serializable, Cloneable {
 
                 durationTotal =  segment.resetDuration(durationTotal);
 
-                advanceFirstTrack(layer);
-                advanceSecondTrack(layer);
-                advanceThirdTrack(layer);
+                advanceFxTrack(layer);
+                advanceOverlayTrack(layer);
+                advanceTextTrack(layer);
 
                 layer++;
             }
@@ -942,7 +942,7 @@ public class Timeline implements Serializable, Cloneable {
      * the cut's sourceIn. Unlike the shift, each test uses the start as already moved by earlier
      * cuts. The movie range is set to the clip's bounds.
      */
-    private void advanceThirdTrack(int layer) {
+    private void advanceTextTrack(int layer) {
 
         try {
 
@@ -977,9 +977,9 @@ public class Timeline implements Serializable, Cloneable {
     }
 
     /**
-     * Same as advanceThirdTrack, applied to the overlay track.
+     * Same as advanceTextTrack, applied to the overlay track.
      */
-    private void advanceSecondTrack(int layer) {
+    private void advanceOverlayTrack(int layer) {
 
         try {
 
@@ -1016,9 +1016,9 @@ public class Timeline implements Serializable, Cloneable {
 
 
     /**
-     * Same as advanceThirdTrack, applied to the fx track.
+     * Same as advanceTextTrack, applied to the fx track.
      */
-    private void advanceFirstTrack(int layer) {
+    private void advanceFxTrack(int layer) {
 
         try {
 
