@@ -258,7 +258,7 @@ public class EffectObserver {
                 activeVideoEffect = -1;
                 activeAudioParam = null;
             } else {
-                effectManager.updateSegment(movieTime, -1L, true, videoEffect, audioEffect);
+                effectManager.addFx(movieTime, -1L, true, videoEffect, audioEffect);
                 activeVideoEffect = videoEffect;
                 activeAudioParam = audioEffect;
             }
@@ -298,7 +298,7 @@ public class EffectObserver {
                 activeVideoEffect = -1;
                 activeAudioParam = null;
             } else {
-                effectManager.updateSegment(movieTime, -1L, true, videoEffect, audioEffect);
+                effectManager.addFx(movieTime, -1L, true, videoEffect, audioEffect);
                 activeVideoEffect = videoEffect;
                 activeAudioParam = audioEffect;
             }

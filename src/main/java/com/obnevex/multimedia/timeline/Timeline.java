@@ -520,7 +520,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Like applyRange, the clip that owns startTime receives the whole range.
      */
-    public void updateSegment(long startTime, long endTime, boolean exclusive, int priority, String keyName) {
+    public void addFx(long startTime, long endTime, boolean exclusive, int priority, String keyName) {
         try {
             segmentFor(startTime).addFx(startTime, endTime, exclusive, priority, keyName);
         }

@@ -42,8 +42,8 @@ public class TimelineTest {
     public void cutSplitsAndTrimsTheEffectTracks() {
         Timeline movie = new Timeline();
         movie.insertSegment(new Clip("/a.mp4", 10 * S), 0);
-        movie.updateSegment(1 * S, 9 * S, false, 7, "glitch");
-        movie.updateSegment(4500000, 5500000, false, 9, "rgb");
+        movie.addFx(1 * S, 9 * S, false, 7, "glitch");
+        movie.addFx(4500000, 5500000, false, 9, "rgb");
         ArrayList<CutSegment> before = movie.getAllRanges();
 
         movie.applyRange(4 * S, 6 * S);

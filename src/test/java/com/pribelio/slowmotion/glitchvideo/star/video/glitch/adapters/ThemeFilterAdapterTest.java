@@ -45,7 +45,7 @@ public class ThemeFilterAdapterTest {
     public void aLookOverEditsIsAppliedOnlyAfterTheUserAgrees() {
         Timeline movie = new Timeline();
         movie.insertSegment(new Clip("/sdcard/clip.mp4", 5000000), 0);
-        movie.updateSegment(0, 1000000, false, 56, "effect"); // a sticker the catalog does not offer
+        movie.addFx(0, 1000000, false, 56, "effect"); // a sticker the catalog does not offer
         AADazzleApplication.setMovie(movie);
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
