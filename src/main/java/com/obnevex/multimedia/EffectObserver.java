@@ -331,10 +331,10 @@ public class EffectObserver {
                 activeSubtitleEffect = -1;
                 activeSubtitleParam = null;
             } else{
-                // The text is stored before clearSegment is called, and the effect id only after
+                // The text is stored before addOverlay is called, and the effect id only after
                 // it.
                 activeSubtitleParam= subtitleText;
-                effectManager.clearSegment(movieTime, -1L, true, subtitleEffect, subtitleText);
+                effectManager.addOverlay(movieTime, -1L, true, subtitleEffect, subtitleText);
                 activeSubtitleEffect = subtitleEffect;
             }
         }

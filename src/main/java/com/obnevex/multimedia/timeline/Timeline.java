@@ -529,7 +529,7 @@ public class Timeline implements Serializable, Cloneable {
         }
     }
 
-    public void clearSegment(long startTime, long endTime, boolean exclusive, int priority, String keyName) {
+    public void addOverlay(long startTime, long endTime, boolean exclusive, int priority, String keyName) {
         try {
             segmentFor(startTime).addOverlay(startTime, endTime, exclusive, priority, keyName);
         }
