@@ -365,7 +365,7 @@ public class EffectObserver {
             if (hasEffectConflict || transitionEffect == 200) {
                 activeTransitionEffect = -1;
             } else {
-                effectManager.setSegmentItem(movieTime, -1L, true, transitionEffect, data);
+                effectManager.addTextOverlay(movieTime, -1L, true, transitionEffect, data);
                 activeTransitionEffect = transitionEffect;
                 activeAudioEffect = data;
             }

@@ -538,7 +538,7 @@ public class Timeline implements Serializable, Cloneable {
         }
     }
 
-    public void setSegmentItem(long startTime, long endTime, boolean exclusive, int priority, TextData item) {
+    public void addTextOverlay(long startTime, long endTime, boolean exclusive, int priority, TextData item) {
         try {
             segmentFor(startTime).addTextOverlay(startTime, endTime, exclusive, priority, item);
         }
