@@ -23,7 +23,7 @@ public class EffectObserver {
     private Object effectOwner;
 
     private String activeSubtitleParam;
-    private String activeAudioParam;
+    private String activeVideoParam;
 
     private int activeSubtitleEffect = -1;
     private int activeVideoEffect = -1;
@@ -45,7 +45,7 @@ public class EffectObserver {
         activeTransitionEffect = -1;
         activeAudioEffect = null;
 
-        activeAudioParam = null;
+        activeVideoParam = null;
         activeSubtitleParam = null;
 
         try {
@@ -64,7 +64,7 @@ public class EffectObserver {
         activeTransitionEffect = -1;
         activeAudioEffect = null;
 
-        activeAudioParam = null;
+        activeVideoParam = null;
         activeSubtitleParam = null;
 
         try {
@@ -92,18 +92,18 @@ public class EffectObserver {
 
             if (movieTime < entry.getMovieStart()) {
                 activeVideoEffect = -1;
-                activeAudioParam = null;
+                activeVideoParam = null;
 
                 effectManager.removeOpenFxEntry(movieTime);
                 listener.onEffectConflict(1);
             } else if (lastEntry != null) {
                 activeVideoEffect = -1;
-                activeAudioParam = null;
+                activeVideoParam = null;
 
                 // Ending at start - 1 keeps the two entries from overlapping. For example, a next
                 // entry at 5000 ends this one at 4999. The local fields are cleared before this
                 // call, so it receives -1 and null.
-                effectManager.writeAt(lastEntry.getMovieStart() - 1, activeVideoEffect, activeAudioParam, effectOwner);
+                effectManager.writeAt(lastEntry.getMovieStart() - 1, activeVideoEffect, activeVideoParam, effectOwner);
                 listener.onEffectConflict(1);
             }
         }
@@ -162,9 +162,9 @@ public class EffectObserver {
 
         try {
             if(activeVideoEffect != -1){
-                effectManager.writeAt(movieTime, activeVideoEffect, activeAudioParam, owner);
+                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, owner);
                 activeVideoEffect = -1;
-                activeAudioParam = null;
+                activeVideoParam = null;
             }
         } catch (IndexOutOfBoundsException exc) {
             exc.printStackTrace();
@@ -177,9 +177,9 @@ public class EffectObserver {
     public void closeActiveVideoEffect(long movieTime) {
         try {
             if (activeVideoEffect != -1) {
-                effectManager.writeAt(movieTime, activeVideoEffect, activeAudioParam, null);
+                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, null);
                 activeVideoEffect = -1;
-                activeAudioParam = null;
+                activeVideoParam = null;
             }
         } catch (IndexOutOfBoundsException exc) {
             exc.printStackTrace();
@@ -229,7 +229,7 @@ public class EffectObserver {
 
         if (videoEffect != activeVideoEffect) {
             if (activeVideoEffect != -1) {
-                effectManager.writeAt(movieTime, activeVideoEffect, activeAudioParam, owner);
+                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, owner);
             }
 
             boolean hasEffectConflict = false;
@@ -256,11 +256,11 @@ public class EffectObserver {
 
             if (hasEffectConflict || videoEffect == 0) {
                 activeVideoEffect = -1;
-                activeAudioParam = null;
+                activeVideoParam = null;
             } else {
                 effectManager.addFx(movieTime, -1L, true, videoEffect, audioEffect);
                 activeVideoEffect = videoEffect;
-                activeAudioParam = audioEffect;
+                activeVideoParam = audioEffect;
             }
         }
     }
@@ -272,7 +272,7 @@ public class EffectObserver {
     public void startVideoEffectWithoutOwner(long movieTime, int videoEffect, String audioEffect) {
         if (videoEffect != activeVideoEffect) {
             if (activeVideoEffect != -1) {
-                effectManager.writeAt(movieTime, activeVideoEffect, activeAudioParam, null);
+                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, null);
             }
 
             boolean hasEffectConflict = false;
@@ -296,11 +296,11 @@ public class EffectObserver {
 
             if (hasEffectConflict || videoEffect == 0) {
                 activeVideoEffect = -1;
-                activeAudioParam = null;
+                activeVideoParam = null;
             } else {
                 effectManager.addFx(movieTime, -1L, true, videoEffect, audioEffect);
                 activeVideoEffect = videoEffect;
-                activeAudioParam = audioEffect;
+                activeVideoParam = audioEffect;
             }
         }
     }
