@@ -222,7 +222,7 @@ public class EffectObserver {
      * movieTime itself, not movieTime - 1 as for subtitles and transitions. Effect 0 only closes
      * and opens nothing.
      */
-    public void startVideoEffect(long movieTime, int videoEffect, String audioEffect, Object owner) {
+    public void startVideoEffect(long movieTime, int videoEffect, String videoParam, Object owner) {
         // The owner is stored even when nothing else changes, and checkEffectConflicts later uses
         // it for its writes.
         effectOwner = owner;
@@ -258,9 +258,9 @@ public class EffectObserver {
                 activeVideoEffect = -1;
                 activeVideoParam = null;
             } else {
-                effectManager.addFx(movieTime, -1L, true, videoEffect, audioEffect);
+                effectManager.addFx(movieTime, -1L, true, videoEffect, videoParam);
                 activeVideoEffect = videoEffect;
-                activeVideoParam = audioEffect;
+                activeVideoParam = videoParam;
             }
         }
     }
@@ -269,7 +269,7 @@ public class EffectObserver {
      * Same as startVideoEffect except that it writes a null owner and leaves effectOwner
      * unchanged.
      */
-    public void startVideoEffectWithoutOwner(long movieTime, int videoEffect, String audioEffect) {
+    public void startVideoEffectWithoutOwner(long movieTime, int videoEffect, String videoParam) {
         if (videoEffect != activeVideoEffect) {
             if (activeVideoEffect != -1) {
                 effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, null);
@@ -298,9 +298,9 @@ public class EffectObserver {
                 activeVideoEffect = -1;
                 activeVideoParam = null;
             } else {
-                effectManager.addFx(movieTime, -1L, true, videoEffect, audioEffect);
+                effectManager.addFx(movieTime, -1L, true, videoEffect, videoParam);
                 activeVideoEffect = videoEffect;
-                activeVideoParam = audioEffect;
+                activeVideoParam = videoParam;
             }
         }
     }
