@@ -28,7 +28,7 @@ public class EffectObserver {
     private int activeSubtitleEffect = -1;
     private int activeVideoEffect = -1;
     private int activeTransitionEffect = -1;
-    private TextData activeAudioEffect;
+    private TextData activeTransitionData;
 
     public EffectObserver(Timeline manager, EffectConflictListener listener) {
         this.effectManager = manager;
@@ -43,7 +43,7 @@ public class EffectObserver {
         activeSubtitleEffect = -1;
         activeVideoEffect = -1;
         activeTransitionEffect = -1;
-        activeAudioEffect = null;
+        activeTransitionData = null;
 
         activeVideoParam = null;
         activeSubtitleParam = null;
@@ -62,7 +62,7 @@ public class EffectObserver {
         activeSubtitleEffect = -1;
         activeVideoEffect = -1;
         activeTransitionEffect = -1;
-        activeAudioEffect = null;
+        activeTransitionData = null;
 
         activeVideoParam = null;
         activeSubtitleParam = null;
@@ -139,15 +139,15 @@ public class EffectObserver {
 
             if (movieTime < entry.getMovieStart()) {
                 activeTransitionEffect = -1;
-                activeAudioEffect = null;
+                activeTransitionData = null;
 
                 effectManager.removeOpenTextEntry(movieTime);
                 listener.onEffectConflict(3);
             } else if (nextEntry != null) {
                 activeTransitionEffect = -1;
-                activeAudioEffect = null;
+                activeTransitionData = null;
 
-                effectManager.markItemAt(nextEntry.getMovieStart() - 1, activeTransitionEffect, activeAudioEffect);
+                effectManager.markItemAt(nextEntry.getMovieStart() - 1, activeTransitionEffect, activeTransitionData);
                 listener.onEffectConflict(3);
             }
         }
@@ -202,15 +202,15 @@ public class EffectObserver {
     }
 
     /**
-     * Writes the stored activeAudioEffect at movieTime, not data. On IndexOutOfBoundsException the
+     * Writes the stored activeTransitionData at movieTime, not data. On IndexOutOfBoundsException the
      * transition stays open locally.
      */
     public void closeTransitionEffect(long movieTime, TextData data) {
         try {
             if (activeTransitionEffect != -1) {
-                effectManager.markItemAt(movieTime, activeTransitionEffect, activeAudioEffect);
+                effectManager.markItemAt(movieTime, activeTransitionEffect, activeTransitionData);
                 activeTransitionEffect = -1;
-                activeAudioEffect = null;
+                activeTransitionData = null;
             }
         } catch (IndexOutOfBoundsException exc) {
             exc.printStackTrace();
@@ -347,7 +347,7 @@ public class EffectObserver {
     public void startTransitionEffect(long movieTime, int transitionEffect, TextData data) {
         if (transitionEffect != activeTransitionEffect) {
             if (activeTransitionEffect != -1) {
-                effectManager.markItemAt(movieTime - 1, activeTransitionEffect, activeAudioEffect);
+                effectManager.markItemAt(movieTime - 1, activeTransitionEffect, activeTransitionData);
             }
 
             boolean hasEffectConflict = false;
@@ -367,7 +367,7 @@ public class EffectObserver {
             } else {
                 effectManager.addTextOverlay(movieTime, -1L, true, transitionEffect, data);
                 activeTransitionEffect = transitionEffect;
-                activeAudioEffect = data;
+                activeTransitionData = data;
             }
         }
     }
@@ -382,7 +382,7 @@ public class EffectObserver {
             if(segment.last.isUnbounded()) {
                 segment.removeLast();
                 activeTransitionEffect = -1;
-                activeAudioEffect = null;
+                activeTransitionData = null;
             }
         }
     }
