@@ -103,7 +103,7 @@ public class EffectObserver {
                 // Ending at start - 1 keeps the two entries from overlapping. For example, a next
                 // entry at 5000 ends this one at 4999. The local fields are cleared before this
                 // call, so it receives -1 and null.
-                effectManager.writeAt(lastEntry.getMovieStart() - 1, activeVideoEffect, activeVideoParam, effectOwner);
+                effectManager.closeFxAt(lastEntry.getMovieStart() - 1, activeVideoEffect, activeVideoParam, effectOwner);
                 listener.onEffectConflict(1);
             }
         }
@@ -154,7 +154,7 @@ public class EffectObserver {
     }
 
     /**
-     * Does nothing if no video effect is open. If writeAt throws IndexOutOfBoundsException, the
+     * Does nothing if no video effect is open. If closeFxAt throws IndexOutOfBoundsException, the
      * assignments below are skipped and the effect stays open locally.
      */
     public void closeVideoEffect(long movieTime, Object owner){
@@ -162,7 +162,7 @@ public class EffectObserver {
 
         try {
             if(activeVideoEffect != -1){
-                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, owner);
+                effectManager.closeFxAt(movieTime, activeVideoEffect, activeVideoParam, owner);
                 activeVideoEffect = -1;
                 activeVideoParam = null;
             }
@@ -177,7 +177,7 @@ public class EffectObserver {
     public void closeActiveVideoEffect(long movieTime) {
         try {
             if (activeVideoEffect != -1) {
-                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, null);
+                effectManager.closeFxAt(movieTime, activeVideoEffect, activeVideoParam, null);
                 activeVideoEffect = -1;
                 activeVideoParam = null;
             }
@@ -229,7 +229,7 @@ public class EffectObserver {
 
         if (videoEffect != activeVideoEffect) {
             if (activeVideoEffect != -1) {
-                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, owner);
+                effectManager.closeFxAt(movieTime, activeVideoEffect, activeVideoParam, owner);
             }
 
             boolean hasEffectConflict = false;
@@ -272,7 +272,7 @@ public class EffectObserver {
     public void startVideoEffectWithoutOwner(long movieTime, int videoEffect, String videoParam) {
         if (videoEffect != activeVideoEffect) {
             if (activeVideoEffect != -1) {
-                effectManager.writeAt(movieTime, activeVideoEffect, activeVideoParam, null);
+                effectManager.closeFxAt(movieTime, activeVideoEffect, activeVideoParam, null);
             }
 
             boolean hasEffectConflict = false;

@@ -550,7 +550,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Negative times are treated as 0.
      */
-    public void writeAt(long time, int priority, String keyName, Object value) {
+    public void closeFxAt(long time, int priority, String keyName, Object value) {
         try {
             if (time < 0)
                 time = 0;
@@ -586,7 +586,7 @@ public class Timeline implements Serializable, Cloneable {
     }
 
     /**
-     * Same back-fill as writeAt, applied to the overlay track without a data value.
+     * Same back-fill as closeFxAt, applied to the overlay track without a data value.
      */
     public void markAt(long time, int priority, String keyName) {
         try {
@@ -617,7 +617,7 @@ public class Timeline implements Serializable, Cloneable {
     }
 
     /**
-     * Same back-fill as writeAt, applied to the text track. The null check used there is absent
+     * Same back-fill as closeFxAt, applied to the text track. The null check used there is absent
      * here.
      */
     public void markItemAt(long time, int priority, TextData item) {
