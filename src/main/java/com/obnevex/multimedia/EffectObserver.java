@@ -125,7 +125,7 @@ public class EffectObserver {
                 activeSubtitleEffect = -1;
                 activeSubtitleParam = null;
 
-                effectManager.markAt(nextEntry.getMovieStart() - 1, activeSubtitleEffect, activeSubtitleParam);
+                effectManager.closeOverlayAt(nextEntry.getMovieStart() - 1, activeSubtitleEffect, activeSubtitleParam);
                 listener.onEffectConflict(0);
             }
         }
@@ -192,7 +192,7 @@ public class EffectObserver {
     public void closeSubtitleEffect(long time) {
         try {
             if (activeSubtitleEffect != -1) {
-                effectManager.markAt(time, activeSubtitleEffect, activeSubtitleParam);
+                effectManager.closeOverlayAt(time, activeSubtitleEffect, activeSubtitleParam);
                 activeSubtitleEffect = -1;
                 activeSubtitleParam = null;
             }
@@ -312,7 +312,7 @@ public class EffectObserver {
     public void startSubtitleEffect(long movieTime, int subtitleEffect, String subtitleText) {
         if (subtitleEffect != activeSubtitleEffect) {
             if (activeSubtitleEffect != -1) {
-                effectManager.markAt(movieTime - 1, activeSubtitleEffect, activeSubtitleParam);
+                effectManager.closeOverlayAt(movieTime - 1, activeSubtitleEffect, activeSubtitleParam);
             }
 
             boolean hasEffectConflict = false;

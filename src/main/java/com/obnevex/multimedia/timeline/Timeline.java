@@ -588,7 +588,7 @@ public class Timeline implements Serializable, Cloneable {
     /**
      * Same back-fill as closeFxAt, applied to the overlay track without a data value.
      */
-    public void markAt(long time, int priority, String keyName) {
+    public void closeOverlayAt(long time, int priority, String keyName) {
         try {
             if (time < 0)
                 time = 0;
