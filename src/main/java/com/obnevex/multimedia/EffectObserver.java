@@ -147,7 +147,7 @@ public class EffectObserver {
                 activeTransitionEffect = -1;
                 activeTransitionData = null;
 
-                effectManager.markItemAt(nextEntry.getMovieStart() - 1, activeTransitionEffect, activeTransitionData);
+                effectManager.closeTextOverlayAt(nextEntry.getMovieStart() - 1, activeTransitionEffect, activeTransitionData);
                 listener.onEffectConflict(3);
             }
         }
@@ -208,7 +208,7 @@ public class EffectObserver {
     public void closeTransitionEffect(long movieTime, TextData data) {
         try {
             if (activeTransitionEffect != -1) {
-                effectManager.markItemAt(movieTime, activeTransitionEffect, activeTransitionData);
+                effectManager.closeTextOverlayAt(movieTime, activeTransitionEffect, activeTransitionData);
                 activeTransitionEffect = -1;
                 activeTransitionData = null;
             }
@@ -347,7 +347,7 @@ public class EffectObserver {
     public void startTransitionEffect(long movieTime, int transitionEffect, TextData data) {
         if (transitionEffect != activeTransitionEffect) {
             if (activeTransitionEffect != -1) {
-                effectManager.markItemAt(movieTime - 1, activeTransitionEffect, activeTransitionData);
+                effectManager.closeTextOverlayAt(movieTime - 1, activeTransitionEffect, activeTransitionData);
             }
 
             boolean hasEffectConflict = false;

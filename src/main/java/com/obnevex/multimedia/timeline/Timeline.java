@@ -620,7 +620,7 @@ public class Timeline implements Serializable, Cloneable {
      * Same back-fill as closeFxAt, applied to the text track. The null check used there is absent
      * here.
      */
-    public void markItemAt(long time, int priority, TextData item) {
+    public void closeTextOverlayAt(long time, int priority, TextData item) {
         try {
 
             if (time < 0)
