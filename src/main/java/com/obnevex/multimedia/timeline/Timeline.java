@@ -412,7 +412,7 @@ public class Timeline implements Serializable, Cloneable {
         return (int) length;
     }
 
-    public void clearAll() {
+    public void clearTextTracks() {
         try {
             for (Clip segment : segments)
                 segment.getTextTrack().clear();

@@ -1921,7 +1921,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void removeAllText() {
-        getMovie().clearAll();
+        getMovie().clearTextTracks();
         mTimelineController.updateTimeline(false, 0);
     }
 
@@ -3773,7 +3773,7 @@ public class AAEditActivity extends AppCompatActivity implements View.OnClickLis
         TimeRangeManager.getInstance().setStartTime(mGifStartTime);
         TimeRangeManager.getInstance().setEndTime(mGifEndTIme);
         getMovie().recalculateStarts();
-        getMovie().clearAll();
+        getMovie().clearTextTracks();
         mGifAddText.setText(R.string.add_text);
         int delay = mTimelineController.isTimelineScrolling() ? 110 : 0;
         if (delay > 0) {

@@ -564,7 +564,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             // The project is cleared first. A failure midway leaves only the tracks added so far.
             // Each track must be a TextMarker, and audioTracks is paired by index, so it needs at
             // least as many entries as videoTracks.
-            project.clearAll();
+            project.clearTextTracks();
             int index = 0x0;
             for (Track entry : videoTracks) {
                 long startTime = entry.getClipStart();
