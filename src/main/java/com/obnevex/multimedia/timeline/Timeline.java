@@ -422,7 +422,7 @@ public class Timeline implements Serializable, Cloneable {
         }
     }
 
-    public void resetAll() {
+    public void clearCuts() {
         try {
             for (Clip segment : segments)
                 segment.clearCuts();

@@ -581,7 +581,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     public void updateCutTracks(ArrayList<CutSegment> cutSegments) {
         // Each cut is attached to the segment containing its start position.
-        project.resetAll();
+        project.clearCuts();
         for (CutSegment entry : cutSegments) {
             long pos = entry.getStart();
             project.segmentAt(pos).addCut(entry);
