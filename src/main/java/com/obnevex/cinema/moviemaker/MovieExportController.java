@@ -74,8 +74,8 @@ public class MovieExportController {
         return preferences.getClipParams();
     }
 
-    public void setIntroTitle(String str) {
-        preferences.setIntroTitle(str);
+    public void setIntroTitle(String title) {
+        preferences.setIntroTitle(title);
     }
 
     public void setReady(boolean value) {
