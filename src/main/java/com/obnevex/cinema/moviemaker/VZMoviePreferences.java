@@ -82,8 +82,8 @@ public class VZMoviePreferences implements Parcelable {
     /**
      * Music path and theme music are mutually exclusive; setting one clears the other.
      */
-    void setMusicPath(String musicId) {
-        musicPath = musicId;
+    void setMusicPath(String musicPath) {
+        this.musicPath = musicPath;
         themeMusic = null;
     }
 
