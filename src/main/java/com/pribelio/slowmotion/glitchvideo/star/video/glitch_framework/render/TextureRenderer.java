@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class TextureRenderer {
      * GL_TEXTURE_EXTERNAL_OES, the only target a SurfaceTexture writes to; the fragment shader's
      * samplerExternalOES depends on it.
      */
-    private int textureTarget = 36197;
+    private int textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
     private float[] stMatrix = new float[16];
     private int texCoordHandle;
     private int stMatrixHandle;
@@ -90,28 +91,27 @@ public class TextureRenderer {
             // follow that call.
             st.getTransformMatrix(this.stMatrix);
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glUseProgram(this.program);
 
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, this.textureId);
 
             this.vertexBuffer.position(0);
             // Stride 20 bytes = 5 floats; positions start at float 0.
-            GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 20, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.positionHandle, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.positionHandle);
 
             // Texture coordinates start 3 floats in, after x, y and z.
             this.vertexBuffer.position(3);
-            GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, 20, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordHandle);
 
             float[] calculated = this.calculateMvp(this.mvpMatrix);
 
             GLES20.glUniformMatrix4fv(this.mvpMatrixHandle, 1, false, calculated, 0);
             GLES20.glUniformMatrix4fv(this.stMatrixHandle, 1, false, this.stMatrix, 0);
-            // GL_TRIANGLE_STRIP over the four vertices.
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glBindTexture(this.textureTarget, 0);
 
         } catch (GlProgramException e) {
@@ -152,10 +152,10 @@ public class TextureRenderer {
             GLES20.glBindTexture(this.textureTarget, this.textureId);
             // Nearest filtering when minifying, linear when magnifying, and clamp-to-edge on both
             // axes, so samples never wrap across the frame border.
-            GLES20.glTexParameterf(this.textureTarget, 10241, 9728.0F);
-            GLES20.glTexParameterf(this.textureTarget, 10240, 9729.0F);
-            GLES20.glTexParameteri(this.textureTarget, 10242, 33071);
-            GLES20.glTexParameteri(this.textureTarget, 10243, 33071);
+            GLES20.glTexParameterf(this.textureTarget, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameterf(this.textureTarget, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(this.textureTarget, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(this.textureTarget, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         } catch (GlProgramException e) {
             e.printStackTrace();
         }
@@ -169,8 +169,7 @@ public class TextureRenderer {
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compiled = new int[1];
-        // GL_COMPILE_STATUS.
-        GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
             Log.e(TAG, "Could not compile shader " + shaderType + ":");
             Log.e(TAG, " " + GLES20.glGetShaderInfoLog(shader));
@@ -185,12 +184,11 @@ public class TextureRenderer {
      * Returns 0 if either shader fails to compile or linking fails.
      */
     private int createProgram(String vertexSource, String fragmentSource) {
-        // GL_VERTEX_SHADER; 35632 below is GL_FRAGMENT_SHADER.
-        int vertexShader = this.compileShader(35633, vertexSource);
+        int vertexShader = this.compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         if (vertexShader == 0) {
             return 0;
         } else {
-            int pixelShader = this.compileShader(35632, fragmentSource);
+            int pixelShader = this.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
             if (pixelShader == 0) {
                 return 0;
             } else {
@@ -203,9 +201,8 @@ public class TextureRenderer {
                 GLES20.glAttachShader(program, pixelShader);
                 GLES20.glLinkProgram(program);
                 int[] linkStatus = new int[1];
-                // GL_LINK_STATUS; 1 is GL_TRUE.
-                GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
-                if (linkStatus[0] != 1) {
+                GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+                if (linkStatus[0] != GLES20.GL_TRUE) {
                     Log.e(TAG, "Could not link program: ");
                     Log.e(TAG, GLES20.glGetProgramInfoLog(program));
                     GLES20.glDeleteProgram(program);
