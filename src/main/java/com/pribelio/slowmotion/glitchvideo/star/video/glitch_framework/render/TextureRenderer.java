@@ -39,7 +39,7 @@ public class TextureRenderer {
     private EglRenderer frameSize;
     private float[] mvpMatrix = new float[16];
     private int mvpMatrixHandle;
-    private static final String TAG = "a";
+    private static final String TAG = "TextureRenderer";
     /**
      * Interleaved quad, five floats per vertex (x, y, z, then s, t), in triangle-strip order.
      */
