@@ -50,8 +50,7 @@ class FrameDrawer {
     }
 
     public void draw(int textureId) {
-        // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-        GLES20.glClear(16384 | 256);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
 
         GLES20.glUseProgram(this.program);
@@ -59,26 +58,25 @@ class FrameDrawer {
         GLES20.glEnableVertexAttribArray(this.positionHandle);
         this.vertexBuffer.position(0);
         // 2 floats per vertex, stride 8 bytes.
-        GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 8, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 8, this.vertexBuffer);
 
 
-        GLES20.glActiveTexture(33984);
-        // GL_TEXTURE_2D on unit 0, matching the 0 given to the sampler.
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        // Unit 0, matching the 0 given to the sampler.
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.textureHandle, 0);
 
 
         this.texCoordBuffer.position(0);
         // Stride 0 means tightly packed pairs.
-        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, 0, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordHandle);
 
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
 
-        // GL_TRIANGLES with GL_UNSIGNED_SHORT indices.
-        GLES20.glDrawElements(4, this.INDICES.length, 5123, this.indexBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.INDICES.length, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
 
 
         GLES20.glDisableVertexAttribArray(this.positionHandle);
