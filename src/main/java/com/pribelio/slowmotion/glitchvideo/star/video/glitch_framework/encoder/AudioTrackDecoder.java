@@ -126,7 +126,7 @@ public class AudioTrackDecoder {
         this.timestamp = timeUs - 23219;
         this.pendingBytes = null;
         flushCodec();
-        this.extractor.seekTo(timeUs, 0);
+        this.extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
     }
 
     /**
@@ -233,8 +233,8 @@ public class AudioTrackDecoder {
      * it.
      */
     private boolean handleDequeueStatus(int status) {
-        if (!(status == -1 || status == -3)) {
-            if (status == -2) {
+        if (!(status == MediaCodec.INFO_TRY_AGAIN_LATER || status == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)) {
+            if (status == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat format = this.codec.getOutputFormat();
                 onFormatChanged(format);
                 this.listener.onFormatChanged(format);
@@ -277,7 +277,7 @@ public class AudioTrackDecoder {
         }
         // A negative read size means the track is exhausted. An empty buffer with flag 4 (end of
         // stream) is queued, and no more input is sent until a seek.
-        this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+        this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         this.inputEnded = true;
         return true;
     }
@@ -332,7 +332,7 @@ public class AudioTrackDecoder {
             sendSample = false;
         }
         // Flag 2 marks codec-config data, which carries no audio.
-        if ((this.bufferInfo.flags & 2) != 0) {
+        if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             sendSample = false;
         }
         if (this.running) {
@@ -366,7 +366,7 @@ public class AudioTrackDecoder {
             }
             // Flag 4 marks end of stream, and setting endOfStream makes the next extract() return
             // at once.
-            if ((this.bufferInfo.flags & 4) != 0) {
+            if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 Log.d(TAG, "Audio: End of stream");
                 this.endOfStream = true;
                 if (this.listener != null) {
