@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
  * file without a usable audio track is served by a PcmFallbackSource instead.
  */
 public class AudioTrackDecoder {
-    private static final String TAG = "c";
+    private static final String TAG = "AudioTrackDecoder";
     private byte[] chunkBuffer = new byte[4096];
     private MediaCodec codec = null;
     private int chunkSize = 4096;
