@@ -295,8 +295,7 @@ public class AudioTrackDecoder {
                 this.pendingBytes = swap;
                 this.timestamp += 1076;
                 if (this.monoInput) {
-                    byte[] b = monoToStereo(this.chunkBuffer);
-                    sendWholeChunk(this.timestamp, b);
+                    sendWholeChunk(this.timestamp, monoToStereo(this.chunkBuffer));
                 } else {
                     sendToListener(this.timestamp, this.chunkBuffer, 0, this.chunkSize);
                 }
@@ -317,15 +316,14 @@ public class AudioTrackDecoder {
         } else {
             outputBuffer = this.codec.getOutputBuffers()[status];
         }
-        ByteBuffer outputBuffer2 = outputBuffer;
-        if (outputBuffer2 == null) {
+        if (outputBuffer == null) {
             return true;
         }
         if (this.outputScratch.length < this.bufferInfo.size) {
             this.outputScratch = new byte[this.bufferInfo.size];
         }
-        outputBuffer2.get(this.outputScratch, 0, this.bufferInfo.size);
-        ((Buffer) outputBuffer2).clear();
+        outputBuffer.get(this.outputScratch, 0, this.bufferInfo.size);
+        ((Buffer) outputBuffer).clear();
         if (this.bufferInfo.size != 0) {
             sendSample = true;
         } else {
@@ -343,8 +341,7 @@ public class AudioTrackDecoder {
                 System.arraycopy(this.outputScratch, 0, this.chunkBuffer, 0, this.chunkSize);
                 this.timestamp = this.bufferInfo.presentationTimeUs;
                 if (this.monoInput) {
-                    byte[] b = monoToStereo(this.chunkBuffer);
-                    sendWholeChunk(this.bufferInfo.presentationTimeUs, b);
+                    sendWholeChunk(this.bufferInfo.presentationTimeUs, monoToStereo(this.chunkBuffer));
                 } else {
                     sendToListener(this.bufferInfo.presentationTimeUs, this.chunkBuffer, 0, this.chunkSize);
                 }
@@ -414,8 +411,7 @@ public class AudioTrackDecoder {
                 System.arraycopy(scratch, this.chunkSize, this.pendingBytes, 0, this.pendingBytes.length);
                 this.timestamp = presentationTimeUs;
                 if (this.monoInput) {
-                    byte[] b = monoToStereo(this.chunkBuffer);
-                    sendWholeChunk(presentationTimeUs, b);
+                    sendWholeChunk(presentationTimeUs, monoToStereo(this.chunkBuffer));
                 } else {
                     sendWholeChunk(presentationTimeUs, this.chunkBuffer);
                 }
@@ -440,8 +436,7 @@ public class AudioTrackDecoder {
             }
             this.timestamp = presentationTimeUs;
             if (this.monoInput) {
-                byte[] b2 = monoToStereo(this.chunkBuffer);
-                sendWholeChunk(presentationTimeUs, b2);
+                sendWholeChunk(presentationTimeUs, monoToStereo(this.chunkBuffer));
             } else {
                 sendToListener(presentationTimeUs, this.chunkBuffer, 0, this.chunkSize);
             }
@@ -455,8 +450,7 @@ public class AudioTrackDecoder {
             System.arraycopy(scratch, this.chunkSize - this.pendingBytes.length, pendingCopy2, 0, (scratch.length - this.chunkSize) + this.pendingBytes.length);
             this.timestamp = presentationTimeUs;
             if (this.monoInput) {
-                byte[] b3 = monoToStereo(this.chunkBuffer);
-                sendWholeChunk(presentationTimeUs, b3);
+                sendWholeChunk(presentationTimeUs, monoToStereo(this.chunkBuffer));
             } else {
                 sendToListener(presentationTimeUs, this.chunkBuffer, 0, this.chunkSize);
             }
