@@ -446,22 +446,22 @@ public class AudioTrackDecoder {
             // new data.
             System.arraycopy(this.pendingBytes, 0, this.chunkBuffer, 0, this.pendingBytes.length);
             System.arraycopy(scratch, 0, this.chunkBuffer, this.pendingBytes.length, this.chunkSize - this.pendingBytes.length);
-            byte[] pendingCopy2 = new byte[(scratch.length - this.chunkSize) + this.pendingBytes.length];
-            System.arraycopy(scratch, this.chunkSize - this.pendingBytes.length, pendingCopy2, 0, (scratch.length - this.chunkSize) + this.pendingBytes.length);
+            byte[] pendingCopy = new byte[(scratch.length - this.chunkSize) + this.pendingBytes.length];
+            System.arraycopy(scratch, this.chunkSize - this.pendingBytes.length, pendingCopy, 0, (scratch.length - this.chunkSize) + this.pendingBytes.length);
             this.timestamp = presentationTimeUs;
             if (this.monoInput) {
                 sendWholeChunk(presentationTimeUs, monoToStereo(this.chunkBuffer));
             } else {
                 sendToListener(presentationTimeUs, this.chunkBuffer, 0, this.chunkSize);
             }
-            this.pendingBytes = pendingCopy2;
+            this.pendingBytes = pendingCopy;
         } else {
             // Still short of a chunk, so the bytes accumulate and decoding continues.
             int messyCacheSize = this.pendingBytes.length + scratch.length;
-            byte[] pendingCopy3 = new byte[messyCacheSize];
-            System.arraycopy(this.pendingBytes, 0, pendingCopy3, 0, this.pendingBytes.length);
-            System.arraycopy(scratch, 0, pendingCopy3, this.pendingBytes.length, scratch.length);
-            this.pendingBytes = pendingCopy3;
+            byte[] pendingCopy = new byte[messyCacheSize];
+            System.arraycopy(this.pendingBytes, 0, pendingCopy, 0, this.pendingBytes.length);
+            System.arraycopy(scratch, 0, pendingCopy, this.pendingBytes.length, scratch.length);
+            this.pendingBytes = pendingCopy;
             if (decodeOutput()) {
                 throw new IllegalStateException("EOS");
             }
