@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 final class AudioFilterThread implements Runnable {
 
-    private static final String TAG = "";
+    private static final String TAG = "AudioFilterThread";
 
     private FilterProcessor.Callback callback;
     private final PitchEffect pitchEffect;

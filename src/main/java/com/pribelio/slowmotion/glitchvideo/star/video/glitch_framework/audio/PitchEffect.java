@@ -18,7 +18,7 @@ class PitchEffect {
     private boolean bufferFilled;
     private float delaySeconds;
     private int previousFilterId;
-    private static final String TAG = "";
+    private static final String TAG = "PitchEffect";
 
     PitchEffect() {
         tempBuffer = new float[4096];

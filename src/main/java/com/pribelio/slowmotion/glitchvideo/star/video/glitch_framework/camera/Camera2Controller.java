@@ -39,7 +39,7 @@ public class Camera2Controller extends CameraBase {
     private CameraCharacteristics cameraCharacteristics;
     private PreviewSize previewSize = new PreviewSize(1920, 1080);
     private CameraManager cameraManager;
-    private static final String TAG = "e";
+    private static final String TAG = "Camera2Controller";
     private int flashMode = CaptureRequest.FLASH_MODE_OFF;
 
     private String cameraId;

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * that happens.
  */
 public abstract class CameraBase {
-    private static final String TAG = "a";
+    private static final String TAG = "CameraBase";
 
     protected OrientationTracker orientationTracker = null;
     protected int sensorOrientation = 0;

@@ -11,7 +11,7 @@ import android.os.Build;
  */
 public class CameraFactory {
     //Members
-    private static final String TAG = "b";
+    private static final String TAG = "CameraFactory";
 
     private static boolean probed = false;
     private static boolean fullLevelSupported = false;

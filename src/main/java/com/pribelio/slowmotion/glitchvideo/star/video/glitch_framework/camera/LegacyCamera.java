@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @SuppressWarnings("deprecation")
 public class LegacyCamera extends CameraBase {
     // Members
-    private static final String TAG = "c";
+    private static final String TAG = "LegacyCamera";
 
     private Camera camera = null;
     private int cameraId = 0;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
  */
 class OrientationTracker {
     // Members
-    private static final String TAG = "d";
+    private static final String TAG = "OrientationTracker";
 
     /**
      * Static, so the last orientation is shared by all trackers and survives a new tracker being

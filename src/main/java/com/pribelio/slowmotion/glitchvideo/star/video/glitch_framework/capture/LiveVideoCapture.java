@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class LiveVideoCapture extends Fragment {
-    private static final String TAG = "";
+    private static final String TAG = "LiveVideoCapture";
     boolean flag = false;
     protected int backgroundColor = Color.BLACK;
     public CameraHost.CameraEventListener eventListener;

@@ -37,7 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer {
-    private static final String TAG = "d";
+    private static final String TAG = "PlaybackFragment";
     private ArrayList<HashMap<String, Object>> filterItems = new ArrayList<>();
     private HashMap<String, Object> musicParams = new HashMap<>();
     private MoviePlayerListener playerListener;

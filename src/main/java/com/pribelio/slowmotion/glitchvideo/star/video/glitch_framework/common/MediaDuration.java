@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class MediaDuration {
     public static int[] CODES = {107, 108, 111, 118, 117, 110, 109, 112, 115, 116, 113, 114};
-    public static final String TAG = "b";
+    public static final String TAG = "MediaDuration";
 
     /**
      * Returns the first theme entry from EffectCatalog with EXTERNAL_MUSIC cleared and SEEK_VALUE

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
  * from files. Each loader returns a sentinel (-1 or null) when a GlProgramException is caught.
  */
 public class EffectResources {
-    private static final String TAG = "d";
+    private static final String TAG = "EffectResources";
     /**
      * Only loadEffectFromItem, loadEffectById and loadEffectRange read this field. setContext must
      * run before them, and after clearContext they get null. The other loaders use

@@ -17,7 +17,7 @@ import java.net.URL;
 
 public class ResourceDownloader implements Recorder {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ResourceDownloader";
 
     private String url;
     private String resourceName;

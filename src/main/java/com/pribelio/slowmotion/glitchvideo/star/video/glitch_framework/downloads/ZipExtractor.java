@@ -13,7 +13,7 @@ import java.util.zip.ZipInputStream;
  * names starting with ".".
  */
 public class ZipExtractor {
-    private static final String TAG = "g";
+    private static final String TAG = "ZipExtractor";
 
     public void extractZip(String zipFile, String dirPath) throws IOException {
         ZipInputStream zis = null;

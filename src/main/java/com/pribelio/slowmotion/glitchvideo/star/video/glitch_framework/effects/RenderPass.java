@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
  */
 public abstract class RenderPass {
 
-	private static final String TAG = "a";
+	private static final String TAG = "RenderPass";
 
 	protected GlitchRenderer.ReleaseListener listener;
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 class AudioExtractionThread implements Runnable {
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "AudioExtractionThread";
 
     private final DualTrackMixer mixer;
     private final ExtractionCallbacks handler;

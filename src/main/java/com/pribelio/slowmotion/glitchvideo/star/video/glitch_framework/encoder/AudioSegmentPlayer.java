@@ -15,7 +15,7 @@ import java.security.InvalidParameterException;
  * handles seeking, switching and decoding of a single audio stream made of several track segments
  */
 public class AudioSegmentPlayer {
-  private static final String TAG = "e";
+  private static final String TAG = "AudioSegmentPlayer";
 
   public interface ExtractorListener {
     void onSampleReady(byte[] data, int size, int flags, long pts, int action);

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 class AudioVideoSync implements VideoRenderer.Clock
 {
-    private static final String TAG = "g";
+    private static final String TAG = "AudioVideoSync";
     private final SyncListener listener;
     private final TimeMapper audioClock;
     private final TimeMapper videoClock;

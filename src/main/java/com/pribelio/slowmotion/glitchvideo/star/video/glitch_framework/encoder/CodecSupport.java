@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class CodecSupport {
 
-    private static final String TAG = "q";
+    private static final String TAG = "CodecSupport";
 
     /**
      * Each limit is {longest edge, shortest edge}, so portrait and landscape videos are checked

@@ -12,7 +12,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.VideoRendere
  *
  */
 final class DecoderEventHandler implements AudioExtractionThread.ExtractionCallbacks, VideoRenderer.RenderCallback {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "DecoderEventHandler";
 
     /**
      * The three gates pair an audio event with a video event. The matching listener call is made

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * spin on it.
  */
 class DualTrackMixer {
-    private static final String TAG = "d";
+    private static final String TAG = "DualTrackMixer";
     private final byte[] scratchBuffer = new byte[4096];
     private final byte[] scratchDoubleBuffer = new byte[8192];
     private short[] primaryShorts = new short[2048];

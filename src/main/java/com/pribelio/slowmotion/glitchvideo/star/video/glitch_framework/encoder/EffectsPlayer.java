@@ -32,7 +32,7 @@ import java.util.TimerTask;
  * the core video player manages playback, seeking and the audio/video effects
  */
 public final class EffectsPlayer implements EffectObserver.EffectConflictListener, PlayerListener, CutObserver.CutConflictListener {
-    private static String TAG = "f";
+    private static String TAG = "EffectsPlayer";
 
     private final ShaderProgram filterChain;
     private final EffectObserver audioPlayer;

@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.MatrixUtil;
 public class EglRenderer {
     public float scaleX;
     public float scaleY;
-    private static final String TAG = "";
+    private static final String TAG = "EglRenderer";
     private final float[] scaleMatrix = new float[16];
     private final float[] translateMatrix = new float[16];
     private final float[] tempMatrix = new float[16];

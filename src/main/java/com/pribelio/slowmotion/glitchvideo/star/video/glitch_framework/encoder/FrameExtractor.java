@@ -15,7 +15,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class FrameExtractor {
-    private static final String TAG = "";
+    private static final String TAG = "FrameExtractor";
     private final Lock lock = new ReentrantLock(true);
     private final TimelineCursor cursor;
     private final int lastIndex;

@@ -11,7 +11,7 @@ import java.security.InvalidParameterException;
  * handler's thread.
  */
 class MessageDispatcher {
-    private static final String TAG = "r";
+    private static final String TAG = "MessageDispatcher";
     private Handler handler;
     private PlayerListener listener;
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.ToggleCallback, AudioVideoSync.SyncListener {
 
-    private static String TAG = "p";
+    private static String TAG = "MoviePlayer";
     private final PlayerListener callback;
     private final Timeline audioConfig;
     private VideoRenderer videoExtractor;

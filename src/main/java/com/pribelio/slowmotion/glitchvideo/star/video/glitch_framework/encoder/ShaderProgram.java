@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class ShaderProgram implements PlayerListener {
-    private static final String TAG = "";
+    private static final String TAG = "ShaderProgram";
     private final AtomicBoolean suspended = new AtomicBoolean(false);
     private final AtomicBoolean resumeRequested = new AtomicBoolean(false);
     private final AtomicInteger state = new AtomicInteger(0); // 0 idle, 1 set up, 2 playing, 5 seeking, 7 released

@@ -7,7 +7,7 @@ import com.obnevex.multimedia.timeline.CutSegment;
 import com.obnevex.multimedia.timeline.Timeline;
 
 public class TimelineCursor {
-    private static final String TAG = "";
+    private static final String TAG = "TimelineCursor";
     private final Timeline timeline;
     long sourceIn;
     long sourceOut;

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Runnable
 {
-    private static final String TAG = "h";
+    private static final String TAG = "VideoEncoder";
     private static SurfaceTexture surfaceTexture;
     /**
      * Static, so every instance shares it: two passes (video drain and audio end) with audio, one

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateController.FrameRateListener {
-    private static final String TAG = "";
+    private static final String TAG = "VideoExporter";
     private static final int MAX_VIDEO_LEAD_MS = 500;
     private final Timeline movie;
     private final File outputFile;

@@ -6,7 +6,7 @@ import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.activity.AADazzleApplication;
 
 public class VideoSizeResolver {
-    private static final String TAG = "";
+    private static final String TAG = "VideoSizeResolver";
     private int width;
     private int height;
 

@@ -3,7 +3,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback
 import android.media.AudioTrack;
 
 public class AudioPlayer {
-    private static final String TAG = "a";
+    private static final String TAG = "AudioPlayer";
     /**
      * Stream type 3 is STREAM_MUSIC, 12 is CHANNEL_OUT_STEREO, 2 is ENCODING_PCM_16BIT and 1 is
      * MODE_STREAM, with 44100 Hz and a 4096-byte buffer.

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * release callback.
  */
 public class AudioSink implements GlitchRenderer.ReleaseListener {
-    private static final String TAG = "c";
+    private static final String TAG = "AudioSink";
     private final FrameBuffer geometry = FrameBuffer.create();
     private final FilterProcessor.Callback mode;
     /**

@@ -1,7 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback;
 
 public class TimeScaler {
-    private static final String TAG = "d";
+    private static final String TAG = "TimeScaler";
     private long lastInput = 0L;
     private long lastOutput = 0L;
     private int mode = 1;

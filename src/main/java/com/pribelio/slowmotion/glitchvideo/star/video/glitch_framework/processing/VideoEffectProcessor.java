@@ -26,7 +26,7 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
     private boolean cancelled = false;
     private String outputPath;
 
-    private final static String TAG = "a";
+    private final static String TAG = "VideoEffectProcessor";
 
     public VideoEffectProcessor() {
     }

@@ -120,7 +120,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
     private Handler workerHandler;
     private boolean threadAlive = false;
 
-    private static final String TAG = "b";
+    private static final String TAG = "CameraRecorder";
 
     private boolean cameraOpen = false;
     private boolean awaitingCamera = false;

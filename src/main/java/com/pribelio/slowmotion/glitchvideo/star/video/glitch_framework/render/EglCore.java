@@ -14,7 +14,7 @@ import android.view.Surface;
  * textures onto it through FrameDrawer.
  */
 public class EglCore {
-    private static final String TAG = "b";
+    private static final String TAG = "EglCore";
     private EGLDisplay display;
     private EGLContext context;
     private EGLSurface eglSurface;

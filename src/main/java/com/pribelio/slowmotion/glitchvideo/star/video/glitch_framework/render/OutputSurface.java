@@ -19,7 +19,7 @@ import java.io.IOException;
  * run on another thread, so frameAvailable is only touched under frameSync.
  */
 class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
-    private static final String TAG = "d";
+    private static final String TAG = "OutputSurface";
     private SurfaceTexture surfaceTexture;
     private TextureRenderer renderer;
     private Surface surface;

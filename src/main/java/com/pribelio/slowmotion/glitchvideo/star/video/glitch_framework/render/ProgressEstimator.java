@@ -5,7 +5,7 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.render;
  * setDuration must receive a nonzero duration before getProgress is called.
  */
 public class ProgressEstimator {
-    private static final String TAG = "e";
+    private static final String TAG = "ProgressEstimator";
     private long durationUs;
     private int firstReversePercent;
     private int firstForwardPercent;

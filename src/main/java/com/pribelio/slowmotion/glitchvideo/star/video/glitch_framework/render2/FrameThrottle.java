@@ -7,7 +7,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlaybackCloc
  */
 public class FrameThrottle{
 
-    private static final String TAG = "a";
+    private static final String TAG = "FrameThrottle";
 
     private final long interval;
     private long lastTick;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class GlitchRenderer {
 
-	private static final String TAG = "f";
+	private static final String TAG = "GlitchRenderer";
 
 	/**
 	 * Column-major matrix with y scaled by -1 and translated by 1, so v maps to 1 - v: 0.25

@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRen
 
 class PassFactory {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PassFactory";
 
     /**
      * The effect id goes to FilterFactory unchanged; the caller owns the returned pass and

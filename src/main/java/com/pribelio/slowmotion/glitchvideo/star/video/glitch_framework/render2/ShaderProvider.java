@@ -6,7 +6,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.ShaderProgra
 
 public class ShaderProvider {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ShaderProvider";
     private ShaderSource shaderSource;
     private static ShaderProvider instance;
     public static ShaderProvider getInstance(){

@@ -10,7 +10,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRen
  */
 public class FilterFactory {
 
-    private static final String LOG_TAG = "j";
+    private static final String LOG_TAG = "FilterFactory";
 
     /**
      * Never returns null. An unknown flavour falls back to BasicFilter, and an error is logged
