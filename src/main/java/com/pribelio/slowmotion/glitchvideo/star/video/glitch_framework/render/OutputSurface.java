@@ -69,9 +69,9 @@ class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
             }
 
             // 8 bits each for R, G, B and A, ES2 renderable, EGL_PBUFFER_BIT surface type.
-            int[] configAttribs = new int[]{12324, 8, 12323, 8,
-                    12322, 8, 12321, 8,
-                    12352, 4, 12339, 1, 12344};
+            int[] configAttribs = new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
+                    EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
+                    EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE};
 
             EGLConfig[] eglConfig = new EGLConfig[1];
             int[] numConfigs = new int[1];
@@ -85,7 +85,7 @@ class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
             }
 
             // EGL_WIDTH and EGL_HEIGHT of the pbuffer, taken from the constructor.
-            int[] surfaceAttribs = new int[]{12375, this.width, 12374, this.height, 12344};
+            int[] surfaceAttribs = new int[]{EGL14.EGL_WIDTH, this.width, EGL14.EGL_HEIGHT, this.height, EGL14.EGL_NONE};
 
             this.pbufferSurface = EGL14.eglCreatePbufferSurface(this.display, eglConfig[0], surfaceAttribs, 0);
             this.checkEglError("eglCreatePbufferSurface");
@@ -161,7 +161,7 @@ class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
     private void checkEglError(String msg) {
         try {
             int error;
-            if ((error = EGL14.eglGetError()) != 12288) {
+            if ((error = EGL14.eglGetError()) != EGL14.EGL_SUCCESS) {
                 throw new IOException(msg + ": EGL error: 0x" + Integer.toHexString(error));
             }
         } catch (Throwable throwable) {
