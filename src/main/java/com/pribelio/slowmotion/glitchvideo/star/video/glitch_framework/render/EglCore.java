@@ -46,8 +46,7 @@ public class EglCore {
     }
 
     private void initEgl() {
-        // 0 is EGL_DEFAULT_DISPLAY.
-        display = EGL14.eglGetDisplay(0);
+        display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         if (display == EGL14.EGL_NO_DISPLAY) {
             throw new RuntimeException("unable to get EGL14 display");
         }
@@ -59,10 +58,10 @@ public class EglCore {
         }
 
         // 8 bits each for R, G and B, ES2 renderable, and EGL_RECORDABLE_ANDROID so the surface
-        // can feed a video encoder; 12344 (EGL_NONE) ends the list.
-        int[] configAttribs = new int[]{12324, 8, 12323, 8,
-                12322, 8, 12352, 4,
-                12610, 1, 12344};
+        // can feed a video encoder.
+        int[] configAttribs = new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
+                EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
 
         EGLConfig[] eglConfig = new EGLConfig[1];
         int[] numConfigs = new int[1];
@@ -70,15 +69,14 @@ public class EglCore {
             throw new RuntimeException("unable to find RGB888+recordable ES2 EGL config");
         }
 
-        // EGL_CONTEXT_CLIENT_VERSION 2.
-        int[] attrib_list = new int[]{12440, 2, 12344};
+        int[] attrib_list = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
         context = EGL14.eglCreateContext(display, eglConfig[0], EGL14.EGL_NO_CONTEXT, attrib_list, 0);
         checkEglError("eglCreateContext");
         if (context == null) {
             throw new RuntimeException("null context");
         }
 
-        int[] surfaceAttribs = new int[]{12344};
+        int[] surfaceAttribs = new int[]{EGL14.EGL_NONE};
 
         eglSurface = EGL14.eglCreateWindowSurface(display, eglConfig[0], surface, surfaceAttribs, 0);
         checkEglError("eglCreateWindowSurface");
@@ -117,7 +115,7 @@ public class EglCore {
         boolean error = false;
 
         int ret;
-        while ((ret = EGL14.eglGetError()) != 12288) {
+        while ((ret = EGL14.eglGetError()) != EGL14.EGL_SUCCESS) {
             Log.e(TAG, msg + ": EGL error: 0x" + Integer.toHexString(ret));
             error = true;
         }
