@@ -97,7 +97,7 @@ public class GlitchRenderer {
 
 		// If this returns false, draw stays disabled until changeEffect or applyConfig sets ready
 		// again.
-		this.ready = filterPass.tryTick();
+		this.ready = filterPass.initProgram();
 	}
 
 	/**
@@ -120,14 +120,14 @@ public class GlitchRenderer {
 			ready = true;
 			effectId = eventId;
 			effectPass.releaseProgram();
-			filterPass.fractionElapsed();
+			filterPass.releaseProgram();
 			effectPass = PassFactory.createPass(effectId, glContext);
 			effectPass.setListener(frameThrottle);
 			// The new pass gets the current orientation and aspect value before it is attached to
 			// the filter stage.
 			applyOrientation();
 			filterPass.setDrawStage(effectPass);
-			ready = filterPass.tryTick();
+			ready = filterPass.initProgram();
 			return  true;
 		}
 		return  false;
@@ -223,14 +223,14 @@ public class GlitchRenderer {
 			// A missing video effect falls back to 500.
 			videoEffect = params.get("FILTER_VIDEO_EFFECT") != null ? (int) params.get("FILTER_VIDEO_EFFECT") : 500;
 			this.ready = true;
-			filterPass.fractionElapsed();
+			filterPass.releaseProgram();
 			effectPass.releaseProgram();
 			filterPass = null;
 			filterPass = StageFactory.createStage((int) params.get("FLAVOUR_ID"), videoEffect,glContext);
 			// The existing effect pass is re-attached to the new stage rather than recreated.
 			filterPass.setDrawStage(effectPass);
 			applyOrientation();
-			this.ready = filterPass.tryTick();
+			this.ready = filterPass.initProgram();
 		}
 	}
 
@@ -240,7 +240,7 @@ public class GlitchRenderer {
 		// A GlProgramException turns drawing off until changeEffect or applyConfig sets ready again.
 		try{
 			filterPass.setOverlayTexture(textureId, -1, -1);
-			filterPass.ofRate(textureUnit);
+			filterPass.setAngle(textureUnit);
 			// The last argument tells the stage whether the effect runs before the draw.
 			filterPass.render(mvpMatrix, vertexBuffer, coordsPerVertex, vertexCount, texMatrix, texCoordsBuffer, texCoordStride, texCoordsCount,effectPass.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
 
@@ -281,7 +281,7 @@ public class GlitchRenderer {
 			effectPass = null;
 		}
 		if (filterPass != null) {
-			filterPass.fractionElapsed();
+			filterPass.releaseProgram();
 			filterPass = null;
 		}
 	}

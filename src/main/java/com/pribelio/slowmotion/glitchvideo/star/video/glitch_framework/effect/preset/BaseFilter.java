@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Base for preset filters: holds the shader program chosen by target and the draw stage it is
- * combined with. setDrawStage must be called before tryTick, which reads the stage.
+ * combined with. setDrawStage must be called before initProgram, which reads the stage.
  */
 public abstract class BaseFilter {
    private static final String TAG6 = "a";
@@ -52,16 +52,16 @@ public abstract class BaseFilter {
         this.overlayTexture = overlayTexture;
     }
 
-    public void ofRate(int i) {
-        this.angle = i;
+    public void setAngle(int angle) {
+        this.angle = angle;
     }
 
     /**
      * Releases any earlier program first, so calling it again does not keep the old one. Returns
      * false on a GlProgramException, and framebuffer then holds a program that was not initialised.
      */
-    public boolean tryTick() {
-        this.fractionElapsed();
+    public boolean initProgram() {
+        this.releaseProgram();
         this.preDraw = this.drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW;
         // The program depends on both the target and whether the stage runs in the pre-draw phase.
         this.framebuffer = ShaderProvider.getInstance().getProgram(this.target, this.drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
@@ -79,7 +79,7 @@ public abstract class BaseFilter {
     /**
      * The field is set to null after release, so a second call does nothing.
      */
-    public void fractionElapsed() {
+    public void releaseProgram() {
         if (this.framebuffer != null) {
             GlTextureRenderer.deleteProgram(this.framebuffer.program, this.framebuffer.vertexShader, this.framebuffer.fragmentShader);
             this.framebuffer = null;

@@ -30,11 +30,11 @@ public class BasicFilter extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
+    public boolean initProgram() {
         // Releases the previous program's resources first, so calling this again does not pile up
         // GL objects.
         if (framebuffer != null) {
-            fractionElapsed();
+            releaseProgram();
         }
         // The program chosen depends on whether drawStage is in the PRE_DRAW phase.
         framebuffer = ShaderProvider.getInstance().getProgram(target, drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);

@@ -25,10 +25,10 @@ class FunnyTalksFilter extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
-        // Loading waits for the base tick because the location lookup reads framebuffer.program.
+    public boolean initProgram() {
+        // Loading waits for the base initProgram because the location lookup reads framebuffer.program.
         // On GlProgramException nothing here is loaded and false is returned.
-        if (super.tryTick()) {
+        if (super.initProgram()) {
             try {
                 loadTextures();
                 return true;
@@ -85,8 +85,8 @@ class FunnyTalksFilter extends BaseFilter {
     }
 
     @Override
-    public void fractionElapsed() {
-        super.fractionElapsed();
+    public void releaseProgram() {
+        super.releaseProgram();
         // Only the tone map is owned here. Base resources are released by super first.
         GlUtil.deleteTexture(tmapTexture);
     }

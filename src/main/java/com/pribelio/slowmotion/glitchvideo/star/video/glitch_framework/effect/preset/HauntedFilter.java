@@ -16,7 +16,7 @@ uniform float cOverlayOpacity;
 class HauntedFilter extends BaseFilter {
 
     /**
-     * Both overlays and the tone map are created in loadTextures and deleted in fractionElapsed.
+     * Both overlays and the tone map are created in loadTextures and deleted in releaseProgram.
      */
     private int overlayTexture1, overlayTexture2, tmapTexture;
     private int
@@ -29,10 +29,10 @@ class HauntedFilter extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
-        // Loading waits for the base tick because the lookups read framebuffer.program. A
+    public boolean initProgram() {
+        // Loading waits for the base initProgram because the lookups read framebuffer.program. A
         // GlProgramException is printed and false is returned.
-        if (super.tryTick()) {
+        if (super.initProgram()) {
             try {
                 loadTextures();
                 return true;
@@ -87,8 +87,8 @@ class HauntedFilter extends BaseFilter {
     }
 
     @Override
-    public void fractionElapsed() {
-        super.fractionElapsed();
+    public void releaseProgram() {
+        super.releaseProgram();
         // Must mirror loadTextures. Every texture created there is deleted here.
         GlUtil.deleteTexture(overlayTexture1);
         GlUtil.deleteTexture(overlayTexture2);

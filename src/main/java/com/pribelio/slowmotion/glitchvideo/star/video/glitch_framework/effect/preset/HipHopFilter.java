@@ -40,10 +40,10 @@ class HipHopFilter extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
-        // Loading waits for the base tick because the lookups read framebuffer.program. A
+    public boolean initProgram() {
+        // Loading waits for the base initProgram because the lookups read framebuffer.program. A
         // GlProgramException is printed and false is returned.
-        if (super.tryTick()) {
+        if (super.initProgram()) {
             try {
                 loadTextures();
                 return true;
@@ -98,8 +98,8 @@ class HipHopFilter extends BaseFilter {
     }
 
     @Override
-    public void fractionElapsed() {
-        super.fractionElapsed();
+    public void releaseProgram() {
+        super.releaseProgram();
         // Releases both textures created in loadTextures, after the base resources.
         GlUtil.deleteTexture(shapesTexture);
         GlUtil.deleteTexture(tmapTexture);

@@ -43,12 +43,12 @@ class LightLeakFilter extends BaseFilter {
     }
 
     /**
-     * Textures load only after super.tryTick succeeds, because loadTextures reads uniform
+     * Textures load only after super.initProgram succeeds, because loadTextures reads uniform
      * locations from framebuffer's program. A shader failure returns false.
      */
     @Override
-    public boolean tryTick() {
-        if (super.tryTick()) {
+    public boolean initProgram() {
+        if (super.initProgram()) {
             try {
                 loadTextures();
                 return true;
@@ -117,8 +117,8 @@ class LightLeakFilter extends BaseFilter {
      * Releases the two textures created in loadTextures, after the base cleanup.
      */
     @Override
-    public void fractionElapsed() {
-        super.fractionElapsed();
+    public void releaseProgram() {
+        super.releaseProgram();
 
         GlUtil.deleteTexture(leakTexture);
         GlUtil.deleteTexture(overlayTexture5);

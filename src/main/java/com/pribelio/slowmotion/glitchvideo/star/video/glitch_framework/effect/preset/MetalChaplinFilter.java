@@ -43,10 +43,10 @@ class MetalChaplinFilter extends BaseFilter {
    }
 
    @Override
-   public boolean tryTick() {
+   public boolean initProgram() {
       // Resources load only after the base program is ready, because the uniform lookups need its
       // programId.
-      if (super.tryTick()) {
+      if (super.initProgram()) {
          try {
             this.loadResources();
             return true;
@@ -110,8 +110,8 @@ class MetalChaplinFilter extends BaseFilter {
    }
 
    @Override
-   public void fractionElapsed() {
-      super.fractionElapsed();
+   public void releaseProgram() {
+      super.releaseProgram();
       GlUtil.deleteTexture(this.overlay1Texture);
       GlUtil.deleteTexture(this.overlay2Texture);
       GlUtil.deleteTexture(this.overlay3Texture);

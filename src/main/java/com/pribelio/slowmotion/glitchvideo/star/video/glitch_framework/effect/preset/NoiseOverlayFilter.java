@@ -61,10 +61,10 @@ class NoiseOverlayFilter extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
-        // Textures and uniform locations load only after the base tick succeeds, because the
+    public boolean initProgram() {
+        // Textures and uniform locations load only after the base initProgram succeeds, because the
         // lookups read framebuffer.program. A GlProgramException is printed and reported as false.
-        if (super.tryTick()) {
+        if (super.initProgram()) {
             try {
                 loadTextures();
                 return true;
@@ -126,9 +126,9 @@ class NoiseOverlayFilter extends BaseFilter {
     }
 
     @Override
-    public void fractionElapsed() {
+    public void releaseProgram() {
         // Base resources are released first, then all six textures created in loadTextures.
-        super.fractionElapsed();
+        super.releaseProgram();
         GlUtil.deleteTexture(noiseTexture);
         GlUtil.deleteTextures(overlayTextures, 0, overlayTextures.length);
         GlUtil.deleteTexture(vignetteTexture);

@@ -57,8 +57,8 @@ class ScifiFilter extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
-        if (super.tryTick()) {
+    public boolean initProgram() {
+        if (super.initProgram()) {
             try {
                 loadTextures();
                 resetTime();
@@ -125,8 +125,8 @@ class ScifiFilter extends BaseFilter {
     }
 
     @Override
-    public void fractionElapsed() {
-        super.fractionElapsed();
+    public void releaseProgram() {
+        super.releaseProgram();
         GlUtil.deleteTexture(overlayTexture6);
         GlUtil.deleteTexture(wheelTexture);
         GlUtil.deleteTexture(hexagonTexture);

@@ -15,8 +15,8 @@ import java.util.Random;
 
 /**
  * Draws three scrolling snow layers and a tmap texture over the frame through the offscreen
- * framebuffer. The snow textures are loaded on each successful tryTick and deleted in
- * fractionElapsed.
+ * framebuffer. The snow textures are loaded on each successful initProgram and deleted in
+ * releaseProgram.
  */
 class SnowfallOverlay extends BaseFilter {
     private int tmapTexture;
@@ -58,10 +58,10 @@ class SnowfallOverlay extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
-        // Resources load only when the base tick succeeds. A GlProgramException reports false, so the
+    public boolean initProgram() {
+        // Resources load only when the base initProgram succeeds. A GlProgramException reports false, so the
         // caller sees the filter as not ready.
-        if (super.tryTick()) {
+        if (super.initProgram()) {
             try {
                 loadResources();
             } catch (GlProgramException e) {
@@ -122,8 +122,8 @@ class SnowfallOverlay extends BaseFilter {
     }
 
     @Override
-    public void fractionElapsed() {
-        super.fractionElapsed();
+    public void releaseProgram() {
+        super.releaseProgram();
         GlUtil.deleteTexture(snowTexture1);
         GlUtil.deleteTexture(snowTexture2);
         GlUtil.deleteTexture(snowTexture3);

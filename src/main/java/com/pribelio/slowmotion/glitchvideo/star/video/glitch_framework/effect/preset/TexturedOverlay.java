@@ -31,8 +31,8 @@ abstract class TexturedOverlay extends BaseFilter {
     }
 
     @Override
-    public boolean tryTick() {
-        if (super.tryTick()) {
+    public boolean initProgram() {
+        if (super.initProgram()) {
             try {
                 loadResources();
             } catch (GlProgramException e) {
@@ -86,8 +86,8 @@ abstract class TexturedOverlay extends BaseFilter {
     }
 
     @Override
-    public void fractionElapsed() {
-        super.fractionElapsed();
+    public void releaseProgram() {
+        super.releaseProgram();
         GlUtil.deleteTexture(primaryTexture);
         // Only textures that were actually loaded are deleted. Without a secondary,
         // secondaryTexture aliases the primary, so deleting it would free the primary twice.
