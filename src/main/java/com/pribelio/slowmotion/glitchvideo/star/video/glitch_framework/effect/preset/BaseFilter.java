@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
  * combined with. setDrawStage must be called before initProgram, which reads the stage.
  */
 public abstract class BaseFilter {
-   private static final String TAG6 = "a";
+   private static final String TAG = "BaseFilter";
    protected RenderPass drawStage;
    protected FrameBuffer quad;
    protected final GlTextureRenderer glContext;
