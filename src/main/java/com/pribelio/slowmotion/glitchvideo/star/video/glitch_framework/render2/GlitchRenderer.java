@@ -28,7 +28,7 @@ public class GlitchRenderer {
 	};
 
 
-	private final ReleaseListener frameThrottle;
+	private final ReleaseListener releaseListener;
 
 	private int effectId;
 	private BaseFilter filterPass;
@@ -52,12 +52,12 @@ public class GlitchRenderer {
 		void onRelease();
 	}
 
-	public GlitchRenderer(int eventId, boolean extOes, HashMap<String,Object> params, ReleaseListener fl) {
+	public GlitchRenderer(int eventId, boolean extOes, HashMap<String,Object> params, ReleaseListener releaseListener) {
 		this.ready = true;
 		// Mode 200 means no overlay. The overlay pass is only created and drawn for other modes.
 		this.overlayMode = 200;
 
-		this.frameThrottle = fl;
+		this.releaseListener = releaseListener;
 
 		this.effectId = eventId;
 		this.glContext = new GlTextureRenderer(extOes);
@@ -91,7 +91,7 @@ public class GlitchRenderer {
 		this.effectPass = PassFactory.createPass(effectId, glContext);
 
 		// Every effect pass this renderer creates gets the same listener.
-		this.effectPass.setListener(frameThrottle);
+		this.effectPass.setListener(releaseListener);
 		filterPass.setDrawStage(effectPass);
 		this.applyOrientation();
 
@@ -122,7 +122,7 @@ public class GlitchRenderer {
 			effectPass.releaseProgram();
 			filterPass.releaseProgram();
 			effectPass = PassFactory.createPass(effectId, glContext);
-			effectPass.setListener(frameThrottle);
+			effectPass.setListener(releaseListener);
 			// The new pass gets the current orientation and aspect value before it is attached to
 			// the filter stage.
 			applyOrientation();
