@@ -42,7 +42,7 @@ public class GlitchRenderer {
 	private TextData overlay;
 	private AnimatedTextureEffect overlayPass;
 	private int overlayMode;
-	private int textureUnit;
+	private int angle;
 	private int flavourId;
 	private  int videoEffect;
 	private int textureId = -1;
@@ -240,7 +240,7 @@ public class GlitchRenderer {
 		// A GlProgramException turns drawing off until changeEffect or applyConfig sets ready again.
 		try{
 			filterPass.setOverlayTexture(textureId, -1, -1);
-			filterPass.setAngle(textureUnit);
+			filterPass.setAngle(angle);
 			// The last argument tells the stage whether the effect runs before the draw.
 			filterPass.render(mvpMatrix, vertexBuffer, coordsPerVertex, vertexCount, texMatrix, texCoordsBuffer, texCoordStride, texCoordsCount,effectPass.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
 
