@@ -21,8 +21,8 @@ public class FrameThrottle{
         lastTick = - interval;
     }
 
-    private FrameThrottle(long framesPerSecond) {
-        interval = framesPerSecond;
+    private FrameThrottle(long intervalInMillis) {
+        interval = intervalInMillis;
         lastTick = - interval;
     }
 
