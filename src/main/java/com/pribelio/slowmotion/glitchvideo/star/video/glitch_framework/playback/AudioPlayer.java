@@ -1,14 +1,15 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.playback;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 public class AudioPlayer {
     private static final String TAG = "AudioPlayer";
     /**
-     * Stream type 3 is STREAM_MUSIC, 12 is CHANNEL_OUT_STEREO, 2 is ENCODING_PCM_16BIT and 1 is
-     * MODE_STREAM, with 44100 Hz and a 4096-byte buffer.
+     * 44100 Hz and a 4096-byte buffer.
      */
-    private AudioTrack track = new AudioTrack(3, 44100, 12, 2, 4096, 1);
+    private AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM);
 
     public AudioPlayer() {
         track.getState();
