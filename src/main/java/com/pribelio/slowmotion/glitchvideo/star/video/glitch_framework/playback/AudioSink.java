@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class AudioSink implements GlitchRenderer.ReleaseListener {
     private static final String TAG = "AudioSink";
     private final FrameBuffer geometry = FrameBuffer.create();
-    private final FilterProcessor.Callback mode;
+    private final FilterProcessor.Callback callback;
     /**
      * Read once at construction; applyConfig replaces it later.
      */
@@ -31,13 +31,13 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
     private FilterProcessor filterEngine;
     private PlaybackListener listener;
 
-    public AudioSink(int val1, FilterProcessor.Callback val2, int val3) {
+    public AudioSink(int effectId, FilterProcessor.Callback callback, int filterId) {
         // Passes this object as the ReleaseListener, so the renderer's release arrives at
         // onRelease.
-        this.renderer = new GlitchRenderer(val1, true, this.flavourInfo, this);
-        this.filterId = val3;
-        this.filterEngine = new FilterProcessor(val2, EffectCatalog.getFilterById(this.filterId));
-        this.mode = val2;
+        this.renderer = new GlitchRenderer(effectId, true, this.flavourInfo, this);
+        this.filterId = filterId;
+        this.filterEngine = new FilterProcessor(callback, EffectCatalog.getFilterById(this.filterId));
+        this.callback = callback;
         this.enabled = true;
     }
 
@@ -102,7 +102,7 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
     }
 
     /**
-     * This is the only path that rebuilds the filter after releaseFilter, using the stored mode
+     * This is the only path that rebuilds the filter after releaseFilter, using the stored callback
      * and filterId.
      */
     public void setAudioMode(int val) {
@@ -168,7 +168,7 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
     }
 
     private void recreateFilter() {
-        this.filterEngine = new FilterProcessor(this.mode, EffectCatalog.getFilterById(this.filterId));
+        this.filterEngine = new FilterProcessor(this.callback, EffectCatalog.getFilterById(this.filterId));
     }
 
     @Override
