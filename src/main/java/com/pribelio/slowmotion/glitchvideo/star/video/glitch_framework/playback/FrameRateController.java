@@ -93,9 +93,8 @@ public class FrameRateController implements CodecMonitor.CodecListener {
             outputPts[0] = val;
             outputPts[1] = val;
         } else {
-            int m = this.mode;
-            if (m != 0) {
-                if (m != 2) {
+            if (this.mode != 0) {
+                if (this.mode != 2) {
                     // Modes other than 0 and 2 pass elapsed time through unchanged.
                     outputPts[0] = this.lastOutput + diff;
                     outputPts[1] = outputPts[0];
