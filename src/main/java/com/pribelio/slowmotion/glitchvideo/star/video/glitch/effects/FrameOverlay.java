@@ -101,7 +101,7 @@ abstract class FrameOverlay extends Effect {
     mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
     looping = false;
     // The last list entry names a float resource used as the overlay scale.
-    scale = EffectResources.loadFloat(EffectResources.getThemesPath(), frameTextures.get(frameTextures.size() - 1));
+    scale = EffectResources.loadAspectRatio(EffectResources.getThemesPath(), frameTextures.get(frameTextures.size() - 1));
   }
 
   @Override

@@ -164,7 +164,7 @@ abstract class FrameSequenceEffect extends Effect {
 
         // The ratio comes from the last entry. Width and height come from the first image only, so
         // all frames are taken to share its size.
-        ratio = EffectResources.loadFloat(EffectResources.getThemesPath(), frameFiles.get(frameFiles.size() - 1));
+        ratio = EffectResources.loadAspectRatio(EffectResources.getThemesPath(), frameFiles.get(frameFiles.size() - 1));
 
         Bitmap sample = null;
         try {

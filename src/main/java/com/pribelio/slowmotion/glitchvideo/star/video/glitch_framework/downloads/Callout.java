@@ -40,7 +40,7 @@ public enum Callout {
 
     private void loadScale() {
         String key = getFileNames().get(0);
-        this.scale = EffectResources.loadFloat(key);
+        this.scale = EffectResources.loadAspectRatio(key);
     }
 
     public float getScale() {

@@ -196,15 +196,15 @@ public class EffectResources {
 
 
 
-    public static float loadFloat(String effectName) {
-        return loadFloatInternal(null, effectName,true);
+    public static float loadAspectRatio(String effectName) {
+        return loadAspectRatioInternal(null, effectName,true);
     }
 
-    public static float loadFloat(String path,String fileName){
-        return loadFloatInternal(path,fileName,false);
+    public static float loadAspectRatio(String path,String fileName){
+        return loadAspectRatioInternal(path,fileName,false);
     }
 
-    private static float loadFloatInternal(String path,String fileName,boolean isResource){
+    private static float loadAspectRatioInternal(String path,String fileName,boolean isResource){
         try {
             // Lists the root directory; the result is not used.
             File dir = new File(AppEngine.getFilesDir());

@@ -94,7 +94,7 @@ abstract class FrameAnimationFilter extends RenderPass {
         texture0Location = GlUtil.getUniformLocation(glProgram.program, "sTexture0");
         mvpLocation = GlUtil.getUniformLocation(glProgram.program, "uOverlayMVPMatrix");
         loop = false;
-        aspect = EffectResources.loadFloat(
+        aspect = EffectResources.loadAspectRatio(
             EffectResources.getThemesPath(),
             framePaths.get(framePaths.size() - 1));
     }
