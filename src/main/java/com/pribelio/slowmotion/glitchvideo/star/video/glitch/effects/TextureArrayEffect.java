@@ -23,7 +23,7 @@ class TextureArrayEffect extends ImageEffect
     @Override
     protected void loadTextures()
     {
-        int[] textures = EffectResources.loadEffectRange(EffectResources.getThemesPath(), TextureId.LOVE_YOU);
+        int[] textures = EffectResources.loadEffectWithAspect(EffectResources.getThemesPath(), TextureId.LOVE_YOU);
         textureId = textures[0];
         alpha = textures[1];
     }

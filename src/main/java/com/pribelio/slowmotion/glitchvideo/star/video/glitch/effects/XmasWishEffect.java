@@ -24,7 +24,7 @@ class XmasWishEffect extends ImageEffect {
 
         // Entry 0 becomes the texture id and entry 1 the alpha that ImageEffect passes to
         // setEffectValue on every draw. The array needs at least two entries.
-        int[] textureInfo = EffectResources.loadEffectRange(EffectResources.getThemesPath(), TextureId.XMAS_WISH);
+        int[] textureInfo = EffectResources.loadEffectWithAspect(EffectResources.getThemesPath(), TextureId.XMAS_WISH);
 
         textureId = textureInfo[0];
         alpha = textureInfo[1];

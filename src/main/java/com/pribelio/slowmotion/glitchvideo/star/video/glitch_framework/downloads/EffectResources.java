@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 public class EffectResources {
     private static final String TAG = "EffectResources";
     /**
-     * Only loadEffectFromItem, loadEffectById and loadEffectRange read this field. setContext must
+     * Only loadEffectFromItem, loadEffectById and loadEffectWithAspect read this field. setContext must
      * run before them, and after clearContext they get null. The other loaders use
      * AADazzleApplication.getAppContext() instead.
      */
@@ -245,7 +245,7 @@ public class EffectResources {
     /**
      * Returns null when GlProgramException is thrown.
      */
-    public static int []  loadEffectRange(String path, TextureId item) {
+    public static int []  loadEffectWithAspect(String path, TextureId item) {
 
 
         try {

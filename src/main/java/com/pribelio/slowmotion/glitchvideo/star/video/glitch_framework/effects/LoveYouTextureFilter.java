@@ -25,7 +25,7 @@ class LoveYouTextureFilter extends AbstractOverlayEffect {
 	protected void loadTexture() {
 		// The returned array must hold at least two ids. A shorter one throws
 		// ArrayIndexOutOfBoundsException.
-		int[] textureIds = EffectResources.loadEffectRange(EffectResources.getThemesPath(), TextureId.LOVE_YOU);
+		int[] textureIds = EffectResources.loadEffectWithAspect(EffectResources.getThemesPath(), TextureId.LOVE_YOU);
 		textureId = textureIds[0];
 		alpha = textureIds[1];
 	}

@@ -24,7 +24,7 @@ class XmasWishEffect extends AbstractOverlayEffect {
     @Override
     protected void loadTexture() {
         // Element 0 is the texture id. Element 1 becomes the alpha that draw passes to setAlpha.
-        int[] textureInfo = EffectResources.loadEffectRange(EffectResources.getThemesPath(), TextureId.XMAS_WISH);
+        int[] textureInfo = EffectResources.loadEffectWithAspect(EffectResources.getThemesPath(), TextureId.XMAS_WISH);
         textureId = textureInfo[0];
         alpha = textureInfo[1];
     }
