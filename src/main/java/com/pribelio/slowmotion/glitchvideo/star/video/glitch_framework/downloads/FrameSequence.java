@@ -37,11 +37,11 @@ public enum FrameSequence {
      * The trailing varargs land in frameIndices. No constant passes any, so it is an empty array,
      * and getFrameNames never reads it.
      */
-    private FrameSequence(String str, int i, int i2, int... iArr) {
-        this.pattern = str;
-        this.startFrame = i;
-        this.endFrame = i2;
-        this.frameIndices = iArr;
+    private FrameSequence(String pattern, int startFrame, int endFrame, int... frameIndices) {
+        this.pattern = pattern;
+        this.startFrame = startFrame;
+        this.endFrame = endFrame;
+        this.frameIndices = frameIndices;
     }
 
     public ArrayList<String> getFrameNames() {
