@@ -79,9 +79,8 @@ public class ZipExtractor {
             while (true) {
                 // -1 marks the end of the current entry, not of the archive.
                 int read = zipInputStream.read(buffer);
-                int readCount = read;
                 if (read != -1) {
-                    bufferedOut.write(buffer, 0, readCount);
+                    bufferedOut.write(buffer, 0, read);
                 } else {
                     bufferedOut.close();
                     return;
