@@ -51,7 +51,7 @@ public enum FrameSequence {
         for (int i = this.startFrame; i <= this.endFrame; i++) {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is. %03d zero-pads
             // to at least three digits.
-            arrayList.add(String.format(Locale.ENGLISH, this.pattern, new Object[]{Integer.valueOf(i)}));
+            arrayList.add(String.format(Locale.ENGLISH, this.pattern, i));
         }
         return arrayList;
     }
