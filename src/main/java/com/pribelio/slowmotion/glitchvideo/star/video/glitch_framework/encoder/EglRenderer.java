@@ -50,7 +50,7 @@ public class EglRenderer {
     }
 
     public int setRotation(int degrees) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (degrees == 90) {
                 rotationRad = -1.570795F;
             } else if (degrees == 270) {
