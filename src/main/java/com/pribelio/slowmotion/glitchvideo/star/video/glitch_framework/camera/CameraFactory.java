@@ -21,7 +21,7 @@ public class CameraFactory {
      */
     private static void ensureProbed(Context context) {
         if (probed) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             probeCamera2Support(context);
             return;
         }
