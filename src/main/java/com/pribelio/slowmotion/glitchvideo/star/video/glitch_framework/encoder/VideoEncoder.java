@@ -326,7 +326,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         if (completedPasses == expectedPasses) {
             mediaWriter.drainEncoder(true);
             configured = false;
-            release4();
+            releaseAndNotify();
             handler.sendMessage(handler.obtainMessage(5));
         }
     }
@@ -478,7 +478,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         effectManager.setOutputSize(height, width);
     }
 
-    void release4() {
+    void releaseAndNotify() {
         if(windowSurface != null) {
             windowSurface.release();
             windowSurface = null;

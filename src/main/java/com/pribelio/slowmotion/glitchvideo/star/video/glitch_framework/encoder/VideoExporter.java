@@ -358,7 +358,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
 
     private synchronized void onTrackFinished() {
         if (passthrough) {
-            encoder.release4();
+            encoder.releaseAndNotify();
             return;
         }
         ++finishedTracks;
