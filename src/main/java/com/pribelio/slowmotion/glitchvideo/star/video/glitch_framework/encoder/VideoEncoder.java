@@ -559,7 +559,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         writeAudio(data, (timeDelta - audioBaseTime) * 1000);
     }
 
-    int getFrameCount() {
+    int getOutputTexture() {
         return effectManager.getOutputTexture();
     }
 

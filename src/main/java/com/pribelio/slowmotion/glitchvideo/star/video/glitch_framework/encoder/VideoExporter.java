@@ -131,9 +131,9 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                int videoFrameCount = encoder.getFrameCount();
-                surfaceTexture = new SurfaceTexture(videoFrameCount);
-                encoder.setTextureUnitIfReady(videoFrameCount);
+                int outputTexture = encoder.getOutputTexture();
+                surfaceTexture = new SurfaceTexture(outputTexture);
+                encoder.setTextureUnitIfReady(outputTexture);
                 int sourceWidth = readVideoParam(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
                 int sourceHeight = readVideoParam(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 1080);
                 surfaceTexture.setDefaultBufferSize(sourceWidth, sourceHeight);
