@@ -56,7 +56,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     private boolean passthrough;
     private boolean finishing = false;
     private final Object lock = new Object();
-    private EglRenderer audioMixer;
+    private EglRenderer frameScaler;
     private HashMap<String, Object> options = null;
     private SharedClock clock;
 
@@ -74,7 +74,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             completionTarget = 1;
             audioDisabled = true;
         }
-        audioMixer = new EglRenderer();
+        frameScaler = new EglRenderer();
         this.exportListener = exportListener;
         outputFile = new File(movie.segmentContaining(0).getPath());
         durationUs = movie.getDuration();
@@ -93,14 +93,14 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             return;
         }
         skipFrame = false;
-        encoder = new VideoEncoder(this, audioMixer, movie.isRepeating());
+        encoder = new VideoEncoder(this, frameScaler, movie.isRepeating());
         encoder.setFlipped(legacyX264);
         File outputFile = new File(filePath);
         VideoSizeResolver sizeResolver = new VideoSizeResolver();
         sizeResolver.resolveSize(movie);
         int outputWidth = sizeResolver.getWidth();
         int outputHeight = sizeResolver.getHeight();
-        audioMixer.setViewport(outputHeight, outputWidth, 0);
+        frameScaler.setViewport(outputHeight, outputWidth, 0);
         int maxValue = movie.maxBitrate();
         if (maxValue < 350594) {
             maxValue = 350594;
@@ -222,9 +222,9 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
 
     @Override
     public void onFormat(int sampleRate, int channels, int pcmEncoding) {
-        audioMixer.setViewport(sampleRate, channels, pcmEncoding);
-        pcmEncoding = audioMixer.setRotation(pcmEncoding);
-        encoder.setEffectValue(pcmEncoding, audioMixer.getRotation());
+        frameScaler.setViewport(sampleRate, channels, pcmEncoding);
+        pcmEncoding = frameScaler.setRotation(pcmEncoding);
+        encoder.setEffectValue(pcmEncoding, frameScaler.getRotation());
     }
 
     @Override
