@@ -72,8 +72,8 @@ final class DecoderEventHandler implements AudioExtractionThread.ExtractionCallb
     void setPaused(boolean paused) {}
 
     @Override
-    public void onResolutionChanged(int videoWidth, int videoHeight, int duration) {
-        listener.onVideoResolutionChanged(videoWidth, videoHeight, duration);
+    public void onResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+        listener.onVideoResolutionChanged(videoWidth, videoHeight, rotation);
     }
 
     @Override

@@ -221,10 +221,10 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     }
 
     @Override
-    public void onFormat(int sampleRate, int channels, int pcmEncoding) {
-        frameScaler.setViewport(sampleRate, channels, pcmEncoding);
-        pcmEncoding = frameScaler.setRotation(pcmEncoding);
-        encoder.setEffectValue(pcmEncoding, frameScaler.getRotation());
+    public void onFormat(int width, int height, int rotation) {
+        frameScaler.setViewport(width, height, rotation);
+        rotation = frameScaler.setRotation(rotation);
+        encoder.setEffectValue(rotation, frameScaler.getRotation());
     }
 
     @Override

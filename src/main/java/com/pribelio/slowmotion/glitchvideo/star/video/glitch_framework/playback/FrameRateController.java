@@ -25,9 +25,9 @@ public class FrameRateController implements CodecMonitor.CodecListener {
 
     // CodecMonitor.CodecListener implementation
     @Override
-    public void onResolutionChanged(int fmt, int w, int h) {
+    public void onResolutionChanged(int width, int height, int rotation) {
         if (this.listener != null) {
-            this.listener.onFormat(fmt, w, h);
+            this.listener.onFormat(width, height, rotation);
         }
     }
 
@@ -110,7 +110,7 @@ public class FrameRateController implements CodecMonitor.CodecListener {
     }
 
     public interface FrameRateListener {
-        void onFormat(int fmt, int w, int h);
+        void onFormat(int width, int height, int rotation);
 
         void onFrameTime(MediaCodec.BufferInfo info, long pts);
 
