@@ -43,7 +43,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     private AudioThread audioThread;
     private VideoThread videoThread;
     private SurfaceTexture surfaceTexture = null;
-    private int currentFrame = 0;
+    private int currentEffectId = 0;
     private TextData currentSegment = null;
     private volatile boolean videoStopped = false;
     private volatile boolean audioDisabled = false;
@@ -156,8 +156,8 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
     public void onFrameTime(MediaCodec.BufferInfo bufferInfo, long timestamp) {
         clock.setTimestamp(timestamp);
         int effectId = movie.getFxEffectAt(bufferInfo.presentationTimeUs);
-        if (effectId != currentFrame) {
-            currentFrame = effectId;
+        if (effectId != currentEffectId) {
+            currentEffectId = effectId;
             audioThread.applySpeedMode(effectId);
             boolean limitedToFhd = applyFrameMode(effectId);
             if (!limitedToFhd) {
@@ -176,7 +176,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
             return;
         }
         // In mode 49 every other frame is dropped
-        skipFrame = !skipFrame && currentFrame == 49;
+        skipFrame = !skipFrame && currentEffectId == 49;
         if (!skipFrame) {
             try {
                 encoder.queueFrame(surfaceTexture, timestamp);
