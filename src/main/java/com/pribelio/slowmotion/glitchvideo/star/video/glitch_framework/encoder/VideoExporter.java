@@ -466,7 +466,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         boolean clipActive = false;
         private AudioTrackDecoder clipDecoder;
         private volatile byte[] clipSamples;
-        private int currentSpeed = 100;
+        private int currentClipId = 100;
 
         private final SegmentAudioExtractor.ExtractorListener mainListener = new SegmentAudioExtractor.ExtractorListener() {
             @Override
@@ -743,10 +743,10 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         }
 
         boolean updateAudioClip(long time) {
-            int newClipSpeed = movie.getOverlayEffectAt(time);
-            if (newClipSpeed != currentSpeed) {
-                currentSpeed = newClipSpeed;
-                encoder.applyEffect(currentSpeed);
+            int newClipId = movie.getOverlayEffectAt(time);
+            if (newClipId != currentClipId) {
+                currentClipId = newClipId;
+                encoder.applyEffect(currentClipId);
                 if (clipActive) {
                     clipActive = false;
                     if (clipDecoder != null) {
@@ -756,15 +756,15 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
                     Log.i(TAG, "Audio clip removed");
                 }
                 boolean hasAudio = false;
-                for (int speed : GlitchStarUtils.emptyIntArray) {
-                    if (newClipSpeed == speed) {
+                for (int clipId : GlitchStarUtils.emptyIntArray) {
+                    if (newClipId == clipId) {
                         hasAudio = true;
                         break;
                     }
                 }
                 if (hasAudio) {
                     try {
-                        HashMap<String, Object> clip = EffectCatalog.getFilterById(newClipSpeed);
+                        HashMap<String, Object> clip = EffectCatalog.getFilterById(newClipId);
                         File audioFile = new File((String) clip.get("FLAVOUR_AUDIO_PATH"));
                         if (!audioFile.exists()) {
                             throw new IOException(audioFile.getAbsolutePath() + " not exists");
