@@ -697,10 +697,10 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
                             if (clipShorts.length != sampleCount * 2) {
                                 clipShorts = new short[sampleCount / 2];
                             }
-                            byte[] shortedMailBuff = AudioProcessor.applyVolume(mainSamples, 100 - seekValue);
+                            byte[] scaledMainBytes = AudioProcessor.applyVolume(mainSamples, 100 - seekValue);
                             mixedShorts = AudioProcessor.bytesToShorts(bgSamples, clipShorts);
                             mixedShorts = GlitchStarUtils.scaleSamplesByPercent(mixedShorts, seekValue);
-                            sendToEncoder(shortedMailBuff, mixedShorts, samplePts);
+                            sendToEncoder(scaledMainBytes, mixedShorts, samplePts);
                         }
                     } else if (clipDecoder != null) {
                         dataReady = false;
