@@ -73,7 +73,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
     private String outputPath;
     private int pendingEffect = -1;
     private short[] audioBuffer = new short[2048];
-    private int effectId = 0;
+    private int rotationDegrees = 0;
     private TimeMapper filterSelector;
     private boolean audioDisabled = false;
     private AtomicLong framesQueued = new AtomicLong(0);
@@ -90,8 +90,8 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         filterSelector = new TimeMapper(1);
     }
 
-    public void setEffectId(int id) {
-        effectId = id;
+    public void setRotationDegrees(int degrees) {
+        rotationDegrees = degrees;
     }
 
     void setEffectValue(int command, float value) {
@@ -351,7 +351,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         frameFormat = 0;
 
         effectManager = new PlaybackController(frameFormat, this, 100);
-        effectManager.setOrientation(Orientation.fromDegrees(effectId));
+        effectManager.setOrientation(Orientation.fromDegrees(rotationDegrees));
     }
 
     private void applyFilter(int command) {
@@ -439,7 +439,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
             if(effectManager == null) {
                 effectManager = new PlaybackController(frameFormat, this, 100);
-                effectManager.setOrientation(Orientation.fromDegrees(effectId));
+                effectManager.setOrientation(Orientation.fromDegrees(rotationDegrees));
 
                 if (pendingEffect != -1) {
                     HashMap<String, Object> filter = EffectCatalog.getFilterById(this.pendingEffect);
@@ -462,7 +462,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
         if(effectManager == null) {
             effectManager = new PlaybackController(frameFormat, this, 100);
-            effectManager.setOrientation(Orientation.fromDegrees(effectId));
+            effectManager.setOrientation(Orientation.fromDegrees(rotationDegrees));
 
             if (pendingEffect != -1) {
                 HashMap<String, Object> filter = EffectCatalog.getFilterById(this.pendingEffect);

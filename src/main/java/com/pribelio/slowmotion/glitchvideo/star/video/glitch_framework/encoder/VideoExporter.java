@@ -105,7 +105,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         if (maxValue < 350594) {
             maxValue = 350594;
         }
-        encoder.setEffectId(0);
+        encoder.setRotationDegrees(0);
         HashMap<String, Object> configParams = options;
         if (configParams == null) {
             configParams = AADazzleApplication.getmActiveFlavourInfo();
