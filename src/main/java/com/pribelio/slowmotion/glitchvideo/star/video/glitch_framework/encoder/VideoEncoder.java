@@ -94,8 +94,8 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         rotationDegrees = degrees;
     }
 
-    void setEffectValue(int command, float value) {
-        effectManager.setOrientation(Orientation.fromDegrees(command), value);
+    void setEffectValue(int degrees, float value) {
+        effectManager.setOrientation(Orientation.fromDegrees(degrees), value);
     }
 
     void setFlipped(boolean flip) {
