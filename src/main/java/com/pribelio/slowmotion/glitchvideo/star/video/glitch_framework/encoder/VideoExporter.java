@@ -159,8 +159,8 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         if (effectId != currentEffectId) {
             currentEffectId = effectId;
             audioThread.applySpeedMode(effectId);
-            boolean limitedToFhd = applyFrameMode(effectId);
-            if (!limitedToFhd) {
+            boolean speedEffect = applyFrameMode(effectId);
+            if (!speedEffect) {
                 encoder.setEffect(effectId);
             }
             encoder.selectFilterMode(effectId);
