@@ -222,7 +222,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
 
     private void initEncoder(EncoderConfig config) {
         if(!configured) {
-            setupEncoder(config.eglContext, config.width, config.height, config.fps, config.filterId, config.filterParams);
+            setupEncoder(config.eglContext, config.width, config.height, config.bitRate, config.filterId, config.filterParams);
 
             overlayRenderer = new OverlayRenderer();
 
@@ -635,18 +635,18 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         final File outputFile;
         final int width;
         final int height;
-        final int fps;
+        final int bitRate;
         final EGLContext eglContext;
         final int filterId;
         final HashMap<String, Object> filterParams;
 
-        EncoderConfig(File outputFile, int width, int height, int fps,
+        EncoderConfig(File outputFile, int width, int height, int bitRate,
                       EGLContext eglContext, int filterId, HashMap<String, Object> filterParams)
         {
             this.outputFile = outputFile;
             this.width = width;
             this.height = height;
-            this.fps = fps;
+            this.bitRate = bitRate;
             this.eglContext = eglContext;
             this.filterId = filterId;
             this.filterParams = filterParams;
@@ -655,7 +655,7 @@ class VideoEncoder implements AudioFilter.Listener, AudioRecorder.AudioSink, Run
         @Override
         public String toString() {
             return "EncoderConfig: "
-                    + width + "x" + height + " @" + fps
+                    + width + "x" + height + " @" + bitRate
                     + " to '" + outputFile.toString() + "' ctxt=" + eglContext;
         }
     }
