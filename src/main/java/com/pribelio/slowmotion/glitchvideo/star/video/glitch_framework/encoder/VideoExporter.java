@@ -101,9 +101,9 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         int outputWidth = sizeResolver.getWidth();
         int outputHeight = sizeResolver.getHeight();
         frameScaler.setViewport(outputHeight, outputWidth, 0);
-        int maxValue = movie.maxBitrate();
-        if (maxValue < 350594) {
-            maxValue = 350594;
+        int bitRate = movie.maxBitrate();
+        if (bitRate < 350594) {
+            bitRate = 350594;
         }
         encoder.setRotationDegrees(0);
         HashMap<String, Object> configParams = options;
@@ -114,7 +114,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         VideoEncoder.EncoderConfig config = new VideoEncoder.EncoderConfig(outputFile,
                 outputHeight,
                 outputWidth,
-                maxValue,
+                bitRate,
                 EGL14.eglGetCurrentContext(),
                 0,
                 configParams);
