@@ -82,9 +82,9 @@ class AudioExtractionThread implements Runnable {
         flushPending = true;
     }
 
-    void seekTo(long ms) {
+    void seekTo(long timeUs) {
         // The value is stored unchanged and applied on the next loop pass.
-        this.seekTimeUs = ms;
+        this.seekTimeUs = timeUs;
         this.seekPending = true;
     }
 
