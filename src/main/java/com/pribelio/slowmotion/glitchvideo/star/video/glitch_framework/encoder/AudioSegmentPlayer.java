@@ -78,7 +78,7 @@ public class AudioSegmentPlayer {
     long localPosition = segments.advanceCut().getSourceOut();
     extractor.prepare(new File(filename));
     extractor.seekTo(localPosition);
-    decoder = new PcmFallbackSource(EffectsPlayer.readDurationMs(filename), callback);
+    decoder = new PcmFallbackSource(EffectsPlayer.readDurationUs(filename), callback);
     decoder.seek(localPosition);
     ready = true;
   }

@@ -75,7 +75,7 @@ public class AudioTrackDecoder {
             // When no track has an audio MIME type, this return skips
             // TimelineCursor.pauseBriefly and the endOfStream reset below.
             if (audioIndex < 0) {
-                this.fallback = new PcmFallbackSource(EffectsPlayer.readDurationMs(file.getAbsolutePath()), this.listener);
+                this.fallback = new PcmFallbackSource(EffectsPlayer.readDurationUs(file.getAbsolutePath()), this.listener);
                 return;
             }
             this.extractor.selectTrack(audioIndex);
@@ -88,7 +88,7 @@ public class AudioTrackDecoder {
                 this.codec = null;
             }
             e.printStackTrace();
-            this.fallback = new PcmFallbackSource(EffectsPlayer.readDurationMs(file.getAbsolutePath()), this.listener);
+            this.fallback = new PcmFallbackSource(EffectsPlayer.readDurationUs(file.getAbsolutePath()), this.listener);
             Log.e(TAG, "Failed to configure decoder for " + file.getAbsolutePath());
         }
         TimelineCursor.pauseBriefly();

@@ -239,7 +239,7 @@ class DualTrackMixer {
             this.secondaryDecoder = new AudioTrackDecoder(this.secondaryListener);
             try {
                 this.secondaryDecoder.prepare(bgFile);
-                this.trackDuration = EffectsPlayer.readDurationMs(bgFile.getAbsolutePath()) - this.trackStartUs;
+                this.trackDuration = EffectsPlayer.readDurationUs(bgFile.getAbsolutePath()) - this.trackStartUs;
                 this.secondaryDecoder.seekTo(this.trackStartUs);
             } catch (InvalidParameterException e3) {
                 this.secondaryDecoder.release();
@@ -268,7 +268,7 @@ class DualTrackMixer {
             this.secondaryDecoder = new AudioTrackDecoder(this.secondaryListener, 1);
             try {
                 this.secondaryDecoder.prepare(bgFile);
-                this.trackDuration = EffectsPlayer.readDurationMs(bgFile.getAbsolutePath()) - this.trackStartUs;
+                this.trackDuration = EffectsPlayer.readDurationUs(bgFile.getAbsolutePath()) - this.trackStartUs;
             } catch (InvalidParameterException e) {
                 this.secondaryDecoder.release();
                 this.secondaryDecoder = null;

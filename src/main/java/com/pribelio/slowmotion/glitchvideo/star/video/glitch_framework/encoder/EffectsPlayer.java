@@ -130,7 +130,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
      * Returns METADATA_KEY_DURATION, which is in milliseconds, multiplied by 1000: "2500" gives
      * 2500000. A missing or unparsable value, or any retriever failure, gives 0, never -1.
      */
-    public static long readDurationMs(String path) {
+    public static long readDurationUs(String path) {
         String duration;
         long ms = -1;
 
@@ -796,7 +796,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                     // For an owned filter, the span runs from the current position for the file's
                     // length, capped at duration and cut at prevBoundary when that is not -1. E.g.
                     // position 2000000, length 5000000 and duration 6000000 give 6000000.
-                    long length = readDurationMs(audioFile.getAbsolutePath());
+                    long length = readDurationUs(audioFile.getAbsolutePath());
 
                     long end = length + position;
 
