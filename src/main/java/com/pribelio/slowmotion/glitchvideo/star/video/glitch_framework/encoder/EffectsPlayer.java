@@ -1053,17 +1053,17 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     }
 
-    public int getBrightness() {
+    public int getFlavourId() {
 
         return renderer.getFlavourId();
     }
 
-    public int getContrast() {
+    public int getVideoEffect() {
 
         return renderer.getVideoEffect();
     }
 
-    public int getSaturation() {
+    public int getEffectId() {
         // Returns 0 before a renderer exists; the other renderer getters need one.
         if (renderer == null) {
             return 0;

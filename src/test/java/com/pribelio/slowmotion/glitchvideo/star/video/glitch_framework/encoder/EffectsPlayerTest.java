@@ -48,10 +48,10 @@ public class EffectsPlayerTest {
         // nothing is recorded where the movie stands, so the picked effect is drawn as a preview
         player.applyFilter(pick(6));
         player.renderFrame();
-        assertEquals(6, player.getSaturation());
+        assertEquals(6, player.getEffectId());
         // slow motion is the decoder's: the renderer draws effect 0
         player.applyFilter(pick(49));
         player.renderFrame();
-        assertEquals(0, player.getSaturation());
+        assertEquals(0, player.getEffectId());
     }
 }
