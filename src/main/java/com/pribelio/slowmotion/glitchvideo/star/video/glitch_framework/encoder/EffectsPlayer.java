@@ -611,10 +611,10 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     @Override
-    public void onVideoResolutionChanged(int width, int height, int mirror) {
-        glPipeline.setViewport(width, height, mirror);
-        Orientation unmirror = Orientation.fromDegrees(glPipeline.setRotation(mirror));
-        renderer.setOrientation(unmirror, glPipeline.getRotation());
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
+        glPipeline.setViewport(width, height, rotation);
+        Orientation orientation = Orientation.fromDegrees(glPipeline.setRotation(rotation));
+        renderer.setOrientation(orientation, glPipeline.getRotation());
         eventDispatcher.post(eventDispatcher.resolutionChangeMessage, width, height);
     }
 
