@@ -90,7 +90,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private TextData sourceInfo;
     private boolean conflicted = false;
     private boolean playbackEnabled = false; // chooses between the effect path and the overlay path
-    private VideoSizeResolver timeline;
+    private VideoSizeResolver sizeResolver;
     private HashMap<String, Object> currentParams;
     private EglRenderer glPipeline;
     private int currentAudioId;
@@ -117,11 +117,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             ignored.printStackTrace();
         }
 
-        this.timeline = new VideoSizeResolver();
+        this.sizeResolver = new VideoSizeResolver();
         eventDispatcher = new MessageDispatcher(new Handler(), listener);
 
-        timeline.resolveSize(movieInfo);
-        glPipeline = new EglRenderer(timeline.getHeight(), timeline.getWidth());
+        sizeResolver.resolveSize(movieInfo);
+        glPipeline = new EglRenderer(sizeResolver.getHeight(), sizeResolver.getWidth());
 
         SharedClock.getInstance().setTimestamp(-1);
     }
@@ -157,11 +157,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public int getWidth() {
-        return timeline.getWidth();
+        return sizeResolver.getWidth();
     }
 
     public int getHeight() {
-        return timeline.getHeight();
+        return sizeResolver.getHeight();
     }
 
     public boolean isReady() {
