@@ -176,7 +176,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     public void applyFilter(HashMap<String, Object> params) {
         // Both FILTER_ID and FILTER_TYPE must be present as Integers; a missing key fails on
         // unboxing.
-        int direction = (Integer) params.get("FILTER_ID");
+        int filterId = (Integer) params.get("FILTER_ID");
 
         switch ((Integer) params.get("FILTER_TYPE")) {
             case 0:
@@ -187,7 +187,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 break;
 
             case 1:
-                setEffectType(direction);
+                setEffectType(filterId);
                 // setFilterMode(0) leaves the effect type just set untouched.
                 setFilterMode(0);
 
