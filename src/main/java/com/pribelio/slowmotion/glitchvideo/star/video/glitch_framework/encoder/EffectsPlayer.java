@@ -840,8 +840,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         audioFilterId = (Integer) params.get("FILTER_ID");
     }
 
-    public void setEffectType(int textLayoutType) {
-        videoEffectId = textLayoutType;
+    public void setEffectType(int effectId) {
+        videoEffectId = effectId;
     }
 
     private void updateVideoFrame() {
