@@ -253,8 +253,8 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         }
     }
 
-    public void setOutputFile(File file, boolean z) {
-        mediaMuxer.startRecording(file, z);
+    public void setOutputFile(File file, boolean recordAudio) {
+        mediaMuxer.startRecording(file, recordAudio);
     }
 
     public synchronized void setDual(boolean isTrue) {
