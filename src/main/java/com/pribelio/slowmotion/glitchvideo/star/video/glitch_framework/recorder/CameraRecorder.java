@@ -1703,10 +1703,10 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         }
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        viewWidth = i2;
-        viewHeight = i3;
-        updateFilterSize(i3, i2);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+        updateFilterSize(height, width);
     }
 
     /**
