@@ -49,7 +49,7 @@ public class AnimatedTextureEffect extends RenderPass {
         super(glContext, 201, 0, DrawPhase.POST_DRAW);
     }
 
-    private static final String TAG3 = "at";
+    private static final String TAG = "AnimatedTextureEffect";
 
     protected void loadFrameNames() {
         // first clear previous animation
