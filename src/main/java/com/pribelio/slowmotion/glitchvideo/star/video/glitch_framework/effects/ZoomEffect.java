@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
  * Pre-draw pass that alternates the zoom between 1 and 1.6 on each timer tick.
  */
 class ZoomEffect extends RenderPass {
-    private float scale3 = 1f;
+    private float zoomScale = 1f;
     private final FrameThrottle timer;
 
     ZoomEffect(GlTextureRenderer context) {
@@ -38,17 +38,17 @@ class ZoomEffect extends RenderPass {
         if (timer.tryTick()) {
             // Exact float comparison works because only the literals 1 and 1.6 are ever assigned.
             // Any other value falls back to 1.
-            if (scale3 == 1f) {
-                scale3 = 1.6f;
+            if (zoomScale == 1f) {
+                zoomScale = 1.6f;
             }
-            else if (scale3 == 1.6f) {
-                scale3 = 1f;
+            else if (zoomScale == 1.6f) {
+                zoomScale = 1f;
             }
             else {
-                scale3 = 1f;
+                zoomScale = 1f;
             }
             // Only set on a tick, so the zoom holds steady between ticks.
-            scaleX = scaleY = scale3;
+            scaleX = scaleY = zoomScale;
         }
     }
 }
