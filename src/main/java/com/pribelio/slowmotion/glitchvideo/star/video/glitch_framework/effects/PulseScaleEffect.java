@@ -11,7 +11,7 @@ class PulseScaleEffect extends RenderPass {
         super(glContext, 32, 15, DrawPhase.PRE_DRAW);
     }
 
-    private float scale2 = 1.0f;
+    private float pulseScale = 1.0f;
     private int frameCount = 0;
     private int phase = 0;
     private final FrameThrottle timer = FrameThrottle.ofRate(25);
@@ -32,16 +32,16 @@ class PulseScaleEffect extends RenderPass {
             // for three ticks, so one loop is 9 ticks.
             if (frameCount % 3 == 0) {
                 if (phase == 0) {
-                    scale2 = 1.1f;
+                    pulseScale = 1.1f;
                     phase = 1;
                 }
                 else if (phase == 1) {
-                    scale2 = 1.4f;
+                    pulseScale = 1.4f;
                     phase = 2;
                 }
                 else if (phase == 2) {
                     phase = 0;
-                    scale2 = 1.0f;
+                    pulseScale = 1.0f;
                 }
                 else {
                     // This branch puts any phase outside 0–2 back to 0.
@@ -52,7 +52,7 @@ class PulseScaleEffect extends RenderPass {
 
             frameCount++;
 
-            scaleX = scaleY = scale2;
+            scaleX = scaleY = pulseScale;
         }
     }
 }
