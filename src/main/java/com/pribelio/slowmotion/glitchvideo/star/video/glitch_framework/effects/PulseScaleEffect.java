@@ -17,10 +17,10 @@ class PulseScaleEffect extends RenderPass {
     private final FrameThrottle timer = FrameThrottle.ofRate(25);
 
     @Override
-    public void draw(float[] texture, FloatBuffer vertex, int vertexOffset, int vertexStride, float[] normalizedTouch, final FloatBuffer texBuffer, int texOffset, int texStride) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertex, int vertexOffset, int vertexStride, float[] texMatrix, final FloatBuffer texBuffer, int texOffset, int texStride) {
         onSetup();
-        applyTransform(texture);
-        glContext.prepareDraw(glProgram, transform, vertex, vertexStride, normalizedTouch, texBuffer, texOffset, texStride);
+        applyTransform(mvpMatrix);
+        glContext.prepareDraw(glProgram, transform, vertex, vertexStride, texMatrix, texBuffer, texOffset, texStride);
         glContext.clearAndDrawElements(glProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
