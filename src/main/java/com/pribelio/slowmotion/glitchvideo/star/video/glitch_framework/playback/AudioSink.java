@@ -127,10 +127,10 @@ public class AudioSink implements GlitchRenderer.ReleaseListener {
         this.renderer.applyConfig(cfg);
     }
 
-    public void process(short[] buffer, long sampleRate, short[] output) {
-        // When disabled, output is left untouched.
+    public void process(short[] buffer, long presentationTimeUs, short[] sideBuffer) {
+        // When disabled, nothing is queued.
         if (this.enabled) {
-            this.filterEngine.process(buffer, sampleRate, output);
+            this.filterEngine.process(buffer, presentationTimeUs, sideBuffer);
         }
     }
 
