@@ -99,8 +99,7 @@ public class Camera2Controller extends CameraBase {
             Boolean flashAvailable = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
             flashSupported = (flashAvailable == null) ? false : flashAvailable;
             sensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-            // LENS_FACING 0 is LENS_FACING_FRONT.
-            frontFacing = (cameraCharacteristics.get(CameraCharacteristics.LENS_FACING) == 0);
+            frontFacing = (cameraCharacteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT);
             if (orientationTracker != null) {
                 orientationTracker.setSensorOrientation(sensorOrientation);
                 orientationTracker.setFrontFacing(frontFacing);
@@ -421,10 +420,10 @@ public class Camera2Controller extends CameraBase {
         try {
             for (String id : cameraManager.getCameraIdList()) {
                 CameraCharacteristics c = cameraManager.getCameraCharacteristics(id);
-                if (c.get(CameraCharacteristics.LENS_FACING) == 0) {
+                if (c.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
                     hasFrontCamera = true;
                 } else {
-                    if (c.get(CameraCharacteristics.LENS_FACING) == 1) {
+                    if (c.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
                         hasBackCamera = true;
                     }
                     cameraId = id;
@@ -794,9 +793,9 @@ public class Camera2Controller extends CameraBase {
         try {
             for (String id : cameraManager.getCameraIdList()) {
                 CameraCharacteristics c = cameraManager.getCameraCharacteristics(id);
-                if (front && c.get(CameraCharacteristics.LENS_FACING) == 0) {
+                if (front && c.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
                     cameraId = id;
-                } else if (!front && c.get(CameraCharacteristics.LENS_FACING) == 1) {
+                } else if (!front && c.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
                     cameraId = id;
                 }
             }
