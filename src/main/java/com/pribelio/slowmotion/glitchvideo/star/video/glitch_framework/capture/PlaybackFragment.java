@@ -462,8 +462,8 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                 selectTrack(0);
             } else {
                 for (HashMap<String, Object> item : filterItems) {
-                    int filterType = (int) item.get("FILTER_ID");
-                    if (filterType == code) {
+                    int filterId = (int) item.get("FILTER_ID");
+                    if (filterId == code) {
                         playerController.setFilterParams(item);
                         play();
                         return;
@@ -537,8 +537,8 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                 selectTrack(0);
             } else {
                 for (HashMap<String, Object> item : filterItems) {
-                    int filterType = (int) item.get("FILTER_ID");
-                    if (filterType == code) {
+                    int filterId = (int) item.get("FILTER_ID");
+                    if (filterId == code) {
                         playerController.setFilterParams(item);
                         play();
                         return;
@@ -597,8 +597,8 @@ public class PlaybackFragment extends BasePlayerFragment implements MoviePlayer 
                 selectTrack(0);
             } else {
                 for (HashMap<String, Object> item : filterItems) {
-                    int filterType = (int) item.get("FILTER_ID");
-                    if (filterType == code) {
+                    int filterId = (int) item.get("FILTER_ID");
+                    if (filterId == code) {
                         playerController.setFilterParams(item);
                         play();
                         return;
