@@ -94,6 +94,6 @@ class OrientationTracker {
         if (visualOrientation < 0)
             visualOrientation = (visualOrientation + 360) % 360;
         if (listener != null)
-            listener.onPreviewSizeChanged(rotationX, visualOrientation);
+            listener.onOrientationChanged(rotationX, visualOrientation);
     }
 }

@@ -1,8 +1,8 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.camera;
 
 /**
- * Receives a new preview width and height.
+ * Receives the camera rotation and the device orientation relative to the screen, in degrees.
  */
 public interface PreviewSizeListener {
-    void onPreviewSizeChanged(int width, int height);
+    void onOrientationChanged(int rotation, int visualOrientation);
 }

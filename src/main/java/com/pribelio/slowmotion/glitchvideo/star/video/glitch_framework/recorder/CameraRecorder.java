@@ -984,12 +984,12 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
 
         sizeCallback = new PreviewSizeListener() {
             @Override
-            public void onPreviewSizeChanged(int width, int height) {
+            public void onOrientationChanged(int rotation, int visualOrientation) {
                 // The two callback values are stored as display and sensor rotation and are later
                 // divided by 90. Output size uses the preview size already stored, not these
                 // values.
-                displayRotationRaw = width;
-                sensorRotationRaw = height;
+                displayRotationRaw = rotation;
+                sensorRotationRaw = visualOrientation;
                 swapped = cameraController.getOrientation() == 90 || cameraController.getOrientation() == 270;
                 // A 90 or 270 sensor keeps the longer side as the width. For example, 1280x720
                 // stays 1280x720; otherwise it becomes 720x1280.
