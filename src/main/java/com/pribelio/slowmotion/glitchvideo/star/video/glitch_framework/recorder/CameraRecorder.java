@@ -41,7 +41,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
 
     private CameraEventListener externalCallback;
     private CameraEventListener previewCallback;
-    private PreviewSizeListener sizeCallback;
+    private PreviewSizeListener orientationCallback;
     private FrameRenderer renderListener;
     private PlaybackController.PlaybackListener filterListener;
     private StateListener stateListener;
@@ -562,7 +562,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
     }
 
     private void setCallbacks() {
-        cameraController.setCallbacks(previewCallback, sizeCallback);
+        cameraController.setCallbacks(previewCallback, orientationCallback);
     }
 
     private void releaseSession() {
@@ -982,7 +982,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         textureMatrix = orientationMatrices.normal[0];
         android.opengl.Matrix.setIdentityM(transformMatrix, 0);
 
-        sizeCallback = new PreviewSizeListener() {
+        orientationCallback = new PreviewSizeListener() {
             @Override
             public void onOrientationChanged(int rotation, int visualOrientation) {
                 // The two callback values are stored as display and sensor rotation and are later
@@ -1306,7 +1306,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
     private void clearReferences() {
         externalCallback = null;
         previewCallback = null;
-        sizeCallback = null;
+        orientationCallback = null;
         renderListener = null;
         filterListener = null;
         surfaceView = null;
