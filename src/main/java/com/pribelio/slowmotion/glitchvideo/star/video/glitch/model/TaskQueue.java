@@ -95,7 +95,7 @@ public class TaskQueue implements Recorder.RecorderListener {
      * On failure, removes the task by its id rather than the head, so the id must still be queued.
      */
     @Override
-    public void onPreviewSizeChanged(int errorCode, int id) {
+    public void onRecordingFailed(int errorCode, int id) {
         if (listener != null && recorders.size() > 0){
             int idx = ids.indexOf(id);
             recorders.remove(idx);

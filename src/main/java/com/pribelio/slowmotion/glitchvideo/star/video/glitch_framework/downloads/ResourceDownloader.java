@@ -161,11 +161,11 @@ public class ResourceDownloader implements Recorder {
                     if (listener != null) listener.onRecordingStopped();
                 } else {
                     downloadState = OnDemandState.VZOnDemandDownloadFailed;
-                    if (listener != null) listener.onPreviewSizeChanged(-2, requestId);
+                    if (listener != null) listener.onRecordingFailed(-2, requestId);
                 }
             } catch (IOException e) {
                 downloadState = OnDemandState.VZOnDemandDownloadFailed;
-                if (listener != null) listener.onPreviewSizeChanged(-1, requestId);
+                if (listener != null) listener.onRecordingFailed(-1, requestId);
             }
         }
 
@@ -176,7 +176,7 @@ public class ResourceDownloader implements Recorder {
                 target.delete();
 
             downloadState = OnDemandState.VZOnDemandDownloadCancelled;
-            if (listener != null) listener.onPreviewSizeChanged(-4, requestId);
+            if (listener != null) listener.onRecordingFailed(-4, requestId);
         }
     }
 }

@@ -28,6 +28,6 @@ public interface Recorder {
          * The job failed: -1 unpacking, -2 download or HTTP error, -4 cancelled; requestId is the
          * asset's code.
          */
-        void onPreviewSizeChanged(int errorCode, int requestId);
+        void onRecordingFailed(int errorCode, int requestId);
     }
 }
