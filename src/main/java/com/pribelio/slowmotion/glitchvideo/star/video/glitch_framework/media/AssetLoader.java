@@ -9,7 +9,7 @@ public interface AssetLoader {
     void prepare();
 
     /**
-     * As the player screen reads them: onLoadSucceeded when the save has started, onLoadCancelled
+     * As the player screen reads them: onLoadSucceeded when the save has started, onLoadFinished
      * when it is done, onLoadFailed when it was cancelled or failed.
      */
     interface AssetLoaderListener {
@@ -17,6 +17,6 @@ public interface AssetLoader {
 
         void onLoadFailed();
 
-        void onLoadCancelled();
+        void onLoadFinished();
     }
 }

@@ -64,7 +64,7 @@ public class EditorSession implements AssetLoader, MovieGenerator.MovieGeneratio
     @Override
     public void onMovieGenerationComplete(String path, Uri uri) {
         exporter = null;
-        if (listener != null) listener.onLoadCancelled();
+        if (listener != null) listener.onLoadFinished();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class VZTestEditActivity
                         });
                     }
 
-                    public void onLoadCancelled() {
+                    public void onLoadFinished() {
                         VZTestEditActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(VZTestEditActivity.this.getApplicationContext(), VZTestEditActivity.this.getString(R.string.toast_finished), Toast.LENGTH_SHORT).show();
