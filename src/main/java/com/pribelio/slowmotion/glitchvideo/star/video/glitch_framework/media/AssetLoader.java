@@ -9,11 +9,11 @@ public interface AssetLoader {
     void prepare();
 
     /**
-     * As the player screen reads them: onLoadSucceeded when the save has started, onLoadFinished
+     * As the player screen reads them: onLoadStarted when the save has started, onLoadFinished
      * when it is done, onLoadFailed when it was cancelled or failed.
      */
     interface AssetLoaderListener {
-        void onLoadSucceeded();
+        void onLoadStarted();
 
         void onLoadFailed();
 

@@ -44,7 +44,7 @@ public class EditorSession implements AssetLoader, MovieGenerator.MovieGeneratio
         }
         exporter = new MovieGenerator(timeline, this);
         exporter.startGeneration(outputPath, false);
-        if (listener != null) listener.onLoadSucceeded();
+        if (listener != null) listener.onLoadStarted();
     }
 
     /**

@@ -163,11 +163,11 @@ public class VZTestEditActivity
                 assetLoader = player.getAssetLoader();
                 String outputPath = Environment.getExternalStorageDirectory() + "/savedExport.mp4";
                 assetLoader.loadAsset(outputPath, new AssetLoader.AssetLoaderListener() {
-                    // Assigned only inside the UI-thread runnable in onLoadSucceeded. The other
+                    // Assigned only inside the UI-thread runnable in onLoadStarted. The other
                     // two callbacks dismiss whatever this field holds at the time they run.
                     ProgressDialog savingDialog;
 
-                    public void onLoadSucceeded() {
+                    public void onLoadStarted() {
                         // Dialogs and toasts must be created on the main thread, so every loader
                         // callback posts its UI work through runOnUiThread.
                         VZTestEditActivity.this.runOnUiThread(new Runnable() {
