@@ -178,9 +178,8 @@ public class VZTestEditActivity
                                 // negative button or a dismiss() from a callback is the only way
                                 // out.
                                 savingDialog.setCancelable(false);
-                                // -2 is DialogInterface.BUTTON_NEGATIVE. Clicking an AlertDialog
-                                // button also dismisses the dialog.
-                                savingDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+                                // Clicking an AlertDialog button also dismisses the dialog.
+                                savingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The null check guards the field, which stays null until
                                         // the first save tap assigns it.
@@ -223,9 +222,8 @@ public class VZTestEditActivity
                 final ProgressDialog dialog = new ProgressDialog(VZTestEditActivity.this);
                 dialog.setMessage(VZTestEditActivity.this.getString(R.string.toast_reversing));
                 dialog.setCancelable(false);
-                // -2 is DialogInterface.BUTTON_NEGATIVE, the same slot the save dialog uses for
-                // its cancel button.
-                dialog.setButton(-2, VZTestEditActivity.this.getString(R.string.cancel_button_text), new DialogInterface.OnClickListener() {
+                // The same slot the save dialog uses for its cancel button.
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, VZTestEditActivity.this.getString(R.string.cancel_button_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (VZTestEditActivity.this.previewer != null) {
                             VZTestEditActivity.this.previewer.startPreview();
