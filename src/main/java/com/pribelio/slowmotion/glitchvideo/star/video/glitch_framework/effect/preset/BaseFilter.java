@@ -21,7 +21,7 @@ public abstract class BaseFilter {
    protected final GlTextureRenderer glContext;
    protected final int target;
    int angle;
-   protected TexturedShaderProgram framebuffer;
+   protected TexturedShaderProgram shaderProgram;
    protected boolean preDraw;
    protected Orientation rotation;
    /**
@@ -58,17 +58,17 @@ public abstract class BaseFilter {
 
     /**
      * Releases any earlier program first, so calling it again does not keep the old one. Returns
-     * false on a GlProgramException, and framebuffer then holds a program that was not initialised.
+     * false on a GlProgramException, and shaderProgram then holds a program that was not initialised.
      */
     public boolean initProgram() {
         this.releaseProgram();
         this.preDraw = this.drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW;
         // The program depends on both the target and whether the stage runs in the pre-draw phase.
-        this.framebuffer = ShaderProvider.getInstance().getProgram(this.target, this.drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
+        this.shaderProgram = ShaderProvider.getInstance().getProgram(this.target, this.drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
 
         try {
             this.drawStage.loadProgram(true);
-            this.framebuffer = GlTextureRenderer.loadExtendedProgramAttributes(this.framebuffer);
+            this.shaderProgram = GlTextureRenderer.loadExtendedProgramAttributes(this.shaderProgram);
             return true;
         } catch (GlProgramException e) {
             e.printStackTrace();
@@ -80,9 +80,9 @@ public abstract class BaseFilter {
      * The field is set to null after release, so a second call does nothing.
      */
     public void releaseProgram() {
-        if (this.framebuffer != null) {
-            GlTextureRenderer.deleteProgram(this.framebuffer.program, this.framebuffer.vertexShader, this.framebuffer.fragmentShader);
-            this.framebuffer = null;
+        if (this.shaderProgram != null) {
+            GlTextureRenderer.deleteProgram(this.shaderProgram.program, this.shaderProgram.vertexShader, this.shaderProgram.fragmentShader);
+            this.shaderProgram = null;
         }
     }
 }

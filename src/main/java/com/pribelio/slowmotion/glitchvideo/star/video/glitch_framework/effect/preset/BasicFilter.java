@@ -33,15 +33,15 @@ public class BasicFilter extends BaseFilter {
     public boolean initProgram() {
         // Releases the previous program's resources first, so calling this again does not pile up
         // GL objects.
-        if (framebuffer != null) {
+        if (shaderProgram != null) {
             releaseProgram();
         }
         // The program chosen depends on whether drawStage is in the PRE_DRAW phase.
-        framebuffer = ShaderProvider.getInstance().getProgram(target, drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
+        shaderProgram = ShaderProvider.getInstance().getProgram(target, drawStage.getDrawPhase() == RenderPass.DrawPhase.PRE_DRAW);
 
         try {
             drawStage.loadProgram(false);
-            framebuffer = GlTextureRenderer.loadExtendedProgramAttributes(framebuffer);
+            shaderProgram = GlTextureRenderer.loadExtendedProgramAttributes(shaderProgram);
             return true;
         } catch (NullPointerException | GlProgramException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ class FunnyTalksFilter extends BaseFilter {
 
     @Override
     public boolean initProgram() {
-        // Loading waits for the base initProgram because the location lookup reads framebuffer.program.
+        // Loading waits for the base initProgram because the location lookup reads shaderProgram.program.
         // On GlProgramException nothing here is loaded and false is returned.
         if (super.initProgram()) {
             try {
@@ -62,17 +62,17 @@ class FunnyTalksFilter extends BaseFilter {
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             glContext.beginViewport();
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
@@ -93,7 +93,7 @@ class FunnyTalksFilter extends BaseFilter {
 
     private void loadTextures() throws GlProgramException {
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.funnytalks_tmap);
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+        tmapLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
     }
 
     private void bindTextures() {

@@ -30,7 +30,7 @@ class HauntedFilter extends BaseFilter {
 
     @Override
     public boolean initProgram() {
-        // Loading waits for the base initProgram because the lookups read framebuffer.program. A
+        // Loading waits for the base initProgram because the lookups read shaderProgram.program. A
         // GlProgramException is printed and false is returned.
         if (super.initProgram()) {
             try {
@@ -64,17 +64,17 @@ class HauntedFilter extends BaseFilter {
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             glContext.beginViewport();
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
@@ -100,10 +100,10 @@ class HauntedFilter extends BaseFilter {
         overlayTexture2 = GlUtil.loadTextureFromAppResource(R.drawable.haunted2_overlay);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.haunted_tmap);
 
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
-        texture0Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture0" );
-        texture00Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture00");
-        overlayOpacityLocation = GlUtil.getUniformLocation(framebuffer.program, "cOverlayOpacity");
+        tmapLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
+        texture0Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0" );
+        texture00Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture00");
+        overlayOpacityLocation = GlUtil.getUniformLocation(shaderProgram.program, "cOverlayOpacity");
     }
 
     private void bindTextures() {

@@ -41,7 +41,7 @@ class HipHopFilter extends BaseFilter {
 
     @Override
     public boolean initProgram() {
-        // Loading waits for the base initProgram because the lookups read framebuffer.program. A
+        // Loading waits for the base initProgram because the lookups read shaderProgram.program. A
         // GlProgramException is printed and false is returned.
         if (super.initProgram()) {
             try {
@@ -75,17 +75,17 @@ class HipHopFilter extends BaseFilter {
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             glContext.beginViewport();
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
@@ -109,11 +109,11 @@ class HipHopFilter extends BaseFilter {
         shapesTexture = GlUtil.loadTextureFromAppResource(R.drawable.gl_hip_hop_shapes);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.hiphop_tmap);
 
-        hasOverlayLocation = GlUtil.getUniformLocation(framebuffer.program, "hasOverlay");
-        translateXLocation = GlUtil.getUniformLocation(framebuffer.program, "translateX");
-        translateYLocation = GlUtil.getUniformLocation(framebuffer.program, "translateY");
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
-        texture0Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
+        hasOverlayLocation = GlUtil.getUniformLocation(shaderProgram.program, "hasOverlay");
+        translateXLocation = GlUtil.getUniformLocation(shaderProgram.program, "translateX");
+        translateYLocation = GlUtil.getUniformLocation(shaderProgram.program, "translateY");
+        tmapLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
+        texture0Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0");
     }
 
     private void bindTextures() {

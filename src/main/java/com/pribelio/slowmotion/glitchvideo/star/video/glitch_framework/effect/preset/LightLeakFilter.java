@@ -44,7 +44,7 @@ class LightLeakFilter extends BaseFilter {
 
     /**
      * Textures load only after super.initProgram succeeds, because loadTextures reads uniform
-     * locations from framebuffer's program. A shader failure returns false.
+     * locations from shaderProgram's program. A shader failure returns false.
      */
     @Override
     public boolean initProgram() {
@@ -83,21 +83,21 @@ class LightLeakFilter extends BaseFilter {
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
 
             // The samplers and hasOverlay are set right before the indexed draw that reads them.
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
 
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
 
             glContext.beginViewport();
             if (overlayTexture > -1) {
@@ -131,10 +131,10 @@ class LightLeakFilter extends BaseFilter {
      */
     private void loadTextures() throws GlProgramException {
         overlayTexture5 = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_LOVESTRUCK_TMAP);
-        hasOverlayLoc = GlUtil.getUniformLocation(framebuffer.program, "hasOverlay");
+        hasOverlayLoc = GlUtil.getUniformLocation(shaderProgram.program, "hasOverlay");
 
-        texture1Loc = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
-        texture2Loc = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
+        texture1Loc = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
+        texture2Loc = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0");
 
         lightLeakFrames = FrameSequence.GL_LOVE_LIGHT_LEAK.getFrameNames();
         leakTexture = EffectResources.loadEffect(EffectResources.getThemesPath(), lightLeakFrames.get(0));

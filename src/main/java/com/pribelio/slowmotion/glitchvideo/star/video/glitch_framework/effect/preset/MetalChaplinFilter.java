@@ -83,19 +83,19 @@ class MetalChaplinFilter extends BaseFilter {
             this.glContext.bindTextureToFramebuffer(this.overlayTexture, this.angle == 90 || this.angle == 270);
          }
 
-          this.glContext.prepareExtendedDrawDefault(this.framebuffer, this.quad.vertexBuffer, this.quad.textureBuffer, texCount, totalIndices);
+          this.glContext.prepareExtendedDrawDefault(this.shaderProgram, this.quad.vertexBuffer, this.quad.textureBuffer, texCount, totalIndices);
           // Uniforms are bound after drawTexture and before the indexed draw in both branches. The
           // flag selects the matrix layout for this stage.
           this.bindUniforms(true);
-          this.glContext.drawExtendedElements(this.framebuffer, this.quad.indexBuffer, this.quad.indexCount);
+          this.glContext.drawExtendedElements(this.shaderProgram, this.quad.indexBuffer, this.quad.indexCount);
           if (this.overlayTexture > -1) {
             this.glContext.unbindFramebuffer();
          }
       } else {
             this.glContext.setupOffscreenTexture(true, this.angle == 90 || this.angle == 270);
-            this.glContext.prepareExtendedDrawDefault(this.framebuffer, this.quad.vertexBuffer, this.quad.textureBuffer, texCount, totalIndices);
+            this.glContext.prepareExtendedDrawDefault(this.shaderProgram, this.quad.vertexBuffer, this.quad.textureBuffer, texCount, totalIndices);
             this.bindUniforms(false);
-            this.glContext.drawExtendedElements(this.framebuffer, this.quad.indexBuffer, this.quad.indexCount);
+            this.glContext.drawExtendedElements(this.shaderProgram, this.quad.indexBuffer, this.quad.indexCount);
             this.glContext.beginViewport();
             if (this.overlayTexture > -1) {
                this.glContext.bindTextureToFramebuffer(this.overlayTexture, this.angle == 90 || this.angle == 270);
@@ -126,15 +126,15 @@ class MetalChaplinFilter extends BaseFilter {
       this.overlay3Texture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_overlay3);
       this.tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_chaplin_tmap);
       // These names must match the uniforms declared in the shader for target 401.
-      this.translateLocation = GlUtil.getUniformLocation(this.framebuffer.program, "translateValue");
-      this.noiseOpacityLocation = GlUtil.getUniformLocation(this.framebuffer.program, "noiseOpacity");
-      this.noiseMatrixLocation = GlUtil.getUniformLocation(this.framebuffer.program, "noiseOverlayMatrix");
-      this.scaleMatrixLocation = GlUtil.getUniformLocation(this.framebuffer.program, "scaleOverlayMatrix");
-      this.textureTmLocation = GlUtil.getUniformLocation(this.framebuffer.program, "sTextureTM");
-      this.texture0Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture0");
-      this.texture00Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture00");
-      this.texture02Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture02");
-      this.texture03Location = GlUtil.getUniformLocation(this.framebuffer.program, "sTexture03");
+      this.translateLocation = GlUtil.getUniformLocation(this.shaderProgram.program, "translateValue");
+      this.noiseOpacityLocation = GlUtil.getUniformLocation(this.shaderProgram.program, "noiseOpacity");
+      this.noiseMatrixLocation = GlUtil.getUniformLocation(this.shaderProgram.program, "noiseOverlayMatrix");
+      this.scaleMatrixLocation = GlUtil.getUniformLocation(this.shaderProgram.program, "scaleOverlayMatrix");
+      this.textureTmLocation = GlUtil.getUniformLocation(this.shaderProgram.program, "sTextureTM");
+      this.texture0Location = GlUtil.getUniformLocation(this.shaderProgram.program, "sTexture0");
+      this.texture00Location = GlUtil.getUniformLocation(this.shaderProgram.program, "sTexture00");
+      this.texture02Location = GlUtil.getUniformLocation(this.shaderProgram.program, "sTexture02");
+      this.texture03Location = GlUtil.getUniformLocation(this.shaderProgram.program, "sTexture03");
    }
 
     private void bindUniforms(boolean isLastStage) {

@@ -63,7 +63,7 @@ class NoiseOverlayFilter extends BaseFilter {
     @Override
     public boolean initProgram() {
         // Textures and uniform locations load only after the base initProgram succeeds, because the
-        // lookups read framebuffer.program. A GlProgramException is printed and reported as false.
+        // lookups read shaderProgram.program. A GlProgramException is printed and reported as false.
         if (super.initProgram()) {
             try {
                 loadTextures();
@@ -101,19 +101,19 @@ class NoiseOverlayFilter extends BaseFilter {
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             // Uniforms are set between drawTexture and the indexed draw so they apply to this
             // pass.
             applyUniforms();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
             }
         } else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vStride, tStride);
             applyUniforms();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             glContext.beginViewport();
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
@@ -143,16 +143,16 @@ class NoiseOverlayFilter extends BaseFilter {
         vignetteTexture = GlUtil.loadTextureFromAppResource(R.drawable.metal_8mm_vignette);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.eightmm_tmap);
 
-        textureTMLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
-        noiseTextureLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseTexture");
-        noiseOpacityLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseOpacity");
-        noiseMatrixLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseOverlayMatrix");
-        noiseIndexLocation = GlUtil.getUniformLocation(framebuffer.program, "noiseIndex");
-        cValueHLocation =  GlUtil.getUniformLocation(framebuffer.program, "cValueH");
-        cValueVLocation = GlUtil.getUniformLocation(framebuffer.program, "cValueV" );
-        texture0Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
-        texture00Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture00");
-        overlayMatrixLocation = GlUtil.getUniformLocation(framebuffer.program, "uOverlay1TextureMatrix");
+        textureTMLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
+        noiseTextureLocation = GlUtil.getUniformLocation(shaderProgram.program, "noiseTexture");
+        noiseOpacityLocation = GlUtil.getUniformLocation(shaderProgram.program, "noiseOpacity");
+        noiseMatrixLocation = GlUtil.getUniformLocation(shaderProgram.program, "noiseOverlayMatrix");
+        noiseIndexLocation = GlUtil.getUniformLocation(shaderProgram.program, "noiseIndex");
+        cValueHLocation =  GlUtil.getUniformLocation(shaderProgram.program, "cValueH");
+        cValueVLocation = GlUtil.getUniformLocation(shaderProgram.program, "cValueV" );
+        texture0Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0");
+        texture00Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture00");
+        overlayMatrixLocation = GlUtil.getUniformLocation(shaderProgram.program, "uOverlay1TextureMatrix");
     }
 
     private void applyUniforms() {

@@ -20,7 +20,7 @@ class RotatingOverlay extends TexturedOverlay {
     @Override
     protected void loadResources() throws GlProgramException {
         super.loadResources();
-        rotationLocation = GlUtil.getUniformLocation(framebuffer.program, "rotation");
+        rotationLocation = GlUtil.getUniformLocation(shaderProgram.program, "rotation");
     }
 
     @Override

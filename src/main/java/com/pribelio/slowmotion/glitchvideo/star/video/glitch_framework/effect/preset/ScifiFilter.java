@@ -96,10 +96,10 @@ class ScifiFilter extends BaseFilter {
             if (overlayTexture > -1) {
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
             }
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
 
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
 
             if (overlayTexture > -1) {
                 glContext.unbindFramebuffer();
@@ -109,9 +109,9 @@ class ScifiFilter extends BaseFilter {
             getTransform();
 
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexStride, texStride);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
 
             glContext.beginViewport();
             if (overlayTexture > -1) {
@@ -138,11 +138,11 @@ class ScifiFilter extends BaseFilter {
         wheelTexture = EffectResources.loadEffectById(R.drawable.scifi_wheel);
         hexagonTexture = EffectResources.loadEffectById(R.drawable.scifi_hexagon);
         tmapTexture = GlUtil.loadTextureFromAppResource(R.drawable.scifi_tmap);
-        texture1Loc = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
-        texture2Loc = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
-        texture3Loc = GlUtil.getUniformLocation(framebuffer.program, "sTexture3");
-        overlay3MatrixLoc = GlUtil.getUniformLocation(framebuffer.program, "uOverlay3TextureMatrix");
-        overlay1MatrixLoc = GlUtil.getUniformLocation(framebuffer.program, "uOverlay1TextureMatrix");
+        texture1Loc = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
+        texture2Loc = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0");
+        texture3Loc = GlUtil.getUniformLocation(shaderProgram.program, "sTexture3");
+        overlay3MatrixLoc = GlUtil.getUniformLocation(shaderProgram.program, "uOverlay3TextureMatrix");
+        overlay1MatrixLoc = GlUtil.getUniformLocation(shaderProgram.program, "uOverlay1TextureMatrix");
     }
 
     private void bindTextures() {

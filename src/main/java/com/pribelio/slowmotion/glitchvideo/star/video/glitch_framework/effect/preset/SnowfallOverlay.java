@@ -96,11 +96,11 @@ class SnowfallOverlay extends BaseFilter {
             glContext.beginViewport();
             if (overlayTexture > -1)
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             // Sets the textures and matrix uniforms that the following indexed draw reads, so it
             // has to sit between these two calls.
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) glContext.unbindFramebuffer();
         }
 
@@ -110,9 +110,9 @@ class SnowfallOverlay extends BaseFilter {
             // using the inverse matrices.
             updateInverseMatrices();
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             glContext.beginViewport();
             if (overlayTexture > -1)
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
@@ -135,13 +135,13 @@ class SnowfallOverlay extends BaseFilter {
         snowTexture2 = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_SNOWFALL2);
         snowTexture3 = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_SNOWFALL3);
         tmapTexture = EffectResources.loadEffectFromItem(EffectResources.getThemesPath(), TextureId.GL_CHRISTMAS_TMAP);
-        tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
-        texture1Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture1");
-        texture2Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture2");
-        texture3Location = GlUtil.getUniformLocation(framebuffer.program, "sTexture3");
-        overlayMatrixLocations[0] = GlUtil.getUniformLocation(framebuffer.program, "uOverlayMatrix1");
-        overlayMatrixLocations[1] = GlUtil.getUniformLocation(framebuffer.program, "uOverlayMatrix2");
-        overlayMatrixLocations[2] = GlUtil.getUniformLocation(framebuffer.program, "uOverlayMatrix3");
+        tmapLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
+        texture1Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture1");
+        texture2Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture2");
+        texture3Location = GlUtil.getUniformLocation(shaderProgram.program, "sTexture3");
+        overlayMatrixLocations[0] = GlUtil.getUniformLocation(shaderProgram.program, "uOverlayMatrix1");
+        overlayMatrixLocations[1] = GlUtil.getUniformLocation(shaderProgram.program, "uOverlayMatrix2");
+        overlayMatrixLocations[2] = GlUtil.getUniformLocation(shaderProgram.program, "uOverlayMatrix3");
     }
 
     private void bindTextures() {

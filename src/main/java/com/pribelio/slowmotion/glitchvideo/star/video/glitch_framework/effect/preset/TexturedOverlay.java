@@ -65,18 +65,18 @@ abstract class TexturedOverlay extends BaseFilter {
             glContext.beginViewport();
             if (overlayTexture > -1)
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             if (overlayTexture > -1) glContext.unbindFramebuffer();
         }
 
         // draw the FBO to the texture
         else {
             glContext.setupOffscreenTexture(true, angle == 90 || angle == 270);
-            glContext.prepareExtendedDrawDefault(framebuffer, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
+            glContext.prepareExtendedDrawDefault(shaderProgram, quad.vertexBuffer, quad.textureBuffer, vertexCount, texCount);
             bindTextures();
-            glContext.drawExtendedElements(framebuffer, quad.indexBuffer, quad.indexCount);
+            glContext.drawExtendedElements(shaderProgram, quad.indexBuffer, quad.indexCount);
             glContext.beginViewport();
             if (overlayTexture > -1)
                 glContext.bindTextureToFramebuffer(overlayTexture, angle == 90 || angle == 270);
@@ -115,13 +115,13 @@ abstract class TexturedOverlay extends BaseFilter {
         // This check uses the texture handle, not the resource id, so the lookup is skipped when
         // the tmap handle is 0.
         if (tmapTexture > 0) {
-            tmapLocation = GlUtil.getUniformLocation(framebuffer.program, "sTextureTM");
+            tmapLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTextureTM");
         }
         if (primaryResId > 0) {
-            primaryLocation = GlUtil.getUniformLocation(framebuffer.program, "sTexture0");
+            primaryLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTexture0");
         }
         if (secondaryResId > 0) {
-            secondaryLocation = GlUtil.getUniformLocation(framebuffer.program, "sTexture00");
+            secondaryLocation = GlUtil.getUniformLocation(shaderProgram.program, "sTexture00");
         }
     }
 
