@@ -21,8 +21,8 @@ abstract class TexturedOverlay extends BaseFilter {
     private int tmapTexture;
     private int tmapLocation;
 
-    TexturedOverlay(int depthTestFunc, GlTextureRenderer glContext, int primaryResId, int tmapResId) {
-        super(depthTestFunc, glContext);
+    TexturedOverlay(int target, GlTextureRenderer glContext, int primaryResId, int tmapResId) {
+        super(target, glContext);
         this.primaryResId = primaryResId;
         this.tmapResId = tmapResId;
         // -1 marks "no secondary texture". The field is not final, so a subclass can set it before
