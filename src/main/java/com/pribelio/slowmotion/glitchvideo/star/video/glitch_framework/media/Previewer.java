@@ -3,13 +3,13 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.ErrorCode;
 
 /**
- * Renders one input video into an output file (MediaFactory.createPreviewer). startPreview cancels
+ * Renders one input video into an output file (MediaFactory.createPreviewer). cancelPreview cancels
  * a running job; the outcome, success included, arrives as an ErrorCode.
  */
 public interface Previewer {
     void configure(String inputPath, String outputPath);
 
-    void startPreview();
+    void cancelPreview();
 
     void setPreviewerListener(PreviewerListener listener);
 

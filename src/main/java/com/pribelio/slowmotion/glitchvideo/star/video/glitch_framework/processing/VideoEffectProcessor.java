@@ -41,7 +41,7 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
             throw new AssetException(3);
         }
 
-        // An unsupported file sets a flag that nothing here clears. After that, startPreview
+        // An unsupported file sets a flag that nothing here clears. After that, cancelPreview
         // throws, and a newly set listener is told at once.
         if (!CodecSupport.canDecodeWithSurface(inputPath, null, SupportedFeatures.getSupportedFeatures(null))) {
             unsupportedFile = true;
@@ -72,7 +72,7 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
     }
 
     @Override
-    public void startPreview() {
+    public void cancelPreview() {
         if (unsupportedFile) {
             throw new AssetException(0);
         }
@@ -121,7 +121,7 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
     @Override
     public void onMovieGenerationFailed(String reason, boolean showDialog) {
         if (listener != null) {
-            // The cancelled flag set in startPreview separates a requested stop from other
+            // The cancelled flag set in cancelPreview separates a requested stop from other
             // failures. The reason text is not passed on.
             if (cancelled) {
                 listener.onPreviewError(ErrorCode.VZCancelledOperation);

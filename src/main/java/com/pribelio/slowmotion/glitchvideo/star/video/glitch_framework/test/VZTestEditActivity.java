@@ -226,7 +226,7 @@ public class VZTestEditActivity
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, VZTestEditActivity.this.getString(R.string.cancel_button_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (VZTestEditActivity.this.previewer != null) {
-                            VZTestEditActivity.this.previewer.startPreview();
+                            VZTestEditActivity.this.previewer.cancelPreview();
                         }
                     }
                 });
