@@ -19,7 +19,7 @@ import java.io.File;
  * as an ErrorCode through onPreviewError.
  */
 public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListener, Previewer {
-    private Timeline player;
+    private Timeline timeline;
     private MovieGenerator exporter;
     private Previewer.PreviewerListener listener;
     private boolean unsupportedFile = false;
@@ -50,24 +50,24 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
                 listener.onPreviewError(ErrorCode.VZUnsupportedFileError);
             }
 
-            player = null;
+            timeline = null;
             this.outputPath = null;
             exporter = null;
             return;
         }
 
         // Wrap the source file in a single-clip timeline and export it to the output path
-        player = new Timeline();
+        timeline = new Timeline();
 
         // The clip spans the whole source duration and starts at position 0.
         long sourceDur = MediaDuration.getDuration(inputPath);
         Clip mediaClip = new Clip(inputPath, sourceDur);
-        player.insertSegment(mediaClip, 0);
+        timeline.insertSegment(mediaClip, 0);
 
 
         cancelled = false;
         this.outputPath = outputPath;
-        exporter = new MovieGenerator(player, this);
+        exporter = new MovieGenerator(timeline, this);
         exporter.startGeneration(this.outputPath, false);
     }
 
@@ -108,7 +108,7 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
 
     @Override
     public void onMovieGenerationComplete(String path, Uri uri) {
-        player = null;
+        timeline = null;
         outputPath = null;
         exporter = null;
 
