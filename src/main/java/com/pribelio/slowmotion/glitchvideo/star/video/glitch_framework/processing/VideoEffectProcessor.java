@@ -100,9 +100,9 @@ public class VideoEffectProcessor implements MovieGenerator.MovieGenerationListe
     }
 
     @Override
-    public void onProgress(int error) {
+    public void onProgress(int progress) {
         if (listener != null) {
-            listener.onFrameReady(error);
+            listener.onFrameReady(progress);
         }
     }
 
