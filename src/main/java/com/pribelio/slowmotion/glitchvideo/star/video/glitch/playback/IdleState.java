@@ -19,14 +19,14 @@ public class IdleState extends PlaybackState {
     @Override
     public void onRestart(long position) {
         startPosition = position;
-        controller.cutObserver.getTimeline().setPlayerListener(this);
-        controller.cutObserver.getTimeline().prepare();
+        controller.host.getEffectsPlayer().setPlayerListener(this);
+        controller.host.getEffectsPlayer().prepare();
     }
 
     @Override
     public void onPlayerSetUp() {
         if (startPosition > 0) {
-            controller.cutObserver.getTimeline().seekTo(startPosition);
+            controller.host.getEffectsPlayer().seekTo(startPosition);
         } else {
             ready();
         }

@@ -25,7 +25,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
 
     PlaybackController stateMachine;
     EffectsPlayer timeline;
-    CutController cutObserver;
+    CutController cutController;
     public boolean muted = false;
 
     /**
@@ -40,7 +40,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
     public MoviePlayer(com.obnevex.multimedia.timeline.Timeline movie, HashMap<String, Object> filterSelection, PlayerListener playerListener) {
         timeline = new EffectsPlayer(movie, filterSelection, null, this);
         stateMachine = new PlaybackController(this, playerListener);
-        cutObserver = new CutController(this, this);
+        cutController = new CutController(this, this);
     }
 
     public void setTimelineEnabled(boolean enabled)
@@ -103,7 +103,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
     }
 
     @Override
-    public EffectsPlayer getTimeline() {
+    public EffectsPlayer getEffectsPlayer() {
         return timeline;
     }
 
@@ -114,7 +114,7 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
 
     @Override
     public CutController getCutController() {
-        return cutObserver;
+        return cutController;
     }
 
     public void start()

@@ -13,7 +13,7 @@ public class PausedState extends PlaybackState {
         super(controller);
         String traceTagAndMethod = "pause constructor : ";
         logState(PAUSED_TAG + " CS : " + traceTagAndMethod, false);
-        controller.cutObserver.getTimeline().setPlayerListener(this);
+        controller.host.getEffectsPlayer().setPlayerListener(this);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class PausedState extends PlaybackState {
         // The state is switched before the timeline resumes, so PlayingState is already the
         // registered listener for callbacks raised by the resume.
         controller.setState(new PlayingState(controller));
-        controller.cutObserver.getTimeline().resume();
+        controller.host.getEffectsPlayer().resume();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PausedState extends PlaybackState {
         logState(PAUSED_TAG + "CS : " + traceTagAndMethod, false);
 
         controller.setState(new StoppedState(controller));
-        controller.cutObserver.getTimeline().stop();
+        controller.host.getEffectsPlayer().stop();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PausedState extends PlaybackState {
         // The new state is installed before the seek starts, so callbacks raised by the seek find
         // it current.
         controller.setState(new SeekingState(controller));
-        controller.cutObserver.getTimeline().seekTo(timeInMicroSeconds);
+        controller.host.getEffectsPlayer().seekTo(timeInMicroSeconds);
     }
 
     @Override
@@ -91,14 +91,14 @@ public class PausedState extends PlaybackState {
 
     @Override
     public void deleteClip(int lastIndex) {
-        this.controller.cutObserver.getCutController().deleteClip(lastIndex);
+        this.controller.host.getCutController().deleteClip(lastIndex);
     }
 
     @Override
     public void repositionClip(int index, int newIndex) {
         // A move to the same index is dropped.
         if (index != newIndex)
-            this.controller.cutObserver.getCutController().repositionClip(index, newIndex);
+            this.controller.host.getCutController().repositionClip(index, newIndex);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PendingState extends PlaybackState {
         String traceTagAndMethod = "constructor";
         super.logState(PENDING_TAG + traceTagAndMethod, false);
 
-        controller.cutObserver.getTimeline().setPlayerListener(this);
+        controller.host.getEffectsPlayer().setPlayerListener(this);
     }
 
     @Override

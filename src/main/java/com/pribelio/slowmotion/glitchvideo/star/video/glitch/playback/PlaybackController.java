@@ -9,7 +9,7 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.player.PlayerListen
  */
 public class PlaybackController {
     public interface PlayerHost {
-        EffectsPlayer getTimeline();
+        EffectsPlayer getEffectsPlayer();
 
         com.obnevex.multimedia.timeline.Timeline getMovie();
 
@@ -17,12 +17,12 @@ public class PlaybackController {
     }
 
     public PlayerListener listener;
-    public PlayerHost cutObserver;
+    public PlayerHost host;
 
     private PlaybackState state;
 
-    public PlaybackController(PlayerHost cutObserver, PlayerListener listener) {
-        this.cutObserver = cutObserver;
+    public PlaybackController(PlayerHost host, PlayerListener listener) {
+        this.host = host;
         this.listener = listener;
 
         state = new IdleState(this);

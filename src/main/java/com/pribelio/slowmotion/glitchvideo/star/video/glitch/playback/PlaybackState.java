@@ -46,38 +46,38 @@ public class PlaybackState implements PlayerListener, ClipController {
      * Closes the video effect at the position, without a state change.
      */
     public void seekTo(long position) {
-        controller.cutObserver.getTimeline().closeVideoEffect(position);
+        controller.host.getEffectsPlayer().closeVideoEffect(position);
     }
 
     /**
      * Closes the audio effect at the position; the state does not change.
      */
     public void setPosition(long position) {
-        controller.cutObserver.getTimeline().closeAudioEffect(position);
+        controller.host.getEffectsPlayer().closeAudioEffect(position);
     }
 
     public void insertClip(long position, com.obnevex.multimedia.timeline.TextData cutData) {
-        controller.cutObserver.getTimeline().setSegment(position, cutData);
+        controller.host.getEffectsPlayer().setSegment(position, cutData);
     }
 
     public void openCut(long position) {
-        controller.cutObserver.getTimeline().syncCutPosition(position);
+        controller.host.getEffectsPlayer().syncCutPosition(position);
     }
 
     public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getClips() {
-        return controller.cutObserver.getTimeline().getAudioSegments();
+        return controller.host.getEffectsPlayer().getAudioSegments();
     }
 
     public void setClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
-        controller.cutObserver.getTimeline().updateCutTracks(audioClips);
+        controller.host.getEffectsPlayer().updateCutTracks(audioClips);
     }
 
     public boolean appendClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
-        return controller.cutObserver.getTimeline().setAudioSegments(audioClips);
+        return controller.host.getEffectsPlayer().setAudioSegments(audioClips);
     }
 
     public void setMixFactor(int mixFactor) {
-        controller.cutObserver.getTimeline().setMixFactor(mixFactor);
+        controller.host.getEffectsPlayer().setMixFactor(mixFactor);
     }
 
     public void resume() {
@@ -102,23 +102,23 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     public void setMovie(com.obnevex.multimedia.timeline.Timeline movie) {
-        controller.cutObserver.getTimeline().setProject(movie);
+        controller.host.getEffectsPlayer().setProject(movie);
     }
 
     public void setSegment(int index, com.obnevex.multimedia.timeline.TextData mediaSettings) {
-        controller.cutObserver.getTimeline().setCutRange(index, mediaSettings);
+        controller.host.getEffectsPlayer().setCutRange(index, mediaSettings);
     }
 
     public ArrayList<com.obnevex.multimedia.timeline.Track> getSegments() {
-        return controller.cutObserver.getTimeline().getVideoTracks();
+        return controller.host.getEffectsPlayer().getVideoTracks();
     }
 
     public void playFrom(long timeStamp) {
-        controller.cutObserver.getTimeline().updateSeekPosition(timeStamp);
+        controller.host.getEffectsPlayer().updateSeekPosition(timeStamp);
     }
 
     public void flush() {
-        controller.cutObserver.getTimeline().notifyPositionChange();
+        controller.host.getEffectsPlayer().notifyPositionChange();
     }
 
     /**
@@ -129,50 +129,50 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     public void loadSettings(HashMap<String, Object> params) {
-        controller.cutObserver.getTimeline().applyFilterMap(params);
+        controller.host.getEffectsPlayer().applyFilterMap(params);
     }
 
     public boolean applySettings(HashMap<String, Object> params, boolean showStatusBar) {
-        return controller.cutObserver.getTimeline().loadFlavour(params, showStatusBar);
+        return controller.host.getEffectsPlayer().loadFlavour(params, showStatusBar);
     }
 
     public void setCursor(int index) {
-        controller.cutObserver.getTimeline().setAudioEffect(index);
+        controller.host.getEffectsPlayer().setAudioEffect(index);
     }
 
     /**
      * Releases the timeline. MoviePlayer.release clears the listener right after this.
      */
     public void release() {
-        controller.cutObserver.getTimeline().release();
+        controller.host.getEffectsPlayer().release();
     }
 
     public void renderFrame() {
-        controller.cutObserver.getTimeline().renderFrame();
+        controller.host.getEffectsPlayer().renderFrame();
     }
 
     public void attachView(GLSurfaceView surfaceView) {
-        controller.cutObserver.getTimeline().setGlView(surfaceView);
+        controller.host.getEffectsPlayer().setGlView(surfaceView);
     }
 
     public boolean isPlaying() {
-        return controller.cutObserver.getTimeline().isPlaying();
+        return controller.host.getEffectsPlayer().isPlaying();
     }
 
     public boolean isPaused() {
-        return controller.cutObserver.getTimeline().isPaused();
+        return controller.host.getEffectsPlayer().isPaused();
     }
 
     public void setResolution(int height, int width, int filterId) {
-        controller.cutObserver.getTimeline().initRenderer(height, width, filterId);
+        controller.host.getEffectsPlayer().initRenderer(height, width, filterId);
     }
 
     public int getFrameWidth() {
-        return controller.cutObserver.getTimeline().getFrameWidth();
+        return controller.host.getEffectsPlayer().getFrameWidth();
     }
 
     public int getFrameHeight() {
-        return controller.cutObserver.getTimeline().getFrameHeight();
+        return controller.host.getEffectsPlayer().getFrameHeight();
     }
 
     /**
@@ -180,23 +180,23 @@ public class PlaybackState implements PlayerListener, ClipController {
      */
     @Override
     public void addCutSegment(long startPosition, long duration) {
-        controller.cutObserver.getTimeline().enableCutSlider();
+        controller.host.getEffectsPlayer().enableCutSlider();
     }
 
     public void setClipsAndEffects(ArrayList<com.obnevex.multimedia.timeline.Track> videoClips, ArrayList<com.obnevex.multimedia.timeline.TextData> textClips) {
-        controller.cutObserver.getTimeline().applyTrackEdits(videoClips, textClips);
+        controller.host.getEffectsPlayer().applyTrackEdits(videoClips, textClips);
     }
 
     public void setOverlayEnabled(boolean enabled) {
-        controller.cutObserver.getTimeline().setOverlayEnabled(enabled);
+        controller.host.getEffectsPlayer().setOverlayEnabled(enabled);
     }
 
     public void setRendererPaused(boolean paused) {
-        controller.cutObserver.getTimeline().setRendererPaused(paused);
+        controller.host.getEffectsPlayer().setRendererPaused(paused);
     }
 
     public void refresh() {
-        controller.cutObserver.getTimeline().reset();
+        controller.host.getEffectsPlayer().reset();
     }
 
     @Override
@@ -210,11 +210,11 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     public void setInverted(boolean inverted) {
-        controller.cutObserver.getTimeline().setInverted(inverted);
+        controller.host.getEffectsPlayer().setInverted(inverted);
     }
 
     public void setClipDuration(long endPosition) {
-        controller.cutObserver.getTimeline().setAudioPosition(endPosition);
+        controller.host.getEffectsPlayer().setAudioPosition(endPosition);
     }
 
     /**
@@ -222,12 +222,12 @@ public class PlaybackState implements PlayerListener, ClipController {
      */
     @Override
     public void endOpenCutSegment(long time) {
-        controller.cutObserver.getTimeline().disableCutSlider();
+        controller.host.getEffectsPlayer().disableCutSlider();
     }
 
     @Override
     public void removeCutSegment(long endPosition) {
-        controller.cutObserver.getCutController().removeCutSegment(endPosition);
+        controller.host.getCutController().removeCutSegment(endPosition);
     }
 
     /**
@@ -241,15 +241,15 @@ public class PlaybackState implements PlayerListener, ClipController {
 
     @Override
     public void selectClip(int i) {
-        controller.cutObserver.getCutController().selectClip(i);
+        controller.host.getCutController().selectClip(i);
     }
 
     public void setEffect(com.pribelio.slowmotion.glitchvideo.star.video.glitch.audio.PlaybackController.PlaybackListener effect) {
-        controller.cutObserver.getTimeline().setRenderListener(effect);
+        controller.host.getEffectsPlayer().setRenderListener(effect);
     }
 
     public ArrayList<com.obnevex.multimedia.timeline.TextData> getEffects() {
-        return controller.cutObserver.getTimeline().getAudioTracks();
+        return controller.host.getEffectsPlayer().getAudioTracks();
     }
 
     /**
@@ -272,7 +272,7 @@ public class PlaybackState implements PlayerListener, ClipController {
     }
 
     public void finish() {
-        controller.cutObserver.getTimeline().refreshSeekState();
+        controller.host.getEffectsPlayer().refreshSeekState();
     }
 
     //Listener

@@ -37,12 +37,12 @@ public class PlayingState extends PlaybackState {
         super(controller);
         super.logState(PLAYING_TAG + "CS : GDStatePlaying constructor", false);
 
-        controller.cutObserver.getTimeline().setPlayerListener(this);
+        controller.host.getEffectsPlayer().setPlayerListener(this);
     }
 
     @Override
     public void resume() {
-        controller.cutObserver.getTimeline().resume();
+        controller.host.getEffectsPlayer().resume();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PlayingState extends PlaybackState {
         // fallback there. It must therefore exist before the timeline call below.
         controller.setState(new PendingState(controller));
 
-        controller.cutObserver.getTimeline().pause();
+        controller.host.getEffectsPlayer().pause();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PlayingState extends PlaybackState {
         super.logState(TAG + "CS : play CA seek player : " + timeInMicroSeconds, false);
 
         controller.setState(new SeekingState(controller));
-        controller.cutObserver.getTimeline().seekTo(timeInMicroSeconds);
+        controller.host.getEffectsPlayer().seekTo(timeInMicroSeconds);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PlayingState extends PlaybackState {
         super.logState(TAG + "CS : play CA stop", false);
 
         controller.setState(new StoppedState(controller));
-        controller.cutObserver.getTimeline().stop();
+        controller.host.getEffectsPlayer().stop();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SeekState extends PlaybackState {
         String traceTagAndMethod = "onPlayerReleased ";
         logState(SEEK_TAG + traceTagAndMethod, false);
 
-        controller.cutObserver.getTimeline().prepare();
+        controller.host.getEffectsPlayer().prepare();
     }
 
     @Override
@@ -45,8 +45,8 @@ public class SeekState extends PlaybackState {
         logState(SEEK_TAG + traceTagAndMethod + seekTime, false);
 
         // The seek is issued only after setup, to the position given to the constructor.
-        controller.cutObserver.getTimeline().seekTo(seekTime);
-        controller.cutObserver.getTimeline().onPlayerRestart();
+        controller.host.getEffectsPlayer().seekTo(seekTime);
+        controller.host.getEffectsPlayer().onPlayerRestart();
     }
 
     /**
@@ -58,10 +58,10 @@ public class SeekState extends PlaybackState {
 
         String traceTagAndMethod = "didTransitionFrom ";
         logState(SEEK_TAG + traceTagAndMethod , false);
-        controller.cutObserver.getTimeline().setPlayerListener(this);
+        controller.host.getEffectsPlayer().setPlayerListener(this);
 
 
-        controller.cutObserver.getTimeline().stop();
+        controller.host.getEffectsPlayer().stop();
     }
 
 

@@ -7,7 +7,7 @@ public class SeekingState extends PlaybackState {
 
     public SeekingState(PlaybackController controller) {
         super(controller);
-        controller.cutObserver.getTimeline().setPlayerListener(this);
+        controller.host.getEffectsPlayer().setPlayerListener(this);
     }
 
     /**
@@ -16,12 +16,12 @@ public class SeekingState extends PlaybackState {
     @Override
     public void onSeek(long timeInMicroSeconds) {
         position = timeInMicroSeconds;
-        controller.cutObserver.getTimeline().seekTo(timeInMicroSeconds);
+        controller.host.getEffectsPlayer().seekTo(timeInMicroSeconds);
     }
 
     @Override
     public void onMediaSeek() {
-        if (controller.cutObserver.getTimeline().isPlaying()) {
+        if (controller.host.getEffectsPlayer().isPlaying()) {
             controller.setState(new PlayingState(controller));
         } else {
             controller.setState(new PausedState(controller));

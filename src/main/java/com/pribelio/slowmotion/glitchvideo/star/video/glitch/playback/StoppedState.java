@@ -8,7 +8,7 @@ public class StoppedState extends IdleState {
 
     public StoppedState(PlaybackController controller) {
         super(controller);
-        controller.cutObserver.getTimeline().setPlayerListener(this);
+        controller.host.getEffectsPlayer().setPlayerListener(this);
     }
 
     @Override

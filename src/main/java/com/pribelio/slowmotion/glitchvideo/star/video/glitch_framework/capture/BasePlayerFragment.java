@@ -361,7 +361,7 @@ public class BasePlayerFragment extends Fragment implements GLSurfaceView.Render
          */
         public void setFilterCode(int code) {
             effectCode = code;
-            player.getTimeline().setVideoFx(code);
+            player.getEffectsPlayer().setVideoFx(code);
         }
 
         public HashMap<String, Object> getMusicParams() {
