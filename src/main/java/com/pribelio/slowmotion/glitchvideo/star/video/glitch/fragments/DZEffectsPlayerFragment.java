@@ -155,7 +155,7 @@ public class DZEffectsPlayerFragment extends Fragment
 
     public void deleteTextLastOpenSegment(long time) {
         if (!mPlayerInitialized) return;
-        mPlayer.setClipDuration(time);
+        mPlayer.closeSubtitleEffect(time);
 
     }
 
@@ -236,7 +236,7 @@ public class DZEffectsPlayerFragment extends Fragment
             }
         } else {
             this.mBufferingDialog.setVisibility(View.VISIBLE);
-            this.mPlayer.dispose();
+            this.mPlayer.closeOpenEffects();
             this.mPlayer.stop();
         }
     }
@@ -258,7 +258,7 @@ public class DZEffectsPlayerFragment extends Fragment
             }
         } else {
             this.mBufferingDialog.setVisibility(View.VISIBLE);
-            this.mPlayer.dispose();
+            this.mPlayer.closeOpenEffects();
             this.mPlayer.stop();
         }
     }
@@ -567,19 +567,19 @@ public class DZEffectsPlayerFragment extends Fragment
 
 
     public void closeOpenEffect() {
-        mPlayer.dispose();
+        mPlayer.closeOpenEffects();
     }
 
     public void closeOpenVideoEffectAtTime(long time) {
-        mPlayer.seekTo(time);
+        mPlayer.closeVideoEffect(time);
     }
 
     public void closeOpenAudioEffectAtTime(long time) {
-        mPlayer.setPosition(time);
+        mPlayer.closeAudioEffect(time);
     }
 
     public void closeOpenTextEffectAtTime(long time, TextData editedText) {
-        mPlayer.insertClip(time, editedText);
+        mPlayer.closeTextEffect(time, editedText);
     }
 
     public void release() {
@@ -704,7 +704,7 @@ public class DZEffectsPlayerFragment extends Fragment
     }
 
     public void closeOpenCutAtTime(long time) {
-        this.mPlayer.openCut(time);
+        this.mPlayer.closeOpenCut(time);
     }
 
     public void updateAllEffects() {

@@ -70,20 +70,20 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         return timeline.getPlaybackPosition(false);
     }
 
-    public void seekTo(long position) {
-        stateMachine.getState().seekTo(position);
+    public void closeVideoEffect(long position) {
+        stateMachine.getState().closeVideoEffect(position);
     }
 
-    public void setPosition(long position) {
-        stateMachine.getState().setPosition(position);
+    public void closeAudioEffect(long position) {
+        stateMachine.getState().closeAudioEffect(position);
     }
 
-    public void insertClip(long position, com.obnevex.multimedia.timeline.TextData cutData) {
-        stateMachine.getState().insertClip(position, cutData);
+    public void closeTextEffect(long position, com.obnevex.multimedia.timeline.TextData cutData) {
+        stateMachine.getState().closeTextEffect(position, cutData);
     }
 
-    public void openCut(long position) {
-        stateMachine.getState().openCut(position);
+    public void closeOpenCut(long position) {
+        stateMachine.getState().closeOpenCut(position);
     }
 
     public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getClips() {
@@ -264,8 +264,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().setInverted(inverted);
     }
 
-    public void setClipDuration(long endPosition) {
-        stateMachine.getState().setClipDuration(endPosition);
+    public void closeSubtitleEffect(long endPosition) {
+        stateMachine.getState().closeSubtitleEffect(endPosition);
     }
 
     @Override
@@ -330,8 +330,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().onPlayerRestart();
     }
 
-    public void dispose() {
-        stateMachine.getState().finish();
+    public void closeOpenEffects() {
+        stateMachine.getState().closeOpenEffects();
     }
 
     public void setMovie(com.obnevex.multimedia.timeline.Timeline movie) {

@@ -45,23 +45,23 @@ public class PlaybackState implements PlayerListener, ClipController {
     /**
      * Closes the video effect at the position, without a state change.
      */
-    public void seekTo(long position) {
+    public void closeVideoEffect(long position) {
         controller.host.getEffectsPlayer().closeVideoEffect(position);
     }
 
     /**
      * Closes the audio effect at the position; the state does not change.
      */
-    public void setPosition(long position) {
+    public void closeAudioEffect(long position) {
         controller.host.getEffectsPlayer().closeAudioEffect(position);
     }
 
-    public void insertClip(long position, com.obnevex.multimedia.timeline.TextData cutData) {
-        controller.host.getEffectsPlayer().setSegment(position, cutData);
+    public void closeTextEffect(long position, com.obnevex.multimedia.timeline.TextData cutData) {
+        controller.host.getEffectsPlayer().closeTextEffect(position, cutData);
     }
 
-    public void openCut(long position) {
-        controller.host.getEffectsPlayer().syncCutPosition(position);
+    public void closeOpenCut(long position) {
+        controller.host.getEffectsPlayer().closeOpenCut(position);
     }
 
     public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getClips() {
@@ -213,8 +213,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.host.getEffectsPlayer().setInverted(inverted);
     }
 
-    public void setClipDuration(long endPosition) {
-        controller.host.getEffectsPlayer().setAudioPosition(endPosition);
+    public void closeSubtitleEffect(long endPosition) {
+        controller.host.getEffectsPlayer().closeSubtitleEffect(endPosition);
     }
 
     /**
@@ -271,8 +271,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.listener.onPlayerRestart();
     }
 
-    public void finish() {
-        controller.host.getEffectsPlayer().refreshSeekState();
+    public void closeOpenEffects() {
+        controller.host.getEffectsPlayer().closeOpenEffects();
     }
 
     //Listener

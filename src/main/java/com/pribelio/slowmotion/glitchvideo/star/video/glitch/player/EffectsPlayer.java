@@ -601,7 +601,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
     }
 
-    public void setAudioPosition(long audioStartPos) {
+    public void closeSubtitleEffect(long audioStartPos) {
         audioEngine.closeSubtitleEffect(audioStartPos);
     }
 
@@ -618,7 +618,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         audioEngine.closeSubtitleEffect(position);
     }
 
-    public void setSegment(long position, TextData entry) {
+    public void closeTextEffect(long position, TextData entry) {
         try {
             effectLevel = 200;
             audioEngine.closeTransitionEffect(position, entry);
@@ -627,7 +627,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
     }
 
-    public void syncCutPosition(long cutPos) {
+    public void closeOpenCut(long cutPos) {
         long pos = decoderController.getPosition();
         sliderState = 300;
         timelinePlayer.closeOpenCut(pos);
@@ -841,7 +841,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         sliderState = 300;
     }
 
-    public void refreshSeekState() {
+    public void closeOpenEffects() {
         long position = decoderController.getPosition();
         closeVideoEffect(position);
         closeAudioEffect(position);

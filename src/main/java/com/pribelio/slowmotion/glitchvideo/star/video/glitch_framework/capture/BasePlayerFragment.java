@@ -179,7 +179,7 @@ public class BasePlayerFragment extends Fragment implements GLSurfaceView.Render
     protected void stopAndRelease() {
         if (playerController != null) {
             playerController.player.stop();
-            playerController.player.dispose();
+            playerController.player.closeOpenEffects();
         }
     }
 
