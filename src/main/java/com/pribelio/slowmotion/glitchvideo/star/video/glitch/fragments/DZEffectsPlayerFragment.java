@@ -763,15 +763,15 @@ public class DZEffectsPlayerFragment extends Fragment
     }
 
     public ArrayList<CutSegment> getDuplicateCutTracks() {
-        return mPlayer.getClips();
+        return mPlayer.getCutSegments();
     }
 
     public void updateCutSegment(ArrayList<CutSegment> historyStack) {
-        mPlayer.setClips(historyStack);
+        mPlayer.setCutSegments(historyStack);
     }
 
     public boolean checkForClipChange(ArrayList<CutSegment> clipList) {
-        return mPlayer.appendClips(clipList);
+        return mPlayer.hasCutChanges(clipList);
     }
 
     public void setMixFactor(int flavourId) {

@@ -86,16 +86,16 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().closeOpenCut(position);
     }
 
-    public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getClips() {
-        return stateMachine.getState().getClips();
+    public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getCutSegments() {
+        return stateMachine.getState().getCutSegments();
     }
 
-    public void setClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
-        stateMachine.getState().setClips(audioClips);
+    public void setCutSegments(ArrayList<com.obnevex.multimedia.timeline.CutSegment> cutSegments) {
+        stateMachine.getState().setCutSegments(cutSegments);
     }
 
-    public boolean appendClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
-        return stateMachine.getState().appendClips(audioClips);
+    public boolean hasCutChanges(ArrayList<com.obnevex.multimedia.timeline.CutSegment> cutSegments) {
+        return stateMachine.getState().hasCutChanges(cutSegments);
     }
 
     public void setMixFactor(int mixFactor) {

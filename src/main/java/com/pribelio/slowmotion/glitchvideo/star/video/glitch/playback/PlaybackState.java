@@ -64,16 +64,16 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.host.getEffectsPlayer().closeOpenCut(position);
     }
 
-    public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getClips() {
-        return controller.host.getEffectsPlayer().getAudioSegments();
+    public ArrayList<com.obnevex.multimedia.timeline.CutSegment> getCutSegments() {
+        return controller.host.getEffectsPlayer().getCutSegments();
     }
 
-    public void setClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
-        controller.host.getEffectsPlayer().updateCutTracks(audioClips);
+    public void setCutSegments(ArrayList<com.obnevex.multimedia.timeline.CutSegment> cutSegments) {
+        controller.host.getEffectsPlayer().updateCutTracks(cutSegments);
     }
 
-    public boolean appendClips(ArrayList<com.obnevex.multimedia.timeline.CutSegment> audioClips) {
-        return controller.host.getEffectsPlayer().setAudioSegments(audioClips);
+    public boolean hasCutChanges(ArrayList<com.obnevex.multimedia.timeline.CutSegment> cutSegments) {
+        return controller.host.getEffectsPlayer().hasCutChanges(cutSegments);
     }
 
     public void setMixFactor(int mixFactor) {

@@ -847,11 +847,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         closeAudioEffect(position);
     }
 
-    public ArrayList<CutSegment> getAudioSegments() {
+    public ArrayList<CutSegment> getCutSegments() {
         return project.getAllRanges();
     }
 
-    public boolean setAudioSegments(ArrayList<CutSegment> cutSegments) {
+    public boolean hasCutChanges(ArrayList<CutSegment> cutSegments) {
         boolean status = project.hasChanges(cutSegments);
         return status;
     }
