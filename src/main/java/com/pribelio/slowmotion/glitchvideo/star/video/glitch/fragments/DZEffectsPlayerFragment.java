@@ -132,15 +132,15 @@ public class DZEffectsPlayerFragment extends Fragment
 
     public void selectTextFilter(int flavourId, TextData textInfo) {
         if (!mPlayerInitialized) return;
-        mPlayer.setSegment(flavourId, textInfo);
+        mPlayer.setTextEffect(flavourId, textInfo);
     }
 
     public ArrayList<TextData> getTextDataArray() {
-        return mPlayer.getEffects();
+        return mPlayer.getTextData();
     }
 
     public ArrayList<Track> getDuplicateTracks() {
-        return mPlayer.getSegments();
+        return mPlayer.getTextTracks();
     }
 
     public void updateTextTracks(ArrayList<Track> historyStack, ArrayList<TextData> effects) {

@@ -174,12 +174,12 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         return true;
     }
 
-    public void setSegment(int index, com.obnevex.multimedia.timeline.TextData cutSettings) {
-        stateMachine.getState().setSegment(index, cutSettings);
+    public void setTextEffect(int index, com.obnevex.multimedia.timeline.TextData cutSettings) {
+        stateMachine.getState().setTextEffect(index, cutSettings);
     }
 
-    public ArrayList<com.obnevex.multimedia.timeline.Track> getSegments() {
-        return stateMachine.getState().getSegments();
+    public ArrayList<com.obnevex.multimedia.timeline.Track> getTextTracks() {
+        return stateMachine.getState().getTextTracks();
     }
 
     public void playFrom(long position) {
@@ -307,8 +307,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().setEffect(effect);
     }
 
-    public ArrayList<com.obnevex.multimedia.timeline.TextData> getEffects() {
-        return stateMachine.getState().getEffects();
+    public ArrayList<com.obnevex.multimedia.timeline.TextData> getTextData() {
+        return stateMachine.getState().getTextData();
     }
 
     /**

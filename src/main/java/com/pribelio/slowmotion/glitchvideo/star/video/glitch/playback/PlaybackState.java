@@ -105,12 +105,12 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.host.getEffectsPlayer().setProject(movie);
     }
 
-    public void setSegment(int index, com.obnevex.multimedia.timeline.TextData mediaSettings) {
-        controller.host.getEffectsPlayer().setCutRange(index, mediaSettings);
+    public void setTextEffect(int index, com.obnevex.multimedia.timeline.TextData mediaSettings) {
+        controller.host.getEffectsPlayer().setTextEffect(index, mediaSettings);
     }
 
-    public ArrayList<com.obnevex.multimedia.timeline.Track> getSegments() {
-        return controller.host.getEffectsPlayer().getVideoTracks();
+    public ArrayList<com.obnevex.multimedia.timeline.Track> getTextTracks() {
+        return controller.host.getEffectsPlayer().getTextTracks();
     }
 
     public void playFrom(long timeStamp) {
@@ -248,8 +248,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.host.getEffectsPlayer().setRenderListener(effect);
     }
 
-    public ArrayList<com.obnevex.multimedia.timeline.TextData> getEffects() {
-        return controller.host.getEffectsPlayer().getAudioTracks();
+    public ArrayList<com.obnevex.multimedia.timeline.TextData> getTextData() {
+        return controller.host.getEffectsPlayer().getTextData();
     }
 
     /**

@@ -267,8 +267,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         getPlaybackPosition(true);
     }
 
-    public void setCutRange(int action, TextData textSegment) {
-        effectLevel = action;
+    public void setTextEffect(int textEffectId, TextData textSegment) {
+        effectLevel = textEffectId;
         cutInfo = textSegment;
         updatePosition(getCurrentPosition(), false);
     }
@@ -551,11 +551,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         overlayEnabled = enabled;
     }
 
-    public ArrayList<TextData> getAudioTracks() {
+    public ArrayList<TextData> getTextData() {
         return project.getAllItems();
     }
 
-    public ArrayList<Track> getVideoTracks() {
+    public ArrayList<Track> getTextTracks() {
         return project.getAllEntries();
     }
 
@@ -732,7 +732,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         // project duration. The end callbacks and the end-of-stream message are sent last.
         setVideoFx(0);
         setFilterId(EffectCatalog.getFilterById(100));
-        setCutRange(200, null);
+        setTextEffect(200, null);
         disableCutSlider();
 
         renderer.setPaused(true);
