@@ -218,7 +218,7 @@ public class DZEffectsPlayerFragment extends Fragment
     public void removeFilter(int id) {
         mIaInteractive = false;
         try {
-            this.mPlayer.setCursor(id);
+            this.mPlayer.clearEffect(id);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -198,8 +198,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         return stateMachine.getState().applySettings(params, showStatus);
     }
 
-    public void setCursor(int index) {
-        stateMachine.getState().setCursor(index);
+    public void clearEffect(int effectType) {
+        stateMachine.getState().clearEffect(effectType);
     }
 
     /**

@@ -136,8 +136,8 @@ public class PlaybackState implements PlayerListener, ClipController {
         return controller.host.getEffectsPlayer().loadFlavour(params, showStatusBar);
     }
 
-    public void setCursor(int index) {
-        controller.host.getEffectsPlayer().setAudioEffect(index);
+    public void clearEffect(int effectType) {
+        controller.host.getEffectsPlayer().clearEffect(effectType);
     }
 
     /**

@@ -245,12 +245,12 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         int effectType = (int) values.get("FILTER_TYPE");
         switch (effectType) {
             case 0:
-                setAudioEffect(1);
+                clearEffect(1);
                 setFilterId(values);
                 break;
             case 1:
                 setVideoFx(value);
-                setAudioEffect(0);
+                clearEffect(0);
                 break;
             default:
                 break;
@@ -258,8 +258,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         getPlaybackPosition(true);
     }
 
-    public void setAudioEffect(int action) {
-        if (action == 1) {
+    public void clearEffect(int effectType) {
+        if (effectType == 1) {
             setVideoFx(0);
         } else {
             setFilterId(EffectCatalog.getFilterById(100));
@@ -463,8 +463,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         try {
             // Both calls run: 1 clears the video effect and 0 resets the filter to entry 100, each
             // followed by a position sync.
-            setAudioEffect(1);
-            setAudioEffect(0);
+            clearEffect(1);
+            clearEffect(0);
             // FLAVOUR_ID must be an int. A missing or wrong-typed value ends up in the outer catch
             // and returns false.
             project.setOffset((int) map.get("FLAVOUR_ID"));

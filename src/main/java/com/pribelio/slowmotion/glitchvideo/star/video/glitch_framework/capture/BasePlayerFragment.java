@@ -387,7 +387,7 @@ public class BasePlayerFragment extends Fragment implements GLSurfaceView.Render
         }
 
         void selectTrack(int track) {
-            player.setCursor(track);
+            player.clearEffect(track);
             if (track == 0) {
                 audioCode = 100;
             } else {
