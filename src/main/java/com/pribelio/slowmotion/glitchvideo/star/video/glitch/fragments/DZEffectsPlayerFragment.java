@@ -184,7 +184,7 @@ public class DZEffectsPlayerFragment extends Fragment
     }
 
     public void removeCurrentEffects() {
-        mPlayer.finish();
+        mPlayer.resetEffects();
         refreshFrame();
     }
 

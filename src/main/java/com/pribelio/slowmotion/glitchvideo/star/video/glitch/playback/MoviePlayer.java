@@ -256,8 +256,8 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
         stateMachine.getState().setRendererPaused(paused);
     }
 
-    public void finish() {
-        stateMachine.getState().refresh();
+    public void resetEffects() {
+        stateMachine.getState().resetEffects();
     }
 
     public void setInverted(boolean inverted) {

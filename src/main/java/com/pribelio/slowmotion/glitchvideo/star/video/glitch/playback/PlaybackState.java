@@ -195,7 +195,7 @@ public class PlaybackState implements PlayerListener, ClipController {
         controller.host.getEffectsPlayer().setRendererPaused(paused);
     }
 
-    public void refresh() {
+    public void resetEffects() {
         controller.host.getEffectsPlayer().reset();
     }
 
