@@ -357,7 +357,7 @@ public class DZEffectsPlayerFragment extends Fragment
         if (mPlayer != null) {
             mPlayer.attachView(mGLSurfaceView);
             mPlayer.restart();
-            mPlayer.setMuted(true);
+            mPlayer.setPreviewMode(true);
         }
         mIsPlayerReleased = false;
         mIsReleasing = false;
@@ -783,7 +783,7 @@ public class DZEffectsPlayerFragment extends Fragment
     }
 
     public void enableInstantActions(boolean enabled) {
-        mPlayer.setMuted(enabled);
+        mPlayer.setPreviewMode(enabled);
     }
 
     public View getSurfaceView() {

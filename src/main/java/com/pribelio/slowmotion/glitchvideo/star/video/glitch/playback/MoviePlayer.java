@@ -49,9 +49,9 @@ public class MoviePlayer implements PlayerListener , CutObserver.CutConflictList
     }
 
     /**
-     * muted is the inverse of the argument: setMuted(true) leaves muted false.
+     * muted is the inverse of the argument: setPreviewMode(true) leaves muted false.
      */
-    public void setMuted(boolean preview) {
+    public void setPreviewMode(boolean preview) {
         muted = !preview;
         timeline.setPreviewMode(preview);
     }

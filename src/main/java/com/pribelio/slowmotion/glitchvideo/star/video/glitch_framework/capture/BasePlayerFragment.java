@@ -104,7 +104,7 @@ public class BasePlayerFragment extends Fragment implements GLSurfaceView.Render
                 player.setResolution(height, width, 100);
                 player.attachView(surfaceView);
                 player.restart();
-                player.setMuted(true);
+                player.setPreviewMode(true);
             }
         });
     }
