@@ -1364,7 +1364,7 @@ public class IntermediatePlayer extends AppCompatActivity implements View.OnClic
                     sTags.add("My Videos");
                     mTimeline.tags = sTags;
                     mTimeline.insertSegment(clip, 0);
-                    List<Integer> results = EffectsPlayer.getFxList(path, AADazzleApplication.getUnSupportedFeatures());
+                    List<Integer> results = EffectsPlayer.checkFileValidity(path, AADazzleApplication.getUnSupportedFeatures());
                     Boolean isConversionRequired = false;
                     // Results are handled in order. A later 5 sets visible back to true after an
                     // earlier 0 or 3, and a 4 stops the scan at once, so results after it are

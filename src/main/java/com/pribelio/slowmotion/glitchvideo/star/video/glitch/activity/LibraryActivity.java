@@ -1867,7 +1867,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                             Clip videoClip = new Clip(mediaFile, videoDuration);
                             tempMovie.insertSegment(videoClip, index);
                             boolean needsConversion = false;
-                            for (int errorCode : EffectsPlayer.getFxList(mediaFile, AADazzleApplication.getUnSupportedFeatures())) {
+                            for (int errorCode : EffectsPlayer.checkFileValidity(mediaFile, AADazzleApplication.getUnSupportedFeatures())) {
                                 if (errorCode == 0) {
                                     isSuccess = false;
                                 } else if (errorCode == 1) {

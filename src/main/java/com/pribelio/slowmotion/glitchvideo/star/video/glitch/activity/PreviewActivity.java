@@ -1035,7 +1035,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                         movie.tags.add(mSource);
                     }
                     movie.insertSegment(mediaclip, 0);
-                    List<Integer> validation = EffectsPlayer.getFxList(path, AADazzleApplication.getUnSupportedFeatures());
+                    List<Integer> validation = EffectsPlayer.checkFileValidity(path, AADazzleApplication.getUnSupportedFeatures());
 
                     boolean hasInvalidVideo = false;
                     Iterator v = validation.iterator();

@@ -212,7 +212,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         }
     }
 
-    public static ArrayList<Integer> getFxList(String path, ArrayList<Integer> types) {
+    public static ArrayList<Integer> checkFileValidity(String path, ArrayList<Integer> types) {
         return MediaValidator.checkFileValidity(path, types);
     }
 

@@ -111,7 +111,7 @@ public class MovieLoadTask extends AsyncTask<Void, Void, Boolean>  {
                     // Codes 0, 2 and 3 reject the clip, with errorCode 1, 0 and 2. Code 1 adds a
                     // true flag and keeps the path, and code 5 hides the timeline but accepts the
                     // clip. Later codes override earlier ones, so a 5 after a 0 accepts the clip.
-                    for (int code : EffectsPlayer.getFxList(path, AADazzleApplication.getUnSupportedFeatures())) {
+                    for (int code : EffectsPlayer.checkFileValidity(path, AADazzleApplication.getUnSupportedFeatures())) {
                         if (code == 0) {
                             movieVisible = false;
                             errorCode = 1;

@@ -54,7 +54,7 @@ public class VideoValidationTask extends AsyncTask<Void, Void, Boolean> {
      * An empty effect list counts as compatible.
      */
     private boolean isCompatible(String videoName) {
-        for (int i : EffectsPlayer.getFxList(videoName, AADazzleApplication.getUnSupportedFeatures())) {
+        for (int i : EffectsPlayer.checkFileValidity(videoName, AADazzleApplication.getUnSupportedFeatures())) {
             // codes 1 and 3 make the video unusable
             if (i == 1 || i == 3) {
                 return false;

@@ -35,13 +35,13 @@ public class MediaValidatorTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/broken.mp4"),
                 new IllegalArgumentException("not a media file"));
 
-        assertEquals(Arrays.asList(1), EffectsPlayer.getFxList("/sdcard/uhd.mp4", noUhd));
-        assertEquals(Collections.emptyList(), EffectsPlayer.getFxList("/sdcard/portrait.mov", noUhd));
-        assertEquals(Arrays.asList(2), EffectsPlayer.getFxList("/sdcard/clip.avi", noUhd));
-        assertEquals(Arrays.asList(2), EffectsPlayer.getFxList("/sdcard/voice.3gp", noUhd));
-        assertEquals(Arrays.asList(4), EffectsPlayer.getFxList("/sdcard/broken.mp4", noUhd));
+        assertEquals(Arrays.asList(1), EffectsPlayer.checkFileValidity("/sdcard/uhd.mp4", noUhd));
+        assertEquals(Collections.emptyList(), EffectsPlayer.checkFileValidity("/sdcard/portrait.mov", noUhd));
+        assertEquals(Arrays.asList(2), EffectsPlayer.checkFileValidity("/sdcard/clip.avi", noUhd));
+        assertEquals(Arrays.asList(2), EffectsPlayer.checkFileValidity("/sdcard/voice.3gp", noUhd));
+        assertEquals(Arrays.asList(4), EffectsPlayer.checkFileValidity("/sdcard/broken.mp4", noUhd));
         // Without Full HD either (4), the portrait clip is too large too.
-        assertEquals(Arrays.asList(1), EffectsPlayer.getFxList("/sdcard/portrait.mov",
+        assertEquals(Arrays.asList(1), EffectsPlayer.checkFileValidity("/sdcard/portrait.mov",
                 new ArrayList<>(Arrays.asList(10, 4))));
     }
 }
