@@ -53,7 +53,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private final CutObserver timelinePlayer;
     private SurfaceTexture surfaceTexture;
     private HashMap<String, Object> flavourParams;
-    private int videoFilterId, volume = 200, filterId, currentAudioFlavour, rotation, effectLevel = 200, sliderState = 300;
+    private int videoFilterId, overlayEffect = 200, filterId, currentAudioFlavour, rotation, effectLevel = 200, sliderState = 300;
     private final PlayerMessenger eventDispatcher;
     private long lastSeekPosition = 0;
     private boolean overlayEnabled = true, effectConflict = false, previewMode = true;
@@ -533,7 +533,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         currentVideoFx = 0;
         currentAudioFlavour = 100;
         currentFxObject = null;
-        volume = 200;
+        overlayEffect = 200;
         cutInfo = null;
         renderer.reset();
         updateAudioFx(time);
@@ -590,13 +590,13 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     public void updateSeekPosition(long cutPos) {
-        // The argument is not used; the decoder position is read instead. In preview mode, volume
+        // The argument is not used; the decoder position is read instead. In preview mode, overlayEffect
         // and cutInfo are refreshed here and pushed to the renderer each frame by
         // applyRendererState.
         long position = decoderController.getPosition();
         audioEngine.startTransitionEffect(position, effectLevel, cutInfo);
         if (previewMode) {
-            volume = project.getTextEffectAt(position);
+            overlayEffect = project.getTextEffectAt(position);
             cutInfo = project.getItemAt(position);
         }
     }
@@ -966,7 +966,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     private void resetSeekValues() {
         effectLevel = 200;
-        volume = 200;
+        overlayEffect = 200;
     }
 
     private boolean applyAudioFlavour(HashMap<String, Object> filters, int filterId) {
@@ -1147,7 +1147,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         // Runs every frame, but only when the overlay is enabled, so disabling it freezes the last
         // mode and text on the renderer.
         if (renderer != null && overlayEnabled) {
-            renderer.setMode(volume);
+            renderer.setMode(overlayEffect);
             renderer.setTextData(cutInfo);
         }
     }
