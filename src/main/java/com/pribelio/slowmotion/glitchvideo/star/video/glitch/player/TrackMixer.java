@@ -34,7 +34,7 @@ class TrackMixer {
      * Decodes the background track but reports through secondaryListener, so its samples land in
      * secondaryData.
      */
-    private AudioDecoder primaryDecoder;   //aka background
+    private AudioDecoder backgroundDecoder;
     private long durationUs;
     private short[] secondaryShorts = new short[2048];
     private short[] primaryShorts = new short[2048];
@@ -185,10 +185,10 @@ class TrackMixer {
      */
     public void seekTo(long positionUs) {
         primarySource.seekTo(positionUs);
-        if (primaryDecoder == null) return;
+        if (backgroundDecoder == null) return;
         try {
             positionUs %= durationUs;
-            primaryDecoder.seek(trackStartUs + positionUs);
+            backgroundDecoder.seek(trackStartUs + positionUs);
         } catch (ArithmeticException ae) {
             ae.printStackTrace();
         }
@@ -235,26 +235,26 @@ class TrackMixer {
             clipDecoder.stop();
             clipDecoder = null;
         }
-        if (primaryDecoder != null) {
-            primaryDecoder.stop();
-            primaryDecoder = null;
+        if (backgroundDecoder != null) {
+            backgroundDecoder.stop();
+            backgroundDecoder = null;
         }
         // resolveAudioFile also sets hasBgTrack, which start() and renderSample rely on.
         File bgTrack = resolveAudioFile(trackMixBundle);
         if (bgTrack != null) {
-            if (primaryDecoder != null) {
-                primaryDecoder.stop();
-                primaryDecoder.close();
+            if (backgroundDecoder != null) {
+                backgroundDecoder.stop();
+                backgroundDecoder.close();
             }
-            primaryDecoder = new AudioDecoder(secondaryListener);
+            backgroundDecoder = new AudioDecoder(secondaryListener);
             try {
-                primaryDecoder.open(bgTrack);
+                backgroundDecoder.open(bgTrack);
                 // Playable length counted from the start offset, which seekTo uses to wrap.
                 durationUs = EffectsPlayer.getVideoDuration(bgTrack.getAbsolutePath()) - trackStartUs;
-                primaryDecoder.seek(trackStartUs);
+                backgroundDecoder.seek(trackStartUs);
             } catch (IOException | InvalidParameterException e) {
-                primaryDecoder.close();
-                primaryDecoder = null;
+                backgroundDecoder.close();
+                backgroundDecoder = null;
                 e.printStackTrace();
             }
         }
@@ -272,13 +272,13 @@ class TrackMixer {
         // Must run before the hasBgTrack check, because this call is what sets the flag.
         File bgTrack = resolveAudioFile(trackMixBundle);
         if (hasBgTrack) {
-            primaryDecoder = new AudioDecoder(secondaryListener, 1);
+            backgroundDecoder = new AudioDecoder(secondaryListener, 1);
             try {
-                primaryDecoder.open(bgTrack);
+                backgroundDecoder.open(bgTrack);
                 durationUs = EffectsPlayer.getVideoDuration(bgTrack.getAbsolutePath()) - trackStartUs;
             } catch (IOException | InvalidParameterException e) {
-                primaryDecoder.close();
-                primaryDecoder = null;
+                backgroundDecoder.close();
+                backgroundDecoder = null;
                 hasBgTrack = false;
                 e.printStackTrace();
             }
@@ -321,7 +321,7 @@ class TrackMixer {
                 }
                 primaryData = mixBuffer;
             }
-            if (hasBgTrack && primaryDecoder != null) {
+            if (hasBgTrack && backgroundDecoder != null) {
                 drainSecondary();
                 if (clipDecoder != null) {
                     waitForClip();
@@ -371,9 +371,9 @@ class TrackMixer {
 
     void release() {
         if (primarySource != null) primarySource.release();
-        if (primaryDecoder != null) {
-            primaryDecoder.stop();
-            primaryDecoder = null;
+        if (backgroundDecoder != null) {
+            backgroundDecoder.stop();
+            backgroundDecoder = null;
         }
         if (clipDecoder != null) {
             clipDecoder.stop();
@@ -386,8 +386,8 @@ class TrackMixer {
         secondaryData = null;
         while (!ready) {
             // true from extract means the background ended; restarting at 0 loops it.
-            if (primaryDecoder.extract()) {  // loop the track when it ends
-                primaryDecoder.seek(0);
+            if (backgroundDecoder.extract()) {  // loop the track when it ends
+                backgroundDecoder.seek(0);
             }
         }
     }
