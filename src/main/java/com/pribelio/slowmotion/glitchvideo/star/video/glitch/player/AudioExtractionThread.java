@@ -25,14 +25,14 @@ class AudioExtractionThread implements Runnable {
     private volatile boolean paused;
     private volatile boolean running;
     private long seekUs;
-    private final TrackMixer extractor;
+    private final TrackMixer mixer;
     private final ExtractionListener listener;
 
     AudioExtractionThread(ExtractionListener playbackWatcher, PlaybackController playbackController, AvSynchronizer frameTracker, HashMap<String, Object> effectParams, Timeline editTimeline) {
         this.listener = playbackWatcher;
-        extractor = new TrackMixer(playbackWatcher, playbackController, frameTracker, effectParams);
+        mixer = new TrackMixer(playbackWatcher, playbackController, frameTracker, effectParams);
         // The mixer is started in the constructor, before the worker thread exists.
-        extractor.start(editTimeline, effectParams);
+        mixer.start(editTimeline, effectParams);
         thread = new Thread(this, "aExtr");
     }
 
@@ -48,8 +48,8 @@ class AudioExtractionThread implements Runnable {
         // running is cleared before interrupt and notify so the woken loop exits. join blocks the
         // caller until the mixer has been released.
         thread.interrupt();
-        synchronized (extractor) {
-            extractor.notify();
+        synchronized (mixer) {
+            mixer.notify();
         }
         try {
             thread.join();
@@ -77,7 +77,7 @@ class AudioExtractionThread implements Runnable {
     }
 
     void setSeekValue(int value) {
-        extractor.setSeekValue(value);
+        mixer.setSeekValue(value);
 
         try {
             // params is null until queueParams has run; the NullPointerException is logged.
@@ -102,11 +102,11 @@ class AudioExtractionThread implements Runnable {
     }
 
     void updateParams(HashMap<String, Object> frame) {
-        extractor.pushSettings(frame);
+        mixer.pushSettings(frame);
     }
 
     void applySpeedEffect(int effectId) {
-        extractor.setBufferSize(effectId);
+        mixer.setBufferSize(effectId);
     }
 
     void queueParams(HashMap<String, Object> frame) {
@@ -119,16 +119,16 @@ class AudioExtractionThread implements Runnable {
         while (running) {
             if (paused) {
                 listener.onPaused();
-                synchronized (extractor) {
+                synchronized (mixer) {
                     try {
                         // The interrupt is the normal wake-up from resume, pause or stop, so it is
                         // swallowed.
-                        extractor.wait();
+                        mixer.wait();
                     } catch (InterruptedException e) {
                     }
                 }
                 // Playback is stopped after every wake-up, before any pending seek is handled.
-                extractor.stopPlayback();
+                mixer.stopPlayback();
                 if (!running) {
                     break;
                 }
@@ -136,32 +136,32 @@ class AudioExtractionThread implements Runnable {
             // A seek runs as seek, stop, flush the renderer, then report completion.
             if (seekPending) {
                 seekPending = false;
-                extractor.seekTo(seekUs);
-                extractor.stopPlayback();
-                extractor.resetRenderer();
+                mixer.seekTo(seekUs);
+                mixer.stopPlayback();
+                mixer.resetRenderer();
                 listener.onSeekComplete();
             }
             try {
                 if (paramsPending) {
                     paramsPending = false;
                     try {
-                        extractor.loadTrack(params);
+                        mixer.loadTrack(params);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
                 try {
-                    extractor.renderSample();
+                    mixer.renderSample();
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 if (releaseRequested) {
                     releaseRequested = false;
-                    extractor.stopClip();
+                    mixer.stopClip();
                 }
                 if (filePending) {
                     filePending = false;
-                    extractor.loadClip(file);
+                    mixer.loadClip(file);
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "extraction failed", ex);
@@ -170,8 +170,8 @@ class AudioExtractionThread implements Runnable {
                 listener.onEndOfStream();
             }
         }
-        extractor.release();
-        extractor.resetRenderer();
+        mixer.release();
+        mixer.resetRenderer();
         Log.i(TAG, "exit DZAudioExtractionThread");
     }
 
