@@ -36,21 +36,21 @@ public class TaskQueue implements Recorder.RecorderListener {
         ids.add(id);
         recorder.setRecorderListener(this);
         recorders.add(recorder);
-        recorder.startRecording();
+        recorder.startDownload();
     }
 
     public void stop(int id){
         int idx = ids.indexOf(id);
         if (idx > -1){
             Recorder r = recorders.get(idx);
-            r.stopRecording();
+            r.cancelDownload();
         }
     }
 
     public void cancelAll() {
         for (Recorder recorder: recorders)
         {
-            recorder.stopRecording();
+            recorder.cancelDownload();
         }
         recorders.clear();
         ids.clear();

@@ -41,7 +41,7 @@ public class ResourceDownloader implements Recorder {
     }
 
     @Override
-    public void startRecording() {
+    public void startDownload() {
         downloadTask = new DownloadTask();
         File dest = new File(destDir);
         if (!dest.exists()) {
@@ -53,7 +53,7 @@ public class ResourceDownloader implements Recorder {
     }
 
     @Override
-    public void stopRecording() {
+    public void cancelDownload() {
         downloadState = OnDemandState.VZOnDemandDownloadCancelled;
         if (downloadTask != null)
             downloadTask.cancel(true);

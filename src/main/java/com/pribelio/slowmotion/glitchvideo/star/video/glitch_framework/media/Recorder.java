@@ -2,14 +2,14 @@ package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media;
 
 /**
  * A download job for an on-demand asset (theme, audio clip or sticker zip), made by a
- * ModeResolver. startRecording starts the download, stopRecording cancels it.
+ * ModeResolver. startDownload starts the download, cancelDownload cancels it.
  */
 public interface Recorder {
     void setRecorderListener(RecorderListener listener);
 
-    void startRecording();
+    void startDownload();
 
-    void stopRecording();
+    void cancelDownload();
 
     interface RecorderListener {
         void onRecordingStarted();
