@@ -16,7 +16,7 @@ public class AssetDownloaderFactory implements ModeResolver {
     private String baseUrl = null;
 
     @Override
-    public void setCachePath(String baseUrl) {
+    public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
     }
 

@@ -6,10 +6,10 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.The
 
 /**
  * Makes the download jobs of the on-demand assets and tells which are already downloaded.
- * setCachePath takes the base URL the zips are fetched from.
+ * setBaseUrl takes the base URL the zips are fetched from.
  */
 public interface ModeResolver {
-    void setCachePath(String baseUrl);
+    void setBaseUrl(String baseUrl);
 
     Recorder createRecorderForResolution(ThemeType themeType);
 

@@ -69,7 +69,7 @@ public class EffectDownloadTest {
         });
         server.start();
         new AppEngine().init(RuntimeEnvironment.getApplication());
-        factory.setCachePath("http://127.0.0.1:" + server.getAddress().getPort() + "/assets/");
+        factory.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/assets/");
         queue = new TaskQueue(new TaskQueue.TaskQueueListener() {
             @Override public void onStarted(int id) { events.add("started " + id); }
             @Override public void onUpdated(int id) { }
