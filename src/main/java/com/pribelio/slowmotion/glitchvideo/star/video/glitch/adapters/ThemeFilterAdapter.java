@@ -529,7 +529,7 @@ public class ThemeFilterAdapter  extends RecyclerView.Adapter<ThemeFilterAdapter
                             }
                         });
 
-                        Recorder recorder = themeDownloader.createRecorderForResolution(resourceType);
+                        Recorder recorder = themeDownloader.createRecorderForTheme(resourceType);
                         playbackListener.onStartDownload(recorder, flavourId);
                     }
 

@@ -217,7 +217,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
                         // gets visible feedback.
                         indeterminateProgress.setVisibility(View.VISIBLE);
                         downloadProgress = 0;
-                        Recorder recorder = downloader.createRecorderForResolution(type);
+                        Recorder recorder = downloader.createRecorderForTheme(type);
                         filterListener.onStartDownload(recorder, flavourId);
                     }
                     ThemeGridAdapter.this.notifyDataSetChanged();

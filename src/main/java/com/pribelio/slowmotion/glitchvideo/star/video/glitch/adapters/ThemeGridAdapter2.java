@@ -340,7 +340,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                         // The spinner shows at once, before notifyDataSetChanged rebinds the cell.
                         this.indeterminateProgress.setVisibility(View.VISIBLE);
                         downloadProgress = 0;
-                        Recorder recorder = downloader.createRecorderForResolution(type);
+                        Recorder recorder = downloader.createRecorderForTheme(type);
                         filterListener.onStartDownload(recorder, resourceIdentifier);
                     }
 

@@ -1277,7 +1277,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                                 if (downloading) {
                                     FilterAdapter.this.listener.cancelDownload(currentFilterClassTag);
                                 } else {
-                                    Recorder recorder = FilterAdapter.this.audioDownloader.createRecorderForSource(clip);
+                                    Recorder recorder = FilterAdapter.this.audioDownloader.createRecorderForAudioClip(clip);
                                     FilterAdapter.this.listener.onStartDownload(recorder, currentFilterClassTag);
                                 }
 
@@ -1293,7 +1293,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                                 if (downloading) {
                                     FilterAdapter.this.listener.cancelDownload(currentFilterClassTag);
                                 } else {
-                                    Recorder recorder = FilterAdapter.this.videoDownloader.createRecorderForRange(unit);
+                                    Recorder recorder = FilterAdapter.this.videoDownloader.createRecorderForSticker(unit);
                                     FilterAdapter.this.listener.onStartDownload(recorder, currentFilterClassTag);
                                 }
 

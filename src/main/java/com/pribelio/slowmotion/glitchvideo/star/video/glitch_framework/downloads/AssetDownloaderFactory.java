@@ -21,7 +21,7 @@ public class AssetDownloaderFactory implements ModeResolver {
     }
 
     @Override
-    public Recorder createRecorderForResolution(ThemeType themeType) {
+    public Recorder createRecorderForTheme(ThemeType themeType) {
         if (this.baseUrl == null) {
             throw new AssetException(2);
         }
@@ -39,7 +39,7 @@ public class AssetDownloaderFactory implements ModeResolver {
     }
 
     @Override
-    public Recorder createRecorderForSource(AudioClip clip) {
+    public Recorder createRecorderForAudioClip(AudioClip clip) {
         if (this.baseUrl == null) {
             throw new AssetException(2);
         }
@@ -56,7 +56,7 @@ public class AssetDownloaderFactory implements ModeResolver {
     }
 
     @Override
-    public Recorder createRecorderForRange(StickerType stickerType) {
+    public Recorder createRecorderForSticker(StickerType stickerType) {
         if (this.baseUrl == null) {
             throw new AssetException(2);
         }

@@ -11,11 +11,11 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.types.The
 public interface ModeResolver {
     void setBaseUrl(String baseUrl);
 
-    Recorder createRecorderForResolution(ThemeType themeType);
+    Recorder createRecorderForTheme(ThemeType themeType);
 
-    Recorder createRecorderForSource(AudioClip clip);
+    Recorder createRecorderForAudioClip(AudioClip clip);
 
-    Recorder createRecorderForRange(StickerType stickerType);
+    Recorder createRecorderForSticker(StickerType stickerType);
 
     boolean supportsResolution(ThemeType themeType);
 

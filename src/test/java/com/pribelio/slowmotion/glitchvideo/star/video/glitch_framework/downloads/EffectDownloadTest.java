@@ -97,7 +97,7 @@ public class EffectDownloadTest {
         // the filter screens queue a download under the effect's code, as FilterAdapter does
         int id = new EnumCodeMapper().stickerToCode(StickerType.VZFlameAnimation);
         assertFalse(factory.supportsRange(StickerType.VZFlameAnimation));
-        queue.enqueue(factory.createRecorderForRange(StickerType.VZFlameAnimation), id);
+        queue.enqueue(factory.createRecorderForSticker(StickerType.VZFlameAnimation), id);
         waitFor("done " + id);
 
         assertEquals("done " + id, events.get(events.size() - 1));
@@ -117,7 +117,7 @@ public class EffectDownloadTest {
     @Test
     public void aRefusedDownloadFailsTheJob() throws Exception {
         int id = new EnumCodeMapper().stickerToCode(StickerType.VZConfettiAnimation);
-        queue.enqueue(factory.createRecorderForRange(StickerType.VZConfettiAnimation), id);
+        queue.enqueue(factory.createRecorderForSticker(StickerType.VZConfettiAnimation), id);
         waitFor("failed " + id + " -2");
 
         assertTrue(events.toString(), events.contains("failed " + id + " -2"));
