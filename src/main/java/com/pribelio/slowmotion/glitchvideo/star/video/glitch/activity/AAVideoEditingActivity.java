@@ -974,7 +974,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
 
     /**
      * Only heights 480, 720 and 1080 map to a preset. Any other height returns null, and that null
-     * is what supportsResolution receives.
+     * is what isThemeDownloaded receives.
      */
     private RecordingPreset getPreset(int recordingHeight) {
 

@@ -192,7 +192,7 @@ public class ThemeFilterAdapter  extends RecyclerView.Adapter<ThemeFilterAdapter
             if(item.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) item.get("RESOURCE_IS_ON_DEMAND"))
             {
                 ThemeType resType = themeRepository.codeToTheme(identifier);
-                if(themeDownloader.supportsResolution(resType) == false)
+                if(themeDownloader.isThemeDownloaded(resType) == false)
                     locked = true;
             }
 
@@ -506,7 +506,7 @@ public class ThemeFilterAdapter  extends RecyclerView.Adapter<ThemeFilterAdapter
             if(regionItem.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) regionItem.get("RESOURCE_IS_ON_DEMAND"))
             {
                 ThemeType resourceType = themeRepository.codeToTheme((int)regionItem.get("FLAVOUR_ID"));
-                if(themeDownloader.supportsResolution(resourceType) == false)
+                if(themeDownloader.isThemeDownloaded(resourceType) == false)
                 {
                     int flavourId = (int)regionItem.get("FLAVOUR_ID");
 

@@ -92,7 +92,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
         if (itemData.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)itemData.get("RESOURCE_IS_ON_DEMAND")) {
             boolean isDownloadedFromRepo = false;
             ThemeType type = codeMapper.codeToTheme(themeId);
-            isDownloadedFromRepo = downloader.supportsResolution(type);
+            isDownloadedFromRepo = downloader.isThemeDownloaded(type);
             isDownloaded = !isDownloadedFromRepo;
         }
 
@@ -204,7 +204,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             // On-demand themes that are not yet available start or cancel a download instead of being selected
             if (element.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)element.get("RESOURCE_IS_ON_DEMAND")) {
                 ThemeType type = codeMapper.codeToTheme((int) element.get("FLAVOUR_ID"));
-                if (!downloader.supportsResolution(type)) {
+                if (!downloader.isThemeDownloaded(type)) {
                     int flavourId = (int) element.get("FLAVOUR_ID");
                     // A second tap on a theme that is downloading cancels it.
                     // updateDownloadState(0) then redraws this cell from the listener's new
@@ -254,7 +254,7 @@ public class ThemeGridAdapter extends BaseGridAdapter {
             if (element.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)element.get("RESOURCE_IS_ON_DEMAND")) {
                 boolean isDownloadedFromRepo = false;
                 ThemeType type = codeMapper.codeToTheme(themeId);
-                isDownloadedFromRepo = downloader.supportsResolution(type);
+                isDownloadedFromRepo = downloader.isThemeDownloaded(type);
                 isDownloaded = !isDownloadedFromRepo;
             }
 

@@ -153,7 +153,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 //if effect is downloadable, then change the on demand status
                 ThemeType type = this.codeMapper.codeToTheme(resourceIdentifier);
 
-                if (!this.downloader.supportsResolution(type)) {
+                if (!this.downloader.isThemeDownloaded(type)) {
                     holder.overlay.setVisibility(View.GONE);
                     showLock = true;
                 }
@@ -328,7 +328,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
             if (clickedItem.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean) clickedItem.get("RESOURCE_IS_ON_DEMAND")) {
 
                 ThemeType type = codeMapper.codeToTheme((Integer) clickedItem.get("FLAVOUR_ID"));
-                if (!downloader.supportsResolution(type)) {
+                if (!downloader.isThemeDownloaded(type)) {
                     int resourceIdentifier = (Integer) clickedItem.get("FLAVOUR_ID");
 
                     // A tap on an item that is already downloading cancels it and resets the
@@ -388,7 +388,7 @@ public class ThemeGridAdapter2 extends BaseGridAdapter {
                 //if effect is downloadable, then change the on demand status
                 ThemeType type = codeMapper.codeToTheme(flavourId);
 
-                if (!downloader.supportsResolution(type)) {
+                if (!downloader.isThemeDownloaded(type)) {
                     onDemand = true;
                 }
             }

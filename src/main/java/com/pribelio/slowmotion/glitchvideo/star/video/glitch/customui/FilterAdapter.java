@@ -1271,7 +1271,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
 
                         if (filterType == 0) {
                             AudioClip clip = FilterAdapter.this.resourceRegistry.codeToAudioClip(currentFilterClassTag);
-                            if (!FilterAdapter.this.audioDownloader.supportsSource(clip)) {
+                            if (!FilterAdapter.this.audioDownloader.isAudioClipDownloaded(clip)) {
                                 boolean downloading = FilterAdapter.this.listener.isDownloading(currentFilterClassTag);
 
                                 if (downloading) {
@@ -1287,7 +1287,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                         } else {
                             StickerType unit = FilterAdapter.this.resourceRegistry.codeToSticker(filterId);
 
-                            if (!FilterAdapter.this.videoDownloader.supportsRange(unit)) {
+                            if (!FilterAdapter.this.videoDownloader.isStickerDownloaded(unit)) {
                                 boolean downloading = FilterAdapter.this.listener.isDownloading(currentFilterClassTag);
 
                                 if (downloading) {
@@ -1413,10 +1413,10 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
                     if (filterInfo.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) filterInfo.get("RESOURCE_IS_ON_DEMAND")) {
                         if (filterType == 0) {
                             AudioClip audioUnit = resourceRegistry.codeToAudioClip((Integer) filterInfo.get("FILTER_ID"));
-                            itemLocked = !audioDownloader.supportsSource(audioUnit);
+                            itemLocked = !audioDownloader.isAudioClipDownloaded(audioUnit);
                         } else {
                             StickerType videoUnit = resourceRegistry.codeToSticker(filterId);
-                            itemLocked = !videoDownloader.supportsRange(videoUnit);
+                            itemLocked = !videoDownloader.isStickerDownloaded(videoUnit);
                         }
 
                         if (itemLocked) {

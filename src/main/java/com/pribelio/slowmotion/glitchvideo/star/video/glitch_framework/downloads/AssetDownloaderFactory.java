@@ -73,19 +73,19 @@ public class AssetDownloaderFactory implements ModeResolver {
     }
 
     @Override
-    public boolean supportsResolution(ThemeType mode) {
+    public boolean isThemeDownloaded(ThemeType mode) {
         String key = themeFileName(mode, false);
         return (key != null) ? AppEngine.getBoolean(key) : true;
     }
 
     @Override
-    public boolean supportsSource(AudioClip track) {
+    public boolean isAudioClipDownloaded(AudioClip track) {
         String key = audioFileName(track, false);
         return (key != null) ? AppEngine.getBoolean(key) : true;
     }
 
     @Override
-    public boolean supportsRange(StickerType stickerType) {
+    public boolean isStickerDownloaded(StickerType stickerType) {
         String key = stickerFileName(stickerType, false);
         return (key != null) ? AppEngine.getBoolean(key) : true;
     }

@@ -17,9 +17,9 @@ public interface ModeResolver {
 
     Recorder createRecorderForSticker(StickerType stickerType);
 
-    boolean supportsResolution(ThemeType themeType);
+    boolean isThemeDownloaded(ThemeType themeType);
 
-    boolean supportsSource(AudioClip clip);
+    boolean isAudioClipDownloaded(AudioClip clip);
 
-    boolean supportsRange(StickerType stickerType);
+    boolean isStickerDownloaded(StickerType stickerType);
 }

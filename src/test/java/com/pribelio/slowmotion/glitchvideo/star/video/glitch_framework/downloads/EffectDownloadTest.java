@@ -96,7 +96,7 @@ public class EffectDownloadTest {
     public void effectFramesAreUnpackedWhereTheirPatternFindsThem() throws Exception {
         // the filter screens queue a download under the effect's code, as FilterAdapter does
         int id = new EnumCodeMapper().stickerToCode(StickerType.VZFlameAnimation);
-        assertFalse(factory.supportsRange(StickerType.VZFlameAnimation));
+        assertFalse(factory.isStickerDownloaded(StickerType.VZFlameAnimation));
         queue.enqueue(factory.createRecorderForSticker(StickerType.VZFlameAnimation), id);
         waitFor("done " + id);
 
@@ -108,7 +108,7 @@ public class EffectDownloadTest {
         }
         assertFalse(new File(themes, ".DS_Store").exists());
         assertFalse(new File(themes, "Flames_anim_1.zip").exists());
-        assertTrue(factory.supportsRange(StickerType.VZFlameAnimation));
+        assertTrue(factory.isStickerDownloaded(StickerType.VZFlameAnimation));
     }
 
     /**
@@ -122,6 +122,6 @@ public class EffectDownloadTest {
 
         assertTrue(events.toString(), events.contains("failed " + id + " -2"));
         assertFalse(queue.isQueued(id));
-        assertFalse(factory.supportsRange(StickerType.VZConfettiAnimation));
+        assertFalse(factory.isStickerDownloaded(StickerType.VZConfettiAnimation));
     }
 }
