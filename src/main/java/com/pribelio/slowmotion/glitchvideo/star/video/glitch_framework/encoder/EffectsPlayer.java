@@ -344,7 +344,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         return filterChain.seek(position);
     }
 
-    public boolean startPlayback() {
+    public boolean pausePlayback() {
 
         // The progress timer is stopped before filterChain.pause(), so no further progress ticks
         // are posted.
@@ -361,7 +361,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         return filterChain.resume();
     }
 
-    public boolean pausePlayback() {
+    public boolean releasePlayback() {
 
         cancelTimer();
 
@@ -620,11 +620,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     @Override
     public void onEffectConflict(int state) {
-        // The conflict also halts playback through startPlayback(), which stops the timer and
+        // The conflict also halts playback through pausePlayback(), which stops the timer and
         // pauses the chain.
         conflicted = true;
 
-        startPlayback();
+        pausePlayback();
 
         if (state == 1) {
             if (renderListener != null) {
