@@ -35,8 +35,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private static String TAG = "EffectsPlayer";
 
     private final ShaderProgram filterChain;
-    private final EffectObserver audioPlayer;
-    private final CutObserver overlayController;
+    private final EffectObserver effectObserver;
+    private final CutObserver cutObserver;
     private final MessageDispatcher eventDispatcher;
     /**
      * Runs on the main looper; startTimer posts to it every 33 ms, so progress, effect conflicts
@@ -59,8 +59,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                     e.printStackTrace();
                 }
 
-                audioPlayer.checkEffectConflicts(pos);
-                overlayController.checkCutConflict(pos);
+                effectObserver.checkEffectConflicts(pos);
+                cutObserver.checkCutConflict(pos);
 
             }
 
@@ -104,8 +104,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         movieInfo = movieModel;
         this.glView = gLView;
         this.currentParams = initialEffectParams;
-        this.audioPlayer = new EffectObserver(movieInfo, this);
-        this.overlayController = new CutObserver(movieInfo, this);
+        this.effectObserver = new EffectObserver(movieInfo, this);
+        this.cutObserver = new CutObserver(movieInfo, this);
 
         filterChain = new ShaderProgram(movieInfo, this, setLooping);
 
@@ -374,17 +374,17 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             if (updateAudio) updateAudioFilter(pos);
             updateVideoEffect(pos);
             updateEffects(pos);
-            audioPlayer.checkEffectConflicts(pos);
+            effectObserver.checkEffectConflicts(pos);
         } else {
-            overlayController.selectTrack(pos, transitionMs);
+            cutObserver.selectTrack(pos, transitionMs);
             updateOverlay(pos);
-            overlayController.checkCutConflict(pos);
+            cutObserver.checkCutConflict(pos);
         }
 
     }
 
     private void updateOverlay(long pos) {
-        overlayController.beginCut(pos, transitionMs);
+        cutObserver.beginCut(pos, transitionMs);
     }
 
 
@@ -430,10 +430,10 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         setFilterMode(0);
         movieInfo.setOffset((Integer) params.get("FLAVOUR_ID"));
 
-        // The audio player is reset only for FLAVOUR_ID values other than 400 and 0, and only when
+        // The effect observer is reset only for FLAVOUR_ID values other than 400 and 0, and only when
         // updateAudio is set.
         if ((Integer) params.get("FLAVOUR_ID") != 400 && (Integer) params.get("FLAVOUR_ID") != 0) {
-            if (updateAudio) audioPlayer.reset();
+            if (updateAudio) effectObserver.reset();
         }
 
         currentParams = params;
@@ -453,7 +453,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
         long timestamp = filterChain.getPosition();
 
-        audioPlayer.startTransitionEffect(timestamp, intensity, sourceInfo);
+        effectObserver.startTransitionEffect(timestamp, intensity, sourceInfo);
 
         if (playbackEnabled) {
             // While the timeline is enabled, brightness and text follow the timeline at the chain
@@ -465,13 +465,13 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
     public void updateAudioPosition(long pos) {
         videoEffectId = 0;
-        audioPlayer.closeActiveVideoEffect(pos);
+        effectObserver.closeActiveVideoEffect(pos);
     }
 
     public void updateVideoPosition(long pos) {
         audioFilterId = 100;
 
-        audioPlayer.closeSubtitleEffect(pos);
+        effectObserver.closeSubtitleEffect(pos);
     }
 
     public void setListener(PlayerListener listener) {
@@ -577,11 +577,11 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             updateAudioFilter(position);
             updateVideoEffect(position);
             updateEffects(position);
-            audioPlayer.checkEffectConflicts(position);
+            effectObserver.checkEffectConflicts(position);
         } else {
-            overlayController.selectTrack(position, transitionMs);
+            cutObserver.selectTrack(position, transitionMs);
             updateOverlay(position);
-            overlayController.checkCutConflict(position);
+            cutObserver.checkCutConflict(position);
         }
         onCutConflict();
         cancelTimer();
@@ -676,7 +676,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
             if (hasSubtitle || hasSource) {
                 if (hasSource) {
-                    audioPlayer.closeSubtitleEffect(position);
+                    effectObserver.closeSubtitleEffect(position);
                 }
                 HashMap<String, Object> audioEffect = EffectCatalog.getFilterById(audioFilterId);
                 currentAudioId = audioFilterId;
@@ -705,7 +705,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
             String prevString = EffectCatalog.getSecondaryLabel(AADazzleApplication.getRandomAudioColor());
 
-            audioPlayer.startSubtitleEffect(position, audioFilterId, prevString);
+            effectObserver.startSubtitleEffect(position, audioFilterId, prevString);
 
             // The filter named by the text status is applied only when it differs from the current
             // one and playback is enabled.
@@ -814,7 +814,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                         renderListener.onPause();
                     }
 
-                    audioPlayer.checkEffectConflicts(end);
+                    effectObserver.checkEffectConflicts(end);
                 }
 
                 filterChain.setOutputFile(audioFile);
@@ -863,7 +863,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                 if (hasOwner || hasSource) {
 
                     if (hasSource) {
-                        audioPlayer.closeActiveVideoEffect(position);
+                        effectObserver.closeActiveVideoEffect(position);
                         renderTarget = 0;
                     }
 
@@ -920,7 +920,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
                             renderListener.onStart();
                         }
 
-                        audioPlayer.checkEffectConflicts(end);
+                        effectObserver.checkEffectConflicts(end);
 
                     }
                 }
@@ -953,7 +953,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
             // the timeline's audio status.
             String prevString = EffectCatalog.getSecondaryLabel(AADazzleApplication.getRandomColor());
 
-            audioPlayer.startVideoEffectWithoutOwner(position, videoEffectId, prevString);
+            effectObserver.startVideoEffectWithoutOwner(position, videoEffectId, prevString);
 
             if (playbackEnabled) {
                 int dsc = movieInfo.getFxEffectAt(position);
