@@ -80,8 +80,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private HashMap<String, Object> filterMap;
     private int videoEffectId;
     private int audioFilterId;
-    private int brightness = 200;
-    private int intensity = 200;
+    private int overlayMode = 200;
+    private int textEffectId = 200;
     private int renderTarget;
     private int transitionMs = 300;
     private long seekTarget = 0;
@@ -210,8 +210,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
         computePosition(true);
     }
 
-    public void setVideoSource(int intensity, TextData source) {
-        this.intensity = intensity;
+    public void setVideoSource(int textEffectId, TextData source) {
+        this.textEffectId = textEffectId;
 
         this.sourceInfo = source;
 
@@ -453,12 +453,12 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
 
         long timestamp = filterChain.getPosition();
 
-        effectObserver.startTransitionEffect(timestamp, intensity, sourceInfo);
+        effectObserver.startTransitionEffect(timestamp, textEffectId, sourceInfo);
 
         if (playbackEnabled) {
-            // While the timeline is enabled, brightness and text follow the timeline at the chain
+            // While the timeline is enabled, overlayMode and text follow the timeline at the chain
             // time, replacing values set by setVideoSource.
-            brightness = movieInfo.getTextEffectAt(timestamp);
+            overlayMode = movieInfo.getTextEffectAt(timestamp);
             sourceInfo = movieInfo.getItemAt(timestamp);
         }
     }
@@ -752,8 +752,8 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     }
 
     private void resetAdjustments() {
-        intensity = 200;
-        brightness = 200;
+        textEffectId = 200;
+        overlayMode = 200;
     }
 
     private boolean applyAudioFilter(HashMap<String, Object> params, int dsc) {
@@ -981,7 +981,7 @@ public final class EffectsPlayer implements EffectObserver.EffectConflictListene
     private void applyAdjustments() {
 
         if (renderer != null && renderEnabled) {
-            renderer.setOverlayMode(brightness);
+            renderer.setOverlayMode(overlayMode);
             renderer.setOverlay(sourceInfo);
         }
     }
