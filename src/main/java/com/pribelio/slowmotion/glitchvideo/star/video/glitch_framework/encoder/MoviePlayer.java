@@ -23,7 +23,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
 
     private static String TAG = "MoviePlayer";
     private final PlayerListener callback;
-    private final Timeline audioConfig;
+    private final Timeline timeline;
     private VideoRenderer videoExtractor;
     private AudioPlayer audioSink;
     private AudioExtractionThread audioRenderer;
@@ -36,7 +36,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
 
     MoviePlayer(Timeline config, PlayerListener callback, boolean enabled) {
         this.callback = callback;
-        this.audioConfig = config;
+        this.timeline = config;
         this.videoSource = new ToggleHandler(this);
         this.audioEnabled = enabled;
     }
@@ -63,7 +63,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
      * created, so every audio call is guarded by it.
      */
     private boolean hasAudio() {
-        return audioEnabled && !audioConfig.isRepeating();
+        return audioEnabled && !timeline.isRepeating();
     }
 
     void stop() {
@@ -212,7 +212,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
             try {
                 audioSink = new AudioPlayer();
                 audioSink.play();
-                audioRenderer = new AudioExtractionThread(listener, sink, clock, params, audioConfig);
+                audioRenderer = new AudioExtractionThread(listener, sink, clock, params, timeline);
                 audioRenderer.applyOptions(options);
                 audioRenderer.selectTrack(0);
                 listener.setFlushing(true);
@@ -233,7 +233,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
      */
     private void setupVideo(SurfaceTexture surfaceTexture) {
         try {
-            this.videoExtractor = new VideoRenderer(videoSource, audioConfig, new Surface(surfaceTexture), clock, listener);
+            this.videoExtractor = new VideoRenderer(videoSource, timeline, new Surface(surfaceTexture), clock, listener);
             listener.setSeeking(true);
             if (hasAudio() && audioRenderer != null) audioRenderer.selectTrack(0);
         } catch (Exception e) {
