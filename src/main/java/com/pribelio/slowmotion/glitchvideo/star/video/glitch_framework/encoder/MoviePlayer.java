@@ -66,7 +66,7 @@ final class MoviePlayer implements FilterProcessor.Callback, ToggleHandler.Toggl
         return audioEnabled && !timeline.isRepeating();
     }
 
-    void stop() {
+    void startPaused() {
         try {
             if (hasAudio() && audioRenderer != null) audioRenderer.start();
             videoExtractor.stop();

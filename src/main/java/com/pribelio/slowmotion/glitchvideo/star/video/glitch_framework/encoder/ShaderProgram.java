@@ -34,7 +34,7 @@ final class ShaderProgram implements PlayerListener {
             throw new IllegalStateException(state.get() + "->setupPlayer");
         this.player.start(params, audioSink, audioParams, surfaceTexture);
         state.set(1);
-        this.player.stop();
+        this.player.startPaused();
     }
 
     boolean beginSuspend() {
