@@ -1,12 +1,12 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.media;
 
 /**
- * Saves the player's movie, with its current settings, to a file. prepare cancels a running save.
+ * Saves the player's movie, with its current settings, to a file. cancelSave cancels a running save.
  */
 public interface AssetLoader {
-    void loadAsset(String outputPath, AssetLoaderListener listener);
+    void saveMovie(String outputPath, AssetLoaderListener listener);
 
-    void prepare();
+    void cancelSave();
 
     /**
      * As the player screen reads them: onLoadStarted when the save has started, onLoadFinished

@@ -37,7 +37,7 @@ public class EditorSession implements AssetLoader, MovieGenerator.MovieGeneratio
     }
 
     @Override
-    public void loadAsset(String outputPath, AssetLoaderListener listener) {
+    public void saveMovie(String outputPath, AssetLoaderListener listener) {
         this.listener = listener;
         if (params != null) {
             AADazzleApplication.setmActiveFlavourInfo(params);
@@ -51,7 +51,7 @@ public class EditorSession implements AssetLoader, MovieGenerator.MovieGeneratio
      * Cancels a running save.
      */
     @Override
-    public void prepare() {
+    public void cancelSave() {
         if (exporter != null) {
             exporter.cancel();
         }

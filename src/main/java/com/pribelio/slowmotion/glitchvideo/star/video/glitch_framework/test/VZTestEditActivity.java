@@ -162,7 +162,7 @@ public class VZTestEditActivity
                 // works on the loader of the latest save.
                 assetLoader = player.getAssetLoader();
                 String outputPath = Environment.getExternalStorageDirectory() + "/savedExport.mp4";
-                assetLoader.loadAsset(outputPath, new AssetLoader.AssetLoaderListener() {
+                assetLoader.saveMovie(outputPath, new AssetLoader.AssetLoaderListener() {
                     // Assigned only inside the UI-thread runnable in onLoadStarted. The other
                     // two callbacks dismiss whatever this field holds at the time they run.
                     ProgressDialog savingDialog;
@@ -184,7 +184,7 @@ public class VZTestEditActivity
                                         // The null check guards the field, which stays null until
                                         // the first save tap assigns it.
                                         if (VZTestEditActivity.this.assetLoader != null) {
-                                            VZTestEditActivity.this.assetLoader.prepare();
+                                            VZTestEditActivity.this.assetLoader.cancelSave();
                                         }
                                     }
                                 });
