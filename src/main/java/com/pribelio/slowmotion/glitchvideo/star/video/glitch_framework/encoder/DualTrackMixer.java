@@ -189,9 +189,9 @@ class DualTrackMixer {
     }
 
     // 49 selects a half-size buffer, 50 a double-size one, anything else the default.
-    void setBufferSize(int ratio) {
+    void setBufferSize(int effectId) {
         try {
-            switch (ratio) {
+            switch (effectId) {
                 case 49:
                     this.bufferSize = 2048;
                     return;
