@@ -176,12 +176,12 @@ class DualTrackMixer {
      * The modulo wraps the background position so the track loops. A zero trackDuration throws
      * ArithmeticException, which is logged, and the background position is left unchanged.
      */
-    public void seek(long positionMs) {
-        this.audioSource.seekTo(positionMs);
+    public void seek(long positionUs) {
+        this.audioSource.seekTo(positionUs);
         if (this.secondaryDecoder != null) {
             try {
-                long offsetMs = positionMs % this.trackDuration;
-                this.secondaryDecoder.seekTo(this.trackStartUs + offsetMs);
+                long offsetUs = positionUs % this.trackDuration;
+                this.secondaryDecoder.seekTo(this.trackStartUs + offsetUs);
             } catch (ArithmeticException e) {
                 e.printStackTrace();
             }
