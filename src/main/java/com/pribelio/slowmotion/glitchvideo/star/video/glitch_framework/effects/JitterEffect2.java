@@ -55,7 +55,7 @@ class JitterEffect2
 
   private int computeOrientationValue() {
     int orientationValue = this.orientation.isRealLandscape() ? 1 : 0;
-    if (this.glContext.isEffectEnabled() && this.opacity == 0f) {
+    if (this.glContext.isEffectEnabled() && this.rotationRad == 0f) {
       orientationValue = 1 - orientationValue;
     }
     return orientationValue;

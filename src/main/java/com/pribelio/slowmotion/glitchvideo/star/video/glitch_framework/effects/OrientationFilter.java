@@ -51,15 +51,15 @@ class OrientationFilter extends RenderPass {
 		GlUtil.setUniform1i(orientationLocation, orientation);
 	}
 
-	// 1 or 0 for the shader; flipped when an effect is active and opacity is non-zero
+	// 1 or 0 for the shader; flipped when an effect is active and rotationRad is non-zero
 	private int computeOrientation() {
 		int rv = orientation.isRealLandscape() ? 1 : 0;
 		if(glContext.isEffectEnabled()) {
 			// With an effect active, real landscape is ignored and only the ANGLE_0 test counts.
-			// For example, at ANGLE_0 with opacity 0.5 the result is 1 - 1 = 0.
+			// For example, at ANGLE_0 with a nonzero rotationRad the result is 1 - 1 = 0.
 			rv = (orientation.getAngle() == Orientation.ANGLE_0.getAngle()) ? 1 : 0;
 
-			if(opacity != 0) {
+			if(rotationRad != 0) {
 				rv = 1 - rv;
 			}
 		}

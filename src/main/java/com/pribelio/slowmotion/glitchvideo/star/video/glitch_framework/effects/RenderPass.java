@@ -35,15 +35,15 @@ public abstract class RenderPass {
 	protected float translateY = 0;
 	protected float rotation = 0;
 	protected Orientation orientation;
-	protected float opacity;
+	protected float rotationRad;
 	public RenderPass( GlTextureRenderer context, int outputType, int inputType, DrawPhase drawPhase ) {
 		this.glContext = context;
 		this.inputType = inputType;
 		this.outputType = outputType;
 		this.drawPhase = drawPhase;
 		this.mesh = FrameBuffer.create();
-		// Opacity starts at 0 and is only changed by the two-argument setOrientation.
-		opacity = 0;
+		// rotationRad starts at 0 and is only changed by the two-argument setOrientation.
+		rotationRad = 0;
 	}
 
 	public void setListener( GlitchRenderer.ReleaseListener listener ) {
@@ -60,14 +60,13 @@ public abstract class RenderPass {
 		this.orientation = orientation;
 	}
 
-	public void setOrientation( Orientation orientation, float opacity ) {
+	public void setOrientation( Orientation orientation, float rotationRad ) {
 		this.orientation = orientation;
-		// The second argument is stored as opacity.
-		this.opacity = opacity;
+		this.rotationRad = rotationRad;
 	}
 
-	public float getOpacity() {
-		return this.opacity;
+	public float getRotationRad() {
+		return this.rotationRad;
 	}
 
 	/**

@@ -260,13 +260,13 @@ class SnowfallOverlay extends BaseFilter {
             // Offsets and phases enter with the opposite sign to computeFixedMatrices.
             MatrixUtil.translate(scaleMatrix, transformMatrix, offsets[i], phases[i]);
             MatrixUtil.copyMatrix(transformMatrix, overlayMatrices[i]);
-            // A mirrored rotation is applied first. A nonzero opacity then adds a quarter turn
+            // A mirrored rotation is applied first. A nonzero rotationRad then adds a quarter turn
             // (1.570795) on top.
             if (rotation.isPortrait()) {
                 MatrixUtil.rotate(overlayMatrices[i], transformMatrix, rotation.getAngle());
                 MatrixUtil.copyMatrix(transformMatrix, overlayMatrices[i]);
             }
-            if (drawStage.getOpacity() != 0f) {
+            if (drawStage.getRotationRad() != 0f) {
                 MatrixUtil.rotate(overlayMatrices[i], transformMatrix, 1.570795f);
                 MatrixUtil.copyMatrix(transformMatrix, overlayMatrices[i]);
             }
