@@ -214,6 +214,7 @@ public class LibraryActivityTest {
         });
         httpServer.start();
         String setting = System.getProperty("glitch.server");
+        ActivityController<LibraryActivity> controller = null;
         try {
             // The video server's address as the app stores it; the glitch.server setting sends
             // the requests to the local server.
@@ -226,7 +227,8 @@ public class LibraryActivityTest {
             TestMediaStore.describeClip(local);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("glitch.server") + "/videos/stock.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(local).getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-            LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, libraryIntent()).setup().get();
+            controller = Robolectric.buildActivity(LibraryActivity.class, libraryIntent()).setup();
+            LibraryActivity activity = controller.get();
 
             activity.findViewById(R.id.recommended_button).performClick();
             View decor = activity.getWindow().getDecorView();
@@ -243,6 +245,11 @@ public class LibraryActivityTest {
             assertEquals(clip.length, new File(local).length());
             assertEquals(1, AADazzleApplication.getMovie().segmentCount());
         } finally {
+            // The download's progress screen stays in the library, and its tips timer posts to the
+            // main looper until the library is destroyed.
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
             if (setting == null) {
                 System.clearProperty("glitch.server");
             } else {

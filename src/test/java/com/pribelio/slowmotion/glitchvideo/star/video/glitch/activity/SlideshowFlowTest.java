@@ -380,10 +380,12 @@ public class SlideshowFlowTest {
 
         // the engine stand-in encodes nothing: its export ends in the error state
         idleUntil(() -> service.getExportState() == -1);
-        SlideshowProgressActivity progress = Robolectric.buildActivity(SlideshowProgressActivity.class, progressIntent).setup().get();
-        idleUntil(progress::isFinishing);
+        ActivityController<SlideshowProgressActivity> progress = Robolectric.buildActivity(SlideshowProgressActivity.class, progressIntent).setup();
+        idleUntil(progress.get()::isFinishing);
         assertEquals(app.getString(R.string.toast_errors) + app.getString(R.string.slideshow_invalid_media), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(progress).getNextStartedActivity());
+        assertNull(shadowOf(progress.get()).getNextStartedActivity());
+        // the finished screen is destroyed, as on a device, which stops its tips timer
+        progress.pause().stop().destroy();
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The interstitial after an export: on the region's video interval an unpaid user is due an ad, but
@@ -53,11 +54,14 @@ public class AdManagerTest {
         service = Robolectric.buildService(VZMovieMakerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VZMovieMakerService.class), service.onBind(null));
         // the summary screen's Make Movie button
-        SlideshowProgressActivity progress = Robolectric.buildActivity(SlideshowProgressActivity.class,
-                new Intent(app, SlideshowProgressActivity.class)).setup().get();
+        ActivityController<SlideshowProgressActivity> controller = Robolectric.buildActivity(SlideshowProgressActivity.class,
+                new Intent(app, SlideshowProgressActivity.class)).setup();
+        SlideshowProgressActivity progress = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(View.GONE, progress.findViewById(R.id.timer_holder).getVisibility());
         assertEquals(View.INVISIBLE, progress.findViewById(R.id.ad_title).getVisibility());
+        // destroying the screen stops its tips timer
+        controller.pause().stop().destroy();
     }
 }
