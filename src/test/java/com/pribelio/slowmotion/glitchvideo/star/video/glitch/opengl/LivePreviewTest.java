@@ -44,7 +44,7 @@ public class LivePreviewTest {
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(GateKeepClass.class, IamManager.class, CountryLocator.class);
+        TestStore.done(GateKeepClass.class, IamManager.class, CountryLocator.class);
     }
 
     @Test

@@ -55,6 +55,10 @@ public class StartupServiceTest {
             push.putExtra("notification_type", "store_update");
             new GcmReceiver().onReceive(app, push);
             Intent update = shadowOf(app).getNextStartedService();
+            // the first application of a run also starts the ad SDK's identifier service
+            while (update.getComponent() == null) {
+                update = shadowOf(app).getNextStartedService();
+            }
             Robolectric.buildService(StartupService.class, update).create().get().onHandleIntent(update);
 
             AppPreferences preferences = AppPreferences.getInstance(app);

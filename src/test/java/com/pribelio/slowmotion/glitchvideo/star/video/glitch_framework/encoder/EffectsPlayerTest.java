@@ -23,7 +23,7 @@ public class EffectsPlayerTest {
 
     @After
     public void tearDown() throws Exception {
-        TestStore.clear(GateKeepClass.class);
+        TestStore.done(GateKeepClass.class);
     }
 
     private static HashMap<String, Object> pick(int id) {
