@@ -35,6 +35,7 @@ public class ResourceDownloaderTest {
 
     private HttpServer server;
     private final List<String> events = new ArrayList<>();
+    private ZipDownloadTask.ZipDownloadListener listener;
 
     private static byte[] zip(int files) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -84,12 +85,14 @@ public class ResourceDownloaderTest {
     private void download(String url) throws InterruptedException {
         ResourceDownloader downloader = ResourceDownloader.getInstance();
         downloader.startDownload("", url, "Basic");
-        downloader.setDownloadListener(new ZipDownloadTask.ZipDownloadListener() {
+        // the task holds its listener weakly, so the test keeps it, as the screen that listens does
+        listener = new ZipDownloadTask.ZipDownloadListener() {
             @Override public void onProgressUpdate(int percent) { }
             @Override public void onDownloadComplete(String path) { events.add("done " + path); }
             @Override public void onDownloadError() { events.add("error"); }
             @Override public void onDownloadCancelled() { events.add("cancelled"); }
-        });
+        };
+        downloader.setDownloadListener(listener);
         TestMediaStore.waitFor(() -> !events.isEmpty());
     }
 
