@@ -1085,7 +1085,7 @@ public class AASlideshowMusicSelectionActivity extends AppCompatActivity impleme
 			GlitchStarUtils.countImageFiles(AADazzleApplication.getSelectedMedias());
 			ResourceDownloader.getInstance().startDownload(
 					"vizmato-recommended-videos",
-					"http://themes.example/Theme/" + mResourceName + AASlideshowMusicSelectionActivity.ZIP, mTheme);
+					"https://themes.example/Theme/" + mResourceName + AASlideshowMusicSelectionActivity.ZIP, mTheme);
 			ResourceDownloader.getInstance().setDownloadListener(mThemeDownloadListener);
 		}
 	}

@@ -91,7 +91,7 @@ public abstract class BaseGridAdapter extends BaseAdapter {
         this.topMargin = (int) this.context.getResources().getDimension(
                 R.dimen.live_preview_pro_top_margin);
         this.downloader = MediaFactory.createModeResolver();
-        downloader.setBaseUrl("http://cdn.example/On_Demand/Themes/");
+        downloader.setBaseUrl("https://cdn.example/On_Demand/Themes/");
     }
 
     @Override

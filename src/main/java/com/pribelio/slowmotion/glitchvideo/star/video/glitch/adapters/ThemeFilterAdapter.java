@@ -85,7 +85,7 @@ public class ThemeFilterAdapter  extends RecyclerView.Adapter<ThemeFilterAdapter
         refreshSelection();
 
         themeDownloader = MediaFactory.createModeResolver();
-        themeDownloader.setBaseUrl("http://cdn.example/On_Demand/Themes/");
+        themeDownloader.setBaseUrl("https://cdn.example/On_Demand/Themes/");
         lockChecker = RegionManager.getInstance(context).getRewardManager();
     }
 

@@ -251,8 +251,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements InstantAction
         audioDownloader = MediaFactory.createModeResolver();
         videoDownloader = MediaFactory.createModeResolver();
 
-        audioDownloader.setBaseUrl("http://cdn.example/OnDemand/AudioClips/");
-        videoDownloader.setBaseUrl("http://cdn.example/OnDemand/Themes/");
+        audioDownloader.setBaseUrl("https://cdn.example/OnDemand/AudioClips/");
+        videoDownloader.setBaseUrl("https://cdn.example/OnDemand/Themes/");
 
         // Lollipop and later use the borderless ripple, and older platforms get the bounded
         // selectable background.

@@ -172,7 +172,7 @@ public class StartupService extends IntentService {
         if (json != null) {
             try {
                 if (version == null || !json.getString("version").equals(version) || AppPreferences.getInstance(StartupService.this).getRecommendedVideoData() == null) {
-                    storeRecommendedList("http://devweb.editor-app.example/android/api_2_0.php?query=recommended_list", json.getString("version"));
+                    storeRecommendedList("https://devweb.editor-app.example/android/api_2_0.php?query=recommended_list", json.getString("version"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -195,7 +195,7 @@ public class StartupService extends IntentService {
     }
 
     private void fetchRecommendedConfig() {
-        String jsonString = fetchUrl("http://devweb.editor-app.example/android/api_2_0.php?query=recommended_config");
+        String jsonString = fetchUrl("https://devweb.editor-app.example/android/api_2_0.php?query=recommended_config");
         applyRecommendedConfig(jsonString);
     }
 
