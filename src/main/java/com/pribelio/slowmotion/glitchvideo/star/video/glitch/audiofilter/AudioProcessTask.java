@@ -157,7 +157,7 @@ final class AudioProcessTask implements Runnable {
                             int count = sampleCount > outBufferSmall.length ? outBufferSmall.length
                                     : sampleCount;
                             if (listener != null) {
-                                if (count == outBufferSmall.length) {
+                                if (count > outBufferSmall.length / 2) {
                                     listener.onData(
                                             AudioProcessor.shortsToBytes(pcmBuffer, offset,
                                                     count, outBufferLarge),

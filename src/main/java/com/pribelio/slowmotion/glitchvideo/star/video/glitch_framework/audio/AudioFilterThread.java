@@ -328,7 +328,7 @@ final class AudioFilterThread implements Runnable {
             while (size > 0) {
                 int outSize = size > 2048 ? 2048 : size;
                 if (callback != null) {
-                    if(outSize == 2048)
+                    if(outSize > partialChunkBytes.length / 2)
                         callback.onData(AudioProcessor.shortsToBytes(out, inIndex, outSize, fullChunkBytes), timing[timingIndex], startTime);
                     else
                         callback.onData(AudioProcessor.shortsToBytes(out, inIndex, outSize, partialChunkBytes), timing[timingIndex], startTime);

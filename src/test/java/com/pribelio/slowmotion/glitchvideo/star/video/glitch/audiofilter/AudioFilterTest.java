@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +63,35 @@ public class AudioFilterTest {
         for (int i = 1; i < left.length; i++) {
             assertTrue("wraps at " + i, Math.abs(left[i] - left[i - 1]) < 1f);
         }
+    }
+
+    /**
+     * A buffer of 1500 samples, more than the 2048-byte buffer holds and fewer than a full chunk,
+     * still comes back, its samples first.
+     */
+    @Test
+    public void aBufferOfOddLengthComesBack() throws Exception {
+        final byte[][] got = new byte[1][];
+        final CountDownLatch done = new CountDownLatch(1);
+        AudioFilter filter = new AudioFilter(new AudioFilter.Listener() {
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onData(byte[] data, long timestamp, long inputTimestamp) {
+                got[0] = data.clone();
+                done.countDown();
+            }
+        }, EffectCatalog.getFilterById(100));
+        short[] samples = new short[1500];
+        Arrays.fill(samples, (short) 1000);
+        filter.feedFrame(samples, 0, null);
+        boolean came = done.await(5, TimeUnit.SECONDS);
+        filter.stop();
+
+        assertTrue(came);
+        assertEquals(1000, (short) ((got[0][2998] & 0xFF) | (got[0][2999] << 8)), 1);
     }
 
     /**
