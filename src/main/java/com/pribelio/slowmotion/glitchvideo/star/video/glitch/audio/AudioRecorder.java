@@ -195,7 +195,9 @@ public class AudioRecorder implements SegmentAudioExtractor.ExtractorListener, R
                 clock.markStart();
                 try {
                     synchronized (thread) {
-                        thread.wait();
+                        if (paused && running) {
+                            thread.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
