@@ -71,8 +71,9 @@ class VideoPlaybackThread extends Thread {
 
     void resumePlayback() {
         Log.d(TAG, "resumeVideoThread: called");
-        // Only wakes the waiting loop, which clears paused itself.
+        // Clears paused and wakes the waiting loop.
         synchronized (videoDecoder) {
+            paused = false;
             videoDecoder.notify();
         }
     }
@@ -113,7 +114,9 @@ class VideoPlaybackThread extends Thread {
             if (this.paused) {
                 synchronized (videoDecoder) {
                     try {
-                        videoDecoder.wait();
+                        if (this.paused && this.running) {
+                            videoDecoder.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
