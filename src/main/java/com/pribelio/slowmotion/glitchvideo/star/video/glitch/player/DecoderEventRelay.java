@@ -96,7 +96,8 @@ final class DecoderEventRelay implements AudioExtractionThread.ExtractionListene
 
     @Override
     public void onOutputBuffer(int texId) {
-        // A rendered output buffer is the start side of the release.
+        // Sent when the audio decoder is released (AudioDecoder.releaseCodec), not for a rendered
+        // frame: it is the start side of the release.
         if (releaseState.tryComplete(true)) {
             Log.i(TAG, "onReleaseDecoder: releasing playback");
             playerCallback.onPlayerReleased();
