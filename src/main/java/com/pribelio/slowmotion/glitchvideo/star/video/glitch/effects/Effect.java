@@ -134,7 +134,7 @@ public abstract class Effect {
     }
 
     protected void computeMatrix(float[] mvpMatrix) {
-        MatrixUtil.setIdentity(this.mvpMatrix);
+        MatrixUtil.copyMatrix(mvpMatrix, this.mvpMatrix);
         boolean used = false;
         if (scaleX != 1.0f || scaleY != 1.0f || scaleZ != 1.0f) {
             float[] speScale = new float[]{scaleX, scaleY, scaleZ};

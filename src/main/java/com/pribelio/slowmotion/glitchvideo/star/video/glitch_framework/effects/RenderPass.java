@@ -108,7 +108,7 @@ public abstract class RenderPass {
 	 */
 	protected void applyTransform( float[] matrix ) {
 		boolean applied = false;
-		MatrixUtil.setIdentity(transform);
+		MatrixUtil.copyMatrix(matrix, transform);
 
 		if( scale != 1 || scaleX != 1 || scaleY != 1 ) {
 			float[] scaleMatrix = new float[16];
