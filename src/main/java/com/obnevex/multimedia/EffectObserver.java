@@ -97,13 +97,13 @@ public class EffectObserver {
                 effectManager.removeOpenFxEntry(movieTime);
                 listener.onEffectConflict(1);
             } else if (lastEntry != null) {
+                // Ending at start - 1 keeps the two entries from overlapping. For example, a next
+                // entry at 5000 ends this one at 4999. The local fields are cleared after this
+                // call, so it receives the open effect and its parameter.
+                effectManager.closeFxAt(lastEntry.getMovieStart() - 1, activeVideoEffect, activeVideoParam, effectOwner);
                 activeVideoEffect = -1;
                 activeVideoParam = null;
 
-                // Ending at start - 1 keeps the two entries from overlapping. For example, a next
-                // entry at 5000 ends this one at 4999. The local fields are cleared before this
-                // call, so it receives -1 and null.
-                effectManager.closeFxAt(lastEntry.getMovieStart() - 1, activeVideoEffect, activeVideoParam, effectOwner);
                 listener.onEffectConflict(1);
             }
         }
@@ -122,10 +122,10 @@ public class EffectObserver {
                 effectManager.removeOpenOverlayEntry(movieTime);
                 listener.onEffectConflict(0);
             } else if (nextEntry != null) {
+                effectManager.closeOverlayAt(nextEntry.getMovieStart() - 1, activeSubtitleEffect, activeSubtitleParam);
                 activeSubtitleEffect = -1;
                 activeSubtitleParam = null;
 
-                effectManager.closeOverlayAt(nextEntry.getMovieStart() - 1, activeSubtitleEffect, activeSubtitleParam);
                 listener.onEffectConflict(0);
             }
         }
@@ -144,10 +144,10 @@ public class EffectObserver {
                 effectManager.removeOpenTextEntry(movieTime);
                 listener.onEffectConflict(3);
             } else if (nextEntry != null) {
+                effectManager.closeTextOverlayAt(nextEntry.getMovieStart() - 1, activeTransitionEffect, activeTransitionData);
                 activeTransitionEffect = -1;
                 activeTransitionData = null;
 
-                effectManager.closeTextOverlayAt(nextEntry.getMovieStart() - 1, activeTransitionEffect, activeTransitionData);
                 listener.onEffectConflict(3);
             }
         }

@@ -62,6 +62,24 @@ public class EffectObserverTest {
     }
 
     @Test
+    public void anOpenEffectTrimmedInALaterClipKeepsItsEffectThere() {
+        Timeline movie = new Timeline();
+        movie.insertSegment(new Clip("/a.mp4", 5000), 0);
+        movie.insertSegment(new Clip("/b.mp4", 5000), 1);
+        EffectObserver twoClips = new EffectObserver(movie, conflicts::add);
+        twoClips.startVideoEffect(7000, 8, null, null);
+        twoClips.closeVideoEffect(8000, null);
+        twoClips.startVideoEffect(2000, 10, "wave", null);
+
+        twoClips.checkEffectConflicts(7500);
+
+        Track carried = movie.getFxTrackAt(6000).findTrack(6000);
+        assertEquals(10, carried.getEffect());
+        assertEquals("wave", carried.getName());
+        assertEquals(6999, carried.getMovieEnd());
+    }
+
+    @Test
     public void switchingSubtitlesClosesTheOldOneJustBeforeTheNew() {
         observer.startSubtitleEffect(1000, 101, "hello");
         observer.startSubtitleEffect(4000, 102, "bye");
