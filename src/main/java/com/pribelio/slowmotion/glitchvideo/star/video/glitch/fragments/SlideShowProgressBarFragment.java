@@ -154,8 +154,9 @@ public class SlideShowProgressBarFragment extends Fragment {
                     @Override
                     public void run() {
                         // Reads mCurrentProgress when the post runs, so the latest percent is
-                        // shown.
-                        mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), mCurrentProgress));
+                        // shown. A post still queued when the fragment goes away is dropped.
+                        if (isAdded())
+                            mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), mCurrentProgress));
                     }
                 });
 
