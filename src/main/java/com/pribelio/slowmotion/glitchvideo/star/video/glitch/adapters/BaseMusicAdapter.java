@@ -229,8 +229,8 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
 
 
     /**
-     * Case-insensitive substring match on title or description. An empty or null query restores
-     * allItems itself, not a copy.
+     * Case-insensitive substring match on title or description; null rows (no music, header) are
+     * kept in place. An empty or null query restores allItems itself, not a copy.
      */
     private class MusicFilter extends Filter {
         @Override
@@ -239,7 +239,7 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
             if (charSequence != null && charSequence.length() > 0) {
                 ArrayList<ExportSettings> filteredList = new ArrayList<>();
                 for (ExportSettings s : allItems) {
-                    if (s.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())
+                    if (s == null || s.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())
                             || s.getDescription().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                         filteredList.add(s);
                     }

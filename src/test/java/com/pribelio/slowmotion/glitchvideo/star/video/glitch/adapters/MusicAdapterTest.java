@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The phone's music list, driven as the music screen drives it: a "no music" row over the tracks,
@@ -60,6 +61,23 @@ public class MusicAdapterTest {
         idle(); // the list lays out the new rows
         assertEquals(1, adapter.getItemCount());
         assertEquals("Rainy Day", title(list, 0));
+    }
+
+    @Test
+    public void aSearchWithTheNoMusicRowShownKeepsItAboveTheMatches() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ArrayList<ExportSettings> tracks = new ArrayList<>();
+        tracks.add(track("Summer Beat", "DJ Sun"));
+        tracks.add(track("Rainy Day", "Drizzle"));
+        MusicAdapter adapter = new MusicAdapter(controller.get(), tracks, new Callback());
+        assertEquals(3, adapter.getItemCount()); // the no-music row stays while the search opens
+        adapter.getFilter().filter("rain");
+        for (int wait = 0; wait < 100 && adapter.getItemCount() == 3; wait++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, adapter.getItemCount()); // the no-music row and "Rainy Day"
+        controller.pause().stop().destroy();
     }
 
     private static void idle() {
