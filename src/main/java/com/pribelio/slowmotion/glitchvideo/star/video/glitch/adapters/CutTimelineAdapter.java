@@ -694,7 +694,8 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public boolean onCheckCanDrop(int draggingPosition, int dropPosition)
     {
-        return true;
+        // A clip cannot be dropped onto the add-clip footer, which sits at index size.
+        return !isAddFooter(dropPosition);
     }
 
     @Override
