@@ -128,18 +128,19 @@ public class ShareAppAdapter extends RecyclerView.Adapter {
     void filterApps(){
         try {
             if (apps != null) {
+                nextApp:
                 for (int i = 0; i < apps.size(); i++) {
                     ResolveInfo app = apps.get(i);
                     try {
-                        // Skip video editors in the sharing list
+                        // Skip video editors in the sharing list; a removed app's successor moves
+                        // into slot i, which the next pass checks.
                         String targetAppName = app.activityInfo.packageName;
                         for (int j = 0; j < GlitchStarUtils.videoAppPackages.length; j++) {
 
                             if (targetAppName.contains(GlitchStarUtils.videoAppPackages[j])) {
                                 apps.remove(i);
-                                if (i > 0)
-                                    i--;
-                                break;
+                                i--;
+                                continue nextApp;
                             }
                         }
                         // Skip apps whose label suggests an editor
@@ -149,8 +150,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter {
                                 || label.contains("Video")
                                 || label.contains("Edit"))) {
                             apps.remove(i);
-                            if (i > 0)
-                                i--;
+                            i--;
                         }
                     } catch (Exception e) {
                     }

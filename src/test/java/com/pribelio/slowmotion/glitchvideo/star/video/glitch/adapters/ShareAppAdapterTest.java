@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -59,6 +62,21 @@ public class ShareAppAdapterTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.messenger", sent.getComponent().getPackageName());
+    }
+
+    @Test
+    public void twoEditorsInARowAreBothLeftOut() {
+        List<ResolveInfo> apps = new ArrayList<>();
+        for (String label : new String[]{"Movie Editor", "Photo Editor", "Mail"}) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "com.example.app";
+            app.nonLocalizedLabel = label;
+            apps.add(app);
+        }
+        new ShareAppAdapter(RuntimeEnvironment.getApplication().getPackageManager(), apps, "", null);
+        assertEquals(1, apps.size());
+        assertEquals("Mail", apps.get(0).nonLocalizedLabel);
     }
 
     private static void addShareTarget(ShadowPackageManager packages, String packageName, String label) {
