@@ -143,7 +143,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(adapterPosition == itemCount-1) {
+                if(holder.getAdapterPosition() == itemCount-1) {
                     outroDisabled = false;
                 }
                 VZMediaDescription itemClicked = (VZMediaDescription) v.getTag();
@@ -157,7 +157,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteItem(adapterPosition);
+                deleteItem(holder.getAdapterPosition());
             }
         });
 

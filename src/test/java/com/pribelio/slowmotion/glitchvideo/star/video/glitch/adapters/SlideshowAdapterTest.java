@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The slideshow editor's playlist, wired as the Pro editor wires it (SlideshowAdapter under an
@@ -67,6 +68,30 @@ public class SlideshowAdapterTest {
         assertEquals(List.of("selected 2", "moved 2 to 1", "selected 1"), calls);
         assertEquals("/sdcard/b.jpg", media.get(1).identifier);
         assertEquals("/sdcard/a.jpg", media.get(2).identifier);
+    }
+
+    @Test
+    public void aDeleteAfterADeleteRemovesTheTappedClip() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ArrayList<VZMediaDescription> media = new ArrayList<>();
+        for (String name : new String[]{"intro", "a", "b", "c", "d", "e", "outro"}) {
+            VZMediaDescription item = new VZMediaDescription();
+            item.identifier = "/sdcard/" + name + ".jpg";
+            media.add(item);
+        }
+        list = new RecyclerView(controller.get());
+        list.setLayoutManager(new LinearLayoutManager(controller.get(), LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new SlideshowAdapter(media, new Listener()));
+        controller.get().setContentView(list);
+        idle(0);
+
+        SlideshowAdapter.SlideshowViewHolder c = (SlideshowAdapter.SlideshowViewHolder) list.findViewHolderForAdapterPosition(3);
+        ((SlideshowAdapter.SlideshowViewHolder) list.findViewHolderForAdapterPosition(1)).deleteButton.performClick();
+        idle(0);
+        c.deleteButton.performClick(); // "c" now sits at 2 and has not been bound again
+        assertEquals(List.of("deleted 1", "deleted 2"), calls);
+        assertEquals("/sdcard/d.jpg", media.get(2).identifier);
+        controller.pause().stop().destroy();
     }
 
     private void touch(int action, float x, float y) {
