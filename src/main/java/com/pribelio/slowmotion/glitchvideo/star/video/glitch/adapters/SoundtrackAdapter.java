@@ -70,6 +70,23 @@ public class SoundtrackAdapter extends RecyclerView.Adapter<SoundtrackAdapter.So
         holder.title.setText(tracks.get(position).getTitle());
         holder.author.setText(tracks.get(position).getAuthor());
 
+        // A recycled holder may have shown the previewed track: only the previewed row shows pause
+        // and keeps the progress, and the preview's views follow that row.
+        if (position == selectedPosition) {
+            holder.previewButton.setImageResource(R.drawable.icon_pause);
+            if (playProgress != null)
+                holder.previewProgress.setVisibility(playProgress.getVisibility());
+            playButton = holder.previewButton;
+            playProgress = holder.previewProgress;
+        } else {
+            holder.previewButton.setImageResource(R.drawable.icon_playback);
+            holder.previewProgress.setVisibility(View.GONE);
+            if (playButton == holder.previewButton) {
+                playButton = null;
+                playProgress = null;
+            }
+        }
+
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
