@@ -83,7 +83,7 @@ public class MusicListAdapter extends BaseMusicAdapter {
             return 1;
         if (position==1)
             return 0;
-        if (position>1 && position<allItems.size())
+        if (position>1 && position<filteredItems.size())
             return 1;
         return 2; // genre card row
     }
@@ -240,13 +240,13 @@ public class MusicListAdapter extends BaseMusicAdapter {
             header.title.setText(R.string.music_viztunes_popular_tracks);
 
         } else if (viewHolder instanceof GenreViewHolder) {
-            // Genre rows follow the list and show two genres each. Example: with 10 songs,
-            // allItems has 12 entries, so position 13 gives index (13 - 12) * 2 = 2 and shows
+            // Genre rows follow the list and show two genres each. Example: with 10 songs shown,
+            // filteredItems has 12 entries, so position 13 gives index (13 - 12) * 2 = 2 and shows
             // genres 2 and 3.
             GenreViewHolder holder = (GenreViewHolder) viewHolder;
 
             // calculate index
-            int index = (position - allItems.size()) * 2;
+            int index = (position - filteredItems.size()) * 2;
 
             holder.firstName.setText(genreTitleIds[index]);
 
