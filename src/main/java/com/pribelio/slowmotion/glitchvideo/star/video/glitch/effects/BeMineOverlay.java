@@ -1,6 +1,7 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch.effects;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlTextureRenderer;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.GlUtil;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.EffectResources;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.downloads.TextureId;
 
@@ -16,6 +17,7 @@ class BeMineOverlay extends ImageEffect {
     super.prepare(sampleTexture2D);
     // Order: uniform locations, then the texture, then reset.
     loadLocations();
+    GlUtil.deleteTexture(textureId);
     loadTextures();
     reset();
   }

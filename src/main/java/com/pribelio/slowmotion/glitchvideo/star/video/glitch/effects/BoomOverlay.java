@@ -17,6 +17,7 @@ class BoomOverlay extends ImageEffect {
     super.prepare(sampleTexture2D);
     // Same order as other image effects: locations, texture, reset.
     loadLocations();
+    GlUtil.deleteTexture(textureId);
     loadTextures();
     reset();
   }

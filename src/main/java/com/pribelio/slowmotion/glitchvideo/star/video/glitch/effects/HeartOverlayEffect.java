@@ -19,6 +19,7 @@ class HeartOverlayEffect extends ImageEffect {
 
         // Locations and the texture are loaded before reset, and reset runs last on each prepare.
         loadLocations();
+        GlUtil.deleteTexture(textureId);
         loadTextures();
         reset();
     }

@@ -17,6 +17,7 @@ class KissEffect extends ImageEffect {
   public void prepare(boolean sampleTexture2D) {
     super.prepare(sampleTexture2D);
     loadLocations();
+    GlUtil.deleteTexture(textureId);
     loadTextures();
     reset();
   }

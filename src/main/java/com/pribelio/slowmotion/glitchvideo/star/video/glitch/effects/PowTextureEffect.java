@@ -16,6 +16,7 @@ class PowTextureEffect extends ImageEffect
     {
         super.prepare(sampleTexture2D);
         loadLocations();
+        GlUtil.deleteTexture(textureId);
         loadTextures();
         reset();
     }

@@ -16,6 +16,7 @@ class SmileyEffect extends ImageEffect {
     public void prepare(boolean sampleTexture2D) {
         super.prepare(sampleTexture2D);
         loadLocations();
+        GlUtil.deleteTexture(textureId);
         loadTextures();
         reset();
     }
