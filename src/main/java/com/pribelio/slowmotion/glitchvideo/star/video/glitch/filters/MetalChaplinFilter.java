@@ -96,8 +96,10 @@ class MetalChaplinFilter extends GlEffect {
 	@Override
 	public void release() {
 		super.release();
+		GlUtil.deleteTexture(noiseTexture);
 		GlUtil.deleteTexture(overlay1Texture);
 		GlUtil.deleteTexture(overlay2Texture);
+		GlUtil.deleteTexture(overlay3Texture);
 		GlUtil.deleteTexture(tmapTexture);
 	}
 
