@@ -331,9 +331,9 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
         }
 
-        // For zip URLs, fewer entries than ThemeMapper.getThemeId(zipFileName) returns turns
-        // success into failure.
-        result = isZip(sourceUrl) && isIncomplete() ? false : result;
+        // For zip URLs with a subfolder name, fewer entries than ThemeMapper.getThemeId(zipFileName)
+        // returns turns success into failure.
+        result = isZip(sourceUrl) && zipFileName != null && isIncomplete() ? false : result;
 
         try {
             if (result) {
@@ -343,11 +343,11 @@ public class ZipDownloadTask extends AsyncTask<String, Integer, Boolean> {
                             .putBoolean(sourceUrl, true);
                 }
                 Log.d(TAG, "onPostExecute: downloaded");
-                // The listener receives the unpack folder for zips and the file path for anything
-                // else.
-                String s = isZip(targetFile.getPath()) ? downloadDir +
+                // The listener receives the unpack folder for zips (without a subfolder name, the
+                // folder with the archive's base name) and the file path for anything else.
+                String s = isZip(targetFile.getPath()) ? (zipFileName != null ? downloadDir +
                         File.separator +
-                        zipFileName : targetFile.getPath();
+                        zipFileName : targetFile.getPath().substring(0, targetFile.getPath().lastIndexOf("."))) : targetFile.getPath();
                 if (listener != null) {
                     listener.get().onDownloadComplete(s);
                 }

@@ -11,6 +11,8 @@ import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.ZipDownloadTa
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.common.AppEngine;
 import com.sun.net.httpserver.HttpServer;
 
+import android.os.AsyncTask;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +131,23 @@ public class ResourceDownloaderTest {
         assertEquals(List.of("error"), events);
         assertFalse(new File(GlitchStarUtils.slideshowResourcesDir, "Basic").exists());
         assertFalse(AppEngine.getBoolean(url));
+    }
+
+    @Test
+    public void aZipFetchedWithoutAFolderNameIsReportedAtItsUnpackedFolder() throws Exception {
+        File theme = new File(GlitchStarUtils.slideshowResourcesDir, "Basic");
+        theme.mkdirs();
+        new File(theme, "frame1.png").createNewFile();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/themes/Basic.zip";
+        listener = new ZipDownloadTask.ZipDownloadListener() {
+            @Override public void onProgressUpdate(int percent) { }
+            @Override public void onDownloadComplete(String path) { events.add("done " + path); }
+            @Override public void onDownloadError() { events.add("error"); }
+            @Override public void onDownloadCancelled() { events.add("cancelled"); }
+        };
+        new ZipDownloadTask(listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", url);
+        TestMediaStore.waitFor(() -> !events.isEmpty());
+
+        assertEquals(List.of("done " + theme.getPath()), events);
     }
 }
