@@ -4284,6 +4284,7 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
             if (mLiveVideoCaptureFragment.isZoomSupported()) {
                 ArrayList<Integer> zoomLevels = mLiveVideoCaptureFragment.getSupportedZoomSteps();
                 if (zoomLevels != null) {
+                    // getCameraOrientation and getFacing return CameraBase.getZoom and getMaxZoom.
                     int currentIndex = mLiveVideoCaptureFragment.getCameraOrientation();
                     // Zoom ratios are in hundredths, so 100 is 1.0x. Example: at ratio 150 (1.5x)
                     // a pinch factor of 1.2 targets 1.8x, and the upward search then picks the
@@ -4324,7 +4325,9 @@ public class AAVideoEditingActivity extends AppCompatActivity implements View.On
                             }
                         }
                     }
-                    mLiveVideoCaptureFragment.requestZoom(newIndex);
+                    // requestExposure is the call that reaches CameraBase.setZoom with this index;
+                    // requestZoom drives the exposure (the exposure arc's call).
+                    mLiveVideoCaptureFragment.requestExposure(newIndex);
                 }
             }
             return true;
