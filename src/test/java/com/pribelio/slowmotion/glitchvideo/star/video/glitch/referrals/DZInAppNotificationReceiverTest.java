@@ -27,14 +27,14 @@ import java.util.Calendar;
 public class DZInAppNotificationReceiverTest {
 
     @Test
-    public void aBootRearmsTheTwiceDailyReminderAtTheChosenTime() {
+    public void aBootRearmsTheDailyReminderAtTheChosenTime() {
         Application app = RuntimeEnvironment.getApplication();
         GlitchStarUtils.getPreferences(app).edit().putInt("hour", 9).putInt("min", 30).commit();
 
         new DZInAppNotificationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
