@@ -418,8 +418,9 @@ public class GifCameraActivity extends AppCompatActivity implements MediaRecorde
     private void stopRecording() {
         if (recording) {
 
-            // stop the recording
+            // stop the recording and release the recorder; the next recording makes a new one
             recorder.stop();
+            recorder.release();
 
             recording = false;
             showVideoEditingActivity();
