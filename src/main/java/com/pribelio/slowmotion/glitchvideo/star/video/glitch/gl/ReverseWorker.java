@@ -275,11 +275,12 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         // Teardown order: stop decoding, flush the encoder with end of stream, release it, then
-        // free the pooled textures.
+        // free the pooled textures and the decoder's surface.
         frameReader.release();
         muxer.drainEncoder(true);
         muxer.release();
         framePool.releaseAll();
+        renderer.release();
 
         if (!errored) {
             listener.onCompletion();

@@ -157,6 +157,17 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         return textureId;
     }
 
+    /**
+     * Frees the pbuffer, the Surface, the SurfaceTexture and its external texture. The shared
+     * display and context belong to the caller; the context must still be current here.
+     */
+    void release() {
+        EGL14.eglDestroySurface(eglDisplay, eglSurface);
+        surface.release();
+        surfaceTexture.release();
+        GlUtil.deleteTexture(renderer.getTextureId());
+    }
+
     private void checkEglError(String msg) throws IOException {
         int error;
         if ((error = EGL14.eglGetError()) != EGL14.EGL_SUCCESS) {
