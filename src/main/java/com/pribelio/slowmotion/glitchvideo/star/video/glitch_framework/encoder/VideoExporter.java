@@ -158,7 +158,8 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
         int effectId = movie.getFxEffectAt(bufferInfo.presentationTimeUs);
         if (effectId != currentEffectId) {
             currentEffectId = effectId;
-            audioThread.applySpeedMode(effectId);
+            if (audioThread != null)
+                audioThread.applySpeedMode(effectId);
             boolean speedEffect = applyFrameMode(effectId);
             if (!speedEffect) {
                 encoder.setEffect(effectId);
