@@ -580,8 +580,10 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
 
     /**
      * Surfaces are released before the EGL core they belong to, then reattached to the new core.
-     * The filter renderer is rebuilt with appliedFilterId 0, so a non-zero filterId is rebuilt on
-     * the next frame.
+     * The new core is made while the old context is still current, so it shares the camera and
+     * draw textures; the old core is released after that, and the preview surface is made current
+     * on the new core before the filter renderer is rebuilt. It is rebuilt with appliedFilterId 0,
+     * so a non-zero filterId is rebuilt on the next frame.
      */
     private void recreateEglContext() {
         if (dualRecord) {
@@ -589,7 +591,7 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
         }
         previewSurface.releaseEglSurface();
         filterRenderer.release(false);
-        eglCore.release();
+        com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.EglCore oldCore = eglCore;
         try {
             eglCore = new com.pribelio.slowmotion.glitchvideo.star.video.glitch.opengl.EglCore(EGL14.eglGetCurrentContext(), 1);
             if (handler != null) {
@@ -597,7 +599,9 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
             }
         } catch (GlProgramException e) {
         }
+        oldCore.release();
         previewSurface.recreate(eglCore);
+        previewSurface.makeCurrent();
         if (dualRecord) {
             encoderSurface.recreate(eglCore);
         }
