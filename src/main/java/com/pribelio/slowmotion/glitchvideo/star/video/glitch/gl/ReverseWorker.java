@@ -228,6 +228,7 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         } catch (IOException e) {
             e.printStackTrace();
             muxer.release();
+            eglCore.release();
             listener.onError(e.getMessage());
             return;
         }
@@ -275,12 +276,13 @@ public class ReverseWorker implements MediaEncoder.ErrorListener, CodecMonitor.C
         }
 
         // Teardown order: stop decoding, flush the encoder with end of stream, release it, then
-        // free the pooled textures and the decoder's surface.
+        // free the pooled textures and the decoder's surface, then the EGL context they live in.
         frameReader.release();
         muxer.drainEncoder(true);
         muxer.release();
         framePool.releaseAll();
         renderer.release();
+        eglCore.release();
 
         if (!errored) {
             listener.onCompletion();

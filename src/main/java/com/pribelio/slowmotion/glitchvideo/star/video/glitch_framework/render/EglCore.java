@@ -102,6 +102,18 @@ public class EglCore {
     }
 
     /**
+     * Destroys the window surface and the context and ends the display. The Surface stays the
+     * caller's.
+     */
+    public void release() {
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(display, eglSurface);
+        EGL14.eglDestroyContext(display, context);
+        EGL14.eglReleaseThread();
+        EGL14.eglTerminate(display);
+    }
+
+    /**
      * Nanosecond timestamp attached to the next swapBuffers on this surface.
      */
     public void setPresentationTime(long nsecs) {
