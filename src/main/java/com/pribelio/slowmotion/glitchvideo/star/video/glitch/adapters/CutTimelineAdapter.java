@@ -99,6 +99,10 @@ public class CutTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (clipList.size() > 1) {
                     clipList.removeItemAt(holder.position);
                     notifyItemRemoved(holder.position);
+                    // The rows below moved up one: the selection follows its clip, and they are
+                    // bound again so that their cached positions do too.
+                    if (holder.position < selectedPosition) selectedPosition--;
+                    notifyItemRangeChanged(holder.position, getItemCount() - holder.position);
                 }
                 listener.onItemRemoved(holder.position);
             } catch (Exception e)
