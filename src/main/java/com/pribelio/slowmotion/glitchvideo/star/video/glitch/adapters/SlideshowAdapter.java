@@ -347,8 +347,8 @@ public class SlideshowAdapter extends RecyclerView.Adapter
             swapTo = to-1;
         }
         Collections.swap(mediaItems, from, swapTo);
-        actionListener.onItemMoved(mediaItems, from, to);
-        notifyItemMoved(from,to);
+        actionListener.onItemMoved(mediaItems, from, swapTo);
+        notifyItemMoved(from,swapTo);
         return true;
     }
 

@@ -94,6 +94,31 @@ public class SlideshowAdapterTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aClipDraggedOntoTheIntroStaysInPlace() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ArrayList<VZMediaDescription> media = new ArrayList<>();
+        for (String name : new String[]{"intro", "a", "b", "outro"}) {
+            VZMediaDescription item = new VZMediaDescription();
+            item.identifier = "/sdcard/" + name + ".jpg";
+            media.add(item);
+        }
+        SlideshowAdapter adapter = new SlideshowAdapter(media, new Listener());
+        adapter.setEndListener(position -> calls.add("end " + position));
+        list = new RecyclerView(controller.get());
+        list.setLayoutManager(new LinearLayoutManager(controller.get(), LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(adapter);
+        controller.get().setContentView(list);
+        idle(0);
+
+        adapter.onItemMove(1, 0); // "a" dragged over the intro keeps the first media slot
+        idle(0);
+        assertEquals(List.of("end 0", "moved 1 to 1"), calls);
+        assertEquals("/sdcard/intro.jpg", media.get(0).identifier);
+        assertEquals(0, list.findViewHolderForAdapterPosition(0).itemView.getLeft()); // the intro stays in view
+        controller.pause().stop().destroy();
+    }
+
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) downTime = now;
