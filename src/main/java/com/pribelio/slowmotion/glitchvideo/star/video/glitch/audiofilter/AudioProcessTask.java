@@ -319,7 +319,6 @@ final class AudioProcessTask implements Runnable {
         }
 
         private static int flattenStereo(float[] samples, int count) {
-            count /= 2;
             int i = 0;
             while (i < count) {
                 try {

@@ -66,6 +66,46 @@ public class AudioFilterTest {
     }
 
     /**
+     * Scary at normal speed mixes the whole stereo buffer to mono: a tone on the left alone comes
+     * out alike on both sides.
+     */
+    @Test
+    public void scaryMixesTheWholeBufferToMono() throws Exception {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final CountDownLatch done = new CountDownLatch(4);
+        AudioFilter filter = new AudioFilter(new AudioFilter.Listener() {
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onData(byte[] data, long timestamp, long inputTimestamp) {
+                out.write(data, 0, data.length);
+                done.countDown();
+            }
+        }, EffectCatalog.getFilterById(105));
+        for (int b = 0; b < 4; b++) {
+            short[] stereo = new short[2048];
+            for (int i = 0; i < 1024; i++) {
+                stereo[2 * i] = (short) (12000 * Math.sin(2 * Math.PI * 440 * (b * 1024 + i) / RATE));
+            }
+            filter.feedFrame(stereo, b * 23219L, null);
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        filter.stop();
+
+        byte[] pcm = out.toByteArray();
+        double difference = 0, left = 0;
+        for (int i = 0; i < pcm.length; i += 4) {
+            short l = (short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8));
+            short r = (short) ((pcm[i + 2] & 0xFF) | (pcm[i + 3] << 8));
+            difference += (l - r) * (l - r);
+            left += l * l;
+        }
+        assertTrue(Math.sqrt(difference / left) < 0.01); // left and right differ by under 1%
+    }
+
+    /**
      * A buffer of 1500 samples, more than the 2048-byte buffer holds and fewer than a full chunk,
      * still comes back, its samples first.
      */
