@@ -141,7 +141,7 @@ final class AudioFilterThread implements Runnable {
 
         private static int flattenStereo(float[] samples, int count) {
             int index = 0;
-            while (index < count / 2) {
+            while (index < count) {
                 try {
                     samples[index] = samples[index + 1] = (samples[index] + samples[index + 1]) / 2;
                     index += 2;
