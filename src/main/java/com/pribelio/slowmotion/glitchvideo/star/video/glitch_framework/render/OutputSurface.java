@@ -156,6 +156,17 @@ class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
+     * Frees the pbuffer, the Surface, the SurfaceTexture and its external texture. The shared
+     * display and context belong to the caller; the context must still be current here.
+     */
+    void release() {
+        EGL14.eglDestroySurface(this.display, this.pbufferSurface);
+        this.surface.release();
+        this.surfaceTexture.release();
+        GlUtil.deleteTexture(this.renderer.getTextureId());
+    }
+
+    /**
      * Reads a single EGL error, unlike EglCore, which drains them all.
      */
     private void checkEglError(String msg) {
