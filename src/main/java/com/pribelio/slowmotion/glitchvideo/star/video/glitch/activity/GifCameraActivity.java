@@ -408,6 +408,7 @@ public class GifCameraActivity extends AppCompatActivity implements MediaRecorde
     private void startRecording() {
         if (!recording) {
             prepareRecorder();
+            if (isFinishing()) return; // the recorder could not be prepared
             recording = true;
             recorder.start();
             mRecordStartTime = SystemClock.elapsedRealtime();
