@@ -416,7 +416,8 @@ public class CameraRecorder implements SurfaceTexture.OnFrameAvailableListener, 
     }
 
     private void setZoom(int zoom) {
-        cameraController.adjustExposure(zoom);
+        // zoom is the exposure arc's position (0..100); adjustExposure takes a change on that scale
+        cameraController.adjustExposure(zoom - Math.round(cameraController.getExposureProgress()));
     }
 
     public void requestZoom(int zoom) {

@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.notificationcentre.NotificationCenter;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.capture.CaptureController;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * The record screen opened by the home screen's record button. No camera frame arrives under
@@ -49,5 +55,26 @@ public class AAVideoEditingActivityTest {
         assertEquals(camera.getString(R.string.error_video_short), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertFalse(recorded[0].exists());
+    }
+
+    @Test
+    public void theExposureArcSetsTheExposureToWhereItIsTouched() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        EditScreens.setUp();
+        AAVideoEditingActivity camera = EditScreens.start(AAVideoEditingActivity.class, EditScreens.record());
+        Field field = AAVideoEditingActivity.class.getDeclaredField("mLiveVideoCaptureFragment");
+        field.setAccessible(true);
+        CaptureController capture = (CaptureController) field.get(camera);
+        // getZoomRatio is the exposure on the arc's 0..100 scale; the camera (-6..6) opens at 0, the middle
+        EditScreens.waitFor(() -> capture.getZoomRatio() == 50f);
+
+        // the arc's lower right corner is an eighth of the way up the arc
+        View arc = camera.findViewById(R.id.exposure_arc);
+        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, arc.getWidth(), arc.getHeight(), 0));
+        EditScreens.waitFor(() -> capture.getZoomRatio() != 50f);
+
+        assertEquals(13f, capture.getZoomRatio(), 1f);
     }
 }
