@@ -156,14 +156,15 @@ public class AudioProcessor {
 	}
 
 	/**
-	 * gain is a percentage, so 50 halves each value. Each byte is scaled on its own and truncated
-	 * back to a byte.
+	 * gain is a percentage, so 50 halves each sample. Each little-endian 16-bit pair is read as
+	 * one sample, scaled, and written back as a little-endian pair.
 	 */
 	public static byte[] applyVolume(byte[] buffer, int gain) {
 		float volume = (float)gain/100.f;
 		for (int i = 0; i < buffer.length; i+=2) {
-			buffer[i] = (byte)(buffer[i] * volume);
-			buffer[i+1] = (byte)(buffer[i+1] * volume);
+			short sample = (short) (((buffer[i]&0xFF) | (buffer[i+1] << 8)) * volume);
+			buffer[i] = (byte) (sample & 0xff);
+			buffer[i+1] = (byte) (sample>>>8);
 		}
 		return buffer;
 	}

@@ -1,5 +1,6 @@
 package com.pribelio.slowmotion.glitchvideo.star.video.glitch_framework.encoder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.timeline.Clip;
 import com.obnevex.multimedia.timeline.Timeline;
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.InApp.store.GateKeepClass;
@@ -64,5 +66,19 @@ public class VideoExporterTest {
         MediaCodec.BufferInfo frame = new MediaCodec.BufferInfo();
         frame.set(0, 0, 0, 0);
         exporter.onFrameTime(frame, 0);
+    }
+
+    /**
+     * With the music at 50, the movie's own 16-bit little-endian sound is mixed in at half its
+     * level: samples 12000 and -12000 become 6000 and -6000.
+     */
+    @Test
+    public void theMovieSoundIsScaledSampleBySample() {
+        byte[] pcm = {(byte) 0xE0, 0x2E, 0x20, (byte) 0xD1};
+
+        AudioProcessor.applyVolume(pcm, 50);
+
+        assertEquals(6000, (short) ((pcm[0] & 0xFF) | (pcm[1] << 8)));
+        assertEquals(-6000, (short) ((pcm[2] & 0xFF) | (pcm[3] << 8)));
     }
 }
