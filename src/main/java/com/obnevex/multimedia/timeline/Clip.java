@@ -128,7 +128,9 @@ public class Clip implements Serializable {
     long rebuildFrom(long sourceStart) {
         // Unlike rebuildTimeline, kept parts are laid back to back from sourceStart so the cuts
         // close up. E.g. sourceStart 2000000, duration 10000000, cut 3000000–5000000 gives
-        // [2000000, 5000000] then [5000000, 10000000] and returns 10000000.
+        // [2000000, 5000000] then [5000000, 10000000] and returns 10000000. The source end is
+        // read from the last segment before the timeline is cleared.
+        long sourceEnd = timeline.get(timeline.size() - 1).getSourceIn();
         timeline.clear();
         long presentationOffset = sourceStart;
         long sourceStartCursor = 0L;
@@ -139,12 +141,12 @@ public class Clip implements Serializable {
             presentationOffset += presentationDuration;
         }
 
-        addGapSegment(sourceStartCursor, presentationOffset, duration - sourceStartCursor);
-        long presentationEnd = presentationOffset + duration - sourceStartCursor;
+        addGapSegment(sourceStartCursor, presentationOffset, sourceEnd - sourceStartCursor);
+        long presentationEnd = presentationOffset + sourceEnd - sourceStartCursor;
         startTime = sourceStart;
         endTime = presentationEnd;
         // duration now holds the presented length (8000000 in the example), not the source length;
-        // a later rebuild treats it as the source end.
+        // a later rebuild still ends at the source end kept in the last segment.
         duration = endTime - startTime;
         return presentationEnd;
     }

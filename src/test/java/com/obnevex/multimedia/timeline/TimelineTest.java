@@ -60,6 +60,22 @@ public class TimelineTest {
     }
 
     /**
+     * Applying the same 4-6 s cut a second time leaves the 10 s clip at 8 s: the media after the
+     * cut is kept to its end.
+     */
+    @Test
+    public void applyingCutsAgainKeepsTheMediaAfterTheCut() {
+        Timeline movie = new Timeline();
+        movie.insertSegment(new Clip("/a.mp4", 10 * S), 0);
+        movie.applyRange(4 * S, 6 * S);
+        movie.applyCuts();
+
+        movie.applyCuts();
+
+        assertEquals(8 * S, movie.getDuration());
+    }
+
+    /**
      * Reopening the first of three cuts at 7 s (an open cut is reused by its open end) moves it
      * behind the later cuts, so the list stays ordered by start.
      */
