@@ -117,9 +117,10 @@ public class AudioRecorder implements SegmentAudioExtractor.ExtractorListener, R
                 hasSource = false;
             } else {
                 try {
-                    source = new File(AssetExtractor.getBasePath() + AssetExtractor.viztunesDir, "");
+                    source = new File(AssetExtractor.getBasePath() + AssetExtractor.viztunesDir, "bgTrack.mp4");
                     GlitchStarUtils.copyRawResource(source, resId);
                 } catch (IOException e) {
+                    hasSource = false;
                     e.printStackTrace();
                 }
             }
@@ -129,6 +130,8 @@ public class AudioRecorder implements SegmentAudioExtractor.ExtractorListener, R
             } else {
                 hasSource = false;
             }
+        } else {
+            hasSource = false;
         }
 
         if (hasSource) {
