@@ -624,6 +624,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
 
         void wakeThread() {
             synchronized (audioDecoder) {
+                waiting = false;
                 audioDecoder.notify();
             }
         }
@@ -645,7 +646,8 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
                 if (waiting) {
                     synchronized (audioDecoder) {
                         try {
-                            audioDecoder.wait();
+                            if (waiting)
+                                audioDecoder.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -866,6 +868,7 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
 
         void wakeThread() {
             synchronized (renderer) {
+                paused = false;
                 renderer.notify();
             }
         }
@@ -893,7 +896,8 @@ public class VideoExporter implements VideoEncoder.EncoderCallback, FrameRateCon
                 if (paused) {
                     synchronized (renderer) {
                         try {
-                            renderer.wait();
+                            if (paused)
+                                renderer.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
