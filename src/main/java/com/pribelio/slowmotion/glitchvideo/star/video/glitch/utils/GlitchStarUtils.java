@@ -836,7 +836,7 @@ public class GlitchStarUtils {
     public static String getThumbnailDirectory() {
         String dir;
         Calendar calendar = Calendar.getInstance();
-        dir = String.format(Locale.getDefault(), "", calendar, Environment.getExternalStorageDirectory().getAbsolutePath(), "/.thumbnailDirectory", "");
+        dir = String.format(Locale.getDefault(), "%2$s%3$s%4$s", calendar, Environment.getExternalStorageDirectory().getAbsolutePath(), "/.thumbnailDirectory", "");
 
         File file = new File(Environment.getExternalStorageDirectory() + "/" + ".thumbnailDirectory");
         if (!file.exists()) {

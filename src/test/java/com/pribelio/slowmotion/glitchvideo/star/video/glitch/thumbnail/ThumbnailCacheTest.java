@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.obnevex.cinema.decode.VideoFrameExtractor;
 import com.obnevex.multimedia.timeline.Clip;
 import com.obnevex.multimedia.timeline.Timeline;
+import com.pribelio.slowmotion.glitchvideo.star.video.glitch.utils.GlitchStarUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +87,11 @@ public class ThumbnailCacheTest {
         assertFalse(shown.contains("error"));
         assertNull(strip.getFrameAt(500));
         assertFalse(new File(folder, Integer.toHexString(first.hashCode()) + "_500.jpg").exists());
+    }
+
+    /** The utilities' thumbnail folder is the one the strip keeps its frames in. */
+    @Test
+    public void theThumbnailDirectoryIsTheFolderTheStripKeepsItsFramesIn() {
+        assertEquals(new File(Environment.getExternalStorageDirectory(), ".thumbnailDirectory").getPath(), GlitchStarUtils.getThumbnailDirectory());
     }
 }
