@@ -397,7 +397,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter
             selectPosition = position+1;
         if(selectPosition==itemCount-1)
             selectPosition = position-1;
-        selectItemDelayed(mediaItems.get(position), selectPosition, 500);
+        selectItemDelayed(mediaItems.get(selectPosition), selectPosition, 500);
     }
 
     @Override

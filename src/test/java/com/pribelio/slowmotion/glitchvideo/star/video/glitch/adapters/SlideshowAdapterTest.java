@@ -119,6 +119,34 @@ public class SlideshowAdapterTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aClipDroppedOnTheIntroIsTheOneSelected() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<VZMediaDescription> media = new ArrayList<>();
+        for (String name : new String[]{"intro", "a", "b", "outro"}) {
+            VZMediaDescription item = new VZMediaDescription();
+            item.identifier = name;
+            media.add(item);
+        }
+        SlideshowAdapter adapter = new SlideshowAdapter(media, new Listener() {
+            public void onItemSelected(VZMediaDescription item, int position) { calls.add(item.identifier + " at " + position); }
+        });
+        adapter.setEndListener(position -> { });
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        idle(0);
+
+        // as ItemTouchHelper reports a drag of "a" dropped on the intro
+        SwipeDragCallback drag = new SwipeDragCallback(adapter);
+        RecyclerView.ViewHolder a = list.findViewHolderForAdapterPosition(1);
+        drag.onSelectedChanged(a, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMove(list, a, list.findViewHolderForAdapterPosition(0));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        assertEquals("a at 1", calls.get(calls.size() - 1));
+    }
+
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) downTime = now;
