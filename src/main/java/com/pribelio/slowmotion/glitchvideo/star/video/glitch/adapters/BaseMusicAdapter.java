@@ -122,10 +122,14 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
         // indexOf(null) finds the no-music row, so with [null, a, b] and nothing selected,
         // position is 0 and "a" is selected next.
         int position = filteredItems.indexOf(selectedItem);
+        // A selected track that a search hides counts as nothing selected: the first track after
+        // the null rows is selected next.
+        if (position == -1) {
+            position = filteredItems.lastIndexOf(null);
+        }
         // At the last index nothing is deselected, so the last track stays selected.
         if (selectedItem != null && position < filteredItems.size() - 1) {
-            ExportSettings track = filteredItems.get(position);
-            track.setSelected(false);
+            selectedItem.setSelected(false);
             selectedItem = null;
         }
 

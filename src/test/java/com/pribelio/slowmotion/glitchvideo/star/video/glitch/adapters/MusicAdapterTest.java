@@ -80,6 +80,24 @@ public class MusicAdapterTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void nextAfterASearchHidTheSelectedTrackPicksTheFirstMatch() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ExportSettings> tracks = new ArrayList<>();
+        tracks.add(track("Summer Beat", "DJ Sun"));
+        tracks.add(track("Rainy Day", "Drizzle"));
+        MusicAdapter adapter = new MusicAdapter(activity, tracks, new Callback());
+        adapter.selectNext();
+        adapter.removeNoMusicItem(); // the search opens
+        adapter.getFilter().filter("rain");
+        for (int wait = 0; wait < 100 && adapter.getItemCount() != 1; wait++) {
+            Thread.sleep(50);
+            idle();
+        }
+        adapter.selectNext();
+        assertEquals(List.of("Summer Beat", "Rainy Day"), picks);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
