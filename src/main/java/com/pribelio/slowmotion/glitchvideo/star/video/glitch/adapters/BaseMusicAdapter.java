@@ -80,7 +80,7 @@ public abstract class BaseMusicAdapter extends RecyclerView.Adapter<BaseMusicAda
      */
     public void addItem(ExportSettings item) {
         filteredItems.add(item);
-        this.notifyItemChanged(filteredItems.size() - 1);
+        this.notifyItemInserted(filteredItems.size() - 1);
     }
 
     /**

@@ -98,6 +98,19 @@ public class MusicAdapterTest {
         assertEquals(List.of("Summer Beat", "Rainy Day"), picks);
     }
 
+    @Test
+    public void anAddedTrackIsAnnouncedAsInserted() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicAdapter adapter = new MusicAdapter(activity, new ArrayList<>(), new Callback());
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { events.add("inserted " + start); }
+            public void onItemRangeChanged(int start, int count) { events.add("changed " + start); }
+        });
+        adapter.addItem(track("Rainy Day", "Drizzle")); // as the music loader reports a track
+        assertEquals(List.of("inserted 1"), events);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
