@@ -67,8 +67,8 @@ public class ShareAppAdapter extends RecyclerView.Adapter {
             else
                 holder.backgroundView.setBackgroundResource(R.drawable.rounded_rect_white);
         }
-        else if(ShareToExplore.shareLabel.equalsIgnoreCase((String)
-                apps.get(position).loadLabel(packageManager))){
+        else if(ShareToExplore.shareLabel.equalsIgnoreCase(
+                apps.get(position).loadLabel(packageManager).toString())){
             holder.backgroundView.setBackgroundResource(R.drawable.rounded_rect_red);
             int size = (int)
                     AADazzleApplication.getAppContext().getResources().getDimension(R.dimen.share_app_icon_bg_size);

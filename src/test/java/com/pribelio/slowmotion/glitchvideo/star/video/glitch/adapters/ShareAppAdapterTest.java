@@ -12,8 +12,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
@@ -77,6 +81,24 @@ public class ShareAppAdapterTest {
         new ShareAppAdapter(RuntimeEnvironment.getApplication().getPackageManager(), apps, "", null);
         assertEquals(1, apps.size());
         assertEquals("Mail", apps.get(0).nonLocalizedLabel);
+    }
+
+    @Test
+    public void anAppWithAStyledLabelIsListed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.mail";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        SpannableString label = new SpannableString("Mail");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        app.nonLocalizedLabel = label;
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new ShareAppAdapter(activity.getPackageManager(), new ArrayList<>(List.of(app)), "", null));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 300);
+        assertEquals("Mail", ((TextView) list.getChildAt(0).findViewById(R.id.share_label)).getText().toString());
     }
 
     private static void addShareTarget(ShadowPackageManager packages, String packageName, String label) {
