@@ -255,14 +255,14 @@ public class AASlideshowActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        try {
-            mService.stopMovieService();
-        } catch (NullPointerException e) {
-            e.printStackTrace();
-        }
         if (mLibraryFragment.handleBackPressed()) {
             mLibraryFragment.onBackPressed();
         } else {
+            try {
+                mService.stopMovieService();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
             GlitchStarUtils.getPreferences(this).edit()
                     .putBoolean("isSlideshow", false)
                     .putBoolean("change_actionmode_color", false)

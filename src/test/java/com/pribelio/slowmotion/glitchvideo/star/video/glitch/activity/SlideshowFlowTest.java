@@ -64,6 +64,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -224,6 +225,28 @@ public class SlideshowFlowTest {
         RadioGroup ratios = ShadowDialog.getLatestDialog().findViewById(R.id.aspect_ratio_group);
         assertEquals("4:3", ((RadioButton) ratios.getChildAt(0)).getText().toString());
         assertEquals("3:4", ((RadioButton) ratios.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void backOverTheTrialOfferKeepsThePicks() throws Exception {
+        AASlideshowActivity slideshow = slideshow();
+        File photo = new File(app.getFilesDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        slideshow.onSelectingMedia(new MediaItem(photo.getPath(), MediaItem.MediaType.IMAGE, 0, 0, 0, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the library is attached
+        LibraryFragment library = (LibraryFragment) slideshow.getSupportFragmentManager().findFragmentById(R.id.slideshow_fragment_container);
+        library.showTrialPopup();
+        idleUntil(() -> { // the offer has its price
+            Fragment offer = library.getChildFragmentManager().findFragmentById(R.id.library_popup_container);
+            return offer != null && offer.getView().findViewById(R.id.summary_progressBar).getVisibility() == View.GONE;
+        });
+
+        slideshow.onBackPressed(); // closes the trial offer, the slideshow stays
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(slideshow.isFinishing());
+        assertEquals(1, service.getSlideshowInfo().getProcessedMedia().size());
     }
 
     @Test
