@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.pribelio.slowmotion.glitchvideo.star.video.glitch.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +32,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GifCameraActivityTest {
 
-    @Test
-    public void aRecordingHeldPastTheMinimumReleasesItsRecorderWhenLetGo() throws Exception {
+    @Before
+    public void backCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
@@ -40,6 +41,10 @@ public class GifCameraActivityTest {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
                 CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H264,
                 256000, 15, 176, 144, MediaRecorder.AudioEncoder.AMR_NB, 12200, 8000, 1));
+    }
+
+    @Test
+    public void aRecordingHeldPastTheMinimumReleasesItsRecorderWhenLetGo() throws Exception {
         GifCameraActivity screen = Robolectric.buildActivity(GifCameraActivity.class).setup().get();
 
         // the record button held for three seconds, then let go
@@ -55,13 +60,6 @@ public class GifCameraActivityTest {
 
     @Test
     public void aRecordingWhoseFileCannotBeMadeIsNotStarted() throws Exception {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
-                CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H264,
-                256000, 15, 176, 144, MediaRecorder.AudioEncoder.AMR_NB, 12200, 8000, 1));
         // storage unavailable: the folder the recording's file goes to is not there
         ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("storage").resolve("absent"));
         GifCameraActivity screen = Robolectric.buildActivity(GifCameraActivity.class).setup().get();
